@@ -1,0 +1,54 @@
+package media.video.music.slideshow.effect.ads;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import media.video.music.slideshow.effect.tool.LogUtil;
+
+/**
+ * Icon callback that chains to the big image. Whether the icon fails, completes or is cancelled,
+ * the stored imageUrl (not the reported imageUri) goes to the loader.
+ */
+class MaterialIconListener implements ImageLoadingListener {
+    final MaterialImageLoader loader;
+    final String imageUrl;
+
+    MaterialIconListener(final MaterialImageLoader loader, final String imageUrl) {
+        this.loader = loader;
+        this.imageUrl = imageUrl;
+    }
+
+    @Override
+    public void onLoadingStarted(final String imageUri, final View view) {
+        LogUtil.info("video_show_ad_log",  "baidu素材激励广告icon预加载开始");
+    }
+
+    /**
+     * A failed icon still starts the big-image load; the icon itself is never retried here.
+     */
+    @Override
+    public void onLoadingFailed(final String imageUri, final View view, final FailReason failReason) {
+        LogUtil.info("video_show_ad_log",  "baidu素材激励广告icon预加载结束");
+        final String url = imageUrl;
+        loader.loadImage(url);
+
+    }
+
+    @Override
+    public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedBitmap) {
+        LogUtil.info("video_show_ad_log",  "baidu素材激励广告icon预加载成功");
+        final String url = imageUrl;
+        loader.loadImage(url);
+    }
+
+    @Override
+    public void onLoadingCancelled(final String imageUri, final View view) {
+        LogUtil.info("video_show_ad_log",  "baidu素材激励广告icon预加载取消");
+        final String url = imageUrl;
+        loader.loadImage(url);
+    }
+
+}

@@ -1,0 +1,20 @@
+package media.video.music.slideshow.effect.ads;
+
+import media.video.music.slideshow.effect.VideoEditorApplication;
+
+class ShareImageLoader{
+    final BaiDuNativeAdShareDialog dialog;
+
+    ShareImageLoader(final BaiDuNativeAdShareDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Each call passes the URL with a new ShareBigImageListener, so big-image outcomes are only
+     * logged.
+     */
+    final void loadImage(final String imageUrl) {
+        VideoEditorApplication.getImageLoader().a(imageUrl, null, new ShareBigImageListener(this));
+    }
+	
+}

@@ -1,0 +1,34 @@
+package media.video.music.slideshow.effect.model;
+
+/**
+ * Plain holder that is not Serializable; name and description stay null until they are set.
+ */
+public class GifSkillItem
+{
+    private String m_name;
+    private boolean m_selected;
+    private String m_description;
+
+    public String getName() {
+        return this.m_name;
+    }
+
+    public void setName(String name) {
+        this.m_name = name;
+    }
+
+    public void setSelected(boolean m_selected) {
+        this.m_selected = m_selected;
+    }
+
+    /**
+     * Returns null when no description was set.
+     */
+    public String getDescription() {
+        return this.m_description;
+    }
+
+    public void setDescription(String description) {
+        this.m_description = description;
+    }
+}

@@ -1,0 +1,9 @@
+package media.video.music.slideshow.effect.tool;
+
+/**
+ * Marker interface with no methods; implementing it adds no behaviour.
+ */
+public interface Clickable
+{
+
+}
