@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.pelverio.gson.Gson;
-import com.pelverio.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileInputStream;

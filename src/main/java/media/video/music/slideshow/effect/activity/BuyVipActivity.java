@@ -44,14 +44,14 @@ public class BuyVipActivity extends BaseActivity{
 	}
 	
 	private void initViews() {
-		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.vip_buy_title_name));
 		toolbar.setBackgroundColor(getResources().getColor(R.color.theme_color));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-		vipBuyView = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_vip_buy);
+		vipBuyView = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_vip_buy);
 	}
 
 	private void setClickListeners() {

@@ -1053,46 +1053,46 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
 
     private void bindViews()
     {
-        openGlContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_fx_openglview);
+        openGlContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_fx_openglview);
         needsSetup = true;
 
-        toggleButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_toggle);
-        countTips = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_count_tips);
-        backArrow = (RotateImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_back_arrow);
-        flashlightButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_flashlight);
-        switchButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_switch_shoot);
-        moreButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_more);
+        toggleButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_toggle);
+        countTips = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_count_tips);
+        backArrow = (RotateImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_back_arrow);
+        flashlightButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_flashlight);
+        switchButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_switch_shoot);
+        moreButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_more);
         // Disabled until the resolution list is filled after the camera opens.
         moreButton.setEnabled(false);
-        recRotateGroup = (RotateViewGroup) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rec_rotate_layout);
+        recRotateGroup = (RotateViewGroup) findViewById(media.video.music.slideshow.effect.R.id.rec_rotate_layout);
         recRotateGroup.setRecycle(false);
-        recDurationLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_rec_duration);
+        recDurationLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_rec_duration);
         recDurationLayout.setVisibility(View.INVISIBLE);
-        zoomLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_zoom);
+        zoomLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_zoom);
         zoomLayout.setVisibility(View.INVISIBLE);
 
-        recMarker = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_rec_marker);
-        durationText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_duration);
-        zoomText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_zoom);
+        recMarker = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.iv_rec_marker);
+        durationText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_duration);
+        zoomText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_zoom);
 
-        navigationLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_navigation);
-        bottomLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_bottom);
-        filterButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_filter);
-        musicButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_music);
-        clipButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_clip);
-        okButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_ok);
+        navigationLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_navigation);
+        bottomLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_bottom);
+        filterButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_filter);
+        musicButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_music);
+        clipButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_clip);
+        okButton = (RotateImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_ok);
         okButton.setEnabled(false);
-        captureModeLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_capture_mode);
-        videoModeButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_capture_mode_video);
-        photoModeButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_capture_mode_photo);
+        captureModeLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_capture_mode);
+        videoModeButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_capture_mode_video);
+        photoModeButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_capture_mode_photo);
         videoModeButton.setSelected(true);
         setCaptureModeMargin(true);
 
-        clipRotateGroup = (RotateViewGroup) findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_rotate_layout);
+        clipRotateGroup = (RotateViewGroup) findViewById(media.video.music.slideshow.effect.R.id.clip_rotate_layout);
         clipRotateGroup.setRecycle(false);
-        dpiFloatLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.dpi_float_layout);
-        dpiLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.dpi_layout);
-        dpiListView = (ListView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.dpi_listview);
+        dpiFloatLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.dpi_float_layout);
+        dpiLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.dpi_layout);
+        dpiListView = (ListView) findViewById(media.video.music.slideshow.effect.R.id.dpi_listview);
         dpiLayout.setVisibility(View.INVISIBLE);
         // No camera sizes are known yet, so the list starts empty; openCamera fills it later.
         List<String> default_dpi = buildPreviewChoices();
@@ -1151,11 +1151,11 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
         videoModeButton.setOnClickListener(this);
         photoModeButton.setOnClickListener(this);
 
-        findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_back_parent).setOnClickListener(this);
-        findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_ok_parent).setOnClickListener(this);
-        findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_flashlight_parent).setOnClickListener(this);
-        findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_switch_shoot_parent).setOnClickListener(this);
-        findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_more_parent).setOnClickListener(this);
+        findViewById(media.video.music.slideshow.effect.R.id.bt_back_parent).setOnClickListener(this);
+        findViewById(media.video.music.slideshow.effect.R.id.bt_ok_parent).setOnClickListener(this);
+        findViewById(media.video.music.slideshow.effect.R.id.bt_flashlight_parent).setOnClickListener(this);
+        findViewById(media.video.music.slideshow.effect.R.id.bt_switch_shoot_parent).setOnClickListener(this);
+        findViewById(media.video.music.slideshow.effect.R.id.bt_more_parent).setOnClickListener(this);
 
         openGlContainer.setOnClickListener(new View.OnClickListener()
         {
@@ -1193,9 +1193,9 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
         if (toolboxPopup == null)
         {
             LinearLayout toolboxPopupView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.popup_camera_toolbox, null);
-            fxListView = (HorizontalListView) toolboxPopupView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.list_fx);
-            clipsListView = (HorizontalListView) toolboxPopupView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.list_clips);
-            noPictureTips = (TextView) toolboxPopupView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_no_take_picture);
+            fxListView = (HorizontalListView) toolboxPopupView.findViewById(media.video.music.slideshow.effect.R.id.list_fx);
+            clipsListView = (HorizontalListView) toolboxPopupView.findViewById(media.video.music.slideshow.effect.R.id.list_clips);
+            noPictureTips = (TextView) toolboxPopupView.findViewById(media.video.music.slideshow.effect.R.id.tv_no_take_picture);
             final int width = ViewGroup.LayoutParams.MATCH_PARENT;
             toolboxPopup = new PopupWindow(toolboxPopupView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             toolboxPopup.setAnimationStyle(R.style.push_bottom_animation);
@@ -1212,7 +1212,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                     setBottomBarVisible(true, false);
                 }
             });
-            ImageButton dismissButton = (ImageButton) toolboxPopupView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dismiss_toolbox);
+            ImageButton dismissButton = (ImageButton) toolboxPopupView.findViewById(media.video.music.slideshow.effect.R.id.bt_dismiss_toolbox);
             dismissButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -1472,14 +1472,14 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
 
         switch (v.getId())
         {
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_back_parent:
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_back_arrow:
+            case media.video.music.slideshow.effect.R.id.bt_back_parent:
+            case media.video.music.slideshow.effect.R.id.bt_back_arrow:
                 //返回
                 setResult(RESULT_CANCELED);
                 onBackPressed();
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_flashlight_parent:
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_flashlight:
+            case media.video.music.slideshow.effect.R.id.bt_flashlight_parent:
+            case media.video.music.slideshow.effect.R.id.bt_flashlight:
                 //开启或关闭手电筒
                 MobclickAgent.onEvent(this, "CAMERA_SHOOT_CLICK_FLASH_LIGHT");
                 if (!hasFlash)
@@ -1502,8 +1502,8 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                     TimedToast.show(R.string.camera_util_flash_light_initting_tip);
                 }
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_switch_shoot_parent:
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_switch_shoot:
+            case media.video.music.slideshow.effect.R.id.bt_switch_shoot_parent:
+            case media.video.music.slideshow.effect.R.id.bt_switch_shoot:
                 MobclickAgent.onEvent(this, "CAMERA_SHOOT_CLICK_SWICTH_CAMERA");
                 //旋转摄像头
                 if (CameraUtil.getCameraCount() == 1)
@@ -1554,8 +1554,8 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                     ex.printStackTrace();
                 }
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_more_parent:
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_more:
+            case media.video.music.slideshow.effect.R.id.bt_more_parent:
+            case media.video.music.slideshow.effect.R.id.bt_more:
                 //更多
                 if (moreButton.isSelected())
                 {
@@ -1565,8 +1565,8 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                     animateDpiLayout(true);
                 }
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_ok_parent:
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_ok:
+            case media.video.music.slideshow.effect.R.id.bt_ok_parent:
+            case media.video.music.slideshow.effect.R.id.bt_ok:
                 //确认
                 if (okButton.isEnabled())
                 {
@@ -1679,24 +1679,24 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                     onBackPressed();
                 }
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_capture_mode_video:
+            case media.video.music.slideshow.effect.R.id.bt_capture_mode_video:
                 //切换视频拍摄模式
                 if (!videoModeButton.isSelected())
                 {
                     switchCaptureMode(true);
                 }
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_capture_mode_photo:
+            case media.video.music.slideshow.effect.R.id.bt_capture_mode_photo:
                 if (!photoModeButton.isSelected())
                 {
                     //切换拍照模式
                     switchCaptureMode(false);
                 }
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_clip:
+            case media.video.music.slideshow.effect.R.id.bt_clip:
                 showToolboxTab(1);
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_toggle:
+            case media.video.music.slideshow.effect.R.id.bt_toggle:
                 //切换开始/结束拍摄
                 //判断是否有录音权限
                 if (moreButton.isSelected())
@@ -1713,7 +1713,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                     ActivityCompat.requestPermissions(CameraActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                 }
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_music:
+            case media.video.music.slideshow.effect.R.id.bt_music:
             {
                 //选择音乐
                 Intent intent = new Intent(this, MusicActivityNew.class);
@@ -1722,7 +1722,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                 startActivityForResult(intent, 1);
                 break;
             }
-            case media.video.music.slideshow.effect.Rlide.R.id.bt_filter:
+            case media.video.music.slideshow.effect.R.id.bt_filter:
                 showToolboxTab(0);
                 break;
             default:

@@ -360,25 +360,25 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
 
     private void initViews() {
         stickerPreviewContainer = (FrameLayout) findViewById(
-                media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_conf_sticker);
+                media.video.music.slideshow.effect.R.id.fl_preview_container_conf_sticker);
         // -1 is MATCH_PARENT; the preview area is as tall as the screen is wide.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, screenWidth);
         stickerPreviewContainer.setLayoutParams(params);
-        previewButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_preview_conf_sticker);
-        lengthText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_length_conf_sticker);
-        seekText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_seek_conf_sticker);
+        previewButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.btn_preview_conf_sticker);
+        lengthText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_length_conf_sticker);
+        seekText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_seek_conf_sticker);
         timelineView = (GifTimelineView) findViewById(
-                media.video.music.slideshow.effect.Rlide.R.id.timeline_view_conf_sticker);
+                media.video.music.slideshow.effect.R.id.timeline_view_conf_sticker);
         addStickerButton = (ImageButton) findViewById(
-                media.video.music.slideshow.effect.Rlide.R.id.ib_add_sticker_conf_sticker);
+                media.video.music.slideshow.effect.R.id.ib_add_sticker_conf_sticker);
         deleteStickerButton = (ImageButton) findViewById(
-                media.video.music.slideshow.effect.Rlide.R.id.ib_del_sticker_conf_sticker);
+                media.video.music.slideshow.effect.R.id.ib_del_sticker_conf_sticker);
         playerContainer = (RelativeLayout) findViewById(
-                media.video.music.slideshow.effect.Rlide.R.id.rl_fx_openglview_conf_sticker);
+                media.video.music.slideshow.effect.R.id.rl_fx_openglview_conf_sticker);
         commonPreviewContainer = (FrameLayout) findViewById(
-                media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_common);
+                media.video.music.slideshow.effect.R.id.fl_preview_container_common);
         ViewClickListener clickListener = new ViewClickListener();
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(media.video.music.slideshow.effect.R.string.editor_gif));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -392,7 +392,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         mainHandler = new PlayerHandler();
         timelineView.setOnTimelineListener(this);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(0));
-        freePuzzleView = (FreePuzzleView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.freepuzzleview_sticker);
+        freePuzzleView = (FreePuzzleView) findViewById(media.video.music.slideshow.effect.R.id.freepuzzleview_sticker);
         freePuzzleView.setOnCellDateListener(new FreePuzzleView.OnCellDateListener() {
             @Override
             public void onCellMove(int mode, Matrix matrix, float translateX, float translateY, float scaleX,
@@ -756,7 +756,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
             }
         });
-        durationButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_duration_selection);
+        durationButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_duration_selection);
         durationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -777,7 +777,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             onBackPressed();
-        } else if (itemId == media.video.music.slideshow.effect.Rlide.R.id.action_next_tick) {
+        } else if (itemId == media.video.music.slideshow.effect.R.id.action_next_tick) {
             exitActivity(true);
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -2252,12 +2252,12 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-                case media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_conf_sticker:
+                case media.video.music.slideshow.effect.R.id.fl_preview_container_conf_sticker:
                     if (ConfigGifActivity.this.player != null && ConfigGifActivity.this.player.isPlaying()) {
                         ConfigGifActivity.this.switchPlayState(true);
                     }
                     break;
-                case media.video.music.slideshow.effect.Rlide.R.id.btn_preview_conf_sticker:
+                case media.video.music.slideshow.effect.R.id.btn_preview_conf_sticker:
                     if (ConfigGifActivity.this.player != null && !ConfigGifActivity.this.player.isPlaying()) {
                         // If the timeline is still fast scrolling, playback starts 500 ms after
                         // the scrolling is stopped.
@@ -2274,7 +2274,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         ConfigGifActivity.this.switchPlayState(false);
                     }
                     break;
-                case media.video.music.slideshow.effect.Rlide.R.id.ib_add_sticker_conf_sticker:
+                case media.video.music.slideshow.effect.R.id.ib_add_sticker_conf_sticker:
                     if (ConfigGifActivity.this.player != null) {
                         // Adding needs free timeline space and fewer than 5 stickers at the
                         // current time. It also needs at least 0.5 s of room for a 2 s span. The

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import media.video.music.slideshow.effect.EditorEngine;
-import media.video.music.slideshow.effect.Rlide.R;
+import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.service.AudioClipService;

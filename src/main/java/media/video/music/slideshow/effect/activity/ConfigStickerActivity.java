@@ -336,20 +336,20 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
     }
 
     private void findViews() {
-        stickerPreviewContainer = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_conf_sticker);
+        stickerPreviewContainer = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.fl_preview_container_conf_sticker);
         // The preview area is as tall as the screen is wide.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenWidth);
         stickerPreviewContainer.setLayoutParams(params);
-        previewButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_preview_conf_sticker);
-        lengthText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_length_conf_sticker);
-        seekText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_seek_conf_sticker);
-        timelineView = (StickerTimelineView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.timeline_view_conf_sticker);
-        addStickerButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ib_add_sticker_conf_sticker);
-        deleteStickerButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ib_del_sticker_conf_sticker);
-        glViewContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_fx_openglview_conf_sticker);
-        commonPreviewContainer = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_common);
+        previewButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.btn_preview_conf_sticker);
+        lengthText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_length_conf_sticker);
+        seekText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_seek_conf_sticker);
+        timelineView = (StickerTimelineView) findViewById(media.video.music.slideshow.effect.R.id.timeline_view_conf_sticker);
+        addStickerButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.ib_add_sticker_conf_sticker);
+        deleteStickerButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.ib_del_sticker_conf_sticker);
+        glViewContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_fx_openglview_conf_sticker);
+        commonPreviewContainer = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.fl_preview_container_common);
         TipsClickListener clickListener = new TipsClickListener();
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_sticker));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -365,7 +365,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         uiHandler = new UiHandler();
         timelineView.setOnTimelineListener(this);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(0));
-        freePuzzleView = (FreePuzzleView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.freepuzzleview_sticker);
+        freePuzzleView = (FreePuzzleView) findViewById(media.video.music.slideshow.effect.R.id.freepuzzleview_sticker);
         freePuzzleView.setOnCellDataListener(new FreePuzzleView.OnCellDataListener() {
             @Override
             public void onCellMove(int mode, Matrix matrix, float translateDx, float translateDy, float scaleSx,
@@ -699,7 +699,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                 }
             }
         });
-        durationButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_duration_selection);
+        durationButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_duration_selection);
         durationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -720,7 +720,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_next_tick) {
+        } else if (id == media.video.music.slideshow.effect.R.id.action_next_tick) {
             finishWithResult(true);
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -733,9 +733,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The tick is hidden while the emoji panel is open.
         if (isOptionsMenuEnabled) {
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_next_tick).setVisible(true);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_next_tick).setVisible(true);
         } else {
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_next_tick).setVisible(false);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_next_tick).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -1562,8 +1562,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         tipsLayoutParams.windowAnimations = 0;
 
         tipsView = LayoutInflater.from(this).inflate(R.layout.popup_sticker_tips, null);
-        ImageView popTv = (ImageView) tipsView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.popup_sticker_view);
-        GifView gifImageView = (GifView) tipsView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.popup_sticker_gif_view);
+        ImageView popTv = (ImageView) tipsView.findViewById(media.video.music.slideshow.effect.R.id.popup_sticker_view);
+        GifView gifImageView = (GifView) tipsView.findViewById(media.video.music.slideshow.effect.R.id.popup_sticker_gif_view);
         int defSize = getResources().getDimensionPixelSize(R.dimen.pop_sticker_size);
         gifImageView.setDisplaySize(defSize, defSize);
         gifImageView.setGifImageType(GifView.GifDecodeMode.COVER);
@@ -1761,7 +1761,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         LogUtil.i(logTag, "onLong===>" + position);
         @SuppressWarnings("unchecked")
         Map<String, Object> map = (Map<String, Object>) view.getTag(view.getId());
-        ImageView iv = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_emoji_item);
+        ImageView iv = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.iv_emoji_item);
         int[] loc = new int[2];
         iv.getLocationInWindow(loc);
         int emojiPopupH = screenWidth * 3 / 5 + getResources().getDimensionPixelSize(R.dimen.emoji_tab_height);
@@ -2591,12 +2591,12 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_conf_sticker:
+                case media.video.music.slideshow.effect.R.id.fl_preview_container_conf_sticker:
                     if (videoPlayer != null && videoPlayer.isPlaying()) {
                         setPlayState(true);
                     }
                     break;
-                case media.video.music.slideshow.effect.Rlide.R.id.btn_preview_conf_sticker:
+                case media.video.music.slideshow.effect.R.id.btn_preview_conf_sticker:
                     if (videoPlayer != null && !videoPlayer.isPlaying()) {
                         // A fast scroll is stopped first, and playback starts 500 ms later.
                         if (timelineView.getFastScrollMovingState()) {
@@ -2612,7 +2612,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                         setPlayState(false);
                     }
                     break;
-                case media.video.music.slideshow.effect.Rlide.R.id.ib_add_sticker_conf_sticker:
+                case media.video.music.slideshow.effect.R.id.ib_add_sticker_conf_sticker:
                     if (videoPlayer != null) {
                         // requestMultipleSpace is asked first, using the timeline position and
                         // length in ms. When it refuses, nothing opens.

@@ -95,23 +95,23 @@ public class ConfigTextActivity extends BaseActivity implements
 
     private void initViews() {
         // The preview container is as tall as the screen is wide, so the preview area is square.
-        containerLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_conf_text);
+        containerLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.fl_preview_container_conf_text);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, screenWidth);
         containerLayout.setLayoutParams(lp);
-        playButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_preview_conf_text);
+        playButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.btn_preview_conf_text);
 
-        lengthTextView = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_length_conf_text);
-        timeText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_seek_conf_text);
-        timelineView = (TextTimelineView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.timeline_view_conf_text);
-        addTextButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ib_add_text_conf_text);
-        deleteTextButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ib_del_text_conf_text);
-        textLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_fx_openglview_conf_text);
-        commonPreviewContainer = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_common);
+        lengthTextView = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_length_conf_text);
+        timeText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_seek_conf_text);
+        timelineView = (TextTimelineView) findViewById(media.video.music.slideshow.effect.R.id.timeline_view_conf_text);
+        addTextButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.ib_add_text_conf_text);
+        deleteTextButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.ib_del_text_conf_text);
+        textLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_fx_openglview_conf_text);
+        commonPreviewContainer = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.fl_preview_container_common);
 
         // Set listener
         PreviewAddClickListener listener = new PreviewAddClickListener();
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_text));
         setSupportActionBar(toolbar);
         getSupportActionBar().a(true);
@@ -128,7 +128,7 @@ public class ConfigTextActivity extends BaseActivity implements
 
         timeText.setText("" + SystemUtility.getTimeMinSecFormt(0));
 
-        puzzleView = (FreePuzzleView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.freepuzzleview_conf_text);
+        puzzleView = (FreePuzzleView) findViewById(media.video.music.slideshow.effect.R.id.freepuzzleview_conf_text);
         // Type 1 is a move and type 3 is a scale or rotate. Both copy the gesture's matrix into
         // the current text and post message 13 with its effect mode.
         puzzleView.setCellChangeListener(new FreePuzzleView.CellChangeListener() {
@@ -491,7 +491,7 @@ public class ConfigTextActivity extends BaseActivity implements
         int item_id = item.getItemId();
         if (item_id == android.R.id.home) {
             onBackPressed();
-        } else if (item_id == media.video.music.slideshow.effect.Rlide.R.id.action_next_tick) {
+        } else if (item_id == media.video.music.slideshow.effect.R.id.action_next_tick) {
             // Only the two GIF editor types take this path. Taps within 1000 ms of the last are
             // ignored.
             if ((editorType != null && editorType

@@ -147,19 +147,19 @@ public class ConfigTextActivity extends BaseActivity implements
 				switch (checkedId) {
 				// Choices rb_0 to rb_2 map to quality 1 to 3. That value becomes clipIndexValue,
 				// which reaches VideoPlayer.setExportQuality and the "exportvideoquality" extra.
-				case media.video.music.slideshow.effect.Rlide.R.id.rb_0:
+				case media.video.music.slideshow.effect.R.id.rb_0:
 					clipIndexValue = 1;
 					MobclickAgent.onEvent(activityContext, "EXPORT_GIF_CLICK",
 							"" + clipIndexValue);
 					prepareExport(1, (ResolveInfo) null);
 					break;
-				case media.video.music.slideshow.effect.Rlide.R.id.rb_1:
+				case media.video.music.slideshow.effect.R.id.rb_1:
 					clipIndexValue = 2;
 					MobclickAgent.onEvent(activityContext, "EXPORT_GIF_CLICK",
 							"" + clipIndexValue);
 					prepareExport(1, (ResolveInfo) null);
 					break;
-				case media.video.music.slideshow.effect.Rlide.R.id.rb_2:
+				case media.video.music.slideshow.effect.R.id.rb_2:
 					clipIndexValue = 3;
 					MobclickAgent.onEvent(activityContext, "EXPORT_GIF_CLICK",
 							"" + clipIndexValue);
@@ -555,9 +555,9 @@ public class ConfigTextActivity extends BaseActivity implements
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 		if (canGoNext) {
-			menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_next_tick).setVisible(true);
+			menu.findItem(media.video.music.slideshow.effect.R.id.action_next_tick).setVisible(true);
 		} else {
-			menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_next_tick).setVisible(false);
+			menu.findItem(media.video.music.slideshow.effect.R.id.action_next_tick).setVisible(false);
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}

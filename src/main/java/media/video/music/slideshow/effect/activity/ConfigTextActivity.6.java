@@ -98,8 +98,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      */
     public void showAddTextDialog() {
         final Dialog dialog = DialogUtils.showInputDialogNoTouchCancel(activityContext, null, null);
-        final EditText editText = (EditText) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.dialog_edit);
-        final Button okButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        final EditText editText = (EditText) dialog.findViewById(media.video.music.slideshow.effect.R.id.dialog_edit);
+        final Button okButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 addTextAtPlayhead(text);
             }
         });
-        Button cancelButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+        Button cancelButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
         cancelButton.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 
@@ -133,14 +133,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 return;
         }
         final Dialog dialog = DialogUtils.showInputDialogNoTouchCancel(activityContext, null, null);
-        final EditText editText = (EditText) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.dialog_edit);
+        final EditText editText = (EditText) dialog.findViewById(media.video.music.slideshow.effect.R.id.dialog_edit);
         // A null title becomes "" so that setSelection on its length can work.
         if (currentText.title == null) {
             currentText.title = "";
         }
         editText.setText(currentText.title);
         editText.setSelection(currentText.title.length());
-        Button okButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        Button okButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -166,7 +166,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             }
         });
-        Button cancelButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+        Button cancelButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
         cancelButton.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 
@@ -408,9 +408,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     }
                 },
                 null);
-        Button hintButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        Button hintButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         hintButton.setText(hintText);
-        Button cancelButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+        Button cancelButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
         cancelButton.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 
@@ -504,9 +504,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         if (popupWindow == null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.popwindow_config_text, null);
-            final RadioGroup radioGroup = (RadioGroup) layout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbox_group_config_text);
-            closeButton = (Button) layout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_config_text_ok);
-            navIndicator = (ImageView) layout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.editor_nav_indicator);
+            final RadioGroup radioGroup = (RadioGroup) layout.findViewById(media.video.music.slideshow.effect.R.id.toolbox_group_config_text);
+            closeButton = (Button) layout.findViewById(media.video.music.slideshow.effect.R.id.btn_config_text_ok);
+            navIndicator = (ImageView) layout.findViewById(media.video.music.slideshow.effect.R.id.editor_nav_indicator);
             // Four tabs share the screen width, so the indicator is a quarter of it. For example,
             // 1080 px gives 270 px.
             int itemWidth = getResources().getDisplayMetrics().widthPixels / 4;
@@ -517,22 +517,22 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     switch (checkedId) {
-                        case media.video.music.slideshow.effect.Rlide.R.id.toolbox_effect:
+                        case media.video.music.slideshow.effect.R.id.toolbox_effect:
                             moveIndicator(0);
                             showTab(0, true);
                             MobclickAgent.onEvent(activityContext, "CLICK_CONFIGTEXT_FONT_SET_PRECISE_TIME");
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.toolbox_color:
+                        case media.video.music.slideshow.effect.R.id.toolbox_color:
                             moveIndicator(1);
                             showTab(1, true);
                             MobclickAgent.onEvent(activityContext, "CLICK_CONFIGTEXT_FONT_SET_COLOR");
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.toolbox_font:
+                        case media.video.music.slideshow.effect.R.id.toolbox_font:
                             moveIndicator(2);
                             showTab(2, true);
                             MobclickAgent.onEvent(activityContext, "CLICK_CONFIGTEXT_FONT_SET_DEFAULT_FONT");
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.toolbox_setting:
+                        case media.video.music.slideshow.effect.R.id.toolbox_setting:
                             moveIndicator(3);
                             showTab(3, true);
                             MobclickAgent.onEvent(activityContext, "CLICK_CONFIGTEXT_FONT_SETTING");

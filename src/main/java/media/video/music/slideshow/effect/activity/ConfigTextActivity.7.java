@@ -23,7 +23,7 @@ import java.util.List;
 
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.AppSettings;
-import media.video.music.slideshow.effect.Rlide.R;
+import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.adapter.FontAdapter;
 import media.video.music.slideshow.effect.adapter.RecyclerViewHorizontalAdapter;
 import media.video.music.slideshow.effect.fx.FxManager;

@@ -319,7 +319,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				return;
 			}
 			switch (v.getId()) {
-			case media.video.music.slideshow.effect.Rlide.R.id.iv_text_shadow:
+			case media.video.music.slideshow.effect.R.id.iv_text_shadow:
 				if (currentText != null) {
 					MobclickAgent.onEvent(activityContext,
 							"CLICK_CONFIGTEXT_FONT_SETTING_SHADOW");
@@ -343,7 +343,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 				}
 				break;
-			case media.video.music.slideshow.effect.Rlide.R.id.iv_text_bold:
+			case media.video.music.slideshow.effect.R.id.iv_text_bold:
 				if (currentText != null) {
 					MobclickAgent.onEvent(activityContext,
 							"CLICK_CONFIGTEXT_FONT_SETTING_BOLD");
@@ -365,7 +365,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 				}
 				break;
-			case media.video.music.slideshow.effect.Rlide.R.id.iv_text_skew:
+			case media.video.music.slideshow.effect.R.id.iv_text_skew:
 				if (currentText != null) {
 					MobclickAgent.onEvent(activityContext,
 							"CLICK_CONFIGTEXT_FONT_SETTING_ITALIC");
@@ -390,7 +390,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			/**
 			 * 排版的方式  目前为左对齐，右对齐，居中排版
 			 */
-			case media.video.music.slideshow.effect.Rlide.R.id.iv_text_align_left:
+			case media.video.music.slideshow.effect.R.id.iv_text_align_left:
 				// The alignment codes are 1 left, 2 center and 3 right. A tap on the alignment
 				// already in use does nothing.
 				if (currentText != null
@@ -419,7 +419,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					copyTextValue(currentText);
 				}
 				break;
-			case media.video.music.slideshow.effect.Rlide.R.id.iv_text_align_center:
+			case media.video.music.slideshow.effect.R.id.iv_text_align_center:
 				if (currentText != null
 						&& currentText.subtitleTextAlign != 2) {
 					MobclickAgent.onEvent(activityContext,
@@ -439,7 +439,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					copyTextValue(currentText);
 				}
 				break;
-			case media.video.music.slideshow.effect.Rlide.R.id.iv_text_align_right:
+			case media.video.music.slideshow.effect.R.id.iv_text_align_right:
 				if (currentText != null
 						&& currentText.subtitleTextAlign != 3) {
 					MobclickAgent.onEvent(activityContext,
@@ -469,7 +469,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_conf_text:
+			case media.video.music.slideshow.effect.R.id.fl_preview_container_conf_text:
 				if(player != null){
 					// The editor flag is set on any tap, but edit mode is entered only while
 					// playing.
@@ -479,7 +479,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 				}
 				break;
-			case media.video.music.slideshow.effect.Rlide.R.id.btn_preview_conf_text:
+			case media.video.music.slideshow.effect.R.id.btn_preview_conf_text:
 				if (player != null) {
 					isEditorOpen = false;
 					if (!player.isPlaying()) {
@@ -499,7 +499,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 				}
 				break;
-			case media.video.music.slideshow.effect.Rlide.R.id.ib_add_text_conf_text:
+			case media.video.music.slideshow.effect.R.id.ib_add_text_conf_text:
 				if (player != null) {
 					// The button stays disabled while the checks run, and every exit path below
 					// enables it again. During playback it is enabled at once.

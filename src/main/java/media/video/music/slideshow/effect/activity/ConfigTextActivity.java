@@ -609,7 +609,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     private void initButtons() {
-        Button addFontButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_add_font);
+        Button addFontButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_add_font);
         addFontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -617,7 +617,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
         });
 
-        bottomButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_duration_selection);
+        bottomButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_duration_selection);
         bottomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -625,7 +625,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
         });
 
-        textSetButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_text_set);
+        textSetButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_text_set);
 
         textSetButton.setOnClickListener(new View.OnClickListener() {
             @Override

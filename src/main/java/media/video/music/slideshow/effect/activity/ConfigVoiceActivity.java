@@ -287,39 +287,39 @@ public class ConfigVoiceActivity extends BaseActivity
 
     private void initView() {
         // 初始化预览画面
-        previewFrame = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_preview_container);
+        previewFrame = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.conf_preview_container);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, screenWidth);
         previewFrame.setLayoutParams(params);
-        previewButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_btn_preview);
-        previewContainer = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_container_common);
+        previewButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.conf_btn_preview);
+        previewContainer = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.fl_preview_container_common);
 
-        muteButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_video_sound_mute);
+        muteButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_video_sound_mute);
         muteButton.setVisibility(View.INVISIBLE);
-        lengthTextView = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_text_length);
-        seekTextView = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_text_seek);
+        lengthTextView = (TextView) findViewById(media.video.music.slideshow.effect.R.id.conf_text_length);
+        seekTextView = (TextView) findViewById(media.video.music.slideshow.effect.R.id.conf_text_seek);
 
-        timelineView = (VoiceTimelineView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_timeline_view);
-        addMusicButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_add_music);
-        deleteMusicButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_del_music);
-        addAudioButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_add_audio);
+        timelineView = (VoiceTimelineView) findViewById(media.video.music.slideshow.effect.R.id.conf_timeline_view);
+        addMusicButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.conf_add_music);
+        deleteMusicButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.conf_del_music);
+        addAudioButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.conf_add_audio);
 
-        glContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_rl_fx_openglview);
+        glContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.conf_rl_fx_openglview);
 
-        volumeSeekLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_ln_seek_volume);
-        videoVolumeText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_volume_video);
-        musicVolumeIcon = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_volume_music_label);
-        musicVolumeText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_volume_music);
+        volumeSeekLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.conf_ln_seek_volume);
+        videoVolumeText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.conf_volume_video);
+        musicVolumeIcon = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.conf_volume_music_label);
+        musicVolumeText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.conf_volume_music);
 
         musicVolumeIcon
                 .setImageResource(R.drawable.ic_sound_volumn);
 
-        volumeSeekBar = (SeekBar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_volume_seek);
+        volumeSeekBar = (SeekBar) findViewById(media.video.music.slideshow.effect.R.id.conf_volume_seek);
 
         ButtonClickListener listener = new ButtonClickListener();
 
         // Set up the toolbar.
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_sound));
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
@@ -385,7 +385,7 @@ public class ConfigVoiceActivity extends BaseActivity
         timelineView.setOnTimelineListener(this);
         seekTextView.setText(SystemUtility.getTimeMinSecFormt(0));
 
-        durationButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_duration_selection);
+        durationButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_duration_selection);
         durationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -737,7 +737,7 @@ public class ConfigVoiceActivity extends BaseActivity
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_next_tick) {
+        } else if (id == media.video.music.slideshow.effect.R.id.action_next_tick) {
             onApplyChange(true);
         } else {
             result = super.onOptionsItemSelected(item);
@@ -890,14 +890,14 @@ public class ConfigVoiceActivity extends BaseActivity
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case media.video.music.slideshow.effect.Rlide.R.id.conf_preview_container:
+                case media.video.music.slideshow.effect.R.id.conf_preview_container:
                     if (player != null && recordState != RECORD_ING) {
                         if (player.isPlaying()) {
                             startPlay(true);
                         }
                     }
                     break;
-                case media.video.music.slideshow.effect.Rlide.R.id.conf_btn_preview:
+                case media.video.music.slideshow.effect.R.id.conf_btn_preview:
                     if (player != null && recordState != RECORD_ING) {
                         if (!player.isPlaying()) {
                             // During a fast scroll, the scroll is stopped first and play waits 500
@@ -916,7 +916,7 @@ public class ConfigVoiceActivity extends BaseActivity
                         }
                     }
                     break;
-                case media.video.music.slideshow.effect.Rlide.R.id.bt_video_sound_mute:
+                case media.video.music.slideshow.effect.R.id.bt_video_sound_mute:
                     if (player != null) {
                         // Disabled for one second so repeated taps cannot toggle the mute twice.
                         muteButton.setEnabled(false);
@@ -986,7 +986,7 @@ public class ConfigVoiceActivity extends BaseActivity
                     }
                     break;
 
-                case media.video.music.slideshow.effect.Rlide.R.id.conf_del_music:
+                case media.video.music.slideshow.effect.R.id.conf_del_music:
                     if (player != null) {
                         player.pause();
                         DialogUtils.showTips(
@@ -1037,7 +1037,7 @@ public class ConfigVoiceActivity extends BaseActivity
 
                     }
                     break;
-                case media.video.music.slideshow.effect.Rlide.R.id.conf_add_audio:
+                case media.video.music.slideshow.effect.R.id.conf_add_audio:
                     // Marks an add in progress. A placeholder clip is created at the cursor and
                     // filled by onActivityResult() after the picker returns.
                     timelineView.setCurSound(true);

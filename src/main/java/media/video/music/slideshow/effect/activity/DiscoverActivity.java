@@ -71,10 +71,10 @@ public class DiscoverActivity extends BaseActivity {
     public void onMessage(BusMessage msg) {
       switch (msg.getType()) {
         case 31:
-          findViewById(media.video.music.slideshow.effect.Rlide.R.id.appbar_layout).setVisibility(View.GONE);
+          findViewById(media.video.music.slideshow.effect.R.id.appbar_layout).setVisibility(View.GONE);
           break;
         case 32:
-          findViewById(media.video.music.slideshow.effect.Rlide.R.id.appbar_layout).setVisibility(View.VISIBLE);
+          findViewById(media.video.music.slideshow.effect.R.id.appbar_layout).setVisibility(View.VISIBLE);
           break;
         default:
           break;
@@ -129,7 +129,7 @@ public class DiscoverActivity extends BaseActivity {
   @SuppressLint("SetJavaScriptEnabled")
   @SuppressWarnings("deprecation")
   public void initViews() {
-    toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+    toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
     toolbar.setTitle(getResources().getString(R.string.discover_page_title));
 
     setSupportActionBar(toolbar);
@@ -137,10 +137,10 @@ public class DiscoverActivity extends BaseActivity {
     toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
     handler = new Handler();
-    progressWheel = (ProgressWheel) findViewById(media.video.music.slideshow.effect.Rlide.R.id.progress_wheel);
+    progressWheel = (ProgressWheel) findViewById(media.video.music.slideshow.effect.R.id.progress_wheel);
 
-    noDataLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_discover);
-    Button btnReload = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+    noDataLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_discover);
+    Button btnReload = (Button) findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
     btnReload.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -151,7 +151,7 @@ public class DiscoverActivity extends BaseActivity {
       }
     });
 
-    webView = (VsCommunityWebView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.webview_discover);
+    webView = (VsCommunityWebView) findViewById(media.video.music.slideshow.effect.R.id.webview_discover);
     WebSettings webSettings = webView.getSettings();
     webSettings.setJavaScriptEnabled(true);                                   //支持js
     webView.addJavascriptInterface(new MobClickJsInterface(),"mobClickEventAction");
@@ -165,8 +165,8 @@ public class DiscoverActivity extends BaseActivity {
     }
     webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
     webView.setVerticalScrollBarEnabled(false);
-    View nonVideoLayout = findViewById(media.video.music.slideshow.effect.Rlide.R.id.nonVideoLayout);
-    ViewGroup videoLayout = (ViewGroup) findViewById(media.video.music.slideshow.effect.Rlide.R.id.videoLayout);
+    View nonVideoLayout = findViewById(media.video.music.slideshow.effect.R.id.nonVideoLayout);
+    ViewGroup videoLayout = (ViewGroup) findViewById(media.video.music.slideshow.effect.R.id.videoLayout);
     View loadingVideoView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
     // Progress updates are ignored. The wheel is hidden in onPageFinished instead.
     videoChromeClient = new VsCommunityVideoWebChromeClient(nonVideoLayout, videoLayout, loadingVideoView, webView) {
@@ -215,9 +215,9 @@ public class DiscoverActivity extends BaseActivity {
     } else {
       loadPage(webView,targetUrl);
     }
-    final AppCompatEditText urlEditText = (AppCompatEditText) findViewById(media.video.music.slideshow.effect.Rlide.R.id.et_web);
+    final AppCompatEditText urlEditText = (AppCompatEditText) findViewById(media.video.music.slideshow.effect.R.id.et_web);
     urlEditText.setSelection(urlEditText.getText().length());
-    Button btnWebOk = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_web_ok);
+    Button btnWebOk = (Button) findViewById(media.video.music.slideshow.effect.R.id.btn_web_ok);
     // A typed URL is loaded directly, without the progress wheel that loadPage shows.
     btnWebOk.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -230,7 +230,7 @@ public class DiscoverActivity extends BaseActivity {
         }
       }
     });
-    Button btnWebClear = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_web_clear);
+    Button btnWebClear = (Button) findViewById(media.video.music.slideshow.effect.R.id.btn_web_clear);
     btnWebClear.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -248,7 +248,7 @@ public class DiscoverActivity extends BaseActivity {
 
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
-    MenuItem back = menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_back_discover);
+    MenuItem back = menu.findItem(media.video.music.slideshow.effect.R.id.action_back_discover);
     // showBackAction is set in onPageFinished, and invalidateOptionsMenu there makes this run
     // again.
     back.setVisible(showBackAction);
@@ -261,7 +261,7 @@ public class DiscoverActivity extends BaseActivity {
     if (id == android.R.id.home) {
       onBackPressed();
       return true;
-    } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_back_discover) {
+    } else if (id == media.video.music.slideshow.effect.R.id.action_back_discover) {
       goBackInHistory();
       return true;
     }

@@ -146,9 +146,9 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void initColorPicker() {
-		this.colorPickerLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_color_picker_drawsticker);
-		this.colorPanel = (ColorPickerOvalView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.color_panel);
-		this.colorSeekBar = (ColorPickerSeekBar) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.cpsb_color_picker_seekbar);
+		this.colorPickerLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.rl_color_picker_drawsticker);
+		this.colorPanel = (ColorPickerOvalView) this.findViewById(media.video.music.slideshow.effect.R.id.color_panel);
+		this.colorSeekBar = (ColorPickerSeekBar) this.findViewById(media.video.music.slideshow.effect.R.id.cpsb_color_picker_seekbar);
 		// The listener is attached before the stored progress is restored, so a change reported by
 		// the restore also reaches the pen color. The panel is then synced from the painter either
 		// way.
@@ -182,8 +182,8 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 	private LinearLayout penLayout1;
 
 	public void initPenLayout() {
-		this.penLayout1 = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_setpenlayout_drawsticker);
-		this.penSizeSeekBar = (SeekBar) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.sb_penSizeSeekBar_drawsticker);
+		this.penLayout1 = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ll_setpenlayout_drawsticker);
+		this.penSizeSeekBar = (SeekBar) this.findViewById(media.video.music.slideshow.effect.R.id.sb_penSizeSeekBar_drawsticker);
 		SharedPreferences settings = getSharedPreferences("drawsticker_info", Context.MODE_PRIVATE);
 		int penSizeProgress = settings.getInt("penSizeProgress", 12);
 		// 设置Progress为之前的长度
@@ -233,8 +233,8 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 	private LinearLayout eraserLayout1;
 
 	public void initEraserLayout() {
-		this.eraserLayout1 = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_seteraserlayout_drawsticker);
-		this.eraserSizeSeekBar = (SeekBar) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.sb_eraserSizeSeekBar_drawsticker);
+		this.eraserLayout1 = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ll_seteraserlayout_drawsticker);
+		this.eraserSizeSeekBar = (SeekBar) this.findViewById(media.video.music.slideshow.effect.R.id.sb_eraserSizeSeekBar_drawsticker);
 		SharedPreferences settings = getSharedPreferences("drawsticker_info", Context.MODE_PRIVATE);
 		int eraserSizeProgress = settings.getInt("eraserSizeProgress", 40);
 		// 设置Progress为之前的长度
@@ -297,7 +297,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 
 		if (id == android.R.id.home) {
 			this.onBackPressed();
-		} else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_next_tick) {
+		} else if (id == media.video.music.slideshow.effect.R.id.action_next_tick) {
 			saveDrawing();
 		} else {
 			result = super.onOptionsItemSelected(item);
@@ -398,12 +398,12 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 			this.canvasWidth = this.screenWidth;
 			this.canvasHeight = this.screenWidth;
 		}
-		this.paintContainer = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.paintViewLayout_drawsticker);
+		this.paintContainer = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.paintViewLayout_drawsticker);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.canvasWidth, this.canvasHeight);
 		layoutParams.gravity = Gravity.CENTER;
 		this.paintContainer.setLayoutParams(layoutParams);
 		// indicator动画初始化
-		indicatorView = (ImageView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.editor_nav_indicator);
+		indicatorView = (ImageView) this.findViewById(media.video.music.slideshow.effect.R.id.editor_nav_indicator);
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// The indicator is 10/45 of the screen width. Multiplying first keeps integer precision:
 		// 1080 px gives 10 * 1080 / 45 = 240.
@@ -411,7 +411,7 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) indicatorView.getLayoutParams();
 		params.width = itemWidth;
 		indicatorView.setLayoutParams(params);
-		this.sizePreview = this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.view_size);
+		this.sizePreview = this.findViewById(media.video.music.slideshow.effect.R.id.view_size);
 	}
 
 	/**
@@ -438,20 +438,20 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 	 * 初始化toolbar
 	 */
 	private void initToolbar() {
-		this.toolbar = (Toolbar) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+		this.toolbar = (Toolbar) this.findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		this.toolbar.setTitle(this.getResources().getText(R.string.editor_draw));
 		this.a(this.toolbar);
 		this.a().a(true);
 		this.toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 		// 补充TabButton
-		this.buttonGroup = (RadioGroup) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rg_btnlist_drawsticker);
+		this.buttonGroup = (RadioGroup) findViewById(media.video.music.slideshow.effect.R.id.rg_btnlist_drawsticker);
 		this.buttonGroup.setOnCheckedChangeListener(this);
 		// 获取组件
-		this.colorButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rb_color_select_drawsticker);
-		this.penSizeButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rb_pen_size_drawsticker);
-		this.eraserSizeButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rb_eraser_size_drawsticker);
-		this.undoButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rb_undo_drawsticker);
-		this.redoButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rb_redo_drawsticker);
+		this.colorButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.R.id.rb_color_select_drawsticker);
+		this.penSizeButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.R.id.rb_pen_size_drawsticker);
+		this.eraserSizeButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.R.id.rb_eraser_size_drawsticker);
+		this.undoButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.R.id.rb_undo_drawsticker);
+		this.redoButton = (RadioButton) this.findViewById(media.video.music.slideshow.effect.R.id.rb_redo_drawsticker);
 	}
 
 	/**
@@ -472,17 +472,17 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 		// indicator where it is.
 		int position = -1;
 		switch (checkedId) {
-		case media.video.music.slideshow.effect.Rlide.R.id.rb_color_select_drawsticker:
+		case media.video.music.slideshow.effect.R.id.rb_color_select_drawsticker:
 			position = 0;
 			MobclickAgent.onEvent(this, "CLICK_DRAW_STICKER_COLORLAYOUT");
 			this.showColorPicker();
 			break;
-		case media.video.music.slideshow.effect.Rlide.R.id.rb_pen_size_drawsticker:
+		case media.video.music.slideshow.effect.R.id.rb_pen_size_drawsticker:
 			position = 1;
 			MobclickAgent.onEvent(this, "CLICK_DRAW_STICKER_PEN");
 			this.showPenPanel();
 			break;
-		case media.video.music.slideshow.effect.Rlide.R.id.rb_eraser_size_drawsticker:
+		case media.video.music.slideshow.effect.R.id.rb_eraser_size_drawsticker:
 			position = 2;
 			MobclickAgent.onEvent(this, "CLICK_DRAW_STICKER_ERASER");
 			this.showEraserPanel();
@@ -507,10 +507,10 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
-		case media.video.music.slideshow.effect.Rlide.R.id.rb_undo_drawsticker:
+		case media.video.music.slideshow.effect.R.id.rb_undo_drawsticker:
 			undo();
 			break;
-		case media.video.music.slideshow.effect.Rlide.R.id.rb_redo_drawsticker:
+		case media.video.music.slideshow.effect.R.id.rb_redo_drawsticker:
 			redo();
 			break;
 		}

@@ -32,10 +32,10 @@ public class EditGuideActivity extends BaseActivity implements ViewPager.OnPageC
 	}
 
 	private void initViews() {
-		indicator = (CustomIndicatorHome) findViewById(media.video.music.slideshow.effect.Rlide.R.id.guide_indicator);
+		indicator = (CustomIndicatorHome) findViewById(media.video.music.slideshow.effect.R.id.guide_indicator);
 		int countGuide = GuideFragment.getCount(DeviceUtil.getLocaleTag(this));
 		indicator.setCount(countGuide);
-		pager = (ViewPager) findViewById(media.video.music.slideshow.effect.Rlide.R.id.guide_viewpager);
+		pager = (ViewPager) findViewById(media.video.music.slideshow.effect.R.id.guide_viewpager);
 		pagerAdapter = new GuidePagerAdapter(this, getSupportFragmentManager(), countGuide);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);

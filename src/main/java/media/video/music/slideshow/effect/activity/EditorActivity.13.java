@@ -154,8 +154,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(appContext).inflate(R.layout.popup_select_clips_editor, null);
 
-		RelativeLayout rl_paint_clips_editor = (RelativeLayout) layout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_paint_clips_editor);
-		RelativeLayout rl_select_clips_editor = (RelativeLayout) layout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_select_clips_editor);
+		RelativeLayout rl_paint_clips_editor = (RelativeLayout) layout.findViewById(media.video.music.slideshow.effect.R.id.rl_paint_clips_editor);
+		RelativeLayout rl_select_clips_editor = (RelativeLayout) layout.findViewById(media.video.music.slideshow.effect.R.id.rl_select_clips_editor);
 
 		int width = getResources().getDimensionPixelSize(R.dimen.select_clips_popup_width);
 		int height = getResources().getDimensionPixelSize(R.dimen.select_clips_popup_height);
@@ -173,7 +173,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
-					case media.video.music.slideshow.effect.Rlide.R.id.rl_paint_clips_editor:
+					case media.video.music.slideshow.effect.R.id.rl_paint_clips_editor:
 						MobclickAgent.onEvent(appContext, "CLICK_EDITOR_ADD_NEW_BLANK_CLIPS");
 						Intent intent=new Intent();
 						intent.setClass(appContext, PaintNewClipActivity.class);
@@ -184,7 +184,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 						startActivityForResult(intent, 5);
 						break;
-					case media.video.music.slideshow.effect.Rlide.R.id.rl_select_clips_editor:
+					case media.video.music.slideshow.effect.R.id.rl_select_clips_editor:
 						// Any load type other than image/video is flagged as changed, because the
 						// chooser is always opened with image/video.
 						if (MainActivity.loadType!=null&&!MainActivity.loadType.equals("image/video")) {
@@ -314,17 +314,17 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		exportDialog = new FullWidthDialog(this, R.style.fade_dialog_style);
 		exportDialog.setContentView(view);
 
-		exportProgress = (SeekBar) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progressBar1);
+		exportProgress = (SeekBar) view.findViewById(media.video.music.slideshow.effect.R.id.progressBar1);
 		exportProgress.setClickable(false);
 		exportProgress.setEnabled(false);
 		exportDialog.setCanceledOnTouchOutside(false);
 		exportProgress.setFocusableInTouchMode(false);
-		exportProgressText = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.textView1);
+		exportProgressText = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.textView1);
 
 		// Progress is a 0 to 100 percentage, and the bar is display-only.
 		exportProgress.setMax(100);
 		exportProgress.setProgress(0);
-		Button bt_ok = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+		Button bt_ok = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
 		bt_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -398,20 +398,20 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// / 5) = 3000 ms per clip.
 		batchClipDuration = Math.round((float) (totalDuration - totalTransDuration - fixDuration) / clipCount);
 
-		final TextView title = (TextView) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_dialog_duration_title);
+		final TextView title = (TextView) dialog.findViewById(media.video.music.slideshow.effect.R.id.tv_dialog_duration_title);
 		title.setText(videoText + SystemUtility.getTimeMinSecFormt(totalDuration) + " / "
 				+ MathUtil.formatFloat(batchClipDuration / 1000f) + "s" + clipText);
 
-		final SeekBar seekBar = (SeekBar) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.seekbar_duration_batch);
-		final RadioGroup group = (RadioGroup) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rg_group);
+		final SeekBar seekBar = (SeekBar) dialog.findViewById(media.video.music.slideshow.effect.R.id.seekbar_duration_batch);
+		final RadioGroup group = (RadioGroup) dialog.findViewById(media.video.music.slideshow.effect.R.id.rg_group);
 		final int fixTotalDuration = beginDuration + endDuration;//固定时长
 		final int editableClipCount = clipCount;
 		switch (mediaDatabase.durationBatchType) {
 			case 0:
-				group.check(media.video.music.slideshow.effect.Rlide.R.id.rb_0);
+				group.check(media.video.music.slideshow.effect.R.id.rb_0);
 				break;
 			case 1:
-				group.check(media.video.music.slideshow.effect.Rlide.R.id.rb_1);
+				group.check(media.video.music.slideshow.effect.R.id.rb_1);
 				break;
 			default:
 				break;
@@ -421,7 +421,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
-					case media.video.music.slideshow.effect.Rlide.R.id.rb_0: {
+					case media.video.music.slideshow.effect.R.id.rb_0: {
 						batchType = 0;
 						// Switching back to custom keeps the last per-clip value and recomputes
 						// the total from it.
@@ -435,7 +435,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						seekBar.setProgress((int) (batchClipDuration / 1000f * 10));
 						break;
 					}
-					case media.video.music.slideshow.effect.Rlide.R.id.rb_1: {
+					case media.video.music.slideshow.effect.R.id.rb_1: {
 						batchType = 1;
 						// Fixed 15 s mode splits whatever remains after transitions and the fixed
 						// end clips. For example, 15000 - 12000 - 0 over 5 clips gives 600 ms.
@@ -473,7 +473,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Dragging the bar means a custom length, so the fixed 15 s choice is cleared.
-				group.check(media.video.music.slideshow.effect.Rlide.R.id.rb_0);
+				group.check(media.video.music.slideshow.effect.R.id.rb_0);
 			}
 
 			@Override
@@ -495,7 +495,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 		group.setOnCheckedChangeListener(radioChange);
 
-		Button btnOk = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+		Button btnOk = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -522,7 +522,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			}
 		});
 
-		Button btnCancel = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+		Button btnCancel = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -665,8 +665,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						return false;
 					}
 				}, false);
-		((Button) exportDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok)).setText(buyText);
-		((Button) exportDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel)).setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
+		((Button) exportDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok)).setText(buyText);
+		((Button) exportDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel)).setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
 	}
 
 	@Override

@@ -167,24 +167,24 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void initMusicViews() {
-        this.musicEditorLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_editor_music_new);
-        this.addMusicLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_click_add_music);
-        this.soundInfoLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id
+        this.musicEditorLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ln_editor_music_new);
+        this.addMusicLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ln_click_add_music);
+        this.soundInfoLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id
                 .ln_click_replace_music);
-        this.soundInfoContainer = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id
+        this.soundInfoContainer = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id
                 .rl_delete_music);
-        this.musicNameText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_music_name);
-        this.musicDurationText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_music_duration);
+        this.musicNameText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tv_music_name);
+        this.musicDurationText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tv_music_duration);
         android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case media.video.music.slideshow.effect.Rlide.R.id.ln_click_add_music:
+                    case media.video.music.slideshow.effect.R.id.ln_click_add_music:
                         openMusicPicker();
                         break;
-                    case media.video.music.slideshow.effect.Rlide.R.id.ln_click_replace_music:
+                    case media.video.music.slideshow.effect.R.id.ln_click_replace_music:
                         openMusicPicker();
                         break;
-                    case media.video.music.slideshow.effect.Rlide.R.id.rl_delete_music:
+                    case media.video.music.slideshow.effect.R.id.rl_delete_music:
                         JSONObject e = new JSONObject();
                         StatisticsUtil.onEventObject("点击删除已添加配乐", e);
                         // Nothing happens, including the view updates, unless both the preview
@@ -441,8 +441,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             float maxLeftMarkerMargin = (float) (786 * screenWidth / 1080);
             this.markerLayoutParams = new RelativeLayout.LayoutParams(moveLPWidth, moveLPHeight);
             this.markerLayoutParams.topMargin = moveLPTopMargin;
-            this.moveLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.move_layout);
-            this.selectDurationText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.select_duration_textview);
+            this.moveLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.move_layout);
+            this.selectDurationText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.select_duration_textview);
             this.selectDurationText.setText(MathUtil.formatOneDecimal((float) this.batchClipDuration / 1000.0F) + "s");
             this.editorTime = (float) maxLeftMarkerMargin / 100.0F;
             // Progress is in tenths of a second, so 2500 ms gives 25. It is capped at 100, which
@@ -454,8 +454,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             this.markerLayoutParams.leftMargin = (int) ((float) progress * this.editorTime) + topLeftMargin;
             this.moveLayout.setLayoutParams(this.markerLayoutParams);
-            this.bottomDurationSeekBar = (SeekBar) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.seekbar_duration_bottom);
-            TextView seek2SelectText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.seek_text_2);
+            this.bottomDurationSeekBar = (SeekBar) this.findViewById(media.video.music.slideshow.effect.R.id.seekbar_duration_bottom);
+            TextView seek2SelectText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.seek_text_2);
             this.bottomDurationSeekBar.setMax(100);
             this.bottomDurationSeekBar.setProgress(progress);
             this.bottomDurationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -541,11 +541,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      */
     protected void showDurationDialog() {
         final Dialog dialog = DialogUtils.showDurationSetting(this, null, null);
-        final EditText editText = (EditText) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id
+        final EditText editText = (EditText) dialog.findViewById(media.video.music.slideshow.effect.R.id
                 .dialog_edit);
-        final ImageView subView = (ImageView) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_minus);
-        final ImageView addView = (ImageView) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_plus);
-        Button confirm = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        final ImageView subView = (ImageView) dialog.findViewById(media.video.music.slideshow.effect.R.id.iv_minus);
+        final ImageView addView = (ImageView) dialog.findViewById(media.video.music.slideshow.effect.R.id.iv_plus);
+        Button confirm = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         // Starts out as the seek bar maximum. It is replaced only when a valid value is confirmed.
         this.batchDurationPercent = 100;
         confirm.setOnClickListener(new android.view.View.OnClickListener() {

@@ -289,7 +289,7 @@ public class EditorActivity extends BaseActivity implements
             }
         }
         LogUtil.info("TimeTag", "EditorActivity.onCreate end");
-        menuView = findViewById(media.video.music.slideshow.effect.Rlide.R.id.menuView);
+        menuView = findViewById(media.video.music.slideshow.effect.R.id.menuView);
     }
 
 }

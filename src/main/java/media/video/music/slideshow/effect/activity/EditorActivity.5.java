@@ -124,13 +124,13 @@ public class EditorActivity extends BaseActivity implements
      */
     private void bindVolumeControls() {
         musicSettingLayout = (LinearLayout)
-                findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_ln_seek_volume);
+                findViewById(media.video.music.slideshow.effect.R.id.conf_ln_seek_volume);
         textStartLabel = (TextView)
-                findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_volume_video);
+                findViewById(media.video.music.slideshow.effect.R.id.conf_volume_video);
         musicVolumeText = (TextView)
-                findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_volume_music);
+                findViewById(media.video.music.slideshow.effect.R.id.conf_volume_music);
         textSeekBar = (SeekBar)
-                findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_volume_seek);
+                findViewById(media.video.music.slideshow.effect.R.id.conf_volume_seek);
         textSeekBar
                 .setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                     @Override

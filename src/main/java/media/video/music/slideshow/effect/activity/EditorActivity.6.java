@@ -342,8 +342,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     lp2.gravity = Gravity.BOTTOM;
                     window2.setAttributes(lp2);
 
-                    LinearLayout rv_select_clips_editor = (LinearLayout) view2.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rv_select_clips_editor);
-                    LinearLayout rv_add_blank_clips_editor = (LinearLayout) view2.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rv_add_blank_clips_editor);
+                    LinearLayout rv_select_clips_editor = (LinearLayout) view2.findViewById(media.video.music.slideshow.effect.R.id.rv_select_clips_editor);
+                    LinearLayout rv_add_blank_clips_editor = (LinearLayout) view2.findViewById(media.video.music.slideshow.effect.R.id.rv_add_blank_clips_editor);
                     rv_select_clips_editor.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

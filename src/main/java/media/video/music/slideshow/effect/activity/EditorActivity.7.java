@@ -169,7 +169,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -186,13 +186,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 invalidateOptionsMenu();
             }
         }, 2000);
-        this.bottomBar = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.fm_float_container);
-        this.bottomBar2 = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.editor_toolbox_container);
-        themeList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_editor_theme);
-        clipList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_editor_fx);
-        musicList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_editor_music);
-        advanceList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_editor_advance);
-        durationContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_editor_duration);
+        this.bottomBar = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.fm_float_container);
+        this.bottomBar2 = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.editor_toolbox_container);
+        themeList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_theme);
+        clipList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_fx);
+        musicList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_music);
+        advanceList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_advance);
+        durationContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_duration);
         initMusicViews();
         themeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -232,7 +232,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 openToolboxItem(adapterView, view, i, l);
             }
         });
-        navIndicator = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.editor_nav_indicator);
+        navIndicator = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.editor_nav_indicator);
         // This local shadows the static field. The indicator is a quarter of the width, one slot
         // per tab: 1080 px gives 270 px.
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -240,11 +240,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) navIndicator.getLayoutParams();
         layoutParams.width = width;
         navIndicator.setLayoutParams(layoutParams);
-        modeGroup = (RadioGroup) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbox_group);
-        firstTabButton = (RadioButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbox_theme);
-        presetTimeRadio = (RadioButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbox_preset_time);
-        presetMusicRadio = (RadioButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbox_preset_music);
-        editRadio = (RadioButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbox_edit);
+        modeGroup = (RadioGroup) findViewById(media.video.music.slideshow.effect.R.id.toolbox_group);
+        firstTabButton = (RadioButton) findViewById(media.video.music.slideshow.effect.R.id.toolbox_theme);
+        presetTimeRadio = (RadioButton) findViewById(media.video.music.slideshow.effect.R.id.toolbox_preset_time);
+        presetMusicRadio = (RadioButton) findViewById(media.video.music.slideshow.effect.R.id.toolbox_preset_music);
+        editRadio = (RadioButton) findViewById(media.video.music.slideshow.effect.R.id.toolbox_edit);
 
         // Initial colours highlight the theme tab only, matching the tab shown first.
         presetTimeRadio.setTextColor(EditorActivity.appContext.getResources().
@@ -290,7 +290,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 int tag = 0;
                 needRestartAfterCompressxx = false;
                 switch (checkedId) {
-                    case media.video.music.slideshow.effect.Rlide.R.id.toolbox_theme:
+                    case media.video.music.slideshow.effect.R.id.toolbox_theme:
                         tag = 0;
                         firstTabButton.setTextColor(EditorActivity.appContext.getResources().getColor(
                                 R.color.theme_color
@@ -309,7 +309,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         showPanel(0,true);
                         MobclickAgent.onEvent(appContext, "CLICK_EDITOR_SCREEN_THEME");
                         break;
-                    case media.video.music.slideshow.effect.Rlide.R.id.toolbox_preset_music:
+                    case media.video.music.slideshow.effect.R.id.toolbox_preset_music:
                         tag = 2;
                         firstTabButton.setTextColor(EditorActivity.appContext.getResources().getColor(
                                 R.color.toolbox_edit_text_color
@@ -327,7 +327,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         ));
                         showPanel(2,true);
                         break;
-                    case media.video.music.slideshow.effect.Rlide.R.id.toolbox_edit:
+                    case media.video.music.slideshow.effect.R.id.toolbox_edit:
                         tag = 3;
                         firstTabButton.setTextColor(EditorActivity.appContext.getResources().getColor(
                                 R.color.toolbox_edit_text_color
@@ -346,7 +346,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         showPanel(3,true);
                         MobclickAgent.onEvent(appContext, "CLICK_EDITOR_SCREEN_ADVACNE");
                         break;
-                    case media.video.music.slideshow.effect.Rlide.R.id.toolbox_preset_time:
+                    case media.video.music.slideshow.effect.R.id.toolbox_preset_time:
                         // Stays -1 unless the project has pictures, in which case the duration
                         // panel (panel 5) opens and the indicator moves to child 1.
                         tag = -1;
@@ -421,11 +421,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         });
 
-        this.playerContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_fx_openglview);
+        this.playerContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_fx_openglview);
 
         this.editorReady = true;
 
-        topBar = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.fm_editor);
+        topBar = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.fm_editor);
         // Height equals the static screenWidth set above, giving a square preview box.
         RelativeLayout.LayoutParams rl_param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, EditorActivity.screenWidth);
         topBar.setLayoutParams(rl_param);
@@ -448,12 +448,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         });
 
-        controlsLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_seekbar);
+        controlsLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_seekbar);
 
-        this.curTimeText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_bar_1);
-        this.totalTimeText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_bar_2);
+        this.curTimeText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tx_bar_1);
+        this.totalTimeText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tx_bar_2);
 
-        this.progressSeekBar = (MSeekbarNew) findViewById(media.video.music.slideshow.effect.Rlide.R.id.editor_seekbar);
+        this.progressSeekBar = (MSeekbarNew) findViewById(media.video.music.slideshow.effect.R.id.editor_seekbar);
         progressSeekBar.setTouchable(true);
         progressSeekBar.setProgress(0.0f);
         progressSeekBar.setmOnSeekBarChangeListener(new MSeekbarNew.SeekbarListener() {
@@ -502,11 +502,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         });
 
-        this.muteButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_video_sound_mute);
+        this.muteButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_video_sound_mute);
         muteButton.setVisibility(View.INVISIBLE);
 
 
-        this.cornerButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_video_fullscreen);
+        this.cornerButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_video_fullscreen);
 
         cornerButton.setOnClickListener(new View.OnClickListener() {
 
@@ -551,7 +551,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         });
 
-        this.applyButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_time_batch_editor);
+        this.applyButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_time_batch_editor);
         if (loadType != null && loadType.equals("image")) {
             applyButton.setVisibility(View.VISIBLE);
             applyButton.setOnClickListener(new View.OnClickListener() {
@@ -687,7 +687,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         });
 
-        this.playButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_video_play);
+        this.playButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_video_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (player == null) {
@@ -711,7 +711,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         });
 
 
-        this.watermarkButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_watermark);
+        this.watermarkButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_watermark);
 
         // The button artwork depends on the build region.
         if (VideoEditorApplication.isChinaVersion()) {

@@ -137,12 +137,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Export is enabled only once adShown is set.
         if(adShown){
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_export).setEnabled(true);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_export).setEnabled(true);
         } else {
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_export).setEnabled(false);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_export).setEnabled(false);
         }
         if(AppSettings.isSettingsVisited(appContext)){
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_settings).setIcon(R.drawable.ic_edit_setting);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_settings).setIcon(R.drawable.ic_edit_setting);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -154,7 +154,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if(id == android.R.id.home){
             onBackPressed();
             handled = true;
-        } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_settings) {
+        } else if (id == media.video.music.slideshow.effect.R.id.action_settings) {
             MobclickAgent.onEvent(EditorActivity.this,"CLICK_EDITOR_SCREEN_VIDEO_SETTING");
             if(!AppSettings.isSettingsVisited(appContext)){
                 AppSettings.setSettingsVisited(appContext, Boolean.valueOf(true));
@@ -169,7 +169,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // Request code 18 must match the code handled when the settings screen returns.
             startActivityForResult(intent, 18);
             handled = true;
-        } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_export) {
+        } else if (id == media.video.music.slideshow.effect.R.id.action_export) {
             // Returns true even when nothing happens, so the export item is always consumed here.
             if (player == null) {
                 return true;
@@ -198,7 +198,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 View view = LayoutInflater.from(appContext).inflate(R.layout.dialog_facebook_share, null);
                 final FullWidthDialog dialog = new FullWidthDialog(appContext,R.style.fade_dialog_style);
                 dialog.setContentView(view);
-                LinearLayout ll_share_facebook = (LinearLayout)dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_share_facebook);
+                LinearLayout ll_share_facebook = (LinearLayout)dialog.findViewById(media.video.music.slideshow.effect.R.id.ll_share_facebook);
                 ll_share_facebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

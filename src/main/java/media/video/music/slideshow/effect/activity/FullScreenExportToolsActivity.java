@@ -221,24 +221,24 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
     private void initViews() {
         needsLayoutInit = true;
 
-        progressContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.fm_export);
+        progressContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.fm_export);
 
-        progressBar = (ProgressBar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ProgressBar_circular);
+        progressBar = (ProgressBar) findViewById(media.video.music.slideshow.effect.R.id.ProgressBar_circular);
         progressBar.setProgress(0);
-        progressText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ProgressBar_circular_text);
+        progressText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.ProgressBar_circular_text);
         progressText.setText("0%");
 
-        tipsText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_export_tips);
+        tipsText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_export_tips);
 
         // exportQuality starts at 1 and initViews runs from onCreate, so this tip shows only if a
         // subclass or earlier code changes it first.
         if (exportQuality == 3 ){
-            TextView tv_export_1080p_tips = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_export_1080p_tips);
+            TextView tv_export_1080p_tips = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_export_1080p_tips);
             tv_export_1080p_tips.setVisibility(View.VISIBLE);
         }
 
-        cancelButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_export_cancel);
-        backstageButton  = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_export_backstage);
+        cancelButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_export_cancel);
+        backstageButton  = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_export_backstage);
         backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         backstageButton.getPaint().setAntiAlias(true);
         backstageButton.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
             }
         });
 
-        fullContextView = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_full_context);
+        fullContextView = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_full_context);
         if(editorTypeName.equals("video_reverse")){
             fullContextTexts = new String[4];
             fullContextTexts[0] = getString(R.string.reverse_text_full_context_0);

@@ -33,18 +33,18 @@ public class HomeToolsCompressActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.home_text_transcode));
         toolbar.setBackgroundColor(getResources().getColor(R.color.blue_download_fontmanager));
         setSupportActionBar(toolbar);
         a().a(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.scroll_home_compress);
-        downloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.la_home_compress_dowload);
-        scDownloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.la_home_sc_compress_dowload);
-        scDownloadText = (TextView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_home_compress_sc_download);
-        downloadText = (TextView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_home_compress_download);
+        scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.R.id.scroll_home_compress);
+        downloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.la_home_compress_dowload);
+        scDownloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.la_home_sc_compress_dowload);
+        scDownloadText = (TextView)findViewById(media.video.music.slideshow.effect.R.id.tv_home_compress_sc_download);
+        downloadText = (TextView)findViewById(media.video.music.slideshow.effect.R.id.tv_home_compress_download);
     }
 
     @Override

@@ -32,18 +32,18 @@ public class HomeToolsGalleryActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.home_text_gallery));
         toolbar.setBackgroundColor(getResources().getColor(R.color.home_gallery_bg));
         setSupportActionBar(toolbar);
         a().a(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.scroll_home_gallery);
-        downloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.la_home_gallery_dowload);
-        scDownloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.la_home_sc_gallery_dowload);
-        scDownloadText = (TextView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_home_gallery_sc_download);
-        downloadText = (TextView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_home_gallery_download);
+        scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.R.id.scroll_home_gallery);
+        downloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.la_home_gallery_dowload);
+        scDownloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.la_home_sc_gallery_dowload);
+        scDownloadText = (TextView)findViewById(media.video.music.slideshow.effect.R.id.tv_home_gallery_sc_download);
+        downloadText = (TextView)findViewById(media.video.music.slideshow.effect.R.id.tv_home_gallery_download);
     }
 
     @Override

@@ -32,18 +32,18 @@ public class HomeToolsSlideshowActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.home_text_slideshow));
         toolbar.setBackgroundColor(getResources().getColor(R.color.home_slideshow_bg));
         setSupportActionBar(toolbar);
         a().a(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.scroll_home_slideshow);
-        downloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.la_home_slideshow_dowload);
-        scDownloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.la_home_sc_slideshow_dowload);
-        scDownloadText = (TextView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_home_slideshow_sc_download);
-        downloadText = (TextView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_home_slideshow_download);
+        scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.R.id.scroll_home_slideshow);
+        downloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.la_home_slideshow_dowload);
+        scDownloadLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.la_home_sc_slideshow_dowload);
+        scDownloadText = (TextView)findViewById(media.video.music.slideshow.effect.R.id.tv_home_slideshow_sc_download);
+        downloadText = (TextView)findViewById(media.video.music.slideshow.effect.R.id.tv_home_slideshow_download);
     }
 
     @Override

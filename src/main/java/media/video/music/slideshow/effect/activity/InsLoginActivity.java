@@ -39,7 +39,7 @@ public class InsLoginActivity extends BaseActivity {
     public void initWebView() {
 
         handler = new Handler();
-        webView = (WebView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.webview);
+        webView = (WebView) findViewById(media.video.music.slideshow.effect.R.id.webview);
         webView.setInitialScale(100);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.setVerticalScrollbarOverlay(false);

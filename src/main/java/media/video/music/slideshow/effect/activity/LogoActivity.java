@@ -20,7 +20,7 @@ public class LogoActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_logo);
-        logoImage = (ImageView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_logo_image);
+        logoImage = (ImageView) this.findViewById(media.video.music.slideshow.effect.R.id.iv_logo_image);
         if (DeviceUtil.getLocaleTag(this).equals("zh-CN")) {
         }
         this.scheduleNextScreen();

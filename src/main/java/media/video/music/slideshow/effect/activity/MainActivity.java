@@ -750,19 +750,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         tabTitles = getResources().getStringArray(
                 R.array.home_tab_title_new);
 
-        helpLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.action_item_help_new);
-        settingLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.action_item_setting);
-        settingReadDot = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_setting_read);
+        helpLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.action_item_help_new);
+        settingLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.action_item_setting);
+        settingReadDot = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.iv_setting_read);
 
-        tabLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.main_tab_lay);
+        tabLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.main_tab_lay);
 
-        navBarLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.main_nav_bar);
-        homeNavButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.main_nav_home);
-        contestNavLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_main_nav_contest);
-        newContestBadge = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_new_contest);
-        contestNavButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.main_nav_contest);
-        featuredNavButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.main_nav_featured);
-        appStoreNavButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.main_nav_appstore);
+        navBarLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.main_nav_bar);
+        homeNavButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.main_nav_home);
+        contestNavLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_main_nav_contest);
+        newContestBadge = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.iv_new_contest);
+        contestNavButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.main_nav_contest);
+        featuredNavButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.main_nav_featured);
+        appStoreNavButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.main_nav_appstore);
 
         View.OnClickListener navClickListener = new View.OnClickListener() {
             @Override
@@ -771,21 +771,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 selectNavButton(navButton);
                 int page = 0;
                 switch (v.getId()) {
-                    case media.video.music.slideshow.effect.Rlide.R.id.main_nav_home:
+                    case media.video.music.slideshow.effect.R.id.main_nav_home:
                         selectedTab = 0;
                         page = 0;
                         break;
-                    case media.video.music.slideshow.effect.Rlide.R.id.main_nav_contest:
+                    case media.video.music.slideshow.effect.R.id.main_nav_contest:
                         selectedTab = 1;
                         newContestBadge.setVisibility(View.GONE);
                         SettingsUtil.setNewContestFlag(activityContext, false);
                         page = 1;
                         break;
-                    case media.video.music.slideshow.effect.Rlide.R.id.main_nav_featured:
+                    case media.video.music.slideshow.effect.R.id.main_nav_featured:
                         selectedTab = 2;
                         page = 2;
                         break;
-                    case media.video.music.slideshow.effect.Rlide.R.id.main_nav_appstore:
+                    case media.video.music.slideshow.effect.R.id.main_nav_appstore:
                         selectedTab = 3;
                         page = 3;
                         break;
@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         featuredNavButton.setOnClickListener(navClickListener);
         appStoreNavButton.setOnClickListener(navClickListener);
 
-        navIndicator = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.main_nav_indicator);
+        navIndicator = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.main_nav_indicator);
 
         if (DeviceUtil.isTablet(this)) {
             LinearLayout.LayoutParams navBarParams = (LinearLayout.LayoutParams) navBarLayout
@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             navBarParams.height = (int) (navBarParams.height * 1.5f);
             navIndicator.setLayoutParams(navIndicatorParams);
         }
-        viewPager = (MyViewPager) findViewById(media.video.music.slideshow.effect.Rlide.R.id.viewPager);
+        viewPager = (MyViewPager) findViewById(media.video.music.slideshow.effect.R.id.viewPager);
         systemLanguage = DeviceUtil.getLanguageCountry(activityContext);
         languageCode = systemLanguage.substring(0, 2);
         LogUtil.info("langCountry", systemLanguage);
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		debugModeTipDialog.setContentView(debugModeTipDialogView);
 
 		final Button okButton = (Button) debugModeTipDialog
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+				.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1663,8 +1663,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
         setContentView(rootView);
-        screenLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.layout_screen);
-        homeBarLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.home_bar_layout);
+        screenLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.layout_screen);
+        homeBarLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.home_bar_layout);
         navMargin = getResources().getDimensionPixelSize(R.dimen.nav_ndicator_margin);
         requestCode = getIntent().getIntExtra("REQUEST_CODE", requestCode);
         firstIndicatorMove = true;
@@ -2003,9 +2003,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 }, null, true);
 
-        TextView tvActivateOk = (TextView) activationDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        TextView tvActivateOk = (TextView) activationDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         tvActivateOk.setText(ok);
-        TextView tvActivateCancel = (TextView) activationDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+        TextView tvActivateCancel = (TextView) activationDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
         tvActivateCancel.setText(Html.fromHtml("<u>" + cancel + "</ul>"));
 
     }
@@ -2028,9 +2028,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 }, null);
 
-        Button bt_dialog_ok = (Button) activationDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        Button bt_dialog_ok = (Button) activationDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         bt_dialog_ok.setText(pruoseText);
-        Button btDialogCancel = (Button) activationDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+        Button btDialogCancel = (Button) activationDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
         btDialogCancel.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 
@@ -2264,14 +2264,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
-                        case media.video.music.slideshow.effect.Rlide.R.id.tv_login_rewards_purchase_pro_tip:
+                        case media.video.music.slideshow.effect.R.id.tv_login_rewards_purchase_pro_tip:
                             if (loginRewardsDialog != null) {
                                 loginRewardsDialog.dismiss();
                             }
                             loginRewardsDialog = null;
                             showProDialog();
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.bt_login_rewards_ok:
+                        case media.video.music.slideshow.effect.R.id.bt_login_rewards_ok:
                             if (loginRewardsDialog != null) {
                                 loginRewardsDialog.dismiss();
                             }
@@ -2390,18 +2390,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             loginRewardsDialog = DialogUtils.showLoginRewardsDialog(context, null, congratulationsText, tipText,
                     expiredChoiceText, thirdDayText, secondDayText, firstDayText, closePushText, null,
                     loginRewardsClickListener);
-            ((RadioGroup) loginRewardsDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rg_login_rewards_expired))
+            ((RadioGroup) loginRewardsDialog.findViewById(media.video.music.slideshow.effect.R.id.rg_login_rewards_expired))
                     .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
-                            if (media.video.music.slideshow.effect.Rlide.R.id.rb_login_rewards_expired_yes == checkedId) {
+                            if (media.video.music.slideshow.effect.R.id.rb_login_rewards_expired_yes == checkedId) {
                                 loginRewardsExpiredIndex = 0;
                             } else {
                                 loginRewardsExpiredIndex = 1;
                             }
                         }
                     });
-            ((CheckBox) loginRewardsDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.cb_login_rewards_close_push))
+            ((CheckBox) loginRewardsDialog.findViewById(media.video.music.slideshow.effect.R.id.cb_login_rewards_close_push))
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -2506,7 +2506,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         mDownloadDialog.setContentView(dialog_view);
 
         setDialogDimAmount(mDownloadDialog, 0.7f);
-        npb = (NumberProgressBar) mDownloadDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.npb_download_so);
+        npb = (NumberProgressBar) mDownloadDialog.findViewById(media.video.music.slideshow.effect.R.id.npb_download_so);
         mDownloadDialog.show();
 
         new Thread(new Runnable() {

@@ -85,7 +85,7 @@ public class MaterialCategoryActivity extends BaseActivity {
         String gifPath = bundle.getString("gif_path");
         // Expects the launching intent to carry extras: getExtras() returns null when there are
         // none, and the reads below would then throw.
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         String categoryTitle = bundle.getString("categoryTitle", "");
         toolbar.setTitle(categoryTitle);
         a(toolbar);
@@ -99,7 +99,7 @@ public class MaterialCategoryActivity extends BaseActivity {
         // Passed to every page so each fragment knows whether the screen came from a push
         // notification.
         isFromPush = PushStatus.isUmPushOpen(getIntent());
-        viewPager = (MyViewPager) findViewById(media.video.music.slideshow.effect.Rlide.R.id.viewpager);
+        viewPager = (MyViewPager) findViewById(media.video.music.slideshow.effect.R.id.viewpager);
 
         MaterialCategoryPagerAdapter adapter = new MaterialCategoryPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
@@ -123,35 +123,35 @@ public class MaterialCategoryActivity extends BaseActivity {
         // The icon shows whether featured apps were already opened. invalidateOptionsMenu() after
         // a click reruns this method to swap it.
         if (!AppSettings.isFeaturedAppsClicked(this)) {
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_ad).setIcon(R.drawable.ic_material_gift);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_ad).setIcon(R.drawable.ic_material_gift);
         }else {
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_ad).setIcon(R.drawable.ic_material_gift1);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_ad).setIcon(R.drawable.ic_material_gift1);
         }
         // Search (local GIF pick) appears only on the Giphy page when categoryType is 1. Every
         // other page and type hides it.
         if(categoryIndex == 4){
             if(categoryType == 1){
-                menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_search).setVisible(true);
+                menu.findItem(media.video.music.slideshow.effect.R.id.action_search).setVisible(true);
             }else{
-                menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_search).setVisible(false);
+                menu.findItem(media.video.music.slideshow.effect.R.id.action_search).setVisible(false);
             }
         }else{
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_search).setVisible(false);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_search).setVisible(false);
         }
         // The ad item needs the remote switch on and ads neither removed nor disabled. Even then
         // it is hidden in the one case where search is shown.
         if (VideoEditorApplication.featuredAppsSwitch == 1 && !VideoEditorApplication.isAdsRemoved()&&!VideoEditorApplication.isAdsDisabled()) {
             if(categoryIndex == 4){
                 if(categoryType == 1){
-                    menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_ad).setVisible(false);
+                    menu.findItem(media.video.music.slideshow.effect.R.id.action_ad).setVisible(false);
                 }else{
-                    menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_ad).setVisible(true);
+                    menu.findItem(media.video.music.slideshow.effect.R.id.action_ad).setVisible(true);
                 }
             }else{
-                menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_ad).setVisible(true);
+                menu.findItem(media.video.music.slideshow.effect.R.id.action_ad).setVisible(true);
             }
         } else {
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_ad).setVisible(false);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_ad).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -185,7 +185,7 @@ public class MaterialCategoryActivity extends BaseActivity {
 
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_settings) {
+        } else if (id == media.video.music.slideshow.effect.R.id.action_settings) {
             Bundle bundle = new Bundle();
             // The settings screen reads these same keys and opens the matching manage page at the
             // same index.
@@ -193,10 +193,10 @@ public class MaterialCategoryActivity extends BaseActivity {
             bundle.putInt("category_type", categoryType);
             ActivityLauncher.startMaterialCategorySetting(MaterialCategoryActivity.this,bundle);
         } else {
-            if (id == media.video.music.slideshow.effect.Rlide.R.id.action_search) {
+            if (id == media.video.music.slideshow.effect.R.id.action_search) {
                 MobclickAgent.onEvent(MaterialCategoryActivity.this, "GIF_CLICK_ADD_LOCAL_CHOOSE");
                 pickLocalGif();
-            } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_ad) {
+            } else if (id == media.video.music.slideshow.effect.R.id.action_ad) {
 
                 // The clicked flag is stored before the menu is invalidated, so the redrawn icon
                 // already reflects the click.

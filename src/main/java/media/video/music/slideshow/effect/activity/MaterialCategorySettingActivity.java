@@ -43,13 +43,13 @@ public class MaterialCategorySettingActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         // Expects extras; getExtras() returns null when the intent has none, and the next line
         // would then throw.
         Bundle intentBundle = getIntent().getExtras();
         categoryIndex = intentBundle.getInt("categoryIndex", 0);
         categoryType = intentBundle.getInt("category_type", 0);
-        viewPager = (MyViewPager) findViewById(media.video.music.slideshow.effect.Rlide.R.id.viewpager);
+        viewPager = (MyViewPager) findViewById(media.video.music.slideshow.effect.R.id.viewpager);
         // Index 4 with categoryType 1 shows a history title. Every other combination uses the
         // generic manage title.
         if(categoryIndex == 4 && categoryType == 1){

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -167,19 +167,19 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 	private Toolbar toolbar;
 
 	private void initViews() {
-		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		toolbar.setTitle(categoryTitle);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().a(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_black);
-		materialGrid = (SuperHeaderGridview) findViewById(media.video.music.slideshow.effect.Rlide.R.id.lv_fx_list_material);
+		materialGrid = (SuperHeaderGridview) findViewById(media.video.music.slideshow.effect.R.id.lv_fx_list_material);
 		materialGrid.setRefreshListener(this);
 		materialGrid.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(
 				R.color.colorAccent), getResources().getColor(R.color.colorAccent));
 		materialGrid.setupMoreListener(this, 1);
 		materialGrid.getList().setSelector(R.drawable.listview_select);
-		noDataLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
-		reloadButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+		noDataLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
+		reloadButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
 
 		/**
 		 * 广告
@@ -405,7 +405,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list:
+		case media.video.music.slideshow.effect.R.id.btn_reload_material_list:
 			if (NetworkUtil.isNetworkAvailable(this)) {
 				pageIndex = 1;
 				loadingDialog.show();
@@ -607,7 +607,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 				} else {
 					noDataLayout.setVisibility(View.GONE);
 					Gson gson = new Gson();
-					com.pelverio.gson.Gson gson2 = gson;
+					com.google.gson.Gson gson2 = gson;
 					MaterialResult result = gson2.fromJson(responseJson, MaterialResult.class);
 					String resourceUrl = result.getResource_url();
 					materials = new ArrayList<>();
@@ -647,7 +647,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 				break;
 			case 11:
 				dismissLoading();
-				com.pelverio.gson.Gson gson2 = new Gson();
+				com.google.gson.Gson gson2 = new Gson();
 				MaterialResult result = gson2.fromJson(responseJson, MaterialResult.class);
 				String resourceUrl = result.getResource_url();
 				pageMaterials = new ArrayList<>();

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.videomaker.editor.VsCommunity.Api.VSCommunityUtils;
@@ -202,13 +202,13 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(categoryTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
-        listView = (SuperListview) findViewById(media.video.music.slideshow.effect.Rlide.R.id.lv_music_list_material);
+        listView = (SuperListview) findViewById(media.video.music.slideshow.effect.R.id.lv_music_list_material);
         ///添加刷新
         listView.setRefreshListener(this);
         listView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
@@ -217,8 +217,8 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         listView.getList().setSelector(R.drawable.listview_select);
 
 
-        noDataLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+        noDataLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
+        reloadButton = (Button) this.findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
 
         materialDao = new MaterialDao(this);
         adapter = new MaterialMusicAdapter(this, isPushOpen ,showAddIcon, this, materialDao, tagName, categoryTitle);
@@ -238,7 +238,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Sorting is offered only for tag lists, meaning a non-empty tagName.
         if (TextUtils.isEmpty(tagName)) {
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_sort).setVisible(false);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_sort).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -249,9 +249,9 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_sort) {
+        } else if (id == media.video.music.slideshow.effect.R.id.action_sort) {
             MobclickAgent.onEvent(activity, "TAG_SORT_CLICK");
-        } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_sort_sub_by_new) {
+        } else if (id == media.video.music.slideshow.effect.R.id.action_sort_sub_by_new) {
             MobclickAgent.onEvent(activity, "TAG_SORT_NEW_CLICK");
             // Changing the order restarts from the first page: the cursor is reset and the result
             // replaces the list.
@@ -261,7 +261,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
             loadMode = 0;
             progressDialog.show();
             requestMaterials(orderType);
-        } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_sort_sub_by_hot) {
+        } else if (id == media.video.music.slideshow.effect.R.id.action_sort_sub_by_hot) {
             MobclickAgent.onEvent(activity, "TAG_SORT_HOT_CLICK");
             orderType = 1;
             page = 1;
@@ -674,7 +674,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list:
+            case media.video.music.slideshow.effect.R.id.btn_reload_material_list:
                 if (NetworkUtil.isNetworkAvailable(this)) {
                     page = 1;
                     progressDialog.show();
@@ -715,13 +715,13 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         Dialog dialog = new FullWidthDialog(this, R.style.fade_dialog_style);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View playView = layoutInflater.inflate(R.layout.dialog_play_music, null);
-        TextView tv_title = (TextView) playView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_music_title);
-        final TextView tv_loading = (TextView) playView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_loading);
-        Button btn_close = (Button) playView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_close);
-        final TextView tv_start = (TextView) playView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_start);
-        final TextView tv_end = (TextView) playView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_end);
-        final SeekBar sb_progress = (SeekBar) playView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progressbar);
-        final Button btn_play = (Button) playView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_play);
+        TextView tv_title = (TextView) playView.findViewById(media.video.music.slideshow.effect.R.id.tv_music_title);
+        final TextView tv_loading = (TextView) playView.findViewById(media.video.music.slideshow.effect.R.id.tv_loading);
+        Button btn_close = (Button) playView.findViewById(media.video.music.slideshow.effect.R.id.bt_close);
+        final TextView tv_start = (TextView) playView.findViewById(media.video.music.slideshow.effect.R.id.tv_start);
+        final TextView tv_end = (TextView) playView.findViewById(media.video.music.slideshow.effect.R.id.tv_end);
+        final SeekBar sb_progress = (SeekBar) playView.findViewById(media.video.music.slideshow.effect.R.id.progressbar);
+        final Button btn_play = (Button) playView.findViewById(media.video.music.slideshow.effect.R.id.bt_play);
         dialog.setContentView(playView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

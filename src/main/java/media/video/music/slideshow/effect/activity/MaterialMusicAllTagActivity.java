@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.videomaker.editor.VsCommunity.Api.VSCommunityUtils;
 
@@ -169,18 +169,18 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.all_tags));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
-        musicListView = (SuperListview) findViewById(media.video.music.slideshow.effect.Rlide.R.id.lv_music_list_material);
+        musicListView = (SuperListview) findViewById(media.video.music.slideshow.effect.R.id.lv_music_list_material);
         musicListView.setRefreshListener(this);
         musicListView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         musicListView.setupMoreListener(null, 1);
         musicListView.getList().setSelector(R.drawable.listview_select);
-        noDataLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+        noDataLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
+        reloadButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
         tagAdapter = new MusicAllTagAdapter(this, pushOpen, showAddIcon);
         musicListView.setAdapter(tagAdapter);
         reloadButton.setOnClickListener(this);
@@ -301,7 +301,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list:
+            case media.video.music.slideshow.effect.R.id.btn_reload_material_list:
                 if (!NetworkUtil.isNetworkConnected(this)) {
                     TimedToast.show(R.string.network_bad, -1, 0);
                     return;

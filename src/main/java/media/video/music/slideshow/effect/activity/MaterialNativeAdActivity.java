@@ -52,13 +52,13 @@ public class MaterialNativeAdActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        backButtonLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.mback);
-        adContainer = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_ad_container);
-        adChoicesLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_choices);
-        powerButton = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_power_btn);
-        appIconView = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_app_icon);
-        appNameView = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_app_name);
-        appDescriptionView = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_app_description);
+        backButtonLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.mback);
+        adContainer = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_ad_container);
+        adChoicesLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ad_choices);
+        powerButton = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_power_btn);
+        appIconView = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.iv_app_icon);
+        appNameView = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_app_name);
+        appDescriptionView = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_app_description);
         // The button is enabled only while fast download is off. Once it is on, nothing on this
         // screen turns it off.
         if (!AppSettings.isFastDownloadEnabled(context)) {

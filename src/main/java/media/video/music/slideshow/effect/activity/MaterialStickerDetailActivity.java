@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.b.a.b.DisplayImageOptions;
 import com.b.a.b.a.FailReason;
 import com.b.a.b.f.SimpleImageLoadingListener;
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

@@ -144,14 +144,14 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 				finish();
 			}
 		};
-		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		toolbar.setTitle(getResources()
 				.getText(R.string.toolbox_music));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 		if (Build.VERSION.SDK_INT >= 21) {
-			View elevationView = findViewById(media.video.music.slideshow.effect.Rlide.R.id.appbar_layout);
+			View elevationView = findViewById(media.video.music.slideshow.effect.R.id.appbar_layout);
 			elevationView.setElevation(0);
 		}
 
@@ -159,13 +159,13 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 				getResources().getString(R.string.music_my_local),
 				getResources().getString(R.string.music_history) };
 
-		viewPager = (ViewPager) findViewById(media.video.music.slideshow.effect.Rlide.R.id.viewPager);
+		viewPager = (ViewPager) findViewById(media.video.music.slideshow.effect.R.id.viewPager);
 		// With three titles this keeps the two other pages alive, so their fragments and
 		// musicPlayer references stay in place while the user switches tabs.
 		viewPager.setOffscreenPageLimit(tabTitles.length - 1);
 
-		navIndicator = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.music_nav_indicator);
-		navBar = (RadioGroup) findViewById(media.video.music.slideshow.effect.Rlide.R.id.music_nav_bar);
+		navIndicator = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.music_nav_indicator);
+		navBar = (RadioGroup) findViewById(media.video.music.slideshow.effect.R.id.music_nav_bar);
 		navBar.setOnCheckedChangeListener(this);
 
 		// One tab's share of the screen width, so on a 1080 px wide screen the indicator is 360
@@ -254,13 +254,13 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 	public void onPageSelected(int position) {
 		switch (position) {
 		case 0:
-			navBar.check(media.video.music.slideshow.effect.Rlide.R.id.music_nav_preload);
+			navBar.check(media.video.music.slideshow.effect.R.id.music_nav_preload);
 			break;
 		case 1:
-			navBar.check(media.video.music.slideshow.effect.Rlide.R.id.music_nav_local);
+			navBar.check(media.video.music.slideshow.effect.R.id.music_nav_local);
 			break;
 		case 2:
-			navBar.check(media.video.music.slideshow.effect.Rlide.R.id.music_nav_history);
+			navBar.check(media.video.music.slideshow.effect.R.id.music_nav_history);
 			break;
 		}
 	}
@@ -269,15 +269,15 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		int index = 0;
 		switch (checkedId) {
-		case media.video.music.slideshow.effect.Rlide.R.id.music_nav_preload:
+		case media.video.music.slideshow.effect.R.id.music_nav_preload:
 			index = 0;
             MobclickAgent.onEvent(context, "CLICK_MUCISCONFIG_PRELOAD");
 			break;
-		case media.video.music.slideshow.effect.Rlide.R.id.music_nav_local:
+		case media.video.music.slideshow.effect.R.id.music_nav_local:
 			index = 1;
             MobclickAgent.onEvent(context, "CLICK_MUCISCONFIG_LOCAL");
 			break;
-		case media.video.music.slideshow.effect.Rlide.R.id.music_nav_history:
+		case media.video.music.slideshow.effect.R.id.music_nav_history:
 			index = 2;
             MobclickAgent.onEvent(context, "CLICK_MUCISCONFIG_HISTORY");
 			break;

@@ -213,9 +213,9 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
     }
 
     public void initColorPicker() {
-        colorPickerLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_color_picker);
-        colorPickerSeekBar = (ColorPickerSeekBar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.cpsb_color_picker_seekbar);
-        colorPickerOvalView = (ColorPickerOvalView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.color_panel);
+        colorPickerLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_color_picker);
+        colorPickerSeekBar = (ColorPickerSeekBar) findViewById(media.video.music.slideshow.effect.R.id.cpsb_color_picker_seekbar);
+        colorPickerOvalView = (ColorPickerOvalView) findViewById(media.video.music.slideshow.effect.R.id.color_panel);
         colorPickerSeekBar.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekbarChangeListener() {
 
             @Override
@@ -268,12 +268,12 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
     }
 
     private void initToolbar() {
-        paintViewLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.paintViewLayout);
+        paintViewLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.paintViewLayout);
         // The container takes the size passed in by the editor and is centred in its parent.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(glWidth, glHeight);
         params.gravity = Gravity.CENTER;
         paintViewLayout.setLayoutParams(params);
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_paint_new_clip));
         setSupportActionBar(toolbar);
         a().a(true);
@@ -297,7 +297,7 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
         // Home goes through onBackPressed, so both exits ask for confirmation.
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_next_tick) {
+        } else if (id == media.video.music.slideshow.effect.R.id.action_next_tick) {
             saveDraft();
         } else {
             return super.onOptionsItemSelected(item);

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.mobpower.appwall.api.AppwallAd;
 import com.umeng.analytics.MobclickAgent;
 
@@ -257,30 +257,30 @@ public class PowerContScreenStatusAdActivity extends BaseActivity implements Gui
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initViews() {
-        swipeBackLayout = (SwipeBackLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.sbl_pcssa);
+        swipeBackLayout = (SwipeBackLayout) this.findViewById(media.video.music.slideshow.effect.R.id.sbl_pcssa);
         swipeBackLayout.setSwipeBackListener(new SwipeBackLayout.SwipeFinishListener(this));
-        editLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_pcssa_edit);
-        batteryLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_pcssa_battery);
-        unlockLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_pcssa_unlock);
-        adTitleLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.la_ad_title);
-        settingButton = (ImageView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_pcssa_setting);
-        waveProgress = (WaveProgressView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.view_pcssa_waveprogress);
-        timeText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_pcassa_time);
-        dateText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_pcssa_date);
-        batteryText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_pcsse_battery);
-        dayText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_pcassa_day);
-        giftImage = (ImageView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.im_pcsse_gift);
-        appWallReadImage = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_pcssa_app_wall_read);
-        powerAdLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.la_power_ad_la);
-        adIconImage = (ImageView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_power_ad_icon);
-        adImage = (ImageView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_power_ad_img);
-        adTitleText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_power_ad_title);
-        appWallImage = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_pcssa_app_wall);
-        adButtonText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_power_ad_btn);
-        adTitleContainer = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_ad_title);
-        contextTitleContainer = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_context_title);
-        contextTitleText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_power_context_title);
-        RelativeLayout bgImage = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.im_pcssa_bg);
+        editLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ll_pcssa_edit);
+        batteryLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ll_pcssa_battery);
+        unlockLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ll_pcssa_unlock);
+        adTitleLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.la_ad_title);
+        settingButton = (ImageView) this.findViewById(media.video.music.slideshow.effect.R.id.iv_pcssa_setting);
+        waveProgress = (WaveProgressView) this.findViewById(media.video.music.slideshow.effect.R.id.view_pcssa_waveprogress);
+        timeText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tv_pcassa_time);
+        dateText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tv_pcssa_date);
+        batteryText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tv_pcsse_battery);
+        dayText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tv_pcassa_day);
+        giftImage = (ImageView) this.findViewById(media.video.music.slideshow.effect.R.id.im_pcsse_gift);
+        appWallReadImage = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.iv_pcssa_app_wall_read);
+        powerAdLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.la_power_ad_la);
+        adIconImage = (ImageView) this.findViewById(media.video.music.slideshow.effect.R.id.iv_power_ad_icon);
+        adImage = (ImageView) this.findViewById(media.video.music.slideshow.effect.R.id.iv_power_ad_img);
+        adTitleText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tv_power_ad_title);
+        appWallImage = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.iv_pcssa_app_wall);
+        adButtonText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tv_power_ad_btn);
+        adTitleContainer = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.rl_ad_title);
+        contextTitleContainer = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.rl_context_title);
+        contextTitleText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tv_power_context_title);
+        RelativeLayout bgImage = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.im_pcssa_bg);
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         wallpaperManager.getWallpaperInfo();
         Drawable wallpaperDrawable = null;

@@ -28,12 +28,12 @@ public class PowerSettingActivity extends BaseActivity {
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting));
         a(toolbar);
         a().a(true);//显示返回图标
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        hardwareSwitch = (SwitchButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_setting_hardware_acceleration);
+        hardwareSwitch = (SwitchButton) findViewById(media.video.music.slideshow.effect.R.id.bt_setting_hardware_acceleration);
         // The stored state is set before the listener is attached, so this initial setChecked
         // neither records an event nor writes the setting.
         hardwareSwitch.setChecked(AppSettings.isPowerScreenEnabled(this));

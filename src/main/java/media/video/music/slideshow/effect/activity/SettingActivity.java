@@ -33,7 +33,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;

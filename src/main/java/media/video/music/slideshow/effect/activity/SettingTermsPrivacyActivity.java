@@ -46,14 +46,14 @@ public class SettingTermsPrivacyActivity extends BaseActivity {
 	 * below.
 	 */
 	public void setupViews() {
-		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.setting_terms_privacy_info));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 		handler = new Handler();
-		webView = (WebView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.webview);
+		webView = (WebView) findViewById(media.video.music.slideshow.effect.R.id.webview);
 		// Cache mode follows connectivity. Online, the cache is bypassed so the page is always
 		// reloaded. Offline, only cached content is used.
 		if(DeviceUtil.isNetworkAvailable(context))

@@ -135,17 +135,17 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
      * widescreen. Outside the editor path both sizes stay 0, so the label shows square.
      */
     public void initViews(){
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.video_setting));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        resolutionLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.setting_resolution);
-        resolutionPopupText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.set_resolution_show_pop);
-        backgroundLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.setting_background);
-        backgroundPopupText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.set_bg_show_pop);
-        backgroundLabel = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.label_background);
-        resolutionLabel = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.label_resolution);
+        resolutionLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.setting_resolution);
+        resolutionPopupText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.set_resolution_show_pop);
+        backgroundLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.setting_background);
+        backgroundPopupText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.set_bg_show_pop);
+        backgroundLabel = (TextView) findViewById(media.video.music.slideshow.effect.R.id.label_background);
+        resolutionLabel = (TextView) findViewById(media.video.music.slideshow.effect.R.id.label_resolution);
         resolutionLayout.setOnClickListener(this);
         backgroundLayout.setOnClickListener(this);
         String resolutionLabelText = "";
@@ -293,7 +293,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
         android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(this, v);
         popup.getMenuInflater().inflate(R.menu.video_set_menu_bg_color, popup.getMenu());
         popup.getMenu().add(R.string.share_info_weibo);
-        popup.getMenu().findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_white).setVisible(false);
+        popup.getMenu().findItem(media.video.music.slideshow.effect.R.id.action_by_white).setVisible(false);
         popup.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
 
             @Override
@@ -327,10 +327,10 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         switch (id){
-            case media.video.music.slideshow.effect.Rlide.R.id.setting_background:  //弹出相关的选择菜单,并且表现在TextView上面
+            case media.video.music.slideshow.effect.R.id.setting_background:  //弹出相关的选择菜单,并且表现在TextView上面
                 showBackgroundMenu();
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.setting_resolution:
+            case media.video.music.slideshow.effect.R.id.setting_resolution:
                 showResolutionMenu();
                 break;
         }
@@ -350,15 +350,15 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
             MenuInflater inflater = popup.getMenuInflater();
             Menu menu = popup.getMenu();
             inflater.inflate(R.menu.video_set_menu_bg_color, menu);
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_white).setTitle(bgColorArray[0]);
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_black).setTitle(bgColorArray[1]);
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_gause).setTitle(bgColorArray[2]);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_by_white).setTitle(bgColorArray[0]);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_by_black).setTitle(bgColorArray[1]);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_by_gause).setTitle(bgColorArray[2]);
             //弹出菜单,指定一个Item之后
             popup.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()){
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_white:
+                        case media.video.music.slideshow.effect.R.id.action_by_white:
                             // backgroundIndex runs 0 to 2 and indexes bgColorArray. The stored
                             // colour is always backgroundIndex + 1: 0 gives 1 white, 1 gives 2
                             // black, 2 gives 3 gause.
@@ -369,13 +369,13 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
                             FxConfig.isVisible = false;
                             FxConfig.retryCount = 1;
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_black:
+                        case media.video.music.slideshow.effect.R.id.action_by_black:
                             backgroundIndex = 1;
                             SettingsUtil.setBgColor(context, 2);
                             FxConfig.isVisible = false;
                             FxConfig.retryCount = 2;
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_gause:
+                        case media.video.music.slideshow.effect.R.id.action_by_gause:
                             backgroundIndex = 2;
                             SettingsUtil.setBgColor(context, 3);
                             FxConfig.isVisible = true;
@@ -401,28 +401,28 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
             MenuInflater inflater = popup.getMenuInflater();
             Menu menu = popup.getMenu();
             inflater.inflate(R.menu.video_set_menu_bg_color, menu);
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_white).setTitle(bgColorArray[0]);
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_black).setTitle(bgColorArray[1]);
-            menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_gause).setTitle(bgColorArray[2]);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_by_white).setTitle(bgColorArray[0]);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_by_black).setTitle(bgColorArray[1]);
+            menu.findItem(media.video.music.slideshow.effect.R.id.action_by_gause).setTitle(bgColorArray[2]);
             //弹出菜单,指定一个Item之后
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()){
 
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_white:
+                        case media.video.music.slideshow.effect.R.id.action_by_white:
                             backgroundIndex = 0;
                             SettingsUtil.setBgColor(context, 1);
                             FxConfig.isVisible = false;
                             FxConfig.retryCount = 1;
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_black:
+                        case media.video.music.slideshow.effect.R.id.action_by_black:
                             backgroundIndex = 1;
                             SettingsUtil.setBgColor(context, 2);
                             FxConfig.isVisible = false;
                             FxConfig.retryCount = 2;
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_gause:
+                        case media.video.music.slideshow.effect.R.id.action_by_gause:
                             backgroundIndex = 2;
                             SettingsUtil.setBgColor(context, 3);
                             FxConfig.isVisible = true;
@@ -447,9 +447,9 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
             MenuInflater inflater = popup.getMenuInflater();
             Menu menu = popup.getMenu();
             inflater.inflate(R.menu.video_set_menu_resolution, popup.getMenu());
-            final MenuItem item_widescreen_mode = menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_widescreen_mode);
-            final MenuItem item_square_mode = menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_square_mode);
-            final MenuItem item_vertical_mode = menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_vertical_mode);
+            final MenuItem item_widescreen_mode = menu.findItem(media.video.music.slideshow.effect.R.id.action_by_widescreen_mode);
+            final MenuItem item_square_mode = menu.findItem(media.video.music.slideshow.effect.R.id.action_by_square_mode);
+            final MenuItem item_vertical_mode = menu.findItem(media.video.music.slideshow.effect.R.id.action_by_vertical_mode);
             // A theme with fxThemeId above 1 that lacks size 3 support allows widescreen only.
             if(null !=mediaDatabase.getFxThemeU3DEntity()&& mediaDatabase.getFxThemeU3DEntity().fxThemeId > 1&& !mediaDatabase.getIsThemeSupportSize(3)){
                 modeLabels = new String[] {
@@ -493,15 +493,15 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()){
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_widescreen_mode:
+                        case media.video.music.slideshow.effect.R.id.action_by_widescreen_mode:
                             videoMode = 0;
                             modeIndex = 0;
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_square_mode:
+                        case media.video.music.slideshow.effect.R.id.action_by_square_mode:
                             videoMode = 1;
                             modeIndex = 1;
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_vertical_mode:
+                        case media.video.music.slideshow.effect.R.id.action_by_vertical_mode:
                             videoMode = 2;
                             modeIndex = 2;
                             break;
@@ -522,9 +522,9 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
             MenuInflater inflater = popup.getMenuInflater();
             Menu menu = popup.getMenu();
             inflater.inflate(R.menu.video_set_menu_resolution, popup.getMenu());
-            final MenuItem item_widescreen_mode = menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_widescreen_mode);
-            final MenuItem item_square_mode = menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_square_mode);
-            final MenuItem item_vertical_mode = menu.findItem(media.video.music.slideshow.effect.Rlide.R.id.action_by_vertical_mode);
+            final MenuItem item_widescreen_mode = menu.findItem(media.video.music.slideshow.effect.R.id.action_by_widescreen_mode);
+            final MenuItem item_square_mode = menu.findItem(media.video.music.slideshow.effect.R.id.action_by_square_mode);
+            final MenuItem item_vertical_mode = menu.findItem(media.video.music.slideshow.effect.R.id.action_by_vertical_mode);
             if(null !=mediaDatabase.getFxThemeU3DEntity()&& mediaDatabase.getFxThemeU3DEntity().fxThemeId > 1 && !mediaDatabase.getIsThemeSupportSize(3)) {
                 modeLabels = new String[]{
                         getString(R.string.video_setting_widescreen_mode),
@@ -564,15 +564,15 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()){
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_widescreen_mode:
+                        case media.video.music.slideshow.effect.R.id.action_by_widescreen_mode:
                             videoMode = 0;
                             modeIndex = 0;
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_square_mode:
+                        case media.video.music.slideshow.effect.R.id.action_by_square_mode:
                             videoMode = 1;
                             modeIndex = 1;
                             break;
-                        case media.video.music.slideshow.effect.Rlide.R.id.action_by_vertical_mode:
+                        case media.video.music.slideshow.effect.R.id.action_by_vertical_mode:
                             videoMode = 2;
                             modeIndex = 2;
                             break;

@@ -87,7 +87,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 	private void shareVideo(final int shareChannel, final SerializeEditData data, final ResolveInfo resolveInfo,
 	                        final int newEditType, final String oldPath) {
 
-		 LinearLayout exLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_share_ex);
+		 LinearLayout exLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_share_ex);
 		 if (editType != -1) {
 			 // Export starts from a posted runnable, so it begins after the current message on the
 			 // handler's thread has finished.
@@ -484,7 +484,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace
 	 * "date", and the result is shown here rather than shared.
 	 */
 	protected void quickExport() {
-		 LinearLayout exLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_share_ex);
+		 LinearLayout exLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_share_ex);
 		  if (editType != -1) {
 			 handler.post(new Runnable() {
 				 @Override

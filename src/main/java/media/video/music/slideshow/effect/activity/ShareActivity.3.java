@@ -133,22 +133,22 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * rather than through the activity.
      */
     public void initViews() {
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(media.video.music.slideshow.effect.R.string.share));
         a(toolbar);
         a().a(true);
 
-        scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.scrollView1);
+        scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.R.id.scrollView1);
 
         setupExportOptions();
 
         toolbar.setNavigationIcon(media.video.music.slideshow.effect.R.drawable.ic_back_white);
 
-        infoText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_video_time_size);
+        infoText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_video_time_size);
 
-        shareExtraLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_share_ex);
-        saveToStudioLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_btn_save_to_my_studio);
-        saveToStudioButton = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_save_to_my_studio);
+        shareExtraLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_share_ex);
+        saveToStudioLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.ll_btn_save_to_my_studio);
+        saveToStudioButton = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.btn_save_to_my_studio);
         // The click is ignored while VideoEditorApplication.isBusy() is true. Otherwise it goes
         // through dispatchShare with code 1 and no target activity.
         saveToStudioButton.setOnClickListener(new View.OnClickListener() {
@@ -163,13 +163,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 }
             }
         });
-        uploadYoutubeLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_upload_youtube);
-        videoPathScrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.scroll_view_video_path);
-        playIcon = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_share_pre);
+        uploadYoutubeLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_upload_youtube);
+        videoPathScrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.R.id.scroll_view_video_path);
+        playIcon = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.bt_share_pre);
         // Uses rootView, not findViewById, so a null rootView fails here with a
         // NullPointerException.
-        musicIcon = (ImageView) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_share_music_play);
-        shareVideoPlayLayout = (RelativeLayout) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.share_video_play_img);
+        musicIcon = (ImageView) rootView.findViewById(media.video.music.slideshow.effect.R.id.bt_share_music_play);
+        shareVideoPlayLayout = (RelativeLayout) rootView.findViewById(media.video.music.slideshow.effect.R.id.share_video_play_img);
         shareVideoPlayLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -197,14 +197,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             shareExtraLayout.setVisibility(View.GONE);
             saveToStudioLayout.setVisibility(View.VISIBLE);
         }
-        overseasBarTop = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.share_to_grid1);
-        overseasBarBottom = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.share_to_grid2);
+        overseasBarTop = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.share_to_grid1);
+        overseasBarBottom = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.share_to_grid2);
 
 
-        chineseBarTop = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.share_to_grid3);
-        chineseBarBottom = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.share_to_grid4);
+        chineseBarTop = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.share_to_grid3);
+        chineseBarBottom = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.share_to_grid4);
 
-        weixinLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_weixin);
+        weixinLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_weixin);
         weixinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +267,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        meipaiLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_meipai);
+        meipaiLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_meipai);
         meipaiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -310,7 +310,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        weixinFriendLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_weixin_friend);
+        weixinFriendLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_weixin_friend);
         weixinFriendLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -329,7 +329,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        youkuLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_youku);
+        youkuLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_youku);
         youkuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -384,7 +384,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        weiboLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_weibo);
+        weiboLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_weibo);
         weiboLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -437,7 +437,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        instagramLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_instagram);
+        instagramLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_instagram);
         instagramLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -486,7 +486,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        youtubeLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_youtube);
+        youtubeLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_youtube);
         youtubeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -568,7 +568,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        facebookMessengerLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_facebook_messenger);
+        facebookMessengerLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_facebook_messenger);
         facebookMessengerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -592,7 +592,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        facebookLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_facebook);
+        facebookLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_facebook);
         facebookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -616,7 +616,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        moreLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_more);
+        moreLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_more);
         moreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -656,7 +656,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        moreCnLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_more_cn);
+        moreCnLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_more_cn);
         moreCnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -683,7 +683,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        lineLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_line);
+        lineLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_line);
         lineLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -735,7 +735,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        whatsAppLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_whatApp);
+        whatsAppLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_whatApp);
         whatsAppLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -785,7 +785,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        smsLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_SMS);
+        smsLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_SMS);
         smsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -825,7 +825,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        emailLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.to_email);
+        emailLayout = (FrameLayout) findViewById(media.video.music.slideshow.effect.R.id.to_email);
         emailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -863,9 +863,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         });
 
-        shareVideoRootLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.share_video_root_lay);
-        shareVideoLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.share_video_lay);
-        thumbnailView = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.share_video_frame);
+        shareVideoRootLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.share_video_root_lay);
+        shareVideoLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.share_video_lay);
+        thumbnailView = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.share_video_frame);
         int windowW = (int) Tools.getScreenSize(this)[0];
         // The preview is sized to 5/7 of the first value from Tools.getScreenSize, using integer
         // arithmetic. Multiplying before dividing keeps precision: 1080 * 5 / 7 = 771, whereas

@@ -231,7 +231,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		// Only already exported files fill in the path and info, and a null path skips all of it.
 		if (1 == this.exportCount || 4 == this.exportCount) {
 			if (this.outputPath != null) {
-				((TextView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_video_path)).setText(
+				((TextView)findViewById(media.video.music.slideshow.effect.R.id.tv_video_path)).setText(
 						getResources().getString(R.string.file_path)
 						+ this.outputPath);
 				infoText.setVisibility(View.VISIBLE);

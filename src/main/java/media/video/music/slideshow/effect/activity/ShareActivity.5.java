@@ -208,9 +208,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 });
                         // The buttons are relabelled after the dialog is built and before it is
                         // shown.
-                        Button Ok = (Button) exportDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+                        Button Ok = (Button) exportDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
                         Ok.setText(R.string.export_dialog_ok);
-                        Button cancel = (Button) exportDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+                        Button cancel = (Button) exportDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
                         cancel.setText(R.string.export_dialog_cancel);
                         exportDialog.show();
                     }else{

@@ -182,7 +182,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         // If the view id matches no case, exportMode2 keeps its value from the
                         // previous pick.
                         switch (v.getId()) {
-                            case media.video.music.slideshow.effect.Rlide.R.id.ll_fast_mode: {
+                            case media.video.music.slideshow.effect.R.id.ll_fast_mode: {
                                 jsonObject.put("方式", "快速导出");
                                 LogUtil.info("ShareActivity", "mode_fast export btn onClick is called~");
 
@@ -200,7 +200,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 break;
                             }
 
-                            case media.video.music.slideshow.effect.Rlide.R.id.ll_HD_mode: {
+                            case media.video.music.slideshow.effect.R.id.ll_HD_mode: {
                                 jsonObject.put("方式", "高清导出");
                                 LogUtil.info("ShareActivity", "mode_hd export btn onClick is called~");
 
@@ -215,8 +215,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 break;
                             }
 
-                            case media.video.music.slideshow.effect.Rlide.R.id.ll_1080HD_mode_pro:
-                            case media.video.music.slideshow.effect.Rlide.R.id.ll_1080HD_mode: {
+                            case media.video.music.slideshow.effect.R.id.ll_1080HD_mode_pro:
+                            case media.video.music.slideshow.effect.R.id.ll_1080HD_mode: {
                                 jsonObject.put("方式", "1080高清导出");
                                 LogUtil.info("ShareActivity", "mode_1080p_pro export btn onClick is called~");
 
@@ -368,9 +368,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             }
         }, null);
         // The tips dialog layout must contain these button ids, or the calls below throw.
-        Button okBt = (Button) proDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        Button okBt = (Button) proDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         okBt.setText(buttonText);
-        Button cancelBt = (Button) proDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+        Button cancelBt = (Button) proDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
         cancelBt.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
 
     }

@@ -61,7 +61,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace{
 	private void setupExportOptions() {
 		if (VideoEditorApplication.getInstance().galleryVaultExportInfo != null) {
 			toolbar.setTitle(getResources().getText(R.string.export_video_mode_chooser_title_tips).toString());
-			((RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_export_mode_galleryvault)).setVisibility(View.VISIBLE);
+			((RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_export_mode_galleryvault)).setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.GONE);
 			View.OnClickListener o = new View.OnClickListener() {
 				@Override
@@ -83,7 +83,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace{
 						// quality 1 and mode 2, 1080p stores quality 2 and mode 3.
 						switch (v.getId())
 						{
-							case media.video.music.slideshow.effect.Rlide.R.id.ll_fast_mode_galleryvault:
+							case media.video.music.slideshow.effect.R.id.ll_fast_mode_galleryvault:
 								object.put("方式","快速导出");
 								LogUtil.info("ShareActivity", "mode_fast export btn onClick is called~");
 								MobclickAgent.onEvent(context, "OUTPUT_CLICK_COMPRESS_QUALITY");
@@ -96,7 +96,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace{
 									confirmDialog = null;
 								}
 								break;
-							case media.video.music.slideshow.effect.Rlide.R.id.ll_HD_mode_galleryvault:
+							case media.video.music.slideshow.effect.R.id.ll_HD_mode_galleryvault:
 								object.put("方式","高清导出");
 								LogUtil.info("ShareActivity", "mode_hd export btn onClick is called~");
 								MobclickAgent.onEvent(context, "OUTPUT_CLICK_KEEP_QUALITY");
@@ -107,8 +107,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace{
 									confirmDialog = null;
 								}
 								break;
-							case media.video.music.slideshow.effect.Rlide.R.id.ll_1080HD_mode_pro:
-							case media.video.music.slideshow.effect.Rlide.R.id.ll_1080HD_mode_galleryvault:
+							case media.video.music.slideshow.effect.R.id.ll_1080HD_mode_pro:
+							case media.video.music.slideshow.effect.R.id.ll_1080HD_mode_galleryvault:
 								object.put("方式","1080高清导出");
 								LogUtil.info("ShareActivity", "mode_1080p_pro export btn onClick is called~");
 								MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY");
@@ -149,18 +149,18 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace{
 					startExport(1, null);
 				}
 			};
-			((LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_fast_mode_galleryvault)).setOnClickListener(o);
-			((LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_HD_mode_galleryvault)).setOnClickListener(o);
+			((LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ll_fast_mode_galleryvault)).setOnClickListener(o);
+			((LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ll_HD_mode_galleryvault)).setOnClickListener(o);
 		} else {
-			RelativeLayout layout = (RelativeLayout)findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_galleryvault_hide_video);
-			RelativeLayout horizontalLine = (RelativeLayout)findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_extesions_line);
+			RelativeLayout layout = (RelativeLayout)findViewById(media.video.music.slideshow.effect.R.id.rl_galleryvault_hide_video);
+			RelativeLayout horizontalLine = (RelativeLayout)findViewById(media.video.music.slideshow.effect.R.id.rl_extesions_line);
 			// The hide-video row appears only after export count 1 or 4, when GalleryVault is
 			// supported and editType is not 1. The export listener is cleared first.
 			if ((1 == exportCount  || 4 == exportCount ) && VideoEditorApplication.getInstance().isGalleryVaultSupported() && editType != 1) {
 				VideoEditorApplication.getInstance().getExportHelper().setListener((org.dradelor.videoeditor.listener.ExportListener) null);
 				layout.setVisibility(View.VISIBLE);
 				horizontalLine.setVisibility(View.VISIBLE);
-				((RobotoBoldTextView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.rtv_galleryvault_hide_video)).setOnClickListener(new View.OnClickListener() {
+				((RobotoBoldTextView)findViewById(media.video.music.slideshow.effect.R.id.rtv_galleryvault_hide_video)).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Checks run in order: not installed leads to the install tip, an outdated

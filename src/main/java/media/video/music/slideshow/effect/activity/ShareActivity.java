@@ -273,8 +273,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         FxRenderer.exporting = false;
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mDividerView = layoutInflater.inflate(media.video.music.slideshow.effect.R.layout.listview_footer, null);
-        mTitleView = (TextView) mDividerView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.listview_foot_more);
-        loadingWheel = (ProgressWheel) mDividerView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progress_wheel);
+        mTitleView = (TextView) mDividerView.findViewById(media.video.music.slideshow.effect.R.id.listview_foot_more);
+        loadingWheel = (ProgressWheel) mDividerView.findViewById(media.video.music.slideshow.effect.R.id.progress_wheel);
         displayMetrics = new DisplayMetrics();
         displayMetrics = getResources().getDisplayMetrics();
         rootView = layoutInflater.inflate(media.video.music.slideshow.effect.R.layout.share_activity, null);// 分享页主容器

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.videomaker.editor.VsCommunity.Api.VSCommunityUtils;
 
@@ -138,13 +138,13 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         // and no result on apply.
         showAddIcon = getIntent().getIntExtra("is_show_add_icon", 0);
 
-        emptyView = findViewById(media.video.music.slideshow.effect.Rlide.R.id.empty_view);
+        emptyView = findViewById(media.video.music.slideshow.effect.R.id.empty_view);
         final String picUrl = material.getMaterial_pic();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         // With TOP gravity, the dialog window is pushed down by 15% of the screen height.
         params.verticalMargin = (float) 0.15;
-        FrameLayout scrollView = (FrameLayout)findViewById(media.video.music.slideshow.effect.Rlide.R.id.video_fm);
+        FrameLayout scrollView = (FrameLayout)findViewById(media.video.music.slideshow.effect.R.id.video_fm);
         int screenWidth = VideoEditorApplication.getScreenWidth(ThemeVideoPriviewDialogActivity.this, true);
         // The video frame is 85% of the screen width minus 30dp, with a 4:3 height. For a
         // 480px-wide screen at density 1.5: 408 − 45 = 363 wide and 363 × 3 / 4 = 272 high.
@@ -278,16 +278,16 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
     }
 
     private void initViews() {
-        downloadButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_emoji_download_materail_detail);
+        downloadButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.btn_emoji_download_materail_detail);
         downloadButton.setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.pb_download_material_materail_detail);
-        closeButton = (ImageButton) findViewById(media.video.music.slideshow.effect.Rlide.R.id.ib_close_shuffle_page);
-        videoView = (TextureVideoView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.video_view);
-        previewIcon = (ImageView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.videopreicon);
-        progressWheel = (ProgressWheel)findViewById(media.video.music.slideshow.effect.Rlide.R.id.progress_wheel);
-        nameView = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_name);
+        progressBar = (ProgressBar) findViewById(media.video.music.slideshow.effect.R.id.pb_download_material_materail_detail);
+        closeButton = (ImageButton) findViewById(media.video.music.slideshow.effect.R.id.ib_close_shuffle_page);
+        videoView = (TextureVideoView) findViewById(media.video.music.slideshow.effect.R.id.video_view);
+        previewIcon = (ImageView) findViewById(media.video.music.slideshow.effect.R.id.videopreicon);
+        progressWheel = (ProgressWheel)findViewById(media.video.music.slideshow.effect.R.id.progress_wheel);
+        nameView = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_name);
         nameView.setText(material.getMaterial_name());
-        ratingButton = ((TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_rating_rate_improve));
+        ratingButton = ((TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_rating_rate_improve));
         if (material.getMaterial_type() == 10) {
             ratingButton.setVisibility(View.GONE);
         }
@@ -467,10 +467,10 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case media.video.music.slideshow.effect.Rlide.R.id.rl_back:
+            case media.video.music.slideshow.effect.R.id.rl_back:
                 finish();
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.btn_emoji_download_materail_detail:
+            case media.video.music.slideshow.effect.R.id.btn_emoji_download_materail_detail:
                 // The applied check runs before the pro and update gates, so an already downloaded
                 // material can always be applied. For type 10 with showAddIcon 0, no result is set
                 // and the dialog just closes.
@@ -667,13 +667,13 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                         public void onClick(View v) {
                             // The tag holds the chosen radio id, which maps to rating 5, 3 or 1.
                             switch ((Integer)Integer.valueOf(v.getTag().toString()).intValue()) {
-                                case media.video.music.slideshow.effect.Rlide.R.id.rb_0:
+                                case media.video.music.slideshow.effect.R.id.rb_0:
                                     reportThemeRating(material.getId(), 5);
                                     break;
-                                case media.video.music.slideshow.effect.Rlide.R.id.rb_1:
+                                case media.video.music.slideshow.effect.R.id.rb_1:
                                     reportThemeRating(material.getId(), 3);
                                     break;
-                                case media.video.music.slideshow.effect.Rlide.R.id.rb_2:
+                                case media.video.music.slideshow.effect.R.id.rb_2:
                                     reportThemeRating(material.getId(), 1);
                                     break;
                             }

@@ -354,10 +354,10 @@ public class TrimCompressSendActivity extends BaseActivity {
                 }, false);
         // The buttons are looked up on the dialog returned by showTipsWithKeyOptions, and the OK
         // label is replaced with the purchase string.
-        Button btOK = (Button) adDialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        Button btOK = (Button) adDialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         btOK.setText(newpro);
         Button bt_cancel = (Button) adDialog
-                .findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+                .findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
         bt_cancel.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
         return;
     }

@@ -376,9 +376,9 @@ public class TrimFastViewActivity extends BaseActivity {
 						}, false); 
 				// The buttons are looked up inside the dialog's own view, so the layout built by
 				// showTipsWithKeyOptions must carry these ids.
-				Button okBtn = (Button)dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+				Button okBtn = (Button)dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
 				okBtn.setText(text);
-				Button cancelBtn = (Button)dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+				Button cancelBtn = (Button)dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
 				cancelBtn.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
 		    	
 	}

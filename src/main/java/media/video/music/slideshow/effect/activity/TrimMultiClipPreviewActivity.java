@@ -334,13 +334,13 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		}
 
 		// 设置titleBar
-		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.title_preview));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().a(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-		playButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.img_video);
+		playButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.img_video);
 
 		// Starting playback again also restarts the progress timer, which replaces any earlier
 		// task.
@@ -376,7 +376,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		int id = item.getItemId();
 		if (id == android.R.id.home) {
 			onBackPressed();
-		} else if (id == media.video.music.slideshow.effect.Rlide.R.id.action_trim_multi_export) {
+		} else if (id == media.video.music.slideshow.effect.R.id.action_trim_multi_export) {
 
 			MobclickAgent.onEvent(context, "Ultracut_preview_click_save");
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -438,7 +438,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 	
 	protected void initSurfaces()
 	{
-		vlcSurfaceView = (SurfaceView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.player_surface_vlc);
+		vlcSurfaceView = (SurfaceView)findViewById(media.video.music.slideshow.effect.R.id.player_surface_vlc);
 		vlcSurfaceHolder = vlcSurfaceView.getHolder();
 		vlcSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
 		vlcSurfaceHolder.addCallback(new SurfaceHolder.Callback()
@@ -471,7 +471,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		});
 		vlcSurfaceView.setOnTouchListener(this);
 
-		defSurfaceView = (SurfaceView)findViewById(media.video.music.slideshow.effect.Rlide.R.id.player_surface_def);
+		defSurfaceView = (SurfaceView)findViewById(media.video.music.slideshow.effect.R.id.player_surface_def);
 		defSurfaceView.setOnTouchListener(this);
 		defSurfaceHolder = defSurfaceView.getHolder();
 		defSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -1097,12 +1097,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
     
     public void initSeekBar(){
 
-		seekbarLayout =  (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_seekbar);
-		currentTimeText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_bar_1);
-		totalTimeText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_bar_2);
+		seekbarLayout =  (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_seekbar);
+		currentTimeText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tx_bar_1);
+		totalTimeText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tx_bar_2);
 		totalTimeText.setText(""+SystemUtility.getTimeMinSecFormt(totalDuration));
 
-		seekBar = (mSeekbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.editor_seekbar);
+		seekBar = (mSeekbar) findViewById(media.video.music.slideshow.effect.R.id.editor_seekbar);
 		seekBar.setTouchable(true);
 		seekBar.setProgress(0.0F);
 		// Seek bar changes are posted as message 5 with the Float progress in obj and "move" or

@@ -229,14 +229,14 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
         }
 
         // toolbar
-        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(
                 R.string.title_trim_select_clip));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
-        playButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.img_video);
+        playButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.img_video);
         playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (mediaPlayer != null) {
@@ -295,7 +295,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
             case android.R.id.home:
                 onBackPressed();
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.action_preview:
+            case media.video.music.slideshow.effect.R.id.action_preview:
                 MobclickAgent.onEvent(this, "Ultracut_click_preview");
                 // With no clips, preview is refused and the item is still consumed.
                 if (clipList.size() == 0) {
@@ -424,7 +424,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
         // Both surfaces get callbacks; each opens a player of its own kind on
         // playlist.get(selectedIndex) when its surface is created. That is why the playlist must
         // be read first.
-        vlcSurfaceView = (SurfaceView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.player_surface_vlc);
+        vlcSurfaceView = (SurfaceView) findViewById(media.video.music.slideshow.effect.R.id.player_surface_vlc);
         vlcSurfaceHolder = vlcSurfaceView.getHolder();
         vlcSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         vlcSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
@@ -451,7 +451,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
         });
         vlcSurfaceView.setOnTouchListener(this);
 
-        defSurfaceView = (SurfaceView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.player_surface_def);
+        defSurfaceView = (SurfaceView) findViewById(media.video.music.slideshow.effect.R.id.player_surface_def);
         defSurfaceView.setOnTouchListener(this);
         defSurfaceHolder = defSurfaceView.getHolder();
         defSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -1034,15 +1034,15 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
     }
 
     public void initControls() {
-        openGlContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.conf_rl_trans_openglview);
+        openGlContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.conf_rl_trans_openglview);
         // The player container is a square, screen width on both sides; screenWidth is set in
         // onCreate before this runs.
         FrameLayout.LayoutParams layout_params = new FrameLayout.LayoutParams(screenWidth, screenWidth);
         openGlContainer.setLayoutParams(layout_params);
 
         // story board
-        storyBoardView = (StoryBoardViewTrim) findViewById(media.video.music.slideshow.effect.Rlide.R.id.choose_storyboard_view);
-        addClipButton = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_next_editor_choose);
+        storyBoardView = (StoryBoardViewTrim) findViewById(media.video.music.slideshow.effect.R.id.choose_storyboard_view);
+        addClipButton = (TextView) findViewById(media.video.music.slideshow.effect.R.id.btn_next_editor_choose);
         addClipButton.setText(R.string.bt_trim_clip_add);
         addClipButton.setVisibility(View.VISIBLE);
         addClipButton.setOnClickListener(new View.OnClickListener() {
@@ -1146,12 +1146,12 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
         storyBoardView.setOnDeleteClipListener(this);
         storyBoardView.getSortClipGridView().setOnItemClickListener(this);
 
-        startTimeText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_trim_1);
-        endTimeText = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_trim_2);
+        startTimeText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tx_trim_1);
+        endTimeText = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tx_trim_2);
 
-        touchTipView = (TextView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_touch_tip);
+        touchTipView = (TextView) findViewById(media.video.music.slideshow.effect.R.id.tv_touch_tip);
 
-        trimSeekBar = (TrimToolSeekBar) findViewById(media.video.music.slideshow.effect.Rlide.R.id.tool_video_seekbar);
+        trimSeekBar = (TrimToolSeekBar) findViewById(media.video.music.slideshow.effect.R.id.tool_video_seekbar);
         trimSeekBar
                 .setSeekBarListener(new TrimToolSeekBar.SeekBarListener() {
 
@@ -1295,7 +1295,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
         trimSeekBar.setProgress(0);
 
         // duration
-        Button bt_duration_selection = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_duration_selection);
+        Button bt_duration_selection = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_duration_selection);
         bt_duration_selection.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1477,7 +1477,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
             layoutPending = false;
             int statusHeight = getResources().getDimensionPixelSize(
                     R.dimen.actionbar_title_height);
-            LinearLayout clipTools = (LinearLayout) findViewById(media.video.music.slideshow.effect.Rlide.R.id.lb_clip_tools);
+            LinearLayout clipTools = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.lb_clip_tools);
             int surfaceHeightLeft = VideoEditorApplication.screenHeight
                     - statusHeight - clipTools.getHeight();
             if (surfaceHeightLeft < 25) {

@@ -311,9 +311,9 @@ public class TrimMultiViewActivity extends BaseActivity {
 								return false;
 							}
 						}, false); 
-				Button okBtn = (Button)dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+				Button okBtn = (Button)dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
 				okBtn.setText(text);
-				Button cancelBtn = (Button)dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+				Button cancelBtn = (Button)dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
 				cancelBtn.setTextColor(getResources().getColor(R.color.bt_dialog_cancel_color));
 		    	
 	}

@@ -92,11 +92,11 @@ public class AudioPickerAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.adapter_material_audio_picker, parent, false);
-			viewHolder.icon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_sound_icon);
-			viewHolder.playIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_sound_play_icon);
-			viewHolder.title = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
-			viewHolder.duration = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_duration);
-			viewHolder.addButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_add);
+			viewHolder.icon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_sound_icon);
+			viewHolder.playIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_sound_play_icon);
+			viewHolder.title = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_title);
+			viewHolder.duration = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_duration);
+			viewHolder.addButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.bt_add);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -64,9 +64,9 @@ public class BeProTaskAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new TaskViewHolder();
 			convertView = inflater.inflate(R.layout.adapter_be_pro_task, null);
-			holder.icon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_icon);
-			holder.title = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
-			holder.accessor = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_accessor);
+			holder.icon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_icon);
+			holder.title = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_title);
+			holder.accessor = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_accessor);
 
 			// Set once at inflation. Recycled rows keep the icon hidden.
 			holder.icon.setVisibility(View.GONE);

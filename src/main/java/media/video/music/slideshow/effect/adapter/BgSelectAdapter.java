@@ -60,8 +60,8 @@ public class BgSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new BgViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_bg_select_item, null);
-            holder.imageView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.item_image);
-            holder.selectView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.item_select);
+            holder.imageView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.item_image);
+            holder.selectView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.item_select);
             convertView.setTag(holder);
         } else {
             holder = (BgViewHolder) convertView.getTag();

@@ -123,17 +123,17 @@ public class ClipAdapter extends BaseAdapter {
             holder = new ClipViewHolder();
             view = inflater.inflate(R.layout.adapter_capture_clip, null);
             holder.rotateView = (RotateViewGroup) view
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.item_rotate_layout);
+                    .findViewById(media.video.music.slideshow.effect.R.id.item_rotate_layout);
 
             holder.subscribeLayout = (RelativeLayout) view
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_subscribe);
+                    .findViewById(media.video.music.slideshow.effect.R.id.rl_subscribe);
 
-            holder.srcImage = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_src);
-            holder.delImage = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_del);
+            holder.srcImage = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.clip_src);
+            holder.delImage = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.clip_del);
             holder.durationText = (TextView) view
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_duration);
+                    .findViewById(media.video.music.slideshow.effect.R.id.clip_duration);
             holder.clipLayout = (LinearLayout) view
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_ln_video);
+                    .findViewById(media.video.music.slideshow.effect.R.id.clip_ln_video);
 
             view.setTag(holder);
         } else {

@@ -91,7 +91,7 @@ public class DpiAdapter extends BaseAdapter {
             holder = new DpiViewHolder();
             view = LayoutInflater.from(context).inflate(
                     R.layout.adapter_capture_hdpi, null);
-            holder.textView = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_opera);
+            holder.textView = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_opera);
             view.setTag(holder);
         } else {
             holder = (DpiViewHolder) view.getTag();

@@ -84,11 +84,11 @@ public class EditAdvanceAdapter extends BaseAdapter {
             holder = new EditAdvanceViewHolder();
             view = LayoutInflater.from(context).inflate(
                     R.layout.adapter_edit_advance, null);
-            holder.imageView = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemImage);
-            holder.markerView = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_marker);
-            holder.textView = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemText);
+            holder.imageView = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.itemImage);
+            holder.markerView = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.iv_marker);
+            holder.textView = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.itemText);
             holder.container = (LinearLayout) view
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_editor_effect_item);
+                    .findViewById(media.video.music.slideshow.effect.R.id.ln_editor_effect_item);
             holder.container.setLayoutParams(inlp);
             view.setTag(holder);
         } else {

@@ -77,13 +77,13 @@ public class EditListAdapter extends BaseAdapter {
         if (view == null) {
             holder = new EditListViewHolder();
             view = inflater.inflate(R.layout.adapter_edit_list_item, null);
-            holder.contentLayout = (LinearLayout) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_content);
+            holder.contentLayout = (LinearLayout) view.findViewById(media.video.music.slideshow.effect.R.id.ll_content);
             holder.imageView = (CustomImageView) view
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.adapter_edit_image);
+                    .findViewById(media.video.music.slideshow.effect.R.id.adapter_edit_image);
             holder.labelView = (TextView) view
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.adapter_edit_label);
+                    .findViewById(media.video.music.slideshow.effect.R.id.adapter_edit_label);
             holder.countView = (TextView) view
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.adapter_edit_label_count);
+                    .findViewById(media.video.music.slideshow.effect.R.id.adapter_edit_label_count);
             view.setTag(holder);
         } else {
             holder = (EditListViewHolder) view.getTag();

@@ -106,8 +106,8 @@ public class EmojiSettingAdapter extends BaseAdapter {
         // animation state never carry over from a recycled row.
         EmojiSettingHolder holder = new EmojiSettingHolder();
         convertView = inflater.inflate(R.layout.adapter_music_setting_item, null);
-        holder.removeButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_remove_emoji_setting_item);
-        holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_material_name);
+        holder.removeButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_remove_emoji_setting_item);
+        holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_material_name);
         if (animationEnabled) {
             LogUtil.info("EmojiSettingAdapter", "position == " + position);
             LogUtil.info("EmojiSettingAdapter", "holdPosition == " + holdPosition);

@@ -95,9 +95,9 @@ public class FilterAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(
                     R.layout.adapter_capture_filter, null);
             holder.rotateView = (RotateViewGroup) view
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.item_rotate_layout);
-            holder.imageView = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemImage);
-            holder.textView = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemText);
+                    .findViewById(media.video.music.slideshow.effect.R.id.item_rotate_layout);
+            holder.imageView = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.itemImage);
+            holder.textView = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.itemText);
             view.setTag(holder);
         } else {
             holder = (FilterViewHolder) view.getTag();

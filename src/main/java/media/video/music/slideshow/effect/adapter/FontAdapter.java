@@ -192,10 +192,10 @@ public class FontAdapter extends RecyclerView.Adapter{
 
 		public FontViewHolder(View view) {
 			super(view);
-			background = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemImageBack);
-			label = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemType);
-			redDot = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.item_user_red);
-			addButton = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_add_more_font);
+			background = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.itemImageBack);
+			label = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.itemType);
+			redDot = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.item_user_red);
+			addButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.btn_add_more_font);
 		}
 	}
 

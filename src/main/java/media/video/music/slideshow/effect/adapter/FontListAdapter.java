@@ -63,9 +63,9 @@ public class FontListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new FontViewHolder();
             convertView = View.inflate(activity, R.layout.adapter_font_setting_list_item, null);
-            holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
+            holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_title);
             holder.removeButton = (Button) convertView
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_remove_emoji_setting_item);
+                    .findViewById(media.video.music.slideshow.effect.R.id.btn_remove_emoji_setting_item);
 
             convertView.setTag(holder);
         } else {

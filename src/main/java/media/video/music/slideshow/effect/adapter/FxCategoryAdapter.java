@@ -94,9 +94,9 @@ public class FxCategoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new CategoryViewHolder();
 			convertView = inflater.inflate(R.layout.adapter_fx_category, null);
-			holder.title = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
-			holder.cover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.cover);
-			holder.marker = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.marker);
+			holder.title = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_title);
+			holder.cover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.cover);
+			holder.marker = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.marker);
 			convertView.setTag(holder);
 		} else {
 			holder = (CategoryViewHolder) convertView.getTag();

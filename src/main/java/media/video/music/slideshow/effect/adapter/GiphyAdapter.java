@@ -124,17 +124,17 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
             holder = new GiphyViewHolder();
             convertView = inflater.inflate(R.layout.material_giphy_listview_item, parent, false);
             holder.itemLayout = (LinearLayout) convertView
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_material_theme_fx_sticker_item);
+                    .findViewById(media.video.music.slideshow.effect.R.id.ll_material_theme_fx_sticker_item);
             holder.itemContainer = (RelativeLayout) convertView
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_material_material_item);
+                    .findViewById(media.video.music.slideshow.effect.R.id.rl_material_material_item);
 
-            holder.cover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_cover_material_item);
-            holder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_download_material_item);
+            holder.cover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_cover_material_item);
+            holder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_download_material_item);
             holder.downloadButton.setOnClickListener(GiphyAdapter.this);
 
-            holder.stateIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_download_state_material_item);
+            holder.stateIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_download_state_material_item);
             holder.stateIcon.setOnClickListener(GiphyAdapter.this);
-            holder.progressView = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progressPieView_material_item);
+            holder.progressView = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.R.id.progressPieView_material_item);
             holder.progressView.setShowImage(false);
             // three square cells per row
             int width = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dpToPx(context, 30)) / 3;
@@ -234,7 +234,7 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
             // In mode 1, tapping the icon returns the local file path (Giphy dir + id + ".gif") to
             // the calling Activity and closes it. Context must be an Activity here. In mode 0 this
             // tap does nothing.
-            case media.video.music.slideshow.effect.Rlide.R.id.iv_download_state_material_item:
+            case media.video.music.slideshow.effect.R.id.iv_download_state_material_item:
                 selectedHolder = (GiphyViewHolder) view.getTag();
                 if (mode == 1) {
                     Intent intent = new Intent();
@@ -244,7 +244,7 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
                     ((Activity) context).finish();
                 }
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.btn_download_material_item:
+            case media.video.music.slideshow.effect.R.id.btn_download_material_item:
                 selectedHolder = (GiphyViewHolder) view.getTag();
                 onDownloadClick();
                 break;

@@ -96,18 +96,18 @@ public class GiphySettingAdapter extends BaseAdapter {
 			holder = new SettingViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.material_giphy_setting_item, parent, false);
 			holder.itemContainer = (LinearLayout) convertView
-					.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_material_theme_fx_sticker_item);
+					.findViewById(media.video.music.slideshow.effect.R.id.ll_material_theme_fx_sticker_item);
 			holder.itemPreviewLayout = (RelativeLayout) convertView
-					.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_material_material_item);
+					.findViewById(media.video.music.slideshow.effect.R.id.rl_material_material_item);
 
-			holder.cover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_cover_material_item);
+			holder.cover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_cover_material_item);
 			holder.previewFrame = (FrameLayout) convertView
-					.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_material_item);
+					.findViewById(media.video.music.slideshow.effect.R.id.fl_preview_material_item);
 
-			holder.storeDeleteIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.img_giphy_store_del);
-			holder.historyDeleteIcon = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.img_giphy_history_del);
-			holder.historyAddIcon = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.img_giphy_history_add);
-			holder.operateLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.layout_giphy_operate);
+			holder.storeDeleteIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.img_giphy_store_del);
+			holder.historyDeleteIcon = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.img_giphy_history_del);
+			holder.historyAddIcon = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.img_giphy_history_add);
+			holder.operateLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.layout_giphy_operate);
 			// three square cells per row
 			int width = (VideoEditorApplication.getScreenWidth(context,true)- DensityUtil.dpToPx(context,30))/3;
 			// On a 1080 px screen with 30 dp at density 3 (90 px), the preview is (1080 - 90) / 3

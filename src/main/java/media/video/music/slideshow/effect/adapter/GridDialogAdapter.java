@@ -55,8 +55,8 @@ public class GridDialogAdapter extends BaseAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.gridview_dialog_grid_item, null);
             holder = new GridItemHolder(host);
-            holder.iconView = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.img_icon);
-            holder.nameView = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.txt_name);
+            holder.iconView = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.img_icon);
+            holder.nameView = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.txt_name);
             view.setTag(holder);
         } else {
             view = convertView;

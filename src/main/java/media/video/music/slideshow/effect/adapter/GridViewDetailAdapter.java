@@ -162,11 +162,11 @@ public class GridViewDetailAdapter extends BaseAdapter implements StickyGridHead
 		if (convertView == null || !(convertView.getTag() instanceof ItemViewHolder)) {
 			convertView = inflater.inflate(R.layout.editorchoose_activity_detail_item, null);
 			itemHolder = new ItemViewHolder();
-			itemHolder.thumbnail = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemImage);
-			itemHolder.duration = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_duration);
-			itemHolder.durationContainer = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemLn);
-			itemHolder.fileSizeContainer = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.layout_item_file_size);
-			itemHolder.fileSize = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.item_file_size);
+			itemHolder.thumbnail = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.itemImage);
+			itemHolder.duration = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.clip_duration);
+			itemHolder.durationContainer = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.itemLn);
+			itemHolder.fileSizeContainer = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.layout_item_file_size);
+			itemHolder.fileSize = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.item_file_size);
 			convertView.setTag(itemHolder);
 		} else {
 			itemHolder = (ItemViewHolder) convertView.getTag();
@@ -247,7 +247,7 @@ public class GridViewDetailAdapter extends BaseAdapter implements StickyGridHead
 		if (convertView == null || !(convertView.getTag() instanceof HeaderViewHolder)) {
 			holder = new HeaderViewHolder();
 			convertView = inflater.inflate(R.layout.editorchoose_activity_detail_header, parent, false);
-			holder.headerText = (RobotoMediumTextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.header);
+			holder.headerText = (RobotoMediumTextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.header);
 			convertView.setTag(holder);
 		} else {
 			holder = (HeaderViewHolder) convertView.getTag();

@@ -325,7 +325,7 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
         if (view == null) {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.item_home_center, null);
-            holder.gridLayout = (GridLayout)view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.home_gridlayout);
+            holder.gridLayout = (GridLayout)view.findViewById(media.video.music.slideshow.effect.R.id.home_gridlayout);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -338,32 +338,32 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
             public View getView(final int i) {
                 final ViewGroup gridItemLayout = (ViewGroup) LayoutInflater.
                         from(activity).inflate(R.layout.actions_item, null);
-                final LinearLayout itemLayout = (LinearLayout) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_action_item);
-                final FrameLayout gridNew = (FrameLayout) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.f_grid_new);
+                final LinearLayout itemLayout = (LinearLayout) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.ll_action_item);
+                final FrameLayout gridNew = (FrameLayout) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.f_grid_new);
                 gridNew.setLayoutParams(gridIconParams);
 
-                final FrameLayout flGridGiftNew = (FrameLayout) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.f_grid_gift_new);
+                final FrameLayout flGridGiftNew = (FrameLayout) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.f_grid_gift_new);
                 flGridGiftNew.setLayoutParams(gridIconParams);
 
-                final FrameLayout flAdIcon = (FrameLayout)gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_homead_icon_ad);
+                final FrameLayout flAdIcon = (FrameLayout)gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.fl_homead_icon_ad);
                 flAdIcon.setLayoutParams(gridIconParams);
 
-                final FrameLayout giftLayout = (FrameLayout) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_gift_layout);
-                final ImageView newGiftImageView = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_gift_new);
-                final ImageView adIcon = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.im_homead_icon_ad);
-                final ImageView gridImage = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_iv);
+                final FrameLayout giftLayout = (FrameLayout) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.fl_gift_layout);
+                final ImageView newGiftImageView = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_gift_new);
+                final ImageView adIcon = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.im_homead_icon_ad);
+                final ImageView gridImage = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_iv);
                 gridImage.setLayoutParams(gridIconParams);
                 gridImage.setPadding(iconPadding, 0, iconPadding, iconPadding);
-                final ImageView giftImage = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_iv_gift);
+                final ImageView giftImage = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_iv_gift);
                 giftImage.setLayoutParams(giftIconParams);
                 giftImage.setPadding(0, 0, 0, 0);
-                final ImageView gridNewImage = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_new);
-                final TextView gridText = (TextView) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_tv);
-                final View rightLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_right_line);
-                final View rightBottomLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_right_bottom_line);
-                final View bottomLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_bottom_line);
-                final View bottomLeftLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_bottom_left_line);
-                final View bottomRightLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_bottom_right_line);
+                final ImageView gridNewImage = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_new);
+                final TextView gridText = (TextView) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_tv);
+                final View rightLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_right_line);
+                final View rightBottomLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_right_bottom_line);
+                final View bottomLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_bottom_line);
+                final View bottomLeftLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_bottom_left_line);
+                final View bottomRightLine = gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_bottom_right_line);
 
                 // Each divider's existing params are copied and only one margin is changed. The
                 // four fields are overwritten for every grid item.
@@ -605,14 +605,14 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
         if (position == 0 && showExtraItems && !VideoEditorApplication.isUserGuideMode()) {
 
             final ViewGroup gridItemLayout = (ViewGroup)holder.gridLayout.getChildAt(4);
-            final ViewGroup giftLayout = (ViewGroup)gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_gift_layout);
-            giftImage = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.grid_iv_gift);
+            final ViewGroup giftLayout = (ViewGroup)gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.fl_gift_layout);
+            giftImage = (ImageView) gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.grid_iv_gift);
             giftImage.setLayoutParams(giftIconParams);
             giftImage.setPadding(0, 0, 0, 0);
             giftImage.setTag("imageview");
             // The "newtip" tag is set only after a failed request.
             if (AdMySelfControl.getInstace().mIsRequestFailed) {
-                gridItemLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.f_grid_gift_new).setTag("newtip");
+                gridItemLayout.findViewById(media.video.music.slideshow.effect.R.id.f_grid_gift_new).setTag("newtip");
             }
 
             // style of the app wall opened from the gift item

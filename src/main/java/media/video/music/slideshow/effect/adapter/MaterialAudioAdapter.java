@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.b.a.b.c_2;
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
 

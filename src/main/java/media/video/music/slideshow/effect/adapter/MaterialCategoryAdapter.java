@@ -108,13 +108,13 @@ public class MaterialCategoryAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new MaterialCategoryHolder();
             convertView = inflater.inflate(R.layout.adapter_music_category, null);
-            holder.containerLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_material_music_category_item);
-            holder.cardView = (CardView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_material_material_item);
-            holder.materialLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_material_material_item);
-            holder.previewLayout = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_material_item);
-            holder.titleView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_music_category_title);
-            holder.coverView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_music_category_cover);
-            holder.markerView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_music_category_marker);
+            holder.containerLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ll_material_music_category_item);
+            holder.cardView = (CardView) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_material_material_item);
+            holder.materialLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_material_material_item);
+            holder.previewLayout = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_preview_material_item);
+            holder.titleView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_music_category_title);
+            holder.coverView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_music_category_cover);
+            holder.markerView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_music_category_marker);
             convertView.setTag(holder);
 
             int screenWidth = VideoEditorApplication.getScreenWidth(context, true);

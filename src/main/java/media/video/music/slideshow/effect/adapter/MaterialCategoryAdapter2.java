@@ -90,9 +90,9 @@ public class MaterialCategoryAdapter2 extends BaseAdapter {
             holder = new CategoryViewHolder();
 
             convertView = inflater.inflate(R.layout.adapter_fx_category, null);
-            holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
-            holder.coverView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.cover);
-            holder.markerView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.marker);
+            holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_title);
+            holder.coverView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.cover);
+            holder.markerView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.marker);
             convertView.setTag(holder);
         } else {
             holder = (CategoryViewHolder) convertView.getTag();

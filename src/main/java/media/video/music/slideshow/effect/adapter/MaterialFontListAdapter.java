@@ -85,21 +85,21 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
 		FontViewHolder holder = new FontViewHolder();
 		convertView = View.inflate(activity, R.layout.adapter_font_list_item, null);
 
-		holder.itemLayout = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_material_material_item);
-		holder.title = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
-		holder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_download_material_item);
-		holder.stateIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_download_state_material_item);
+		holder.itemLayout = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_material_material_item);
+		holder.title = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_title);
+		holder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_download_material_item);
+		holder.stateIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_download_state_material_item);
 		holder.stateIcon.setOnClickListener(this);
-		holder.progressView = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progressPieView_material_item);
+		holder.progressView = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.R.id.progressPieView_material_item);
 		holder.progressView.setShowImage(false);
 
-		holder.adFrame = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_ad_material_item);
-		holder.adLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_ad);
-		holder.adChoices = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_choices);
-		holder.adCover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_ad_cover_material_item);
-		holder.adName = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_name_material_item);
-		holder.adBody = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_paper_material_item);
-		holder.adButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_ad_action_material_item);
+		holder.adFrame = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_ad_material_item);
+		holder.adLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_ad);
+		holder.adChoices = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_choices);
+		holder.adCover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_ad_cover_material_item);
+		holder.adName = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_name_material_item);
+		holder.adBody = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_paper_material_item);
+		holder.adButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_ad_action_material_item);
 
 		holder.setFont(font);
 
@@ -250,7 +250,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case media.video.music.slideshow.effect.Rlide.R.id.iv_download_state_material_item: {
+		case media.video.music.slideshow.effect.R.id.iv_download_state_material_item: {
 
 			if (mode == 1) {
 

@@ -132,13 +132,13 @@ public class MaterialGridAdapter extends BaseAdapter {
         // scratch.
         MaterialGridHolder holder = new MaterialGridHolder();
         convertView = inflater.inflate(R.layout.emoji_setting_item, null);
-        holder.containerLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_material_theme_fx_sticker_item);
-        holder.cardView = (CardView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_material_material_item);
-        holder.materialLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_material_material_item);
-        holder.previewLayout = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_material_item);
-        holder.iconView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_material_icon);
-        holder.removeButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_remove_emoji_setting_item);
-        holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_material_name);
+        holder.containerLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ll_material_theme_fx_sticker_item);
+        holder.cardView = (CardView) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_material_material_item);
+        holder.materialLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_material_material_item);
+        holder.previewLayout = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_preview_material_item);
+        holder.iconView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_material_icon);
+        holder.removeButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_remove_emoji_setting_item);
+        holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_material_name);
         holder.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         int screenWidth = VideoEditorApplication.getScreenWidth(context, true);

@@ -136,12 +136,12 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 
         View v = inflater.inflate(R.layout.emoji_setting_item, null);
 
-        holder.itemLayout = (LinearLayout) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_material_theme_fx_sticker_item);
-        holder.cardView = (CardView) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_material_material_item);
+        holder.itemLayout = (LinearLayout) v.findViewById(media.video.music.slideshow.effect.R.id.ll_material_theme_fx_sticker_item);
+        holder.cardView = (CardView) v.findViewById(media.video.music.slideshow.effect.R.id.fl_material_material_item);
 
-        holder.materialLayout = (RelativeLayout) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_material_material_item);
-        holder.previewLayout = (FrameLayout) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_material_item);
-        holder.iconView = (ImageView) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_material_icon);
+        holder.materialLayout = (RelativeLayout) v.findViewById(media.video.music.slideshow.effect.R.id.rl_material_material_item);
+        holder.previewLayout = (FrameLayout) v.findViewById(media.video.music.slideshow.effect.R.id.fl_preview_material_item);
+        holder.iconView = (ImageView) v.findViewById(media.video.music.slideshow.effect.R.id.iv_material_icon);
         if (gridType == 2){
             holder.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }else if (gridType == 3){
@@ -154,8 +154,8 @@ public class MaterialGridAdapter2 extends BaseAdapter {
             holder.iconView.setBackgroundColor(context.getResources().getColor
                     (R.color.material_store_grid_image_bg));
         }
-        holder.removeButton = (Button) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_remove_emoji_setting_item);
-        holder.nameView = (TextView) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_material_name);
+        holder.removeButton = (Button) v.findViewById(media.video.music.slideshow.effect.R.id.btn_remove_emoji_setting_item);
+        holder.nameView = (TextView) v.findViewById(media.video.music.slideshow.effect.R.id.tv_material_name);
 
         // two columns with 30dp of total spacing
         int width = (VideoEditorApplication.getScreenWidth(context, true)-DensityUtil.dpToPx(context,30))/2;

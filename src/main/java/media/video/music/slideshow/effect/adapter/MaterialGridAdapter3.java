@@ -114,13 +114,13 @@ public class MaterialGridAdapter3 extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = new ViewHolder();
         convertView = inflater.inflate(R.layout.emoji_setting_item, null);
-        viewHolder.itemLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_material_theme_fx_sticker_item);
-        viewHolder.cardView = (CardView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_material_material_item);
-        viewHolder.materialLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_material_material_item);
-        viewHolder.previewLayout = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_material_item);
-        viewHolder.iconView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_material_icon);
-        viewHolder.removeButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_remove_emoji_setting_item);
-        viewHolder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_material_name);
+        viewHolder.itemLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ll_material_theme_fx_sticker_item);
+        viewHolder.cardView = (CardView) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_material_material_item);
+        viewHolder.materialLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_material_material_item);
+        viewHolder.previewLayout = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_preview_material_item);
+        viewHolder.iconView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_material_icon);
+        viewHolder.removeButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_remove_emoji_setting_item);
+        viewHolder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_material_name);
 
         // Two columns share the screen width minus 30dp. For example, a 1080px screen at density 3
         // gives (1080 - 90) / 2 = 495px per cell.

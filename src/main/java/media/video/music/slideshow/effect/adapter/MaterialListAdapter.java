@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.b.a.b.DisplayImageOptions;
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
 

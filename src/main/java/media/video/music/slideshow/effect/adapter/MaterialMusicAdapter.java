@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
 
@@ -199,28 +199,28 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.material_listview_music, parent, false);
-			holder.materialItem = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_material_material_item);
+			holder.materialItem = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_material_material_item);
 
-			holder.adItem = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.material_ad_item);
+			holder.adItem = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.material_ad_item);
 			holder.adItem.setOnClickListener(this);
-			holder.nameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_name_material_item);
-			holder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_download_material_item);
+			holder.nameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_name_material_item);
+			holder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_download_material_item);
 			holder.downloadButton.setOnClickListener(this);
-			holder.stateIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_download_state_material_item);
+			holder.stateIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_download_state_material_item);
 			holder.stateIcon.setOnClickListener(this);
-			holder.newIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_new_material_item);
-			holder.progressView = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progressPieView_material_item);
+			holder.newIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_new_material_item);
+			holder.progressView = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.R.id.progressPieView_material_item);
 			holder.progressView.setShowImage(false);
-			holder.soundIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_sound_play_icon);
-			holder.tagText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_tag_group_material_item);
+			holder.soundIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_sound_play_icon);
+			holder.tagText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_tag_group_material_item);
 
-			holder.adContainer = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_ad_material_item);
-			holder.adLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_ad);
-			holder.adCover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_ad_cover_material_item);
-			holder.adName = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_name_material_item);
-			holder.adPaper = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_paper_material_item);
-			holder.adAction = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_ad_action_material_item);
-			holder.adChoices = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_choices);
+			holder.adContainer = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_ad_material_item);
+			holder.adLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_ad);
+			holder.adCover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_ad_cover_material_item);
+			holder.adName = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_name_material_item);
+			holder.adPaper = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_paper_material_item);
+			holder.adAction = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_ad_action_material_item);
+			holder.adChoices = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_choices);
 
 			convertView.setTag(holder);
 		} else {
@@ -435,13 +435,13 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case media.video.music.slideshow.effect.Rlide.R.id.material_ad_item:
+		case media.video.music.slideshow.effect.R.id.material_ad_item:
 			VideoEditorApplication.nativeAdEntrance = "download_pro_material";
 			VideoEditorApplication.nativeAdOpened = false;
 			Intent adIntent = new Intent(context, MaterialNativeAdActivity.class);
 			context.startActivity(adIntent);
 			break;
-		case media.video.music.slideshow.effect.Rlide.R.id.btn_download_material_item:
+		case media.video.music.slideshow.effect.R.id.btn_download_material_item:
 			holder = (ViewHolder) v.getTag();
 			// Pro gate for new downloads and updates (states 0 and 4) only. The fast-charge unlock
 			// is tried last, only when every earlier condition holds. The dialog replaces the

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
 
@@ -160,36 +160,36 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
             holder = new MaterialViewHolder();
             convertView = inflater.inflate(R.layout.material_theme_fx_listview_item, arg2, false);
             holder.stickerContainer = (LinearLayout) convertView
-                    .findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_material_theme_fx_sticker_item);
+                    .findViewById(media.video.music.slideshow.effect.R.id.ll_material_theme_fx_sticker_item);
             holder.cardView = (CardView)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_material_material_item);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_material_material_item);
             holder.materialContainer = (RelativeLayout)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_material_material_item);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_material_material_item);
             holder.adContainer = (RelativeLayout)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_rl_material_material_item);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_rl_material_material_item);
             holder.previewContainer = (FrameLayout)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_material_item);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_preview_material_item);
             holder.adPreviewContainer = (FrameLayout)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_fl_preview_material_item);
-            holder.coverImage = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_cover_material_item);
-            holder.adCoverImage = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_iv_cover_material_item);
-            holder.nameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_name_material_item);
-            holder.adNameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_tv_name_material_item);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_fl_preview_material_item);
+            holder.coverImage = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_cover_material_item);
+            holder.adCoverImage = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_iv_cover_material_item);
+            holder.nameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_name_material_item);
+            holder.adNameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_tv_name_material_item);
 
-            holder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_download_material_item);
+            holder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_download_material_item);
             holder.coverImage.setScaleType(ScaleType.FIT_CENTER);
             holder.downloadButton.setOnClickListener(this);
 
-            holder.downloadStateImage = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_download_state_material_item);
+            holder.downloadStateImage = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_download_state_material_item);
             holder.downloadStateImage.setOnClickListener(this);
 
-            holder.adDownloadImage = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_download_ad_material_item);
-            holder.newBadge = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_new_material_item);
+            holder.adDownloadImage = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_download_ad_material_item);
+            holder.newBadge = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_new_material_item);
 
-            holder.progressView = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progressPieView_material_item);
+            holder.progressView = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.R.id.progressPieView_material_item);
             holder.progressView.setShowImage(false);
 
-            holder.previewButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_preview_material_item);
+            holder.previewButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_preview_material_item);
             holder.previewButton.setVisibility(View.GONE);
 
             // Two columns share the screen minus 30dp of margins. On a 1080 px screen at density
@@ -219,23 +219,23 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
             holder.coverImage.setLayoutParams(contentParams);
 
             //以下是ad
-            holder.adFrame = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_ad_material_item);
+            holder.adFrame = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_ad_material_item);
 
             holder.adRoot = (RelativeLayout)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_ad);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_ad);
             holder.adIconImage = (ImageView)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_ad_cover_material_item);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_ad_cover_material_item);
             holder.adTitleText = (TextView)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_name_material_item);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_name_material_item);
             holder.adBodyText = (TextView)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_paper_material_item);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_paper_material_item);
             holder.adActionButton = (Button)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_ad_action_material_item);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_ad_action_material_item);
             holder.adMaterialNameText = (TextView)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_material_name);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_material_name);
 
             holder.adChoicesContainer = (LinearLayout)
-                    convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_choices);
+                    convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_choices);
 
             convertView.setTag(holder);
         } else {
@@ -449,7 +449,7 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            case media.video.music.slideshow.effect.Rlide.R.id.btn_download_material_item:
+            case media.video.music.slideshow.effect.R.id.btn_download_material_item:
                 currentHolder = (MaterialViewHolder) v.getTag();
 
                 // Pro material without access: offer to buy Pro unless it can be unlocked
@@ -490,7 +490,7 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
                 }
                 handleDownloadClick();
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.iv_download_state_material_item:
+            case media.video.music.slideshow.effect.R.id.iv_download_state_material_item:
                 // Only in mode 1 does this icon return the material id to the calling Activity
                 // with result 11 and close it. The context must then be an Activity.
                 if (mode == 1) {

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
 
@@ -233,26 +233,26 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.material_theme_listview_item, parent, false);
-            viewHolder.itemLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_material_theme_fx_sticker_item);
-            viewHolder.cardView = (CardView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_material_material_item);
-            viewHolder.materialLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_material_material_item);
-            viewHolder.adLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_rl_material_material_item);
-            viewHolder.previewFrame = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_preview_material_item);
-            viewHolder.adPreviewFrame = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_fl_preview_material_item);
-            viewHolder.cover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_cover_material_item);
-            viewHolder.adCover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_iv_cover_material_item);
-            viewHolder.nameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_name_material_item);
-            viewHolder.adNameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_tv_name_material_item);
-            viewHolder.descriptionText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_description_material_item);
-            viewHolder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_download_material_item);
+            viewHolder.itemLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ll_material_theme_fx_sticker_item);
+            viewHolder.cardView = (CardView) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_material_material_item);
+            viewHolder.materialLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_material_material_item);
+            viewHolder.adLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_rl_material_material_item);
+            viewHolder.previewFrame = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_preview_material_item);
+            viewHolder.adPreviewFrame = (FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_fl_preview_material_item);
+            viewHolder.cover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_cover_material_item);
+            viewHolder.adCover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_iv_cover_material_item);
+            viewHolder.nameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_name_material_item);
+            viewHolder.adNameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_tv_name_material_item);
+            viewHolder.descriptionText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_description_material_item);
+            viewHolder.downloadButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_download_material_item);
             viewHolder.downloadButton.setOnClickListener(this);
-            viewHolder.downloadStateIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_download_state_material_item);
-            viewHolder.adDownloadIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_download_ad_material_item);
+            viewHolder.downloadStateIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_download_state_material_item);
+            viewHolder.adDownloadIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_download_ad_material_item);
             viewHolder.downloadStateIcon.setOnClickListener(this);
-            viewHolder.newTipIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_new_material_item);
-            viewHolder.progressPie = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progressPieView_material_item);
+            viewHolder.newTipIcon = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_new_material_item);
+            viewHolder.progressPie = (ProgressPieView) convertView.findViewById(media.video.music.slideshow.effect.R.id.progressPieView_material_item);
             viewHolder.progressPie.setShowImage(false);
-            viewHolder.previewButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_preview_material_item);
+            viewHolder.previewButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_preview_material_item);
             viewHolder.previewButton.setOnClickListener(this);
             // Two columns share the screen width minus 30dp. For example, a 1080 px screen at
             // density 3 loses 90 px, giving (1080 - 90) / 2 = 495 px per cell.
@@ -270,8 +270,8 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             viewHolder.previewFrame.setLayoutParams(parms);
             viewHolder.adPreviewFrame.setLayoutParams(parms);
 
-            viewHolder.adTitleText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_material_name);
-            viewHolder.adChoicesLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_choices);
+            viewHolder.adTitleText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_material_name);
+            viewHolder.adChoicesLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ad_choices);
             convertView.setTag(viewHolder);
 
         }
@@ -446,7 +446,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
     {
         switch (v.getId())
         {
-            case media.video.music.slideshow.effect.Rlide.R.id.btn_download_material_item:
+            case media.video.music.slideshow.effect.R.id.btn_download_material_item:
             {
                 holder = (ViewHolder) v.getTag();
 
@@ -483,7 +483,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             }
             break;
 
-            case media.video.music.slideshow.effect.Rlide.R.id.iv_download_state_material_item:
+            case media.video.music.slideshow.effect.R.id.iv_download_state_material_item:
                 String materialTag = (String) v.getTag();
                 // For example, "play123" gives 123. A tag without the prefix or with a non-numeric
                 // rest makes parseInt throw.
@@ -514,7 +514,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     ActivityStack.getInstance().finishActivity(MaterialActivity.class);
                 }
                 break;
-            case media.video.music.slideshow.effect.Rlide.R.id.material_ad_item:
+            case media.video.music.slideshow.effect.R.id.material_ad_item:
             {
                 VideoEditorApplication.nativeAdSource = "download_pro_material";
                 VideoEditorApplication.nativeAdFlag = false;
@@ -524,7 +524,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 break;
             }
 
-            case media.video.music.slideshow.effect.Rlide.R.id.btn_preview_material_item:
+            case media.video.music.slideshow.effect.R.id.btn_preview_material_item:
             {
                 holder = (ViewHolder) v.getTag();
                 Material selectedMat = holder.material;

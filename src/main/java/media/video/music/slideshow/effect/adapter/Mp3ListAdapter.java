@@ -128,20 +128,20 @@ public class Mp3ListAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.my_new_mp3_listview_item, null);
 
 			holder = new Mp3ViewHolder();
-			holder.selectLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.selectBackView);
-			holder.studioLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_my_studo);
+			holder.selectLayout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.selectBackView);
+			holder.studioLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ll_my_studo);
 
-			holder.thumbLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rela_thumb);
-			holder.emptyView = convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.view_empty);
-			holder.titleView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
-			holder.timeView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_time);
-			holder.durationView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_duration);
-			holder.moreMenu = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu);
+			holder.thumbLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rela_thumb);
+			holder.emptyView = convertView.findViewById(media.video.music.slideshow.effect.R.id.view_empty);
+			holder.titleView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_title);
+			holder.timeView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_time);
+			holder.durationView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_duration);
+			holder.moreMenu = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_more_menu);
 			// These tags are written only when the view is first created. A recycled view relies
 			// on the same three tags being set again below.
-			holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu, path);
-			holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share, Integer.valueOf(position));
-			holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.tv_title, name);
+			holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.rl_more_menu, path);
+			holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.iv_share, Integer.valueOf(position));
+			holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.tv_title, name);
 			holder.moreMenu.setOnClickListener(new MoreMenuClickListener());
 			convertView.setTag(holder);
 		} else if (convertView != null) {
@@ -150,9 +150,9 @@ public class Mp3ListAdapter extends BaseAdapter{
 
 		// This must run on every bind, because a reused convertView would otherwise carry the
 		// path, position and title of an earlier row into the more menu.
-		holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu, path);
-		holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share, Integer.valueOf(position));
-		holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.tv_title, name);
+		holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.rl_more_menu, path);
+		holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.iv_share, Integer.valueOf(position));
+		holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.tv_title, name);
 
 		// 音乐事件点击
 		holder.studioLayout.setOnClickListener(new View.OnClickListener() {
@@ -213,18 +213,18 @@ public class Mp3ListAdapter extends BaseAdapter{
 				// 删除
 					case 1:
 						MobclickAgent.onEvent(context, "CLICK_MP3_LITE_DELETE");
-						String path = (String) ((RelativeLayout)anchor).getTag(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu);
+						String path = (String) ((RelativeLayout)anchor).getTag(media.video.music.slideshow.effect.R.id.rl_more_menu);
 						// The position is the one tagged at the last bind. It is read when the
 						// menu item is chosen.
-						int position =  (Integer) ((RelativeLayout)anchor).getTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share);
+						int position =  (Integer) ((RelativeLayout)anchor).getTag(media.video.music.slideshow.effect.R.id.iv_share);
 						confirmDelete(context, position, path, Mp3ListAdapter.this);
 						break;
 					// 重命名
 					case 2:
 						MobclickAgent.onEvent(context, "CLICK_MP3_LITE_RENAME");
-						String path2 = (String) ((RelativeLayout)anchor).getTag(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu);
-						int position2 =  (Integer) ((RelativeLayout)anchor).getTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share);
-						String name = (String) ((RelativeLayout) anchor).getTag(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
+						String path2 = (String) ((RelativeLayout)anchor).getTag(media.video.music.slideshow.effect.R.id.rl_more_menu);
+						int position2 =  (Integer) ((RelativeLayout)anchor).getTag(media.video.music.slideshow.effect.R.id.iv_share);
+						String name = (String) ((RelativeLayout) anchor).getTag(media.video.music.slideshow.effect.R.id.tv_title);
 						showRenameDialog(context, position2, path2, Mp3ListAdapter.this, name);
 						break;
 				}
@@ -257,7 +257,7 @@ public class Mp3ListAdapter extends BaseAdapter{
 	 */
 	public void showRenameDialog(final Context context, final int position, final String path, final Mp3ListAdapter adapter, final String oldTitle) {
 		final Dialog dialog = DialogUtils.showInputWithTitle(context, context.getString(R.string.rename_dialog_title), null, null, null);
-		final EditText input = (EditText) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.dialog_edit);
+		final EditText input = (EditText) dialog.findViewById(media.video.music.slideshow.effect.R.id.dialog_edit);
 		input.setText(oldTitle);
 		input.selectAll();
 		input.requestFocus();
@@ -271,7 +271,7 @@ public class Mp3ListAdapter extends BaseAdapter{
 				inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}, 200);
-		Button enterButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+		Button enterButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
 		final String title = oldTitle;
 		enterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -345,13 +345,13 @@ public class Mp3ListAdapter extends BaseAdapter{
 	private void showPlayDialog(final ImageDetailInfo item) {
 		final Dialog dialog = new FullWidthDialog(context, R.style.fade_dialog_style);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_play_music, null);
-		final TextView titleTv = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_music_title);
-		final TextView loadingTv = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_loading);
-		final Button closeBt = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_close);
-		final TextView startTimeTv = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_start);
-		final TextView endTimeTv = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_end);
-		final SeekBar progressBar = (SeekBar) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progressbar);
-		final Button playBt = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_play);
+		final TextView titleTv = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_music_title);
+		final TextView loadingTv = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_loading);
+		final Button closeBt = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.bt_close);
+		final TextView startTimeTv = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_start);
+		final TextView endTimeTv = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_end);
+		final SeekBar progressBar = (SeekBar) view.findViewById(media.video.music.slideshow.effect.R.id.progressbar);
+		final Button playBt = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.bt_play);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 		// The player comes from AudioPlayer.getInstance(), and it is released whenever this dialog

@@ -110,8 +110,8 @@ public class MusicSettingAdapter extends BaseAdapter {
         // A fresh row is inflated per call, so no state carries over between binds.
         MusicSettingHolder holder = new MusicSettingHolder();
         convertView = inflater.inflate(R.layout.adapter_music_setting_item, null);
-        holder.removeButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_remove_emoji_setting_item);
-        holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_material_name);
+        holder.removeButton = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_remove_emoji_setting_item);
+        holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_material_name);
         if (animationEnabled) {
             LogUtil.info("MusicSettingAdapter", "position == " + position);
             LogUtil.info("MusicSettingAdapter", "holdPosition == " + holdPosition);

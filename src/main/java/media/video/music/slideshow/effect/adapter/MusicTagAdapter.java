@@ -118,8 +118,8 @@ public class MusicTagAdapter extends RecyclerView.Adapter {
 		
 		public TagViewHolder(View view) {
 			super(view);
-			layout = (RelativeLayout) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_tag);
-			label = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_tag);
+			layout = (RelativeLayout) view.findViewById(media.video.music.slideshow.effect.R.id.rl_tag);
+			label = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_tag);
 		}
 	}
 }

@@ -161,66 +161,66 @@ public class MyStudioVideosAdapter extends BaseAdapter {
 			convertView = inflater.inflate(
 					R.layout.mystudio_listview_item, null);
 			holder = new MyStudioHolder();
-			holder.selectBack=(LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.selectBackView);
-            holder.contentLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ll_my_studo);
-            holder.thumbLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rela_thumb);
-			holder.thumb = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_thumb);
+			holder.selectBack=(LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.selectBackView);
+            holder.contentLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ll_my_studo);
+            holder.thumbLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rela_thumb);
+			holder.thumb = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_thumb);
 			// Listeners are attached only when a row is inflated. A recycled row keeps them, which
 			// is why the recycle branch below re-tags the path so a click opens the current row's
 			// file.
-			holder.thumb.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_state_icon, path);
+			holder.thumb.setTag(media.video.music.slideshow.effect.R.id.iv_state_icon, path);
 			holder.thumb.setOnClickListener(new PreviewClickListener());
 			holder.stateIcon = (ImageView) convertView
-					.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_state_icon);
-			holder.stateIcon.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_state_icon, path);
+					.findViewById(media.video.music.slideshow.effect.R.id.iv_state_icon);
+			holder.stateIcon.setTag(media.video.music.slideshow.effect.R.id.iv_state_icon, path);
 			holder.stateIcon.setOnClickListener(new PreviewClickListener());
-			holder.moreMenu = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu);
+			holder.moreMenu = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_more_menu);
 			// The more-menu carries the row's path under the rl_more_menu key and its position
 			// under the iv_share key. The popup reads both back with the same keys, so both sides
 			// must change together.
-			holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu, path);
-			holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share, position);		
+			holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.rl_more_menu, path);
+			holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.iv_share, position);		
 			holder.moreMenu.setOnClickListener(new MoreClickListener());
 			
 
 			holder.shareButton = (ImageView) convertView
-					.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_share);
+					.findViewById(media.video.music.slideshow.effect.R.id.iv_share);
 			holder.shareButton.setVisibility(View.VISIBLE);
-			holder.shareButton.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share,path);
-			holder.shareButton.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_state_icon, position);
+			holder.shareButton.setTag(media.video.music.slideshow.effect.R.id.iv_share,path);
+			holder.shareButton.setTag(media.video.music.slideshow.effect.R.id.iv_state_icon, position);
 			holder.shareButton.setOnClickListener(new ShareClickListener());
 			
 			
 			holder.titleText = (TextView) convertView
-					.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
+					.findViewById(media.video.music.slideshow.effect.R.id.tv_title);
 			holder.timeText = (TextView) convertView
-					.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_time);
-            holder.adContainer=(FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fl_ad);
-            holder.adLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_ad);
-            holder.adCover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_ad_cover);
-            holder.adName = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_name);
-            holder.adDescription = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_ad_paper);
-            holder.adAction = (Button) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_ad_action);
+					.findViewById(media.video.music.slideshow.effect.R.id.tv_time);
+            holder.adContainer=(FrameLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.fl_ad);
+            holder.adLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rl_ad);
+            holder.adCover = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_ad_cover);
+            holder.adName = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_name);
+            holder.adDescription = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_ad_paper);
+            holder.adAction = (Button) convertView.findViewById(media.video.music.slideshow.effect.R.id.btn_ad_action);
 			convertView.setTag(holder);
 		} else if(convertView != null && viewMode == ViewMode.Normal) {
 			holder = (MyStudioHolder) convertView.getTag();
-			holder.thumbLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rela_thumb);
-			holder.thumb.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_state_icon, path);
-			holder.stateIcon.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_state_icon, path);
-			holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu, path);
-			holder.moreMenu.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share, position);
+			holder.thumbLayout = (RelativeLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.rela_thumb);
+			holder.thumb.setTag(media.video.music.slideshow.effect.R.id.iv_state_icon, path);
+			holder.stateIcon.setTag(media.video.music.slideshow.effect.R.id.iv_state_icon, path);
+			holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.rl_more_menu, path);
+			holder.moreMenu.setTag(media.video.music.slideshow.effect.R.id.iv_share, position);
 			holder.shareButton.setVisibility(View.VISIBLE);
-			holder.shareButton.setTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share,path);
+			holder.shareButton.setTag(media.video.music.slideshow.effect.R.id.iv_share,path);
 		}
 		
 		if(null == convertView && viewMode == ViewMode.ClientShare) {
 				convertView = inflater.inflate(R.layout.share_tutorail_item, null);
 				shareVideoHolder = new ShareVideoHolder();
 				convertView.setOnClickListener(new PreviewClickListener());
-				shareVideoHolder.thumb = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_thumb_Content);
-				shareVideoHolder.nameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.sharevideo_name);
-				shareVideoHolder.sizeText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.sharevideo_Size);
-				shareVideoHolder.createTimeText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.sharevideo_CreateTime);
+				shareVideoHolder.thumb = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_thumb_Content);
+				shareVideoHolder.nameText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.sharevideo_name);
+				shareVideoHolder.sizeText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.sharevideo_Size);
+				shareVideoHolder.createTimeText = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.sharevideo_CreateTime);
 				shareVideoHolder.path=path;
 				convertView.setTag(shareVideoHolder);
 		} else if(convertView != null && viewMode == ViewMode.ClientShare)
@@ -326,15 +326,15 @@ public class MyStudioVideosAdapter extends BaseAdapter {
 				case 1:
 					MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_MORE_DELETE");
 					// The path and position come from tags set on the more-menu view in getView.
-					String path_delete = (String) ((RelativeLayout) view).getTag(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu);
-					int position_delete =  (Integer) ((RelativeLayout)view).getTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share);
+					String path_delete = (String) ((RelativeLayout) view).getTag(media.video.music.slideshow.effect.R.id.rl_more_menu);
+					int position_delete =  (Integer) ((RelativeLayout)view).getTag(media.video.music.slideshow.effect.R.id.iv_share);
 					confirmDelete(context, position_delete, path_delete,
 							MyStudioVideosAdapter.this);
 					break;
 				case 2:
 					MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_MORE_RENAME");
-					String path_rename = (String) ((RelativeLayout) view).getTag(media.video.music.slideshow.effect.Rlide.R.id.rl_more_menu);
-					int position_rename =  (Integer) ((RelativeLayout)view).getTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share);
+					String path_rename = (String) ((RelativeLayout) view).getTag(media.video.music.slideshow.effect.R.id.rl_more_menu);
+					int position_rename =  (Integer) ((RelativeLayout)view).getTag(media.video.music.slideshow.effect.R.id.iv_share);
 					showRenameDialog(context, position_rename, path_rename,
 							MyStudioVideosAdapter.this);
 					break;
@@ -355,8 +355,8 @@ public class MyStudioVideosAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
-			String path=(String) ((ImageView) v).getTag(media.video.music.slideshow.effect.Rlide.R.id.iv_share);
-			 int position = (Integer) ((ImageView) v).getTag(media.video.music.slideshow.effect.Rlide.R.id.iv_state_icon);
+			String path=(String) ((ImageView) v).getTag(media.video.music.slideshow.effect.R.id.iv_share);
+			 int position = (Integer) ((ImageView) v).getTag(media.video.music.slideshow.effect.R.id.iv_state_icon);
 			Intent intent = new Intent();
 			intent.setClass(context, ShareActivity.class);
 			intent.putExtra("tag", 4);
@@ -395,7 +395,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
 						}
 					}).start();
 					String path = (String)((ImageView) v)
-							.getTag(media.video.music.slideshow.effect.Rlide.R.id.iv_state_icon);
+							.getTag(media.video.music.slideshow.effect.R.id.iv_state_icon);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// A media type of 0 opens as video and anything else as audio.
 					String type = Tools.getMediaType(path) == 0 ? "video/*" : "audio/*";
@@ -456,8 +456,8 @@ public class MyStudioVideosAdapter extends BaseAdapter {
 			final MyStudioVideosAdapter adapter) {
 		Dialog dialog = DialogUtils.showInputWithTitle(context,
 				context.getString(R.string.rename_dialog_title),null, null, null);
-		final EditText editText = (EditText) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.dialog_edit);
-		Button okButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+		final EditText editText = (EditText) dialog.findViewById(media.video.music.slideshow.effect.R.id.dialog_edit);
+		Button okButton = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

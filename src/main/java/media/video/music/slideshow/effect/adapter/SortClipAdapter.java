@@ -290,14 +290,14 @@ public class SortClipAdapter extends BaseAdapter {
 		if(!viewCache.containsKey(position)){
 			final ClipViewHolder holder = new ClipViewHolder();
 			retView = (View) LayoutInflater.from(context).inflate(R.layout.sort_clip_item, null);
-	        holder.container = (RelativeLayout) retView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_subscribe);
-	        holder.thumbnail = (ImageView) retView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_src);
-	        holder.selectMarker = (ImageView) retView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_select_marker);
-	        holder.indexText = (TextView) retView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_index);
-	        holder.deleteButton = (ImageView) retView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_del);
-	        holder.durationText = (TextView) retView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_durations);
-	        holder.videoLayout = (RelativeLayout) retView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_ln_video);
-	        holder.captureIcon = (ImageView) retView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.clip_icon_capture);
+	        holder.container = (RelativeLayout) retView.findViewById(media.video.music.slideshow.effect.R.id.rl_subscribe);
+	        holder.thumbnail = (ImageView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_src);
+	        holder.selectMarker = (ImageView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_select_marker);
+	        holder.indexText = (TextView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_index);
+	        holder.deleteButton = (ImageView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_del);
+	        holder.durationText = (TextView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_durations);
+	        holder.videoLayout = (RelativeLayout) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_ln_video);
+	        holder.captureIcon = (ImageView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_icon_capture);
 
 	        holder.container.setLayoutParams(fullLayoutParams);
 	        holder.thumbnail.setLayoutParams(thumbParams);

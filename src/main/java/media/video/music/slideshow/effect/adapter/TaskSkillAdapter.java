@@ -55,8 +55,8 @@ public class TaskSkillAdapter extends BaseAdapter {
             holder = new TaskViewHolder();
             view = inflater.inflate(R.layout.adapter_be_pro_task_skill, null);
 
-            holder.titleView = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_title);
-            holder.iconView = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_accessor);
+            holder.titleView = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_title);
+            holder.iconView = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.iv_accessor);
             view.setTag(holder);
         } else {
             holder = (TaskViewHolder) view.getTag();

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.List;
@@ -118,16 +118,16 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.conf_filter_slidingview_item, null);
-			holder.iconView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemImage);
-			holder.circleView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemImage_circle);
-			holder.circleEditView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemImage_circle_edit);
-			holder.markerView = (ImageView)convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_marker);
-			holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemText);
-			holder.downloadView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemDown);
-			holder.lockView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.itemLock);
-			holder.downloadCoverView = convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.view_down_cover);
-			holder.progressView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_process);
-			LinearLayout ln_layout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_editor_effect_item);
+			holder.iconView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.itemImage);
+			holder.circleView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.itemImage_circle);
+			holder.circleEditView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.itemImage_circle_edit);
+			holder.markerView = (ImageView)convertView.findViewById(media.video.music.slideshow.effect.R.id.iv_marker);
+			holder.nameView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.itemText);
+			holder.downloadView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.itemDown);
+			holder.lockView = (ImageView) convertView.findViewById(media.video.music.slideshow.effect.R.id.itemLock);
+			holder.downloadCoverView = convertView.findViewById(media.video.music.slideshow.effect.R.id.view_down_cover);
+			holder.progressView = (TextView) convertView.findViewById(media.video.music.slideshow.effect.R.id.tv_process);
+			LinearLayout ln_layout = (LinearLayout) convertView.findViewById(media.video.music.slideshow.effect.R.id.ln_editor_effect_item);
 			ln_layout.setLayoutParams(itemLayoutParams);
 			convertView.setTag(holder);
 		}else{
@@ -358,7 +358,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case media.video.music.slideshow.effect.Rlide.R.id.itemImage:
+		case media.video.music.slideshow.effect.R.id.itemImage:
 			clickedHolder = (ViewHolder) v.getTag();
 			
 			if(clickedHolder == null|| (clickedHolder != null && clickedHolder.material == null))

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 import com.videomaker.editor.VsCommunity.Api.VSCommunityRequest;

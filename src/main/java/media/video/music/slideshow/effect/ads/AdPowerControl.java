@@ -3,7 +3,7 @@ package media.video.music.slideshow.effect.ads;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 import com.videomaker.editor.VsCommunity.Api.VSCommunityRequest;
 

@@ -38,9 +38,9 @@ public class ExportNotifier {
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.export_notification_layout);
 
         // 进度条最大值100，初始进度0
-        contentView.setProgressBar(media.video.music.slideshow.effect.Rlide.R.id.notification_progress, 100, 0,false);
-        contentView.setTextViewText(media.video.music.slideshow.effect.Rlide.R.id.notification_textview,context.getResources().getString(R.string.export_output_init));
-        contentView.setTextViewText(media.video.music.slideshow.effect.Rlide.R.id.notification_app_name, appName);
+        contentView.setProgressBar(media.video.music.slideshow.effect.R.id.notification_progress, 100, 0,false);
+        contentView.setTextViewText(media.video.music.slideshow.effect.R.id.notification_textview,context.getResources().getString(R.string.export_output_init));
+        contentView.setTextViewText(media.video.music.slideshow.effect.R.id.notification_app_name, appName);
         notification.contentView = contentView;
        // 下面四个方法将指定您要启动的 Activity
         LogUtil.info("cxs","class name = "+context.getClass());
@@ -60,17 +60,17 @@ public class ExportNotifier {
         // or it disappears.
         RemoteViews views = new RemoteViews(appContext.getPackageName(), R.layout.export_notification_layout);
         // 更新进度条
-        views.setProgressBar(media.video.music.slideshow.effect.Rlide.R.id.notification_progress, 100, progress,false);
-        views.setTextViewText(media.video.music.slideshow.effect.Rlide.R.id.notification_app_name, appName);
+        views.setProgressBar(media.video.music.slideshow.effect.R.id.notification_progress, 100, progress,false);
+        views.setTextViewText(media.video.music.slideshow.effect.R.id.notification_app_name, appName);
         // 100 or more shows success, -1 shows failure, and other values show as a percentage.
         // Notifying with the same appId updates the notification in place.
         if (progress >= 100) {
-            views.setTextViewText(media.video.music.slideshow.effect.Rlide.R.id.notification_textview, appContext.getResources().getString(R.string.export_output_success));
+            views.setTextViewText(media.video.music.slideshow.effect.R.id.notification_textview, appContext.getResources().getString(R.string.export_output_success));
             notification.icon = R.drawable.main_title_save;
         } else if (progress == -1) {
-            views.setTextViewText(media.video.music.slideshow.effect.Rlide.R.id.notification_textview, appContext.getResources().getString(R.string.export_output_faild));
+            views.setTextViewText(media.video.music.slideshow.effect.R.id.notification_textview, appContext.getResources().getString(R.string.export_output_faild));
         } else {
-            views.setTextViewText(media.video.music.slideshow.effect.Rlide.R.id.notification_textview, progress + "%");
+            views.setTextViewText(media.video.music.slideshow.effect.R.id.notification_textview, progress + "%");
             LogUtil.info("cxs","progress update="+progress);
         }
 

@@ -128,34 +128,34 @@ public class BadgeNotifier {
 				cancel(refCount);
 			} else if (bean != null) {
 				remoteViews
-						.setTextViewText(media.video.music.slideshow.effect.Rlide.R.id.tv_export_video_notify_name,
+						.setTextViewText(media.video.music.slideshow.effect.R.id.tv_export_video_notify_name,
 								bean.title);
 				remoteViews.setTextViewText(
-						media.video.music.slideshow.effect.Rlide.R.id.tv_export_video_notify_speed, bean.tip);
+						media.video.music.slideshow.effect.R.id.tv_export_video_notify_speed, bean.tip);
 				remoteViews.setTextViewText(
-						media.video.music.slideshow.effect.Rlide.R.id.tv_export_video_notify_progress, bean.progress
+						media.video.music.slideshow.effect.R.id.tv_export_video_notify_progress, bean.progress
 								+ "%");
 
 				if (VideoEditorApplication.isBetaVersion()) {
 					remoteViews.setImageViewResource(
-							media.video.music.slideshow.effect.Rlide.R.id.iv_export_video_notify_icon,
+							media.video.music.slideshow.effect.R.id.iv_export_video_notify_icon,
 							R.mipmap.ic_launcher_beta);
 				} else if (VideoEditorApplication.isProVersion()) {
 					remoteViews.setImageViewResource(
-							media.video.music.slideshow.effect.Rlide.R.id.iv_export_video_notify_icon,
+							media.video.music.slideshow.effect.R.id.iv_export_video_notify_icon,
 							R.mipmap.ic_launcher_pro);
 				} else if (VideoEditorApplication.isLiteVersion()) {
 					remoteViews.setImageViewResource(
-							media.video.music.slideshow.effect.Rlide.R.id.iv_export_video_notify_icon,
+							media.video.music.slideshow.effect.R.id.iv_export_video_notify_icon,
 							R.mipmap.ic_launcher_lite);
 				} else {
 					remoteViews.setImageViewResource(
-							media.video.music.slideshow.effect.Rlide.R.id.iv_export_video_notify_icon,
+							media.video.music.slideshow.effect.R.id.iv_export_video_notify_icon,
 							R.mipmap.ic_launcher);
 				}
 				// progress is a percentage; the bar's maximum is 100.
 				remoteViews.setProgressBar(
-						media.video.music.slideshow.effect.Rlide.R.id.pb_export_video_notify_progress_datalen, 100,
+						media.video.music.slideshow.effect.R.id.pb_export_video_notify_progress_datalen, 100,
 						bean.progress, false);
 				notification.tickerText = bean.title;
 

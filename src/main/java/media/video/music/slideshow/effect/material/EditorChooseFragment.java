@@ -149,7 +149,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
     }
 
     public void initListView(View root) {
-        listView = (ListView)root.findViewById(media.video.music.slideshow.effect.Rlide.R.id.editor_list);
+        listView = (ListView)root.findViewById(media.video.music.slideshow.effect.R.id.editor_list);
         listView.setOnItemClickListener(this);
     }
 
@@ -221,7 +221,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
 
     private void addFooter(){
         footerView = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.choose_tail_layout,null);
-        footerView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_choose_manual_search).setOnClickListener(new View.OnClickListener() {
+        footerView.findViewById(media.video.music.slideshow.effect.R.id.ln_choose_manual_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (activity == null) {
@@ -233,7 +233,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
             }
         });
 
-        View footer = footerView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_choose_space);
+        View footer = footerView.findViewById(media.video.music.slideshow.effect.R.id.ln_choose_space);
         int hPix = getResources().getDisplayMetrics().heightPixels/4;
         footer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,hPix));
         listView.addFooterView(footerView);
@@ -279,7 +279,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
-            case media.video.music.slideshow.effect.Rlide.R.id.editor_list:
+            case media.video.music.slideshow.effect.R.id.editor_list:
                 if (position < mediaList.size()) {
                     MessageBus.getInstance().publish(30,position);
                 }

@@ -103,12 +103,12 @@ public class FuncGuideFragment extends Fragment {
                              final ViewGroup container, final Bundle savedInstanceState) {
         LogUtil.info(tag, "onCreateView");
         View rootView = inflater.inflate(R.layout.fragment_func_guide, null);
-        ImageView funcImage = (ImageView) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.func_image);
-        RobotoMediumTextView tvFirst = (RobotoMediumTextView) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_content_first);
-        RobotoLightTextView tvSecond = (RobotoLightTextView) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_content_second);
+        ImageView funcImage = (ImageView) rootView.findViewById(media.video.music.slideshow.effect.R.id.func_image);
+        RobotoMediumTextView tvFirst = (RobotoMediumTextView) rootView.findViewById(media.video.music.slideshow.effect.R.id.tv_content_first);
+        RobotoLightTextView tvSecond = (RobotoLightTextView) rootView.findViewById(media.video.music.slideshow.effect.R.id.tv_content_second);
         int images[], titleIds[], descIds[];
         int btnBackground;
-        startButton = (Button) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.func_guide_start);
+        startButton = (Button) rootView.findViewById(media.video.music.slideshow.effect.R.id.func_guide_start);
         // The button starts hidden. Only the fade-in receiver on the last page makes it visible.
         startButton.setVisibility(View.GONE);
         // Both branches index these arrays by page, so each array must hold at least

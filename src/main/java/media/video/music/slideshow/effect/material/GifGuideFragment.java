@@ -108,9 +108,9 @@ public class GifGuideFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater,
                              final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_gif_guide, container, false);
-        descriptionView = (TextView) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_skill_description);
-        gifView = (GifView) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.guide_gifview);
-        lastGuideView = (ImageView) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_last_guide);
+        descriptionView = (TextView) rootView.findViewById(media.video.music.slideshow.effect.R.id.tv_skill_description);
+        gifView = (GifView) rootView.findViewById(media.video.music.slideshow.effect.R.id.guide_gifview);
+        lastGuideView = (ImageView) rootView.findViewById(media.video.music.slideshow.effect.R.id.iv_last_guide);
 
         // Page index titles.length (8) is the extra final page.
         if(getPage()>= titles.length) {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 
@@ -219,7 +219,7 @@ public class GiphyFragment extends BaseActivityFragment implements
     private void initViews(LayoutInflater inflater, View rootView) {
 
 
-        gridView = (SuperHeaderGridview) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.lv_theme_list_material);
+        gridView = (SuperHeaderGridview) rootView.findViewById(media.video.music.slideshow.effect.R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
         gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
@@ -227,10 +227,10 @@ public class GiphyFragment extends BaseActivityFragment implements
         gridView.getList().setSelector(R.drawable.listview_select);
         adapter = new GiphyAdapter(inflater, context, type, gridView, gifEnabled, materialManager);
         gridView.setAdapter(adapter);
-        emptyView = (RelativeLayout) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+        emptyView = (RelativeLayout) rootView.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
+        reloadButton = (Button) rootView.findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
         reloadButton.setOnClickListener(this);
-        searchEditText = (EditText) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.edt_toolbar_search);
+        searchEditText = (EditText) rootView.findViewById(media.video.music.slideshow.effect.R.id.edt_toolbar_search);
         searchEditText.addTextChangedListener(searchWatcher);
         searchEditText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -620,7 +620,7 @@ public class GiphyFragment extends BaseActivityFragment implements
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list:
+            case media.video.music.slideshow.effect.R.id.btn_reload_material_list:
                 // Reloads the first page with the current keyword and shows the loading dialog.
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     loadingDialog.show();

@@ -144,7 +144,7 @@ public class GiphySettingFragment extends Fragment implements AdapterView.OnItem
 	public void initViews(View view) {
        
 		 gridView = (SuperHeaderGridview) view
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.listview_material_setting);
+				.findViewById(media.video.music.slideshow.effect.R.id.listview_material_setting);
 
 
 		
@@ -153,7 +153,7 @@ public class GiphySettingFragment extends Fragment implements AdapterView.OnItem
 		gridView.setAdapter(adapter);
 		
 		emptyView = (RelativeLayout) view
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material_setting);
+				.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material_setting);
 
 		// loading
 		loadingDialog = LoadingDialog.showProgress(this.context);

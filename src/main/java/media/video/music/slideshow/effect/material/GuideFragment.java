@@ -110,10 +110,10 @@ public class GuideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_edit_guide, null);
-        ImageView imageView = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.func_image);
-        RobotoMediumTextView titleTextView = (RobotoMediumTextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_content_first);
-        RobotoLightTextView contentTextView = (RobotoLightTextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_content_second);
-        closeButton = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_close);
+        ImageView imageView = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.func_image);
+        RobotoMediumTextView titleTextView = (RobotoMediumTextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_content_first);
+        RobotoLightTextView contentTextView = (RobotoLightTextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_content_second);
+        closeButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.bt_close);
 
         closeButton.setVisibility(View.GONE);
 

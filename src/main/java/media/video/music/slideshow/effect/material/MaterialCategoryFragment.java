@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -99,10 +99,10 @@ public class MaterialCategoryFragment extends Fragment implements SwipeRefreshLa
     }
 
     private void initViews(View v) {
-        listView = (SuperHeaderGridview) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.material_music_listview);
+        listView = (SuperHeaderGridview) v.findViewById(media.video.music.slideshow.effect.R.id.material_music_listview);
         listView.getList().setSelector(R.drawable.listview_select);
-        noDataView = v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+        noDataView = v.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
+        reloadButton = (Button) v.findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
     }
 
     private void bindListeners() {

@@ -177,7 +177,7 @@ public class MaterialFontFragment extends BaseActivityFragment implements SwipeR
     }
 
     private void initViews(final LayoutInflater inflater, View view) {
-        listView = (SuperListview) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.list_material);
+        listView = (SuperListview) view.findViewById(media.video.music.slideshow.effect.R.id.list_material);
         listView.setRefreshListener(this);
         listView.setRefreshColors(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
@@ -185,8 +185,8 @@ public class MaterialFontFragment extends BaseActivityFragment implements SwipeR
                 getResources().getColor(R.color.red));
         listView.setLoadMoreListener(this, 1);
         listView.getList().setSelector(R.drawable.listview_select);
-        noDataLayout = (RelativeLayout) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+        noDataLayout = (RelativeLayout) view.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
+        reloadButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
         adapter = new MaterialFontListAdapter(getActivity(), adapterMode);
         fontDownloadReceiver = new FontDownloadReceiver();
         // Registered on every view creation and unregistered in onDestroyView. The two calls must
@@ -197,7 +197,7 @@ public class MaterialFontFragment extends BaseActivityFragment implements SwipeR
         listView.getList().addFooterView(footView);
         reloadButton.setOnClickListener(this);
         listView.setVisibility(View.VISIBLE);
-        downloadTipView = (TextView) footView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_download_fontmanager);
+        downloadTipView = (TextView) footView.findViewById(media.video.music.slideshow.effect.R.id.tv_download_fontmanager);
 
         setupDownloadTip(downloadTipView);
         listView.setAdapter(adapter);
@@ -512,7 +512,7 @@ public class MaterialFontFragment extends BaseActivityFragment implements SwipeR
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list:
+            case media.video.music.slideshow.effect.R.id.btn_reload_material_list:
                 if (NetworkUtil.isConnected(context)) {
                     loadingDialog.show();
                     loadedPages = 1;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -152,7 +152,7 @@ public class MaterialFxCategoryFragment extends Fragment implements
         LogUtil.info("MaterialFxCategoryFragment", type + "===>onCreateView");
         View view = inflater.inflate(R.layout.fragment_material_fx, container,
                 false);
-        superGridView = (SuperGridview) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.material_fx_listview);
+        superGridView = (SuperGridview) view.findViewById(media.video.music.slideshow.effect.R.id.material_fx_listview);
         superGridView.setOnItemClickListener(this);
         superGridView.setRefreshListener(this);
         superGridView.setRefreshColors(getResources().getColor(R.color.orange),
@@ -163,8 +163,8 @@ public class MaterialFxCategoryFragment extends Fragment implements
         // onLoadMore.
         superGridView.setLoadMoreListener(this, 1);
         superGridView.getList().setSelector(R.drawable.listview_select);
-        noDataView = view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
-        reloadButton = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+        noDataView = view.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
+        reloadButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
 
         loadingDialog = LoadingDialog.showProgress(getActivity());
         loadingDialog.setCancelable(true);

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         View view = inflater
                 .inflate(R.layout.fragment_material_music, container, false);
         gridView = (SuperHeaderGridview) view
-                .findViewById(media.video.music.slideshow.effect.Rlide.R.id.gv_material_music_category);
+                .findViewById(media.video.music.slideshow.effect.R.id.gv_material_music_category);
         gridView.setOnItemClickListener(this);
         gridView.setRefreshListener(this);
         gridView.setRefreshingColor(getResources().getColor(R.color.orange),
@@ -193,7 +193,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         gridView.getList().addHeaderView(tagHeader);
         // The header stays invisible until the first successful page load makes it visible.
         tagHeader.setVisibility(View.INVISIBLE);
-        RecyclerView tagRecycler = (RecyclerView) tagHeader.findViewById(media.video.music.slideshow.effect.Rlide.R.id.hlv_music_tag);
+        RecyclerView tagRecycler = (RecyclerView) tagHeader.findViewById(media.video.music.slideshow.effect.R.id.hlv_music_tag);
         tagAdapter = new MusicTagAdapter(activity);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -245,9 +245,9 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         });
 
         // 设置问题图 显示，问题图 隐藏view click 监听
-        emptyView = view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
+        emptyView = view.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
         reloadButton = (Button) view
-                .findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+                .findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
         // loading
         loadingDialog = LoadingDialog.showProgress(getActivity());
         loadingDialog.setCancelable(true);

@@ -119,11 +119,11 @@ AdapterView.OnItemClickListener, MessageListener
 	
 	public void initViews(View v)
 	{
-		listView = (ListView) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.listview_material_setting);
+		listView = (ListView) v.findViewById(media.video.music.slideshow.effect.R.id.listview_material_setting);
 		adapter = new MusicSettingAdapter(context, materials);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		noDataLayout = (RelativeLayout) v.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material_setting);
+		noDataLayout = (RelativeLayout) v.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material_setting);
 		// The dialog opens with the view and stays up until the first load completes.
 		loadingDialog = LoadingDialog.showProgress(context);
 		loadingDialog.setCancelable(true);

@@ -148,11 +148,11 @@ public class MaterialStickerFragment extends Fragment implements AdapterView.OnI
 
 
     public void initViews(View view) {
-        listView = (ListView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.listview_material_setting);
+        listView = (ListView) view.findViewById(media.video.music.slideshow.effect.R.id.listview_material_setting);
         adapter = new FontListAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        noDataLayout = (RelativeLayout) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material_setting);
+        noDataLayout = (RelativeLayout) view.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material_setting);
         loadingDialog = LoadingDialog.showProgress(context);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -132,11 +132,11 @@ public class MaterialStickerFragment2 extends Fragment
     }
 
     public void initViews(View contentView) {
-        superHeaderGridView = (SuperHeaderGridview) contentView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.listview_material_setting);
+        superHeaderGridView = (SuperHeaderGridview) contentView.findViewById(media.video.music.slideshow.effect.R.id.listview_material_setting);
         // This page has no pull-to-refresh; data is loaded once per view from setUserVisibleHint.
         superHeaderGridView.getSwipeToRefresh().setEnabled(false);
         superHeaderGridView.getList().setSelector(R.drawable.listview_select);
-        noDataLayout = (RelativeLayout) contentView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material_setting);
+        noDataLayout = (RelativeLayout) contentView.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material_setting);
 
         loadingDialog = LoadingDialog.showProgress(context);
         loadingDialog.setCancelable(true);

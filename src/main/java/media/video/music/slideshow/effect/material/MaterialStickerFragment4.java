@@ -112,11 +112,11 @@ public class MaterialStickerFragment4 extends Fragment implements
 
 	public void initView(View v) {
 		gridView = (SuperHeaderGridview) v
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.listview_material_setting);
+				.findViewById(media.video.music.slideshow.effect.R.id.listview_material_setting);
 		gridView.getSwipeToRefresh().setEnabled(false);
 		gridView.getList().setSelector(R.drawable.listview_select);
 		noDataLayout = (RelativeLayout) v
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material_setting);
+				.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material_setting);
 		adapter = new MaterialGridAdapter3(context, materials, 5);
 		gridView.setAdapter(adapter);
 

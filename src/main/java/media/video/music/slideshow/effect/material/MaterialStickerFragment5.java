@@ -111,12 +111,12 @@ public class MaterialStickerFragment5 extends Fragment implements MessageListene
 
     public void initView(View view) {
 
-        gridView = (SuperHeaderGridview) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.listview_material_setting);
+        gridView = (SuperHeaderGridview) view.findViewById(media.video.music.slideshow.effect.R.id.listview_material_setting);
         // Items come only from the local material store, so swipe-to-refresh stays off.
         gridView.getSwipeToRefresh().setEnabled(false);
         gridView.getList().setSelector(R.drawable.listview_select);
         noDataLayout = (RelativeLayout) view
-                .findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material_setting);
+                .findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material_setting);
         // 界面载入
         loadingDialog = LoadingDialog.showProgress(context);
         loadingDialog.setCancelable(true);

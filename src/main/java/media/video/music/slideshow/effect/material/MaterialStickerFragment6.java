@@ -106,10 +106,10 @@ public class MaterialStickerFragment6 extends Fragment implements MessageListene
 	}
 
 	public void initViews(View inflate) {
-		materialGrid = (SuperHeaderGridview) inflate.findViewById(media.video.music.slideshow.effect.Rlide.R.id.listview_material_setting);
+		materialGrid = (SuperHeaderGridview) inflate.findViewById(media.video.music.slideshow.effect.R.id.listview_material_setting);
 		materialGrid.getList().setSelector(R.drawable.listview_select);
 		materialGrid.getSwipeToRefresh().setEnabled(false);
-		emptyView = (RelativeLayout) inflate.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material_setting);
+		emptyView = (RelativeLayout) inflate.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material_setting);
 		// The progress dialog appears as soon as the view is created. It is dismissed only by a
 		// load result.
 		loadingDialog = LoadingDialog.showProgress(context);

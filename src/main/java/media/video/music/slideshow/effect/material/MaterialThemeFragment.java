@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 import com.videomaker.editor.VsCommunity.Api.VSCommunityRequest;
@@ -185,14 +185,14 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 
 	private void initViews(LayoutInflater inflater, View view) {
 		gridView = (SuperHeaderGridview) view
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.lv_theme_list_material);
+				.findViewById(media.video.music.slideshow.effect.R.id.lv_theme_list_material);
 		gridView.setRefreshListener(this);
 		gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
 		gridView.setupMoreListener(this, 1);
 		gridView.getList().setSelector(R.drawable.listview_select);
 		noDataLayout = (RelativeLayout) view
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
-		reloadButton = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+				.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
+		reloadButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
 		adapter = new MaterialTextStyleListViewAdapter(inflater,
 				context, gridView, isSelectMode, columnCount,materialDao);
 		gridView.setAdapter(adapter);
@@ -616,7 +616,7 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list:
+			case media.video.music.slideshow.effect.R.id.btn_reload_material_list:
 				if (NetworkUtil.isNetworkConnected(context)) {
 					loadingDialog.show();
 					pageIndex = 1;

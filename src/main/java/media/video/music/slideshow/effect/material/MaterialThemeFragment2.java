@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.pelverio.gson.Gson;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 import com.videomaker.editor.VsCommunity.Api.VSCommunityRequest;
@@ -204,14 +204,14 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 	}
 
 	private void initViews(LayoutInflater inflater, View rootView) {
-		gridView = (SuperHeaderGridview) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.lv_theme_list_material);
+		gridView = (SuperHeaderGridview) rootView.findViewById(media.video.music.slideshow.effect.R.id.lv_theme_list_material);
 		gridView.setRefreshListener(this);
 		gridView.setRefreshColors(getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorAccent));
 		gridView.setLoadMoreListener(this, 1);
 		gridView.getList().setSelector(R.drawable.listview_select);
 		
 		adHeaderView = LayoutInflater.from(activity).inflate(R.layout.item_material_ad_view, null);
-		LinearLayout lnAd = (LinearLayout)adHeaderView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ln_ad_view);
+		LinearLayout lnAd = (LinearLayout)adHeaderView.findViewById(media.video.music.slideshow.effect.R.id.ln_ad_view);
 		int width = VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dpToPx(context, 20.0F);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,DensityUtil.dpToPx(context, 50.0F));
 		adHeaderView.setLayoutParams(params);
@@ -235,8 +235,8 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 		
 		adapter = new MaterialThemeAdapter(inflater,context, gridView, enableAds, materialCache);
 		gridView.setAdapter(adapter);
-		noDataLayout  = (RelativeLayout) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material);
-		reloadButton = (Button) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list);
+		noDataLayout  = (RelativeLayout) rootView.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
+		reloadButton = (Button) rootView.findViewById(media.video.music.slideshow.effect.R.id.btn_reload_material_list);
 		reloadButton.setOnClickListener(this);
 	}
 
@@ -596,7 +596,7 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case media.video.music.slideshow.effect.Rlide.R.id.btn_reload_material_list:
+			case media.video.music.slideshow.effect.R.id.btn_reload_material_list:
 				if (NetworkUtil.isNetworkAvailable(context)) {
 					loadingDialog.show();
 					// Reload restarts from the first page, the same as a pull-to-refresh.

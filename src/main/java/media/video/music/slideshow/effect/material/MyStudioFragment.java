@@ -280,11 +280,11 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener{
 		
 		FaceBookNativeAdForMyStudio.getInstace().setFirstShowAd(true);
 		
-		listView = (ListView)view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.draftbox_listview);
+		listView = (ListView)view.findViewById(media.video.music.slideshow.effect.R.id.draftbox_listview);
 		listView.setOnScrollListener(new PagingScrollListener());
-		emptyView = (LinearLayout)view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.layout_my_studio_null);
-		createOneView = (TextView)view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_create_one);
-		loadingBar = (ProgressBar)view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.pb_load_videos);
+		emptyView = (LinearLayout)view.findViewById(media.video.music.slideshow.effect.R.id.layout_my_studio_null);
+		createOneView = (TextView)view.findViewById(media.video.music.slideshow.effect.R.id.tv_create_one);
+		loadingBar = (ProgressBar)view.findViewById(media.video.music.slideshow.effect.R.id.pb_load_videos);
 		
 		footerView =  inflater.inflate(R.layout.draftbox_listview_footer, null);
 		// The footer is added before any adapter is set, because older platform versions accept
@@ -317,11 +317,11 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener{
 				if(editMode){
 					if(pressedPosition != position){
 						if((videoList.get(position)).isSelect == 1){
-							view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.selectBackView).setVisibility(View.GONE);
+							view.findViewById(media.video.music.slideshow.effect.R.id.selectBackView).setVisibility(View.GONE);
 							(videoList.get(position)).isSelect = 0;
 							selectedItems.remove(videoList.get(position));
 						}else{
-							view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.selectBackView).setVisibility(View.VISIBLE);
+							view.findViewById(media.video.music.slideshow.effect.R.id.selectBackView).setVisibility(View.VISIBLE);
 							(videoList.get(position)).isSelect = 1;
 							selectedItems.add(videoList.get(position));
 						}
@@ -351,7 +351,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener{
 					adapter.setSelectMode(editMode);
 					pressedPosition = position;
 					
-					view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.selectBackView).setVisibility(View.VISIBLE);
+					view.findViewById(media.video.music.slideshow.effect.R.id.selectBackView).setVisibility(View.VISIBLE);
 					(videoList.get(position)).isSelect = 1;
 					selectedItems.add(videoList.get(position));
 					adapter.notifyDataSetChanged();
@@ -575,10 +575,10 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case media.video.music.slideshow.effect.Rlide.R.id.btn_delete:
+		case media.video.music.slideshow.effect.R.id.btn_delete:
 			deleteSelected();
 			break;
-		case media.video.music.slideshow.effect.Rlide.R.id.btn_cancel:
+		case media.video.music.slideshow.effect.R.id.btn_cancel:
 			cancelBatchSelect();
 			break;
 

@@ -69,7 +69,7 @@ public class ShareAdsFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         LogUtil.info("ADSShare", "ShareAdsFragment.onViewCreated is Called~");
-        adContainer = view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_ad_container);
+        adContainer = view.findViewById(media.video.music.slideshow.effect.R.id.rl_ad_container);
         bindViews(view);
         showAd(view);
     }
@@ -78,19 +78,19 @@ public class ShareAdsFragment extends Fragment {
     	
     	int screenWidth = getResources().getDisplayMetrics().widthPixels;
     	
-        appIconView = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_app_icon);
-        bigAdView = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_big_ad);
-        descriptionView = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_app_description);
-        appNameView = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_app_name);
+        appIconView = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.iv_app_icon);
+        bigAdView = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.iv_big_ad);
+        descriptionView = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_app_description);
+        appNameView = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_app_name);
         
-        adChoices = (LinearLayout) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_choices);
+        adChoices = (LinearLayout) view.findViewById(media.video.music.slideshow.effect.R.id.ad_choices);
         // The big image fills the screen width at 2/5 of that height. For example, 1080 px wide
         // gives 432 px tall. The multiplication happens before the integer division.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(screenWidth, screenWidth*2/5);
         
         bigAdView.setLayoutParams(layoutParams);
         
-        installButton = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_install);
+        installButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.btn_install);
 
         imageOptions = new DisplayImageOptions.Builder()
                 .a(true).a(Bitmap.Config.RGB_565)

@@ -132,12 +132,12 @@ public class SoundEffectSettingFragment extends Fragment implements AdapterView.
      * @param rootView
      */
     public void initViews(View rootView) {
-        listView = (ListView) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.listview_material_setting);
+        listView = (ListView) rootView.findViewById(media.video.music.slideshow.effect.R.id.listview_material_setting);
         // The adapter starts on the current list. Load results replace it through setMaterials.
         adapter = new EmojiSettingAdapter(context, materials);
         listView.setAdapter(adapter);
 
-        noDataLayout = (RelativeLayout) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_nodata_material_setting);
+        noDataLayout = (RelativeLayout) rootView.findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material_setting);
 
         listView.setOnItemClickListener(this);
 

@@ -692,7 +692,7 @@ public class FxBgExportService extends Service
 	private void initViews()
 	{
 		glContainer = (RelativeLayout) exportView
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_fx_openglview);
+				.findViewById(media.video.music.slideshow.effect.R.id.rl_fx_openglview);
 		viewPending = true;
 
 		FxManager.init();
@@ -716,13 +716,13 @@ public class FxBgExportService extends Service
 		}
 
 		exportLayout = (RelativeLayout) exportView
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.fm_export);
+				.findViewById(media.video.music.slideshow.effect.R.id.fm_export);
 		progressBar = (ProgressBar) exportView
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ProgressBar_circular);
+				.findViewById(media.video.music.slideshow.effect.R.id.ProgressBar_circular);
 		progressText = (TextView) exportView
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ProgressBar_circular_text);
+				.findViewById(media.video.music.slideshow.effect.R.id.ProgressBar_circular_text);
 		exportTipsText = (TextView) exportView
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_export_tips);
+				.findViewById(media.video.music.slideshow.effect.R.id.tv_export_tips);
 		if (exportQuality == 3)
 		{
 			if ((gifPhotoActivity != null && gifPhotoActivity
@@ -732,20 +732,20 @@ public class FxBgExportService extends Service
 			{
 
 				// gif导出时隐藏1080p提示
-				((TextView) exportView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_export_1080p_tips))
+				((TextView) exportView.findViewById(media.video.music.slideshow.effect.R.id.tv_export_1080p_tips))
 						.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
-				((TextView) exportView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_export_1080p_tips))
+				((TextView) exportView.findViewById(media.video.music.slideshow.effect.R.id.tv_export_1080p_tips))
 						.setVisibility(View.VISIBLE);
 			}
 
 		}
 
-		cancelButton = (Button) exportView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_export_cancel);
+		cancelButton = (Button) exportView.findViewById(media.video.music.slideshow.effect.R.id.bt_export_cancel);
 		backstageButton = (Button) exportView
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_export_backstage);
+				.findViewById(media.video.music.slideshow.effect.R.id.bt_export_backstage);
 		backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 		backstageButton.getPaint().setAntiAlias(true);// 抗锯齿
 
@@ -807,7 +807,7 @@ public class FxBgExportService extends Service
 
 
 		fullContextText = (TextView) exportView
-				.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_full_context);
+				.findViewById(media.video.music.slideshow.effect.R.id.tv_full_context);
 		fullContextTexts = getResources().getStringArray(
 				R.array.text_full_context);
 		startTextRotation();
@@ -860,9 +860,9 @@ public class FxBgExportService extends Service
 		if (Tools.isSupportExportInfo(context))
 		{
 			final RelativeLayout exportInfoLayout = (RelativeLayout) exportView
-					.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_show_exportinfo_tip);
+					.findViewById(media.video.music.slideshow.effect.R.id.rl_show_exportinfo_tip);
 			final TextView exportInfoTipView = (TextView) exportView
-					.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_show_exportinfo_tip);
+					.findViewById(media.video.music.slideshow.effect.R.id.tv_show_exportinfo_tip);
 			if (FxConfig.isShowExportInfo(context))
 			{
 				exportInfoTipView.setText("\u5173\u95ed\u5bfc\u51fa\u8be6\u60c5");

@@ -37,18 +37,18 @@ public class AdPopupWindow extends PopupWindow {
 		int width = context.getResources().getDisplayMetrics().widthPixels;
 		adView = LayoutInflater.from(context).inflate(R.layout.pop_app_main_ad,
 				null);
-		closeButton = (ImageView) adView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.exit_popwindow);
-		appIcon = (ImageView) adView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_app_icon);
-		bigAdImage = (ImageView) adView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.iv_big_ad);
-		appDescText = (TextView) adView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_app_description);
-		appNameText = (TextView) adView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_app_name);
+		closeButton = (ImageView) adView.findViewById(media.video.music.slideshow.effect.R.id.exit_popwindow);
+		appIcon = (ImageView) adView.findViewById(media.video.music.slideshow.effect.R.id.iv_app_icon);
+		bigAdImage = (ImageView) adView.findViewById(media.video.music.slideshow.effect.R.id.iv_big_ad);
+		appDescText = (TextView) adView.findViewById(media.video.music.slideshow.effect.R.id.tv_app_description);
+		appNameText = (TextView) adView.findViewById(media.video.music.slideshow.effect.R.id.tv_app_name);
 		// The big image spans the full screen width at half that height, e.g. 1080 px wide gives
 		// 1080 x 540. FrameLayout params assume a FrameLayout parent.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width,
 				width * 1 / 2);
 		bigAdImage.setLayoutParams(params);
-		installButton = (Button) adView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_install);
-		adChoices = (LinearLayout) adView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.ad_choices);
+		installButton = (Button) adView.findViewById(media.video.music.slideshow.effect.R.id.btn_install);
+		adChoices = (LinearLayout) adView.findViewById(media.video.music.slideshow.effect.R.id.ad_choices);
 		openBuyVip();
 		return;
 	}

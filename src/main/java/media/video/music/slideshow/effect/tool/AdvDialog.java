@@ -26,7 +26,7 @@ public class AdvDialog extends Dialog {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.fragment_home_adv_dialog, null);
-		this.webView = (WebView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.dialog_webview);
+		this.webView = (WebView) view.findViewById(media.video.music.slideshow.effect.R.id.dialog_webview);
 		this.webView.loadUrl(advBean.advert_url);
 		this.webView.setWebChromeClient(new WebChromeClient() {
 			

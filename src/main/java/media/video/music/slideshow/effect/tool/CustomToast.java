@@ -47,7 +47,7 @@ public class CustomToast
 		if (toast == null)
 		{
 			LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
-			contentView = (TextView) linearLayout.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_toast_content);
+			contentView = (TextView) linearLayout.findViewById(media.video.music.slideshow.effect.R.id.tv_toast_content);
 
 			ImageView editImage = new ImageView(VideoEditorApplication.getInstance());
 			editImage.setImageResource(iconResId);

@@ -54,9 +54,9 @@ public class GifMenuPopup extends PopupWindow implements View.OnClickListener {
 	private void initViews() {
 		rootView = LayoutInflater.from(context).inflate(R.layout.pop_app_main_gif,
 				null);
-		contentView = rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.view_content_music);
-		newButton = (LinearLayout) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_music_new);
-		viewButton = (LinearLayout) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_music_view);
+		contentView = rootView.findViewById(media.video.music.slideshow.effect.R.id.view_content_music);
+		newButton = (LinearLayout) rootView.findViewById(media.video.music.slideshow.effect.R.id.btn_music_new);
+		viewButton = (LinearLayout) rootView.findViewById(media.video.music.slideshow.effect.R.id.btn_music_view);
 	}
 
 	private void setListeners() {
@@ -69,11 +69,11 @@ public class GifMenuPopup extends PopupWindow implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// A tap on the backdrop closes the menu.
-		case media.video.music.slideshow.effect.Rlide.R.id.view_content_music:
+		case media.video.music.slideshow.effect.R.id.view_content_music:
 			if (isShowing())
 				dismiss();
 			break;
-		case media.video.music.slideshow.effect.Rlide.R.id.btn_music_new: {
+		case media.video.music.slideshow.effect.R.id.btn_music_new: {
 			MobclickAgent.onEvent(context, "GIF_FROM_VIDEO_CLICK");
 			Intent intent = new Intent();
 			intent.setClass(context,
@@ -89,7 +89,7 @@ public class GifMenuPopup extends PopupWindow implements View.OnClickListener {
 			dismiss();
 			return;
 		}
-		case media.video.music.slideshow.effect.Rlide.R.id.btn_music_view: {
+		case media.video.music.slideshow.effect.R.id.btn_music_view: {
 			MobclickAgent.onEvent(context, "GIF_FROM_PHOTO_CLICK");
 			Intent intent = new Intent();
 			intent.setClass(context,

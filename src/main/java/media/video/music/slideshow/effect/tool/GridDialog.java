@@ -76,13 +76,13 @@ public class GridDialog extends AlertDialog implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gridview_dialog_grid);
 
-        gridView = (GridView) findViewById(media.video.music.slideshow.effect.Rlide.R.id.gridview);
-        leftButton = (Button) findViewById(media.video.music.slideshow.effect.Rlide.R.id.com_dialog_btn_left);
+        gridView = (GridView) findViewById(media.video.music.slideshow.effect.R.id.gridview);
+        leftButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.com_dialog_btn_left);
         bottomLayout = (RelativeLayout) this
-                .findViewById(media.video.music.slideshow.effect.Rlide.R.id.dialog_bottom_layout);  //共有了gridview及底下操作的layout
+                .findViewById(media.video.music.slideshow.effect.R.id.dialog_bottom_layout);  //共有了gridview及底下操作的layout
         contentLayout = (RelativeLayout) this
-                .findViewById(media.video.music.slideshow.effect.Rlide.R.id.dialog_content);  //显示的title控件内容区域
-        titleView = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.txt_dialog_title);
+                .findViewById(media.video.music.slideshow.effect.R.id.dialog_content);  //显示的title控件内容区域
+        titleView = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.txt_dialog_title);
         // The adapter is given the same list, not a copy, so later changes to it reach the grid.
         adapter = new GridDialogAdapter(this, items);
         gridView.setAdapter(adapter);

@@ -15,7 +15,7 @@ public class LoadingDialog2 extends AlertDialog {
 		super.onCreate(savedInstanceState);
 		// The layout must contain tips_loading_msg, which is looked up right after inflation.
 		setContentView(R.layout.view_tips_loading);
-		tipsText = (TextView) this.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tips_loading_msg);
+		tipsText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.tips_loading_msg);
 		// The text is set once, when the dialog is first created.
 		tipsText.setText(message);
 	}

@@ -53,9 +53,9 @@ public class Mp3MenuPopup extends PopupWindow implements View.OnClickListener {
 	private void initViews() {
 		rootView = LayoutInflater.from(context).inflate(R.layout.pop_app_main_music,
 				null);
-		contentView = rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.view_content_music);
-		newButton = (LinearLayout) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_music_new);
-		listButton = (LinearLayout) rootView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.btn_music_view);
+		contentView = rootView.findViewById(media.video.music.slideshow.effect.R.id.view_content_music);
+		newButton = (LinearLayout) rootView.findViewById(media.video.music.slideshow.effect.R.id.btn_music_new);
+		listButton = (LinearLayout) rootView.findViewById(media.video.music.slideshow.effect.R.id.btn_music_view);
 	}
 
 	private void setListeners() {
@@ -67,12 +67,12 @@ public class Mp3MenuPopup extends PopupWindow implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case media.video.music.slideshow.effect.Rlide.R.id.view_content_music:
+		case media.video.music.slideshow.effect.R.id.view_content_music:
 			// A tap on the backdrop closes the menu.
 			if (isShowing())
 				dismiss();
 			break;
-		case media.video.music.slideshow.effect.Rlide.R.id.btn_music_new: {
+		case media.video.music.slideshow.effect.R.id.btn_music_new: {
 			// Two analytics events are recorded for this single tap.
 			MobclickAgent.onEvent(context, "UBA_HOMEPAGE_CLICK_VIDEO2MP3");
 			MobclickAgent.onEvent(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3");
@@ -89,7 +89,7 @@ public class Mp3MenuPopup extends PopupWindow implements View.OnClickListener {
 			dismiss();
 			return;
 		}
-		case media.video.music.slideshow.effect.Rlide.R.id.btn_music_view: {
+		case media.video.music.slideshow.effect.R.id.btn_music_view: {
 			MobclickAgent.onEvent(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3_LIST");
 			// The list screen is opened with no extras.
 			Intent intent = new Intent(context,

@@ -97,14 +97,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     headView = (LinearLayout) inflater.inflate(R.layout.pull_to_refresh_head, null);
 
-    arrowView = (ImageView) headView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.head_arrowImageView);
+    arrowView = (ImageView) headView.findViewById(media.video.music.slideshow.effect.R.id.head_arrowImageView);
     arrowView.setMinimumWidth(50);
     arrowView.setMinimumHeight(50);
 
-    progressWheel = (ProgressWheel) headView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.progress_wheel);
+    progressWheel = (ProgressWheel) headView.findViewById(media.video.music.slideshow.effect.R.id.progress_wheel);
 
-    tipsView = (TextView) headView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.head_tipsTextView);
-    lastUpdatedView = (TextView) headView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.head_lastUpdatedTextView);
+    tipsView = (TextView) headView.findViewById(media.video.music.slideshow.effect.R.id.head_tipsTextView);
+    lastUpdatedView = (TextView) headView.findViewById(media.video.music.slideshow.effect.R.id.head_lastUpdatedTextView);
 
     // Read before the negative padding is applied, so that REFRESHING can put the header back at
     // its full natural position.

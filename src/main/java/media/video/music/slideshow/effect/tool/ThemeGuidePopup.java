@@ -27,7 +27,7 @@ public class ThemeGuidePopup extends PopupWindow {
         this.context = context;
         contentView = LayoutInflater.from(this.context).inflate(R.layout.pop_theme_title_guide, null);
         setContentView(contentView);
-        okTipsLayout = (RelativeLayout) contentView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.rl_ok_pop_tips);
+        okTipsLayout = (RelativeLayout) contentView.findViewById(media.video.music.slideshow.effect.R.id.rl_ok_pop_tips);
         okTipsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

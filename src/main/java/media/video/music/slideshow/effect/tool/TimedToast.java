@@ -110,7 +110,7 @@ public class TimedToast {
 			// position and length.
 			if (toast == null) {
                 View view = LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
-                contentView = (TextView)view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_toast_content);
+                contentView = (TextView)view.findViewById(media.video.music.slideshow.effect.R.id.tv_toast_content);
 				toast = new Toast(VideoEditorApplication.getInstance());
 				toast.setView(view);
 			}

@@ -52,7 +52,7 @@ public class VideoEditGuidePopup extends PopupWindow {
         contentView = LayoutInflater.from(context).inflate(R.layout.pop_video_edit_guide,null);
 
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        ImageView imgView = (ImageView) contentView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.img_video_edit_icon);
+        ImageView imgView = (ImageView) contentView.findViewById(media.video.music.slideshow.effect.R.id.img_video_edit_icon);
         ViewGroup.LayoutParams params = imgView.getLayoutParams();
          //修正图片大小
         int width = display.getWidth() / 4 - 7;

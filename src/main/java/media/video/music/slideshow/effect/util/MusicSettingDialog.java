@@ -123,19 +123,19 @@ public class MusicSettingDialog implements AudioPlayer.MusicPlayerListener {
     }
 
     private void bindViews(View view) {
-        nameText = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_musicsetting_name);
-        playTimeText = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_music_playtime);
-        startTimeText = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_music_starttime);
-        endTimeText = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_music_endtime);
-        tipText = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_touch_tip);
-        musicVolumeText = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_voice_musicset1);
-        voiceVolumeText = (TextView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_voice_musicset2);
-        playButton = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_musicsetting_item_play);
-        loopButton = (ImageView) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_musicopen_loop);
-        okButton = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
-        cancelButton = (LinearLayout) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
-        rangeSeekBar = (MusicRangeSeekBar) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.music_rangeseekbar);
-        volumeSeekBar = (SeekBar) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.voice_seekbar);
+        nameText = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_musicsetting_name);
+        playTimeText = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_music_playtime);
+        startTimeText = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tx_music_starttime);
+        endTimeText = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tx_music_endtime);
+        tipText = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tv_touch_tip);
+        musicVolumeText = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tx_voice_musicset1);
+        voiceVolumeText = (TextView) view.findViewById(media.video.music.slideshow.effect.R.id.tx_voice_musicset2);
+        playButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.bt_musicsetting_item_play);
+        loopButton = (ImageView) view.findViewById(media.video.music.slideshow.effect.R.id.bt_musicopen_loop);
+        okButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
+        cancelButton = (LinearLayout) view.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
+        rangeSeekBar = (MusicRangeSeekBar) view.findViewById(media.video.music.slideshow.effect.R.id.music_rangeseekbar);
+        volumeSeekBar = (SeekBar) view.findViewById(media.video.music.slideshow.effect.R.id.voice_seekbar);
 
         DialogClickListener listener = new DialogClickListener();
         cancelButton.setOnClickListener(listener);
@@ -275,7 +275,7 @@ public class MusicSettingDialog implements AudioPlayer.MusicPlayerListener {
             }
         });
 
-        durationButton = (Button) view.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_duration_selection);
+        durationButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.bt_duration_selection);
         durationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -381,7 +381,7 @@ public class MusicSettingDialog implements AudioPlayer.MusicPlayerListener {
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-                case media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel: {
+                case media.video.music.slideshow.effect.R.id.bt_dialog_cancel: {
                     if (player != null && player.isPlaying()) {
                         player.stop();
                     }
@@ -391,14 +391,14 @@ public class MusicSettingDialog implements AudioPlayer.MusicPlayerListener {
                     playing = false;
                     break;
                 }
-                case media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok: {
+                case media.video.music.slideshow.effect.R.id.bt_dialog_ok: {
                     addMusic(material, false);
                     // This runs after addMusic, so the window closes whether or not the file was
                     // accepted.
                     windowManager.removeViewImmediate(dialogView);
                     break;
                 }
-                case media.video.music.slideshow.effect.Rlide.R.id.bt_musicsetting_item_play: {
+                case media.video.music.slideshow.effect.R.id.bt_musicsetting_item_play: {
                     if (player.isPlaying()) {
                         player.pause();
                         playButton.setSelected(false);
@@ -411,7 +411,7 @@ public class MusicSettingDialog implements AudioPlayer.MusicPlayerListener {
                     }
                     break;
                 }
-                case media.video.music.slideshow.effect.Rlide.R.id.bt_musicopen_loop: {
+                case media.video.music.slideshow.effect.R.id.bt_musicopen_loop: {
                     loopEnabled = !loopEnabled;
                     if (loopEnabled) {
                         loopButton.setBackgroundResource(R.drawable.music_setting_loop_open);

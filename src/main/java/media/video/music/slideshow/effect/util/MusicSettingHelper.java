@@ -174,15 +174,15 @@ public class MusicSettingHelper
 
     private void initViews(View dialogView)
     {
-        nameText = (TextView) dialogView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_musicsetting_name);
-        startTimeText = (TextView) dialogView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_music_starttime);
-        endTimeText = (TextView) dialogView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tx_music_endtime);
-        tipText = (TextView) dialogView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.tv_touch_tip);
+        nameText = (TextView) dialogView.findViewById(media.video.music.slideshow.effect.R.id.tv_musicsetting_name);
+        startTimeText = (TextView) dialogView.findViewById(media.video.music.slideshow.effect.R.id.tx_music_starttime);
+        endTimeText = (TextView) dialogView.findViewById(media.video.music.slideshow.effect.R.id.tx_music_endtime);
+        tipText = (TextView) dialogView.findViewById(media.video.music.slideshow.effect.R.id.tv_touch_tip);
 
-        playButton = (Button) dialogView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_musicsetting_item_play);
-        okButton = (Button) dialogView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
-        cancelButton = (LinearLayout) dialogView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
-        rangeSeekBar = (MusicRangeSeekBar) dialogView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.music_rangeseekbar);
+        playButton = (Button) dialogView.findViewById(media.video.music.slideshow.effect.R.id.bt_musicsetting_item_play);
+        okButton = (Button) dialogView.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
+        cancelButton = (LinearLayout) dialogView.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
+        rangeSeekBar = (MusicRangeSeekBar) dialogView.findViewById(media.video.music.slideshow.effect.R.id.music_rangeseekbar);
 
         ClickHandler clickHandler = new ClickHandler();
         cancelButton.setOnClickListener(clickHandler);
@@ -297,7 +297,7 @@ public class MusicSettingHelper
         startTimeText.setText(SystemUtility.getTimeMinSecFormt(startTime));
         endTimeText.setText(SystemUtility.getTimeMinSecFormt(endTime));
 
-        durationButton = (Button) dialogView.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_duration_selection);
+        durationButton = (Button) dialogView.findViewById(media.video.music.slideshow.effect.R.id.bt_duration_selection);
         durationButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -389,20 +389,20 @@ public class MusicSettingHelper
         {
             switch (v.getId())
             {
-                case media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel:
+                case media.video.music.slideshow.effect.R.id.bt_dialog_cancel:
 
                     dismiss();
 
                     break;
 
-                case media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok:
+                case media.video.music.slideshow.effect.R.id.bt_dialog_ok:
                     addMusic(selectedMusic, false);
                     // Unlike cancel, confirm removes the window directly: playback is not stopped
                     // and no code 0 result is sent.
                     windowManager.removeViewImmediate(dialogView);
                     break;
 
-                case media.video.music.slideshow.effect.Rlide.R.id.bt_musicsetting_item_play:
+                case media.video.music.slideshow.effect.R.id.bt_musicsetting_item_play:
                     if (mediaPlayer.isPlaying())
                     {
                         mediaPlayer.pause();
@@ -420,7 +420,7 @@ public class MusicSettingHelper
                     }
                     break;
 
-                case media.video.music.slideshow.effect.Rlide.R.id.bt_musicopen_loop:
+                case media.video.music.slideshow.effect.R.id.bt_musicopen_loop:
                     isLoop = isLoop ? false : true;
                     if (isLoop)
                     {

@@ -71,9 +71,9 @@ public class UpgradeDialogs {
                 });
         // The buttons are looked up after showTips returns, so the dialog's content must already
         // include these ids, or the calls below throw NullPointerException.
-        Button ok_button = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        Button ok_button = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         ok_button.setText(R.string.setting_purchase);
-        Button cancel_button = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+        Button cancel_button = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
         cancel_button.setTextColor(context.getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 
@@ -110,9 +110,9 @@ public class UpgradeDialogs {
                         context.startActivity(intent);
                     }
                 });
-        Button ok_button = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_ok);
+        Button ok_button = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_ok);
         ok_button.setText(R.string.material_updtae_state);
-        Button cancel_button = (Button) dialog.findViewById(media.video.music.slideshow.effect.Rlide.R.id.bt_dialog_cancel);
+        Button cancel_button = (Button) dialog.findViewById(media.video.music.slideshow.effect.R.id.bt_dialog_cancel);
         cancel_button.setTextColor(context.getResources().getColor(R.color.bt_dialog_cancel_color));
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import media.video.music.slideshow.effect.Rlide.R;
+import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.view.guide.EffectPanel;
 
