@@ -857,7 +857,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
     }
 
     @Override
-    public void onLoadMoreScroll(int dataSize, int currentPage, int lastVisibleItem) {
+    public void onLoadMore(int dataSize, int currentPage, int lastVisibleItem) {
         // Each page is assumed to hold pageSize rows. Once a page comes back short, no further
         // page is requested.
         if (dataSize / pageSize >= page) {

@@ -107,8 +107,8 @@ public class EditListAdapter extends BaseAdapter {
                     thumbnailLoader.displayImage(item.path, holder.imageView,
                             "hsview");
                     // With null entries the count shows 0.
-                    if (item.entries != null) {
-                        realSize = item.entries.size();
+                    if (item.images != null) {
+                        realSize = item.images.size();
                         // flagged lists leave 8 entries out of the count
                         if (item.includesBuiltIn) {
                             // For example 12 entries with includesBuiltIn set show a count of 4.

@@ -55,7 +55,7 @@ public class GridViewDetailAdapter extends BaseAdapter implements StickyGridHead
 		this.context = ctx;
 		imageLoader = ImageLoader.getInstance(this.context);
 		inflater = LayoutInflater.from(ctx);
-		this.items = items.items;
+		this.items = items.images;
 		this.mode = mode;
 		// Sorting and section numbering run only once per holder, and the flag is set on the
 		// shared holder, so later adapters over the same holder reuse its order and ids.

@@ -29,10 +29,10 @@ public class BaseShape implements ShapePainter {
 	public void draw(Canvas canvas,Paint paint) {
 		bounds=shape.getBounds();
 		path = shape.getPath();
-		startX = bounds.startX;
-		startY = bounds.startY;
-		endX = bounds.endX;
-		endY = bounds.endY;
+		startX = bounds.x;
+		startY = bounds.y;
+		endX = bounds.lastX;
+		endY = bounds.lastY;
 
 	}
 

@@ -1,0 +1,5 @@
+package media.video.music.slideshow.effect.tool;
+
+public class MeipaiHelper extends java.lang.Object {
+ public interface ShareCallback{}
+}

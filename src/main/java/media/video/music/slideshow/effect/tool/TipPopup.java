@@ -1,0 +1,5 @@
+package media.video.music.slideshow.effect.tool;
+
+public class TipPopup extends java.lang.Object {
+ 
+}
