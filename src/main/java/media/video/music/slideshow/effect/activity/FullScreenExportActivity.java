@@ -786,7 +786,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private boolean exportFinished;
     private MeipaiHelper.ShareCallback shareCallback = new MeipaiHelper.ShareCallback() {
         @Override
-        public void onShareResult() {
+        public void onShareFailed() {
             DialogUtils.showTips(context,
                     getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true, new View.OnClickListener() {

@@ -947,7 +947,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
     private MeipaiHelper.ShareCallback shareCallback = new MeipaiHelper.ShareCallback() {
 
         @Override
-        public void onShared() {
+        public void onShareFailed() {
             // Add auto Continue Hint dialog
             DialogUtils.showTips(FullScreenExportToolsActivity.this.context,
                     getString(R.string.editor_text_dialog_title),

@@ -216,7 +216,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     boolean backgroundExport = false;
     private MeipaiHelper.ShareCallback shareCallback = new MeipaiHelper.ShareCallback() {
         @Override
-        public void onShowWeixinTip() {
+        public void onShareFailed() {
             DialogUtils
                     .showTips(context,
                             getString(media.video.music.slideshow.effect.R.string.editor_text_dialog_title),

@@ -1512,7 +1512,7 @@ public class TrimActivity extends BaseActivity implements
         trimSeekBar
                 .setSeekBarListener(new TrimToolSeekBar.SeekBarListener() {
                     @Override
-                    public void onSeek(
+                    public void onSeekProgress(
                             TrimToolSeekBar trimToolSeekBar,
                             float progress) {
                         // Maps the bar fraction onto the range: with start 10000 and end 30000,

@@ -158,7 +158,7 @@ public class MusicSettingDialog implements AudioPlayer.MusicPlayerListener {
 
         rangeSeekBar.setOnRangeSeekBarChangeListener(new MusicRangeSeekBar.OnRangeSeekBarChangeListener<Number>() {
             @Override
-            public void onRangeChanged(MusicRangeSeekBar<Number> bar, int index, Number minValue, Number maxValue, int action) {
+            public void onRangeSeekBarValuesChanged(MusicRangeSeekBar<Number> bar, int index, Number minValue, Number maxValue, int action) {
                 if (index == -1) {
                     return;
                 }
