@@ -53,7 +53,7 @@ import media.video.music.slideshow.effect.EditorEngine;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.config.GlConfig;
 import media.video.music.slideshow.effect.config.StorageConfig;
-import media.video.music.slideshow.effect.data.FxMediaClip;
+import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.emoji.EmojiPanel;
 import media.video.music.slideshow.effect.event.EventListener;
 import media.video.music.slideshow.effect.event.EventMessage;
@@ -857,11 +857,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     private void onVideoPrepared(float time) {
         if (player != null && editorEngine != null) {
             int clipIndex = editorEngine.getClipIndexByTime(time);
-            ArrayList<FxMediaClip> list = editorEngine.getMediaState().getClipList();
+            ArrayList<MediaClip2> list = editorEngine.getMediaState().getClipList();
             if (list != null) {
                 LogUtil.info("ClearVideoPath",
                         "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clipIndex);
-                FxMediaClip clip = list.get(clipIndex);
+                MediaClip2 clip = list.get(clipIndex);
                 if (clip.type != MediaType.Image) {
                     // The position in the source file is the render time minus the clip's timeline
                     // start plus its trim. Example: 6.0 - 4.0 + 0.5 = 2.5 s, sought to 2510 ms.
@@ -1061,7 +1061,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         float startTime;
         if (thumbType == 0) {
             int clipIndex = seekToTime(entity.gVideoStartTime / 1000.0F);
-            FxMediaClip clip = editorEngine.getClip(clipIndex);
+            MediaClip2 clip = editorEngine.getClip(clipIndex);
             if (clip != null && clip.type == MediaType.Video) {
                 int curPlayingTime = PlayState.getCurrentPlayingTime();
                 LogUtil.info("Sticker",
@@ -1345,9 +1345,9 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             // 9.999 s.
             float time = (msec == totalDurationMs ? msec - 1 : msec) / 1000.0F;
             player.setRenderTime(time);
-            ArrayList<FxMediaClip> list = editorEngine.getMediaState().getClipList();
+            ArrayList<MediaClip2> list = editorEngine.getMediaState().getClipList();
             if (list != null) {
-                FxMediaClip clip = list.get(editorEngine.getClipIndexByTime(time));
+                MediaClip2 clip = list.get(editorEngine.getClipIndexByTime(time));
                 if (clip.type == MediaType.Video) {
                     // For video clips the decoder also moves. Its position in the source file is
                     // the offset into the clip plus the clip's trim start. Example: a clip placed
@@ -2462,7 +2462,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             }
                             int clipIndex = Integer.valueOf(ConfigGifActivity.this.editorEngine.getClipIndexByTime(curTime));
                             if (ConfigGifActivity.this.currentClipIndex != clipIndex) {
-                                ArrayList<FxMediaClip> list = ConfigGifActivity.this.editorEngine.getMediaState()
+                                ArrayList<MediaClip2> list = ConfigGifActivity.this.editorEngine.getMediaState()
                                         .getClipList();
                                 if (list != null) {
                                     // Handling the switch needs both indices inside the list. The
@@ -2471,8 +2471,8 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                     if (ConfigGifActivity.this.currentClipIndex >= 0
                                             && list.size() - 1 >= ConfigGifActivity.this.currentClipIndex
                                             && clipIndex >= 0 && list.size() - 1 >= clipIndex) {
-                                        FxMediaClip previousClip = list.get(ConfigGifActivity.this.currentClipIndex);
-                                        FxMediaClip nextClip = list.get(clipIndex);
+                                        MediaClip2 previousClip = list.get(ConfigGifActivity.this.currentClipIndex);
+                                        MediaClip2 nextClip = list.get(clipIndex);
                                         // Leaving a video clip for an image stops the decoder
                                         // before redrawing; moving between two images only
                                         // redraws.

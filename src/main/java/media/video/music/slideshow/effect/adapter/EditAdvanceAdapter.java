@@ -116,7 +116,7 @@ public class EditAdvanceAdapter extends BaseAdapter {
                 break;
         }
         holder.imageView.setImageResource(item.iconResId);
-        holder.textView.setText(item.title);
+        holder.textView.setText(item.name);
         if (selectedPosition == position && showSelection) {
             holder.imageView.setSelected(true);
             holder.textView.setSelected(true);

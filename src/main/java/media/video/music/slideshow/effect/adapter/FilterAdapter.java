@@ -107,7 +107,7 @@ public class FilterAdapter extends BaseAdapter {
 
         EffectItem item = getItemAt(position);
         holder.imageView.setImageResource(item.iconResId);
-        holder.textView.setText(item.title);
+        holder.textView.setText(item.name);
         // Icon and text are set either way, so a recycled row never keeps an old selected state.
         if (selectedPosition == position && showSelection) {
             holder.imageView.setSelected(true);

@@ -221,7 +221,7 @@ public class RecyclerViewHorizontalAdapter extends
         } else {
             holder.itemImage.setImageResource(item.iconRes);
         }
-        holder.titleView.setText(item.title);
+        holder.titleView.setText(item.name);
         // Reapplied on every bind because recycled holders keep the previous row's selected state.
         if (selectionEnabled
                 && (selectedPosition == position || selectedId == item.id)) {
@@ -381,7 +381,7 @@ public class RecyclerViewHorizontalAdapter extends
         } else {
             // The lock overlay applies only to type 0; every other row hides all overlays.
             if (itemType == 0
-                    && item.lockFlag == 1) {
+                    && item.lockState == 1) {
                 holder.downloadCover.setVisibility(View.GONE);
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.lockIcon.setVisibility(View.VISIBLE);

@@ -317,7 +317,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 			
 			
 			
-		}else if(displayMode == 0 && et.locked == 1){
+		}else if(displayMode == 0 && et.lockState == 1){
 			holder.iconView.setOnClickListener(null);
 			holder.downloadCoverView.setVisibility(View.GONE);
 			holder.downloadView.setVisibility(View.GONE);

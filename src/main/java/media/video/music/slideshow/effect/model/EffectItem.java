@@ -1,0 +1,28 @@
+package media.video.music.slideshow.effect.model;
+
+/**
+ * One choice in an effect list (theme, filter, transition, text style, effect): a built-in one
+ * with its icon resource, or a downloaded material with its folder, icon path and version.
+ * lockState 1 marks a locked (pro) item; downloadState and downloadFlag tell its download.
+ */
+public class EffectItem {
+
+    public int id;
+    public String name;
+    public String path;
+    public String iconPath;
+    public int iconRes;
+    public int iconResId;
+    public int musicId;
+    public int verCode;
+    public int sortOrder;
+    public int status;
+    public int lockState;
+    public int downloadState;
+    public int downloadFlag;
+    public int needDownload;
+
+    public int getId() {
+        return id;
+    }
+}
