@@ -77,7 +77,7 @@ public class MaterialActivity extends BaseActivity implements
             exitRightAnim, enterRightAutoAnim, exitRightAutoAnim;
     private List<HomeAdvViewBean> advList;
     private AdvAdapter advAdapter;
-    private com.b.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private Handler handler;
     private final String logTag = "MaterialActivity";
     private VSContestSuperListview listView;
@@ -745,7 +745,7 @@ public class MaterialActivity extends BaseActivity implements
             HomeAdvViewBean advert = advList.get(position);
             // Ads with no picture URL show the bundled default image instead of loading one.
             if (advert.pic_url != null) {
-                VideoEditorApplication.getImageLoader().a(advert.pic_url, adView, displayOptions);
+                VideoEditorApplication.getImageLoader().displayImage(advert.pic_url, adView, displayOptions);
             } else {
                 adView.setImageDrawable(getResources().getDrawable(R.drawable.home_adv_default));
             }

@@ -104,7 +104,7 @@ public class MaterialNativeAdActivity extends BaseActivity {
 
     private void loadNativeAd() {
 
-        final com.b.a.b.c_2 options = ImageLoaderUtil.createDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
+        final com.nostra13.universalimageloader.core.DisplayImageOptions options = ImageLoaderUtil.createDisplayOptions(R.drawable.bg_add_emptyicon, true, true, true);
         // Only a BatMobi ad fills the views. While the Baidu ad is loaded, nothing here touches
         // the container. With no BatMobi ad, the container is hidden.
         if (!BaiDuAdMaterialDialog.getInstance().isLoaded()) {
@@ -114,7 +114,7 @@ public class MaterialNativeAdActivity extends BaseActivity {
                 final Ad ad = BatMobiAdMaterialDialog.getInstance().getNextNativeAd();
                 if (ad != null) {
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_NATIVE_ACTIVITY_SHOW_BATMOBI");
-                    VideoEditorApplication.getImageLoader().a(ad.getIcon(), appIconView, options);
+                    VideoEditorApplication.getImageLoader().displayImage(ad.getIcon(), appIconView, options);
                     appNameView.setText(AdUtil.showAdNametitle(context, ad.getName(), "BM", BatMobiAdMaterialDialog.getInstance().mBatMobiID));
                     appDescriptionView.setText(ad.getDescription());
                     // Registers the whole container with the ad, not just the views filled above.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
@@ -38,7 +38,7 @@ public class FxCategoryAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private CategoryListener categoryListener;
 	private Boolean selectable = false;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public FxCategoryAdapter(Context context, Boolean selectable, int mode, CategoryListener categoryListener) {
 		this.context = context;
@@ -105,7 +105,7 @@ public class FxCategoryAdapter extends BaseAdapter {
 		MaterialCategory category = getCategory(position);
 
 		holder.title.setText(category.getName());
-		VideoEditorApplication.getImageLoader().a(category.getIcon_url(), holder.cover, imageOptions);
+		VideoEditorApplication.getImageLoader().displayImage(category.getIcon_url(), holder.cover, imageOptions);
 		
 		// An old_code of 0 hides the marker and reports the category to the listener on every bind
 		// of this row. Otherwise the marker shows only when ver_code is above old_code.

@@ -63,7 +63,7 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
      * Static and shared by every instance; the first constructor call with a non-null activity
      * builds it.
      */
-    private static com.b.a.b.c_2 displayOptions;
+    private static com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private boolean refreshEnabled;
     private AdActionListener listener;
     private FragmentActivity activity;

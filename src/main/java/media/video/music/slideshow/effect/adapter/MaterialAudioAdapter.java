@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
@@ -697,7 +697,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
 					MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：sounds");
 
 					// Image options for the ad icon; RGB_565 uses less memory than ARGB_8888.
-					c_2 options = new c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true).b(true).a();
+					DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
 					VideoEditorApplication.getInstance().displayImage(nativeAd.getIcon(), adCover, options);
 					adName.setText(AdUtil.showAdNametitle(context, nativeAd.getName(), "BM",
 							"" + BatMobiAdMaterialList.getInstance().mBatMobiID));

@@ -33,7 +33,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
     private Boolean checkable = false;
     private int itemStyle;
     private CategoryCache categoryListener;
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     @Override
     public Object getItem(int i) {

@@ -25,7 +25,7 @@ public class MaterialCategoryAdapter2 extends BaseAdapter {
     private Context context;
     private int displayMode;
     private LayoutInflater inflater;
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private CategoryClickListener categoryListener;
 
     private Boolean flag = false;

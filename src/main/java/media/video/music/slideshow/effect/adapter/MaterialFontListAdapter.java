@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
 import com.xinmei365.fontsdk.FontCenter;
@@ -456,8 +456,8 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
 					MobclickAgent.onEvent(activity, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：font");
 					// The icon is decoded as RGB_565, which uses 2 bytes per pixel instead of 4;
 					// for example, a 100x100 icon takes 20,000 bytes instead of 40,000.
-					c_2 options = new c_2.a_2().a(true).a(Bitmap.Config.RGB_565).c(true).b(true).a();
-					VideoEditorApplication.getImageLoader().a(nativeAd.getIcon(), coverImage, options);
+					DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
+					VideoEditorApplication.getImageLoader().displayImage(nativeAd.getIcon(), coverImage, options);
 					String addName = nativeAd.getName();
 					adName.setText(AdUtil.showAdNametitle(activity, addName, "BM", BatMobiAdMaterialList.getInstance().mBatMobiID + ""));
 					adBody.setText(nativeAd.getDescription());

@@ -122,7 +122,7 @@ public class MaterialGridAdapter extends BaseAdapter {
     private int holdPosition = -1;
     private boolean animationEnabled = true;
     private boolean holdHidden = false;
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private int gridType;
 
     @Override

@@ -44,7 +44,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
     private List<Material> materials;
     private Context context;
     private int gridType;
-    private com.b.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public ImageLoader cacheManager;
 

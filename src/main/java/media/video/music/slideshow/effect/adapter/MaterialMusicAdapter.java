@@ -713,8 +713,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 				}
 				if (nativeAd != null) {
 					MobclickAgent.onEvent(context, "ADS_MATERIAL_LIST_BATMOBI_SHOW", "广告显示位置为：music");
-					com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true).a(Bitmap.Config.RGB_565)
-							.c(true).b(true).a();
+					com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+							.cacheOnDisk(true).considerExifParams(true).build();
 					VideoEditorApplication.getInstance().displayImage(nativeAd.getIcon(), nativeAdCover, options);
 					nativeAdTitle.setText(AdUtil.showAdNametitle(context,nativeAd.getName(), "BM", ""+BatMobiAdMaterialList.getInstance().mBatMobiID));
 					advertiseDescription.setText(nativeAd.getDescription());

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
 
@@ -40,7 +40,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<String> categories;
     private ArrayList categoryIcons;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private InitViewCallback initListener;
     private String[] categoryCounts;
 
@@ -254,9 +254,9 @@ public class MaterialStoreAdapter extends BaseAdapter {
                 if (cachedBatMobiAd != null) {
                     // Bind the views with the ad object
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_STORE_BATMOBI_SHOW");
-                    c_2 options2 = new c_2.a_2()
-                            .a(true).a(Bitmap.Config.RGB_565)
-                            .c(true).b(true).a();
+                    DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                            .cacheOnDisk(true).considerExifParams(true).build();
 
                     VideoEditorApplication.getInstance().displayImage(cachedBatMobiAd.getIcon(), icon, options2);
                     adTitle.setText( AdUtil.showAdNametitle(context,cachedBatMobiAd.getName(),"BM",""+ BatMobiMaterialStore.getInstance().mBatMobiID));

@@ -51,7 +51,7 @@ import media.video.music.slideshow.effect.view.ProgressPieView;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Grid adapter for text style and sticker materials. Each row shows its download state from the
@@ -68,7 +68,7 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
     private SuperHeaderGridview gridView;
     private LayoutInflater inflater;
     private ArrayList<Object> materials;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private String downloadUrlPrefix;
     private Context context;
 

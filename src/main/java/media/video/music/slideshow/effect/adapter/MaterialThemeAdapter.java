@@ -56,7 +56,7 @@ import media.video.music.slideshow.effect.view.ProgressPieView;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Grid adapter for downloadable theme materials. Each cell's download state comes from the

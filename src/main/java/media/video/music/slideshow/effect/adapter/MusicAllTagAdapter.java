@@ -35,7 +35,7 @@ public class MusicAllTagAdapter extends BaseAdapter{
 	private Context context;
 	private LayoutInflater inflater;
 	private List<MusicAllTag> tags;
-	private com.b.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	private String downloadUrl;
 	private Boolean pushOpen = false;
 	

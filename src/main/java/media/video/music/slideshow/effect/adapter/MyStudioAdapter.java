@@ -312,10 +312,10 @@ public class MyStudioAdapter extends BaseAdapter
 				holder.contentLayout.setVisibility(View.GONE);
 				holder.adContainer.setVisibility(View.VISIBLE);
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
-						.a(true)
+						.cacheInMemory(true)
 						.bitmapConfig(Bitmap.Config.RGB_565)
-						.c(true)
-						.b(true)
+						.cacheOnDisk(true)
+						.considerExifParams(true)
 						.build();
 				VideoEditorApplication.getImageLoader().displayImage(nativeAd.getIcon(),
 						holder.adCover, options);

@@ -254,10 +254,10 @@ public class MyStudioVideosAdapter extends BaseAdapter {
 						// RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888. A 100x100 icon
 						// takes about 20 KB instead of 40 KB.
 						DisplayImageOptions options = new DisplayImageOptions.Builder()
-								.a(true)
+								.cacheInMemory(true)
 								.bitmapConfig(Bitmap.Config.RGB_565)
-								.c(true)
-								.b(true)
+								.cacheOnDisk(true)
+								.considerExifParams(true)
 								.build();
 						VideoEditorApplication.getInstance().displayImage(nativeAd.getIcon(),holder.adCover,options);
 						holder.adName.setText(AdUtil.showAdNametitle(context,nativeAd.getName(),"BM", BatMobiMyStudio.getInstance().mBatMobiID+""));

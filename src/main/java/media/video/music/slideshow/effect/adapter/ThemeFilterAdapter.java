@@ -34,7 +34,7 @@ import media.video.music.slideshow.effect.util.FileUtil;
 import media.video.music.slideshow.effect.util.ImageLoaderUtil;
 import media.video.music.slideshow.effect.util.NetworkUtil;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 
@@ -46,7 +46,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 	private boolean showSelection = true;
 	private int displayMode;
 	public ImageLoader imageLoader;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private RelativeLayout.LayoutParams itemLayoutParams;
 	
 	private boolean editMode = false;

@@ -51,10 +51,10 @@ public class BaiduAdExitHome extends BaseExitHomeAds {
 		// transparent icon pixels are lost.
 		if (mIconOptions == null) {
 			mIconOptions = new DisplayImageOptions.Builder()
-			.a(true)
+			.cacheInMemory(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.c(true)
-			.b(true)
+			.cacheOnDisk(true)
+			.considerExifParams(true)
 			.build();
 		}
 

@@ -53,10 +53,10 @@ public class BatMobiAdExitHome extends BaseExitHomeAds {
             // RGB_565 keeps 2 bytes per pixel instead of the 4 of ARGB_8888 and drops alpha. A
             // 100x100 icon takes 20,000 bytes rather than 40,000.
             mIconOptions = new DisplayImageOptions.Builder()
-                    .a(true)
+                    .cacheInMemory(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .c(true)
-                    .b(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
                     .build();
         }
         return mBatMobiAdExitHome;

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.view.View;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.mnt.Ad;
 import com.mnt.AdError;
 import com.mnt.IAdListener;
@@ -144,7 +144,7 @@ public class BatMobiNativeAdShareDialog {
                                         // cancelled.
                                         final String ImageUrl = (String) ((Ad) mBatNativeAd.getAds().get(i)).getCreatives("320x200").get(0); // 图片链接
                                         VideoEditorApplication.getInstance().loadImage(((Ad) mBatNativeAd.getAds().get(i)).getIcon(), null, new
-                                                a_2() {
+                                                ImageLoadingListener() {
                                                     @Override
                                                     public void onLoadingStarted(String s, View view) {
                                                         LogUtil.info("video_show_ad_log", "batmobi去水印激励广告icon预加载开始");
@@ -152,7 +152,7 @@ public class BatMobiNativeAdShareDialog {
 
                                                     @Override
                                                     public void onLoadingFailed(String s, View view,
-                                                                                b_2 failReason) {
+                                                                                FailReason failReason) {
                                                         LogUtil.info("video_show_ad_log", "batmobi去水印激励广告icon预加载结束");
                                                         loadImage(ImageUrl);
                                                     }
@@ -207,7 +207,7 @@ public class BatMobiNativeAdShareDialog {
      */
     private void loadImage(final String pImageUrl) {
         VideoEditorApplication.getInstance().loadImage(pImageUrl, null, new
-                a_2() {
+                ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                         LogUtil.info("video_show_ad_log", "batmobi去水印激励广告大图预加载开始");
@@ -215,7 +215,7 @@ public class BatMobiNativeAdShareDialog {
 
                     @Override
                     public void onLoadingFailed(String s, View view,
-                                                b_2 failReason) {
+                                                FailReason failReason) {
                         LogUtil.info("video_show_ad_log", "batmobi去水印激励广告大图预加载结束");
                     }
 

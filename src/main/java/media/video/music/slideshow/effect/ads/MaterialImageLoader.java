@@ -15,7 +15,7 @@ class MaterialImageLoader {
      */
     final void loadImage(final String imageUrl) {
 
-        VideoEditorApplication.getImageLoader().a(imageUrl, null, new MaterialBigImageListener(this));
+        VideoEditorApplication.getImageLoader().loadImage(imageUrl, (com.nostra13.universalimageloader.core.assist.ImageSize) null, new MaterialBigImageListener(this));
     }
 
 }

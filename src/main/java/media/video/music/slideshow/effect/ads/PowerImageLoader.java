@@ -14,6 +14,6 @@ class PowerImageLoader {
      * logged.
      */
     final void loadImage(final String imageUrl) {
-        VideoEditorApplication.getImageLoader().a(imageUrl, null, new PowerBigImageListener(this));
+        VideoEditorApplication.getImageLoader().loadImage(imageUrl, (com.nostra13.universalimageloader.core.assist.ImageSize) null, new PowerBigImageListener(this));
     }
 }

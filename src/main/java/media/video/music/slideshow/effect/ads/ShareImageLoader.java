@@ -14,7 +14,7 @@ class ShareImageLoader{
      * logged.
      */
     final void loadImage(final String imageUrl) {
-        VideoEditorApplication.getImageLoader().a(imageUrl, null, new ShareBigImageListener(this));
+        VideoEditorApplication.getImageLoader().loadImage(imageUrl, (com.nostra13.universalimageloader.core.assist.ImageSize) null, new ShareBigImageListener(this));
     }
 	
 }

@@ -16,8 +16,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -56,12 +56,12 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
 
     private Handler handler = new Handler();  // Used for passing the data back to the UI thread
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-		.a(true)
+		.cacheInMemory(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.d(true)
-		.c(false)
-		.b(false)
+		.resetViewBeforeLoading(true)
+		.cacheOnDisk(false)
+		.considerExifParams(false)
 		.build();
 
     private boolean dataLoaded;// 数据是否加载了

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
 
@@ -93,8 +93,8 @@ public class ShareAdsFragment extends Fragment {
         installButton = (Button) view.findViewById(media.video.music.slideshow.effect.R.id.btn_install);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true).a(Bitmap.Config.RGB_565)
-                .c(true).b(true).a();
+                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true).considerExifParams(true).build();
         
         placeholderOptions = ImageLoaderUtil.createDisplayOptions(R.drawable.exit_empty_photo,true,true,true);
     }

@@ -611,8 +611,8 @@ public class ShotsFragment extends Fragment implements OnClickListener {
 							holder.itemLayout.setVisibility(View.GONE);
 							holder.adContainer.setVisibility(View.VISIBLE);
 							
-							com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(true)
-									.a(Bitmap.Config.RGB_565).c(true).b(true).a();
+							com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+									.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true).build();
 							VideoEditorApplication.getInstance().displayImage(batMobiAd.getIcon(), holder.adCover, options);
 							holder.adTitle.setText(AdUtil.showAdNametitle(context,batMobiAd.getName(), "BM", ""+BatMobiMyStudio.getInstance().mBatMobiID));
 							holder.adDescription.setText(batMobiAd.getDescription());

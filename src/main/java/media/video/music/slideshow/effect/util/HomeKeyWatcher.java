@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.b.a.c.c_2;
+import com.nostra13.universalimageloader.utils.L;
 
 /**
  * Detects Home and Recents presses through the "reason" extra of the ACTION_CLOSE_SYSTEM_DIALOGS
@@ -56,7 +56,7 @@ public class HomeKeyWatcher {
 			if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
 				String reason = intent.getStringExtra(reasonExtraKey);
 				if(reason != null) {
-					c_2.b("HomeKeyWatcherUtil", "action:"+action+",reason:"+reason);
+					L.d("HomeKeyWatcherUtil", "action:"+action+",reason:"+reason);
 					
 					if(listener != null) {
 						// Other reasons, such as globalactions, are logged but not passed to the

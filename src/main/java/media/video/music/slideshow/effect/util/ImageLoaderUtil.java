@@ -3,8 +3,8 @@ package media.video.music.slideshow.effect.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.b.a.a.a.b.c_2;
-import com.b.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -21,21 +21,21 @@ public class ImageLoaderUtil {
      * Configures the ImageLoader singleton. This must run before ImageLoader is used.
      */
     public static void initImageLoader(Context context, String cacheDirName) {
-        File cacheDir = e.a(context, cacheDirName);
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, cacheDirName);
 
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(
                 context);
-        configBuilder.b(4);
-        configBuilder.a(4);
+        configBuilder.threadPoolSize(4);
+        configBuilder.threadPriority(4);
         try {
             // 5242880 is 5 * 1024 * 1024 bytes. The fallback below uses 2097152, which is 2 * 1024
             // * 1024.
-            configBuilder.a(new com.b.a.a.a.a.a.b_2(cacheDir,
-                    new c_2(), 5242880L));
+            configBuilder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir,
+                    new Md5FileNameGenerator(), 5242880L));
         } catch (IOException e) {
             e.printStackTrace();
             // the disk cache could not be created, a memory cache is used instead
-            configBuilder.a(new com.b.a.a.b.a.b_2(2097152));
+            configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2097152));
         }
         // LIFO makes the most recently requested images load first.
         configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
@@ -51,20 +51,20 @@ public class ImageLoaderUtil {
 	public static DisplayImageOptions createDisplayOptions(int drawableId, boolean cacheInMemory, boolean cacheOnDisk, boolean considerExifParams) {
 		DisplayImageOptions.Builder build = new DisplayImageOptions.Builder();
 		if(drawableId != 0) {
-			return build.a(drawableId).b(drawableId).c(drawableId)
-				.a(cacheInMemory)
+			return build.showImageOnLoading(drawableId).showImageForEmptyUri(drawableId).showImageOnFail(drawableId)
+				.cacheInMemory(cacheInMemory)
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.c(cacheOnDisk)
-				.b(considerExifParams)
+				.cacheOnDisk(cacheOnDisk)
+				.considerExifParams(considerExifParams)
 				.build()
 				;
 		} else {
-			return build.a(cacheInMemory)
+			return build.cacheInMemory(cacheInMemory)
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.c(cacheOnDisk)
-			.b(considerExifParams)
+			.cacheOnDisk(cacheOnDisk)
+			.considerExifParams(considerExifParams)
 			.build()
 			;
 		}
