@@ -436,7 +436,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
                         // Any material already stored in the DAO has been opened before, so it
                         // loses its "new" mark.
-                        Material material2 = materialDao.findMaterial(materials.get(i).getId());
+                        Material material2 = materialDao.getMaterialById(materials.get(i).getId());
                         if (material2 != null){
                             materials.get(i).setIs_new(0);
                         }
@@ -483,7 +483,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
                         Material material= moreMaterials.get(i);
                         material.setMaterial_icon(source_url2 + moreMaterials.get(i).getMaterial_icon());
                         material.setMaterial_pic(source_url2 + moreMaterials.get(i).getMaterial_pic());
-                        Material material2 = materialDao.findMaterial(moreMaterials.get(i).getId());
+                        Material material2 = materialDao.getMaterialById(moreMaterials.get(i).getId());
                         if (material2 != null){
                             moreMaterials.get(i).setIs_new(0);
                         }

@@ -111,7 +111,7 @@ public class FxCategoryAdapter extends BaseAdapter {
 		// of this row. Otherwise the marker shows only when ver_code is above old_code.
 		if(category.getOld_code() == 0) {
 			holder.marker.setVisibility(View.GONE);
-			categoryListener.onNewCategory(category);
+			categoryListener.saveCategory(category);
 		}else if(category.getVer_code() > category.getOld_code()) {
 			holder.marker.setVisibility(View.VISIBLE);
 		}else {

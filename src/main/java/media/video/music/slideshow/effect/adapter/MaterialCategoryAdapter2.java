@@ -102,11 +102,11 @@ public class MaterialCategoryAdapter2 extends BaseAdapter {
 
         VideoEditorApplication.getComponent().displayImage(category.getIcon_url(), holder.coverView, imageOptions);
 
-        // An old_code of 0 hides the marker and calls onCategoryClick during binding. This happens
+        // An old_code of 0 hides the marker and calls saveCategory during binding. This happens
         // on every bind of that row, not on a tap.
         if (category.getOld_code() == 0) {
             holder.markerView.setVisibility(View.GONE);
-            categoryListener.onCategoryClick(category);
+            categoryListener.saveCategory(category);
         } else if (category.getVer_code() > category.getOld_code()) {
             holder.markerView.setVisibility(View.VISIBLE);
         } else {

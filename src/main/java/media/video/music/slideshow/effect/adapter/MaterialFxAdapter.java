@@ -388,7 +388,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     // not bring the badge back.
                     if (holder.newTagIcon.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1) {
                         holder.newTagIcon.setVisibility(View.GONE);
-                        newStateStore.markNotNew(holder.material);
+                        newStateStore.saveMaterial(holder.material);
                         holder.material.setIs_new(0);
                     }
 
@@ -442,7 +442,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 
                 if (holder.newTagIcon.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1) {
                     holder.newTagIcon.setVisibility(View.GONE);
-                    newStateStore.markNotNew(holder.material);
+                    newStateStore.saveMaterial(holder.material);
                     holder.material.setIs_new(0);
                 }
 

@@ -468,7 +468,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 			// on redraw.
 			if (holder.newIcon.getVisibility() == View.VISIBLE) {
 				holder.newIcon.setVisibility(View.GONE);
-				newTagStore.markNotNew(holder.material);
+				newTagStore.saveMaterial(holder.material);
 				holder.material.setIs_new(0);
 			}
 			// Created on demand so the lookups below can always query the task list.

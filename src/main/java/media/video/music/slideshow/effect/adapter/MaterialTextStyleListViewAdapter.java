@@ -485,7 +485,7 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
                 // it.
                 if (currentHolder.newBadge.getVisibility() == View.VISIBLE) {
                     currentHolder.newBadge.setVisibility(View.GONE);
-                    materialCallback.updateMaterial(currentHolder.material);
+                    materialCallback.saveMaterial(currentHolder.material);
                     currentHolder.material.setIs_new(0);
                 }
                 handleDownloadClick();

@@ -474,7 +474,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 if (holder.newTipIcon.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1)
                 {
                     holder.newTipIcon.setVisibility(View.GONE);
-                    newMaterialStore.clearNewFlag(holder.material);
+                    newMaterialStore.saveMaterial(holder.material);
                     holder.material.setIs_new(0);
                 }
 
@@ -533,7 +533,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     if (holder.newTipIcon.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1)
                     {
                         holder.newTipIcon.setVisibility(View.GONE);
-                        newMaterialStore.clearNewFlag(holder.material);
+                        newMaterialStore.saveMaterial(holder.material);
                         holder.material.setIs_new(0);
                     }
 

@@ -6,7 +6,7 @@ import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 import com.videomaker.editor.VsCommunity.Api.VSCommunityRequest;
 
 import media.video.music.slideshow.effect.VideoEditorApplication;
-import media.video.music.slideshow.effect.bean.MaterialVerRequestParam;
+import media.video.music.slideshow.effect.bean.ThemeRequestParam;
 import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.util.NetworkUtil;
 import media.video.music.slideshow.effect.util.UrlEncodeUtil;
@@ -94,7 +94,7 @@ public class MaterialVersionChecker {
     public static void fetchMaterialVersionSdk(final Context context, final AppConfigFetcher.ResponseCallback callback) {
         if (context != null && NetworkUtil.isNetworkConnected(context)) {
                 try {
-                    MaterialVerRequestParam param = new MaterialVerRequestParam();
+                    ThemeRequestParam param = new ThemeRequestParam();
                     param.setStartId(0);
                     // The same action id appears in the callback check and in sendRequest. All
                     // three must stay identical.

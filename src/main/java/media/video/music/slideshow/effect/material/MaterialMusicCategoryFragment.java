@@ -452,7 +452,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                             for (int i = 0; i < categoryList.size(); i++) {
                                 MaterialCategory category = categoryList
                                         .get(i);
-                                int oldCode = categoryCache.getSavedVerCode(category.getId());
+                                int oldCode = categoryCache.getOldCode(category.getId());
                                 category.setOld_code(oldCode);
                             }
                             // Mode 0 replaces the list and caches this raw first-page response.

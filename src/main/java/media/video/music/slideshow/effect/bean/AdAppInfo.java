@@ -1,0 +1,23 @@
+package media.video.music.slideshow.effect.bean;
+
+/**
+ * One app the app's own ads promote, as the ad server lists it.
+ */
+public class AdAppInfo {
+
+    private String package_name;
+    private String icon_url;
+    private int is_preload;
+
+    public String getPackage_name() {
+        return package_name;
+    }
+
+    public String getIcon_url() {
+        return icon_url;
+    }
+
+    public int getIs_preload() {
+        return is_preload;
+    }
+}

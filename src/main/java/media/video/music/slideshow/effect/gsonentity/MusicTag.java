@@ -1,0 +1,19 @@
+package media.video.music.slideshow.effect.gsonentity;
+
+public class MusicTag {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
