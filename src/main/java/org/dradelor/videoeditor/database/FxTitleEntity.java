@@ -49,6 +49,26 @@ public class FxTitleEntity implements Serializable {
         return instance;
     }
 
+    /**
+     * Clears the shared entity before a project is opened: no theme, fold size, music, folder or
+     * particles, and no movement, transition or filter.
+     */
+    public void resetState() {
+        index = 0;
+        fxThemeId = 0;
+        foldSize = 0;
+        musicConfig = null;
+        themeFilePath = null;
+        picSequence = null;
+        particle = "";
+        particleVS = "";
+        particleFS = "";
+        particleConfigPath = "";
+        move = Move.NONE;
+        trans = Trans.NONE;
+        filter = Filter.NONE;
+    }
+
     public void setMove(Move move) {
         this.move = move;
     }

@@ -76,8 +76,8 @@ import media.video.music.slideshow.effect.util.StatisticsUtil;
 
 import org.json.JSONObject;
 import org.stagex.danmaku.helper.SystemUtility;
-import org.dradelor.videoeditor.draftname.DraftNameHelper;
-import org.dradelor.videoeditor.draftname.VideoItem;
+import org.dradelor.videoeditor.database.DraftNameHelper;
+import org.dradelor.videoeditor.database.VideoItem;
 import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;

@@ -1,9 +1,12 @@
 package media.video.music.slideshow.effect.model;
 
+import media.video.music.slideshow.effect.gsonentity.Material;
+
 /**
  * One choice in an effect list (theme, filter, transition, text style, effect): a built-in one
  * with its icon resource, or a downloaded material with its folder, icon path and version.
  * lockState 1 marks a locked (pro) item; downloadState and downloadFlag tell its download.
+ * material is the store entry a downloaded item came from.
  */
 public class EffectItem {
 
@@ -22,7 +25,17 @@ public class EffectItem {
     public int downloadFlag;
     public int needDownload;
 
+    private Material material;
+
     public int getId() {
         return id;
+    }
+
+    public Material getMaterial() {
+        return material;
+    }
+
+    public void setMaterial(Material material) {
+        this.material = material;
     }
 }
