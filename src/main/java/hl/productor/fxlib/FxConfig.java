@@ -2,7 +2,7 @@ package hl.productor.fxlib;
 
 import android.content.Context;
 
-import com.videomaker.editor.util.ExportPaths;
+import com.videomaker.editor.paths.ExportPaths;
 import com.xvideostudio.videoeditor.activity.Tools;
 
 import media.video.music.slideshow.effect.VideoEditorApplication;

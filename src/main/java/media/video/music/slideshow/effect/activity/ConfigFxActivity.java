@@ -60,7 +60,7 @@ import media.video.music.slideshow.effect.fx.FxStore;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
-import media.video.music.slideshow.effect.materialdownload.StorageUtil;
+import media.video.music.slideshow.effect.util.StorageUtil;
 import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.model.FxEntity;
 import media.video.music.slideshow.effect.model.FxSoundEntity;

@@ -52,14 +52,14 @@ import java.util.List;
 import media.video.music.slideshow.effect.EditorEngine;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.config.GlConfig;
-import media.video.music.slideshow.effect.config.StorageConfig;
+import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.data.FxMediaClip;
 import media.video.music.slideshow.effect.emoji.EmojiPanel;
-import media.video.music.slideshow.effect.event.EventListener;
-import media.video.music.slideshow.effect.event.EventMessage;
-import media.video.music.slideshow.effect.files.FileNameUtil;
-import media.video.music.slideshow.effect.files.TextCheck;
-import media.video.music.slideshow.effect.files.UriPathUtil;
+import media.video.music.slideshow.effect.playback.MessageListener;
+import media.video.music.slideshow.effect.playback.BusMessage;
+import media.video.music.slideshow.effect.common.FileUtils;
+import media.video.music.slideshow.effect.common.StringCheckUtil;
+import media.video.music.slideshow.effect.common.UriUtils;
 import media.video.music.slideshow.effect.gif.GifInfo;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.image.ImageSizeUtil;
@@ -72,11 +72,11 @@ import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.tool.PuzzleToken;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
 import media.video.music.slideshow.effect.tool.TipPopup;
-import media.video.music.slideshow.effect.tool.ToastHelper;
+import media.video.music.slideshow.effect.tool.TimedToast;
 import media.video.music.slideshow.effect.ucrop.UCrop;
 import media.video.music.slideshow.effect.util.DialogUtils;
 import media.video.music.slideshow.effect.util.FileUtil;
-import media.video.music.slideshow.effect.util.ListCopyUtil;
+import media.video.music.slideshow.effect.util.SerializationUtil;
 import media.video.music.slideshow.effect.util.StatisticsUtil;
 
 import org.json.JSONObject;
@@ -182,8 +182,8 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         fxSoundService = null;
         currentClipIndex = -1;
         updatingStickers = false;
-        tempDirPath = StorageConfig.getAppRootDir() + File.separator + "Temp" + File.separator;
-        userStickerDirPath = StorageConfig.getAppRootDir() + File.separator + "UserSticker" + File.separator;
+        tempDirPath = StoragePaths.getWorkDir() + File.separator + "Temp" + File.separator;
+        userStickerDirPath = StoragePaths.getWorkDir() + File.separator + "UserSticker" + File.separator;
         cropOutputPath = "";
         materialListener = new MaterialEventListener();
         totalDuration = 0.0F;
@@ -333,7 +333,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 if (ConfigGifActivity.this.mediaDatabase != null
                         && ConfigGifActivity.this.mediaDatabase.getStickerList() != null) {
                     ConfigGifActivity.this.gifStickers.addAll(
-                            ListCopyUtil.copyStickerList(ConfigGifActivity.this.mediaDatabase.getGifStickerList()));
+                            SerializationUtil.deepCopyList(ConfigGifActivity.this.mediaDatabase.getGifStickerList()));
                 }
             }
         }.start();
@@ -1528,7 +1528,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     duration = loops;
                 }
                 if (Tools.isDebug(VideoEditorApplication.getInstance())) {
-                    ToastHelper.showToastWithDuration(
+                    TimedToast.show(
                             "Gif duration:" + gifInfo.durationMs / 1000.0F + " | Add time:" + duration, 1, 3000);
                 }
             } else {
@@ -1552,7 +1552,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             LogUtil.info("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
             // Less than 0.5 s of room refuses the sticker with a toast.
             if (stickerEndTime - stickerStartTime < 0.5F) {
-                ToastHelper.showToast(media.video.music.slideshow.effect.R.string.timeline_not_space);
+                TimedToast.show(media.video.music.slideshow.effect.R.string.timeline_not_space);
                 MobclickAgent.onEvent(this, "CONFIG_STICKER_NO_SPACE_NEW_1",
                         "stickerStartTime:" + stickerStartTime + " stickerEndTime:" + stickerEndTime + " totalDuration:"
                         + totalDuration + " listSize:" + mediaDatabase.getGifStickerList().size()
@@ -1668,7 +1668,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 if (timelineView.addStickerEntity(currentSticker)) {
                     updateStickerControls(currentSticker);
                 } else {
-                    ToastHelper.showToast(media.video.music.slideshow.effect.R.string.timeline_not_space);
+                    TimedToast.show(media.video.music.slideshow.effect.R.string.timeline_not_space);
                     MobclickAgent.onEvent(this, "CONFIG_STICKER_NO_SPACE_NEW_2",
                             "stickerStartTime" + stickerStartTime + "stickerEndTime" + stickerEndTime);
                 }
@@ -1902,10 +1902,10 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 file.mkdirs();
             }
             String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-            String filePath = UriPathUtil.getFilePath(uri);
-            String extension = FileNameUtil.getExtension(TextCheck.isEmpty(filePath)
-                    ? UriPathUtil.queryFilePath(activity, uri) : filePath);
-            if (TextCheck.isEmpty(extension)) {
+            String filePath = UriUtils.uriToPath(uri);
+            String extension = FileUtils.getFileExtension(StringCheckUtil.isEmpty(filePath)
+                    ? UriUtils.getPathFromContentUri(activity, uri) : filePath);
+            if (StringCheckUtil.isEmpty(extension)) {
                 extension = "png";
             }
             LogUtil.error("test", "========ext=" + extension);
@@ -1944,7 +1944,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 case 22:
                     if (intent != null && intent.getData() != null) {
                         String path = FileUtil.getPathFromUri(activity, intent.getData());
-                        if (!TextCheck.isEmpty(path)) {
+                        if (!StringCheckUtil.isEmpty(path)) {
                             if (path.toLowerCase().endsWith(".gif")) {
                                 int[] imageSize = ImageSizeUtil.getImageSize(path);
                                 // A local GIF must report a width from 1 to 512 px; any other GIF
@@ -1953,7 +1953,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                     addStickerMethod(0, "UserAddLocalGif", path, 0);
                                     break;
                                 }
-                                ToastHelper.showToast(media.video.music.slideshow.effect.R.string.import_gif_width_limit);
+                                TimedToast.show(media.video.music.slideshow.effect.R.string.import_gif_width_limit);
                                 break;
                             }
                             // Non-GIF images go to cropping first and are added from the crop
@@ -1965,11 +1965,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     break;
                 case 23:
                     if (intent != null && intent.getData() != null) {
-                        String path = UriPathUtil.getFilePath(intent.getData());
-                        if (TextCheck.isEmpty(path)) {
-                            path = UriPathUtil.queryFilePath(activity, intent.getData());
+                        String path = UriUtils.uriToPath(intent.getData());
+                        if (StringCheckUtil.isEmpty(path)) {
+                            path = UriUtils.getPathFromContentUri(activity, intent.getData());
                         }
-                        if (!TextCheck.isEmpty(path)) {
+                        if (!StringCheckUtil.isEmpty(path)) {
                             addStickerMethod(0, "UserAddLocalGif", path, 0);
                         }
                     }
@@ -2033,7 +2033,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     private void showPreciseTimeDialog() {
         if (player != null && editorEngine != null && currentSticker != null) {
             if (player.isPlaying()) {
-                ToastHelper.showToast(media.video.music.slideshow.effect.R.string.voice_info1);
+                TimedToast.show(media.video.music.slideshow.effect.R.string.voice_info1);
             } else {
                 // The millisecond times are refreshed from the float times before the dialog reads
                 // them.
@@ -2146,10 +2146,10 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         switch (requestCode) {
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    ToastHelper.showToast(media.video.music.slideshow.effect.R.string.user_permit_permission_take_picture_tip);
+                    TimedToast.show(media.video.music.slideshow.effect.R.string.user_permit_permission_take_picture_tip);
                     break;
                 }
-                ToastHelper.showToast(media.video.music.slideshow.effect.R.string.user_refuse_permission_camera_tip);
+                TimedToast.show(media.video.music.slideshow.effect.R.string.user_refuse_permission_camera_tip);
                 break;
             default:
                 break;
@@ -2182,10 +2182,10 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     pendingStickerPath = cropOutputPath;
                 }
             } else {
-                ToastHelper.showToast(media.video.music.slideshow.effect.R.string.toast_unexpected_error);
+                TimedToast.show(media.video.music.slideshow.effect.R.string.toast_unexpected_error);
             }
         } else {
-            ToastHelper.showToast(media.video.music.slideshow.effect.R.string.toast_cannot_retrieve_cropped_image);
+            TimedToast.show(media.video.music.slideshow.effect.R.string.toast_cannot_retrieve_cropped_image);
         }
     }
 
@@ -2193,9 +2193,9 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         Throwable error = UCrop.getError(intent);
         if (error != null) {
             LogUtil.logException("ConfigGifActivity", "handleCropError: ", error);
-            ToastHelper.showToastText(error.getMessage());
+            TimedToast.show(error.getMessage());
         } else {
-            ToastHelper.showToast(media.video.music.slideshow.effect.R.string.toast_unexpected_error);
+            TimedToast.show(media.video.music.slideshow.effect.R.string.toast_unexpected_error);
         }
     }
 
@@ -2219,9 +2219,9 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         }
     }
 
-    private class MaterialEventListener implements EventListener {
+    private class MaterialEventListener implements MessageListener {
         @Override
-        public void onEvent(EventMessage message) {
+        public void onMessage(BusMessage message) {
             int type = message.getType();
             // Material events 1 to 4 all refresh the emoji panel. Event 5 opens the drawing
             // screen, whose result arrives as request 51.
@@ -2282,12 +2282,12 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         if (!ConfigGifActivity.this.mediaDatabase.requestMultipleSpace(
                                 ConfigGifActivity.this.timelineView.getMsecForTimeline(),
                                 ConfigGifActivity.this.timelineView.getDurationMsec())) {
-                            ToastHelper.showToast(media.video.music.slideshow.effect.R.string.timeline_not_space);
+                            TimedToast.show(media.video.music.slideshow.effect.R.string.timeline_not_space);
                             break;
                         }
                         if (ConfigGifActivity.this.timelineView.getStickerCountAtMsec(
                                 (int) (ConfigGifActivity.this.player.getRenderTime() * 1000.0F)) >= 5) {
-                            ToastHelper.showToast(media.video.music.slideshow.effect.R.string.sticker_count_limit_info);
+                            TimedToast.show(media.video.music.slideshow.effect.R.string.sticker_count_limit_info);
                             break;
                         }
                         ConfigGifActivity.this.stickerStartTime = ConfigGifActivity.this.player.getRenderTime();
@@ -2306,7 +2306,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 " stickerStartTime=" + ConfigGifActivity.this.stickerStartTime + " | stickerEndTime="
                                 + ConfigGifActivity.this.stickerEndTime);
                         if (ConfigGifActivity.this.stickerEndTime - ConfigGifActivity.this.stickerStartTime < 0.5F) {
-                            ToastHelper.showToast(media.video.music.slideshow.effect.R.string.timeline_not_space);
+                            TimedToast.show(media.video.music.slideshow.effect.R.string.timeline_not_space);
                             MobclickAgent.onEvent(ConfigGifActivity.this, "CONFIG_STICKER_NO_SPACE_NEW_1",
                                     "stickerStartTime:" + ConfigGifActivity.this.stickerStartTime + " stickerEndTime:"
                                     + ConfigGifActivity.this.stickerEndTime + " totalDuration:"
@@ -2362,7 +2362,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                     token.setTimeRange(ConfigGifActivity.this.currentSticker.gVideoStartTime,
                                             ConfigGifActivity.this.currentSticker.gVideoEndTime);
                                 }
-                                ToastHelper.showToast(media.video.music.slideshow.effect.R.string.move_drag_video_play_stop);
+                                TimedToast.show(media.video.music.slideshow.effect.R.string.move_drag_video_play_stop);
                                 ConfigGifActivity.this.dragEntities = null;
                                 ConfigGifActivity.this.currentDragEntity = null;
                             }

@@ -71,8 +71,8 @@ import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.decode.DecodeState;
 import media.video.music.slideshow.effect.emoji.EmojiPanel;
 import media.video.music.slideshow.effect.model.MediaClip2;
-import media.video.music.slideshow.effect.event.Event;
-import media.video.music.slideshow.effect.event.EventListener;
+import media.video.music.slideshow.effect.playback.BusMessage;
+import media.video.music.slideshow.effect.playback.MessageListener;
 import media.video.music.slideshow.effect.playback.MessageBus;
 import media.video.music.slideshow.effect.gifdecoder.GifView;
 import media.video.music.slideshow.effect.gsonentity.Material;
@@ -308,7 +308,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
             public void run() {
                 stickerList = new ArrayList<>();
                 if (mediaDatabase != null && mediaDatabase.getStickerList() != null) {
-                    stickerList.addAll(SerializationUtil.copyList(mediaDatabase.getStickerList()));
+                    stickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getStickerList()));
                 }
             }
         }.start();
@@ -2245,9 +2245,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
             // png as the default. handleCropResult reads captureFilePath.
             String tempName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
-            String photoPath = UriUtils.getPath(sourceUri);
-            String extendName = FileUtils.getExtension(StringCheckUtil.isEmpty(photoPath)
-                    ? UriUtils.getPath(activity, sourceUri) : photoPath);
+            String photoPath = UriUtils.uriToPath(sourceUri);
+            String extendName = FileUtils.getFileExtension(StringCheckUtil.isEmpty(photoPath)
+                    ? UriUtils.getPathFromContentUri(activity, sourceUri) : photoPath);
             if (StringCheckUtil.isEmpty(extendName)) {
                 extendName = "png";
             }
@@ -2314,9 +2314,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                     break;
                 case 23:
                     if (data != null && data.getData() != null) {
-                        String imgPath = UriUtils.getPath(data.getData());
+                        String imgPath = UriUtils.uriToPath(data.getData());
                         if (StringCheckUtil.isEmpty(imgPath)) {
-                            imgPath = UriUtils.getPath(activity, data.getData());
+                            imgPath = UriUtils.getPathFromContentUri(activity, data.getData());
                         }
                         if (!StringCheckUtil.isEmpty(imgPath)) {
                             addStickerAt(0, "UserAddSticker", imgPath, 0);
@@ -2558,10 +2558,10 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         }
     }
 
-    private class ServiceEventReceiver implements EventListener {
+    private class ServiceEventReceiver implements MessageListener {
         @Override
-        public void onEvent(Event event) {
-            int eventId = event.getId();
+        public void onMessage(BusMessage event) {
+            int eventId = event.getType();
             // Ids 1 to 4 refresh the panel, and id 5 opens drawing with request 51.
             if (eventId == 1) {
                 if (emojiView != null) {

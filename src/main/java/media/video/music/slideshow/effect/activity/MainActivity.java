@@ -51,7 +51,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.videomaker.editor.billing.google.BillingHelper;
-import com.videomaker.editor.debug.ExportPaths;
+import com.videomaker.editor.paths.ExportPaths;
 import com.xvideostudio.videoeditor.activity.Tools;
 
 import hl.productor.engine.VideoPlayer;

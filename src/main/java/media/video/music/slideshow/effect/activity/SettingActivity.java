@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
-import com.videomaker.editor.export.ExportPaths;
+import com.videomaker.editor.paths.ExportPaths;
 import com.xvideostudio.videoeditor.activity.Tools;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
-import media.video.music.slideshow.effect.event.EventCenter;
+import media.video.music.slideshow.effect.playback.MessageBus;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.imagecache.ImageLoader;
 import media.video.music.slideshow.effect.tool.Clickable;
@@ -221,9 +221,9 @@ public class MaterialGridAdapter3 extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getMaterialMap().remove("" + id);
                                 // event code 7 for removed themes, 2 for other materials
                                 if (selectedMaterial.getMaterial_type() == 5) {
-                                    EventCenter.getInstance().post(7, position);
+                                    MessageBus.getInstance().publish(7, position);
                                 } else {
-                                    EventCenter.getInstance().post(2, position);
+                                    MessageBus.getInstance().publish(2, position);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

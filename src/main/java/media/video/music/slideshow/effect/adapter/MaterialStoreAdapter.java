@@ -27,7 +27,7 @@ import media.video.music.slideshow.effect.ads.BaiduAdMaterialStore;
 import media.video.music.slideshow.effect.ads.BatMobiMaterialStore;
 import media.video.music.slideshow.effect.ads.FaceBookNativeAdForMaterialStore;
 import media.video.music.slideshow.effect.control.MaterialVersionChecker;
-import media.video.music.slideshow.effect.util.ImageOptionsUtil;
+import media.video.music.slideshow.effect.util.ImageLoaderUtil;
 
 /**
  * Adapter for the material store category list. Each entry in categories picks its row: "tips"
@@ -57,7 +57,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
         this.categories = categories;
         this.categoryIcons = icons;
         inflater = LayoutInflater.from(context);
-        displayOptions = ImageOptionsUtil.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+        displayOptions = ImageLoaderUtil.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
         this.initListener = listener;
         // Counts are read once here, so a changed count only shows after a new adapter is built.
         this.categoryCounts = AppSettings.getMaterialCounts(context);

@@ -21,7 +21,7 @@ public class LogUtil
 	 */
 	public static void initDebug(Context context)
 	{
-		if (com.videomaker.editor.util.ExportPaths.hasDebugFlag(context))
+		if (com.videomaker.editor.paths.ExportPaths.hasDebugFlag(context))
 		{
 			debugEnabled = true;
 		} else if (Tools.isDebugMode(context))
