@@ -9,7 +9,7 @@ import android.opengl.GLUtils;
 import java.util.Vector;
 
 import media.video.music.slideshow.effect.VideoEditorApplication;
-import media.video.music.slideshow.effect.image.BitmapFilter;
+import media.video.music.slideshow.effect.videoinfo.BitmapFilter;
 import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.util.DeviceUtil;
 import media.video.music.slideshow.effect.util.SystemRuntimeInfo;

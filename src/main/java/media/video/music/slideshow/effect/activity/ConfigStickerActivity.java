@@ -79,7 +79,7 @@ import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.common.FileUtils;
 import media.video.music.slideshow.effect.common.StringCheckUtil;
 import media.video.music.slideshow.effect.common.UriUtils;
-import media.video.music.slideshow.effect.image.BitmapFilter;
+import media.video.music.slideshow.effect.videoinfo.BitmapFilter;
 import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
 import media.video.music.slideshow.effect.service.VoiceClipService;

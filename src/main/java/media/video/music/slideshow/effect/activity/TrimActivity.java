@@ -42,7 +42,7 @@ import java.util.TimerTask;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
-import media.video.music.slideshow.effect.filter.BitmapFilter;
+import media.video.music.slideshow.effect.videoinfo.BitmapFilter;
 import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.tool.TimedToast;
 import media.video.music.slideshow.effect.tool.SettingsUtil;

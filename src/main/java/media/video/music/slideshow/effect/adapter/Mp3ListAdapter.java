@@ -407,9 +407,9 @@ public class Mp3ListAdapter extends BaseAdapter{
 			}
 		});
 
-		player.setPlayerListener(new AudioPlayer.MusicPlayerListener() {
+		player.setListener(new AudioPlayer.MusicPlayerListener() {
 			@Override
-			public void onProgressChanged(MediaPlayer mp, float percent) {
+			public void onPlaybackProgress(MediaPlayer mp, float percent) {
 				// Updates reporting 0 are skipped, so the start time and bar keep their last
 				// values.
 				if (percent != 0) {
@@ -423,7 +423,7 @@ public class Mp3ListAdapter extends BaseAdapter{
 
 			@Override
 			public void onBufferingUpdate(MediaPlayer arg0, int percent) {
-				// "--/--", set in onPreparing, marks the duration as unknown. The first buffering
+				// "--/--", set in onPlaybackPrepared, marks the duration as unknown. The first buffering
 				// update replaces it with the real duration.
 				if ("--/--".equals(endTimeTv.getText().toString())) {
 					String timeStr = SystemUtility.formatMsecToMinuteAndMsec(arg0.getDuration());
@@ -438,13 +438,13 @@ public class Mp3ListAdapter extends BaseAdapter{
 			}
 
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onPlaybackCompletion(MediaPlayer arg0) {
 				// When the track finishes, play() is called again.
 				player.play();
 			}
 
 			@Override
-			public void onPreparing(MediaPlayer arg0) {
+			public void onPlaybackPrepared(MediaPlayer arg0) {
 				endTimeTv.setText("--/--");
 				if (loadingTv.getVisibility() == View.GONE) {
 					loadingTv.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ import java.util.List;
 
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.common.DateUtils;
-import media.video.music.slideshow.effect.imaging.BitmapFilter;
+import media.video.music.slideshow.effect.videoinfo.BitmapFilter;
 import media.video.music.slideshow.effect.util.MathUtil;
 import media.video.music.slideshow.effect.util.ThumbnailHelper;
 

@@ -83,19 +83,19 @@ public class GifStickerUtil implements GifParseListener {
 						if(frame != null){
 							
 							// frames with an odd width are scaled down by one pixel
-							if(frame.image!=null) {
-								int w = frame.image.getWidth();
+							if(frame.bitmap!=null) {
+								int w = frame.bitmap.getWidth();
 								// Example: a 101x50 frame becomes 100x50. The copy is made before
 								// the original bitmap is recycled.
 								if(w%2!=0) {
-									int h = frame.image.getHeight();
-									Bitmap bitmap2 = Bitmap.createScaledBitmap(frame.image, w-1, h, false);
+									int h = frame.bitmap.getHeight();
+									Bitmap bitmap2 = Bitmap.createScaledBitmap(frame.bitmap, w-1, h, false);
 									
-									if(!frame.image.isRecycled()) {
-										frame.image.recycle();
+									if(!frame.bitmap.isRecycled()) {
+										frame.bitmap.recycle();
 									}
-									frame.image = bitmap2;
-									if(frame.image != null) {
+									frame.bitmap = bitmap2;
+									if(frame.bitmap != null) {
 										LogUtil.info(null, "GifStickerUtil.parseOk w:"+w+" h:"+h+" w2:"+bitmap2.getWidth()+" h2:"+bitmap2.getHeight());
 									}
 								}

@@ -1,0 +1,513 @@
+// Stand-in for the maker's native media tool library: probing, key frames, trim, reverse and
+// audio checks run Debian's ffprobe/ffmpeg as processes on the given files; storage, screen and
+// build-flag helpers answer from this machine.
+package com.xvideostudio.videoeditor.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+public class Tools {
+
+    private static final String TAG = "Tools";
+
+    public enum SeekMode {
+        mode_closer
+    }
+
+    public enum AdjustMode {
+        mode_closer
+    }
+
+    /** False while an ffmpeg transcode started here is running. */
+    public static volatile boolean transcodeIdle = true;
+
+    private static Process transcodeProcess;
+    private static volatile boolean transcodeAborted;
+
+    /** Nothing to load: every call starts ffprobe/ffmpeg itself. */
+    public static void init() {
+    }
+
+    public static void initTools() {
+        init();
+    }
+
+    public static void reloadLibrary() {
+        init();
+    }
+
+    /** The ARM architecture version from /proc/cpuinfo, 0 on other processors. */
+    public static int getArmVersion() {
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.startsWith("CPU architecture")) {
+                        String value = line.substring(line.indexOf(':') + 1).trim().replaceAll("[^0-9].*", "");
+                        return value.isEmpty() ? 0 : Integer.parseInt(value);
+                    }
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "getArmVersion: " + e);
+        }
+        return 0;
+    }
+
+    // ---------------------------------------------------------------- probing
+
+    /**
+     * {width, height, rotation, duration ms, video codec id, audio codec id}. Width and height are
+     * as shown (swapped for a 90 or 270 degree rotation); codec ids are FFmpeg's AVCodecID values
+     * (86017 mp3, 86018 aac), 0 when absent or unknown. All 0 when the file cannot be read.
+     */
+    public static int[] getVideoRealWidthHeight(String path) {
+        int[] info = new int[6];
+        JSONObject probe = probe(path);
+        if (probe == null) {
+            return info;
+        }
+        JSONObject video = stream(probe, "video");
+        JSONObject audio = stream(probe, "audio");
+        if (video != null) {
+            int rotation = rotation(video);
+            boolean turned = rotation == 90 || rotation == 270;
+            info[0] = video.optInt(turned ? "height" : "width");
+            info[1] = video.optInt(turned ? "width" : "height");
+            info[2] = rotation;
+            info[4] = codecId(video.optString("codec_name"));
+        }
+        info[3] = durationMs(probe, null);
+        if (audio != null) {
+            info[5] = codecId(audio.optString("codec_name"));
+        }
+        return info;
+    }
+
+    /** Duration in ms of the file's audio stream (of the file when the stream has none), 0 if unreadable. */
+    public static int getAudioRealDuration(String path) {
+        JSONObject probe = probe(path);
+        return probe == null ? 0 : durationMs(probe, stream(probe, "audio"));
+    }
+
+    /** True when ffprobe cannot read the file or finds neither a video nor an audio stream. */
+    public static boolean isUnsupportedFormat(String path) {
+        return getMediaType(path) < 0;
+    }
+
+    /** 0 for a video, 1 for a file with audio only, -1 when neither is found. */
+    public static int getMediaType(String path) {
+        JSONObject probe = probe(path);
+        if (probe == null) {
+            return -1;
+        }
+        if (stream(probe, "video") != null) {
+            return 0;
+        }
+        return stream(probe, "audio") != null ? 1 : -1;
+    }
+
+    public static int getFileType(String path) {
+        return getMediaType(path);
+    }
+
+    /** 1 when ffmpeg decodes the file's audio without error, else 0. */
+    public static int AudioIsValidOrNot(String path, String tempDir) {
+        if (path == null || !new File(path).isFile()) {
+            return 0;
+        }
+        return exec(Arrays.asList("ffmpeg", "-nostdin", "-v", "error", "-i", path, "-map", "0:a:0",
+                "-f", "null", "-")) == 0 ? 1 : 0;
+    }
+
+    /** The key frame time (ms) nearest to timeMs; timeMs itself when the file shows none. */
+    public static int getKeyFrameTime(String path, int timeMs, SeekMode mode) {
+        String out = output(Arrays.asList("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "packet=pts_time,flags", "-of", "csv=p=0", path));
+        if (out == null) {
+            return timeMs;
+        }
+        int best = timeMs;
+        long bestDistance = Long.MAX_VALUE;
+        for (String line : out.split("\n")) {
+            String[] fields = line.trim().split(",");
+            if (fields.length < 2 || !fields[1].contains("K") || fields[0].equals("N/A")) {
+                continue;
+            }
+            int keyMs = (int) Math.round(Double.parseDouble(fields[0]) * 1000);
+            long distance = Math.abs((long) keyMs - timeMs);
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = Math.max(keyMs, 0);
+            }
+        }
+        return best;
+    }
+
+    /** A trim start moved to the nearest key frame, as getKeyFrameTime. */
+    public static int adjustTrimTime(String path, int timeMs, AdjustMode mode) {
+        return getKeyFrameTime(path, timeMs, SeekMode.mode_closer);
+    }
+
+    // ---------------------------------------------------------------- transcoding
+
+    /**
+     * Reverses the range startMs..endMs (0, 0: the whole file) of the first input into outputPath,
+     * scaled to width x height when both are above 0, the sound reversed too when reverseAudio is
+     * 1. Posts message 5 to the handler as it goes (arg1 percent done, arg2 100, obj finished), and
+     * message 9 when ffmpeg fails. The temp dir and last flag of the native call are not needed.
+     */
+    public static void startVideoReverse(Activity activity, final Handler handler, ArrayList<String> inputPaths,
+                                         final String outputPath, int startMs, int endMs, int reverseAudio,
+                                         int width, int height, String tempDir, boolean keepTemp) {
+        final String input = inputPaths.get(0);
+        final List<String> args = inputArgs(input, startMs, endMs);
+        String video = "reverse" + scale(width, height);
+        args.addAll(Arrays.asList("-vf", video));
+        if (reverseAudio == 1) {
+            args.addAll(Arrays.asList("-af", "areverse"));
+        }
+        args.addAll(videoCodecArgs());
+        args.add(outputPath);
+        final int length = rangeLength(input, startMs, endMs);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = transcode(args, length, handler);
+                if (transcodeAborted) {
+                    return;
+                }
+                Message msg = Message.obtain(handler, ok ? 5 : 9);
+                msg.arg1 = 100;
+                msg.arg2 = 100;
+                msg.obj = ok ? Boolean.TRUE : outputPath;
+                handler.sendMessage(msg);
+            }
+        }, "Tools-reverse").start();
+    }
+
+    /** Stops the running transcode; transcodeIdle turns true once ffmpeg has ended. */
+    public static void nativeAbortTranscoding() {
+        synchronized (Tools.class) {
+            if (transcodeProcess != null) {
+                transcodeAborted = true;
+                transcodeProcess.destroy();
+            }
+        }
+    }
+
+    /**
+     * Runs ffmpeg with the given arguments (after "ffmpeg"), reporting progress to the handler as
+     * message 5 when one is given. True when ffmpeg ends with status 0.
+     */
+    static boolean transcode(List<String> args, int lengthMs, Handler handler) {
+        List<String> cmd = new ArrayList<String>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-v", "error",
+                "-progress", "pipe:1"));
+        cmd.addAll(args);
+        Process process;
+        synchronized (Tools.class) {
+            transcodeIdle = false;
+            transcodeAborted = false;
+            try {
+                process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            } catch (Exception e) {
+                Log.e(TAG, "ffmpeg did not start: " + e);
+                transcodeIdle = true;
+                return false;
+            }
+            transcodeProcess = process;
+        }
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("out_time_us=") && handler != null && lengthMs > 0) {
+                    try {
+                        long doneMs = Long.parseLong(line.substring(12).trim()) / 1000;
+                        Message msg = Message.obtain(handler, 5);
+                        msg.arg1 = (int) Math.min(99, doneMs * 100 / lengthMs);
+                        msg.arg2 = 100;
+                        msg.obj = Boolean.FALSE;
+                        handler.sendMessage(msg);
+                    } catch (NumberFormatException e) {
+                        // "N/A" before the first frame
+                    }
+                } else if (!line.contains("=")) {
+                    Log.w(TAG, "ffmpeg: " + line);
+                }
+            }
+            return process.waitFor() == 0 && !transcodeAborted;
+        } catch (Exception e) {
+            Log.e(TAG, "ffmpeg: " + e);
+            return false;
+        } finally {
+            synchronized (Tools.class) {
+                transcodeProcess = null;
+                transcodeIdle = true;
+            }
+        }
+    }
+
+    /** "-ss start -i input -t length", the range left out where it is the whole file. */
+    static List<String> inputArgs(String input, int startMs, int endMs) {
+        List<String> args = new ArrayList<String>();
+        if (startMs > 0) {
+            args.addAll(Arrays.asList("-ss", seconds(startMs)));
+        }
+        args.addAll(Arrays.asList("-i", input));
+        if (endMs > startMs) {
+            args.addAll(Arrays.asList("-t", seconds(endMs - startMs)));
+        }
+        return args;
+    }
+
+    static List<String> videoCodecArgs() {
+        return Arrays.asList("-c:v", "libx264", "-preset", "veryfast", "-pix_fmt", "yuv420p", "-c:a", "aac",
+                "-movflags", "+faststart");
+    }
+
+    /** ",scale=w:h" when both sides are above 0, else "". */
+    static String scale(int width, int height) {
+        return width > 0 && height > 0 ? ",scale=" + (width / 2 * 2) + ":" + (height / 2 * 2) : "";
+    }
+
+    static int rangeLength(String input, int startMs, int endMs) {
+        if (endMs > startMs) {
+            return endMs - startMs;
+        }
+        return Math.max(getVideoRealWidthHeight(input)[3] - startMs, 0);
+    }
+
+    private static String seconds(int ms) {
+        return String.format(Locale.US, "%.3f", ms / 1000.0);
+    }
+
+    // ---------------------------------------------------------------- ffprobe
+
+    private static JSONObject probe(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        String out = output(Arrays.asList("ffprobe", "-v", "error", "-print_format", "json", "-show_format",
+                "-show_streams", path));
+        if (out == null) {
+            return null;
+        }
+        try {
+            JSONObject probe = new JSONObject(out);
+            return probe.has("format") ? probe : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The first stream of the type; a cover picture does not count as video. */
+    private static JSONObject stream(JSONObject probe, String type) {
+        JSONArray streams = probe.optJSONArray("streams");
+        for (int i = 0; streams != null && i < streams.length(); i++) {
+            JSONObject s = streams.optJSONObject(i);
+            JSONObject disposition = s.optJSONObject("disposition");
+            if (type.equals(s.optString("codec_type"))
+                    && (disposition == null || disposition.optInt("attached_pic") == 0)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static int durationMs(JSONObject probe, JSONObject stream) {
+        double seconds = stream == null ? Double.NaN : stream.optDouble("duration");
+        if (Double.isNaN(seconds)) {
+            seconds = probe.optJSONObject("format").optDouble("duration");
+        }
+        return Double.isNaN(seconds) ? 0 : (int) Math.round(seconds * 1000);
+    }
+
+    /** Clockwise display rotation in degrees: 0, 90, 180 or 270. */
+    private static int rotation(JSONObject video) {
+        double degrees = 0;
+        JSONObject tags = video.optJSONObject("tags");
+        if (tags != null && tags.has("rotate")) {
+            degrees = tags.optDouble("rotate", 0);
+        }
+        JSONArray sideData = video.optJSONArray("side_data_list");
+        for (int i = 0; sideData != null && i < sideData.length(); i++) {
+            if (sideData.optJSONObject(i).has("rotation")) {
+                // the display matrix turns counter-clockwise
+                degrees = -sideData.optJSONObject(i).optDouble("rotation", 0);
+            }
+        }
+        return (((int) Math.round(degrees)) % 360 + 360) % 360;
+    }
+
+    private static int codecId(String name) {
+        String[] names = {"h263", "mjpeg", "mpeg4", "h264", "vp8", "vp9", "hevc", "mp2", "mp3", "aac", "ac3",
+                "vorbis", "pcm_s16le", "amr_nb", "amr_wb"};
+        int[] ids = {4, 7, 12, 27, 139, 167, 173, 86016, 86017, 86018, 86019, 86021, 65536, 73728, 73729};
+        int index = Arrays.asList(names).indexOf(name);
+        return index < 0 ? 0 : ids[index];
+    }
+
+    // ---------------------------------------------------------------- processes
+
+    /** Exit status of the command, -1 when it does not start. */
+    private static int exec(List<String> cmd) {
+        try {
+            Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            while (reader.readLine() != null) {
+                // drained so the process never blocks on a full pipe
+            }
+            return process.waitFor();
+        } catch (Exception e) {
+            Log.e(TAG, cmd.get(0) + ": " + e);
+            return -1;
+        }
+    }
+
+    /** Standard output of the command, null when it fails. */
+    private static String output(List<String> cmd) {
+        try {
+            Process process = new ProcessBuilder(cmd)
+                    .redirectError(ProcessBuilder.Redirect.to(new File("/dev/null"))).start();
+            StringBuilder out = new StringBuilder();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                out.append(line).append('\n');
+            }
+            return process.waitFor() == 0 ? out.toString() : null;
+        } catch (Exception e) {
+            Log.e(TAG, cmd.get(0) + ": " + e);
+            return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- storage (1: the phone's
+    // storage, 2: a second one; this machine has one, so both measure the same place)
+
+    private static File storage(int type) {
+        File dir = Environment.getExternalStorageDirectory();
+        while (dir != null && !dir.exists()) {
+            dir = dir.getParentFile();
+        }
+        return dir == null ? new File("/") : dir;
+    }
+
+    /** Free KB. */
+    public static long getFreeSpace(int type) {
+        return storage(type).getUsableSpace() / 1024;
+    }
+
+    public static long getFreeSpaceKb(int type) {
+        return getFreeSpace(type);
+    }
+
+    public static long getAvailableSize(int type) {
+        return getFreeSpace(type);
+    }
+
+    public static long getAvailableSpace(int type) {
+        return getFreeSpace(type);
+    }
+
+    /** Free bytes. */
+    public static long getAvailableStorage(int type) {
+        return storage(type).getUsableSpace();
+    }
+
+    /** Total bytes. */
+    public static long getTotalSpace(int type) {
+        return storage(type).getTotalSpace();
+    }
+
+    public static void logSpaceInfo(long freeKb, long needKb, int width, int height, long inputKb) {
+        Log.i(TAG, "space free:" + freeKb + "KB need:" + needKb + "KB size:" + width + "x" + height + " input:" + inputKb + "KB");
+    }
+
+    public static void logExportSpace(long freeKb, long needKb, int width, int height, long inputKb) {
+        logSpaceInfo(freeKb, needKb, width, height, inputKb);
+    }
+
+    public static void recordSpaceInfo(long freeKb, long needKb, int width, int height, long inputKb) {
+        logSpaceInfo(freeKb, needKb, width, height, inputKb);
+    }
+
+    public static void checkExportSize(long freeKb, long needKb, int width, int height, long inputKb) {
+        logSpaceInfo(freeKb, needKb, width, height, inputKb);
+    }
+
+    public static void onExportStart() {
+        Log.i(TAG, "export start, free " + getFreeSpace(1) + "KB");
+    }
+
+    // ---------------------------------------------------------------- screen and flags
+
+    /** {width, height} of the screen in pixels. */
+    public static float[] getScreenSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new float[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static float scaleSize(float size, float scale) {
+        return size * scale;
+    }
+
+    public static boolean isProVersion(Context context) {
+        return false;
+    }
+
+    /** The debug, developer and test modes are those of a debuggable build. */
+    public static boolean isDebugMode(Context context) {
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isDebug(Context context) {
+        return isDebugMode(context);
+    }
+
+    public static boolean isDebugEnabled(Context context) {
+        return isDebugMode(context);
+    }
+
+    public static boolean isDeveloperMode(Context context) {
+        return isDebugMode(context);
+    }
+
+    public static boolean isTestMode(Context context) {
+        return isDebugMode(context);
+    }
+
+    public static boolean isAutoUpload(Context context) {
+        return isDebugMode(context);
+    }
+
+    public static boolean isAppendLogEnabled(Context context) {
+        return isDebugMode(context);
+    }
+
+    public static boolean isSupportExportInfo(Context context) {
+        return isDebugMode(context);
+    }
+}
