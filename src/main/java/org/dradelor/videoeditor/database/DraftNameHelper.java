@@ -1,0 +1,150 @@
+package org.dradelor.videoeditor.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import media.video.music.slideshow.effect.manager.VideoShowDbHelper;
+
+/**
+ * My Studio's videos in the myvideo_prj table of the app's database, newest first.
+ */
+public class DraftNameHelper extends VideoShowDbHelper {
+
+    private static final String TABLE = "myvideo_prj";
+
+    public DraftNameHelper(Context context) {
+        super(context);
+    }
+
+    private SQLiteDatabase open() {
+        SQLiteDatabase db = getDatabase();
+        createMyVideoPrjTable(db);
+        return db;
+    }
+
+    private static ContentValues toValues(VideoItem video) {
+        ContentValues values = new ContentValues();
+        values.put("file_path", video.filePath);
+        values.put("file_size", video.fileSize);
+        values.put("video_name", video.videoName);
+        values.put("show_time", video.showTime);
+        values.put("video_duration", video.videoDuration);
+        values.put("is_show_name", video.isShowName);
+        values.put("video_new_name", video.newName);
+        values.put("video_ordinal", video.ordinal);
+        return values;
+    }
+
+    private static VideoItem fromCursor(Cursor c) {
+        VideoItem video = new VideoItem();
+        video.videoId = c.getInt(c.getColumnIndex("video_id"));
+        video.filePath = c.getString(c.getColumnIndex("file_path"));
+        video.fileSize = c.getString(c.getColumnIndex("file_size"));
+        video.videoName = c.getString(c.getColumnIndex("video_name"));
+        video.showTime = c.getLong(c.getColumnIndex("show_time"));
+        video.videoDuration = c.getString(c.getColumnIndex("video_duration"));
+        video.isShowName = c.getInt(c.getColumnIndex("is_show_name"));
+        video.newName = c.getString(c.getColumnIndex("video_new_name"));
+        video.ordinal = c.getInt(c.getColumnIndex("video_ordinal"));
+        return video;
+    }
+
+    private List<VideoItem> query(String sql, String[] args) {
+        List<VideoItem> videos = new ArrayList<VideoItem>();
+        SQLiteDatabase db = open();
+        Cursor c = null;
+        try {
+            c = db.rawQuery(sql, args);
+            while (c.moveToNext()) {
+                videos.add(fromCursor(c));
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            db.close();
+        }
+        return videos;
+    }
+
+    /**
+     * Records the video; its videoId is the new row's.
+     */
+    public void insertVideo(VideoItem video) {
+        SQLiteDatabase db = open();
+        try {
+            video.videoId = (int) db.insert(TABLE, null, toValues(video));
+        } finally {
+            db.close();
+        }
+    }
+
+    public void updateVideo(VideoItem video) {
+        SQLiteDatabase db = open();
+        try {
+            db.update(TABLE, toValues(video), "video_id = ?", new String[]{String.valueOf(video.videoId)});
+        } finally {
+            db.close();
+        }
+    }
+
+    public void deleteVideo(VideoItem video) {
+        SQLiteDatabase db = open();
+        try {
+            db.delete(TABLE, "video_id = ?", new String[]{String.valueOf(video.videoId)});
+        } finally {
+            db.close();
+        }
+    }
+
+    public void deleteVideos(List<VideoItem> videos) {
+        SQLiteDatabase db = open();
+        try {
+            db.beginTransaction();
+            for (VideoItem video : videos) {
+                db.delete(TABLE, "video_id = ?", new String[]{String.valueOf(video.videoId)});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
+    }
+
+    /**
+     * A page of the videos, newest first.
+     */
+    public List<VideoItem> getVideos(int offset, int limit) {
+        return query("select * from " + TABLE + " order by show_time desc limit ? offset ?",
+                new String[]{String.valueOf(limit), String.valueOf(offset)});
+    }
+
+    public int getVideoCount() {
+        SQLiteDatabase db = open();
+        Cursor c = null;
+        try {
+            c = db.rawQuery("select count(*) from " + TABLE, null);
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            db.close();
+        }
+    }
+
+    /**
+     * The latest video given this name, the one with the highest ordinal; null when none has it.
+     */
+    public VideoItem findByName(String name) {
+        List<VideoItem> videos = query("select * from " + TABLE
+                + " where video_new_name = ? or video_name = ? order by video_ordinal desc limit 1",
+                new String[]{name, name});
+        return videos.isEmpty() ? null : videos.get(0);
+    }
+}
