@@ -1,14 +1,14 @@
 package media.video.music.slideshow.effect.event;
 
-import org.json.JSONObject;
+import com.umeng.analytics.MobclickAgent;
 
-import media.video.music.slideshow.effect.util.StatisticsUtil;
+import media.video.music.slideshow.effect.VideoEditorApplication;
 
 /**
- * Logs a named app event through the statistics helper.
+ * Logs a named app event to the analytics service.
  */
 public class AppEvent {
     public static void log(String name) {
-        StatisticsUtil.onEvent(name, new JSONObject());
+        MobclickAgent.onEvent(VideoEditorApplication.appContext, name);
     }
 }
