@@ -93,7 +93,10 @@ public class MediaDatabase implements Serializable {
     public boolean isSWDecodeMode;
 
     public boolean isDraft;
-    public boolean isDraftExportSuccessful;
+    /**
+     * A draft's export: 0 not finished, 1 done, -1 cancelled.
+     */
+    public int isDraftExportSuccessful;
     public boolean isComplete;
     public boolean isExecution;
     public boolean isEditorClip;
