@@ -1,7 +1,6 @@
 package org.dradelor.videoeditor.database;
 
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 import java.io.Serializable;
@@ -9,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+
+import com.xvideostudio.videoeditor.activity.Tools;
 
 import media.video.music.slideshow.effect.bean.MediaClipBean;
 import media.video.music.slideshow.effect.model.FilterEffect;
@@ -259,25 +260,16 @@ public class MediaDatabase implements Serializable {
         clip.fileSize = new File(clip.path).length();
         if (isVideo) {
             clip.mediaType = VideoEditData.VIDEO_TYPE;
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(clip.path);
-                clip.duration = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                clip.video_w_real = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                clip.video_h_real = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                clip.video_rotate = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-            } catch (Exception e) {
-                return 2;
-            } finally {
-                try {
-                    retriever.release();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            if (clip.duration <= 0) {
+            // {shown width, shown height, rotation, duration ms, ...}
+            int[] info = Tools.getVideoRealWidthHeight(clip.path);
+            if (info == null || info.length < 4 || info[3] <= 0) {
                 return 2;
             }
+            clip.video_rotate = info[2];
+            boolean turned = clip.video_rotate % 180 != 0;
+            clip.video_w_real = turned ? info[1] : info[0];
+            clip.video_h_real = turned ? info[0] : info[1];
+            clip.duration = info[3];
             clip.isFFRotation = clip.video_rotate != 0;
             clip.lastRotation = clip.video_rotate;
         } else {
@@ -293,14 +285,6 @@ public class MediaDatabase implements Serializable {
             clip.duration = MediaClip.IMAGE_DEFAULT_DURATION;
         }
         return 0;
-    }
-
-    private static int parse(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /**

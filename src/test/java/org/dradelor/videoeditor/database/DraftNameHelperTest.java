@@ -3,6 +3,8 @@ package org.dradelor.videoeditor.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.File;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -43,5 +45,22 @@ public class DraftNameHelperTest {
         videos.deleteVideo(page.get(0));
         assertEquals(1, videos.getVideoCount());
         assertNull(videos.findByName("trip(1)"));
+    }
+
+    @Test
+    public void anExportedVideoIsRecordedWithItsLength() throws Exception {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "export.mp4");
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=160x120:rate=10", "-t", "3", "-pix_fmt", "yuv420p", out.getPath())
+                .inheritIO().start();
+        assertEquals(0, p.waitFor());
+        DraftNameHelper videos = new DraftNameHelper(RuntimeEnvironment.getApplication());
+
+        videos.addVideo(out.getPath());
+
+        VideoItem recorded = videos.findByName("export");
+        assertEquals(out.getPath(), recorded.filePath);
+        assertEquals("export.mp4", recorded.videoName);
+        assertEquals("00:03", recorded.videoDuration);
     }
 }

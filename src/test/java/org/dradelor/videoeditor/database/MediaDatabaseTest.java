@@ -50,6 +50,31 @@ public class MediaDatabaseTest {
         assertEquals(1, db.getClipArray().size());
     }
 
+    private String video(String name) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=160x120:rate=10", "-t", "2", "-pix_fmt", "yuv420p", file.getPath())
+                .inheritIO().start();
+        assertEquals(0, p.waitFor());
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void addClipProbesAVideosSizeAndLength() throws Exception {
+        MediaDatabase db = new MediaDatabase();
+        String clip = video("clip.mp4");
+
+        assertEquals(5, db.addClip(clip, "image", true));
+        assertEquals(0, db.addClip(clip, "video", true));
+        MediaClip added = db.getClip(0);
+        assertEquals(VideoEditData.VIDEO_TYPE, added.mediaType);
+        assertEquals(160, added.getWidthReal());
+        assertEquals(120, added.getHeightReal());
+        assertTrue(Math.abs(added.duration - 2000) <= 100);
+        assertEquals(added.duration, db.getTotalDuration());
+        assertEquals(1, ((Integer) db.getClipType()[0]).intValue());
+    }
+
     @Test
     public void newClipsGoBeforeAClosingThemeClipAndAreNumbered() throws Exception {
         MediaDatabase db = new MediaDatabase();
