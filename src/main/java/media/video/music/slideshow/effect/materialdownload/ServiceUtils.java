@@ -37,7 +37,7 @@ public class ServiceUtils {
         // overwrite the in-memory map.
         if (VideoEditorApplication.getInstance().getTaskList().size() == 0 && initState == 0) {
             initState = -1;
-            VideoEditorApplication.getInstance().siteInfoMap = VideoEditorApplication.getInstance().getDbHelper().siteInfoDao.loadAll();
+            VideoEditorApplication.getInstance().siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().storage.queryAll();
         }
         if (materials != null && materials.size() > 0) {
             Map<String, Integer> materialMap = VideoEditorApplication.getInstance().getMaterialMap();
