@@ -399,13 +399,13 @@ public class FxFrame implements Renderable {
                 targets[0] = targetPool.pop();
             else {
                 targets[0] = new RenderTarget();
-                targets[0].makeTexture();
+                targets[0].onCreate();
             }
             if (targetPool.size() > 0)
                 targets[1] = targetPool.pop();
             else {
                 targets[1] = new RenderTarget();
-                targets[1].makeTexture();
+                targets[1].onCreate();
             }
         }
         LogUtil.info("FxFrame", "RenderTargetInit setSize2 w = " + w + "h = " + h);

@@ -419,7 +419,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		shader.use();
 
 		//获取当前帧图像
-		shader.bindTextureId(0, renderCallback.getCurrentFrame());
+		shader.bindTexture(0, renderCallback.getCurrentFrame());
 
 		if (renderMode == RenderMode.Output) {
 			LogUtil.info("","renderFramePanel outputRotateOrNot = "+ FxRenderer.outputRotated );

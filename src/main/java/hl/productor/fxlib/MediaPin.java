@@ -232,7 +232,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 	}
 
 	public void updateRotation() {
-		getRenderer().setOrientation(rotateDegree);
+		getRenderer().setRotation(rotateDegree);
 	}
 
 	public static void resetVideoFilePath() {
@@ -390,10 +390,10 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 		// Draws the centred square of the short side. Example: a 1080x1920 output is offset by 420
 		// with a 1080 square.
 		if (outputHeight >= outputWidth) {
-			renderer.renderWithMatrix(renderFrame, textureMatrix, outputHeight, outputWidth, 0, (outputHeight - outputWidth) / 2, outputWidth, outputWidth);
+			renderer.drawFrame(renderFrame, textureMatrix, outputHeight, outputWidth, 0, (outputHeight - outputWidth) / 2, outputWidth, outputWidth);
 		}
 		else {
-			renderer.renderWithMatrix(renderFrame, textureMatrix, outputWidth, outputHeight, (outputWidth - outputHeight) / 2, 0, outputHeight, outputHeight);
+			renderer.drawFrame(renderFrame, textureMatrix, outputWidth, outputHeight, (outputWidth - outputHeight) / 2, 0, outputHeight, outputHeight);
 		}
 
 		mediaCodecDecoder.releaseFrame();
@@ -456,7 +456,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 		FxFrame renderFrame = mediaCodecDecoder.getFrame();
 		// Uses the crop rectangle from the instance fields, in the same coordinates as the output
 		// size.
-		renderer.renderWithMatrix(renderFrame, textureMatrix, outputWidth, outputHeight,  topLeftX , topLeftY , adjustWidth, adjustHeight);
+		renderer.drawFrame(renderFrame, textureMatrix, outputWidth, outputHeight,  topLeftX , topLeftY , adjustWidth, adjustHeight);
 
 		mediaCodecDecoder.releaseFrame();
 	}
@@ -530,7 +530,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 	private static boolean preparePlay = false;
 
 	@Override
-	public void initGlResources() {
+	public void onCreate() {
 		if (sourceType == MediaType.Image) {
 			// nothing to initialize
 		} else if (sourceType == MediaType.Video) {
@@ -556,7 +556,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 				TimeUtil.startTimer();
 				// In a synced preview, the first frame of a clip forces the bitmap to be uploaded
 				// again.
-				if (SyncState.isPreviewSynced() && tmpPos == 0) {
+				if (FxRenderer.isOutputRotated() && tmpPos == 0) {
 					LogUtil.info("MediaPin",
 							"the PrepareFromMode output state need to be synced");
 					bitmapUpdated = false;
@@ -623,7 +623,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 							LogUtil.info("MediaPin", "picWidth=" + picWidth + "picHeight=" + picHeight + "previewBmp width = " + previewBitmap.getWidth() + "previewBmp width = " + previewBitmap.getHeight());
 							LogUtil.info("MediaPin:", "Rotate pic " + rotation);
 
-							renderer.setOrientation(rotation);
+							renderer.setRotation(rotation);
 							LogUtil.info("MediaPin:", "set pic rotation " + rotation);
 							// With 0 or 180 degrees, the GPU default crop takes the centred square
 							// of the short side. Example: 1920x1080 starts at x = 420 with size
@@ -704,7 +704,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 						else {
 							float scaleFactor = (float) ((Math.min(bmpDst.getHeight(), bmpDst.getWidth()) + 0.0) / (Math.min(picHeight, picWidth) + 0.0));
 							LogUtil.info("MediaPin", "Bitmap scaleFactor = " + scaleFactor);
-							renderer.setOrientation(rotation);
+							renderer.setRotation(rotation);
 							LogUtil.info("MediaPin:", "set pic rotation " + rotation);
 							if (rotation % 180 == 0) {
 								if (bmpDst.getWidth() > bmpDst.getHeight()) {
@@ -889,7 +889,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 							// Rotations that are odd multiples of 90 after removing rotationOffset
 							// swap the width and height passed to the renderer.
 							int rotationFix = rotation - rotationOffset;
-							renderer.setOrientation(rotationFix);
+							renderer.setRotation(rotationFix);
 							LogUtil.info("MediaPin", "rotation = " + rotation + " tmpRotation = " + rotationFix);
 							if (rotationFix % 180 != 0) {  //if rotationFix is 180 or 0, then it doesn't change width and height.
 								videoWidth = curVideoHeight;
@@ -906,14 +906,14 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 									renderer.renderWithMatrix(videoRenderer, textureMatrix, videoWidth, videoHeight);
 								} else {
 									if (videoHeight >= videoWidth) {
-										renderer.renderWithMatrix(videoRenderer, textureMatrix, videoWidth, videoHeight, 0, (videoHeight - videoWidth) / 2, videoWidth, videoWidth);
+										renderer.drawFrame(videoRenderer, textureMatrix, videoWidth, videoHeight, 0, (videoHeight - videoWidth) / 2, videoWidth, videoWidth);
 									} else {
-										renderer.renderWithMatrix(videoRenderer, textureMatrix, videoWidth, videoHeight, (videoWidth - videoHeight) / 2, 0, videoHeight, videoHeight);
+										renderer.drawFrame(videoRenderer, textureMatrix, videoWidth, videoHeight, (videoWidth - videoHeight) / 2, 0, videoHeight, videoHeight);
 									}
 								}
 							} else {
 								LogUtil.info("MediaPin", "CaptureFromSubVideo begin");
-								renderer.renderWithMatrix(videoRenderer, textureMatrix, videoWidth, videoHeight,
+								renderer.drawFrame(videoRenderer, textureMatrix, videoWidth, videoHeight,
 										topLeftX, topLeftY, adjustWidth, adjustHeight);
 							}
 						}
@@ -1200,7 +1200,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 						LogUtil.info("JNIMsg", "videoTimeStep = " + videoTimeStep);
 						int videoRotation = videoProvider.getVideoRotation();
 						LogUtil.info("JNIMsg", "outputend = " + outputEnd);
-						renderer.setOrientation(videoRotation);
+						renderer.setRotation(videoRotation);
 						System.gc();
 					}
 
@@ -1243,7 +1243,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 										if (isFullScreenCrop()) {
 											renderer.updateFromBuffer(decodeWidth, decodeHeight, decodeBuffer);
 										} else {
-											renderer.setOrientation(rotation);
+											renderer.setRotation(rotation);
 											LogUtil.info("MediaPin", "video size:" + decodeWidth
 													+ "x" + decodeHeight);
 											if (rotation % 180 == 0) {
@@ -2119,6 +2119,6 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 
 	public void releaseRenderer() {
 		if (renderer != null)
-			renderer.release();
+			renderer.releaseTargets();
 	}
 }

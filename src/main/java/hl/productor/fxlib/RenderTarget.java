@@ -34,7 +34,7 @@ public class RenderTarget implements Renderable {
    }
 
    @Override // hl.productor.fxlib.Renderable
-   public boolean isComplete() {
+   public boolean isInitialized() {
       return this.textureId >= 0 && this.framebuffer >= 0;
    }
 
@@ -217,7 +217,7 @@ public class RenderTarget implements Renderable {
    }
 
    @Override // hl.productor.fxlib.Renderable
-   public void initialize() {
+   public void onCreate() {
       createFramebuffer(this.textureWidth, this.textureHeight);
       unbindFramebuffer();
    }

@@ -291,7 +291,7 @@ public class ShaderProgram implements Renderable
 	}
 
 	@Override
-	public void createProgram() 
+	public void onCreate() 
 	{
 		// Builds only when there is no program. After a link failure program is back to -1, so the
 		// next call tries again.
@@ -317,7 +317,7 @@ public class ShaderProgram implements Renderable
 	}
 
 	@Override
-	public boolean isLinked()
+	public boolean isInitialized()
 	{
 		return (program > 0);
 	}

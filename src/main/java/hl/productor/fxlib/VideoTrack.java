@@ -90,7 +90,7 @@ public class VideoTrack implements Renderable {
         synchronized (this) {
             if (fxNodes != null) {
                 int size_tmp = fxNodes.size();
-                fxType = FxManager.typeOf(fxType);
+                fxType = FxManager.mapFxIndex(fxType);
                 for (int i_tmp = size_tmp - 1; i_tmp >= 0; i_tmp--) {
                     FxNode cur_tmp = fxNodes.get(i_tmp);
                     if (cur_tmp.fxType == fxType) {
@@ -108,7 +108,7 @@ public class VideoTrack implements Renderable {
         synchronized (this) {
             if (fxNodes != null) {
                 int size_tmp = fxNodes.size();
-                fxType = FxManager.typeOf(fxType);
+                fxType = FxManager.mapFxIndex(fxType);
                 for (int i_tmp = size_tmp - 1; i_tmp >= 0; i_tmp--) {
                     FxNode cur_tmp = fxNodes.get(i_tmp);
                     if (cur_tmp.fxType == fxType && cur_tmp.layer == layerNum) {
@@ -127,7 +127,7 @@ public class VideoTrack implements Renderable {
         synchronized (this) {
             if (canvasNodes != null) {
                 int size_tmp = canvasNodes.size();
-                fxType = FxManager.typeOf(fxType);
+                fxType = FxManager.mapFxIndex(fxType);
                 FxNode cur_tmp = null;
 
                 for (int i_tmp = size_tmp - 1; i_tmp >= 0; i_tmp--) {
@@ -145,7 +145,7 @@ public class VideoTrack implements Renderable {
         synchronized (this) {
             if (canvasNodes != null) {
                 int size_tmp = canvasNodes.size();
-                fxType = FxManager.typeOf(fxType);
+                fxType = FxManager.mapFxIndex(fxType);
                 FxNode cur_tmp = null;
                 for (int i_tmp = size_tmp - 1; i_tmp >= 0; i_tmp--) {
                     cur_tmp = canvasNodes.get(i_tmp);
@@ -220,7 +220,7 @@ public class VideoTrack implements Renderable {
             for (int i = 0; i < len; i++) {
                 FxNode fn = pendingNodes.get(i);
                 if (cfg != -1) {
-                    fn.setConfig(FxManager.loadConfig(context, 0));
+                    fn.setConfig(FxManager.getFx(context, 0));
                 } else {
                     fn.setConfig(fn.getConfig());
                 }
@@ -388,10 +388,10 @@ public class VideoTrack implements Renderable {
                 }
                 currentFrame = inputFrames[resultIndex];
 
-                if (transitionNode != null && transitionNode.getEffect() instanceof TransitionEffect) {
+                if (transitionNode != null && transitionNode.getConfig() instanceof TransitionEffect) {
                     int mWidth = GlEnvState.viewportWidth;
                     int mHeight = GlEnvState.viewportHeight;
-                    TransitionEffect cTrans = (TransitionEffect) (transitionNode.getEffect());
+                    TransitionEffect cTrans = (TransitionEffect) (transitionNode.getConfig());
                     cTrans.setStage(0);
                     //将转场的inframe imageshow 到FBO上
                     GLES20.glViewport(0, 0, mWidth / 2, mHeight / 2);

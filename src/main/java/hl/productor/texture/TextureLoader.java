@@ -62,7 +62,7 @@ public class TextureLoader {
                 if (loadMode == 2
                         && (minResolution < 720
                         || DeviceUtil.getTotalMemory(VideoEditorApplication.appContext) < 1024
-                        || SystemRuntimeInfo.getMaxMemory() < 256)) {
+                        || SystemRuntimeInfo.getMaxHeapMb() < 256)) {
                     opt.inPreferredConfig = Config.ARGB_4444;
                 }
 
@@ -148,7 +148,7 @@ public class TextureLoader {
             opt.inJustDecodeBounds = false;
             // data[0] is the sample size, and data[1] and data[2] are the target width and height.
             // The bitmap is rescaled only when the decoded width differs from the target.
-            int[] data = MediaPin.computeScaledSize(w, h);
+            int[] data = MediaPin.computeSampleSize(w, h);
             opt.inSampleSize = data[0];
             bitmap = BitmapFactory.decodeFile(path, opt);
             LogUtil.debug(logTag, "bitmap Width=" + bitmap.getWidth() + " | "

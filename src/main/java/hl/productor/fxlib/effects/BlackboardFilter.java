@@ -28,7 +28,7 @@ public class BlackboardFilter extends BaseEffect {
    boolean needsMap = true;
 
    public BlackboardFilter() {
-      this.effectType = 0;
+      this.fxType = 0;
       this.quad = new Quad(2.0f, 2.0f);
       // the shader reads hl_images[0..3], so the unit numbers in draw must keep this order. The
       // overlay is indexed by (blackboard channel, source channel). Curve rows at y 0.16666, 0.5
@@ -45,7 +45,7 @@ public class BlackboardFilter extends BaseEffect {
    }
 
    @Override
-   protected void draw(float progress) {
+   protected void onRender(float progress) {
       this.shader.use();
       // textures upload in draw, where a GL context is current. A bitmap is recycled only after
       // its upload succeeds; on failure it is kept and retried next frame. Once all three flags
@@ -73,7 +73,7 @@ public class BlackboardFilter extends BaseEffect {
             }
          }
          if (this.mapBitmap == null) {
-            this.mapBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), com.facebook.R.attr.buttonStyle);
+            this.mapBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.amaro_map);
          }
          if (this.mapTexture.updateFromBitmap(this.mapBitmap, false)) {
             this.needsMap = false;
@@ -100,6 +100,6 @@ public class BlackboardFilter extends BaseEffect {
     * the filter has no tunable parameters, so all values are ignored.
     */
    @Override
-   public void setUniforms(String uniformName, String uniformValue) {
+   public void setParameter(String uniformName, String uniformValue) {
    }
 }

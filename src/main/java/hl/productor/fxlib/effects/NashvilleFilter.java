@@ -21,7 +21,7 @@ public class NashvilleFilter extends BaseEffect {
    boolean needsMap = true;
 
    public NashvilleFilter() {
-      this.effectType = 0;
+      this.fxType = 0;
       this.quad = new Quad(2.0f, 2.0f);
       // curve rows are sampled at y 1/6, 1/2 and 5/6, the centers of three equal bands for red,
       // green and blue.
@@ -32,7 +32,7 @@ public class NashvilleFilter extends BaseEffect {
    }
 
    @Override
-   protected void draw(float progress) {
+   protected void onRender(float progress) {
       this.shader.use();
       // uploads in draw, where a GL context is current. The bitmap is recycled only after a
       // successful upload; otherwise it is retried next frame.
@@ -61,6 +61,6 @@ public class NashvilleFilter extends BaseEffect {
     * the filter has no tunable parameters, so all values are ignored.
     */
    @Override
-   public void setUniforms(String uniformName, String uniformValue) {
+   public void setParameter(String uniformName, String uniformValue) {
    }
 }

@@ -28,7 +28,7 @@ public class SierraFilter extends BaseEffect {
    boolean needsMap = true;
 
    public SierraFilter() {
-      this.effectType = 0;
+      this.fxType = 0;
       this.quad = new Quad(2.0f, 2.0f);
       // the shader reads hl_images[0..3], so the unit numbers in draw must keep this order. The
       // overlay is indexed by (vignette channel, source channel). Curve rows at y 0.16666, 0.5 and
@@ -45,7 +45,7 @@ public class SierraFilter extends BaseEffect {
    }
 
    @Override
-   protected void draw(float progress) {
+   protected void onRender(float progress) {
       this.shader.use();
       // textures upload in draw, where a GL context is current. A bitmap is recycled only after
       // its upload succeeds; on failure it is kept and retried next frame. Once all three flags
@@ -97,6 +97,6 @@ public class SierraFilter extends BaseEffect {
     * the filter has no tunable parameters, so all values are ignored.
     */
    @Override
-   public void setUniforms(String uniformName, String uniformValue) {
+   public void setParameter(String uniformName, String uniformValue) {
    }
 }

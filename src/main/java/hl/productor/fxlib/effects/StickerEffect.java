@@ -520,7 +520,7 @@ public class StickerEffect extends BaseEffect {
 	}
 
 	@Override
-	protected void draw(float timeValue) {
+	protected void onRender(float timeValue) {
 		this.time = timeValue;
 		loadGifFrame();
 		updateTexture();

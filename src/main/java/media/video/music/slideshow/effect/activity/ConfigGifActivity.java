@@ -38,7 +38,7 @@ import hl.productor.engine.VideoPlayer;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.HLRenderThread;
 import hl.productor.fxlib.MediaType;
-import hl.productor.fxlib.PlayState;
+import hl.productor.fxlib.MediaPin;
 import hl.productor.fxlib.effects.GifParser;
 
 import java.io.File;
@@ -51,7 +51,7 @@ import java.util.List;
 
 import media.video.music.slideshow.effect.EditorEngine;
 import media.video.music.slideshow.effect.VideoEditorApplication;
-import media.video.music.slideshow.effect.config.GlConfig;
+import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.config.StorageConfig;
 import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.emoji.EmojiPanel;
@@ -1063,7 +1063,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             int clipIndex = seekToTime(entity.gVideoStartTime / 1000.0F);
             MediaClip2 clip = editorEngine.getClip(clipIndex);
             if (clip != null && clip.type == MediaType.Video) {
-                int curPlayingTime = PlayState.getCurrentPlayingTime();
+                int curPlayingTime = MediaPin.getVideoPosition();
                 LogUtil.info("Sticker",
                         "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:"
                         + player.getRenderTime() * 1000.0F);
@@ -1383,12 +1383,12 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             player.release();
             player = null;
         }
-        GlConfig.reset();
+        FxManager.init();
         editorEngine = null;
         player = new VideoPlayer(this, mainHandler);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(glWidth, glHeight);
         player.getView().setLayoutParams(params);
-        GlConfig.setGlSize(glWidth, glHeight);
+        FxManager.setScreenSize(glWidth, glHeight);
         player.getView().setVisibility(0);
         playerContainer.removeAllViews();
         playerContainer.addView(player.getView());
@@ -2024,8 +2024,8 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             player.setRenderEnabled(false);
             // Rendering is always disabled on stop; the render thread is stopped only when the
             // config flag asks for it and the view exists.
-            if (true == FxConfig.releaseRenderOnStop && player.getView() != null) {
-                HLRenderThread.stopRender();
+            if (true == FxConfig.autoSave && player.getView() != null) {
+                HLRenderThread.clearSurface();
             }
         }
     }

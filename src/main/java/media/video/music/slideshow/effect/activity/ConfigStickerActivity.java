@@ -50,7 +50,7 @@ import hl.productor.fxlib.HLRenderThread;
 import hl.productor.fxlib.MediaPin;
 import hl.productor.fxlib.MediaType;
 import hl.productor.fxlib.effects.StickerEffect;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1359,14 +1359,14 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         }
 
         // FxManager is reset and resized to the preview before the new timeline is built.
-        FxManager.reset();
+        FxManager.init();
 
         timelinePlayer = null;
         videoPlayer = new VideoPlayer(this, uiHandler);
 
         RelativeLayout.LayoutParams glPreviewLayoutParams = new RelativeLayout.LayoutParams(glWidth, glHeight);
         videoPlayer.getView().setLayoutParams(glPreviewLayoutParams);
-        FxManager.setGlSize(glWidth, glHeight);
+        FxManager.setScreenSize(glWidth, glHeight);
 
         videoPlayer.getView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import hl.productor.fxlib.MediaType;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import java.util.ArrayList;
 import java.util.List;
 import media.video.music.slideshow.effect.EditorEngine;

@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.xvideostudio.videoeditor.activity.Tools;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.MediaType;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import java.util.ArrayList;
 import java.util.List;
 

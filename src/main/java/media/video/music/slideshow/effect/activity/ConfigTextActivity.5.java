@@ -16,7 +16,7 @@ import java.util.List;
 
 import common.text.util.TextBoundsMeasurer;
 import hl.productor.fxlib.FxConfig;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.adapter.RecyclerViewHorizontalAdapter;

@@ -424,7 +424,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             // Otherwise it just marks the player inactive.
             if (true == FxConfig.autoSave) {
                 if (player.getRenderView() != null) {
-                    HLRenderThread.stopRender();
+                    HLRenderThread.clearSurface();
                 }
             }
         }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxRenderer;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.bean.MediaClipBean;

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import media.video.music.slideshow.effect.EditorEngine;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;

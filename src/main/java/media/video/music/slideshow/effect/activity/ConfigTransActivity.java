@@ -1498,7 +1498,7 @@ public class ConfigTransActivity extends BaseActivity
             RelativeLayout.LayoutParams glViewParams = new RelativeLayout.LayoutParams(
             	glViewWidthDisplay, glViewHeightDisplay);
             glPlayer.getView().setLayoutParams(glViewParams);
-            FxManager.setGlSize(glViewWidthDisplay, glViewHeightDisplay);
+            FxManager.setScreenSize(glViewWidthDisplay, glViewHeightDisplay);
             glPlayer.getView().setVisibility(View.VISIBLE);
             glContainer.removeAllViews();
             glContainer.addView(glPlayer.getView());

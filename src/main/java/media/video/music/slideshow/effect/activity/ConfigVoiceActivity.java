@@ -34,7 +34,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.MediaType;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.adapter.ThemeFilterAdapter;
 import media.video.music.slideshow.effect.fx.FxManager;

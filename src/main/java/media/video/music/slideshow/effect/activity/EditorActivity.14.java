@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import java.util.Iterator;
 import media.video.music.slideshow.effect.EditorEngine;
 import media.video.music.slideshow.effect.model.TextConfig;

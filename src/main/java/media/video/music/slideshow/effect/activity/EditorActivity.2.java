@@ -31,7 +31,7 @@ import hl.productor.fxlib.HLRenderThread;
 import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.MediaPin;
 import hl.productor.fxlib.MediaType;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;

@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import com.umeng.analytics.MobclickAgent;
 import com.xvideostudio.videoeditor.activity.Tools;
 import hl.productor.fxlib.FxConfig;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -13,7 +13,7 @@ import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 import com.xvideostudio.videoeditor.activity.Tools;
 
 import hl.productor.fxlib.FxConfig;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 
 import hl.productor.fxlib.FxConfig;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;

@@ -1,0 +1,8 @@
+package hl.productor.fxlib;
+
+public enum MediaType {
+    Unknown,
+    Image,
+    Video,
+    Camera
+}

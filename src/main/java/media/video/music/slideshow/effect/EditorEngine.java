@@ -1,0 +1,460 @@
+package media.video.music.slideshow.effect;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import org.dradelor.videoeditor.database.MediaClip;
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.VideoEditData;
+
+import java.util.ArrayList;
+
+import hl.productor.engine.VideoPlayer;
+import hl.productor.fxlib.FxNode;
+import hl.productor.fxlib.MediaPin;
+import hl.productor.fxlib.MediaPinList;
+import hl.productor.fxlib.MediaType;
+import hl.productor.fxlib.RenderProcess;
+import hl.productor.fxlib.VideoEncoder;
+import hl.productor.fxlib.VideoTrack;
+import media.video.music.slideshow.effect.fx.FxManager;
+import media.video.music.slideshow.effect.model.MediaClip2;
+import media.video.music.slideshow.effect.model.TimelineProject;
+
+/**
+ * Turns a MediaDatabase into the engine's timeline and keeps the player's track in step with it.
+ * Clips follow one another: each starts where the one before ends and lasts its clip duration. A
+ * clip's filter (an FxManager type) runs over the whole clip; its transition (an FxManager id)
+ * takes the last effectDuration seconds of the clip and mixes it into the next one. On every
+ * frame the engine reports the render time to the handler (message 3, cur_time and total_time);
+ * at the end of the timeline, or when the export is aborted, it holds the clock and sends message 0.
+ * The screens call the same jobs by several names: each name below says which job it is.
+ */
+public class EditorEngine implements RenderProcess {
+    public static final int MSG_STOP = 0;
+    public static final int MSG_TIME = 3;
+
+    Context context;
+    VideoPlayer player;
+    Handler handler;
+    MediaDatabase mediaDatabase;
+    TimelineProject timeline = null;
+    MediaPinList pins = new MediaPinList();
+    int exportWidth = 0;
+    int exportHeight = 0;
+    boolean exporting = false;
+    boolean clipSelected = false;
+    boolean timeChanged = false;
+    boolean refreshing = false;
+    int playState = -1;
+
+    public EditorEngine(Context context, VideoPlayer player, Handler handler) {
+        this.context = context;
+        this.player = player;
+        this.handler = handler;
+        if (player != null) {
+            player.setRenderProcess(this);
+        }
+    }
+
+    // ---- the project
+
+    /**
+     * Builds the timeline from the project: one MediaClip2 per clip, with its start, end, filter
+     * and transition, and the total duration.
+     */
+    public void setMediaDatabase(MediaDatabase database) {
+        mediaDatabase = database;
+        timeline = buildTimeline(database);
+        if (player != null) {
+            player.setMediaDatabase(timeline);
+        }
+    }
+
+    public void setDatabase(MediaDatabase database) {
+        setMediaDatabase(database);
+    }
+
+    public void applyDatabase(MediaDatabase database) {
+        setMediaDatabase(database);
+    }
+
+    public void load(MediaDatabase database) {
+        setMediaDatabase(database);
+    }
+
+    public void loadProject(MediaDatabase database) {
+        setMediaDatabase(database);
+    }
+
+    public void updateDatabase(MediaDatabase database) {
+        setMediaDatabase(database);
+    }
+
+    public void updateMediaDatabase(MediaDatabase database) {
+        setMediaDatabase(database);
+    }
+
+    public void refresh(MediaDatabase database) {
+        setMediaDatabase(database);
+        prepareClips(false, 0);
+    }
+
+    public void refreshProject(MediaDatabase database) {
+        refresh(database);
+    }
+
+    static TimelineProject buildTimeline(MediaDatabase database) {
+        TimelineProject project = new TimelineProject();
+        ArrayList<MediaClip2> clips = new ArrayList<>();
+        float time = 0;
+        ArrayList<MediaClip> source = database == null ? null : database.getClipArray();
+        int count = source == null ? 0 : source.size();
+        for (int i = 0; i < count; i++) {
+            MediaClip mc = source.get(i);
+            MediaClip2 clip = new MediaClip2();
+            clip.path = mc.path;
+            clip.cacheImagePath = mc.cacheImagePath;
+            clip.type = mc.mediaType == VideoEditData.VIDEO_TYPE ? MediaType.Video : MediaType.Image;
+            clip.duration = mc.getClipDuration() / 1000f;
+            if (clip.type == MediaType.Video && mc.getClipDuration() != mc.duration) {
+                clip.trimStartTime = mc.startTime / 1000f;
+                clip.trimEndTime = mc.endTime / 1000f;
+            }
+            clip.rotation = mc.video_rotate;
+            clip.video_rotation = mc.video_rotate;
+            clip.width = mc.video_w_real;
+            clip.height = mc.video_h_real;
+            clip.picWidth = mc.getWidthReal();
+            clip.picHeight = mc.getHeightReal();
+            clip.gVideoClipStartTime = time;
+            clip.gVideoClipEndTime = time + clip.duration;
+            if (mc.fxFilterEntity != null && mc.fxFilterEntity.filterId > 0) {
+                clip.hasFiterEffect = true;
+                clip.fiterEffectID = mc.fxFilterEntity.filterId;
+            }
+            if (i < count - 1 && mc.fxTransEntityNew != null && mc.fxTransEntityNew.transId > 0) {
+                clip.hasEffect = true;
+                clip.effectID = mc.fxTransEntityNew.transId;
+                clip.effectPath = mc.fxTransEntityNew.effectPath;
+                clip.effectDuration = Math.min(mc.fxTransEntityNew.duration, clip.duration);
+                clip.gVideoEffectStartTime = clip.gVideoClipEndTime - clip.effectDuration;
+                clip.gVideoEffectEndTime = clip.gVideoClipEndTime;
+            }
+            clips.add(clip);
+            time = clip.gVideoClipEndTime;
+        }
+        project.setClipList(clips);
+        project.setTotalDuration(time);
+        return project;
+    }
+
+    public TimelineProject getTimeline() {
+        return timeline;
+    }
+
+    public TimelineProject getMediaState() {
+        return timeline;
+    }
+
+    public TimelineProject getMediaProject() {
+        return timeline;
+    }
+
+    public TimelineProject getModel() {
+        return timeline;
+    }
+
+    public TimelineProject getRenderer() {
+        return timeline;
+    }
+
+    public VideoPlayer getPlayer() {
+        return player;
+    }
+
+    // ---- the player's track
+
+    /**
+     * Lays the timeline on the player's track: a transition node for each transition (listed
+     * first, so it wins over the clip under it) and a clip node for each clip, with its filter.
+     * The player's clock goes to renderTime seconds unless keepTime.
+     */
+    public void prepareClips(boolean keepTime, int renderTime) {
+        if (player == null || timeline == null) {
+            return;
+        }
+        VideoTrack track = player.getTrack();
+        track.clearAll();
+        ArrayList<MediaClip2> clips = timeline.getClipList();
+        MediaPin[] clipPins = new MediaPin[clips.size()];
+        for (int i = 0; i < clips.size(); i++) {
+            clipPins[i] = pins.createFromFile(clips.get(i));
+        }
+        for (int i = 0; i < clips.size() - 1; i++) {
+            MediaClip2 clip = clips.get(i);
+            if (clip.hasEffect) {
+                FxNode node = new FxNode(1, FxManager.mapFxIndex(clip.effectID), clip.gVideoEffectStartTime, clip.gVideoEffectEndTime);
+                node.setConfig(FxManager.getFx(context, clip.effectID));
+                node.setClips(clipPins[i], clip, clipPins[i + 1], clips.get(i + 1));
+                track.addNode(node);
+            }
+        }
+        for (int i = 0; i < clips.size(); i++) {
+            MediaClip2 clip = clips.get(i);
+            FxNode node = new FxNode(0, FxManager.mapFxIndex(clip.fiterEffectID), clip.gVideoClipStartTime, clip.gVideoClipEndTime);
+            if (clip.hasFiterEffect) {
+                node.setConfig(FxManager.getFx(context, clip.fiterEffectID));
+            }
+            node.setClips(clipPins[i], clip, null, null);
+            track.addNode(node);
+        }
+        if (!keepTime) {
+            player.setRenderTime(renderTime);
+        }
+    }
+
+    public void prepare(boolean keepTime, int renderTime) {
+        prepareClips(keepTime, renderTime);
+    }
+
+    public void initPlayback(boolean keepTime, int renderTime) {
+        prepareClips(keepTime, renderTime);
+    }
+
+    public void rebuild(boolean keepTime, int renderTime) {
+        prepareClips(keepTime, renderTime);
+    }
+
+    public void rebuildClips(boolean keepTime, int renderTime) {
+        prepareClips(keepTime, renderTime);
+    }
+
+    public void rebuildClipsAndSave(boolean keepTime, int renderTime, boolean save) {
+        prepareClips(keepTime, renderTime);
+    }
+
+    public void reset(boolean keepTime, int renderTime) {
+        prepareClips(keepTime, renderTime);
+    }
+
+    public void refresh(boolean keepTime, int renderTime) {
+        prepareClips(keepTime, renderTime);
+    }
+
+    public void setEditMode(boolean keepTime, int renderTime) {
+        prepareClips(keepTime, renderTime);
+    }
+
+    /**
+     * Effects, stickers and sounds live in the project: the timeline is built again from it.
+     */
+    public void refreshFx(MediaDatabase database, int fxId, boolean added) {
+        setMediaDatabase(database);
+        prepareClips(true, 0);
+    }
+
+    public void refreshAllFx(MediaDatabase database) {
+        setMediaDatabase(database);
+        prepareClips(true, 0);
+    }
+
+    public void refreshStickers(MediaDatabase database) {
+        setMediaDatabase(database);
+        prepareClips(true, 0);
+    }
+
+    public void applyBackground(MediaDatabase database) {
+        setMediaDatabase(database);
+        prepareClips(true, 0);
+    }
+
+    public void updateSound(MediaDatabase database) {
+        mediaDatabase = database;
+    }
+
+    public void updateAudio(MediaDatabase database) {
+        updateSound(database);
+    }
+
+    public void applyMusic(MediaDatabase database) {
+        updateSound(database);
+    }
+
+    public void applyMusicAsync(MediaDatabase database) {
+        updateSound(database);
+    }
+
+    // ---- clips and times
+
+    /**
+     * The index of the clip playing at the time: the last clip whose start is at or before it,
+     * 0 before the first. -1 when there are no clips.
+     */
+    public int getClipIndex(float time) {
+        if (timeline == null || timeline.getClipList() == null || timeline.getClipList().isEmpty()) {
+            return -1;
+        }
+        ArrayList<MediaClip2> clips = timeline.getClipList();
+        int index = 0;
+        for (int i = 0; i < clips.size(); i++) {
+            if (clips.get(i).gVideoClipStartTime <= time) {
+                index = i;
+            }
+        }
+        return index;
+    }
+
+    public int getClipIndexByTime(float time) {
+        return getClipIndex(time);
+    }
+
+    public Integer clipIndexAt(float time) {
+        return getClipIndex(time);
+    }
+
+    public MediaClip2 getClip(int index) {
+        if (timeline == null || index < 0 || index >= timeline.getClipList().size()) {
+            return null;
+        }
+        return timeline.getClipList().get(index);
+    }
+
+    public MediaClip2 getClipAt(int index) {
+        return getClip(index);
+    }
+
+    public float getClipStartTime(int index) {
+        MediaClip2 clip = getClip(index);
+        return clip == null ? 0 : clip.gVideoClipStartTime;
+    }
+
+    public float getClipOffset(int index) {
+        return getClipStartTime(index);
+    }
+
+    public float getClipTime(int index) {
+        return getClipStartTime(index);
+    }
+
+    public float getClipRenderTime(Integer index) {
+        return getClipStartTime(index);
+    }
+
+    /**
+     * Moves the clock to the start of the clip.
+     */
+    public void seekToClip(int index, boolean pause) {
+        if (player != null) {
+            if (pause) {
+                player.pause();
+            }
+            player.setRenderTime(getClipStartTime(index));
+        }
+    }
+
+    public void updateClip(Integer index, boolean seek) {
+        if (seek) {
+            seekToClip(index, false);
+        }
+    }
+
+    public void selectClip(Integer index, boolean seek) {
+        clipSelected = true;
+        updateClip(index, seek);
+    }
+
+    public void setClipSelected(boolean selected) {
+        clipSelected = selected;
+    }
+
+    public void setClipClicked(boolean clicked) {
+        clipSelected = clicked;
+    }
+
+    public void setTimeChanged(boolean changed) {
+        timeChanged = changed;
+    }
+
+    public void setTimeUpdated(boolean changed) {
+        timeChanged = changed;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    public void setRefreshEnabled(boolean enabled) {
+        refreshing = enabled;
+    }
+
+    public void setUpdating(boolean updating) {
+        refreshing = updating;
+    }
+
+    public void setPlayState(int state) {
+        playState = state;
+        if (player != null) {
+            player.setPlayState(state);
+        }
+    }
+
+    // ---- export
+
+    public void setExportSize(int width, int height) {
+        exportWidth = width;
+        exportHeight = height;
+    }
+
+    /**
+     * Lays the timeline on the track and starts the player's Output run at the export size from
+     * the start; the renderer then draws every frame at the export size until the end.
+     */
+    public void startExport(boolean keepTime, int renderTime) {
+        prepareClips(false, 0);
+        exporting = true;
+        if (player != null) {
+            player.beginOutput(exportWidth, exportHeight, 25);
+        }
+    }
+
+    // ---- RenderProcess
+
+    @Override
+    public void onSurfaceCreated() {
+    }
+
+    @Override
+    public void onRender(float time) {
+        float total = timeline == null ? 0 : timeline.getTotalDuration();
+        if (exporting && VideoEncoder.isAborted() && player != null) {
+            exporting = false;
+            player.pause();
+            send(MSG_STOP, time, total);
+        } else if (player != null && player.isPlaying() && total > 0 && time >= total) {
+            player.pause();
+            player.setRenderTime(total);
+            send(MSG_STOP, total, total);
+        }
+    }
+
+    @Override
+    public void onRendered(float time) {
+        float total = timeline == null ? 0 : timeline.getTotalDuration();
+        send(MSG_TIME, time, total);
+    }
+
+    void send(int what, float time, float total) {
+        if (handler == null) {
+            return;
+        }
+        Message msg = Message.obtain(handler, what);
+        Bundle b = new Bundle();
+        b.putFloat("cur_time", time);
+        b.putFloat("total_time", total);
+        msg.setData(b);
+        handler.sendMessage(msg);
+    }
+}
