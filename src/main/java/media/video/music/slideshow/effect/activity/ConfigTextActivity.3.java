@@ -219,9 +219,9 @@ public class ConfigTextActivity extends BaseActivity implements
 		EditorEngine editorEngine = new EditorEngine(activityContext, null,
 				null);
 		editorEngine.setDatabase(mediaDatabase);
-		mScaleValue = editorEngine.getModel().getScale();
+		mScaleValue = editorEngine.getModel().getTotalDuration();
 		if (mScaleValue == 0.0f) {
-			mScaleValue = editorEngine.getModel().getScale();
+			mScaleValue = editorEngine.getModel().getTotalDuration();
 		}
 
 		VideoPlayer.setExportQuality(clipIndexValue);

@@ -331,7 +331,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // Zero means not yet computed. The renderer duration is read once and kept in the field,
         // so later calls reuse the first value even if the clips change.
         if (spaceFactor == 0.0f) {
-            spaceFactor = engine.getRenderer().getDuration();
+            spaceFactor = engine.getRenderer().getTotalDuration();
         }
         // The export mode is applied before computeExportSize is called with this renderer.
         VideoPlayer.setExportMode(exportMode2);

@@ -36,7 +36,7 @@ import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 import com.xvideostudio.videoeditor.activity.Tools;
 
 import hl.productor.fxlib.FxRenderer;
-import hl.productor.view.MyView;
+import hl.productor.engine.VideoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -428,8 +428,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             LogUtil.info("ShareActivity", "ShareActivity.onResume() --- 4");
             LogUtil.info("ShareActivity",
                     "ShareActivity.onResume() is_click_to_share:" + exporting
-                            + " MyView.beginOutPut:" + MyView.beginOutPut);
-            if (exporting && (!MyView.beginOutPut)
+                            + " MyView.beginOutPut:" + VideoPlayer.isPreviewContainerTapped);
+            if (exporting && (!VideoPlayer.isPreviewContainerTapped)
                     && (exportDialog == null || !exportDialog.isShowing())
                     && !backgroundExport) {
                 LogUtil.info("ShareActivity", "ShareActivity.onResume() --- 4-1");
