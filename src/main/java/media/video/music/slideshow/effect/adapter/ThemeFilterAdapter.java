@@ -34,7 +34,7 @@ import media.video.music.slideshow.effect.util.FileUtil;
 import media.video.music.slideshow.effect.util.ImageLoaderUtil;
 import media.video.music.slideshow.effect.util.NetworkUtil;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 
@@ -46,7 +46,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 	private boolean showSelection = true;
 	private int displayMode;
 	public ImageLoader imageLoader;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private RelativeLayout.LayoutParams itemLayoutParams;
 	
 	private boolean editMode = false;
@@ -317,7 +317,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 			
 			
 			
-		}else if(displayMode == 0 && et.locked == 1){
+		}else if(displayMode == 0 && et.lockState == 1){
 			holder.iconView.setOnClickListener(null);
 			holder.downloadCoverView.setVisibility(View.GONE);
 			holder.downloadView.setVisibility(View.GONE);
