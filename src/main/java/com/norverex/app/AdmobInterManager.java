@@ -3,6 +3,7 @@ package com.norverex.app;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.pelverio.android.gms.ads.AdRequest;
 import com.pelverio.android.gms.ads.InterstitialAd;
 
 /**
@@ -40,6 +41,7 @@ public class AdmobInterManager {
             if (isEnableInterstitial) {
                 admobInterstitialAd = new InterstitialAd(context);
                 admobInterstitialAd.setAdUnitId(admobUnitId);
+                admobInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         }
         return this;

@@ -16,6 +16,7 @@ import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.pelverio.android.gms.ads.AdListener;
+import com.pelverio.android.gms.ads.AdRequest;
 import com.pelverio.android.gms.ads.InterstitialAd;
 import com.meotric.android.MeotricProperties;
 
@@ -114,6 +115,7 @@ public class InterstitialAdManager {
                 }
             }
         });
+        admobInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadFaceBook() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -19,14 +20,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdManagerTest {
 
-    /** Facebook answers no fill and AdMob is off: the loading dialog closes and the caller goes on. */
+    /** Facebook, then AdMob, answer no fill: the loading dialog closes once and the caller goes on. */
     @Test
-    public void noFillFromFacebookClosesTheAdAndCountsTheRequest() {
+    public void noFillFromBothNetworksClosesTheAdOnceAndCountsEachRequest() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final int[] closed = {0};
         InterstitialAdManager manager = new InterstitialAdManager(activity, () -> closed[0]++);
         manager.setEnableFan(true);
         manager.setFanUnitId("fan-splash");
+        manager.setEnableAdmob(true);
+        manager.setAdmobUnitId("/unit/splash");
 
         manager.show();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -36,8 +39,9 @@ public class InterstitialAdManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, closed[0]);
         assertFalse(loading.isShowing());
-        assertEquals(1, activity.getSharedPreferences("inter_sharepref", Context.MODE_PRIVATE)
-                .getInt("count_fan-splash", 0));
+        SharedPreferences counts = activity.getSharedPreferences("inter_sharepref", Context.MODE_PRIVATE);
+        assertEquals(1, counts.getInt("count_fan-splash", 0));
+        assertEquals(1, counts.getInt("count_/unit/splash", 0));
     }
 
     /** No AdMob ad is loaded here: show() reports the close at once and says nothing was shown. */
@@ -48,6 +52,7 @@ public class InterstitialAdManagerTest {
         AdmobInterManager manager = new AdmobInterManager(activity);
         manager.setAdmobInterstitialCloseListener(() -> closed[0]++);
         manager.preload("/unit/edit");
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(manager.show());
         assertEquals(1, closed[0]);

@@ -1,8 +1,11 @@
 // Stand-in for the AdMob SDK (com.pelverio.android.gms.ads): an interstitial for one ad unit. There
-// is no ad network here, so it never holds a loaded ad.
+// is no ad network here, so a load ends in AdListener.onAdFailedToLoad(ERROR_CODE_NO_FILL), posted
+// on the main looper as the SDK does, and it never holds a loaded ad.
 package com.pelverio.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
     private final Context context;
@@ -19,6 +22,17 @@ public class InterstitialAd {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public boolean isLoaded() {

@@ -1,0 +1,15 @@
+// Stand-in for the AdMob SDK (com.pelverio.android.gms.ads): the request an ad is loaded with.
+package com.pelverio.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
