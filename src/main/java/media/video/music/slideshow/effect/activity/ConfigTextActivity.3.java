@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.xvideostudio.videoeditor.activity.Tools;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.MediaType;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,9 +219,9 @@ public class ConfigTextActivity extends BaseActivity implements
 		EditorEngine editorEngine = new EditorEngine(activityContext, null,
 				null);
 		editorEngine.setDatabase(mediaDatabase);
-		mScaleValue = editorEngine.getModel().getScale();
+		mScaleValue = editorEngine.getModel().getTotalDuration();
 		if (mScaleValue == 0.0f) {
-			mScaleValue = editorEngine.getModel().getScale();
+			mScaleValue = editorEngine.getModel().getTotalDuration();
 		}
 
 		VideoPlayer.setExportQuality(clipIndexValue);
