@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import org.dradelor.videoeditor.database.FxTransEntityNew;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.VideoEditData;
@@ -25,9 +26,10 @@ import media.video.music.slideshow.effect.model.TimelineProject;
 
 /**
  * Turns a MediaDatabase into the engine's timeline and keeps the player's track in step with it.
- * Clips follow one another: each starts where the one before ends and lasts its clip duration. A
- * clip's filter (an FxManager type) runs over the whole clip; its transition (an FxManager id)
- * takes the last effectDuration seconds of the clip and mixes it into the next one. On every
+ * Clips follow one another, each lasting its clip duration; a picture clip's transition (an
+ * FxManager id) follows it for the transition's duration and mixes it into the next clip, so the
+ * total is the project's getTotalDuration. A clip's filter (an FxManager type) runs over the
+ * clip. On every
  * frame the engine reports the render time to the handler (message 3, cur_time and total_time);
  * at the end of the timeline, or when the export is aborted, it holds the clock and sends message 0.
  * The screens call the same jobs by several names: each name below says which job it is.
@@ -135,16 +137,20 @@ public class EditorEngine implements RenderProcess {
                 clip.hasFiterEffect = true;
                 clip.fiterEffectID = mc.fxFilterEntity.filterId;
             }
-            if (i < count - 1 && mc.fxTransEntityNew != null && mc.fxTransEntityNew.transId > 0) {
+            time = clip.gVideoClipEndTime;
+            FxTransEntityNew trans = mc.fxTransEntityNew;
+            if (clip.type == MediaType.Image && trans != null && (trans.transId > 0
+                    || (trans.effectMode == 1 && trans.effectPath != null && trans.effectPath.length() > 0))) {
                 clip.hasEffect = true;
-                clip.effectID = mc.fxTransEntityNew.transId;
-                clip.effectPath = mc.fxTransEntityNew.effectPath;
-                clip.effectDuration = Math.min(mc.fxTransEntityNew.duration, clip.duration);
-                clip.gVideoEffectStartTime = clip.gVideoClipEndTime - clip.effectDuration;
-                clip.gVideoEffectEndTime = clip.gVideoClipEndTime;
+                clip.effectID = trans.transId;
+                clip.effectPath = trans.effectPath;
+                clip.effectMode = trans.effectMode;
+                clip.effectDuration = trans.duration;
+                clip.gVideoEffectStartTime = time;
+                clip.gVideoEffectEndTime = time + trans.duration;
+                time = clip.gVideoEffectEndTime;
             }
             clips.add(clip);
-            time = clip.gVideoClipEndTime;
         }
         project.setClipList(clips);
         project.setTotalDuration(time);
@@ -178,8 +184,8 @@ public class EditorEngine implements RenderProcess {
     // ---- the player's track
 
     /**
-     * Lays the timeline on the player's track: a transition node for each transition (listed
-     * first, so it wins over the clip under it) and a clip node for each clip, with its filter.
+     * Lays the timeline on the player's track: a transition node for each transition and a clip
+     * node for each clip, with its filter.
      * The player's clock goes to renderTime seconds unless keepTime.
      */
     public void prepareClips(boolean keepTime, int renderTime) {
@@ -193,12 +199,13 @@ public class EditorEngine implements RenderProcess {
         for (int i = 0; i < clips.size(); i++) {
             clipPins[i] = pins.createFromFile(clips.get(i));
         }
-        for (int i = 0; i < clips.size() - 1; i++) {
+        for (int i = 0; i < clips.size(); i++) {
             MediaClip2 clip = clips.get(i);
             if (clip.hasEffect) {
+                boolean last = i == clips.size() - 1;
                 FxNode node = new FxNode(1, FxManager.mapFxIndex(clip.effectID), clip.gVideoEffectStartTime, clip.gVideoEffectEndTime);
                 node.setConfig(FxManager.getFx(context, clip.effectID));
-                node.setClips(clipPins[i], clip, clipPins[i + 1], clips.get(i + 1));
+                node.setClips(clipPins[i], clip, last ? null : clipPins[i + 1], last ? null : clips.get(i + 1));
                 track.addNode(node);
             }
         }
