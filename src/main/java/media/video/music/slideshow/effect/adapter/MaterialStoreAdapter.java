@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mnt.Ad;
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,7 +27,7 @@ import media.video.music.slideshow.effect.ads.BaiduAdMaterialStore;
 import media.video.music.slideshow.effect.ads.BatMobiMaterialStore;
 import media.video.music.slideshow.effect.ads.FaceBookNativeAdForMaterialStore;
 import media.video.music.slideshow.effect.control.MaterialVersionChecker;
-import media.video.music.slideshow.effect.util.ImageOptionsUtil;
+import media.video.music.slideshow.effect.util.ImageLoaderUtil;
 
 /**
  * Adapter for the material store category list. Each entry in categories picks its row: "tips"
@@ -40,7 +40,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<String> categories;
     private ArrayList categoryIcons;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private InitViewCallback initListener;
     private String[] categoryCounts;
 
@@ -57,7 +57,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
         this.categories = categories;
         this.categoryIcons = icons;
         inflater = LayoutInflater.from(context);
-        displayOptions = ImageOptionsUtil.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+        displayOptions = ImageLoaderUtil.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
         this.initListener = listener;
         // Counts are read once here, so a changed count only shows after a new adapter is built.
         this.categoryCounts = AppSettings.getMaterialCounts(context);
@@ -254,9 +254,9 @@ public class MaterialStoreAdapter extends BaseAdapter {
                 if (cachedBatMobiAd != null) {
                     // Bind the views with the ad object
                     MobclickAgent.onEvent(context, "ADS_MATERIAL_STORE_BATMOBI_SHOW");
-                    c_2 options2 = new c_2.a_2()
-                            .a(true).a(Bitmap.Config.RGB_565)
-                            .c(true).b(true).a();
+                    DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                            .cacheOnDisk(true).considerExifParams(true).build();
 
                     VideoEditorApplication.getInstance().displayImage(cachedBatMobiAd.getIcon(), icon, options2);
                     adTitle.setText( AdUtil.showAdNametitle(context,cachedBatMobiAd.getName(),"BM",""+ BatMobiMaterialStore.getInstance().mBatMobiID));

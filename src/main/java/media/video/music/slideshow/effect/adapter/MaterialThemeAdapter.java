@@ -56,7 +56,7 @@ import media.video.music.slideshow.effect.view.ProgressPieView;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Grid adapter for downloadable theme materials. Each cell's download state comes from the
@@ -474,7 +474,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 if (holder.newTipIcon.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1)
                 {
                     holder.newTipIcon.setVisibility(View.GONE);
-                    newMaterialStore.clearNewFlag(holder.material);
+                    newMaterialStore.saveMaterial(holder.material);
                     holder.material.setIs_new(0);
                 }
 
@@ -533,7 +533,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     if (holder.newTipIcon.getVisibility() == View.VISIBLE && holder.material.getIs_new() == 1)
                     {
                         holder.newTipIcon.setVisibility(View.GONE);
-                        newMaterialStore.clearNewFlag(holder.material);
+                        newMaterialStore.saveMaterial(holder.material);
                         holder.material.setIs_new(0);
                     }
 
