@@ -9,6 +9,7 @@ public class Ad {
     private String name;
     private String description;
     private String icon;
+    private String packageName;
     private int appType;
     private final List<String> creatives = new ArrayList<String>();
 
@@ -22,6 +23,10 @@ public class Ad {
 
     public String getIcon() {
         return icon;
+    }
+
+    public String getPackageName() {
+        return packageName;
     }
 
     public int getAppType() {
