@@ -13,7 +13,7 @@ import com.videomaker.editor.VsCommunity.Api.VSApiInterFace;
 import com.xvideostudio.videoeditor.activity.Tools;
 
 import hl.productor.fxlib.FxConfig;
-import hl.productor.player.VideoPlayer;
+import hl.productor.engine.VideoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -331,7 +331,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // Zero means not yet computed. The renderer duration is read once and kept in the field,
         // so later calls reuse the first value even if the clips change.
         if (spaceFactor == 0.0f) {
-            spaceFactor = engine.getRenderer().getDuration();
+            spaceFactor = engine.getRenderer().getTotalDuration();
         }
         // The export mode is applied before computeExportSize is called with this renderer.
         VideoPlayer.setExportMode(exportMode2);
