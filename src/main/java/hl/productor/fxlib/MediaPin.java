@@ -2095,7 +2095,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 			GLES20.glClearColor(0, 0, 0, 1);
 		else {
 			ClipInfo clipInfo = (ClipInfo) VideoEditorApplication.getInstance()
-					.getClipInfoList().get(FxConfig.retryCount - 4);
+					.getBackgroundColors().get(FxConfig.retryCount - 4);
 			GLES20.glClearColor(clipInfo.scale/255.f, clipInfo.offsetX/255.f, clipInfo.offsetY/255.f, 1);
 		}
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

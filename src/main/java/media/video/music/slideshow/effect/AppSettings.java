@@ -470,4 +470,42 @@ public class AppSettings {
     public static boolean isAudioFadeEnabled(Context context) {
         return isMusicFadeEnabled(context);
     }
+
+    /** Whether the holiday theme was unlocked by a share; nothing here sets it. */
+    public static boolean isThemeUnlocked(Context context) {
+        return prefs(context).getBoolean("theme_unlocked", false);
+    }
+
+    public static boolean isSettingsVisited(Context context) {
+        return prefs(context).getBoolean("settings_visited", false);
+    }
+
+    public static void setSettingsVisited(Context context, Boolean value) {
+        prefs(context).edit().putBoolean("settings_visited", value).apply();
+    }
+
+    public static boolean isWatermarkTipShown(Context context) {
+        return prefs(context).getBoolean("watermark_tip_shown", false);
+    }
+
+    public static void setWatermarkTipShown(Context context, boolean value) {
+        prefs(context).edit().putBoolean("watermark_tip_shown", value).apply();
+    }
+
+    public static boolean isWatermarkNoticeShown(Context context) {
+        return prefs(context).getBoolean("watermark_notice_shown", false);
+    }
+
+    public static void setWatermarkNoticeShown(Context context, boolean value) {
+        prefs(context).edit().putBoolean("watermark_notice_shown", value).apply();
+    }
+
+    /** The text colour slider's last position. */
+    public static int loadColorProgress(Context context) {
+        return prefs(context).getInt("text_color_progress", 0);
+    }
+
+    public static void saveColorProgress(Context context, int progress) {
+        prefs(context).edit().putInt("text_color_progress", progress).apply();
+    }
 }

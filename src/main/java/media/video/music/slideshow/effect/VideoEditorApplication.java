@@ -27,18 +27,29 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Observer;
 
+import com.xvideostudio.videoeditor.activity.Tools;
+
 import media.video.music.slideshow.effect.common.FileUtils;
 import media.video.music.slideshow.effect.fx.StoragePaths;
+import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
+import media.video.music.slideshow.effect.materialdownload.DownloadController;
 import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.model.ClipInfo;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
 import media.video.music.slideshow.effect.util.DeviceUtil;
 import media.video.music.slideshow.effect.util.FileUtil;
 import media.video.music.slideshow.effect.util.ImageLoaderUtil;
+
+import org.dradelor.videoeditor.database.DraftNameHelper;
+import org.dradelor.videoeditor.database.MyFontEntity;
+import org.dradelor.videoeditor.database.VideoItem;
+import org.stagex.danmaku.helper.SystemUtility;
 
 /**
  * The application: app-wide state, the app's folders, settings and image loader set up at start,
@@ -158,6 +169,13 @@ public class VideoEditorApplication extends Application {
     public static boolean isPreviewContainerTapped;
     public static boolean captureFlag;
     public static boolean freshLaunch = true;
+    /** Export in progress flags of the editor and the share screen. */
+    public static int exportFlag;
+    public static int exportMode;
+    /** Flavour flags: the voice-over toggle, automatic and random export are not in this build. */
+    public static boolean voiceToggleEnabled;
+    public static boolean autoExportMode;
+    public static boolean randomExportEnabled;
     public static boolean autoTestMode;
     public static boolean isAutoTest;
     public static Object exportNotifier;
@@ -168,12 +186,14 @@ public class VideoEditorApplication extends Application {
     public static ArrayList trimClipList;
     public static Map<String, Object> fontEntityMap = new HashMap<String, Object>();
     public static Map<String, String> fontFiles = new HashMap<String, String>();
+    /** The fonts found on storage for subtitles, by key; made by the text screen's first scan. */
+    public static Map<String, MyFontEntity> localFonts;
     /** Screens recorded by name, so that another part can close them. */
     public static Map<String, Context> activityMap = new HashMap<String, Context>();
 
     public int exportType;
+    /** The request of another app that opened the editor (its extras); null when none. */
     public Bundle thirdPartParams;
-    public Object thirdPartyRequest;
     public Object activeProject;
     public Object cachedObject;
     public Object pendingClips;
@@ -189,6 +209,13 @@ public class VideoEditorApplication extends Application {
     public List homeAdDownloads = new ArrayList();
     public List shareAdList = new ArrayList();
     public List shareAdDownloads = new ArrayList();
+    /** The material downloads started or loaded, by material id (a GIF's by its GIF id). */
+    public Hashtable<String, SiteInfoBean> taskList = new Hashtable<String, SiteInfoBean>();
+    /** The stored material downloads, loaded once from the database by ServiceUtils. */
+    public Map<String, SiteInfoBean> siteInfoMap;
+    private DownloadController downloadController;
+    private DraftNameHelper draftNameHelper;
+    private List<ClipInfo> backgroundItems;
     private final Map<String, Integer> materialStates = new HashMap<String, Integer>();
     private final List<String> downloadIds = new ArrayList<String>();
 
@@ -311,11 +338,11 @@ public class VideoEditorApplication extends Application {
 
     /** Whether the second storage is chosen for output, as the settings record it. */
     public static boolean isSecondStorage() {
-        return hasTwoStorages && getPreferences().getBoolean("second_storage", false);
+        return hasTwoStorages && SettingsUtil.getSavePathIndex(instance, 0) == 1;
     }
 
     public static void setSecondStorage(boolean second) {
-        getPreferences().edit().putBoolean("second_storage", second).apply();
+        SettingsUtil.setSavePathIndex(instance, second ? 1 : 0);
     }
 
     public static boolean isSecondStorageSelected() {
@@ -710,6 +737,10 @@ public class VideoEditorApplication extends Application {
         ImageLoader.getInstance().displayImage(url, view, options);
     }
 
+    public static void displayImage(String url, ImageView view, DisplayImageOptions options, ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(url, view, options, listener);
+    }
+
     public void displayImageWithListener(String url, ImageView view, ImageLoadingListener listener) {
         loadImage(url, view, listener);
     }
@@ -850,5 +881,109 @@ public class VideoEditorApplication extends Application {
 
     public List<String> getDownloadIdList() {
         return downloadIds;
+    }
+
+    // ----- material downloads -----
+
+    public Hashtable<String, SiteInfoBean> getTaskList() {
+        return taskList;
+    }
+
+    public Hashtable<String, SiteInfoBean> getDownloadTaskMap() {
+        return taskList;
+    }
+
+    /** The download controller and its store of downloads (filedownlog). */
+    public synchronized DownloadController getDownloadController() {
+        if (downloadController == null) {
+            downloadController = new DownloadController(this);
+        }
+        return downloadController;
+    }
+
+    // ----- drafts and My Studio -----
+
+    /** The exported videos listed in My Studio (myvideo_prj). */
+    public synchronized DraftNameHelper getDraftNameHelper() {
+        if (draftNameHelper == null) {
+            draftNameHelper = new DraftNameHelper(this);
+        }
+        return draftNameHelper;
+    }
+
+    /**
+     * Records an exported video in My Studio: its file, size, duration and time; showName marks a
+     * video named after its project, ordinal its number among the project's exports.
+     */
+    public void saveExportedVideo(String path, boolean showName, int ordinal) {
+        if (path == null) return;
+        File file = new File(path);
+        VideoItem video = new VideoItem();
+        video.filePath = path;
+        video.fileSize = FileUtil.formatSize(file.length(), 1024 * 1024) + "M";
+        video.videoName = file.getName();
+        video.newName = FileUtil.getNameWithoutExtension(file.getName());
+        video.showTime = System.currentTimeMillis();
+        try {
+            video.videoDuration = SystemUtility.getMinSecFormtTime(Tools.getVideoRealWidthHeight(path)[3]);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        video.isShowName = showName ? 1 : 0;
+        video.ordinal = ordinal;
+        getDraftNameHelper().insertVideo(video);
+    }
+
+    // ----- background colours of the editor's settings -----
+
+    /**
+     * The colour choices after the three fixed backgrounds: item i is background type i + 4, with
+     * its colour resource in index and count, its red, green and blue in scale, offsetX and
+     * offsetY, and the chosen one marked enabled.
+     */
+    public synchronized List<ClipInfo> getBackgroundColors() {
+        if (backgroundItems == null) {
+            backgroundItems = new ArrayList<ClipInfo>();
+            for (int i = 0; i < BackgroundColors.colorResIds.length; i++) {
+                ClipInfo item = new ClipInfo();
+                item.type = i + 4;
+                item.index = BackgroundColors.colorResIds[i];
+                item.count = item.index;
+                int color = getResources().getColor(item.index);
+                item.scale = (color >> 16) & 0xFF;
+                item.offsetX = (color >> 8) & 0xFF;
+                item.offsetY = color & 0xFF;
+                backgroundItems.add(item);
+            }
+        }
+        return backgroundItems;
+    }
+
+    /** Marks the colour of background type (4 and up) as chosen; other types mark none. */
+    public void setSelectedBackground(int type) {
+        for (ClipInfo item : getBackgroundColors()) {
+            item.enabled = item.type == type;
+        }
+    }
+
+    /** The colour of background type (4 and up), or null for another type. */
+    public ClipInfo getBackgroundItem(int type) {
+        List<ClipInfo> items = getBackgroundColors();
+        return type >= 4 && type - 4 < items.size() ? items.get(type - 4) : null;
+    }
+
+    // ----- purchase -----
+
+    /** The editor's 4K purchase prompt was declined: the purchase is made in the store, nothing is pending here. */
+    public static void cancelPurchase(Activity activity) {
+    }
+
+    /** The paid version is installed only as another app; this one answers from its recorded purchase. */
+    public static boolean isVip() {
+        return isPro();
+    }
+
+    public boolean isGalleryVaultSupported() {
+        return isAppInstalled(this, "com.thinkyeah.galleryvault");
     }
 }

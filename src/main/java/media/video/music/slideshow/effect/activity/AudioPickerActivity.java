@@ -161,7 +161,7 @@ public class AudioPickerActivity extends BaseActivity implements View.OnClickLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> resultList = VideoEditorApplication.getInstance().getMaterialManager().materialDao.queryMaterials(4);
+                List<Material> resultList = VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(4);
                 if (resultList != null) {
                     callback.onSuccess(resultList);
                 } else {

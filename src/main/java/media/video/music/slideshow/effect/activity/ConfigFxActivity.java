@@ -1188,7 +1188,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     }
 
                     int new_material_id = data.getIntExtra("apply_new_material_id", 0);
-                    SiteInfoBean fxMaterial = VideoEditorApplication.getInstance().getMaterialManager().materialDb.getSiteInfoBean(new_material_id);
+                    SiteInfoBean fxMaterial = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(new_material_id);
                     String folderPath = fxMaterial.sFilePath + File.separator + fxMaterial.materialID + "material" + File.separator;
                     curFx = mediaDatabase.findFxCell(videoPlayer.getRenderTime());
                     removeCurrentFx();
@@ -2174,7 +2174,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         inflists.add(noneItem);
         this.fxPathList.add(FxStore.getStringInfo(0, 6));
         List<EffectItem> displayinflist = new ArrayList<EffectItem>();
-        List<Material> downloadMaterial = VideoEditorApplication.getInstance().getMaterialManager().materialDb.getMaterialsByType(10);
+        List<Material> downloadMaterial = VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(10);
         Map<Integer, EffectItem> displayinfMap = new HashMap<Integer, EffectItem>();
         List<Material> downloadMaterialTmp = new ArrayList<Material>();
         int listsize = downloadMaterial.size();

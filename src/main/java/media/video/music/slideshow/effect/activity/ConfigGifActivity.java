@@ -1977,8 +1977,8 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 case 24:
                     if (intent != null) {
                         int materialId = intent.getIntExtra("apply_new_material_id", 0);
-                        List<Material> list = VideoEditorApplication.getInstance().getDaoManager().materialDao
-                                .getMaterialList(1);
+                        List<Material> list = VideoEditorApplication.getInstance().getDownloadController().storage
+                                .getMaterialsByType(1);
                         for (int index = 0; index < list.size(); index++) {
                             if (list.get(index).getId() == materialId) {
                                 SharedPreferences.Editor editor = getSharedPreferences("emoji_preferences", 0).edit();
@@ -2142,7 +2142,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LogUtil.info(null,
                 "onRequestPermissionsResult requestCode:" + requestCode + " permissions:"
-                + LogUtil.stringArrayToString(permissions) + " grantResults:" + LogUtil.intArrayToString(grantResults));
+                + LogUtil.joinObjects(permissions) + " grantResults:" + LogUtil.joinInts(grantResults));
         switch (requestCode) {
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
@@ -2192,7 +2192,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     private void handleCropError(Intent intent) {
         Throwable error = UCrop.getError(intent);
         if (error != null) {
-            LogUtil.logException("ConfigGifActivity", "handleCropError: ", error);
+            LogUtil.error("ConfigGifActivity", "handleCropError: ", error);
             TimedToast.show(error.getMessage());
         } else {
             TimedToast.show(media.video.music.slideshow.effect.R.string.toast_unexpected_error);

@@ -2326,7 +2326,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                 case 24:
                     if (data != null) {
                         int materialId = data.getIntExtra("apply_new_material_id", 0);
-                        List<Material> materials = VideoEditorApplication.getInstance().getDaoManager().materialDao.getMaterialsByType(1);
+                        List<Material> materials = VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(1);
                         for (int i = 0; i < materials.size(); i++) {
                             if (materials.get(i).getId() == materialId) {
                                 SharedPreferences.Editor editor = getSharedPreferences("emoji_preferences", 0).edit();
@@ -2478,7 +2478,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LogUtil.i(null, "onRequestPermissionsResult requestCode:" + requestCode + " permissions:"
-                + LogUtil.arrayToString(permissions) + " grantResults:" + LogUtil.arrayToString(grantResults));
+                + LogUtil.joinObjects(permissions) + " grantResults:" + LogUtil.joinInts(grantResults));
         switch (requestCode) {
             case 2:
                 // 0 is PERMISSION_GRANTED. Only a tip is shown here, and the camera is not

@@ -1252,7 +1252,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						}
 						if (needRemove) {
 							FileUtil.deleteFile(StoragePaths
-									.getSubtitleDirectory() + fileName);
+									.getSubtitleFolder() + fileName);
 						}
 					}
 				} catch (Exception e) {
@@ -1460,8 +1460,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	public static void showExportErrorAndRelease(Context context,
 			int tipResId, int storageType) {
 		// storageType 1 selects SD storage. App resources are released before the tip is shown.
-		VideoEditorApplication.setSdCardStorage(storageType == 1);
-		VideoEditorApplication.getInstance().releaseResources();
+		VideoEditorApplication.setSecondStorage(storageType == 1);
+		VideoEditorApplication.getInstance().initPaths();
 		TimedToast.show(tipResId, -1, 6000);
 	}
 
@@ -2405,7 +2405,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 							}
 						}
 						if (flag) {
-							FileUtil.deleteFile(StoragePaths.getSubtitleRoot()
+							FileUtil.deleteFile(StoragePaths.getSubtitleFolder()
 									+ subtitle);
 						}
 					}
@@ -3779,7 +3779,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         textEffect.name = getResources().getString(FxManager.getInt(0, 2));
         effectItems.add(textEffect);
         subtitleU3dPaths.add(TextStyleConfig.getString(0, 6));
-        List<Material> TextTypematerials = VideoEditorApplication.getInstance().getDownloadManager().database.getMaterialsByType(8);
+        List<Material> TextTypematerials = VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(8);
         int size = TextTypematerials.size();
         for(int i=0;i<size;i++){
             Material dbMaterial = TextTypematerials.get(i);
@@ -3880,7 +3880,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                             final List<EffectItem> effectItems = buildEffectList();
                             subtitleAdapter.replaceItems(effectItems);
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().database.getSiteInfoBean(materialId);
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(materialId);
                             // Built as sFilePath/<materialID>material/ to match an entry in
                             // subtitleU3dPaths. If nothing matches, indexOf gives -1.
                             String materialPath = siteInfoBean.sFilePath + File.separator + siteInfoBean.materialID + "material" + File.separator;
@@ -4342,7 +4342,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     styleLayout.setVisibility(View.GONE);
 
                     if (effectNameList == null || fontAdapter.getItemCount() == 0) {
-                        if (VideoEditorApplication.isLimitedMode()){
+                        if (VideoEditorApplication.isLiteVersion()){
                             // In limited mode this break leaves the switch. Font loading, the font
                             // click listener and this tab's close-button listener are all skipped.
                             break;
@@ -4617,7 +4617,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
         popupShown = true;
 
-        if (SettingsUtil.shouldShowTips(this)) {
+        if (SettingsUtil.shouldShowPreciseTimeTip(this)) {
             int delayTime = getResources().getInteger(R.integer.popup_delay_time);
             delayHandler.postDelayed(new Runnable() {
                 @Override
@@ -4906,7 +4906,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		public void onClick(View v) {
 			VideoEditorApplication.getInstance();
 			// Repeated fast taps are dropped before any style is toggled.
-			if (VideoEditorApplication.isFastClick()) {
+			if (VideoEditorApplication.isDoubleClick()) {
 				return;
 			}
 			switch (v.getId()) {

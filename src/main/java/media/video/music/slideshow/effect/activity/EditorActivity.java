@@ -683,7 +683,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             public void onResult(SHARE_MEDIA share_media) {
                 MobclickAgent.onEvent(EditorActivity.appContext,
                         "WEIXIN_CIRCLE_SHARE_SUCCESS_IN_EDITORACTIVITY");
-                AppSettings.markWatermarkRemoved(EditorActivity.appContext);
+                AppSettings.setWatermarkRemoved(EditorActivity.appContext);
                 FxConfig.isPaused = false;
                 FxConfig.isLoading = false;
                 updateWatermarkState();
@@ -1141,7 +1141,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 @Override
                                 public void run() {
                                     ExportCrashUtil.getInstance().startExportFromProject(player.getProjectData(), 2);
-                                    ExportState.startClipExport(VideoEditorApplication.getInstance(), StoragePaths.getExportDir(), StoragePaths.getCacheDir(), 100, projectName);
+                                    ExportState.startClipExport(VideoEditorApplication.getInstance(), StoragePaths.getExportDir(3), StoragePaths.getTempDir(), 100, projectName);
                                 }
                             }).start();
                         } else if (ExportState.getExportType() == 3) {
@@ -1215,14 +1215,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     @Override
                                     public void run() {
                                         ExportCrashUtil.getInstance().startExportFromProject(player.getProjectData(), 3);
-                                        ExportState.exportPath = StoragePaths.getExportDir()
-                                                + StoragePaths.buildFilePath(
+                                        ExportState.exportPath = StoragePaths.getExportDir(3)
+                                                + StoragePaths.getOutputFileName(
                                                 EditorActivity.this, ".mp4", projectName);
                                         // A successful copy sends 1, which opens the share screen
                                         // and ends export mode. Any other result sends 2, which
                                         // this handler does nothing with.
-                                        if (FileUtil.copyFile(path, ExportState.exportPath,
-                                                gifExportHandler)) {
+                                        if (FileUtil.copyFile(path, ExportState.exportPath
+                                                )) {
                                             gifExportHandler.sendEmptyMessage(1);
                                         } else {
                                             gifExportHandler.sendEmptyMessage(2);
@@ -1369,7 +1369,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // set.
                             boolean isfromClip = !TextUtils.isEmpty(projectName);
                             VideoEditorApplication.getInstance()
-                                    .onVideoExported(ExportState.exportPath,
+                                    .saveExportedVideo(ExportState.exportPath,
                                             isfromClip, ordinal);
 
                             Intent intent = new Intent();
@@ -1750,7 +1750,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 LogUtil.debug("test", "Shareactity has reached ");
                 if (intent.getAction().equals(
                         "ad_install_watermark")) {
-                    AppSettings.markWatermarkRemoved(context);
+                    AppSettings.setWatermarkRemoved(context);
                     updateWatermarkState();
                     if (!AppSettings.isWatermarkRemoved(context)) {
                         MobclickAgent.onEvent(context,
@@ -1794,10 +1794,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // 20 MB item with 5 MB already downloaded needs 15 MB free. The
                             // network warning is only checked when space is sufficient.
                             if ((ServiceUtils.getAvailableExternalBytes()) < (item3.fileSize - item3.downloadLength)) {
-                                TimedToast.showRes(R.string.download_sd_full_fail, -1, 0);
+                                TimedToast.show(R.string.download_sd_full_fail, -1, 0);
                             } else {
                                 if (!NetworkUtil.isNetworkConnected(appContext)) {
-                                    TimedToast.showRes(R.string.network_bad, -1, 0);
+                                    TimedToast.show(R.string.network_bad, -1, 0);
                                 }
                             }
                         }
@@ -1933,10 +1933,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         LogUtil.info("TimeTag", "EditorActivity.onCreate begin");
         instance = this;
-        VideoEditorApplication.getInstance().prepareEditor();
-        VideoEditorApplication.getInstance().initialize();
+        VideoEditorApplication.getInstance().prepare();
+        VideoEditorApplication.getInstance().initGlobalParams();
         VideoEditorApplication.getInstance();
-        VideoEditorApplication.loadSettings();
+        VideoEditorApplication.initStaticConfig();
         SystemRuntimeInfo.logMemory("EditorActivity onCreate before:");
 
         initialized = true;
@@ -1945,7 +1945,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         FxTitleEntity.getFxTitleEntityInstance().resetState();
 
-        VideoEditorApplication.getInstance().getDraftBoxHandler().reset();
+        VideoEditorApplication.getInstance().getDraftBoxManager().clearCurrentDraft();
         boolean draftLoaded = false;
         // A draft entity wins over serializableImgData, because the extra at 154 is read only
         // while mediaDatabase is still null.
@@ -1954,7 +1954,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (seri != null) {
                 DraftBoxEntity draftboxentity = (DraftBoxEntity) seri;
                 if (draftboxentity != null) {
-                    VideoEditorApplication.getInstance().getDraftBoxHandler().setDraftBoxEntity(draftboxentity);
+                    VideoEditorApplication.getInstance().getDraftBoxManager().setCurrentDraft(draftboxentity);
                     mediaDatabase = draftboxentity.getMediaDatabase();
                     draftLoaded = true;
                 }
@@ -2047,7 +2047,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 FxConfig.isVisible = true;
             } else {
                 FxConfig.selectedTrackId = getResources().getColor(
-                        ((BackgroundColor) VideoEditorApplication.getInstance().getBackgroundColors()
+                        ((ClipInfo) VideoEditorApplication.getInstance().getBackgroundColors()
                                 .get(FxConfig.retryCount - 4)).index);
                 FxConfig.isVisible = false;
             }
@@ -2165,7 +2165,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 FileUtil.makeDirs(tempPath);
                 mediaDatabase = new MediaDatabase(outputPath,tempPath);
 
-                VideoEditorApplication.getInstance().rebackBundle = mExtra;
+                VideoEditorApplication.getInstance().thirdPartParams = mExtra;
 
                 loadType = "image/video";
                 for (String clip_path : mInputFilePaths) {
@@ -2200,10 +2200,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         if (FxConfig.lastPreset == 0) {
                             ((VideoEditorApplication) getApplicationContext())
-                                    .initVideoPreset();
+                                    .initGlobalParams();
                         }
 
-                        if (FileUtil.isInvalidPath(appContext, clip_path, false)) {
+                        if (FileUtil.checkFile(appContext, clip_path, false)) {
                             return exitEditor();
                         }
 
@@ -2304,7 +2304,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					// 输入视频的绝对路径  
 					String inputPath = "";
 					String outputPath = StoragePaths.getOutputDir(3);
-					String tempPath = VideoEditorApplication.database();						
+					String tempPath = StoragePaths.getTempDir();						
 		    		File outputFile = new File(outputPath);
 		    		if (!outputFile.exists()) {
 		    			outputFile.mkdirs();
@@ -2353,13 +2353,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 							return false;
 						}
 						
-						if (FileUtil.isInvalidPath(appContext, inputPath, false)) {
+						if (FileUtil.checkFile(appContext, inputPath, false)) {
 							return exitEditor();
 						}
 						// 添加本地视频剪辑  
 						if (FxConfig.lastPreset == 0) {
 							((VideoEditorApplication) getApplicationContext())
-							.initVideoPreset();
+							.initGlobalParams();
 						}
 						int result = mediaDatabase.addClip(inputPath, loadType, true);
                         switch (result) {
@@ -2415,19 +2415,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 								return exitEditor();
 							}
 							String outputPath = StoragePaths.getOutputDir(3);
-							String tempPath = VideoEditorApplication.database();						
+							String tempPath = StoragePaths.getTempDir();						
 				    		File outputFile = new File(outputPath);
 				    		if (!outputFile.exists()) {
 				    			outputFile.mkdirs();
 				    		}		                
 			                mediaDatabase = new MediaDatabase(outputPath,tempPath);
-				    		if (FileUtil.isInvalidPath(appContext, inputPath, false)) {
+				    		if (FileUtil.checkFile(appContext, inputPath, false)) {
 				    			return exitEditor();
 				    		}
 							// 添加本地视频剪辑  
 							if (FxConfig.lastPreset == 0) {
 								((VideoEditorApplication) getApplicationContext())
-								.initVideoPreset();
+								.initGlobalParams();
 							}
 							
 							int result = mediaDatabase.addClip(inputPath,loadType, true);
@@ -2508,7 +2508,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				return false;
 			}
             String outputPath = StoragePaths.getOutputDir(3);
-            String tempPath = VideoEditorApplication.database();
+            String tempPath = StoragePaths.getTempDir();
             File outputFile = new File(outputPath);
             if (!outputFile.exists()) {
                 outputFile.mkdirs();
@@ -2516,13 +2516,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             mediaDatabase = new MediaDatabase(outputPath,tempPath);
 
-			if (FileUtil.isInvalidPath(appContext, inputPath, false)) {
+			if (FileUtil.checkFile(appContext, inputPath, false)) {
 				return exitEditor();
 			}
 			// 添加本地视频剪辑  
 			if (FxConfig.lastPreset == 0) {
 				((VideoEditorApplication) getApplicationContext())
-				.initVideoPreset();
+				.initGlobalParams();
 			}
 			
 			int result = mediaDatabase.addClip(inputPath,loadType, true);
@@ -2706,7 +2706,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // application reports busy.
         if (player == null || previewController == null) return;
 
-        if (VideoEditorApplication.getInstance().isBusy()) {
+        if (VideoEditorApplication.getInstance().isDoubleClick()) {
             return;
         }
 
@@ -2897,9 +2897,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             } else {
                                 String themeJson = themeEntity.musicConfig;
                                 Map themeMap = (Map) VideoEditorApplication
-                                        .getThemeMusicMap().get(themeJson);
+                                        .getMusicConfigMap().get(themeJson);
                                 if (themeMap != null) {
-                                    String path = StoragePaths.getThemeMusicDir()
+                                    String path = StoragePaths.getMusicDir()
                                             + (String) themeMap.get("fileName");
                                     File musicFile = new File(path);
                                     if (musicFile.exists()) {
@@ -2964,13 +2964,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // thread.
                         uiHandler2.sendEmptyMessage(47);
                         // The draft is saved in both branches, after the UI message is queued.
-                        VideoEditorApplication.getInstance().getDraftBoxHandler()
-                                .saveDraft(mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftBoxManager()
+                                .updateDraft(mediaDatabase);
                     } else {
                         forceRebuild = true;
                         uiHandler2.sendEmptyMessage(45);
-                        VideoEditorApplication.getInstance().getDraftBoxHandler()
-                                .saveDraft(mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftBoxManager()
+                                .updateDraft(mediaDatabase);
                     }
                 }
             }).start();
@@ -3022,7 +3022,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             // An empty file name adds no track, so the pick only clears the music.
             if (!"".equals(fileName)) {
-                String musicPath = StoragePaths.builtInMusicDir
+                String musicPath = StoragePaths.getMusicDir()
                         + fileName;
                 MediaPlayer mp = MediaPlayer.create(
                         EditorActivity.this,
@@ -3981,7 +3981,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         this.watermarkButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.bt_watermark);
 
         // The button artwork depends on the build region.
-        if (VideoEditorApplication.isChinaVersion()) {
+        if (VideoEditorApplication.isChinaChannel()) {
             watermarkButton.setBackgroundResource(R.drawable.watermark_3d_btn_cn);
         } else {
             watermarkButton.setBackgroundResource(R.drawable.watermark_3d_btn);
@@ -3991,7 +3991,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         watermarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (VideoEditorApplication.isChinaVersion()) {
+                if (VideoEditorApplication.isChinaChannel()) {
                     MobclickAgent.onEvent(appContext, "WATERMARK_CLICK_IN_EDITORACTIVITY_CN");
                 } else {
                     MobclickAgent.onEvent(appContext, "WATERMARK_CLICK_IN_EDITORACTIVITY");
@@ -4413,7 +4413,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 material_add_arrayList = new ArrayList<EffectItem>();
 
-                List<Material> materialArrayList = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialsByType(5);
+                List<Material> materialArrayList = VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(5);
 
                 // Downloaded themes keyed by id. A server entry that is already on disk reuses the
                 // local item instead of a new placeholder to download.
@@ -4743,7 +4743,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // 显示得用可用空间
                 int cur_space_dir = 1;
                 // Storage 2 is used while second storage is active, otherwise storage 1.
-                if (VideoEditorApplication.isUsingSecondStorage()) {
+                if (VideoEditorApplication.isSecondStorage()) {
                     cur_space_dir = 2;
                 } else {
                     cur_space_dir = 1;
@@ -4912,8 +4912,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * then refreshed so the next export writes to the new location.
      */
     public static void applyExportConfig(Context context, int resIds, int type) {
-        VideoEditorApplication.setUseSecondStorage((type == 1));
-        VideoEditorApplication.getInstance().refreshOutputDir();
+        VideoEditorApplication.setSecondStorage((type == 1));
+        VideoEditorApplication.getInstance().initPaths();
         TimedToast.show(resIds, -1, 6000);
 
     }
@@ -4965,7 +4965,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     public void onBackPressed() {
         // A third-party caller gets a cancel result and the activity finishes; no draft is saved
         // on this path.
-        if (VideoEditorApplication.getInstance().thirdPartRequest != null) {
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
             ThirdPartGalleryLauncher.returnToThirdPartApp(EditorActivity.this, null, 0, "video export cancel");
             EditorActivity.this.finish();
             ThirdPartGalleryLauncher.clearThirdPartResult(appContext);
@@ -4978,7 +4978,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     @Override
                     public void run() {
                         // 强制保存数据
-                        VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase, true);
+                        VideoEditorApplication.getInstance().getDraftBoxManager().syncDraft(mediaDatabase, true);
                     }
                 }.start();
                 if (MainActivity.pendingExportTag != null && !MainActivity.pendingExportTag.equals("image/video")) {
@@ -4999,7 +4999,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 4);
             } else if (mediaDatabase == null && !isFinishing()) {
-                VideoEditorApplication.exitToHome(this);
+                VideoEditorApplication.finishActivity(this);
             }
         }
     }
@@ -5156,7 +5156,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 mediaDatabase.background_color = 2;
                 FxConfig.retryCount = 2;
                 FxConfig.selectedTrackId = Color.BLACK;
-                SettingsUtil.saveBackgroundColor(appContext, FxConfig.retryCount);
+                SettingsUtil.saveBackgroundColorType(appContext, FxConfig.retryCount);
             }
         } else {
             if (!FxConfig.isVisible) {
@@ -5188,7 +5188,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             ((ClipInfo) VideoEditorApplication.getInstance().getBackgroundColors()
                                     .get(FxConfig.retryCount - 4)).index);
                 }
-                SettingsUtil.saveBackgroundColor(appContext, FxConfig.retryCount);
+                SettingsUtil.saveBackgroundColorType(appContext, FxConfig.retryCount);
 
             } else {
                 // While isVisible is set the theme's color is ignored, and only the fallback to
@@ -5295,8 +5295,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     + musicJson.getString("path");
                             File file = new File(musicPath);
                             if (file.exists()) {
-                                String languageCode = DeviceUtil.getLocaleCode();
-                                String languageCode2 = DeviceUtil.getLanguageCode();
+                                String languageCode = DeviceUtil.getLocaleString();
+                                String languageCode2 = DeviceUtil.getLanguage();
                                 String musicName = "";
 
                                 // Name lookup order is full locale code, then language code, then
@@ -5363,7 +5363,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     } else {
                         @SuppressWarnings("unchecked")
                         Map<String, String> infoItem = (Map<String, String>) VideoEditorApplication
-                                .getThemeMusicMap().get(
+                                .getMusicConfigMap().get(
                                         mode.musicConfig);
                         if (infoItem != null) {
 
@@ -5456,7 +5456,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         forceRebuild = true;
                         uiHandler2
                                 .sendEmptyMessage(45);
-                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
                     } else {
                         // Playback is stopped and its buffer reset before the seek, so the new
                         // theme starts from a clean state.
@@ -5475,7 +5475,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         player.seekTo(mediaDatabase
                                 .getClip(0).getTrimStartTime());
                         uiHandler2.sendEmptyMessage(47);
-                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
                     }
                 }
             }
@@ -6198,7 +6198,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		FxConfig.isFirstRun = false;
 		fullscreenMode = false;
 		
-		VideoEditorApplication.getInstance().currentEditor = this;
+		VideoEditorApplication.getInstance().currentActivity = this;
 
 		LogUtil.info("TimeTag", "EditorActivity.onResume begin");
 		LogUtil.info("EditorActivity", "onResume=====");
@@ -6587,7 +6587,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             //去水印按钮
             if (AdStateUtil.isBackgroundAdAllowed(appContext)) {
                 RelativeLayout.LayoutParams params;
-                if (VideoEditorApplication.isLiteMode()) {
+                if (VideoEditorApplication.isLiteVersion()) {
                     params=new RelativeLayout.LayoutParams(DensityUtil.dpToPx(appContext, 51), DensityUtil.dpToPx(appContext, 28));
                 } else {
                     params=new RelativeLayout.LayoutParams(DensityUtil.dpToPx(appContext, 92), DensityUtil.dpToPx(appContext, 38));
@@ -6805,7 +6805,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // 1 and not in lite mode.
         if (FxConfig.isLoading && BaiDuNativeAdShareDialog.getInstance().isLoaded()
                 && !AppSettings.isWatermarkRemoved(appContext)
-                && SettingsUtil.getAdMode(appContext) != 1 && !VideoEditorApplication.isLiteMode()) {
+                && SettingsUtil.getShareAdMode(appContext) != 1 && !VideoEditorApplication.isLiteVersion()) {
             MobclickAgent.onEvent(appContext, "ADS_INCENTIVE_EDITOR_INIT_BAIDU");
             BaiDuNativeAdShareDialog.getInstance().initAds(appContext, null);
         }
@@ -7015,7 +7015,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	public void saveDatabaseAsync() {
 		new Thread() {
 			public void run() {
-				VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+				VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
 			}
 		}.start();
 	}
@@ -7062,7 +7062,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 		final TextView title = (TextView) dialog.findViewById(media.video.music.slideshow.effect.R.id.tv_dialog_duration_title);
 		title.setText(videoText + SystemUtility.getTimeMinSecFormt(totalDuration) + " / "
-				+ MathUtil.formatFloat(batchClipDuration / 1000f) + "s" + clipText);
+				+ MathUtil.formatOneDecimal(batchClipDuration / 1000f) + "s" + clipText);
 
 		final SeekBar seekBar = (SeekBar) dialog.findViewById(media.video.music.slideshow.effect.R.id.seekbar_duration_batch);
 		final RadioGroup group = (RadioGroup) dialog.findViewById(media.video.music.slideshow.effect.R.id.rg_group);
@@ -7091,7 +7091,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						title.setText(videoText
 								+ SystemUtility.getTimeMinSecFormt(toDuration)
 								+ " / "
-								+ MathUtil.formatFloat(batchClipDuration / 1000f)
+								+ MathUtil.formatOneDecimal(batchClipDuration / 1000f)
 								+ "s"
 								+ clipText);
 						seekBar.setProgress((int) (batchClipDuration / 1000f * 10));
@@ -7111,7 +7111,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						title.setText(videoText
 								+ SystemUtility.getTimeMinSecFormt(toDuration)
 								+ " / "
-								+ MathUtil.formatFloat(batchClipDuration / 1000f)
+								+ MathUtil.formatOneDecimal(batchClipDuration / 1000f)
 								+ "s"
 								+ clipText);
 						seekBar.setProgress((int) (batchClipDuration / 1000f * 10));
@@ -7149,7 +7149,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				title.setText(videoText
 						+ SystemUtility.getTimeMinSecFormt(toDuration)
 						+ " / "
-						+ MathUtil.formatFloat(batchClipDuration / 1000f)
+						+ MathUtil.formatOneDecimal(batchClipDuration / 1000f)
 						+ "s"
 						+ clipText);
 			}
@@ -7312,7 +7312,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					@Override
 					public void onClick(View view) {
 						MobclickAgent.onEvent(appContext, "EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-						VideoEditorApplication.startPurchase(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
+						VideoEditorApplication.openProPurchase(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
 					}
 				}, new View.OnClickListener() {
 					@Override

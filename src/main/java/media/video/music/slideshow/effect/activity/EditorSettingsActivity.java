@@ -291,10 +291,10 @@ public class EditorSettingsActivity extends BaseActivity {
                     // instead.
                     selectedBackground = VideoEditorApplication.getInstance().getBackgroundItem(FxConfig.retryCount);
                 }
-                if (FxConfig.retryCount != selectedBackground.backgroundType) {
-                    SettingsUtil.saveBackgroundColorType(context, selectedBackground.backgroundType);
+                if (FxConfig.retryCount != selectedBackground.type) {
+                    SettingsUtil.saveBackgroundColorType(context, selectedBackground.type);
                     FxConfig.isVisible = false;
-                    FxConfig.retryCount = selectedBackground.backgroundType;
+                    FxConfig.retryCount = selectedBackground.type;
                 }
                 break;
         }
@@ -320,17 +320,17 @@ public class EditorSettingsActivity extends BaseActivity {
         }
         
         VideoEditorApplication.getInstance().setSelectedBackground(bgColor);
-        bgColorAdapter = new BgSelectAdapter(context, VideoEditorApplication.getInstance().getBackgroundItems());
+        bgColorAdapter = new BgSelectAdapter(context, VideoEditorApplication.getInstance().getBackgroundColors());
 
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedBackground = (ClipInfo) VideoEditorApplication.getInstance().getBackgroundItems().get(position);
-                if (!selectedBackground.selected) {
+                selectedBackground = (ClipInfo) VideoEditorApplication.getInstance().getBackgroundColors().get(position);
+                if (!selectedBackground.enabled) {
                     // A grid position p is stored as p + 4 in the shared selection. Choosing a
                     // radio button stores 0.
                     VideoEditorApplication.getInstance().setSelectedBackground(position + 4);
-                    bgColorAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundItems());
+                    bgColorAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundColors());
 
                     // clearCheck fires the check-change listener. The flag must be raised before
                     // the call and lowered after it, or the grid selection just made would be
@@ -348,7 +348,7 @@ public class EditorSettingsActivity extends BaseActivity {
                 if (!suppressCheckChange) {
                     // Choosing a radio button clears the grid highlight.
                     VideoEditorApplication.getInstance().setSelectedBackground(0);
-                    bgColorAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundItems());
+                    bgColorAdapter.setItems(VideoEditorApplication.getInstance().getBackgroundColors());
                 }
             }
         };

@@ -164,7 +164,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> materialList = VideoEditorApplication.getInstance().getDatabaseManager().materialDao.getMaterialsByType(1);
+                List<Material> materialList = VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(1);
                 if (materialList != null) {
                     callback.onSuccess(materialList);
                 } else {

@@ -284,7 +284,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         exporting = false;
                         Intent intent = new Intent(FullScreenExportActivity.this, EditorActivity.class);
                         intent.putExtra("serializableImgData", mediaDatabase);
-                        intent.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftManager().getCurrentDraft());
+                        intent.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftBoxManager().getCurrentDraft());
                         startActivity(intent);
                         finish();
                         if (!FxConfig.debugLogging)
@@ -1529,7 +1529,7 @@ public class FullScreenExportActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
             }
         }.start();
     }

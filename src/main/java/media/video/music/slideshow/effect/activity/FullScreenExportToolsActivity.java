@@ -623,7 +623,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
 
         // A pending third-party request takes priority: the path is handed back, this screen
         // finishes and the request is cleared. No export record is saved and no share is started.
-        if (VideoEditorApplication.getInstance().thirdPartyRequest != null) {
+        if (VideoEditorApplication.getInstance().thirdPartParams != null) {
 
             ThirdPartGalleryLauncher.deliverResult(this, resultPath, 1, "video export ok");
             this.finish();
@@ -635,7 +635,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
             // launchInfo comes from the "paramResolveInfo" extra and must be non-null for channels
             // 3, 4, 5, 6, 7 and 11.
             ResolveInfo launchInfo = getIntent().getParcelableExtra("paramResolveInfo");
-            VideoEditorApplication.getInstance().saveExportRecord(resultPath, !TextUtils.isEmpty(musicPath),projectType);
+            VideoEditorApplication.getInstance().saveExportedVideo(resultPath, !TextUtils.isEmpty(musicPath),projectType);
             new MediaScanner(context, new File(resultPath));
             MainActivity.sdCardEnabled = true;
             // Set before any share intent starts, so onResume opens the result screen when the
@@ -1237,7 +1237,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                     // resultPath must be read before ExportState.outputPath is cleared on the next
                     // lines.
                     resultPath = ExportState.outputPath;
-                    VideoEditorApplication.getInstance().saveExportRecord(resultPath, !TextUtils.isEmpty(musicPath),projectType);
+                    VideoEditorApplication.getInstance().saveExportedVideo(resultPath, !TextUtils.isEmpty(musicPath),projectType);
                     ExportState.outputPath = null;
                     // Channel 0 goes to ShareActivity and returns early. The other channels fall
                     // through to the same dispatch as onExportSuccess.

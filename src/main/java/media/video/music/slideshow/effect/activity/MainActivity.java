@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             editor.putString("checkflag", "true");
             editor.commit();
             int ossdk = DeviceUtil.getSdkVersion();
-            int armarchid = DeviceUtil.getArmArch();
+            int armarchid = DeviceUtil.getArmArchVersion();
             boolean isCompatible = true;
             if (ossdk < 14) {
                 if (armarchid == 6) {
@@ -209,9 +209,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 MobclickAgent.onEvent(MainActivity.this,
                         "DEVICE_NOT_COMPATIBLE_INFO", "osVersion:" + ossdk
                                 + " armArch:" + armarchid + " model:"
-                                + DeviceUtil.getModel() + " cpuName:"
-                                + DeviceUtil.getCpuModel() + " cpuCommand:"
-                                + DeviceUtil.getCpuCommand() + " phoneProductor:"
+                                + DeviceUtil.getDeviceModel() + " cpuName:"
+                                + DeviceUtil.getCpuName() + " cpuCommand:"
+                                + DeviceUtil.getCpuAbi() + " phoneProductor:"
                                 + DeviceUtil.getManufacturer());
             }
         }
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     @Override
                     public void run() {
                         if (SettingsUtil.needDraftToJson(activityContext)) {
-                            VideoEditorApplication.getInstance().getDraftManager().draftSerialToJson();
+                            VideoEditorApplication.getInstance().getDraftBoxManager().draftSerialToJson();
                             SettingsUtil.setNeedDraftToJson(activityContext, false);
                         }
 
@@ -409,14 +409,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public static String buildDeviceInfo(Context context) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("osVersion", DeviceUtil.getOsVersion()); // 系统版本
-            jsonObject.put("phoneModel", DeviceUtil.getModel()); // 手机型号
+            jsonObject.put("osVersion", DeviceUtil.getAndroidVersionName()); // 系统版本
+            jsonObject.put("phoneModel", DeviceUtil.getDeviceModel()); // 手机型号
             jsonObject.put("appVersion", DeviceUtil.getVersionName(context));
             jsonObject.put("appVerCode", DeviceUtil.getVersionCode(context)); // App版本Code
-            jsonObject.put("osId", DeviceUtil.getOsId(context)); // System ID
-            jsonObject.put("imei", DeviceUtil.getImei(context)); // 设备IMEI
+            jsonObject.put("osId", DeviceUtil.getAndroidId(context)); // System ID
+            jsonObject.put("imei", DeviceUtil.getDeviceId2(context)); // 设备IMEI
             jsonObject.put("uuId", DeviceIdUtil.getDeviceId(context)); // 设备ID
-            jsonObject.put("osLang", DeviceUtil.getLanguageCountry(context)); // 系统语言
+            jsonObject.put("osLang", DeviceUtil.getLocaleTag(context)); // 系统语言
             jsonObject.put("osType", 1);
             jsonObject
                     .put("clientTime",
@@ -588,7 +588,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         R.string.cpunotcompatible, -1,
                         6000);
                 HashMap<String, String> map = new HashMap<String, String>();
-                map.put("device", DeviceUtil.getModel());
+                map.put("device", DeviceUtil.getDeviceModel());
                 MobclickAgent.onEvent(activityContext, "SO_NOT_MATCH_EXIT_APP", map.toString());
                 return false;
             }
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     try {
                         if (LanguageUtils.isLanguageFlagSet(context)) {
                             LanguageUtils.setLanguageFlag(context, false);
-                        } else if (!DeviceUtil.getSystemLanguage().equals("zh-CN")) {
+                        } else if (!DeviceUtil.getLocaleString().equals("zh-CN")) {
                             InterstitialAdUtil.getInstance(context).loadAds(requestCode);
                         }
                     } catch (Exception e) {
@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             navIndicator.setLayoutParams(navIndicatorParams);
         }
         viewPager = (MyViewPager) findViewById(media.video.music.slideshow.effect.R.id.viewPager);
-        systemLanguage = DeviceUtil.getLanguageCountry(activityContext);
+        systemLanguage = DeviceUtil.getLocaleTag(activityContext);
         languageCode = systemLanguage.substring(0, 2);
         LogUtil.info("langCountry", systemLanguage);
         VideoEditorApplication.langCountry = systemLanguage;
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (umId != null) {
                     LogUtil.info("ExportCrashUtil", "umId:" + umId);
                     HashMap<String, String> umHash = new HashMap<String, String>();
-                    String osVer = DeviceUtil.getOsVersionName()
+                    String osVer = DeviceUtil.getAndroidVersionName()
                             + "("
                             + DeviceUtil.getSdkVersion()
                             + ")";
@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             + DeviceUtil
                             .getVersionCode(VideoEditorApplication
                                     .getInstance()) + ")";
-                    String model = DeviceUtil.getModel() + "("
+                    String model = DeviceUtil.getDeviceModel() + "("
                             + DeviceUtil.getManufacturer() + ")";
                     String totalDuration = exportCrashInfo.mediaTotalTime + "";
                     umHash.put("osVer", osVer);
@@ -1505,7 +1505,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 .getExitappChooseStatus() == 1) { // 选择退出广告优先
 
             if (exitAdShown || VideoEditorApplication.isProVersion()
-                    || DeviceUtil.getLanguageCountry(activityContext)
+                    || DeviceUtil.getLocaleTag(activityContext)
                     .equals("zh-CN") || isFinishing()
                     || VideoEditorApplication.isAdFree) {
                 exitWithToast();
@@ -2420,7 +2420,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LogUtil.info(null,
                 "onRequestPermissionsResult requestCode:" + requestCode + " permissions:"
-                + LogUtil.arrayToString(permissions) + " grantResults:" + LogUtil.arrayToString(grantResults));
+                + LogUtil.joinObjects(permissions) + " grantResults:" + LogUtil.joinInts(grantResults));
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
@@ -2462,7 +2462,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void showSoDownloadDialog(final int libType) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("device", DeviceUtil.getModel());
+        map.put("device", DeviceUtil.getDeviceModel());
         map.put("type", (libType == 1) ? "v6" : "x86");
         if (libType == 1) {
             MobclickAgent.onEvent(activityContext, "SO_NOT_FOUND_CAN_NOT_INTO_APP_V6", map.toString());
@@ -2592,7 +2592,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             editor.putBoolean("is_download", true);
                             editor.commit();
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put("device", DeviceUtil.getModel());
+                            map.put("device", DeviceUtil.getDeviceModel());
                             map.put("type", (libType == 1) ? "v6" : "x86");
                             if (libType == 1) {
                                 MobclickAgent.onEvent(activityContext,

@@ -510,7 +510,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                 // passes it to startDownload as verCode.
                 if (downloadState == 0 || downloadState == 4) {//当状态为未下载或者更新，点击下载
                     if (NetworkUtil.isNetworkAvailable(this)) {
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().dbHelper.findSiteInfo(material.getId());
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(material.getId());
                         int oldVerCode = 0;
                         if (siteInfoBean != null) {
                             oldVerCode = siteInfoBean.materialVerCode;
@@ -551,7 +551,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         LogUtil.error("MaterialStickerDetailActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
                         LogUtil.error("MaterialStickerDetailActivity", "siteInfoBean.state " + siteInfoBean.state);
                     }
-                    VideoEditorApplication.getInstance().getDownloadManager().pauseTask(siteInfoBean);
+                    VideoEditorApplication.getInstance().getDownloadController().cacheBean(siteInfoBean);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(material.getId() + "", 5);
                 } else if (downloadState == 5) {//等待下载
                     // Resuming from the waiting state needs an existing task in the task list.

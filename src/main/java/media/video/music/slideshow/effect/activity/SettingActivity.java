@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import hl.productor.fxlib.FxConfig;
+import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.AppSettings;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
@@ -284,22 +285,22 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     try {
                         String umengMessage = "umeng:" + FileUtil.getMetaDataString(context, "UMENG_CHANNEL", "GOOGLEPLAY");
                         umengMessage += "\npackagename:" + DeviceUtil.getPackageName(context);
-                        umengMessage += "\nphoneModel:" + DeviceUtil.getPhoneModel() + "\nProduct:" + DeviceUtil.getProduct();
-                        umengMessage += "\nbrandHW:" + DeviceUtil.getBrand();
+                        umengMessage += "\nphoneModel:" + DeviceUtil.getDeviceModel() + "\nProduct:" + DeviceUtil.getProductName();
+                        umengMessage += "\nbrandHW:" + DeviceUtil.getBrandAndHardware();
                         umengMessage += "\nAndroidId:" + DeviceUtil.getAndroidId(context);
-                        umengMessage += "\nAndroidOS:" + DeviceUtil.getOsVersion() + "(" + DeviceUtil.getSdkInt() + ")";
+                        umengMessage += "\nAndroidOS:" + DeviceUtil.getAndroidVersionName() + "(" + DeviceUtil.getSdkInt() + ")";
                         // A width or height of 0 means the size was never measured. Measuring
                         // first keeps the toast from printing 0*0.
-                        if (DeviceUtil.getScreenHeight(context) == 0 || DeviceUtil.getScreenWidth(context) == 0) {
+                        if (DeviceUtil.getScreenLongSide(context) == 0 || DeviceUtil.getScreenShortSide(context) == 0) {
                             DeviceUtil.initScreenSize(context);
                         }
-                        umengMessage += "\nwidthHeight=" + DeviceUtil.getScreenWidth(context) + "*" + DeviceUtil.getScreenHeight(context);
+                        umengMessage += "\nwidthHeight=" + DeviceUtil.getScreenShortSide(context) + "*" + DeviceUtil.getScreenLongSide(context);
                         umengMessage += "\ncurCpuName:" + DeviceUtil.getCpuName() + "\ncoreNum:" + DeviceUtil.getCpuCoreCount();// cpu 的核数
                         umengMessage +=
-                                "\ncommand=" + DeviceUtil.getCommand() + "\nmaxCpu:" + DeviceUtil.getMaxCpuFreq() + "\nminCpu:"
-                                        + DeviceUtil.getMinCpuFreq() + "\ncurCpu:" + DeviceUtil.getCurCpuFreq();// cpu频率
+                                "\ncommand=" + DeviceUtil.getCpuAbi() + "\nmaxCpu:" + DeviceUtil.getMaxCpuFreqFormatted() + "\nminCpu:"
+                                        + DeviceUtil.getMinCpuFreqFormatted() + "\ncurCpu:" + DeviceUtil.getCurrentCpuFreq();// cpu频率
                         umengMessage += ExportPaths.getPathInfo(context);
-                        umengMessage += "\nphoneNet=" + DeviceUtil.getNetworkType(context) + "\n";
+                        umengMessage += "\nphoneNet=" + DeviceUtil.getNetworkInfo(context) + "\n";
                         TimedToast.show(umengMessage, -1, 10000);
                     } catch (Exception e) {
                     }
@@ -324,7 +325,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // Also sets regionType: free gives modeOne, lite modeTwo, pro modeThree, otherwise it
         // stays 0. Group buy shows only in the free version, and only when the language tag isn't
         // zh-CN.
-        String language = DeviceUtil.getLanguageTag();
+        String language = DeviceUtil.getLocaleString();
         if (VideoEditorApplication.isFreeVersion()) {
             regionType = modeOne;
             setGroupBuyVisible(!language.equals("zh-CN"));
@@ -435,9 +436,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         youkuButton = (Button) findViewById(R.id.setting_follow_youku);
 
         // The social buttons follow the app language tag, while group buy, the share link and the
-        // store choice use DeviceUtil.getLanguageTag(). zh-CN shows the qq, wechat, sina and youku
+        // store choice use DeviceUtil.getLocaleString(). zh-CN shows the qq, wechat, sina and youku
         // buttons; any other tag shows facebook, twitter and instagram.
-        if ("zh-CN".equals(DeviceUtil.getAppLanguageTag(this))) {
+        if ("zh-CN".equals(DeviceUtil.getLocaleTag(this))) {
             facebookButton.setVisibility(View.GONE);
             twitterButton.setVisibility(View.GONE);
             instagramButton.setVisibility(View.GONE);
@@ -499,7 +500,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
                 // The language tag is read again at click time. zh-CN shares the first store link
                 // and any other tag the Play store listing.
-                final String language = DeviceUtil.getLanguageTag();
+                final String language = DeviceUtil.getLocaleString();
 
                 if (language.equals("zh-CN")) {
                     shareUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=media.video.music.slideshow.effect";
@@ -580,7 +581,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         if (null != VideoEditorApplication.encodeSize && VideoEditorApplication.encodeSize.length >= 2) {
             videoExportFrameRate = VideoEditorApplication.encodeSize[0] * VideoEditorApplication.encodeSize[1];
         }
-        int videoOriginFrameRate = DeviceUtil.getScreenWidth(context) * DeviceUtil.getScreenHeight(context);
+        int videoOriginFrameRate = DeviceUtil.getScreenShortSide(context) * DeviceUtil.getScreenLongSide(context);
 
         // The row is hidden when the export area is below 640*600 = 384000, when the screen area
         // is at most 384000 and equals the export area, or below API 18. For example, export
@@ -1067,7 +1068,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         VideoEditorApplication applicationParam =
                                 (VideoEditorApplication) getApplicationContext();
                         applicationParam.initPaths();
-                        SettingsUtil.saveStoragePath(context, false, DeviceUtil.getStoragePath(context));
+                        SettingsUtil.saveStoragePath(context, false, StoragePaths.getRootPath(3));
                         applicationParam.initDirectories(true, true, true, true, true);
                         String[] mItems = getResources().getStringArray(R.array.set_path_list);
                         exportSubtitle.setText(mItems[SettingsUtil.getSavePathIndex(context, 0)]);

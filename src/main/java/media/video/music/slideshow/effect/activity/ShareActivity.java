@@ -682,8 +682,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         } else {
             new MediaScanner(context, new File(outputPath));
             MainActivity.sdCardEnabled = true;
-            VideoEditorApplication.getInstance().getDraftManager()
-                    .deleteDraftBoxAfterExport();
+            VideoEditorApplication.getInstance().getDraftBoxManager()
+                    .deleteCurrentDraft();
             showFiveStarDialog();
         }
     }
@@ -777,7 +777,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							 // A pending third-party request takes priority: the file goes back to
 							 // the caller, this activity finishes, the request is cleared, and no
 							 // recording or sharing happens.
-							 if (VideoEditorApplication.getInstance().thirdPartRequest != null) {
+							 if (VideoEditorApplication.getInstance().thirdPartParams != null) {
 								 ThirdPartGalleryLauncher.returnToThirdPartApp(ShareActivity.this, outputPath, 1,
 										 "video export ok");
 								 ShareActivity.this.finish();
@@ -786,7 +786,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							 }
 							 // The second argument is true only when audioPath is non-empty; null
 							 // is not possible here because the field starts as "".
-							 VideoEditorApplication.getInstance().addExportedVideo(outputPath, !TextUtils.isEmpty(audioPath), ordinal);
+							 VideoEditorApplication.getInstance().saveExportedVideo(outputPath, !TextUtils.isEmpty(audioPath), ordinal);
 							 exportCount = 1;
 							 showOutputPath();
 							 new MediaScanner(context, new File(outputPath));
@@ -1176,7 +1176,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							 outputPath = filePath;
 							 // As in shareVideo, a third-party request ends the flow before
 							 // scanning, draft saving and showing the result.
-							 if (VideoEditorApplication.getInstance().thirdPartRequest != null) {
+							 if (VideoEditorApplication.getInstance().thirdPartParams != null) {
 								 ThirdPartGalleryLauncher.returnToThirdPartApp(ShareActivity.this, outputPath, 1,
 										 "video export ok");
 								 ShareActivity.this.finish();
@@ -1201,7 +1201,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 								 new Thread(){
 									 @Override
 									 public void run() {
-										 VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(exe);
+										 VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(exe);
 									 }
 								 }.start();
 
@@ -1265,7 +1265,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         shareExtraLayout = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.ln_share_ex);
         saveToStudioLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.ll_btn_save_to_my_studio);
         saveToStudioButton = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.btn_save_to_my_studio);
-        // The click is ignored while VideoEditorApplication.isBusy() is true. Otherwise it goes
+        // The click is ignored while VideoEditorApplication.isDoubleClick() is true. Otherwise it goes
         // through dispatchShare with code 1 and no target activity.
         saveToStudioButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1273,7 +1273,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             public void onClick(View arg0) {
 
                 VideoEditorApplication.prepare();
-                if (!VideoEditorApplication.isBusy()) {
+                if (!VideoEditorApplication.isDoubleClick()) {
                     MobclickAgent.onEvent(ShareActivity.this, "CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
                     dispatchShare(1, null);
                 }
@@ -2135,14 +2135,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 					// The second argument is 1024 * 1024 * 1024 = 1073741824, which still fits in
 					// an int.
-					duration = SystemUtility.getTimeMinSecFormt(getIntent().getIntExtra("exportduration", 0)) + "(" + FileUtil.formatFileSize(FileUtil.getFileSize(this.outputPath), 1024 * 1024 * 1024) + " )";
+					duration = SystemUtility.getTimeMinSecFormt(getIntent().getIntExtra("exportduration", 0)) + "(" + FileUtil.formatSize(FileUtil.getFileSize(this.outputPath), 1024 * 1024 * 1024) + " )";
 				} else {
 					playIcon.setBackgroundResource(R.drawable.my_studio_play_icon);
 
 					musicIcon.setVisibility(View.GONE);
 					playIcon.setVisibility(View.VISIBLE);
 					duration = SystemUtility.getTimeMinSecFormt(Tools.getVideoRealWidthHeight(this.outputPath)[3]) + "(" 
-							+ FileUtil.formatFileSize(FileUtil.getFileSize(this.outputPath), 1024 * 1024 * 1024) + " )";
+							+ FileUtil.formatSize(FileUtil.getFileSize(this.outputPath), 1024 * 1024 * 1024) + " )";
 				}
 				infoText.setText(duration);
 
@@ -2392,7 +2392,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					// mode 2.
 					if ( FxConfig.showLogo && this.canOutput1080 
 							&& Math.min(VideoEditorApplication.screenWidth,VideoEditorApplication.screenHeight) >= 1080
-							&& VideoEditorApplication.supportsFullHd()) {
+							&& VideoEditorApplication.isFullHdOutput()) {
 						canOutput1080P = true;
 					}
 					if (canOutput1080P) {
@@ -2447,7 +2447,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			public void run() {
 				// The draft is saved on a new thread, and the caller does not wait for it to
 				// finish.
-				VideoEditorApplication.getInstance().getDraftManager().save(ShareActivity.this.mediaDatabase);
+				VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(ShareActivity.this.mediaDatabase);
 			}
 		}.start();
 	}
@@ -2864,7 +2864,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 // exportCount 3 or 4 returns to the studio screen before the other checks run.
                 if ((exportCount == 3) || (exportCount == 4))
                 {
-                    VideoEditorApplication.onBackFromStudio(this);
+                    VideoEditorApplication.finishActivity(this);
                 }
 				else if(outputPath != null && outputPath.endsWith(".mp3"))
 				{
@@ -2933,7 +2933,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					 } else {
 						 MobclickAgent.onEvent(context, "OUTPUT_3DTHEME_" + fxId);
 						 object.put("主题", 
-								 VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterial(fxId).materialName);
+								 VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(fxId).materialName);
 					 }
 					 
 					 // Prologue and epilogue removal is checked only for theme ids above 1. An
@@ -3082,7 +3082,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						for(int i = 0; i < soundList.size(); i++) {
 							// Fires once per sound, so several tracks send the inside or outside
 							// event several times.
-							if(!soundList.get(i).getLocal_path().contains(StoragePaths.builtInMusicPath)) {
+							if(!soundList.get(i).getLocal_path().contains(StoragePaths.getMusicDir())) {
 								MobclickAgent.onEvent(context, "OUTPUT_MUSIC_HAS_OUTSIDE_MUSIC");
 							} else {
 								MobclickAgent.onEvent(context, "OUTPUT_MUSIC_HAS_INSIDE_MUSIC");
@@ -3221,8 +3221,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							if (FxConfig.getFxValue(soundId, 1) == 0) {
 								sFxSound = "OUTPUT_3DFXSOUND_" + soundId;
 								MobclickAgent.onEvent(context, sFxSound);
-								VideoEditorApplication.getInstance().getDbManager().materialDao
-										.getMaterial(soundId);
+								VideoEditorApplication.getInstance().getDownloadController().storage
+										.getSiteInfo(soundId);
 							} else {
 								MobclickAgent.onEvent(context, FxConfig.getFxString(soundId, 4));
 							}
@@ -3481,11 +3481,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // This is only a warning and never blocks the export. It shows one toast for the first
         // video clip (mediaType 0) whose pixel count reaches the device value, and only when that
         // value is between 384000 (640*600) and 921600 (1280*720).
-        if (VideoEditorApplication.getVideoScale(context, true) * VideoEditorApplication.screenHeight >= 640 * 600
-                && VideoEditorApplication.getVideoScale(context, true) * VideoEditorApplication.screenHeight < 1280 * 720) {
+        if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight >= 640 * 600
+                && VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight < 1280 * 720) {
             for (MediaClip clip : mediaDatabase.getClipArray()) {
                 if (clip.mediaType == 0) {
-                    if (clip.video_w_real * clip.video_h_real >= VideoEditorApplication.getVideoScale(context, true) * VideoEditorApplication.screenHeight) {
+                    if (clip.video_w_real * clip.video_h_real >= VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight) {
 
                         MobclickAgent.onEvent(context, "EXPORT_SELECT_SHOW_DEFINITION_TOAST");
 
@@ -3496,7 +3496,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 }
             }
 
-        } else if (VideoEditorApplication.getVideoScale(context, true) * VideoEditorApplication.screenHeight == 1280 * 720) {
+        } else if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight == 1280 * 720) {
             for (MediaClip clip : mediaDatabase.getClipArray()) {
                 if (clip.mediaType == 0) {
                     if (clip.video_w_real * clip.video_h_real > 1280 * 720) {
@@ -3605,7 +3605,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         if (FxConfig.showLogo
                 && canOutput1080
                 && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080
-                && !VideoEditorApplication.hasPurchasedPro()) {
+                && !VideoEditorApplication.isPro()) {
             exportTypes = new String[]{"1080_pro", "fast", "hd"};
         } else {
             exportTypes = new String[]{"1080_pro", "fast", "hd"};
@@ -3628,7 +3628,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         // The ad dialogs are reused while confirmDialog is non-null, but the plain export dialog
         // is rebuilt on every call.
         if (mShowShareDialog && AdStateUtil.isAdAllowed(context)) {
-            if (VideoEditorApplication.hasPurchasedPro()) {
+            if (VideoEditorApplication.isPro()) {
                 // Pro users get the ad dialog with an extra WeChat Moments share button.
                 View.OnClickListener weixinCircleListener = new View.OnClickListener() {
                     @Override
@@ -3690,7 +3690,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "EDITOR_EXPORT_1080P_CLICK_PRO_BUY");
-                VideoEditorApplication.openPromoUrl(context, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
+                VideoEditorApplication.openProPurchase(context, "utm_source%3Deditorexport1080p%26utm_medium%3Dbanner");
 
             }
         }, null);
@@ -3738,7 +3738,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     public void onClick(View v) {
                         // The editor state is cleared before the activity closes, so the draft is
                         // not offered again.
-                        VideoEditorApplication.getInstance().getEditorState().clearState();
+                        VideoEditorApplication.getInstance().getDraftBoxManager().clearCurrentDraft();
                         finish();
                     }
                 }, null, null, true);
@@ -3760,7 +3760,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     // finishes.
                     ThirdPartGalleryLauncher.addToGalleryVault(this, outputPath);
                     //隐藏成功后，删除草稿箱
-                    if (VideoEditorApplication.getInstance().getEditorState().getDraftPath() != null)
+                    if (VideoEditorApplication.getInstance().getDraftBoxManager().getCurrentDraft() != null)
                         showDeleteDraftDialog(ShareActivity.this);
                     else
                         finish();
@@ -3787,7 +3787,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      */
     private void addWatermarkSticker(float maxAlpha, int videoW, int videoH) {
         // Positions are sticker centres, so half the crop size is subtracted from the edge.
-        if (VideoEditorApplication.hasPurchasedPro()) {
+        if (VideoEditorApplication.isPro()) {
             int bottomRightMarginByDp = 7;
             int verticalMarginByDp = 6;
             // The pro watermark has a fixed size of 51x28 dp, whatever the video size.
@@ -3798,7 +3798,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     - crop[2] / 2;
             // When the device value is 153600 (640*240), the watermark goes at the top. Otherwise
             // it goes at the bottom.
-            if (VideoEditorApplication.getVideoScale(context, true) * VideoEditorApplication.screenHeight == 640 * 240) {
+            if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight == 640 * 240) {
                 int posy = (videoH - videoH) / 2
                         + DensityUtil.dpToPx(context, verticalMarginByDp)
                         + crop[3] / 2;
@@ -3824,7 +3824,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             crop[0] = 0;
             crop[1] = 0;
             crop[2] = 150;
-            int resolution = VideoEditorApplication.getVideoScale(context, true)
+            int resolution = VideoEditorApplication.getScreenWidth(context, true)
                     * VideoEditorApplication.screenHeight;
             // Logo height to width, about 0.295.
             float ratio = 52 * 1f / 176;
@@ -4146,7 +4146,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         long estimate = (long) (videoWidth * videoHeight * spaceFactor * 3.2) + (long) (40960 * spaceFactor);
         estimate = estimate / 1024;
         int storageType;
-        if (VideoEditorApplication.isUdiskMode()) {
+        if (VideoEditorApplication.isSecondStorage()) {
             storageType = 2;
         } else {
             storageType = 1;
@@ -4249,8 +4249,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * refreshed before the toast so later paths use the new storage.
      */
     public static void handleLowSpace(Context context, int msg, int editMode) {
-        VideoEditorApplication.setUdiskMode(editMode == 1 ? true : false);
-        VideoEditorApplication.getInstance().refreshStoragePath();
+        VideoEditorApplication.setSecondStorage(editMode == 1 ? true : false);
+        VideoEditorApplication.getInstance().initPaths();
 
         TimedToast.show(msg,
                 -1, 6000);
@@ -4375,8 +4375,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         if (soundEntityMusicList != null && soundEntityMusicList.size() > 0) {
             // music
             MobclickAgent.onEvent(context, "OUTPUT_VIDEO_MUSIC");
-            for (String musicItem : VideoEditorApplication.getMusicMap().keySet()) {
-                Map map = (Map) VideoEditorApplication.getMusicMap().get(musicItem);
+            for (String musicItem : VideoEditorApplication.getMusicConfigMap().keySet()) {
+                Map map = (Map) VideoEditorApplication.getMusicConfigMap().get(musicItem);
                 if (map != null) {
                     // Only the first music entry's path is matched. The first built-in file name
                     // found in it is reported, then the loop stops.
@@ -4442,7 +4442,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	 * shown and the scroll view is hidden. Otherwise only the "hide video" row is shown or hidden.
 	 */
 	private void setupExportOptions() {
-		if (VideoEditorApplication.getInstance().galleryVaultExportInfo != null) {
+		if (VideoEditorApplication.getInstance().thirdPartParams != null) {
 			toolbar.setTitle(getResources().getText(R.string.export_video_mode_chooser_title_tips).toString());
 			((RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_export_mode_galleryvault)).setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.GONE);

@@ -541,7 +541,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                     if (NetworkUtil.isNetworkConnected(this)){
                         // oldVerCode comes from an earlier download record of this material and is
                         // 0 when there is none. It is sent as verCode in the request URL.
-                        SiteInfoBean find = VideoEditorApplication.getInstance().getDownloader().taskDb.getTaskByMaterialId(material.getId());
+                        SiteInfoBean find = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(material.getId());
                         int oldVerCode = 0;
                         if (find != null) {
                             oldVerCode = find.materialVerCode;
@@ -583,7 +583,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                         LogUtil.error("ThemeVideoPriviewDialogActivity","siteInfoBean.materialID "+siteInfoBean.materialID);
                         LogUtil.error("ThemeVideoPriviewDialogActivity","siteInfoBean.state "+siteInfoBean.state);
                     }
-                    VideoEditorApplication.getInstance().getDownloader().pauseTask(siteInfoBean);
+                    VideoEditorApplication.getInstance().getDownloadController().cacheBean(siteInfoBean);
                 } else if (downloadState == 5) {
                     if (NetworkUtil.isNetworkConnected(this)){
                     // With no task in the list, a click in paused state changes nothing, and

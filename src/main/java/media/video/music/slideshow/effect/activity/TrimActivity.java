@@ -1884,7 +1884,7 @@ public class TrimActivity extends BaseActivity implements
         int videoMeasureHeight = videoMeasurWidthHeight[0] > videoMeasurWidthHeight[1] ?
                 videoMeasurWidthHeight[1] : videoMeasurWidthHeight[0];
         if (videoMeasureHeight <= 240) {
-            TimedToast.showRes(R.string.video_size_too_small);
+            TimedToast.show(R.string.video_size_too_small);
             return;
         }
 

@@ -115,7 +115,7 @@ public class TrimCompressSendActivity extends BaseActivity {
         // A lastPreset of 0 triggers initFxConfig, and this happens before capHeight, capWidth and
         // thumbHeight are read further down.
         if (FxConfig.lastPreset == 0) {
-            ((VideoEditorApplication) getApplicationContext()).initFxConfig();
+            ((VideoEditorApplication) getApplicationContext()).initGlobalParams();
         }
          //判断该视频是否可播放
         //判断视频尺度是否小于已经设定的限制值，小于为true

@@ -80,7 +80,7 @@ public class TrimFastViewActivity extends BaseActivity {
 		}else{
 			if(Tools.isUnsupportedFormat(videoPath)){
 				
-				TimedToast.showMessage(getResources().getString(R.string.unregnizeformat),
+				TimedToast.show(getResources().getString(R.string.unregnizeformat),
         				-1,
         				1);
 				
@@ -106,7 +106,7 @@ public class TrimFastViewActivity extends BaseActivity {
 						videoPath.lastIndexOf("/") + 1, videoPath.length());
 				//判断是否为视频文件
 		        if(!SystemUtility.isSupVideoFormatPont(name)){
-		        	TimedToast.showMessage(getResources().getString(R.string.unregnizeformat),
+		        	TimedToast.show(getResources().getString(R.string.unregnizeformat),
 	        				-1,
 	        				1);
 		        	MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",name);
@@ -122,14 +122,14 @@ public class TrimFastViewActivity extends BaseActivity {
 		        		if(FxConfig.lastPreset == 0){
 		        				//初始化各类辅助参数数据
 		        				VideoEditorApplication app2 = (VideoEditorApplication) getApplicationContext();
-		        				app2.initParams();
+		        				app2.initGlobalParams();
 		        		}
 		        		//判断是否支持
-		        		boolean isSupport = DeviceUtil.isSupportedVideo(videoPath);
+		        		boolean isSupport = DeviceUtil.isVideoPlayable(videoPath);
 		            	// Every rejection below shows a toast, logs a failure event and leaves
 		            	// through exitActivity.
 		            	if(isSupport == false){
-		            		TimedToast.showMessageRes(R.string.too_big_video,
+		            		TimedToast.show(R.string.too_big_video,
 		            				-1,
 		            				1);
 		            		VideoEditorApplication.exitActivity(activity);
@@ -143,7 +143,7 @@ public class TrimFastViewActivity extends BaseActivity {
 		            		int[] dwh = Tools.getVideoRealWidthHeight(videoPath);
 		    				boolean canEncode = SystemUtility.isSupportVideoEnFormat(videoPath, dwh);
 		    				if(!canEncode){
-		    					TimedToast.showMessage(getResources().getString(R.string.unregnizeformat),
+		    					TimedToast.show(getResources().getString(R.string.unregnizeformat),
 		    	        				-1,
 		    	        				1);
 		    					MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimFastViewActivity");
@@ -153,7 +153,7 @@ public class TrimFastViewActivity extends BaseActivity {
 		    					//判断分辨率大小
 		    					boolean isTooBigVideo = !isSupport && (dwh[0]*dwh[1] > (FxConfig.capHeight+8)*(FxConfig.capWidth+8));
 			    				if(isTooBigVideo){
-			    					TimedToast.showMessageRes(R.string.too_big_video,
+			    					TimedToast.show(R.string.too_big_video,
 			    	        				-1,
 			    	        				1);
 			    					VideoEditorApplication.exitActivity(activity);
@@ -184,7 +184,7 @@ public class TrimFastViewActivity extends BaseActivity {
 										finish();
 					    			}else if(trimType.equals("mp3")){
 					    				if(dwh[4] == 0){
-					    					TimedToast.showMessageRes(R.string.mp4_noaudio_notsupport,
+					    					TimedToast.show(R.string.mp4_noaudio_notsupport,
 						    	        				-1,
 						    	        				1);
 					    				}else {
@@ -295,7 +295,7 @@ public class TrimFastViewActivity extends BaseActivity {
 			} else if (extras != null && extras.containsKey(Intent.EXTRA_TEXT)) {
 			}
 			
-			TimedToast.showMessage(getResources().getString(R.string.unvailable_video),
+			TimedToast.show(getResources().getString(R.string.unvailable_video),
     				-1,
     				1);
 			
@@ -320,12 +320,12 @@ public class TrimFastViewActivity extends BaseActivity {
 				return true;
 			}
 			
-			TimedToast.showMessage(getResources().getString(R.string.unvailable_video),
+			TimedToast.show(getResources().getString(R.string.unvailable_video),
     				-1,
     				1);
 		}
 		else {
-			TimedToast.showMessage(getResources().getString(R.string.unvailable_video),
+			TimedToast.show(getResources().getString(R.string.unvailable_video),
     				-1,
     				1);
 		}

@@ -79,7 +79,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 			// activity finishes. Otherwise the install page opens and this activity stays open.
 			if(Tools.isUnsupportedFormat(videoPath)){
 				
-				TimedToast.showMessage(getResources().getString(R.string.unregnizeformat),
+				TimedToast.show(getResources().getString(R.string.unregnizeformat),
         				-1,
         				1);
 				
@@ -102,7 +102,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 						videoPath.lastIndexOf("/") + 1, videoPath.length());
 				//判断是否为视频文件
 		        if(!SystemUtility.isSupVideoFormatPont(name)){
-		        	TimedToast.showMessage(getResources().getString(R.string.unregnizeformat),
+		        	TimedToast.show(getResources().getString(R.string.unregnizeformat),
 	        				-1,
 	        				1);
 		        	MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",name);
@@ -117,12 +117,12 @@ public class TrimMultiViewActivity extends BaseActivity {
 		        		if(FxConfig.lastPreset == 0){
 		        				//初始化各类辅助参数数据
 		        				VideoEditorApplication app2 = (VideoEditorApplication) getApplicationContext();
-		        				app2.initParams();
+		        				app2.initGlobalParams();
 		        		}
 		        		//判断是否支持
-		        		boolean isSupport = DeviceUtil.isSupportedVideo(videoPath);
+		        		boolean isSupport = DeviceUtil.isVideoPlayable(videoPath);
 		            	if(isSupport == false){
-		            		TimedToast.showMessageRes(R.string.too_big_video,
+		            		TimedToast.show(R.string.too_big_video,
 		            				-1,
 		            				1);
 		            		VideoEditorApplication.exitActivity(activity);
@@ -135,7 +135,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 		            		int[] dwh = Tools.getVideoRealWidthHeight(videoPath);
 		    				boolean canEncode = SystemUtility.isSupportVideoEnFormat(videoPath, dwh);
 		    				if(!canEncode){
-		    					TimedToast.showMessage(getResources().getString(R.string.unregnizeformat),
+		    					TimedToast.show(getResources().getString(R.string.unregnizeformat),
 		    	        				-1,
 		    	        				1);
 		    					MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimMultiViewActivity");
@@ -145,7 +145,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 			    				//判断分辨率大小
 		    					boolean isTooBigVideo = !isSupport && (dwh[0]*dwh[1] > (FxConfig.capHeight+8)*(FxConfig.capWidth+8));
 			    				if(isTooBigVideo){
-			    					TimedToast.showMessageRes(R.string.too_big_video,
+			    					TimedToast.show(R.string.too_big_video,
 			    	        				-1,
 			    	        				1);
 			    					VideoEditorApplication.exitActivity(activity);
@@ -239,7 +239,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 
 			} 
 			
-			TimedToast.showMessage(getResources().getString(R.string.unvailable_video),
+			TimedToast.show(getResources().getString(R.string.unvailable_video),
     				-1,
     				1);
 		} else if (action.equals(Intent.ACTION_VIEW)) {
@@ -262,11 +262,11 @@ public class TrimMultiViewActivity extends BaseActivity {
 				return true;
 			}
 			
-			TimedToast.showMessage(getResources().getString(R.string.unvailable_video),
+			TimedToast.show(getResources().getString(R.string.unvailable_video),
     				-1,
     				1);
 		} else {
-			TimedToast.showMessage(getResources().getString(R.string.unvailable_video),
+			TimedToast.show(getResources().getString(R.string.unvailable_video),
     				-1,
     				1);
 		}

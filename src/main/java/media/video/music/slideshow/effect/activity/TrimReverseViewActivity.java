@@ -91,7 +91,7 @@ public class TrimReverseViewActivity extends BaseActivity {
 
         // Presets are loaded lazily, only while lastPreset is still 0.
         if(FxConfig.lastPreset==0)
-            ((VideoEditorApplication)getApplicationContext()).initFxPreset();
+            ((VideoEditorApplication)getApplicationContext()).initGlobalParams();
         final boolean isVideoPlayable = DeviceUtil.isVideoPlayable(mediaPath);
         if (!isVideoPlayable) {
             TimedToast.show(R.string.too_big_video, -1, 1);

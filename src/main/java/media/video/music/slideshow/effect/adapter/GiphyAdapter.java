@@ -312,8 +312,8 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 LogUtil.info("MaterialGiphyAdapter", "holder1.item.getId()" +
                         selectedHolder.item.getId());
-                SiteInfoBean bean = VideoEditorApplication.getInstance().getDownloadManager().dbHelper
-                        .getMaterial(selectedHolder.item.getId());
+                SiteInfoBean bean = VideoEditorApplication.getInstance().getDownloadController().storage
+                        .getGiphySiteInfo(selectedHolder.item.getId());
                 // Uses 0 when no stored record exists for this id.
                 final int verCode;
                 if (bean != null) {
@@ -360,7 +360,7 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
                         .materialGiphyId);
                 LogUtil.info("MaterialGiphyAdapter", "siteInfoBean.state " + siteInfoBean.state);
             }
-            VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+            VideoEditorApplication.getInstance().getDownloadController().cacheBean(siteInfoBean);
             VideoEditorApplication.getInstance().getMaterialMap().put(selectedHolder.item.getId(), 5);
         } else if (selectedHolder.state == 5) {
             if (NetworkUtil.isNetworkAvailable(context)) {
@@ -417,10 +417,10 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
     private boolean isMaterialAvailable(GiphyList item) {
         // A stored record with an empty music path is deleted before the new bean is built.
         if (!TextUtils.isEmpty(item.getId())) {
-            SiteInfoBean temp = VideoEditorApplication.getInstance().getDownloadManager().dbHelper
-                    .getMaterial(item.getId());
+            SiteInfoBean temp = VideoEditorApplication.getInstance().getDownloadController().storage
+                    .getGiphySiteInfo(item.getId());
             if (temp != null && TextUtils.isEmpty(temp.getMusicPath())) {
-                VideoEditorApplication.getInstance().getDownloadManager().dbHelper.deleteMaterial(item.getId());
+                VideoEditorApplication.getInstance().getDownloadController().storage.deleteGiphySiteInfo(item.getId());
             }
         }
         String url = item.getImages().getDownsized().getUrl();

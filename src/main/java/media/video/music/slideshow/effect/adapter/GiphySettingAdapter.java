@@ -203,7 +203,7 @@ public class GiphySettingAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						try {
-							VideoEditorApplication.getInstance().getDownloadManager().dbHelper.deleteMaterial(materialGiphyId);
+							VideoEditorApplication.getInstance().getDownloadController().storage.deleteGiphySiteInfo(materialGiphyId);
 							if (VideoEditorApplication.getInstance().getMaterialMap()
 									.get("" + materialGiphyId) != null) {
 								VideoEditorApplication.getInstance().getMaterialMap().remove(materialGiphyId);

@@ -500,7 +500,7 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
                                         } else if (VideoEditorApplication.giftEntryType == -1) {
                                             if (event.getAction() == MotionEvent.ACTION_DOWN
                                                     && !NetworkUtil.isNetworkConnected(activity)) {
-                                                TimedToast.showToastAt(R.string.network_bad, -1, 0);
+                                                TimedToast.show(R.string.network_bad, -1, 0);
                                             }
                                             return true;
                                         } else if (VideoEditorApplication.giftEntryType == 0) {
@@ -727,7 +727,7 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
                     if (CameraUtil.isCameraAvailable(activity)) {
                         activity.startActivity(intent);
                     } else {
-                        TimedToast.showToast(R.string.camera_util_no_camera_tip);
+                        TimedToast.show(R.string.camera_util_no_camera_tip);
                     }
                 } else {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 1);

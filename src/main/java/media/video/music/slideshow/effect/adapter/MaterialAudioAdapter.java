@@ -510,8 +510,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
 						// An update sends the stored version code, or 0 when no download record
 						// exists.
 						int oldVerCode = 0;
-						SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloadStore.dao
-								.loadMaterial(holder.material.getId());
+						SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadController().storage
+								.getSiteInfo(holder.material.getId());
 						if (siteInfoBean == null) {
 							oldVerCode = 0;
 						} else {
@@ -549,14 +549,14 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
 					LogUtil.error("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
 					LogUtil.error("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
 					LogUtil.error("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-					VideoEditorApplication.getInstance().downloadStore.updateTask(siteInfoBean);
+					VideoEditorApplication.getInstance().getDownloadController().cacheBean(siteInfoBean);
 					VideoEditorApplication.getInstance().getDownloadStates().put(holder.material.getId() + "", 5);
 
 				} else if (holder.state == 5) { // resume download
 					if (NetworkUtil.isNetworkAvailable(context)) {
 						// Resuming happens only when a pending task exists for this id; otherwise
 						// the click does nothing.
-						if (VideoEditorApplication.getInstance().getPendingTasks().get(holder.material.getId() + "") != null) {
+						if (VideoEditorApplication.getInstance().getTaskList().get(holder.material.getId() + "") != null) {
 							holder.state = 1;
 							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList
 									.get(holder.material.getId() + "");

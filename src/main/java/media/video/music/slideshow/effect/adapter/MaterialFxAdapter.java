@@ -505,7 +505,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     if(NetworkUtil.isNetworkAvailable(context)) {
                         SiteInfoBean siteInfoBean = null;
                         LogUtil.error("MaterialFxAdapter","holder1.item.getId()" + holder.material.getId());
-                        siteInfoBean = VideoEditorApplication.getInstance().downloadManager.recordDb.getSiteInfoBean(holder.material.getId());
+                        siteInfoBean = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(holder.material.getId());
                         // The update sends the version recorded for the installed copy, or 0 when
                         // no record exists.
                         final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
@@ -543,7 +543,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     LogUtil.error("MaterialFxAdapter", "siteInfoBean" + siteInfoBean);
                     LogUtil.error("MaterialFxAdapter","siteInfoBean.materialID " + siteInfoBean.materialID);
                     LogUtil.error("MaterialFxAdapter","siteInfoBean.state " + siteInfoBean.state);
-                    VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
+                    VideoEditorApplication.getInstance().getDownloadController().cacheBean(siteInfoBean);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(""+holder.material.getId(), 5);
 
                 } else if (holder.state == 5) { // paused: resume it
@@ -552,9 +552,9 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                     if (NetworkUtil.isNetworkAvailable(context)) {
                         // Resuming needs a task bean from the task bean map. Without one, the
                         // click changes nothing.
-                        if(VideoEditorApplication.getInstance().getTaskBeanMap().get("" + holder.material.getId()) != null) {
+                        if(VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId()) != null) {
                             holder.state = 1;
-                            SiteInfoBean temp = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskBeanMap().get("" + holder.material.getId());
+                            SiteInfoBean temp = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId());
 
                             holder.downloadStateIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);

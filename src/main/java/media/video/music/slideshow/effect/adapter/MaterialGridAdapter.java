@@ -229,9 +229,9 @@ public class MaterialGridAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteMaterial(id);
+                                VideoEditorApplication.getInstance().getDownloadController().storage.deleteSiteInfo(id);
                                 VideoEditorApplication.getInstance().getMaterialStates().remove(id + "");
-                                VideoEditorApplication.getInstance().getMaterialTasks().remove(id + "");
+                                VideoEditorApplication.getInstance().getTaskList().remove(id + "");
                                 // Type 5 publishes event 7 and every other type publishes event 2,
                                 // both carrying the removed position.
                                 if (selectedMaterial.getMaterial_type() == 5) {

@@ -216,8 +216,8 @@ public class MaterialGridAdapter3 extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getMaterialManager().materialDao.deleteMaterial(id);
-                                VideoEditorApplication.getInstance().getMaterialTaskMap().remove("" + id);
+                                VideoEditorApplication.getInstance().getDownloadController().storage.deleteSiteInfo(id);
+                                VideoEditorApplication.getInstance().getTaskList().remove("" + id);
                                 VideoEditorApplication.getInstance().getMaterialMap().remove("" + id);
                                 // event code 7 for removed themes, 2 for other materials
                                 if (selectedMaterial.getMaterial_type() == 5) {

@@ -481,9 +481,9 @@ public class MaterialListAdapter extends BaseAdapter implements OnClickListener 
 
 						//更新
 						SiteInfoBean siteBean = VideoEditorApplication.getInstance()
-							.getDownloadManager()
-							.siteInfoStore
-							.loadSiteInfo(currentHolder.material.getId());
+							.getDownloadController()
+							.storage
+							.getSiteInfo(currentHolder.material.getId());
 						// A failed download retries with the version stored in its site info, or 0
 						// when none is stored.
 						int versionCode = 0;
@@ -528,7 +528,7 @@ public class MaterialListAdapter extends BaseAdapter implements OnClickListener 
 						LogUtil.info("MaterialListViewAdapter", "siteInfoBean.state " + siteInfoBean.state);
 					}
 
-					VideoEditorApplication.getInstance().getDownloadManager().saveSiteInfo(siteInfoBean);
+					VideoEditorApplication.getInstance().getDownloadController().storage.update(siteInfoBean);
 					VideoEditorApplication.getInstance().getDownloadStates().put("" + currentHolder.material.getId(), 5);
 				} else if (currentHolder.state == 5) {//继续
 

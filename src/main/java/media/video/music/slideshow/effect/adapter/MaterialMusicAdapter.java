@@ -531,8 +531,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 			} else if (holder.state == 4) {
 				if (NetworkUtil.isConnected(context)) {
 					LogUtil.error("MaterialMusicAdapter", "holder1.item.getId()" + holder.material.getId());
-					SiteInfoBean data = VideoEditorApplication.getInstance().downloadManager.siteInfoDao
-							.findByMaterialId(holder.material.getId());
+					SiteInfoBean data = VideoEditorApplication.getInstance().getDownloadController().storage
+							.getSiteInfo(holder.material.getId());
 					// The version already on the device is sent as verCode, or 0 when no stored
 					// download record exists.
 					final int oldVerCode = data != null ? data.materialVerCode : 0;
@@ -569,7 +569,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 					LogUtil.error("MaterialMusicAdapter", "siteInfoBean.materialID " + bean.materialID);
 					LogUtil.error("MaterialMusicAdapter", "siteInfoBean.state " + bean.state);
 				}
-				VideoEditorApplication.getInstance().downloadManager.pauseDownload(bean);
+				VideoEditorApplication.getInstance().getDownloadController().cacheBean(bean);
 				// Stored as 5 so the next getView keeps showing the row as paused.
 				VideoEditorApplication.getInstance().getDownloadStateMap().put("" + (holder.material.getId()), 5);
 

@@ -599,8 +599,8 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
                         // For state 4 the stored version code is sent, so the request carries both
                         // the old and the new version. With no stored record it falls back to 0.
                         final int oldVerCode;
-                        SiteInfoBean info = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao
-                                .queryById(currentHolder.material.getId());
+                        SiteInfoBean info = VideoEditorApplication.getInstance().getDownloadController().storage
+                                .getSiteInfo(currentHolder.material.getId());
                         if (info != null) {
                             oldVerCode = info.materialVerCode;
                         } else {
@@ -648,8 +648,8 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
                         LogUtil.info(TAG,
                                 "siteInfoBean.state " + siteInfoBean.state);
                     }
-                    VideoEditorApplication.getInstance().getDownloadManager()
-                            .pauseDownload(siteInfoBean);
+                    VideoEditorApplication.getInstance().getDownloadController()
+                            .cacheBean(siteInfoBean);
                     VideoEditorApplication
                             .getInstance()
                             .getMaterialStateMap()

@@ -635,7 +635,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     // no record exists.
                     int oldVerCode = 0;
 
-                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfo(holder.material.getId());
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(holder.material.getId());
                     if (siteInfoBean != null)
                     {
                         oldVerCode = siteInfoBean.materialVerCode;
@@ -683,7 +683,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     LogUtil.info("MaterialThemeAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
                     LogUtil.info("MaterialThemeAdapter", "siteInfoBean.state " + siteInfoBean.state);
                 }
-                VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+                VideoEditorApplication.getInstance().getDownloadController().cacheBean(siteInfoBean);
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(holder.material.getId() + "", 5);
             }
             else if (holder.state == 5)
@@ -732,12 +732,12 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         // is deleted first.
         if (item.music_id > 0)
         {
-            SiteInfoBean tempInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getSiteInfo(item.music_id);
+            SiteInfoBean tempInfoBean = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(item.music_id);
             if (tempInfoBean != null)
             {
                 if (TextUtils.isEmpty(tempInfoBean.getMusicPath()))
                 {
-                    VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.deleteSiteInfo(item.music_id);
+                    VideoEditorApplication.getInstance().getDownloadController().storage.deleteSiteInfo(item.music_id);
                     isMusic = "1";
                 }
             }

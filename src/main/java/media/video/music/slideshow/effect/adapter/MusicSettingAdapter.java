@@ -172,9 +172,9 @@ public class MusicSettingAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             try {
-                                VideoEditorApplication.getInstance().getDaoManager().materialDao.deleteMaterial(id);
+                                VideoEditorApplication.getInstance().getDownloadController().storage.deleteSiteInfo(id);
                                 VideoEditorApplication.getInstance().getMaterialStates().remove(id + "");
-                                VideoEditorApplication.getInstance().getMaterialTasks().remove(id + "");
+                                VideoEditorApplication.getInstance().getTaskList().remove(id + "");
                                 // Type 3 publishes event 7 and all others publish event 2, both
                                 // carrying the removed position.
                                 if (selectedMaterial.getMaterial_type() == 3) {

@@ -283,8 +283,8 @@ public class RecyclerViewHorizontalAdapter extends
                                 .startsWith("http://")
                         && !FileUtil.exists(item.iconPath
                                 + "config.json")) {
-                    VideoEditorApplication.getInstance().getDatabase().taskDao
-                            .deleteTask(item.getId());
+                    VideoEditorApplication.getInstance().getDownloadController().storage
+                            .deleteSiteInfo(item.getId());
                     SiteInfoBean bean = VideoEditorApplication.getInstance()
                             .getTaskList().get("" + item.getId());
                     if (bean != null && bean.state == 3) {
@@ -553,8 +553,8 @@ public class RecyclerViewHorizontalAdapter extends
                         // no task is stored. downloadMaterial then tags the task with "supdate".
                         int oldVerCode = 0;
                         SiteInfoBean task = VideoEditorApplication
-                                .getInstance().getDatabase().taskDao
-                                .getTask(selectedHolder.material.getId());
+                                .getInstance().getDownloadController().storage
+                                .getSiteInfo(selectedHolder.material.getId());
                         if (task != null) {
                             oldVerCode = task.materialVerCode;
                         }

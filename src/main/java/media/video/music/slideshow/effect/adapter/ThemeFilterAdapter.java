@@ -223,7 +223,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				if (state == 3 && !et.iconPath.startsWith("http://")&& !FileUtil.exists(et.iconPath + "config.json")){
 					// The stored task is always deleted here. The in-memory task entry is removed
 					// only when it is also in state 3.
-					VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.deleteTask(et.getId());
+					VideoEditorApplication.getInstance().getDownloadController().storage.deleteSiteInfo(et.getId());
 					SiteInfoBean sib = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(et.getId()+"");
 					if(sib!=null&&sib.state==3){
 						VideoEditorApplication.getInstance().getTaskList().remove(et.getId()+"");
@@ -422,7 +422,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 							clickedHolder.progressView.setVisibility(View.VISIBLE);
 							clickedHolder.progressView.setText("0%");
 							LogUtil.info("SlidingThemeFilterTransAdapter",	"holder1.item.getId()" + clickedHolder.material.getId());
-							SiteInfoBean beforeProject = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getTask(clickedHolder.material.getId());
+							SiteInfoBean beforeProject = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(clickedHolder.material.getId());
 							int oldVerCode = 0;
 							if (beforeProject!=null) {
 								oldVerCode = beforeProject.materialVerCode;
@@ -507,10 +507,10 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 		//判断该主题的音乐是否已下载，已下载则不需要再下载
 		if(thistema.music_id>0)
 		{
-			SiteInfoBean taskInfos = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.getTask(thistema.music_id);
+			SiteInfoBean taskInfos = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfo(thistema.music_id);
 			if(taskInfos!=null){
 				if(TextUtils.isEmpty(taskInfos.getMusicPath())){//音乐文件丢失，重新下载
-					VideoEditorApplication.getInstance().getDownloadManager().siteInfoDb.deleteTask(thistema.music_id);
+					VideoEditorApplication.getInstance().getDownloadController().storage.deleteSiteInfo(thistema.music_id);
 					isMusic = "1";
 				}else{
 					isMusic = "0";

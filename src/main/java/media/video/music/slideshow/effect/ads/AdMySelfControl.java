@@ -91,7 +91,7 @@ public class AdMySelfControl {
                             // Entries whose package is already installed are dropped. The rest are
                             // appended to the application-wide list, which is never cleared here,
                             // so repeated calls add the same entries again.
-                            if (!VideoEditorApplication.isAppInstalled(data.getHomeAppList().get(i).getPackage_name())) {
+                            if (!VideoEditorApplication.isAppInstalled(VideoEditorApplication.getInstance(), data.getHomeAppList().get(i).getPackage_name())) {
                                 VideoEditorApplication.getInstance().homeAdList.add(data.getHomeAppList().get(i));
                                 // is_preload == 1 only triggers the icon download. The entry is
                                 // kept in the list either way.
@@ -108,7 +108,7 @@ public class AdMySelfControl {
                     if (data.getShareAppList() != null && data.getShareAppList().size() >= 0) {
                         LogUtil.info(AdConfig.AD_TAG, "结果页自己广告过滤是否以安装开始 = " + data.getShareAppList().size());
                         for (int i = 0; i < data.getShareAppList().size(); i++) {
-                            if (!VideoEditorApplication.isAppInstalled(data.getShareAppList().get(i).getPackage_name())) {
+                            if (!VideoEditorApplication.isAppInstalled(VideoEditorApplication.getInstance(), data.getShareAppList().get(i).getPackage_name())) {
                                 VideoEditorApplication.getInstance().shareAdList.add(data.getShareAppList().get(i));
                                 if (data.getShareAppList().get(i).getIs_preload() == 1) {
                                     LogUtil.info(AdConfig.AD_TAG, "结果页自己广告图片预加载package_name =" + data.getShareAppList().get(i).getPackage_name());

@@ -212,6 +212,11 @@ public class StoragePaths {
         return getSubtitleFolder();
     }
 
+    /** Fonts the user keeps for subtitles. */
+    public static String getFontDirectory() {
+        return root() + "Font/";
+    }
+
     public static String getShareFileDir() {
         return getWorkDir() + "Share/";
     }
@@ -271,7 +276,7 @@ public class StoragePaths {
     public static void initDirs() {
         String[] dirs = {getWorkDir(), getTempDir(), getVideoDir(1), getMusicDir(1), getMusicDir(), getCameraDir(),
                 getGiphyDir(), getMaterialDir(), getThemeDir(), getThemeBasePath(), getFxDir(), getSubtitleDownloadDir(),
-                getSubtitleFolder(), getShareFileDir(), getWorkDir() + "Cache/"};
+                getSubtitleFolder(), getFontDirectory(), getShareFileDir(), getWorkDir() + "Cache/"};
         for (String dir : dirs) {
             FileUtil.makeDirs(dir);
         }

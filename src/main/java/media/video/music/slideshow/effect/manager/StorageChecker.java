@@ -68,6 +68,35 @@ public class StorageChecker extends VideoShowDbHelper {
         }
     }
 
+    /** The stored GIF downloads of the search service, keyed by their GIF id. */
+    public synchronized Hashtable<String, SiteInfoBean> getSiteInfoMap() {
+        Hashtable<String, SiteInfoBean> map = new Hashtable<String, SiteInfoBean>();
+        for (SiteInfoBean bean : getSiteInfoList()) {
+            map.put(bean.materialGiphyId, bean);
+        }
+        return map;
+    }
+
+    /** The stored GIF downloads of the search service, newest first. */
+    public synchronized List<SiteInfoBean> getSiteInfoList() {
+        return query("material_giphy is not null and material_giphy != ''", null);
+    }
+
+    /** The stored download of the GIF, or null. */
+    public synchronized SiteInfoBean getGiphySiteInfo(String giphyId) {
+        List<SiteInfoBean> beans = query("material_giphy = ?", new String[]{giphyId});
+        return beans.isEmpty() ? null : beans.get(0);
+    }
+
+    public synchronized void deleteGiphySiteInfo(String giphyId) {
+        SQLiteDatabase db = openTable();
+        try {
+            db.delete(TABLE, "material_giphy = ?", new String[]{giphyId});
+        } finally {
+            db.close();
+        }
+    }
+
     /**
      * The downloaded materials of a type (5 theme, 10 effect, 8 text style, 7 music, 4 sound,
      * 1 sticker, ...), newest first, each with save_path set to the folder it was unpacked into.

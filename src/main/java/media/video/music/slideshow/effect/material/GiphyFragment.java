@@ -197,7 +197,7 @@ public class GiphyFragment extends BaseActivityFragment implements
     public void onResume() {
         super.onResume();
         // Re-read on every resume so download states changed while the page was away are shown.
-        siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+        siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfoMap();
         if (userVisible) {
             VideoEditorApplication.getInstance().mirrorFx = this;
             if (adapter != null) {
@@ -450,7 +450,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                 case 4:
                     MobclickAgent.onEvent(context, "GIF_GIPHY_DOWNLOAD_SUCCESS");
                     if (adapter != null) {
-                        siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+                        siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfoMap();
                         adapter.setData(giphyResult, siteInfoMap, true);
                     } else {
                         LogUtil.error("MaterialGiphyFragment", "albumGridViewAdapter为空");
@@ -475,7 +475,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                 case 10:
                     dismissLoading();
                     emptyView.setVisibility(View.GONE);
-                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfoMap();
                     // After a replacing load the list again holds exactly one page.
                     page = 1;
                     if (adapter != null) {
@@ -485,7 +485,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                     break;
                 case 11:
                     dismissLoading();
-                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().siteInfoDb.getSiteInfoMap();
+                    siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfoMap();
                     if (adapter != null) {
                         adapter.setData(giphyResult, siteInfoMap, true);
                     }
@@ -572,7 +572,7 @@ public class GiphyFragment extends BaseActivityFragment implements
             // search. Any failure, whether network or parsing, falls back to searching with the
             // untranslated keyword.
             String q = searchKeyword;//要翻译的语句
-            String from = DeviceUtil.getLanguageCode();
+            String from = DeviceUtil.getLanguage();
             String to = "en";
             String appID = "YOUR_TRANSLATE_APP_ID";
             String time = String.valueOf(System.currentTimeMillis());

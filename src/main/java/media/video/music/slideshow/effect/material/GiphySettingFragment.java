@@ -288,7 +288,7 @@ public class GiphySettingFragment extends Fragment implements AdapterView.OnItem
 
 			@Override
 			public void run() {
-				siteList = VideoEditorApplication.getInstance().getDaoManager().siteInfoDao
+				siteList = VideoEditorApplication.getInstance().getDownloadController().storage
 						.getSiteInfoList();
 				if(siteList!=null){
 					callback.onSuccess(siteList);

@@ -175,7 +175,7 @@ AdapterView.OnItemClickListener, MessageListener
 
 				protected List<Material> loadInBackground(Void... params)
 				{
-					return VideoEditorApplication.getInstance().getDataManager().materialDao.getMaterialsByType(7);
+					return VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(7);
 				}
 
 				protected void applyMaterials(List<Material> materials)

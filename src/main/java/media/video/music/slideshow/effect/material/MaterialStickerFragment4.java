@@ -244,7 +244,7 @@ public class MaterialStickerFragment4 extends Fragment implements
 
 			@Override
 			public void run() {
-				List<Material> materials = VideoEditorApplication.getInstance().getDaoManager().materialDao
+				List<Material> materials = VideoEditorApplication.getInstance().getDownloadController().storage
 						.getMaterialsByType(1);
 				// Only a null result counts as failure; an empty list goes through onSuccess and
 				// ends with the no-data layout shown.

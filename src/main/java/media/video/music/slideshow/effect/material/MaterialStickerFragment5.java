@@ -212,7 +212,7 @@ public class MaterialStickerFragment5 extends Fragment implements MessageListene
                 VideoEditorApplication application = VideoEditorApplication.getInstance();
                 // A null result counts as failure with the message "error". An empty list is a
                 // success and shows the no-data layout.
-                List<Material> materials = application.getDaoManager().materialDao.getMaterialsByType(8);
+                List<Material> materials = application.getDownloadController().storage.getMaterialsByType(8);
                 if (materials != null) {
                     callback.onSuccess(materials);
                 } else {

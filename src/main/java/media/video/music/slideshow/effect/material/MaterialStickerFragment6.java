@@ -208,7 +208,7 @@ public class MaterialStickerFragment6 extends Fragment implements MessageListene
 
 			@Override
 			public void run() {
-				List<Material> materialList = VideoEditorApplication.getInstance().getDataManager().materialStore
+				List<Material> materialList = VideoEditorApplication.getInstance().getDownloadController().storage
 						.getMaterialsByType(5);
 				if (materialList != null) {
 					callback.onSuccess(materialList);

@@ -387,7 +387,7 @@ public class MusicListFragment extends Fragment {
                         case MUSIC_SOURCE_DOWNLOAD:
                             musicList = new ArrayList<MusicInfo>();
                             List<Material> materials = VideoEditorApplication.getInstance()
-                                    .getDaoManager().materialDao.getMaterialsByType(7);
+                                    .getDownloadController().storage.getMaterialsByType(7);
                             for (int i = 0; i < materials.size(); i++) {
                                 Material material = materials.get(i);
                                 String materialName = material.getMaterial_name();

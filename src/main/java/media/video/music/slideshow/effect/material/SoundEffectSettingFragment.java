@@ -248,7 +248,7 @@ public class SoundEffectSettingFragment extends Fragment implements AdapterView.
                 List<Material> dbMaterials;
                 // A null result goes to onFailed. An empty list goes to onSuccess and shows the
                 // no-data layout.
-                dbMaterials = VideoEditorApplication.getInstance().getDatabase().materialDao.getMaterials(4);
+                dbMaterials = VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(4);
                 if (dbMaterials != null) {
                     callback.onSuccess(dbMaterials);
                 } else {

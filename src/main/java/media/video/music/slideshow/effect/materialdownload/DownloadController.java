@@ -23,7 +23,7 @@ public class DownloadController
 	{
 		// Replaces the whole task map with the stored records. In-memory entries that were never
 		// saved are lost.
-		VideoEditorApplication.getInstance().downloadTaskMap = storage.queryAll();
+		VideoEditorApplication.getInstance().taskList = storage.queryAll();
 	}
 
 	public void cacheBean(SiteInfoBean bean)

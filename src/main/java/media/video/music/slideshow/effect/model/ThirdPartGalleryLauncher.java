@@ -27,7 +27,7 @@ public class ThirdPartGalleryLauncher {
 
     public static boolean isGalleryVaultUnsupported(Context context) {
         //再判断gallery vault版本，版本号小于102不支持
-        int versionCode = DeviceUtil.getVersionCode(context, "com.thinkyeah.galleryvault");
+        int versionCode = DeviceUtil.getVersionCodeOfPackage(context, "com.thinkyeah.galleryvault");
         return !hasActivityForAction(context, "com.kingvideostudio.videoslideshowwithmusic.param.action.THIRD_PART_EDIT_RESULT") || versionCode < 102;
     }
 
@@ -47,7 +47,7 @@ public class ThirdPartGalleryLauncher {
     public static void addToGalleryVault(Context context, String filePath) {
         try {
             //记录导出的视频并通知媒体库扫描
-            VideoEditorApplication.getInstance().getStudioDb().addVideo(filePath);
+            VideoEditorApplication.getInstance().saveExportedVideo(filePath, false, 0);
             MyStudioActivity.needRefresh = true;
             new MediaScanner(context, new File(filePath));
         } catch (Exception e) {

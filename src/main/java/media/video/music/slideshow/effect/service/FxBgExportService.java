@@ -440,7 +440,7 @@ public class FxBgExportService extends Service
 					if (!ExportState.isGifExport)
 					{
 						// 保存导出信息
-						VideoEditorApplication.getInstance().recordExport(
+						VideoEditorApplication.getInstance().saveExportedVideo(
 								exportPath,
 								!TextUtils.isEmpty(projectName),
 								exportOrdinal);
@@ -1053,8 +1053,8 @@ public class FxBgExportService extends Service
 			@Override
 			public void run()
 			{
-				VideoEditorApplication.getInstance().getDraftManager()
-						.saveDraft(mediaDatabase);
+				VideoEditorApplication.getInstance().getDraftBoxManager()
+						.updateDraft(mediaDatabase);
 			}
 		}.start();
 	}

@@ -143,6 +143,32 @@ public class LogUtil
 		}
 	}
 
+	public static void e(String tag, String message)
+	{
+		error(tag, message);
+	}
+
+	public static void e(String tag, String message, Throwable t)
+	{
+		error(tag, message, t);
+	}
+
+	public static void i(String tag, String message)
+	{
+		info(tag, message);
+	}
+
+	public static void d(String tag, String message)
+	{
+		debug(tag, message);
+	}
+
+	/** The export service's progress trace, at debug level. */
+	public static void log(String tag, String message)
+	{
+		debug(tag, message);
+	}
+
 	public static String stackTraceToString(Throwable tr)
 	{
 		StringWriter writer = new StringWriter();

@@ -17,8 +17,15 @@ public class SettingsUtil {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** The CREATE statement of a material history or category table: id and version code. */
+    /**
+     * The CREATE statement of a user table: music_history keeps the music added to projects by
+     * path; the material history and category tables keep an id and version code.
+     */
     public static String getCreateSql(String table) {
+        if ("music_history".equals(table)) {
+            return "CREATE TABLE IF NOT EXISTS " + table
+                    + " (path TEXT PRIMARY KEY, name TEXT, artist TEXT, duration INTEGER, last_time INTEGER)";
+        }
         return "CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY, ver_code INTEGER DEFAULT 0)";
     }
 
@@ -265,12 +272,16 @@ public class SettingsUtil {
         return prefs(context).getString("main_activity_state", "false");
     }
 
+    /**
+     * The storage chosen for the app's output: 0 the phone, 1 the SD card. The output path
+     * screen writes it under this name in the application's preferences.
+     */
     public static int getSavePathIndex(Context context, int def) {
-        return prefs(context).getInt("save_path_index", def);
+        return VideoEditorApplication.getPreferences().getInt("output_path_type", def);
     }
 
     public static void setSavePathIndex(Context context, int value) {
-        prefs(context).edit().putInt("save_path_index", value).apply();
+        VideoEditorApplication.getPreferences().edit().putInt("output_path_type", value).apply();
     }
 
     public static int getShareAdMode(Context context) {
@@ -485,4 +496,50 @@ public class SettingsUtil {
         return prefs(context).getBoolean("trim_tip", true);
     }
 
+    /** The export mode chosen when there is no overlay permission: 0 none yet, 1 foreground. */
+    public static int getVideoExportBackground(Context context, int def) {
+        return prefs(context).getInt("video_export_background", def);
+    }
+
+    public static void setVideoExportBackground(Context context, int value) {
+        prefs(context).edit().putInt("video_export_background", value).apply();
+    }
+
+    public static void setExportFlag(Context context, int value) {
+        prefs(context).edit().putInt("export_flag", value).apply();
+    }
+
+    /** The theme list of the material server's last answer, as JSON; empty when none is stored. */
+    public static String getThemeListJson(Context context) {
+        return prefs(context).getString("theme_material_json", "");
+    }
+
+    public static boolean isMusicEntranceClicked(Context context) {
+        return prefs(context).getBoolean("music_entrance_clicked", false);
+    }
+
+    public static void setMusicEntranceClicked(Context context, boolean value) {
+        prefs(context).edit().putBoolean("music_entrance_clicked", value).apply();
+    }
+
+    public static boolean isTextToolNew(Context context) {
+        return prefs(context).getBoolean("text_tool_new", true);
+    }
+
+    public static void setTextToolNew(Context context, boolean value) {
+        prefs(context).edit().putBoolean("text_tool_new", value).apply();
+    }
+
+    /** Whether the mute button's tip is shown. */
+    public static boolean isMuteEnabled(Context context) {
+        return prefs(context).getBoolean("mute_tip", true);
+    }
+
+    public static boolean isFacebookTipShown(Context context) {
+        return prefs(context).getBoolean("facebook_tip_shown", false);
+    }
+
+    public static void setFacebookTipShown(Context context, boolean value) {
+        prefs(context).edit().putBoolean("facebook_tip_shown", value).apply();
+    }
 }

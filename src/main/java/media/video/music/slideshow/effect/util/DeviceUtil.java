@@ -153,12 +153,16 @@ public class DeviceUtil {
 		return isSpecial;
 	}
 
+	public static String getManufacturer() {
+		return android.os.Build.MANUFACTURER;
+	}
+
 	public static String getBrandAndHardware() {
 		return android.os.Build.BRAND + android.os.Build.HARDWARE;
 	}
 
-	public static String getSdkVersion() {
-		return android.os.Build.VERSION.SDK;/* sdk */
+	public static int getSdkVersion() {
+		return android.os.Build.VERSION.SDK_INT;/* sdk */
 	}
 	
 	public static int getSdkInt() {
