@@ -5,6 +5,7 @@ package com.xvideostudio.videoeditor.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Handler;
@@ -12,12 +13,15 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import org.dradelor.videoeditor.database.AppInfo;
+import org.dradelor.videoeditor.database.SerializeEditData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +175,120 @@ public class Tools {
     }
 
     // ---------------------------------------------------------------- transcoding
+
+    /**
+     * The edit data of a trim-screen export: the inputs, the edit (0 keep the range, 3 delete it),
+     * the output (an .mp3 takes the sound only) and the compressed size (0, 0 keeps the size). An
+     * end of 0 means the end of the file; the range length is then lengthMs when given, else read
+     * from the file.
+     */
+    public static SerializeEditData createTrimEditData(Context context, int editType, ArrayList<String> inputPaths,
+                                                       String outputPath, String outputPath2, int startMs, int endMs,
+                                                       int width, int height, int lengthMs) {
+        SerializeEditData data = new SerializeEditData();
+        data.inputFilePath = new ArrayList<String>(inputPaths);
+        data.editType = editType;
+        data.outputFilePath = outputPath;
+        data.compressWidth = width;
+        data.compressHeight = height;
+        int length = endMs > startMs ? endMs - startMs
+                : lengthMs > 0 ? lengthMs : rangeLength(inputPaths.get(0), startMs, 0);
+        data.trimStartTime = new int[]{startMs};
+        data.trimDuration = new int[]{length};
+        return data;
+    }
+
+    /**
+     * Starts a trim-screen export as the trim screen does: the app's share screen, handed the edit
+     * data under "date", runs it through a Tools instance.
+     */
+    public static void startExport(Activity activity, int editType, ArrayList<String> inputPaths, String outputPath,
+                                   String outputPath2, int startMs, int endMs, int width, int height, int lengthMs,
+                                   String editorType) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "media.video.music.slideshow.effect.activity.ShareActivity");
+        intent.putExtra("exporttype", String.valueOf(editType));
+        intent.putExtra("editor_type", editorType);
+        intent.putExtra("date", createTrimEditData(activity, editType, inputPaths, outputPath, outputPath2,
+                startMs, endMs, width, height, lengthMs));
+        activity.startActivity(intent);
+    }
+
+    /**
+     * ffmpeg arguments that write the edit data's output: the kept ranges joined in order, scaled
+     * to the compressed size, as H.264/AAC, or as MP3 sound for an .mp3 output.
+     */
+    static List<String> exportArgs(SerializeEditData data) {
+        String first = data.inputFilePath.get(0);
+        List<String> files = new ArrayList<String>();
+        List<int[]> ranges = new ArrayList<int[]>();
+        if (data.editType == 3) {
+            int start = data.trimStartTime[0];
+            int end = start + data.trimDuration[0];
+            int total = getVideoRealWidthHeight(first)[3];
+            if (start > 0) {
+                files.add(first);
+                ranges.add(new int[]{0, start});
+            }
+            if (total > end) {
+                files.add(first);
+                ranges.add(new int[]{end, total});
+            }
+        } else {
+            for (int i = 0; i < data.trimStartTime.length; i++) {
+                files.add(data.inputFilePath.get(Math.min(i, data.inputFilePath.size() - 1)));
+                ranges.add(new int[]{data.trimStartTime[i], data.trimStartTime[i] + data.trimDuration[i]});
+            }
+        }
+        boolean audioOnly = data.outputFilePath.toLowerCase(Locale.US).endsWith(".mp3");
+        JSONObject probe = probe(first);
+        boolean hasAudio = probe != null && stream(probe, "audio") != null;
+        String scale = scale(data.compressWidth, data.compressHeight);
+
+        List<String> args = new ArrayList<String>();
+        for (int i = 0; i < files.size(); i++) {
+            args.addAll(inputArgs(files.get(i), ranges.get(i)[0], ranges.get(i)[1]));
+        }
+        if (files.size() > 1) {
+            StringBuilder filter = new StringBuilder();
+            for (int i = 0; i < files.size(); i++) {
+                filter.append(audioOnly ? "" : "[" + i + ":v:0]").append(hasAudio ? "[" + i + ":a:0]" : "");
+            }
+            filter.append("concat=n=").append(files.size()).append(":v=").append(audioOnly ? 0 : 1)
+                    .append(":a=").append(hasAudio ? 1 : 0).append(audioOnly ? "" : "[v]").append(hasAudio ? "[a]" : "");
+            if (!audioOnly && !scale.isEmpty()) {
+                filter.append(";[v]").append(scale.substring(1)).append("[vs]");
+            }
+            args.addAll(Arrays.asList("-filter_complex", filter.toString()));
+            if (!audioOnly) {
+                args.addAll(Arrays.asList("-map", scale.isEmpty() ? "[v]" : "[vs]"));
+            }
+            if (hasAudio) {
+                args.addAll(Arrays.asList("-map", "[a]"));
+            }
+        } else if (!audioOnly && !scale.isEmpty()) {
+            args.addAll(Arrays.asList("-vf", scale.substring(1)));
+        }
+        if (audioOnly) {
+            args.addAll(Arrays.asList("-vn", "-c:a", "libmp3lame", "-q:a", "2"));
+        } else {
+            args.addAll(videoCodecArgs());
+        }
+        args.add(data.outputFilePath);
+        return args;
+    }
+
+    /** Length in ms of what exportArgs writes. */
+    static int exportLength(SerializeEditData data) {
+        if (data.editType == 3) {
+            return Math.max(getVideoRealWidthHeight(data.inputFilePath.get(0))[3] - data.trimDuration[0], 0);
+        }
+        int length = 0;
+        for (int d : data.trimDuration) {
+            length += d;
+        }
+        return length;
+    }
 
     /**
      * Reverses the range startMs..endMs (0, 0: the whole file) of the first input into outputPath,
@@ -460,6 +578,55 @@ public class Tools {
 
     public static void onExportStart() {
         Log.i(TAG, "export start, free " + getFreeSpace(1) + "KB");
+    }
+
+    // ---------------------------------------------------------------- changelog: a JSON array of
+    // {"title", "info"} in the app's assets, one file per language and a default one
+
+    /** "changelog/changelog_<language>.json", or "changelog/changelog.json" as the default. */
+    public static String getChangelogFilePath(Context context, boolean useDefault) {
+        if (useDefault) {
+            return "changelog/changelog.json";
+        }
+        return "changelog/changelog_" + context.getResources().getConfiguration().locale.getLanguage() + ".json";
+    }
+
+    /** The asset's text, "" when there is none. */
+    public static String readFileContent(Context context, String assetPath) {
+        try {
+            InputStream in = context.getAssets().open(assetPath);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                StringBuilder text = new StringBuilder();
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    text.append(line).append('\n');
+                }
+                return text.toString();
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The entries of a changelog, none when the text is not a JSON array. */
+    public static ArrayList<AppInfo> parseChangelog(String json) {
+        ArrayList<AppInfo> entries = new ArrayList<AppInfo>();
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                AppInfo entry = new AppInfo();
+                entry.title = item.optString("title");
+                entry.info = item.optString("info");
+                entries.add(entry);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "changelog: " + e);
+        }
+        return entries;
     }
 
     // ---------------------------------------------------------------- screen and flags

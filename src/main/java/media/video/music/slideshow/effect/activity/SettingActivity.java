@@ -848,7 +848,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     filePath = Tools.getChangelogFilePath(context, true);
                     jsonContent = Tools.readFileContent(context, filePath);
                 }
-                ArrayList<String> infs = Tools.parseChangelog(jsonContent);
+                ArrayList<org.dradelor.videoeditor.database.AppInfo> infs = Tools.parseChangelog(jsonContent);
                 LogUtil.info(tag, "infs======" + infs.size());
 
                 ChangelogAdapter mChangelogAdapter = new ChangelogAdapter(context, infs);
