@@ -4,16 +4,20 @@
 package com.xvideostudio.videoeditor.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
 import org.dradelor.videoeditor.database.AppInfo;
+import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SerializeEditData;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +49,86 @@ public class Tools {
 
     private static Process transcodeProcess;
     private static volatile boolean transcodeAborted;
+
+    public interface OnExportListener {
+        void onExportFinished(String filePath, MediaDatabase mediaDatabase);
+    }
+
+    /** False when the edit data names no input, range or output, or a transcode is running. */
+    public boolean canExport;
+    /** The export's progress, shown while it runs. */
+    public Dialog progressDialog;
+
+    private final MediaDatabase mediaDatabase;
+    private final SerializeEditData data;
+    private OnExportListener listener;
+
+    /**
+     * An export of the edit data (see createTrimEditData); the project, when one is given, goes
+     * back to the listener with the file. The share screen's export type and editor name do not
+     * change the work.
+     */
+    public Tools(Context context, int exportType, MediaDatabase mediaDatabase, SerializeEditData data,
+                 String editorType) {
+        this.mediaDatabase = mediaDatabase;
+        this.data = data;
+        canExport = data != null && !data.inputFilePath.isEmpty() && data.trimStartTime != null
+                && data.trimDuration != null && data.outputFilePath != null && transcodeIdle;
+    }
+
+    public void setOnExportListener(OnExportListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Runs ffmpeg in the background under a progress dialog; the listener gets the file on the
+     * main thread when ffmpeg has written it.
+     */
+    public void startExport(Activity activity) {
+        final ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setMax(100);
+        dialog.setCancelable(false);
+        dialog.show();
+        progressDialog = dialog;
+        final Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                dialog.setProgress(msg.arg1);
+            }
+        };
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean ok = transcode(exportArgs(data), exportLength(data), handler);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        if (!ok) {
+                            Log.e(TAG, "export failed: " + data.outputFilePath);
+                        } else if (listener != null) {
+                            listener.onExportFinished(data.outputFilePath, mediaDatabase);
+                        }
+                    }
+                });
+            }
+        }, "Tools-export").start();
+    }
+
+    public void stopExport() {
+        nativeAbortTranscoding();
+    }
+
+    /** No preview is held by this stand-in. */
+    public void releasePreview() {
+    }
+
+    /** Nothing but the ffmpeg process is held, and that ends with the export. */
+    public void releaseResources() {
+    }
 
     /** Nothing to load: every call starts ffprobe/ffmpeg itself. */
     public static void init() {
@@ -387,16 +471,16 @@ public class Tools {
         }
     }
 
-    /** "-ss start -i input -t length", the range left out where it is the whole file. */
+    /** "-ss start -t length -i input", the range left out where it is the whole file. */
     static List<String> inputArgs(String input, int startMs, int endMs) {
         List<String> args = new ArrayList<String>();
         if (startMs > 0) {
             args.addAll(Arrays.asList("-ss", seconds(startMs)));
         }
-        args.addAll(Arrays.asList("-i", input));
         if (endMs > startMs) {
             args.addAll(Arrays.asList("-t", seconds(endMs - startMs)));
         }
+        args.addAll(Arrays.asList("-i", input));
         return args;
     }
 
