@@ -42,7 +42,7 @@ public class ThumbnailHelper {
 			// Release runs in finally so the retriever is freed even when setDataSource throws.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
