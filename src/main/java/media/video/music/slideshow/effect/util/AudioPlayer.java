@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
-import android.util.Log;
+import media.video.music.slideshow.effect.tool.LogUtil;
 
 /**
  * Plays one music file or stream for a preview, over android.media.MediaPlayer, and tells its
@@ -103,7 +103,7 @@ public class AudioPlayer {
                 ready(mp);
             }
         } catch (Exception e) {
-            Log.e("AudioPlayer", "load " + path + ": " + e);
+            LogUtil.error("AudioPlayer", "load " + path + ": " + e);
         }
     }
 
