@@ -184,7 +184,7 @@ public class VideoEditorApplication extends Application {
     public Handler handler;
     public DownloadListener2 downloadListener;
     public DownloadListener2 mirrorFx;
-    public List homeAdApps = new ArrayList();
+    public List<media.video.music.slideshow.effect.bean.AdAppInfo> homeAdApps = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
     public List homeAdList = new ArrayList();
     public List homeAdDownloads = new ArrayList();
     public List shareAdList = new ArrayList();

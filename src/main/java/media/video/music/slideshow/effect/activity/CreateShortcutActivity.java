@@ -50,7 +50,7 @@ public class CreateShortcutActivity extends BaseActivity {
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(appContext, iconResId));
 
-            Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+            Intent intent = new Intent(getApplicationContext(), com.norverex.app.SplashAdActivity.class);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);

@@ -106,7 +106,7 @@ public class FuncGuideActivity extends  BaseActivity {
         pager = (ViewPager) findViewById(R.id.func_guide_viewpager);
         // The page count depends on the device locale; the indicator and the adapter must agree on
         // it.
-        int count = FuncGuideFragment.countForLocale(DeviceUtil.getLocaleTag(this));
+        int count = FuncGuideFragment.getPageCount(DeviceUtil.getLocaleTag(this));
         indicator.setCount(count);
         pager.setAdapter(new FuncGuideAdapter(this, getSupportFragmentManager(), count));
         // setOnPageChangeListener fills ViewPager's single legacy listener slot. It is separate

@@ -1013,7 +1013,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             LogUtil.info("ExportCrashUtil", "crash_runnnig_on_bg:"
                     + crash_runnnig_on_bg);
             LogUtil.info("ExportCrashUtil", "isHWEncoding:" + isHWEncoding);
-            exportCrashInfo = ExportCrashUtil.getInstance().loadCrashInfo(crash_data_path);
+            exportCrashInfo = ExportCrashUtil.getInstance().loadCrashData(crash_data_path);
             if (exportCrashInfo != null) {
                 String umId = null;
 
@@ -1261,7 +1261,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                 }
             }
-            ExportCrashUtil.getInstance().reset();
+            ExportCrashUtil.getInstance().clearExportState();
         }
 
         if (ExportPaths.isDebugLogEnabled(VideoEditorApplication.getInstance())) {
@@ -1693,7 +1693,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 statisticeObject);
         startupHandler.sendEmptyMessageDelayed(0, 500);
 
-        if (AppSettings.isGuideNeeded(this)) {
+        if (AppSettings.shouldShowFuncGuide(this)) {
+            startActivity(new Intent(this, LogoActivity.class));
         }
 
         SystemRuntimeInfo.logMemory("MainActivity onCreate after:");
@@ -2052,7 +2053,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     getString(R.string.app_name));
             //删除桌面快捷方式时需要指定Activity的Intent名称
             Intent intent2 = new Intent();
-            intent2.setClass(getApplicationContext(), SplashActivity.class);
+            intent2.setClass(getApplicationContext(), com.norverex.app.SplashAdActivity.class);
             intent2.setAction("android.intent.action.MAIN");
             intent2.addCategory("android.intent.category.LAUNCHER");
 

@@ -92,7 +92,7 @@ public class AdMySelfControl {
                             // appended to the application-wide list, which is never cleared here,
                             // so repeated calls add the same entries again.
                             if (!VideoEditorApplication.isAppInstalled(data.getHomeAppList().get(i).getPackage_name())) {
-                                VideoEditorApplication.getInstance().homeAdList.add(data.getHomeAppList().get(i));
+                                VideoEditorApplication.getInstance().homeAdApps.add(data.getHomeAppList().get(i));
                                 // is_preload == 1 only triggers the icon download. The entry is
                                 // kept in the list either way.
                                 if (data.getHomeAppList().get(i).getIs_preload() == 1) {
@@ -101,7 +101,7 @@ public class AdMySelfControl {
                                 }
                             }
                         }
-                        LogUtil.info(AdConfig.AD_TAG, "首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeAdList.size());
+                        LogUtil.info(AdConfig.AD_TAG, "首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeAdApps.size());
                     }
                     // The share list gets the same install filter and preload rule as the home
                     // list.

@@ -8,6 +8,9 @@ public class AdAppInfo {
     private String package_name;
     private String icon_url;
     private int is_preload;
+    private String app_name;
+    private String click_url;
+    private int is_ad;
 
     public String getPackage_name() {
         return package_name;
@@ -19,5 +22,17 @@ public class AdAppInfo {
 
     public int getIs_preload() {
         return is_preload;
+    }
+
+    public String getApp_name() {
+        return app_name;
+    }
+
+    public String getClick_url() {
+        return click_url;
+    }
+
+    public int getIs_ad() {
+        return is_ad;
     }
 }

@@ -213,6 +213,15 @@ public class FuncGuideFragment extends Fragment {
     }
 
     /**
+     * Sends the "FuncGuideFragment" broadcast that fades in the last page's start button.
+     */
+    public void startAnimation() {
+        if (getActivity() != null) {
+            getActivity().sendBroadcast(new Intent("FuncGuideFragment"));
+        }
+    }
+
+    /**
      * Does nothing before onCreateView has set startButton.
      */
     public void hideStartButton() {

@@ -203,8 +203,9 @@ public class DialogUtils {
         CheckBox closePushBox = (CheckBox) dialog.findViewById(R.id.cb_login_rewards_close_push);
         closePushBox.setText(closePush);
         closePushBox.setVisibility(closePush == null ? View.GONE : View.VISIBLE);
-        Button okButton = (Button) dialog.findViewById(R.id.bt_dialog_ok);
+        Button okButton = (Button) dialog.findViewById(R.id.bt_login_rewards_ok);
         okButton.setOnClickListener(ok);
+        dialog.findViewById(R.id.tv_login_rewards_purchase_pro_tip).setOnClickListener(ok);
         dialog.show();
         return dialog;
     }

@@ -23,7 +23,7 @@ public class StatisticsUtil {
 			com.e.a.a.e.c().g();
 			com.e.a.a.e.c().f();
 			// These extra calls run only in debug logging or debug mode.
-			if (LogUtil.isDebug) {
+			if (LogUtil.debugEnabled) {
 				com.e.a.a.e.c().d();
 			}
 			if (Tools.isDebugMode(context)) {
