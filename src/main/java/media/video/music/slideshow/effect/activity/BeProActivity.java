@@ -86,11 +86,11 @@ public class BeProActivity extends BaseActivity implements AdapterView.OnItemCli
             if (i == 0) {
                 // The first title is a format string filled with the number of GIF skills,
                 // currently 9.
-                taskItem.setTitle(String.format(titles[i], BeProEditingSkillActivity.GIF_FILE_NAMES.length));
-                taskItem.setDone(false);
+                taskItem.setName(String.format(titles[i], BeProEditingSkillActivity.GIF_FILE_NAMES.length));
+                taskItem.setEnabled(false);
             } else {
-                taskItem.setTitle(titles[i]);
-                taskItem.setDone(false);
+                taskItem.setName(titles[i]);
+                taskItem.setEnabled(false);
             }
             tasks.add(taskItem);
         }

@@ -112,8 +112,8 @@ public class BeProEditingSkillActivity extends BaseActivity implements AdapterVi
         // length.
         for (int i = 0; i < titles.length; i++) {
             GifSkillItem taskItem = new GifSkillItem();
-            taskItem.setTitle(titles[i]);
-            taskItem.setLearned(false);
+            taskItem.setName(titles[i]);
+            taskItem.setSelected(false);
             taskItem.setGifFileName(GIF_FILE_NAMES[i]);
             skills.add(taskItem);
         }

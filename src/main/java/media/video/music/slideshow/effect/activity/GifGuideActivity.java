@@ -89,7 +89,7 @@ public class GifGuideActivity extends BaseActivity implements ViewPager.OnPageCh
         startButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
 
-        pageCount = GifGuideFragment.countForLocale(DeviceUtil.getLocaleTag(this));
+        pageCount = GifGuideFragment.getPageCount(DeviceUtil.getLocaleTag(this));
         viewPager.setAdapter(new GifGuideAdapter(this, getSupportFragmentManager(), pageCount));
         viewPager.setOnPageChangeListener(this);
     }

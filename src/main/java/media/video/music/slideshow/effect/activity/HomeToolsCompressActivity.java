@@ -37,7 +37,7 @@ public class HomeToolsCompressActivity extends BaseActivity {
         toolbar.setTitle(getResources().getText(R.string.home_text_transcode));
         toolbar.setBackgroundColor(getResources().getColor(R.color.blue_download_fontmanager));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.R.id.scroll_home_compress);

@@ -36,7 +36,7 @@ public class HomeToolsGalleryActivity extends BaseActivity {
         toolbar.setTitle(getResources().getText(R.string.home_text_gallery));
         toolbar.setBackgroundColor(getResources().getColor(R.color.home_gallery_bg));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.R.id.scroll_home_gallery);

@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         toolbar.setTitle(getResources().getText(R.string.setting));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         // A transparent 56 dp square button with no text, at the right end of the toolbar, is the
@@ -284,22 +284,22 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     try {
                         String umengMessage = "umeng:" + FileUtil.getMetaDataString(context, "UMENG_CHANNEL", "GOOGLEPLAY");
                         umengMessage += "\npackagename:" + DeviceUtil.getPackageName(context);
-                        umengMessage += "\nphoneModel:" + DeviceUtil.getPhoneModel() + "\nProduct:" + DeviceUtil.getProduct();
-                        umengMessage += "\nbrandHW:" + DeviceUtil.getBrand();
+                        umengMessage += "\nphoneModel:" + DeviceUtil.getDeviceModel() + "\nProduct:" + DeviceUtil.getProductName();
+                        umengMessage += "\nbrandHW:" + DeviceUtil.getBrandAndHardware();
                         umengMessage += "\nAndroidId:" + DeviceUtil.getAndroidId(context);
-                        umengMessage += "\nAndroidOS:" + DeviceUtil.getOsVersion() + "(" + DeviceUtil.getSdkInt() + ")";
+                        umengMessage += "\nAndroidOS:" + DeviceUtil.getAndroidVersionName() + "(" + DeviceUtil.getSdkInt() + ")";
                         // A width or height of 0 means the size was never measured. Measuring
                         // first keeps the toast from printing 0*0.
-                        if (DeviceUtil.getScreenHeight(context) == 0 || DeviceUtil.getScreenWidth(context) == 0) {
+                        if (DeviceUtil.getScreenLongSide(context) == 0 || DeviceUtil.getScreenShortSide(context) == 0) {
                             DeviceUtil.initScreenSize(context);
                         }
-                        umengMessage += "\nwidthHeight=" + DeviceUtil.getScreenWidth(context) + "*" + DeviceUtil.getScreenHeight(context);
+                        umengMessage += "\nwidthHeight=" + DeviceUtil.getScreenShortSide(context) + "*" + DeviceUtil.getScreenLongSide(context);
                         umengMessage += "\ncurCpuName:" + DeviceUtil.getCpuName() + "\ncoreNum:" + DeviceUtil.getCpuCoreCount();// cpu 的核数
                         umengMessage +=
-                                "\ncommand=" + DeviceUtil.getCommand() + "\nmaxCpu:" + DeviceUtil.getMaxCpuFreq() + "\nminCpu:"
-                                        + DeviceUtil.getMinCpuFreq() + "\ncurCpu:" + DeviceUtil.getCurCpuFreq();// cpu频率
+                                "\ncommand=" + DeviceUtil.getCpuArchitecture() + "\nmaxCpu:" + DeviceUtil.getMaxCpuFreqFormatted() + "\nminCpu:"
+                                        + DeviceUtil.getMinCpuFreqFormatted() + "\ncurCpu:" + DeviceUtil.getCurrentCpuFreq();// cpu频率
                         umengMessage += ExportPaths.getPathInfo(context);
-                        umengMessage += "\nphoneNet=" + DeviceUtil.getNetworkType(context) + "\n";
+                        umengMessage += "\nphoneNet=" + DeviceUtil.getNetworkInfo(context) + "\n";
                         TimedToast.show(umengMessage, -1, 10000);
                     } catch (Exception e) {
                     }
@@ -324,7 +324,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // Also sets regionType: free gives modeOne, lite modeTwo, pro modeThree, otherwise it
         // stays 0. Group buy shows only in the free version, and only when the language tag isn't
         // zh-CN.
-        String language = DeviceUtil.getLanguageTag();
+        String language = DeviceUtil.getLocaleString();
         if (VideoEditorApplication.isFreeVersion()) {
             regionType = modeOne;
             setGroupBuyVisible(!language.equals("zh-CN"));
@@ -435,9 +435,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         youkuButton = (Button) findViewById(R.id.setting_follow_youku);
 
         // The social buttons follow the app language tag, while group buy, the share link and the
-        // store choice use DeviceUtil.getLanguageTag(). zh-CN shows the qq, wechat, sina and youku
+        // store choice use DeviceUtil.getLocaleString(). zh-CN shows the qq, wechat, sina and youku
         // buttons; any other tag shows facebook, twitter and instagram.
-        if ("zh-CN".equals(DeviceUtil.getAppLanguageTag(this))) {
+        if ("zh-CN".equals(DeviceUtil.getLocaleTag(this))) {
             facebookButton.setVisibility(View.GONE);
             twitterButton.setVisibility(View.GONE);
             instagramButton.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         signOutLayout = (LinearLayout) findViewById(R.id.ln_setting_sign_out);
 
         // Login state 0 hides the sign-out row together with the divider under the share row.
-        if (LoginStateUtil.getLoginState() == 0) {
+        if (LoginStateUtil.getLoginType() == 0) {
             shareAppLayout.findViewById(R.id.split_line).setVisibility(View.INVISIBLE);
             signOutLayout.setVisibility(View.GONE);
         } else {
@@ -479,7 +479,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 // After logout the rows are set to the same state as a logged-out start, without
                 // rebuilding the screen.
-                LoginStateUtil.logout();
+                LoginStateUtil.clearLoginInfo();
                 TimedToast.show(getResources().getString(R.string.user_logout));
                 shareAppLayout.findViewById(R.id.split_line).setVisibility(View.INVISIBLE);
                 signOutLayout.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "SETTING_CLICK_EDIT_TIPS");
-                ActivityLauncher.launch(context, EditGuideActivity.class);
+                ActivityLauncher.startActivity(context, EditGuideActivity.class);
             }
         });
         shareAppLayout.setOnClickListener(new OnClickListener() {
@@ -499,7 +499,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
                 // The language tag is read again at click time. zh-CN shares the first store link
                 // and any other tag the Play store listing.
-                final String language = DeviceUtil.getLanguageTag();
+                final String language = DeviceUtil.getLocaleString();
 
                 if (language.equals("zh-CN")) {
                     shareUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=media.video.music.slideshow.effect";
@@ -580,7 +580,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         if (null != VideoEditorApplication.encodeSize && VideoEditorApplication.encodeSize.length >= 2) {
             videoExportFrameRate = VideoEditorApplication.encodeSize[0] * VideoEditorApplication.encodeSize[1];
         }
-        int videoOriginFrameRate = DeviceUtil.getScreenWidth(context) * DeviceUtil.getScreenHeight(context);
+        int videoOriginFrameRate = DeviceUtil.getScreenShortSide(context) * DeviceUtil.getScreenLongSide(context);
 
         // The row is hidden when the export area is below 640*600 = 384000, when the screen area
         // is at most 384000 and equals the export area, or below API 18. For example, export
@@ -644,7 +644,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
         // The language row gets the option listener only when language setting is enabled.
         // Otherwise it is hidden and never sets settingType 3.
-        if (LanguageUtils.isLanguageSettingEnabled()) {
+        if (LanguageUtils.isNotChineseOrEnglish()) {
             languageLayout.setOnClickListener(optionListener);
         } else {
             languageLayout.setVisibility(View.GONE);
@@ -865,7 +865,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "SETTING_CLICK_FAQ");
-                StatisticsUtil.trackEvent("点击FAQ", new JSONObject());
+                StatisticsUtil.onEvent("点击FAQ", new JSONObject());
                 Intent Intent = new Intent();
                 Intent.setClass(context, SettingHelpActivity.class);
                 startActivity(Intent);
@@ -1076,14 +1076,15 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     case 3:
                         switch (checkedId) {
                             case R.id.rb_0:
-                                LanguageUtils.setLanguageMode(context, 0);
+                                LanguageUtils.applyLanguage(context, 0);
                                 break;
                             case R.id.rb_1:
-                                LanguageUtils.setLanguageMode(context, 1);
+                                LanguageUtils.applyLanguage(context, 1);
                                 // Only mode 1 reports the locale event; mode 0 sends none.
                                 reportLanguageEvent();
                                 break;
                         }
+                        sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
                         break;
                     case 4:
                         switch (checkedId) {
@@ -1166,11 +1167,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
                                 break;
                         }
-                        switch (settingType){
-                            case 3:
-                                sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
-                                break;
-                        }
                         break;
 
                 }
@@ -1209,7 +1205,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 items = new String[] {mItems[0], mItems[1]};
                 break;
             case 3:
-                selectType = LanguageUtils.getLanguageMode(this);
+                selectType = LanguageUtils.getLanguageId(this);
                 title = getString(R.string.setting_language);
                 items =
                         new String[] {getString(R.string.setting_language_auto),

@@ -112,7 +112,7 @@ public class SettingPathActivity extends BaseActivity {
                 VideoEditorApplication.getPreferences().edit()
                         .putInt("output_path_type", selectedIndex)
                         .commit();
-                VideoEditorApplication.getOutputPaths().refresh();
+                VideoEditorApplication.getInstance().initPaths();
             }
         });
 

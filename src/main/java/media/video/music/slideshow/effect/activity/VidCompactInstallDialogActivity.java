@@ -64,7 +64,7 @@ public class VidCompactInstallDialogActivity extends BaseActivity implements Vie
         //判断是否已经安装
         boolean hasInstalled = ThirdPartCompressLauncher.isCompressInstalled(context);
         if (hasInstalled) {
-            boolean isUpToDate = ThirdPartCompressLauncher.isCompressUpToDate(context);
+            boolean isUpToDate = ThirdPartCompressLauncher.isCompressUnsupported(context);
             if (isUpToDate) {
                 installButton.setText(R.string.material_updtae_state);
             } else {

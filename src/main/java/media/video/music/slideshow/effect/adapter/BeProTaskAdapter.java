@@ -78,7 +78,7 @@ public class BeProTaskAdapter extends BaseAdapter {
 
 		TaskItem task = getTask(position);
 
-		holder.title.setText(task.getTitle());
+		holder.title.setText(task.getName());
 		boolean done = false;
 
 		// Completion is looked up by row position, not by task, so tasks must be listed in

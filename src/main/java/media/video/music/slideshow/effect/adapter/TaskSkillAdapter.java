@@ -65,7 +65,7 @@ public class TaskSkillAdapter extends BaseAdapter {
         // With a null list getCount returns 0, so no row is requested and item is not null here.
         GifSkillItem item = getItemAt(position);
 
-        holder.titleView.setText(item.getTitle());
+        holder.titleView.setText(item.getName());
         // Completion is looked up by row position, so the list order must match the positions
         // tasks are stored under in settings.
         if(SettingsUtil.isTaskCompleted(context, position)) {

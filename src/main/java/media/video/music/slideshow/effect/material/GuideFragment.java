@@ -121,7 +121,7 @@ public class GuideFragment extends Fragment {
         final int[] current_titleIds;
         final int[] current_contentIds;
 
-        String languageCode = DeviceUtil.getLanguageCode(getActivity());
+        String languageCode = DeviceUtil.getLocaleTag(getActivity());
         if ("zh-CN".equals(languageCode)) {
             current_guideImages = guideImages;
             current_titleIds = zhTitleIds;

@@ -8,6 +8,7 @@ public class GifSkillItem
     private String m_name;
     private boolean m_selected;
     private String m_description;
+    private String m_gifFileName;
 
     public String getName() {
         return this.m_name;
@@ -30,5 +31,14 @@ public class GifSkillItem
 
     public void setDescription(String description) {
         this.m_description = description;
+    }
+
+    /** The skill's GIF, a file name below the editing-skill GIF address. */
+    public String getGifFileName() {
+        return this.m_gifFileName;
+    }
+
+    public void setGifFileName(String gifFileName) {
+        this.m_gifFileName = gifFileName;
     }
 }

@@ -9,6 +9,7 @@ public class TaskItem
     private int m_taskId;
     private String m_name;
     private boolean m_enabled;
+    private int m_iconResId;
 
     public void setTaskId(int m_taskId) {
 
@@ -25,5 +26,9 @@ public class TaskItem
 
     public void setEnabled(boolean enabled) {
         this.m_enabled = enabled;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.m_iconResId = iconResId;
     }
 }

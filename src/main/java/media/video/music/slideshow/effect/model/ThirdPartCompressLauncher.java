@@ -19,7 +19,7 @@ public class ThirdPartCompressLauncher {
 
     public static boolean isCompressUnsupported(Context context) {
         //再判断压缩应用版本，版本号小于4不支持
-        int versionCode = DeviceUtil.getVersionCode(context, "com.videomaker.editor.videocompress");
+        int versionCode = DeviceUtil.getVersionCodeOfPackage(context, "com.videomaker.editor.videocompress");
         return !hasActivityForAction(context, "com.kingvideostudio.videoslideshowwithmusic.param.action.THIRD_PART_CONVERT_RESULT") || versionCode < 4;
     }
 

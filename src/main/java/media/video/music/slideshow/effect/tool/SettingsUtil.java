@@ -273,6 +273,11 @@ public class SettingsUtil {
         prefs(context).edit().putInt("save_path_index", value).apply();
     }
 
+    /** Records the app folder the output goes to, under the phone's or the SD card's slot. */
+    public static void saveStoragePath(Context context, boolean second, String path) {
+        prefs(context).edit().putString(second ? "storage_path_second" : "storage_path", path).apply();
+    }
+
     public static int getShareAdMode(Context context) {
         return prefs(context).getInt("share_ad_mode", 0);
     }

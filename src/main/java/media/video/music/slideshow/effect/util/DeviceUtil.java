@@ -950,6 +950,11 @@ public class DeviceUtil {
 		return localeTag;
 	}
 	
+	/** The app's folder on the storage chosen in the settings. */
+	public static String getStoragePath(Context context) {
+		return StoragePaths.getRootPath(3);
+	}
+
 	public static String getLanguage() {
 		Locale locale = VideoEditorApplication.getInstance().getResources().getConfiguration().locale;
 		return locale.getLanguage();

@@ -5,14 +5,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.tool.FullWidthDialog;
 
 /**
  * The app's dialogs. Each one is built from its layout, shown, and returned. A button's listener
@@ -70,6 +74,12 @@ public class DialogUtils {
         return message(context, null, content, cancelable, ok, null, false);
     }
 
+    /** A titled tip with OK and Cancel. */
+    public static Dialog showTips(Context context, String title, String content, boolean cancelable,
+                                  View.OnClickListener ok) {
+        return message(context, title, content, cancelable, ok, null, true);
+    }
+
     public static Dialog showConfirmDialog(Context context, String title, String content, boolean cancelable,
                                            View.OnClickListener ok) {
         return message(context, title, content, cancelable, ok, null, true);
@@ -88,6 +98,14 @@ public class DialogUtils {
         dialog.setCanceledOnTouchOutside(touchOutside);
         dialog.setOnKeyListener(keyListener);
         return dialog;
+    }
+
+    /** As showDialog, with a tip line under the content. */
+    public static Dialog showDialog(Context context, String title, String content, String tip, boolean cancelable,
+                                    boolean touchOutside, View.OnClickListener ok, View.OnClickListener cancel,
+                                    DialogInterface.OnKeyListener keyListener, boolean withCancel) {
+        String text = TextUtils.isEmpty(tip) ? content : content + "\n\n" + tip;
+        return showDialog(context, title, text, cancelable, touchOutside, ok, cancel, keyListener, withCancel);
     }
 
     /** A vertical tip with OK and Cancel; the key listener, when given, sees the keys. */
@@ -141,6 +159,23 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         });
+        dialog.show();
+        return dialog;
+    }
+
+    /** A full-width list under a title; OK closes it, and a tapped row goes to the listener when one is given. */
+    public static Dialog showListDialog(Context context, String title, ListAdapter adapter,
+                                        AdapterView.OnItemClickListener listener) {
+        FullWidthDialog dialog = new FullWidthDialog(context, R.style.fade_dialog_style);
+        dialog.setContentView(R.layout.dialog_list);
+        TextView titleView = (TextView) dialog.findViewById(R.id.dialog_title);
+        titleView.setText(title);
+        ListView list = (ListView) dialog.findViewById(R.id.dialog_list);
+        list.setAdapter(adapter);
+        if (listener != null) {
+            list.setOnItemClickListener(listener);
+        }
+        bind(dialog, R.id.bt_dialog_ok, null);
         dialog.show();
         return dialog;
     }
