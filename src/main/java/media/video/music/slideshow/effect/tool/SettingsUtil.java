@@ -284,6 +284,11 @@ public class SettingsUtil {
         VideoEditorApplication.getPreferences().edit().putInt("output_path_type", value).apply();
     }
 
+    /** Records the app folder the output goes to, under the phone's or the SD card's slot. */
+    public static void saveStoragePath(Context context, boolean second, String path) {
+        prefs(context).edit().putString(second ? "storage_path_second" : "storage_path", path).apply();
+    }
+
     public static int getShareAdMode(Context context) {
         return prefs(context).getInt("share_ad_mode", 0);
     }
