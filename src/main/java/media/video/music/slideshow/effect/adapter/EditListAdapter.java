@@ -109,9 +109,9 @@ public class EditListAdapter extends BaseAdapter {
                     // With null entries the count shows 0.
                     if (item.images != null) {
                         realSize = item.images.size();
-                        // flagged lists leave 8 entries out of the count
-                        if (item.includesBuiltIn) {
-                            // For example 12 entries with includesBuiltIn set show a count of 4.
+                        // the grid pads a sorted list with 8 blank entries, left out of the count
+                        if (item.sorted) {
+                            // For example 12 entries with sorted set show a count of 4.
                             realSize -= 8;
                         }
                     }

@@ -13,9 +13,8 @@ public class DetailInfoHolder {
     public int iconResId;
     public int groupId;
     public int groupType;
-    /** The album's media; includesBuiltIn marks a list that holds the 8 built-in entries too. */
+    /** The album's media. */
     public List<ImageDetailInfo> images;
-    public boolean includesBuiltIn;
-    /** Set once images have been sorted for the grid. */
+    /** Set once images have been sorted for the grid, which then ends them with 8 blank entries. */
     public boolean sorted;
 }
