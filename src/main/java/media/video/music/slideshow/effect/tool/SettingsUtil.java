@@ -293,6 +293,11 @@ public class SettingsUtil {
         return prefs(context).getInt("share_ad_mode", 0);
     }
 
+    /** How the media picker orders its albums: 0 by how many files they hold, 1 by name. */
+    public static int getSortType(Context context) {
+        return prefs(context).getInt("sort_type", 1);
+    }
+
     public static int getSquareMode(Context context) {
         return prefs(context).getInt("square_mode", 0);
     }
