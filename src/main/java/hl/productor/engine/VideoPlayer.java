@@ -81,6 +81,8 @@ public class VideoPlayer {
     String exportName = null;
     int projectId = 0;
     TimelineProject project = null;
+    int pendingSeek = -1;
+    float videoVolume = 1.0f;
 
     public VideoPlayer(Context context, Handler handler) {
         this.context = context;
@@ -455,5 +457,82 @@ public class VideoPlayer {
     public void release() {
         renderer.pause();
         view.release();
+    }
+    // ---- the names the editor uses
+
+    public float getPlayTime() {
+        return getRenderTime();
+    }
+
+    public float getCurrentTime() {
+        return getRenderTime();
+    }
+
+    public void setPlayTime(float time) {
+        setRenderTime(time);
+    }
+
+    public void setCurrentTime(float time) {
+        setRenderTime(time);
+    }
+
+    public void startRender() {
+        play();
+    }
+
+    public void stopRender() {
+        pause();
+    }
+
+    public void pausePlayback() {
+        pause();
+    }
+
+    public void setMode(int mode) {
+        setPlayMode(mode);
+    }
+
+    public void setState(int state) {
+        setPlayState(state);
+    }
+
+    /** Holds the frame while the user drags the seek bar. */
+    public void setFrameHold(boolean hold) {
+        setDragging(hold);
+    }
+
+    public void setOverlayVisible(boolean visible) {
+        setActivityVisible(visible);
+    }
+
+    public void clearVideo() {
+        clearVideoFrame();
+    }
+
+    public void resetBuffer() {
+        refreshFrame();
+    }
+
+    /** Places the first clip's video at its trim start (ms). */
+    public void setTrimStartTime(int timeMs) {
+        seekVideo(timeMs);
+    }
+
+    /** A seek (ms) waiting for the video to be ready; -1 for none. */
+    public int getPendingSeek() {
+        return pendingSeek;
+    }
+
+    public void setPendingSeek(int timeMs) {
+        pendingSeek = timeMs;
+    }
+
+    /** The clips' own sound volume (0..1), applied to the video by applyVolume(). */
+    public void setVolume(float volume) {
+        videoVolume = volume;
+    }
+
+    public void applyVolume() {
+        MediaPin.getInstance().setVideoVolume(videoVolume, true);
     }
 }

@@ -66,7 +66,7 @@ import media.video.music.slideshow.effect.fx.BadgeNotifier;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
-import media.video.music.slideshow.effect.model.ClipInfo;
+import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.tool.TimedToast;
 import media.video.music.slideshow.effect.util.DeviceUtil;
@@ -172,7 +172,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					// The listener is an inner class, so it reaches the enclosing activity through
 					// EditorActivity.this and keeps that activity referenced for as long as the
 					// listener itself is reachable.
-					EditorActivity.this.handleServiceMessage();
+					EditorActivity.this.refreshThemePanel();
 					break;
 				default:
 					break;
@@ -790,15 +790,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             LogUtil.info("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity." +
                                     "FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                     + curClipIndex + "index:" + tmp + "fx_play_cur_time:" + curTimeSec);
-                            ArrayList<ClipInfo> clipList = previewController.getTimeline().getClipList();
+                            ArrayList<MediaClip2> clipList = previewController.getTimeline().getClipList();
                             // Both the old and the new index are bounds-checked, because the clip
                             // list can shrink between ticks. The try block covers a list that
                             // changes while being read.
                             if (curClipIndex >= 0 && clipList != null && clipList.size() - 1 >= curClipIndex && tmp >= 0
                                     && clipList.size() - 1 >= tmp) {
                                 try {
-                                    ClipInfo clipCur = clipList.get(curClipIndex);
-                                    ClipInfo clipCur1 = clipList.get(tmp);
+                                    MediaClip2 clipCur = clipList.get(curClipIndex);
+                                    MediaClip2 clipCur1 = clipList.get(tmp);
                                     // Moving from a video clip to an image clip stops the decoder
                                     // and drops its file path, so the last video frame is not
                                     // drawn over the image.
@@ -846,7 +846,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         player.setPlayTime(curTimeSec);
                         applyServiceState(-1);
                         int clipIndex4 = Integer.valueOf(previewController.clipIndexAt(curTimeSec)).intValue();
-                        ArrayList<ClipInfo> clipList3 = previewController.getTimeline().getClipList();
+                        ArrayList<MediaClip2> clipList3 = previewController.getTimeline().getClipList();
                         if (clipList3 != null) {
                             // -1 means no clip has been tracked yet, so the clip is resolved from
                             // the player's own time before it is used as a list index.
@@ -858,8 +858,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // range the message ends here and seeking is left as it was, because
                             // seeking is only cleared at the end of this branch.
                             if (!(curClipIndex >= size || clipIndex4 >= size)) {
-                                ClipInfo clipCur = clipList3.get(curClipIndex);
-                                ClipInfo clipCur1 = clipList3.get(clipIndex4);
+                                MediaClip2 clipCur = clipList3.get(curClipIndex);
+                                MediaClip2 clipCur1 = clipList3.get(clipIndex4);
                                 LogUtil.info("EDITORACTIVITY", "cur_clip_index:" + curClipIndex + ",index:" + clipIndex4 + "clipCur.type=" + clipCur.type.toString());
                                 // State 2 freezes the current frame for the length of the drag.
                                 // Any other state releases the hold 200 ms later. The player is
@@ -934,7 +934,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case 6:
                         int what = message.arg1;
                         int clipIndex5 = (Integer) message.obj;
-                        ArrayList<ClipInfo> clipList4 = previewController.getTimeline().getClipList();
+                        ArrayList<MediaClip2> clipList4 = previewController.getTimeline().getClipList();
                         // An empty or missing clip list ignores the click. An index past the end
                         // wraps to the first clip.
                         if (clipList4 == null || clipList4.size() <= 0) {
@@ -946,7 +946,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + curClipIndex + " index:" + clipIndex5 + " auto:" + what);
                         boolean noNeedUpdate = curClipIndex == clipIndex5;
                         curClipIndex = clipIndex5;
-                        ClipInfo selectedClip = clipList4.get(curClipIndex);
+                        MediaClip2 selectedClip = clipList4.get(curClipIndex);
                         // arg1 0 is a user click: it switches the player mode, resets the video
                         // path when the clip changes, and jumps play time to the clip's start.
                         // arg1 1 is an automatic reselect after a reload and keeps the current
@@ -1041,7 +1041,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             return;
                         }
                         if (loadingDialog == null) {
-                            loadingDialog = LoadingDialog.create(EditorActivity.this);
+                            loadingDialog = LoadingDialog.showProgress(EditorActivity.this);
                         }
                         showLoadingDialog();
                         // Rebuild and save run off the main thread behind the loading dialog.
@@ -1419,12 +1419,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             lastSeekTime = curTimeSec;
                             int tmp_cur_clip_index = previewController.clipIndexAt(player.getPlayTime());
-                            ArrayList<ClipInfo> clipList = previewController.getTimeline().getClipList();
+                            ArrayList<MediaClip2> clipList = previewController.getTimeline().getClipList();
 
                             LogUtil.info("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
 
                             if (null != clipList && 0 != clipList.size()) {
-                                ClipInfo clipCur1 = clipList.get(tmp_cur_clip_index);
+                                MediaClip2 clipCur1 = clipList.get(tmp_cur_clip_index);
                                 // Image clips need no seek. For video, a seek happens only when
                                 // the clip is trimmed or a seek is pending, and the target must be
                                 // more than 0.1 s into the file unless a seek is pending.
@@ -1477,7 +1477,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             Bundle seekData = message.getData();
                             int seek_complete = seekData.getInt("cur_time_seek_complete");
-                            ArrayList<ClipInfo> clipList = previewController.getTimeline().getClipList();
+                            ArrayList<MediaClip2> clipList = previewController.getTimeline().getClipList();
                             if (null != clipList && 0 != clipList.size()) {
                                 // A stale index past the end of the list is re-resolved from the
                                 // player's time before it is used.
@@ -1607,7 +1607,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             fullscreenMode = true;
                             if (message.what == 47) {
                                 if (loadingDialog == null) {
-                                    loadingDialog = LoadingDialog.create(EditorActivity.this);
+                                    loadingDialog = LoadingDialog.showProgress(EditorActivity.this);
                                 }
                                 showLoadingDialog();
 
@@ -4003,7 +4003,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (player.isPlaying()) {
                     // The play button is shown again so the user can resume after the dialog.
                     playButton.setVisibility(View.VISIBLE);
-                    pausePlayer();
+                    player.pause();
                     pauseServices();
                 }
 
@@ -4261,16 +4261,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 SoundEntity soundEntity = mediaDatabase.getSoundList().get(0);
                 musicNameText.setText(soundEntity.name);
                 musicDurationText.setText(SystemUtility.getTimeMinSecFormt(soundEntity.duration));
-                updateSoundPreview(soundEntity);
+                showMusicVolume(soundEntity);
             }else{
                 addMusicLayout.setVisibility(View.VISIBLE);
                 soundInfoLayout.setVisibility(View.GONE);
                 musicDurationText.setVisibility(View.GONE);
                 soundInfoContainer.setVisibility(View.GONE);
-                updateSoundPreview((SoundEntity) null);
+                showMusicVolume((SoundEntity) null);
             }
         }else {
-            updateSoundPreview((SoundEntity) null);
+            showMusicVolume((SoundEntity) null);
         }
 
         switch (panel) {
@@ -4342,7 +4342,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if(scrollToSelected) {
                     durationContainer.setVisibility(View.VISIBLE);
                 }
-                updateDurationPanel();
+                setupBatchDuration();
                 break;
             default:
                 break;
@@ -4945,8 +4945,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (!player.isPlaying()) {
                             player.play();
                             player.setPlayTime(0);
-                            selectClip(false, false);
-                            selectClip(player.isPlaying(), false);
+                            togglePlayback(false, false);
+                            togglePlayback(player.isPlaying(), false);
                         }
                     }
                     autoPlay = true;
@@ -5185,7 +5185,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 } else {
                     FxConfig.isVisible = false;
                     FxConfig.selectedTrackId = getResources().getColor(
-                            ((ClipInfo) VideoEditorApplication.getInstance().getBackgroundColors()
+                            ((BackgroundColor) VideoEditorApplication.getInstance().getBackgroundColors()
                                     .get(FxConfig.retryCount - 4)).index);
                 }
                 SettingsUtil.saveBackgroundColor(appContext, FxConfig.retryCount);
@@ -5431,7 +5431,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // The loading dialog is created once and reused on later theme changes.
         themeAdapter.setSelectedId(themeIndex);
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create(this);
+            loadingDialog = LoadingDialog.showProgress(this);
         }
         loadingDialog.show();
 
@@ -5864,10 +5864,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			if (mediaDatabase != null
 					&& mediaDatabase.getSoundList() != null
 					&& mediaDatabase.getSoundList().size() > 0) {
-				applySoundEntity(mediaDatabase
+				showMusicVolume(mediaDatabase
 						.getSoundList().get(0));
 			} else {
-				applySoundEntity(null);
+				showMusicVolume(null);
 			}
 
 			if (mediaDatabase != null
@@ -6726,7 +6726,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // Created and registered only once across focus changes.
                 if (eventListener == null) {
                     eventListener = new EditorEventListener();
-                    registerBoxedListeners();
+                    registerEventListeners();
                 }
                 if (clipDeleted) {
                     clipDeleted = false;
@@ -7509,7 +7509,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // autoPlay is static, so turning it off here affects every instance until it is set again.
         this.exported = true;
         autoPlay = false;
-        this.setSoundEntity((SoundEntity) null);
+        this.showMusicVolume((SoundEntity) null);
         Intent intent = new Intent(appContext, MusicActivityNew.class);
         // Request code 12 is also what identifies this result when it comes back.
         intent.putExtra("REQUEST_CODE", 12);
