@@ -109,6 +109,10 @@ public class FxConfig {
 
     public static boolean isLoading = false;
     public static boolean isCancelled = false;
+    public static boolean exportActive = false;
+    public static boolean editPending = false;
+    /** When set, a volume change applies only to the sound playing at the current position. */
+    public static boolean adjustCurrentSoundOnly = false;
 
     private static boolean showSubtitles = true;
     /**

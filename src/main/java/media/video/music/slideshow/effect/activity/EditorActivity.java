@@ -1297,7 +1297,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 effectItem.update(null, true);
                             }
                         }
-                        FxManager.setOutputSize(videoWidth, videoHeight);
+                        FxManager.setScreenSize(videoWidth, videoHeight);
                         exportFinished = true;
                         uiHandler2.sendEmptyMessage(24);
                         return;
@@ -1945,7 +1945,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         FxTitleEntity.getFxTitleEntityInstance().resetState();
 
-        VideoEditorApplication.getInstance().getDraftBoxHandler().reset();
+        VideoEditorApplication.getInstance().getDraftBoxManager().clearCurrentDraft();
         boolean draftLoaded = false;
         // A draft entity wins over serializableImgData, because the extra at 154 is read only
         // while mediaDatabase is still null.
@@ -1954,7 +1954,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (seri != null) {
                 DraftBoxEntity draftboxentity = (DraftBoxEntity) seri;
                 if (draftboxentity != null) {
-                    VideoEditorApplication.getInstance().getDraftBoxHandler().setDraftBoxEntity(draftboxentity);
+                    VideoEditorApplication.getInstance().getDraftBoxManager().setCurrentDraft(draftboxentity);
                     mediaDatabase = draftboxentity.getMediaDatabase();
                     draftLoaded = true;
                 }
@@ -2176,7 +2176,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         //判断导入的视频格式是否是支持的格式
                         if(Tools.isUnsupportedFormat(clip_path)) {
                             TimedToast.show(R.string.unregnizeformat);
-                            if (ThirdPartCompressLauncher.isInstalled(appContext)) {
+                            if (ThirdPartCompressLauncher.isCompressInstalled(appContext)) {
                                 if (mInputFilePaths.size()>1) {
                                     MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
                                 }else{
@@ -2253,9 +2253,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 }
                 if (resultCode != 1) {
-                    ThirdPartGalleryLauncher.returnResult(this, outputPath + File.separator + outputFileName, resultCode, resultMsg);
+                    ThirdPartGalleryLauncher.returnToThirdPartApp(this, outputPath + File.separator + outputFileName, resultCode, resultMsg);
                     finish();
-                    ThirdPartGalleryLauncher.reset(appContext);
+                    ThirdPartGalleryLauncher.clearThirdPartResult(appContext);
                 }
                 if (mediaDatabase.getClipArray().size() > 0)
                 {
@@ -2330,7 +2330,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						//判断导入的视频格式是否是支持的格式
 						if(Tools.isUnsupportedFormat(inputPath)) {
 							TimedToast.show(R.string.unregnizeformat);
-							if (ThirdPartCompressLauncher.isInstalled(appContext)) {
+							if (ThirdPartCompressLauncher.isCompressInstalled(appContext)) {
 								if (filelist.size()>1) {
 									MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
 								}else{
@@ -2493,7 +2493,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			//判断导入的视频格式是否是支持的格式
 			if(Tools.isUnsupportedFormat(inputPath)) {
 				TimedToast.show(R.string.unregnizeformat);
-				if (ThirdPartCompressLauncher.isInstalled(appContext)) {
+				if (ThirdPartCompressLauncher.isCompressInstalled(appContext)) {
 					MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 					//直接打开《视频压缩大师》APP
 					Intent mIntent = new Intent();
@@ -2739,9 +2739,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (item.status == 1) {
                 return;
             }
-            if (FxManager.getThemeIntInfo(fxId, 1).intValue() != 0) {
+            if (FxManager.getThemeDisplayInteger(fxId, 1).intValue() != 0) {
                 MobclickAgent.onEvent(EditorActivity.this,
-                        FxManager.getThemeStringInfo(fxId, 3));
+                        FxManager.getThemeDisplayString(fxId, 3));
             } else {
                 MobclickAgent.onEvent(EditorActivity.this,
                         "CLICK_EDITOR_SCREEN_3DTHEME_" + item.id);
@@ -2790,7 +2790,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 public void run() {
                     // The old title is dropped before the new theme is initialized.
                     mediaDatabase.titleEntity = null;
-                    ThemeEntity themeEntity = FxManager.getThemeEntity(fxId, position);
+                    ThemeEntity themeEntity = FxManager.buildThemeEntity(fxId, position);
                     boolean fromImagePreview = (loadType != null && loadType
                             .equals("image"));
                     mediaDatabase.initThemeU3D(themeEntity, true,
@@ -2964,13 +2964,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // thread.
                         uiHandler2.sendEmptyMessage(47);
                         // The draft is saved in both branches, after the UI message is queued.
-                        VideoEditorApplication.getInstance().getDraftBoxHandler()
-                                .saveDraft(mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftBoxManager()
+                                .updateDraft(mediaDatabase);
                     } else {
                         forceRebuild = true;
                         uiHandler2.sendEmptyMessage(45);
-                        VideoEditorApplication.getInstance().getDraftBoxHandler()
-                                .saveDraft(mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftBoxManager()
+                                .updateDraft(mediaDatabase);
                     }
                 }
             }).start();
@@ -3048,7 +3048,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     entity.gVideoStartTime = 0;
                     // The track spans the whole timeline. 12.5 s becomes 12500 ms.
                     entity.gVideoEndTime = (int) (previewController
-                            .getTimeline().getDurationSeconds() * 1000);
+                            .getTimeline().getTotalDuration() * 1000);
                     // The adapter position is kept on the entity.
                     entity.index = position;
                     mediaDatabase
@@ -3476,7 +3476,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // Fx taps are ignored before the player exists and while fullscreenMode is on.
                 if (player != null && !fullscreenMode) {
                     clipAdapter.setSelectedPosition(position);
-                    MobclickAgent.onEvent(EditorActivity.this, FxManager.eventName(FxManager.fxAt(position), 3));
+                    MobclickAgent.onEvent(EditorActivity.this, FxManager.getFxDisplayString(FxManager.mapThemeToFxId(position), 3));
                     applyFxFilter(position, FxManager.ValueSetMode.SET_ALL_SELECT_VALUES, false, true);
 
                 }
@@ -4114,9 +4114,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             // 弹窗提示Facebook解锁主题
             if (mediaDatabase.getFxThemeU3DEntity() != null
-                    && mediaDatabase.getFxThemeU3DEntity().fxThemeId == FxManager.getThemeId(2)
+                    && mediaDatabase.getFxThemeU3DEntity().fxThemeId == FxManager.mapThemeIndexToId(2)
                     && !AppSettings.isThemeUnlocked(appContext) && !VideoEditorApplication.isVip()) {
-                // This branch applies only to the theme from FxManager.getThemeId(2) while it is
+                // This branch applies only to the theme from FxManager.mapThemeIndexToId(2) while it is
                 // not unlocked and the user is not VIP. Export does not start here; only the share
                 // dialog opens.
                 MobclickAgent.onEvent(EditorActivity.this, "THEME_LOCK_EXPORT_THEME_HOLIDAY");
@@ -4220,7 +4220,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // The timeline duration is fetched once and cached, where 0 or less means not yet
             // known.
             if(durationSeconds <=0){
-                durationSeconds = previewController.getTimeline().getDuration();
+                durationSeconds = previewController.getTimeline().getTotalDuration();
             }
             // Services bind only while more than 0.1 s remain. With a 12 s timeline they are not
             // bound from 11.9 s onward.
@@ -4317,7 +4317,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // A positive filter id is turned into its list position through
                             // FxManager value 0. Otherwise the stored index is used as the
                             // position.
-                            position =  FxManager.getFilterValue(clip.fxFilterEntity.filterId, 0).intValue();
+                            position =  FxManager.getFxDisplayInteger(clip.fxFilterEntity.filterId, 0).intValue();
                         }else {
                             position = clip.fxFilterEntity.index;
                         }
@@ -4395,7 +4395,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * download state. Panel 1 builds the 32 filters, and panels 2 and 3 use fixed icon and label
      * arrays. For panel 0 the order is: the slot-0 theme, the server-listed themes, theme id 1,
      * downloaded themes missing from the server list, then the built-in theme from
-     * FxManager.getThemeId. Code that selects by position depends on this order.
+     * FxManager.mapThemeIndexToId. Code that selects by position depends on this order.
      */
     private List<EffectItem> buildPanelItems(int i) {
         List<EffectItem> items = new ArrayList<>();
@@ -4407,8 +4407,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         switch (i) {
             case 0:
                 EffectItem theme0 = new EffectItem();
-                theme0.iconResId = FxManager.getThemeValue(0, 1);
-                theme0.name = getResources().getString(FxManager.getThemeValue(0, 2).intValue());
+                theme0.iconResId = FxManager.getThemeDisplayInteger(0, 1);
+                theme0.name = getResources().getString(FxManager.getThemeDisplayInteger(0, 2).intValue());
                 items.add(theme0);
 
                 material_add_arrayList = new ArrayList<EffectItem>();
@@ -4503,8 +4503,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 EffectItem theme = new EffectItem();
                 theme.id = 1;
-                theme.iconResId = FxManager.getThemeValue(1, 1);
-                theme.name = getResources().getString(FxManager.getThemeValue(1, 2).intValue());
+                theme.iconResId = FxManager.getThemeDisplayInteger(1, 1);
+                theme.name = getResources().getString(FxManager.getThemeDisplayInteger(1, 2).intValue());
                 theme.downloadFlag = 0;
                 items.add(theme);
 
@@ -4519,16 +4519,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 EffectItem theme2 = null;
 
-                // Runs once, adding only the theme from FxManager.getThemeId(1).
+                // Runs once, adding only the theme from FxManager.mapThemeIndexToId(1).
                 for (int erd = 0; erd < 1; erd++) {
                     theme2 = new EffectItem();
-                    int id2 = FxManager.getThemeId(erd + 1);
+                    int id2 = FxManager.mapThemeIndexToId(erd + 1);
                     theme2.id = id2;
-                    theme2.musicId = FxManager.getThemeValue(id2, 7);
-                    theme2.iconResId = FxManager.getThemeValue(id2, 1);
-                    theme2.name = getResources().getString(FxManager.getThemeValue(id2, 2).intValue());
-                    String configPath = FxManager.getThemeString(id2, 6);
-                    int isDownloadPer = FxManager.getThemeValue(id2, 5);
+                    theme2.musicId = FxManager.getThemeDisplayInteger(id2, 7);
+                    theme2.iconResId = FxManager.getThemeDisplayInteger(id2, 1);
+                    theme2.name = getResources().getString(FxManager.getThemeDisplayInteger(id2, 2).intValue());
+                    String configPath = FxManager.getThemeDisplayString(id2, 6);
+                    int isDownloadPer = FxManager.getThemeDisplayInteger(id2, 5);
                     // a built-in theme whose config is already on disk needs no download
                     if(isDownloadPer == 1 && FileUtil.isFileExist(configPath + "config.json")){
                         isDownloadPer = 0;
@@ -4559,9 +4559,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 icons = new int[32];
                 labels = new int[32];
                 for (int ik = 0; ik < icons.length; ik++) {
-                    int id = FxManager.getFilterId(ik);
-                    icons[ik] = FxManager.getFilterValue(id, 1);
-                    labels[ik] = FxManager.getFilterValue(id, 2);
+                    int id = FxManager.mapThemeToFxId(ik);
+                    icons[ik] = FxManager.getFxDisplayInteger(id, 1);
+                    labels[ik] = FxManager.getFxDisplayInteger(id, 2);
                 }
                 break;
             case 2:
@@ -4978,7 +4978,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     @Override
                     public void run() {
                         // 强制保存数据
-                        VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase, true);
+                        VideoEditorApplication.getInstance().getDraftBoxManager().syncDraft(mediaDatabase, true);
                     }
                 }.start();
                 if (MainActivity.pendingExportTag != null && !MainActivity.pendingExportTag.equals("image/video")) {
@@ -5025,7 +5025,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             effect.startTime = 0;
             // An end time of 1E10 makes the filter cover the whole clip.
             effect.endTime = 1E10F;
-            effect.filterId = FxManager.getFilterId(index);
+            effect.filterId = FxManager.mapThemeToFxId(index);
             effect.isTheme = isAll;
             // Falls back to the database's current clip. If there is none, the method returns
             // before setmFilterMode and before the player reset.
@@ -5043,7 +5043,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         } else if (setMode == FxManager.ValueSetMode.SET_ALL_AUTO_VALUES) {
 
                 // One value per clip, sized by the clip count at this moment.
-                int[] values = FxManager.getAutoValues(mediaDatabase.getClipArray()
+                int[] values = FxManager.generateFxSequence(mediaDatabase.getClipArray()
                         .size(), FxManager.AutoMode.FX_AUTO, isAll);
 
                 for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
@@ -5059,7 +5059,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // with integer division: earlier clips of 4000 and 2500 give 6.
                             effect.startTime = sumClipDurations(i) / 1000;
                             effect.endTime = effect.startTime + mediaDatabase.getCurrentClip().duration / 1000;
-                            effect.filterId = FxManager.getFilterId(values[i]);
+                            effect.filterId = FxManager.mapThemeToFxId(values[i]);
                             effect.isTheme = isAll;
                             mediaClip.setFxFilter(effect);
                         }
@@ -5069,7 +5069,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         effect.index = values[i];
                         effect.startTime = sumClipDurations(i) / 1000;
                         effect.endTime = effect.startTime + mediaDatabase.getCurrentClip().duration / 1000;
-                        effect.filterId = FxManager.getFilterId(values[i]);
+                        effect.filterId = FxManager.mapThemeToFxId(values[i]);
                         effect.isTheme = isAll;
                         mediaClip.setFxFilter(effect);
                     }
@@ -5087,7 +5087,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if(isAll){
                 effect.filterId = index;
             } else {
-                effect.filterId = FxManager.getFilterId(index);
+                effect.filterId = FxManager.mapThemeToFxId(index);
             }
             ArrayList<MediaClip> clipList = mediaDatabase.getClipArray();
             if (clipList != null) {
@@ -5105,7 +5105,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         } else if (setMode == FxManager.ValueSetMode.SET_ALL_NULL) {
             FilterEffect effect = new FilterEffect();
             effect.index = 0;
-            effect.filterId = FxManager.getFilterId(0);
+            effect.filterId = FxManager.mapThemeToFxId(0);
             effect.startTime = 0;
             effect.endTime = 1E10F;
             effect.isTheme = isAll;
@@ -5212,7 +5212,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (mediaDatabase != null) {
             mediaDatabase.titleEntity = null;
             ThemeEntity mode = FxManager
-                    .getThemeEntity(themeIndex,
+                    .buildThemeEntity(themeIndex,
                             0);
 
             boolean img = false;
@@ -5456,7 +5456,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         forceRebuild = true;
                         uiHandler2
                                 .sendEmptyMessage(45);
-                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
                     } else {
                         // Playback is stopped and its buffer reset before the seek, so the new
                         // theme starts from a clean state.
@@ -5475,7 +5475,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         player.seekTo(mediaDatabase
                                 .getClip(0).getTrimStartTime());
                         uiHandler2.sendEmptyMessage(47);
-                        VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+                        VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
                     }
                 }
             }
@@ -5825,12 +5825,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				info.gVideoStartTime = 0;
 				info.gVideoEndTime = mediaDatabase
 						.getTotalDuration();
-				// When the total is 0, the end falls back to the timeline's current position
+				// When the total is 0, the end falls back to the timeline's duration
 				// (seconds times 1000). Failing that it uses durationSeconds, and if that is not
 				// positive the end stays 0.
 				if (info.gVideoEndTime == 0) {
 					if(previewController != null && previewController.getTimeline()!=null){
-						int ndur = (int) (previewController.getTimeline().getCurrentSeconds()*1000);
+						int ndur = (int) (previewController.getTimeline().getTotalDuration()*1000);
 						info.gVideoEndTime = ndur;
 					}else{
 						if (durationSeconds > 0) {
@@ -5906,16 +5906,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				videoHeight = 0;
 				editorReady = true;
 				forceRebuild = true;
-				mediaDatabase.background_color = FxConfig.backgroundMode;
+				mediaDatabase.background_color = FxConfig.retryCount;
 				mediaDatabase.setCurrentClip(0);
 				// Mode 1 maps to -1, which as an ARGB int is 0xFFFFFFFF. Modes 2 and 3 both map to
 				// opaque black, and other modes leave the color unchanged.
-				if(FxConfig.backgroundMode == 1){
-					FxConfig.backgroundColor = -1;
-				}else if(FxConfig.backgroundMode == 2){
-					FxConfig.backgroundColor = 0xFF000000;
-				}else if(FxConfig.backgroundMode == 3){
-					FxConfig.backgroundColor = 0xFF000000;
+				if(FxConfig.retryCount == 1){
+					FxConfig.selectedTrackId = -1;
+				}else if(FxConfig.retryCount == 2){
+					FxConfig.selectedTrackId = 0xFF000000;
+				}else if(FxConfig.retryCount == 3){
+					FxConfig.selectedTrackId = 0xFF000000;
 				}
 				FxConfig.debugOverlay = true;
 				saveDatabaseAsync();
@@ -5924,7 +5924,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			// When settings were not completed, the global background mode is copied back from the
 			// project so the two agree.
 			forceRebuild = false;
-			FxConfig.backgroundMode = mediaDatabase.background_color;
+			FxConfig.retryCount = mediaDatabase.background_color;
 			break;
 
 		case 14:
@@ -6563,13 +6563,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 player = null;
             }
             LogUtil.info("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
-            FxManager.reset();
+            FxManager.init();
             previewController = null;
             player = new VideoPlayer(this, uiHandler2);
             LogUtil.info("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + videoWidth + " myViewHeight2:" + videoHeight);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
             player.getView().setLayoutParams(lp);
-            FxManager.setViewSize(videoWidth, videoHeight);
+            FxManager.setScreenSize(videoWidth, videoHeight);
             player.getView().setVisibility(View.VISIBLE);
 
             // The corner button is repositioned only on screens of at least 640*600 pixels. Both
@@ -6920,8 +6920,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			MobclickAgent.onEvent(appContext, "OUTPUT_STOP_EXPORTING");
 
 			if (true == FxConfig.autoSave) {
-				HLRenderThread.stopRendering();
-				HLRenderThread.releaseRendering();
+				HLRenderThread.clearSurface();
+				VideoPlayer.exitRender();
 			}
 
 			ExportCrashUtil.getInstance().clearExportState();
@@ -7015,7 +7015,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	public void saveDatabaseAsync() {
 		new Thread() {
 			public void run() {
-				VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+				VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
 			}
 		}.start();
 	}
@@ -7227,7 +7227,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		}
 
 		// Timeline seconds are converted to milliseconds so they compare with gVideoEndTime below.
-		int renderTime = (int) (previewController.getTimeline().getDurationSeconds() * 1000);
+		int renderTime = (int) (previewController.getTimeline().getTotalDuration() * 1000);
 		if (renderTime == 0) {
 			mediaDatabase.getTotalDuration();
 		}
@@ -7238,7 +7238,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 			if (isEditFornew) {
 				default_trans = new FxTransEntityNew();
-				int gTransId = FxManager.getTransId(0);
+				int gTransId = FxManager.mapFxTypeToId(0);
 				default_trans.index = 0;
 				default_trans.transId = gTransId;
 				mediaDatabase.setTR_CURRENT_VALUES(gTransId);

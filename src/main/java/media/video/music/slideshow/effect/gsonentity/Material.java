@@ -130,6 +130,10 @@ public class Material implements Serializable {
         return music_id;
     }
 
+    public void setMusic_id(int music_id) {
+        this.music_id = music_id;
+    }
+
     public String getTag_name_merge() {
         return tag_name_merge;
     }
