@@ -303,8 +303,8 @@ public class ConfigFilterActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar.setTitle(getResources().getText(R.string.toolbox_fx));
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(previewClick);
@@ -317,12 +317,12 @@ public class ConfigFilterActivity extends BaseActivity implements
         storyBoardView.getSortClipGridView().setOnItemClickListener(this);
         storyBoardView.setMoveListener(this);
 
-        storyBoardView.getSortClipAdapter().setSelectEnabled(true);
+        storyBoardView.getSortClipAdapter().setSelectionVisible(true);
         storyBoardView
                 .getSortClipAdapter()
-                .setSelectBackground(R.drawable.edit_clip_select_bg);
-        storyBoardView.getSortClipAdapter().setEditable(false);
-        storyBoardView.getSortClipAdapter().setSelectedIndex(
+                .setMarkerResId(R.drawable.edit_clip_select_bg);
+        storyBoardView.getSortClipAdapter().setDeleteVisible(false);
+        storyBoardView.getSortClipAdapter().selectPosition(
                 editorClipIndex);
 
         storyBoardView.setTextBeforeVisible(View.GONE);
@@ -341,10 +341,10 @@ public class ConfigFilterActivity extends BaseActivity implements
                 if (canSelectFilter || currentClip == null || currentClip.fxFilterEntity == null || currentClip.fxFilterEntity.index != position) {
                     hasUserChanges = true;
                     canSelectFilter = false;
-                    filterAdapter.setSelectedIndex(position);
-                    final int currentValues = FxManager.getFilterId(position);
+                    filterAdapter.setSelectedPosition(position);
+                    final int currentValues = FxManager.mapThemeToFxId(position);
                     MobclickAgent.onEvent(activityContext,
-                            FxManager.getFilterEvent(currentValues, 3));
+                            FxManager.getFxDisplayString(currentValues, 3));
                     applyFilter(position,
                             FxManager.ValueSetMode.SET_ONE_SELECT_VALUES, false, true);
                 }
@@ -361,7 +361,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 // as the current value so that the "apply current to all" option in the popup can
                 // use it.
                 int fxNameId = FxManager
-                        .getFilterInfo(currentClip.fxFilterEntity.filterId, 2);
+                        .getFxDisplayInteger(currentClip.fxFilterEntity.filterId, 2);
                 mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
                 showAutoPopup(FxManager.AutoMode.FX_AUTO, new PopupOptionListener(
                         FxManager.AutoMode.FX_AUTO), fxNameId);
@@ -414,9 +414,9 @@ public class ConfigFilterActivity extends BaseActivity implements
                 resId = new int[count];
 
                 for (int i = 0; i < iconId.length; i++) {
-                    int type2 = FxManager.getFilterId(i);
-                    iconId[i] = FxManager.getFilterInfo(type2, 1);
-                    resId[i] = FxManager.getFilterInfo(type2, 2);
+                    int type2 = FxManager.mapThemeToFxId(i);
+                    iconId[i] = FxManager.getFxDisplayInteger(type2, 1);
+                    resId[i] = FxManager.getFxDisplayInteger(type2, 2);
                 }
                 break;
         }
@@ -438,7 +438,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             fxEntity.startTime = 0;
             // This end time is far beyond any clip length, so the filter spans the whole clip.
             fxEntity.endTime = 10000000000.0f;
-            fxEntity.filterId = FxManager.getFilterId(index);
+            fxEntity.filterId = FxManager.mapThemeToFxId(index);
             if (currentClip == null) {
                 currentClip = mediaDatabase.getCurrentClip();
                 if (currentClip == null) {
@@ -448,7 +448,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             currentClip.setFxFilter(fxEntity);
             mediaDatabase.setFX_CURRENT_VALUES(fxEntity.filterId);
         } else if (valuesMode == FxManager.ValueSetMode.SET_ALL_AUTO_VALUES) {
-            final int[] autoValues = FxManager.getAutoValues(
+            final int[] autoValues = FxManager.generateFxSequence(
                     mediaDatabase.getClipArray().size(), FxManager.AutoMode.FX_AUTO, isClickClip);
             for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
                 final MediaClip clip = mediaDatabase.getClipArray().get(i);
@@ -470,15 +470,15 @@ public class ConfigFilterActivity extends BaseActivity implements
                 filerFxEntity.startTime = clipStartTime(i) / 1000;
                 filerFxEntity.endTime = filerFxEntity.startTime
                         + mediaDatabase.getCurrentClip().duration / 1000;
-                filerFxEntity.filterId = FxManager.getFilterId(autoValues[i]);
+                filerFxEntity.filterId = FxManager.mapThemeToFxId(autoValues[i]);
                 clip.setFxFilter(filerFxEntity);
                 syncFilterSelection(-1);
             }
         } else if (valuesMode == FxManager.ValueSetMode.SET_ALL_SELECT_VALUES) {
             FilterEffect fxEntity = new FilterEffect();
             final int index2 = isClickClip ? index : mediaDatabase
-                    .getTR_CURRENT_VALUES();
-            fxEntity.index = FxManager.getFilterInfo(index2, 0);
+                    .getFX_CURRENT_VALUES();
+            fxEntity.index = FxManager.getFxDisplayInteger(index2, 0);
 
             fxEntity.startTime = 0;
             fxEntity.endTime = 10000000000.0f;
@@ -503,7 +503,7 @@ public class ConfigFilterActivity extends BaseActivity implements
         } else if (valuesMode == FxManager.ValueSetMode.SET_ALL_NULL) {
             FilterEffect fxEntity = new FilterEffect();
             fxEntity.index = 0;
-            fxEntity.filterId = FxManager.getFilterId(0);
+            fxEntity.filterId = FxManager.mapThemeToFxId(0);
             fxEntity.startTime = 0;
             fxEntity.endTime = 10000000000.0f;
             for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
@@ -512,7 +512,7 @@ public class ConfigFilterActivity extends BaseActivity implements
             // -1 marks that no current filter is chosen after clearing.
             mediaDatabase.setFX_CURRENT_VALUES(-1);
 
-            filterAdapter.setSelectedIndex(0);
+            filterAdapter.setSelectedPosition(0);
         }
         mediaDatabase.setmFilterMode(index);
         // Only non-clip-click paths refresh the player. Message 10 reloads the database through
@@ -553,7 +553,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                             .getClip(position);
                     if (currentClip != null) {
                         editorClipIndex = position;
-                        storyBoardView.getSortClipAdapter().setSelectedIndex(
+                        storyBoardView.getSortClipAdapter().selectPosition(
                                 position);
                         // arg1 = 0 marks this as a user click for message 6.
                         Message msg = new Message();
@@ -771,7 +771,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     stopPreview();
                     fxPlayCurTime = 0;
                     curClipIndex = -1;
-                    storyBoardView.getSortClipAdapter().setSelectedIndex(0);
+                    storyBoardView.getSortClipAdapter().selectPosition(0);
                     setCurrentClipIndex(0, true);
 
                     if (audioService != null) {
@@ -817,7 +817,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                                             + String.valueOf(playingClipIndex)
                                             + "fx_play_cur_time:"
                                             + fxPlayCurTime);
-                            storyBoardView.getSortClipAdapter().setSelectedIndex(playingClipIndex);
+                            storyBoardView.getSortClipAdapter().selectPosition(playingClipIndex);
                             if (curClipIndex == -1) {
                                 setCurrentClipIndex(playingClipIndex, false);
                             } else {
@@ -937,7 +937,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                                                 "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:"
                                                         + curClipIndex + " index"
                                                         + String.valueOf(playingClipIndex));
-                                        MediaPin.clearVideoPath();
+                                        MediaPin.stopVideoStatic();
                                         if (clipNext.type == MediaType.Video) {
                                             // The new video clip is only reloaded on release, and
                                             // needSeekVideo makes the prepared handler seek into
@@ -952,7 +952,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                                             glView.refreshFrame();
                                         }
                                         curClipIndex = playingClipIndex;
-                                        storyBoardView.getSortClipAdapter().setSelectedIndex(
+                                        storyBoardView.getSortClipAdapter().selectPosition(
                                                 playingClipIndex);
                                         setCurrentClipIndex(playingClipIndex, true);
                                     }
@@ -1109,7 +1109,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                             glView.refreshFrame();
                         }
 
-                        storyBoardView.getSortClipAdapter().setSelectedIndex(
+                        storyBoardView.getSortClipAdapter().selectPosition(
                                 playingClipIndex);
                         if (isPlayerEntrance == 0) {
                             fxPlayCurTime = fxPlayer
@@ -1464,7 +1464,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
             }
             // Shared filter state is released before a new player view is created.
-            FxManager.release();
+            FxManager.init();
             fxPlayer = null;
 
             glView = new VideoPlayer(this, uiHandler);
@@ -1473,7 +1473,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                     glViewWidth, glViewHeight);
             glView.getView().setLayoutParams(params);
 
-            FxManager.setGlViewSize(glViewWidth,
+            FxManager.setScreenSize(glViewWidth,
                     glViewHeight);
             glView.getView().setVisibility(View.VISIBLE);
             glViewContainer.removeAllViews();
@@ -1562,8 +1562,8 @@ public class ConfigFilterActivity extends BaseActivity implements
         }
         if (filterListView != null) {
             if (filterListView.getVisibility() == View.VISIBLE) {
-                int fxIndex = FxManager.getFilterInfo(currentClip.fxFilterEntity.filterId, 0);
-                filterAdapter.setSelectedIndex(fxIndex);
+                int fxIndex = FxManager.getFxDisplayInteger(currentClip.fxFilterEntity.filterId, 0);
+                filterAdapter.setSelectedPosition(fxIndex);
             }
         }
     }

@@ -511,7 +511,7 @@ public class ConfigTransActivity extends BaseActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_title_trans));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(previewClickListener);
@@ -523,11 +523,11 @@ public class ConfigTransActivity extends BaseActivity
         storyBoard.getSortClipGridView()
 			.setOnItemClickListener(this);
         storyBoard.setMoveListener(this);
-        storyBoard.getSortClipAdapter().setSelectMode(true);
+        storyBoard.getSortClipAdapter().setSelectionVisible(true);
         storyBoard.getSortClipAdapter().
-        	setSelectBackground(R.drawable.edit_clip_select_bg);
-        storyBoard.getSortClipAdapter().setShowDelete(false);
-        storyBoard.getSortClipAdapter().setSelectedPosition(clipIndex);
+        	setMarkerResId(R.drawable.edit_clip_select_bg);
+        storyBoard.getSortClipAdapter().setDeleteVisible(false);
+        storyBoard.getSortClipAdapter().selectPosition(clipIndex);
         storyBoard.setTextBeforeVisible(View.GONE);
 
         transListView = (HorizontalListView)findViewById(R.id.hlv_trans);
@@ -637,7 +637,7 @@ public class ConfigTransActivity extends BaseActivity
         		else
         		{
         			trType = transNameIds[
-        			    FxManager.getTransIndex(
+        			    FxManager.mapIdToFxType(
         			    	currentClip.fxTransEntityNew.transId)];
         		}
 
@@ -732,7 +732,7 @@ public class ConfigTransActivity extends BaseActivity
         	fxEntity.startTime = 0;
         	// An end time of 1e10 s leaves the filter open-ended for the whole clip.
         	fxEntity.endTime = 10000000000f;
-	        fxEntity.filterId = FxManager.getFilterId(index);
+	        fxEntity.filterId = FxManager.mapThemeToFxId(index);
         	if(currentClip == null)
         	{
         		currentClip = mediaDatabase.getCurrentClip();
@@ -747,7 +747,7 @@ public class ConfigTransActivity extends BaseActivity
         else if(effectMode == FxManager.ValueSetMode.SET_ALL_AUTO_VALUES)
         {
             int clipsize = mediaDatabase.getClipArray().size();
-            int[] autoValues = FxManager.getAutoValues(clipsize,
+            int[] autoValues = FxManager.generateFxSequence(clipsize,
             	FxManager.AutoMode.FX_AUTO, isClear);
             for(int i = 0; i < mediaDatabase.getClipArray().size(); i++)  
         	{
@@ -763,7 +763,7 @@ public class ConfigTransActivity extends BaseActivity
             		fxEntity.startTime = sumClipDurations(i) / 1000;
             		fxEntity.endTime = fxEntity.startTime +
             		        mediaDatabase.getCurrentClip().duration / 1000;
-    	        	fxEntity.filterId = FxManager.getFilterId(autoValues[i]);
+    	        	fxEntity.filterId = FxManager.mapThemeToFxId(autoValues[i]);
     	        	clip.setFxFilter(fxEntity);
     	        	syncTransSelection(-1);
             	}
@@ -772,7 +772,7 @@ public class ConfigTransActivity extends BaseActivity
         else if(effectMode == FxManager.ValueSetMode.SET_ALL_SELECT_VALUES)
         {
         	fxEntity = new FilterEffect();
-			fxEntity.index = FxManager.getFilterIndex(
+			fxEntity.index = FxManager.getFxDisplayInteger(
 			    isClear ? index :
 			    	mediaDatabase.getTR_CURRENT_VALUES(), 0);
         	fxEntity.startTime = 0;
@@ -797,7 +797,7 @@ public class ConfigTransActivity extends BaseActivity
         {
         	fxEntity = new FilterEffect();
         	fxEntity.index = 0;
-	        fxEntity.filterId = FxManager.getFilterId(0);
+	        fxEntity.filterId = FxManager.mapThemeToFxId(0);
         	fxEntity.startTime = 0;
         	fxEntity.endTime = 10000000000f;
             for(int i = 0; i < mediaDatabase.getClipArray().size(); i++)  
@@ -839,7 +839,7 @@ public class ConfigTransActivity extends BaseActivity
     		transInProgress = false;
             List<MediaClip> clips = mediaDatabase.getClipArray();
             int clipsize = mediaDatabase.getClipArray().size();
-            int[] autoValues = FxManager.getAutoValues(clipsize,
+            int[] autoValues = FxManager.generateFxSequence(clipsize,
             	FxManager.AutoMode.TR_AUTO, isClear);
         	for(int i = 0; i < clips.size(); i++)  
     		{
@@ -851,7 +851,7 @@ public class ConfigTransActivity extends BaseActivity
         		{
             		FxTransEntityNew transEntity = new FxTransEntityNew();
 					transEntity.index = autoValues[i];
-	            	transEntity.transId = FxManager.getTransId(autoValues[i]);
+	            	transEntity.transId = FxManager.mapFxTypeToId(autoValues[i]);
 			    	if(transEntity.transId == -1)
 					{
 						// Material folder is the material dir, then the transition id, then
@@ -884,7 +884,7 @@ public class ConfigTransActivity extends BaseActivity
         {
     		transInProgress = false;
             List<MediaClip> clips = mediaDatabase.getClipArray();
-            int autoValue = FxManager.getTransIndex(isClear ? index :
+            int autoValue = FxManager.mapIdToFxType(isClear ? index :
             	mediaDatabase.getTR_CURRENT_VALUES());
             // One entity instance is shared by every clip it is assigned to, so a later change to
             // its fields affects all of those clips.
@@ -935,7 +935,7 @@ public class ConfigTransActivity extends BaseActivity
     		
     		//一转
     		FxTransEntityNew transEntity	= new FxTransEntityNew();
-			transEntity.transId = FxManager.getTransId(index);
+			transEntity.transId = FxManager.mapFxTypeToId(index);
 			transEntity.index = index;
 			if(transEntity.transId == -1)
 			{
@@ -974,7 +974,7 @@ public class ConfigTransActivity extends BaseActivity
     		// A single "none" entity is shared by every clip.
     		FxTransEntityNew trEntity =
     			new FxTransEntityNew();
-    		int autoValue = FxManager.getTransId(0);
+    		int autoValue = FxManager.mapFxTypeToId(0);
     		trEntity.index = 0;
     		trEntity.transId = autoValue;
             List<MediaClip> arrayList = mediaDatabase.getClipArray();
@@ -1045,7 +1045,7 @@ public class ConfigTransActivity extends BaseActivity
 			    {
 			    	clipIndex = position;
 				    storyBoard.getSortClipAdapter()
-		    			.setSelectedPosition(position);
+		    			.selectPosition(position);
 				    Message msg = new Message();
 			    	msg.what = 6;
 			    	msg.obj = position;
@@ -1492,7 +1492,7 @@ public class ConfigTransActivity extends BaseActivity
                 glPlayer.release();
                 glPlayer = null;
             }
-            FxManager.reset();
+            FxManager.init();
             fxController = null;
             glPlayer = new VideoPlayer(this, playbackHandler);
             RelativeLayout.LayoutParams glViewParams = new RelativeLayout.LayoutParams(
@@ -1632,7 +1632,7 @@ public class ConfigTransActivity extends BaseActivity
     		}
     		else 
     		{
-	        	int position = FxManager.getTransIndex(
+	        	int position = FxManager.mapIdToFxType(
 	        		currentClip.fxTransEntityNew.transId);
 	        	transAdapter.setSelectedPosition(position);
     		}
@@ -1908,7 +1908,7 @@ public class ConfigTransActivity extends BaseActivity
 	                // before resetPlay.
 	                lastClipIndex = -1;
 	        		storyBoard.getSortClipAdapter()
-	        			.setSelectedPosition(index);
+	        			.selectPosition(index);
 	                setCurrentClip(index, true);
 	        		if(audioClipService != null)
 	        			audioClipService.syncPosition(
@@ -1945,7 +1945,7 @@ public class ConfigTransActivity extends BaseActivity
                     int messageValue = msg.arg1;
                     currentClipIndex = (Integer) msg.obj;
         			ArrayList<MediaClip2> clipListTemp =
-	        			fxController.getTimeline().getClips();
+	        			fxController.getTimeline().getClipList();
 	        		if(clipListTemp != null && clipListTemp.size() > 0)
 	        		{
 	        			// An index past the end of the rebuilt timeline wraps to the first clip.
@@ -1999,7 +1999,7 @@ public class ConfigTransActivity extends BaseActivity
 	                		if(transSet) previewButton.setVisibility(View.VISIBLE);
 	            	    }
 						storyBoard.getSortClipAdapter()
-		        			.setSelectedPosition(currentClipIndex);
+		        			.selectPosition(currentClipIndex);
 
 						if(messageValue == 0)
 						{
@@ -2103,7 +2103,7 @@ public class ConfigTransActivity extends BaseActivity
 		    							+ "fx_play_cur_time:" + fxCurTime);
 		    				
 		    				storyBoard.getSortClipAdapter()
-		    					.setSelectedPosition(currentClipIndex);
+		    					.selectPosition(currentClipIndex);
 
 		        			// Only the first clip change after a reset re-syncs the audio
 		        			// services. Later changes during playback leave them running.
@@ -2121,7 +2121,7 @@ public class ConfigTransActivity extends BaseActivity
 		                    }
 		        			syncTransSelection(-1);
 
-	        				ArrayList<MediaClip2> clipList = fxController.getTimeline().getClips();
+	        				ArrayList<MediaClip2> clipList = fxController.getTimeline().getClipList();
 		            		if(lastClipIndex >= 0 && clipList != null && 
 		            			clipList.size() -1 >= lastClipIndex && currentClipIndex >= 0
 		                		&& clipList.size() - 1 >= currentClipIndex)
@@ -2191,7 +2191,7 @@ public class ConfigTransActivity extends BaseActivity
     				{
     					currentClipIndex = fxController.getClipIndex(fxCurTime);
                         syncTransSelection(currentClipIndex);
-	        			ArrayList<MediaClip2> clipList = fxController.getTimeline().getClips();
+	        			ArrayList<MediaClip2> clipList = fxController.getTimeline().getClipList();
 	            		if(clipList != null)
 	            		{
 	            			if(lastClipIndex < 0)
@@ -2257,7 +2257,7 @@ public class ConfigTransActivity extends BaseActivity
 	                                }
 	                                lastClipIndex = currentClipIndex;
 	                                storyBoard.getSortClipAdapter()
-	                    				.setSelectedPosition(currentClipIndex);
+	                    				.selectPosition(currentClipIndex);
 
 	                                setCurrentClip(currentClipIndex, true);
 	                            }
@@ -2364,7 +2364,7 @@ public class ConfigTransActivity extends BaseActivity
                     }
                     lastSeekTime = fxCurTime;
                     int tmp_cur_clip_index = fxController.getClipIndex(glPlayer.getRenderTime());
-    				ArrayList<MediaClip2> clipList = fxController.getTimeline().getClips();
+    				ArrayList<MediaClip2> clipList = fxController.getTimeline().getClipList();
                     LogUtil.info("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED" + " tmp_cur_clip_index:" + tmp_cur_clip_index);
             		if(clipList != null)
             		{
@@ -2425,7 +2425,7 @@ public class ConfigTransActivity extends BaseActivity
                         lastClipIndex = fxController.getClipIndex(glPlayer.getRenderTime());
                     }
                     int seek_complete = msg.getData().getInt("cur_time_seek_complete");
-    				ArrayList<MediaClip2> clipList = fxController.getTimeline().getClips();
+    				ArrayList<MediaClip2> clipList = fxController.getTimeline().getClipList();
                     if(clipList != null)
                     {
                     	// lastClipIndex can be stale after a rebuild shrinks the timeline, so it

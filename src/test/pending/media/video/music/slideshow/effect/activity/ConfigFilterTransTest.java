@@ -1,0 +1,181 @@
+package media.video.music.slideshow.effect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.AdapterView;
+
+import org.dradelor.videoeditor.database.MediaClip;
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import hl.productor.engine.VideoPlayer;
+import hl.productor.fxlib.FxNode;
+import hl.productor.fxlib.VideoTrack;
+import media.video.music.slideshow.effect.EditorEngine;
+import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.fx.FxManager;
+import media.video.music.slideshow.effect.model.MediaClip2;
+
+/**
+ * The filter and transition screens, opened by the Intent the editor sends (toolbox items 6 and
+ * 7) with a three-clip project, and the project they hand back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigFilterTransTest {
+
+    static MediaDatabase threeClips() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MediaDatabase db = new MediaDatabase();
+        for (int i = 0; i < 3; i++) {
+            File f = new File(context.getCacheDir(), "clip" + i + ".png");
+            Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            assertEquals(0, db.addClip(f.getPath()));
+        }
+        assertEquals(3, db.getClipArray().size());
+        return db;
+    }
+
+    /** The extras EditorActivity puts on the Intent of toolbox items 6 and 7. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, MediaDatabase db, int clipIndex) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("serializableImgData", db);
+        intent.putExtra("editorRenderTime", 0f);
+        intent.putExtra("editorClipIndex", clipIndex);
+        intent.putExtra("glWidthEditor", 320);
+        intent.putExtra("glHeightEditor", 240);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        controller.windowFocusChanged(true);
+        idle();
+        return controller;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static void tapItem(Activity activity, int listId, int position) {
+        AdapterView<?> list = activity.findViewById(listId);
+        list.performItemClick(null, position, position);
+        idle();
+    }
+
+    static void chooseInPopup(Activity activity, int buttonId, int optionId) {
+        activity.findViewById(buttonId).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull(popup);
+        popup.findViewById(optionId).performClick();
+        idle();
+    }
+
+    static MediaDatabase keep(Activity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        assertTrue(activity.isFinishing());
+        assertEquals(11, shadowOf(activity).getResultCode());
+        MediaDatabase back = (MediaDatabase) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("serializableImgData");
+        assertNotNull(back);
+        assertEquals(3, back.getClipArray().size());
+        return back;
+    }
+
+    @Test
+    public void aFilterChosenForClipTwoIsCarriedByClipTwoOnly() throws Exception {
+        ConfigFilterActivity activity = open(ConfigFilterActivity.class, threeClips(), 1).get();
+        tapItem(activity, R.id.hlv_fx, 5);
+
+        MediaDatabase back = keep(activity);
+        int sepia = FxManager.mapThemeToFxId(5);
+        assertNotEquals(-1, sepia);
+        assertEquals(-1, back.getClip(0).fxFilterEntity.filterId);
+        assertEquals(sepia, back.getClip(1).fxFilterEntity.filterId);
+        assertEquals(-1, back.getClip(2).fxFilterEntity.filterId);
+    }
+
+    @Test
+    public void applyToAllSetsEveryClipAndNoneThenClearsOneClip() throws Exception {
+        ConfigFilterActivity activity = open(ConfigFilterActivity.class, threeClips(), 1).get();
+        tapItem(activity, R.id.hlv_fx, 5);
+        chooseInPopup(activity, R.id.bt_autofx_editor_activity, R.id.opera_current_values);
+        // The shared filter keeps its place in the list, so "none" is a new choice for clip 2.
+        tapItem(activity, R.id.hlv_fx, 0);
+
+        MediaDatabase back = keep(activity);
+        int sepia = FxManager.mapThemeToFxId(5);
+        assertEquals(sepia, back.getClip(0).fxFilterEntity.filterId);
+        assertEquals(5, back.getClip(0).fxFilterEntity.index);
+        assertEquals(-1, back.getClip(1).fxFilterEntity.filterId);
+        assertEquals(sepia, back.getClip(2).fxFilterEntity.filterId);
+    }
+
+    @Test
+    public void aTransitionChosenForAllIsCarriedByTheClipsAndTheEngineTimeline() throws Exception {
+        ConfigTransActivity activity = open(ConfigTransActivity.class, threeClips(), 1).get();
+        tapItem(activity, R.id.clipgridview, 1);
+        tapItem(activity, R.id.hlv_trans, 1);
+        chooseInPopup(activity, R.id.bt_autotr_editor_activity, R.id.opera_current_values);
+
+        MediaDatabase back = keep(activity);
+        int fade = FxManager.mapFxTypeToId(1);
+        assertEquals(2010, fade);
+        for (MediaClip clip : back.getClipArray()) {
+            assertEquals(fade, clip.fxTransEntityNew.transId);
+        }
+
+        Context context = RuntimeEnvironment.getApplication();
+        Handler handler = new Handler(Looper.getMainLooper());
+        VideoPlayer player = new VideoPlayer(context, handler);
+        EditorEngine engine = new EditorEngine(context, player, handler);
+        engine.setMediaDatabase(back);
+        engine.prepareClips(false, 0);
+        ArrayList<MediaClip2> clips = engine.getTimeline().getClipList();
+        assertEquals(3, clips.size());
+        for (MediaClip2 clip : clips) {
+            assertTrue(clip.hasEffect);
+            assertEquals(fade, clip.effectID);
+        }
+        VideoTrack track = player.getTrack();
+        int transitions = 0;
+        for (int i = 0; i < track.getNodeCount(); i++) {
+            FxNode node = track.getNode(i);
+            if (node.getConfig() == FxManager.getFx(context, fade)) {
+                transitions++;
+            }
+        }
+        assertEquals(3, transitions);
+        assertEquals(back.getTotalDuration() / 1000f, engine.getTimeline().getTotalDuration(), 0.001f);
+    }
+
+    @Test
+    public void theFirstClipTakesNoTransition() throws Exception {
+        ConfigTransActivity activity = open(ConfigTransActivity.class, threeClips(), 0).get();
+        tapItem(activity, R.id.hlv_trans, 1);
+
+        MediaDatabase back = keep(activity);
+        assertEquals(-1, back.getClip(0).fxTransEntityNew.transId);
+    }
+}
