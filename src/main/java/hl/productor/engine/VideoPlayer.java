@@ -77,6 +77,7 @@ public class VideoPlayer {
     boolean activityVisible = true;
     boolean previewMode = true;
     boolean export = false;
+    boolean cameraPreview = false;
     String outputPath = null;
     String exportName = null;
     int projectId = 0;
@@ -90,6 +91,18 @@ public class VideoPlayer {
         renderer.setRenderCallback(track);
         view = new HLGraphicsView(context);
         view.setRenderer(renderer);
+    }
+
+    /**
+     * The camera screen's player: its clips show the camera's live picture (MediaType.Camera).
+     */
+    public VideoPlayer(Context context, Handler handler, boolean cameraPreview) {
+        this(context, handler);
+        this.cameraPreview = cameraPreview;
+    }
+
+    public boolean isCameraPreview() {
+        return cameraPreview;
     }
 
     public static void setOutputActive(boolean active) {

@@ -197,6 +197,9 @@ public class EditorEngine implements RenderProcess {
         ArrayList<MediaClip2> clips = timeline.getClipList();
         MediaPin[] clipPins = new MediaPin[clips.size()];
         for (int i = 0; i < clips.size(); i++) {
+            if (player.isCameraPreview()) {
+                clips.get(i).type = MediaType.Camera;
+            }
             clipPins[i] = pins.createFromFile(clips.get(i));
         }
         for (int i = 0; i < clips.size(); i++) {

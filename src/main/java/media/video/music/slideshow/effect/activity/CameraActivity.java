@@ -1221,7 +1221,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                     toolboxPopup.dismiss();
                 }
             });
-            List<EffectItem> effects = FxManager.getFilterList(this);
+            List<EffectItem> effects = FxManager.getFxThemeList(this);
             final FilterAdapter fxAdapter = new FilterAdapter(this, effects);
             fxListView.setAdapter(fxAdapter);
             fxListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -1246,10 +1246,10 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
             });
 
             clipsAdapter = new ClipAdapter(this, recordedPaths, null);
-            ClipAdapter.OnClipChangeListener ca = new ClipAdapter.OnClipChangeListener()
+            ClipAdapter.ClipListener ca = new ClipAdapter.ClipListener()
             {
                 @Override
-                public void onCountChanged()
+                public void onChanged()
                 {
                     countTips.setText("" + clipsAdapter.getCount());
                     if (clipsAdapter.getCount() == 0)
@@ -1293,7 +1293,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
 
                 }
             };
-            clipsAdapter.setOnClipChangeListener(ca);
+            clipsAdapter.setListener(ca);
             clipsListView.setAdapter(clipsAdapter);
             clipsListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
@@ -2502,7 +2502,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                 // FxManager gets the same size.
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(shortSide, longSide);
                 glRenderer.getView().setLayoutParams(params);
-                FxManager.setSize(shortSide, longSide);
+                FxManager.setScreenSize(shortSide, longSide);
                 openGlContainer.addView(glRenderer.getView());
                 glRenderer.getView().setVisibility(View.VISIBLE);
                 View.OnTouchListener eventListener = new View.OnTouchListener()
@@ -2632,8 +2632,8 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
         musicButton.rotateTo(newOrientation, bottomBarVisible);
         okButton.rotateTo(newOrientation, bottomBarVisible);
         clipRotateGroup.rotateChildren(newOrientation, bottomBarVisible);
-        ((FilterAdapter) fxListView.getAdapter()).rotateItems(newOrientation, duration, !bottomBarVisible && fxListView.getVisibility() == View.VISIBLE);
-        ((ClipAdapter) clipsListView.getAdapter()).rotateClips(newOrientation, duration, !bottomBarVisible && clipsListView.getVisibility() == View.VISIBLE);
+        ((FilterAdapter) fxListView.getAdapter()).setLayout(newOrientation, duration, !bottomBarVisible && fxListView.getVisibility() == View.VISIBLE);
+        ((ClipAdapter) clipsListView.getAdapter()).setLayout(newOrientation, duration, !bottomBarVisible && clipsListView.getVisibility() == View.VISIBLE);
         int floatTitleMargin = getResources().getDimensionPixelSize(R.dimen.capture_float_title_margin);
         int floatZoomMargin = getResources().getDimensionPixelSize(R.dimen.capture_zoom_margin);
         // In landscape, the timer and zoom label sit higher by the navigation bar's height.
@@ -2697,7 +2697,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
         effect.index = index;
         effect.startTime = 0.0f;
         effect.endTime = 1E10f;
-        effect.filterId = FxManager.getFilterId(index);
+        effect.filterId = FxManager.mapThemeToFxId(index);
         clip.setFxFilter(effect);
         currentFilterIndex = index;
     }

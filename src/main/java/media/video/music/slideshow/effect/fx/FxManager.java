@@ -1238,8 +1238,7 @@ public class FxManager {
         List<EffectItem> _fxThemes = new ArrayList<>();
         for (int j = 0; j < _icons.length; j++) {
             EffectItem _fx = new EffectItem();
-            // id holds the icon drawable resource, not the fx type.
-            _fx.id = _icons[j];
+            _fx.iconResId = _icons[j];
             _fx.name = context.getResources().getString(_names[j]);
             _fxThemes.add(_fx);
         }
