@@ -209,7 +209,7 @@ public class BitmapUtils {
 				return true;
 			}
 			final int DEFAULT_TEXT_SIZE = 50;
-			int[] widthAndHeight = text.layout.measure.TextBoundsMeasurer.measureText(
+			int[] widthAndHeight = common.text.util.TextBoundsMeasurer.measureText(
 					config.textTitle, DEFAULT_TEXT_SIZE, null);
 			// Width is derived from the measured height divided by textWhRatio.
 			width = Math.round(widthAndHeight[1] / config.textWhRatio);

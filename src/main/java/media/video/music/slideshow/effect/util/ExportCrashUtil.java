@@ -160,10 +160,10 @@ public class ExportCrashUtil {
 	public void startExportFromProject(TimelineProject curTimeLine, int exportType) {
 		ExportCrashInfo exportCrashInfo = new ExportCrashInfo();
 		exportCrashInfo.exportType = exportType;
-		exportCrashInfo.fxThemeU3DEntity = curTimeLine.getFxThemeU3DEntity();
+		exportCrashInfo.fxThemeU3DEntity = curTimeLine.getTheme();
 		// The timeline state is written to disk when startExport runs saveCrashData, not later.
 		exportCrashInfo.mediaClipsList = curTimeLine.getClipList();
-		exportCrashInfo.mediaTotalTime = curTimeLine.getMediaTotalTime();
+		exportCrashInfo.mediaTotalTime = curTimeLine.getTotalDuration();
 		exportCrashInfo.musicList = curTimeLine.getMusicList();
 		exportCrashInfo.voiceList = curTimeLine.getVoiceList();
 		exportCrashInfo.fxSoundList = curTimeLine.getFxSoundList();
