@@ -735,7 +735,7 @@ public class ShotsFragment extends Fragment implements OnClickListener {
 		
 		private void showMoreMenu(final View anchor) {
 			popupMenu = new PopupMenu(context, anchor, Gravity.TOP|Gravity.RIGHT);
-			Menu menu = popupMenu.a();
+			Menu menu = popupMenu.getMenu();
 			menu.add(Menu.NONE, 1, 0, context.getResources().getString(R.string.editor_clip_copy));
 			menu.add(Menu.NONE, 2, 1, context.getResources().getString(R.string.delete));
 			menu.add(Menu.NONE, 3, 2, context.getResources().getString(R.string.rename));
@@ -838,7 +838,7 @@ public class ShotsFragment extends Fragment implements OnClickListener {
 					return false;
 				}
 			});
-			popupMenu.c();
+			popupMenu.show();
 		}
 
 		public void showRenameDialog(final Context context,final int position,final DraftAdapter adapter){
