@@ -284,7 +284,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         exporting = false;
                         Intent intent = new Intent(FullScreenExportActivity.this, EditorActivity.class);
                         intent.putExtra("serializableImgData", mediaDatabase);
-                        intent.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftManager().getCurrentDraft());
+                        intent.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftBoxManager().getCurrentDraft());
                         startActivity(intent);
                         finish();
                         if (!FxConfig.debugLogging)
@@ -786,7 +786,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private boolean exportFinished;
     private MeipaiHelper.ShareCallback shareCallback = new MeipaiHelper.ShareCallback() {
         @Override
-        public void onShareResult() {
+        public void onShareFailed() {
             DialogUtils.showTips(context,
                     getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege), true, new View.OnClickListener() {
@@ -1529,7 +1529,7 @@ public class FullScreenExportActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftManager().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
             }
         }.start();
     }

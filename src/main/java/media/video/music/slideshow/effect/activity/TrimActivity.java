@@ -1512,7 +1512,7 @@ public class TrimActivity extends BaseActivity implements
         trimSeekBar
                 .setSeekBarListener(new TrimToolSeekBar.SeekBarListener() {
                     @Override
-                    public void onSeek(
+                    public void onSeekProgress(
                             TrimToolSeekBar trimToolSeekBar,
                             float progress) {
                         // Maps the bar fraction onto the range: with start 10000 and end 30000,
@@ -1884,7 +1884,7 @@ public class TrimActivity extends BaseActivity implements
         int videoMeasureHeight = videoMeasurWidthHeight[0] > videoMeasurWidthHeight[1] ?
                 videoMeasurWidthHeight[1] : videoMeasurWidthHeight[0];
         if (videoMeasureHeight <= 240) {
-            TimedToast.showRes(R.string.video_size_too_small);
+            TimedToast.show(R.string.video_size_too_small);
             return;
         }
 

@@ -153,12 +153,16 @@ public class DeviceUtil {
 		return isSpecial;
 	}
 
+	public static String getManufacturer() {
+		return android.os.Build.MANUFACTURER;
+	}
+
 	public static String getBrandAndHardware() {
 		return android.os.Build.BRAND + android.os.Build.HARDWARE;
 	}
 
-	public static String getSdkVersion() {
-		return android.os.Build.VERSION.SDK;/* sdk */
+	public static int getSdkVersion() {
+		return android.os.Build.VERSION.SDK_INT;/* sdk */
 	}
 	
 	public static int getSdkInt() {
@@ -950,6 +954,11 @@ public class DeviceUtil {
 		return localeTag;
 	}
 	
+	/** The app's folder on the storage chosen in the settings. */
+	public static String getStoragePath(Context context) {
+		return StoragePaths.getRootPath(3);
+	}
+
 	public static String getLanguage() {
 		Locale locale = VideoEditorApplication.getInstance().getResources().getConfiguration().locale;
 		return locale.getLanguage();

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.dradelor.videoeditor.database.SerializeEditData;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -107,6 +108,58 @@ public class MediaToolsTest {
         int[] info = Tools.getVideoRealWidthHeight(out.getPath());
         assertEquals(160, info[0]);
         assertEquals(1500, info[3], 150);
+    }
+
+    /** Runs a trim-screen export as the share screen does and answers the file it reports. */
+    private String export(int editType, String input, File out, int startMs, int endMs, int width, int height)
+            throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SerializeEditData data = Tools.createTrimEditData(activity, editType, new ArrayList<>(Arrays.asList(input)),
+                out.getPath(), "", startMs, endMs, width, height, 0);
+        Tools tool = new Tools(activity, 1, null, data, "");
+        assertTrue(tool.canExport);
+        tool.startExport(activity);
+        final String[] written = new String[1];
+        tool.setOnExportListener((path, database) -> written[0] = path);
+        long deadline = System.currentTimeMillis() + 60000;
+        while (written[0] == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(tool.progressDialog.isShowing());
+        return written[0];
+    }
+
+    @Test
+    public void trimWritesTheAskedRangeAtTheCompressedSize() throws Exception {
+        String input = makeVideo().getPath();
+        File out = new File(folder.getRoot(), "trim.mp4");
+        assertEquals(out.getPath(), export(0, input, out, 1000, 2500, 80, 60));
+        int[] info = Tools.getVideoRealWidthHeight(out.getPath());
+        assertEquals(80, info[0]);
+        assertEquals(60, info[1]);
+        assertEquals(1500, info[3], 100);
+    }
+
+    @Test
+    public void deleteKeepsWhatIsOutsideTheRange() throws Exception {
+        String input = makeVideo().getPath();
+        File out = new File(folder.getRoot(), "rest.mp4");
+        assertEquals(out.getPath(), export(3, input, out, 1000, 2000, 0, 0));
+        int[] info = Tools.getVideoRealWidthHeight(out.getPath());
+        assertEquals(160, info[0]);
+        assertEquals(2000, info[3], 150);
+        assertEquals(86018, info[5]);
+    }
+
+    @Test
+    public void mp3OutputTakesTheSoundOfTheRangeToTheEnd() throws Exception {
+        String input = makeVideo().getPath();
+        File out = new File(folder.getRoot(), "sound.mp3");
+        // end 0: up to the end of the file
+        assertEquals(out.getPath(), export(0, input, out, 1000, 0, 0, 0));
+        assertEquals(1, Tools.getMediaType(out.getPath()));
+        assertEquals(2000, Tools.getAudioRealDuration(out.getPath()), 150);
     }
 
     private static boolean finished(List<Message> messages) {
