@@ -67,6 +67,12 @@ public class MediaDatabase implements Serializable {
     public int textCount = 1;
     public int textSort = 1;
 
+    /**
+     * Last effect id given out and next effect sort order; FxTimelineView advances both.
+     */
+    public int fxCount = 0;
+    public int fxSort = 1;
+
     private int FX_CURRENT_VALUES = -1;
     private int TR_CURRENT_VALUES = -1;
     private int mFilterMode = 0;
@@ -749,6 +755,17 @@ public class MediaDatabase implements Serializable {
             }
         }
         return found;
+    }
+
+    /**
+     * Adds an effect before the first one that starts after it, so the list stays in time order.
+     */
+    public void addFxU3DEntity(FxEntity fx) {
+        int index = 0;
+        while (index < fxU3DEntityList.size() && fxU3DEntityList.get(index).gVideoStartTime <= fx.gVideoStartTime) {
+            index++;
+        }
+        fxU3DEntityList.add(index, fx);
     }
 
     /**

@@ -73,7 +73,7 @@ import media.video.music.slideshow.effect.tool.PuzzleToken;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
 import media.video.music.slideshow.effect.tool.TipPopup;
 import media.video.music.slideshow.effect.tool.TimedToast;
-import media.video.music.slideshow.effect.ucrop.UCrop;
+import com.yalantis.ucrop.UCrop;
 import media.video.music.slideshow.effect.util.DialogUtils;
 import media.video.music.slideshow.effect.util.FileUtil;
 import media.video.music.slideshow.effect.util.SerializationUtil;

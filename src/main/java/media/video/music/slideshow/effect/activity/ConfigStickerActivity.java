@@ -90,7 +90,7 @@ import media.video.music.slideshow.effect.tool.SettingsUtil;
 import media.video.music.slideshow.effect.tool.StickerTimelineView;
 import media.video.music.slideshow.effect.tool.TimedToast;
 import media.video.music.slideshow.effect.tool.TipPopup;
-import media.video.music.slideshow.effect.ucrop.UCrop;
+import com.yalantis.ucrop.UCrop;
 import media.video.music.slideshow.effect.util.CameraUtil;
 import media.video.music.slideshow.effect.util.DialogUtils;
 import media.video.music.slideshow.effect.util.FileUtil;

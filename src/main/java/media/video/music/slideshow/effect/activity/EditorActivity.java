@@ -37,7 +37,7 @@ import media.video.music.slideshow.effect.service.VoiceClipService;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
 import media.video.music.slideshow.effect.tool.MSeekbarNew;
 import media.video.music.slideshow.effect.view.HorizontalListView;
-import media.video.music.slideshow.effect.view.panel.EffectPanel;
+import media.video.music.slideshow.effect.view.guide.EffectPanel;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import android.app.Activity;

@@ -119,7 +119,7 @@ import media.video.music.slideshow.effect.util.StatisticsUtil;
 import media.video.music.slideshow.effect.util.SystemRuntimeInfo;
 import media.video.music.slideshow.effect.util.TimeUtil;
 import media.video.music.slideshow.effect.util.ZipUtil;
-import media.video.music.slideshow.effect.view.panel.EffectPanel;
+import media.video.music.slideshow.effect.view.guide.EffectPanel;
 
 import org.json.JSONException;
 import org.json.JSONObject;

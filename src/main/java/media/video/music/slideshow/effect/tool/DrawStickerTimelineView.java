@@ -66,7 +66,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 }
                 // Stops the parent from taking the horizontal drag.
                 getParent().requestDisallowInterceptTouchEvent(true);
-                rightInset = lastTouchX = event.getX();
+                rightInset = leftInset = event.getX();
 
                 // Check if touching handle for resize
                 if (selectedSticker != null) {
@@ -88,7 +88,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                     listener.onStickerTrimmed(dragHandle == HandleSide.LEFT ? 0 : 1, selectedSticker);
                     touchState = InputMode.TOUCH;
                 } else {
-                    lastTouchX = 0;
+                    leftInset = 0;
                     float deltaX = event.getX() - rightInset;
                     dragHandle = null;
                     touchState = InputMode.TOUCH;
@@ -116,7 +116,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 }
 
                 float touchX = event.getX();
-                float deltaX = touchX - lastTouchX;
+                float deltaX = touchX - leftInset;
 
                 // Sub-pixel moves are ignored, so zero deltas never reach the inertia tracker or
                 // the listeners.
@@ -199,7 +199,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                 }
 
                 invalidate();
-                lastTouchX = touchX;
+                leftInset = touchX;
 
                 // Cursor changes are not reported while trimming.
                 if (listener != null && touchState != InputMode.SLIDE) {
@@ -260,7 +260,7 @@ public class DrawStickerTimelineView extends BaseTimelineView {
             if (startIndex < 0) {
                 startIndex = 0;
             }
-            for (int i = startIndex; i < frameBitmapCount; i++) {
+            for (int i = startIndex; i < this.bitmapCount; i++) {
                 Bitmap bitmap = frameBitmaps.get(i);
                 if (bitmap != null) {
                     canvas.drawBitmap(bitmap, (i - startIndex) * bitmapWidth + (bitmapCount + startX),

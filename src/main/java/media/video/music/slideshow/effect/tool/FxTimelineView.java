@@ -100,7 +100,7 @@ public class FxTimelineView extends BaseTimelineView {
                 /*
                  * 轻点, 立即停止持续滚动
                  */
-                initInertiaValue();
+                resetInertia();
 
                 /*
                  * 通知监听器
@@ -287,7 +287,7 @@ public class FxTimelineView extends BaseTimelineView {
         int duration = timelineToMsec((float) (int) disx);
         // With one entity, its bounds are 0 and the timeline end, and it keeps at least
         // minClipMsec.
-        if (projectData.getFxU3DEntityList().size() == 1) {
+        if (mediaDatabase.getFxU3DEntityList().size() == 1) {
             if (dragHandle == HandleSide.LEFT) {
                 curEntity.gVideoStartTime += duration;
                 int startTimeMax = curEntity.gVideoEndTime - minClipMsec;
@@ -308,10 +308,10 @@ public class FxTimelineView extends BaseTimelineView {
                     curEntity.gVideoEndTime = endTimeMax;
                 }
             }
-        } else if (projectData.getFxU3DEntityList().size() > 1) {
+        } else if (mediaDatabase.getFxU3DEntityList().size() > 1) {
             // With several entities, the list order is taken as time order: the previous entity's
             // end and the next entity's start act as walls.
-            int curIndex = projectData.getFxU3DEntityList().indexOf(curEntity);
+            int curIndex = mediaDatabase.getFxU3DEntityList().indexOf(curEntity);
             if (dragHandle == HandleSide.LEFT) {
                 curEntity.gVideoStartTime += duration;
                 if (curIndex == 0) {
@@ -319,7 +319,7 @@ public class FxTimelineView extends BaseTimelineView {
                         curEntity.gVideoStartTime = 0;
                     }
                 } else {
-                    FxEntity entity = projectData.getFxU3DEntityList().get(curIndex - 1);
+                    FxEntity entity = mediaDatabase.getFxU3DEntityList().get(curIndex - 1);
                     if (curEntity.gVideoStartTime < entity.gVideoEndTime) {
                         curEntity.gVideoStartTime = entity.gVideoEndTime;
                     }
@@ -332,13 +332,13 @@ public class FxTimelineView extends BaseTimelineView {
                 }
             } else {
                 curEntity.gVideoEndTime += duration;
-                if (curIndex == projectData.getFxU3DEntityList().size() - 1) {
+                if (curIndex == mediaDatabase.getFxU3DEntityList().size() - 1) {
                     int endTimeMax = timelineToMsec(timelineLength);
                     if (curEntity.gVideoEndTime > endTimeMax) {
                         curEntity.gVideoEndTime = endTimeMax;
                     }
                 } else {
-                    FxEntity next = projectData.getFxU3DEntityList().get(curIndex + 1);
+                    FxEntity next = mediaDatabase.getFxU3DEntityList().get(curIndex + 1);
                     if (curEntity.gVideoEndTime > next.gVideoStartTime) {
                         curEntity.gVideoEndTime = next.gVideoStartTime;
                     }
@@ -381,7 +381,7 @@ public class FxTimelineView extends BaseTimelineView {
         super.onDraw(canvas);
 
         // 无数据或时间线长度为0时不绘制
-        if (projectData == null || timelineLength == 0) {
+        if (mediaDatabase == null || timelineLength == 0) {
             return;
         }
 
@@ -450,10 +450,10 @@ public class FxTimelineView extends BaseTimelineView {
         /*
          * Step 2 : 绘制滤镜的裁剪框
          */
-        if (projectData != null) {
+        if (mediaDatabase != null) {
 
             float s = 0, e = 0;
-            List<FxEntity> fxu3DEntityList = projectData.getFxU3DEntityList();
+            List<FxEntity> fxu3DEntityList = mediaDatabase.getFxU3DEntityList();
             if (fxu3DEntityList != null && fxu3DEntityList.size() > 0) {
                 for (int i = 0; i < fxu3DEntityList.size(); i++) {
                     FxEntity entity = fxu3DEntityList.get(i);
@@ -563,17 +563,17 @@ public class FxTimelineView extends BaseTimelineView {
      */
     public FxEntity createFrameBitmap(int msec) {
 
-        if (projectData == null) {
+        if (mediaDatabase == null) {
             return null;
         }
 
-        if (projectData.getFxU3DEntityList() == null) {
+        if (mediaDatabase.getFxU3DEntityList() == null) {
             return null;
         }
 
         // Both ends of the range count. Where one entity ends as the next starts, the one earlier
         // in the list is returned.
-        for (FxEntity entity : projectData.getFxU3DEntityList()) {
+        for (FxEntity entity : mediaDatabase.getFxU3DEntityList()) {
             if (msec >= entity.gVideoStartTime && msec <= entity.gVideoEndTime) {
                 return entity;
 
@@ -587,10 +587,10 @@ public class FxTimelineView extends BaseTimelineView {
      * 从列表中删除滤镜片段
      */
     public void removeEntity(FxEntity entity) {
-        if (projectData == null) return;
-        if (projectData.getFxU3DEntityList() == null) return;
+        if (mediaDatabase == null) return;
+        if (mediaDatabase.getFxU3DEntityList() == null) return;
         // After removal, the selection is cleared and input goes back to plain scrolling.
-        projectData.getFxU3DEntityList().remove(entity);
+        mediaDatabase.getFxU3DEntityList().remove(entity);
         curEntity = null;
         touchState = InputMode.TOUCH;
         invalidate();
@@ -617,9 +617,9 @@ public class FxTimelineView extends BaseTimelineView {
      * 根据ID从列表中查找滤镜片段
      */
     public FxEntity findEntityById(int id) {
-        if (projectData == null) return null;
-        if (projectData.getFxU3DEntityList() == null) return null;
-        for (FxEntity entity : projectData.getFxU3DEntityList()) {
+        if (mediaDatabase == null) return null;
+        if (mediaDatabase.getFxU3DEntityList() == null) return null;
+        for (FxEntity entity : mediaDatabase.getFxU3DEntityList()) {
             if (entity.id == id) return entity;
         }
         return null;
@@ -633,15 +633,15 @@ public class FxTimelineView extends BaseTimelineView {
      */
     public boolean addEntity(FxEntity entity) {
 
-        if (projectData == null) return false;
+        if (mediaDatabase == null) return false;
 
         // 设置开始/结束时长
         entity.gVideoStartTime = getMsecForTimeline();
 
-        projectData.addFxU3DEntity(entity);
+        mediaDatabase.addFxU3DEntity(entity);
         // The cursor moves to the new start without callbacks.
         setTimelineAndNotify(entity.gVideoStartTime, false);
-        ArrayList<FxEntity> fxu3DEntityList = projectData.getFxU3DEntityList();
+        ArrayList<FxEntity> fxu3DEntityList = mediaDatabase.getFxU3DEntityList();
         int indexOfNew = fxu3DEntityList.indexOf(entity);
         int durationMsec = timelineToMsec(timelineLength);
         // The last entity in the list is bounded by the timeline end; any other is bounded by the
@@ -650,7 +650,7 @@ public class FxTimelineView extends BaseTimelineView {
             // Example: duration 10000, cursor 9500, minClipMsec 1000 means rejection. The entity
             // is taken out again, so the list is unchanged, and no id or sort value is used up.
             if (durationMsec - getMsecForTimeline() < minClipMsec) {
-                projectData.getFxU3DEntityList().remove(entity);
+                mediaDatabase.getFxU3DEntityList().remove(entity);
                 return false;
             }
             //末尾
@@ -662,7 +662,7 @@ public class FxTimelineView extends BaseTimelineView {
         } else {
             FxEntity next = fxu3DEntityList.get(indexOfNew + 1);
             if (next.gVideoStartTime - getMsecForTimeline() < minClipMsec) {
-                projectData.getFxU3DEntityList().remove(entity);
+                mediaDatabase.getFxU3DEntityList().remove(entity);
                 return false;
             }
             entity.gVideoEndTime = entity.gVideoStartTime + entity.duration;
@@ -691,8 +691,8 @@ public class FxTimelineView extends BaseTimelineView {
         }
         // The id is pre-incremented, so the first id is 1. sort takes the current fxSort, then
         // fxSort advances. The new entity becomes the selection.
-        entity.id = ++projectData.fxCount;
-        entity.sort = projectData.fxSort++;
+        entity.id = ++mediaDatabase.fxCount;
+        entity.sort = mediaDatabase.fxSort++;
         curEntity = entity;
         invalidate();
         return true;

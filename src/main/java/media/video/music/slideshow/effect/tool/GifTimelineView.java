@@ -40,17 +40,17 @@ public class GifTimelineView extends BaseTimelineView {
 
     public GifTimelineView(Context context) {
         super(context);
-        init("GifTimeline");
+        loadHandleBitmaps("GifTimeline");
     }
 
     public GifTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init("GifTimeline");
+        loadHandleBitmaps("GifTimeline");
     }
 
     public GifTimelineView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init("GifTimeline");
+        loadHandleBitmaps("GifTimeline");
     }
 
     @Override
@@ -208,7 +208,7 @@ public class GifTimelineView extends BaseTimelineView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (null != mediaDatabase && timelineLength != 0) {
-            int[] strickNum = getFrameIndexes(currentTimeline);
+            int[] strickNum = calcStartEnd(currentTimeline);
             setPaint(5);
 
             // Screen x = centerX - currentTimeline + timeline offset, so the centre line marks the

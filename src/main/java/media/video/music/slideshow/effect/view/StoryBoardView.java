@@ -19,9 +19,12 @@ import org.dradelor.videoeditor.database.MediaClip;
 /**
  * The clip board of the filter and transition screens: a line of text, an expand button and the
  * project's clips as a grid of thumbnails (SortClipAdapter, four to a row). A screen selects
- * clips through the grid; a move in the adapter is handed on to the screen's ClipMoveListener.
+ * clips through the grid; a long press drags a clip to a new place, and each move is handed on to
+ * the screen's ClipMoveListener. A clip's delete button removes it, reported to the listener when
+ * it is a ClipEventListener too.
  */
-public class StoryBoardView extends LinearLayout implements SortClipAdapter.OnSortClipListener {
+public class StoryBoardView extends LinearLayout implements SortClipAdapter.OnSortClipListener,
+        ClipDragGridView.DragHandler {
 
     public interface ClipMoveListener {
         default void onClipMoved(int fromPosition, int toPosition) {
@@ -47,9 +50,11 @@ public class StoryBoardView extends LinearLayout implements SortClipAdapter.OnSo
 
     private TextView textBefore;
     private ImageView btnExpand;
-    private GridView sortClipGridView;
+    private ClipDragGridView sortClipGridView;
     private SortClipAdapter sortClipAdapter;
     private ClipMoveListener moveListener;
+    private ClipEventListener eventListener;
+    private int movedTo;
     private boolean allowLayout = true;
 
     public StoryBoardView(Context context) {
@@ -81,7 +86,8 @@ public class StoryBoardView extends LinearLayout implements SortClipAdapter.OnSo
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         int spacing = getResources().getDimensionPixelOffset(R.dimen.sort_gridview_spacing);
-        sortClipGridView = new GridView(context);
+        sortClipGridView = new ClipDragGridView(context);
+        sortClipGridView.setDragHandler(this);
         sortClipGridView.setId(R.id.clipgridview);
         sortClipGridView.setNumColumns(4);
         sortClipGridView.setHorizontalSpacing(spacing);
@@ -124,6 +130,7 @@ public class StoryBoardView extends LinearLayout implements SortClipAdapter.OnSo
 
     public void setMoveListener(ClipMoveListener listener) {
         moveListener = listener;
+        eventListener = listener instanceof ClipEventListener ? (ClipEventListener) listener : null;
     }
 
     public GridView getSortClipGridView() {
@@ -136,19 +143,55 @@ public class StoryBoardView extends LinearLayout implements SortClipAdapter.OnSo
 
     @Override
     public void onItemMoved(SortClipAdapter adapter, int from, int to) {
+        movedTo = to;
         if (moveListener != null) {
             moveListener.onClipMoved(from, to);
         }
     }
 
+    /**
+     * The adapter hands on a tap on a clip's delete button: the clip leaves the board.
+     */
     @Override
     public void onItemClicked(int index) {
+        MediaClip clip = sortClipAdapter.getClip(index);
+        if (clip == null) {
+            return;
+        }
+        sortClipAdapter.removeClip(index);
+        if (eventListener != null) {
+            eventListener.onClipDeleted(clip);
+            eventListener.onListChanged();
+        }
+    }
+
+    @Override
+    public boolean canDrag(int position) {
+        MediaClip clip = sortClipAdapter.getClip(position);
+        return clip != null && clip.addMadiaClip != 1;
+    }
+
+    @Override
+    public int onDragMove(int from, int to) {
+        // The adapter refuses a drop on its add placeholder; the clip then stays where it is.
+        movedTo = from;
+        sortClipAdapter.moveClip(from, to);
+        return movedTo;
+    }
+
+    @Override
+    public void onDragEnd() {
+        sortClipAdapter.finishMove();
+        sortClipAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onMoveFinished() {
         if (moveListener != null) {
             moveListener.onMoveFinished();
+        }
+        if (eventListener != null) {
+            eventListener.onListChanged();
         }
     }
 }
