@@ -66,6 +66,7 @@ import media.video.music.slideshow.effect.fx.BadgeNotifier;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
+import media.video.music.slideshow.effect.model.ClipInfo;
 import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.tool.TimedToast;
@@ -94,7 +95,6 @@ import android.widget.AdapterView;
 import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.model.ThemeEntity;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
-import media.video.music.slideshow.effect.util.LocaleUtil;
 import media.video.music.slideshow.effect.util.StatisticsUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +123,6 @@ import android.graphics.Color;
 import android.os.Build;
 import media.video.music.slideshow.effect.fx.FxVolumeManager;
 import media.video.music.slideshow.effect.model.FilterEffect;
-import media.video.music.slideshow.effect.util.DeviceInfoUtil;
 import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
@@ -1924,9 +1923,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         // Without storage permission, the intent is parked in pendingIntent and the splash screen
         // takes over. Returning here leaves instance and initialized untouched.
-        if (!PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtils.checkPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             pendingIntent = getIntent();
-            startActivity(new Intent(EditorActivity.this, SplashActivity.class));
+            startActivity(new Intent(EditorActivity.this, com.norverex.app.SplashAdActivity.class));
             finish();
             return;
         }
@@ -2839,10 +2838,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                             + jsonObject.getString("path");
                                     File musicFile = new File(path);
                                     if (musicFile.exists()) {
-                                        String selKey = LocaleUtil
-                                                .getLocaleKey();
-                                        String defKey = LocaleUtil
-                                                .getLanguageKey();
+                                        String selKey = DeviceUtil
+                                                .getLocaleString();
+                                        String defKey = DeviceUtil
+                                                .getLanguage();
                                         String musicName = "";
                                         // The name is looked up by locale key, then language key,
                                         // then "en". If none is present it stays empty.
@@ -4808,10 +4807,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         tipsSaved = mediaDatabase.getSoundList().size();
                     }
                     int voiceSaved = 0;
-                    if (mediaDatabase.getClipArray().get(0).getVoiceList() != null) {
-                        voiceSaved = mediaDatabase.getClipArray().get(0).getVoiceList().size();
+                    if (mediaDatabase.getVoiceList() != null) {
+                        voiceSaved = mediaDatabase.getVoiceList().size();
                     }
-                    // Counts music entries against the first clip's voice entries to pick one of
+                    // Counts music entries against the voice entries to pick one of
                     // four analytics events.
                     if (tipsSaved > 0 && voiceSaved == 0) {
                         MobclickAgent.onEvent(appContext,
@@ -4883,11 +4882,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 map.put("rotation", mediaClip1.getVideoRotation() + "");
                 map.put("maxwh", FxConfig.highResWidth + "*"
                         + FxConfig.highResHeight);
-                map.put("appver", DeviceInfoUtil.getAppVersion(appContext));
-                map.put("os:", DeviceInfoUtil.getOsVersion());
-                map.put("cpuname", DeviceInfoUtil.getCpuName());
-                map.put("model", DeviceInfoUtil.getModel());
-                map.put("androidid", DeviceInfoUtil.getAndroidId(appContext));
+                map.put("appver", DeviceUtil.getVersionName(appContext));
+                map.put("os:", DeviceUtil.getAndroidVersionName());
+                map.put("cpuname", DeviceUtil.getCpuName());
+                map.put("model", DeviceUtil.getDeviceModel());
+                map.put("androidid", DeviceUtil.getAndroidId(appContext));
                 MobclickAgent.onEvent(appContext, "TOO_BIG_VIDEO_EXPORT", map);
                 break;
             }
@@ -5185,7 +5184,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 } else {
                     FxConfig.isVisible = false;
                     FxConfig.selectedTrackId = getResources().getColor(
-                            ((BackgroundColor) VideoEditorApplication.getInstance().getBackgroundColors()
+                            ((ClipInfo) VideoEditorApplication.getInstance().getBackgroundColors()
                                     .get(FxConfig.retryCount - 4)).index);
                 }
                 SettingsUtil.saveBackgroundColorType(appContext, FxConfig.retryCount);
@@ -6849,8 +6848,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					case media.video.music.slideshow.effect.R.id.rl_select_clips_editor:
 						// Any load type other than image/video is flagged as changed, because the
 						// chooser is always opened with image/video.
-						if (MainActivity.loadType!=null&&!MainActivity.loadType.equals("image/video")) {
-							MainActivity.isLoadTypeChanged = true;
+						if (MainActivity.pendingExportTag!=null&&!MainActivity.pendingExportTag.equals("image/video")) {
+							MainActivity.sdCardEnabled = true;
 						}
 						Intent selectClipsIntent=new Intent();
 						selectClipsIntent.setClass(EditorActivity.this, EditorChooseActivityTab.class);
