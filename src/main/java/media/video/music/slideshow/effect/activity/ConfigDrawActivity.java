@@ -1038,7 +1038,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     }
 
     private void showExitDialog() {
-        DialogUtils.showEditorTips(this, "",
+        DialogUtils.showDialog(this, "",
                 getString(R.string.save_operation), false, false
                 , new View.OnClickListener() {
                     @Override

@@ -1421,7 +1421,7 @@ public class ConfigFilterActivity extends BaseActivity implements
     private void showSaveDialog() {
         // The first listener saves and the second discards. The key listener closes the dialog and
         // returns false, so the key is not consumed.
-        DialogUtils.showEditorTips(this, "", getString(R.string.save_operation),
+        DialogUtils.showDialog(this, "", getString(R.string.save_operation),
                 false, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

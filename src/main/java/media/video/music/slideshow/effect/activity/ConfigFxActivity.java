@@ -360,7 +360,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     private void showExitDialog() {
-        DialogUtils.showEditorTips(this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
+        DialogUtils.showDialog(this, "", getString(R.string.save_operation), false, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishEditing(true);

@@ -1180,7 +1180,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     }
 
     private void showSaveDialog() {
-        DialogUtils.showConfirmDialog(this, "",
+        DialogUtils.showDialog(this, "",
                 getString(media.video.music.slideshow.effect.R.string.save_operation), false, false,
                 new View.OnClickListener() {
             @Override
@@ -2093,7 +2093,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     }
                 };
                 int renderMsec = (int) (player.getRenderTime() * 1000.0F);
-                DialogUtils.showTimeSettingDialog(activity, confirmListener, null,
+                DialogUtils.showDurationInput(activity, confirmListener, null,
                         (int) (editorEngine.getMediaState().getTotalDuration() * 1000.0F), renderMsec,
                         currentSticker.gVideoStartTime, currentSticker.gVideoEndTime, 14);
             }

@@ -204,7 +204,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     private void showSaveDialog() {
-        DialogUtils.showEditorTips(ConfigMusicActivity.this,
+        DialogUtils.showDialog(ConfigMusicActivity.this,
                 "", getString(media.video.music.slideshow.effect.R.string.save_operation),
                 false, false,
                 new View.OnClickListener() {

@@ -1168,7 +1168,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
     }
 
     private void showSaveDialog() {
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showDialog(
                 this,
                 "",
                 getString(R.string.save_operation),
@@ -2437,7 +2437,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         int currentMSec = (int) (videoPlayer.getRenderTime() * 1000);
         int totalMSec = (int) (timelinePlayer.getTimeline().getDuration() * 1000);
         // The end passed in never exceeds the timeline length.
-        DialogUtils.showDurationDialog(activity, selectedListener, null, totalMSec, currentMSec,
+        DialogUtils.showDurationInput(activity, selectedListener, null, totalMSec, currentMSec,
                 currentSticker.gVideoStartTime,
                 currentSticker.gVideoEndTime > totalMSec ? totalMSec : currentSticker.gVideoEndTime,
                 9);

@@ -423,7 +423,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             @Override
             public void onShareFailed() {
                 // A failed share only shows a tip, and its button has no action.
-                DialogUtils.showTipDialog(activityContext,
+                DialogUtils.showTips(activityContext,
                         getString(R.string.editor_text_dialog_title),
                         getString(R.string.share_wei_xin_friend_maseege),
                         true, new View.OnClickListener() {
@@ -536,7 +536,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 // example, a fileSize of 5000 with 2000 already downloaded needs
                                 // 3000. A full disk shows its own toast and skips the network
                                 // check.
-                                if (ServiceUtils.getSdFreeSize()
+                                if (ServiceUtils.getAvailableExternalBytes()
                                         < siteInfo.fileSize - siteInfo.downloadLength) {
                                     TimedToast.show(R.string.download_sd_full_fail, -1, 0);
                                     break;
@@ -745,7 +745,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      * listener dismisses the dialog and returns false, so the key is not consumed.
      */
     private void showSaveDialog() {
-        DialogUtils.showEditorTips(this, "", getString(R.string.save_operation), false, false,
+        DialogUtils.showDialog(this, "", getString(R.string.save_operation), false, false,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

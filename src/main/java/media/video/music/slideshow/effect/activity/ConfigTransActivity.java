@@ -1445,7 +1445,7 @@ public class ConfigTransActivity extends BaseActivity
      */
     private void showSaveDialog()
     {
-        DialogUtils.showEditorTips(this, "",
+        DialogUtils.showDialog(this, "",
                 getString(R.string.save_operation), false, false,
                 new View.OnClickListener()
         {

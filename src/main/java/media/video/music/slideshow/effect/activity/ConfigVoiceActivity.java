@@ -1203,7 +1203,7 @@ public class ConfigVoiceActivity extends BaseActivity
      * Asks whether to save the changes before leaving.
      */
     private void showBackConfirmDialog() {
-        DialogUtils.showEditorTips(this, "",
+        DialogUtils.showDialog(this, "",
                 getString(R.string.save_operation), false, false,
                 new View.OnClickListener() {
                     @Override

@@ -237,7 +237,7 @@ public class TrimActivity extends BaseActivity implements
             TimedToast.show(context.getResources().getString(
                             R.string.invalid_param), -1, 1);
         } else {
-            DialogUtils.showSingleOption(this, "", context.getResources().
+            DialogUtils.showSingleChoiceDialog(this, "", context.getResources().
                             getStringArray(R.array.trim_option_dialog_message),
                     -1, new RadioGroup.OnCheckedChangeListener() {
                         @Override
@@ -1923,7 +1923,7 @@ public class TrimActivity extends BaseActivity implements
                 String proBuyStr = getString(R.string.setting_purchase);
 
                 Dialog examDialog =
-                        DialogUtils.showTipsWithKeyOptions(this, getString(R.string.reverse_gt120s_buypro_title),
+                        DialogUtils.showDialog(this, getString(R.string.reverse_gt120s_buypro_title),
                                 getString(R.string.setting_pay) + "\n" + getString(R.string.buy_pro_tip_content_new),
                                 false, false, new View.OnClickListener() {
                                     @Override

@@ -333,7 +333,7 @@ public class TrimCompressViewActivity extends BaseActivity {
         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
         String proStr = getString(R.string.setting_purchase);
         String newpro = proStr;
-        Dialog adDialog = DialogUtils.showTipsWithKeyOptions(this,
+        Dialog adDialog = DialogUtils.showDialog(this,
                 getString(R.string.choose_4k_buypro_title),
                 getString(R.string.choose_4k_buypro_content), true, false,
                 new View.OnClickListener() {

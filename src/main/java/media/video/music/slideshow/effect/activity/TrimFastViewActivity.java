@@ -342,7 +342,7 @@ public class TrimFastViewActivity extends BaseActivity {
 		//4K视频pro显示
 				MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
 				String text = getString(R.string.setting_purchase);
-				Dialog dialog = DialogUtils.showTipsWithKeyOptions(this,
+				Dialog dialog = DialogUtils.showDialog(this,
 						 getString(R.string.choose_4k_buypro_title),
 						 getString(R.string.choose_4k_buypro_content),
 						 true,

@@ -1394,7 +1394,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 
     private void showSaveDialog() {
         String title = getString(R.string.save_operation);
-        DialogUtils.showMoreCutTips(this, "",
+        DialogUtils.showDialog(this, "",
                 getString(R.string.save_operation), false, false,
                 new View.OnClickListener() {
                     @Override

@@ -239,7 +239,7 @@ public class TrimReverseViewActivity extends BaseActivity {
         // and any key while the dialog shows, exit the activity.
         MobclickAgent.onEvent(context, "TRIM_ACTIVITY_ACTION_4KVIDEO_PRO_SHOW");
         String okBtnText = getString(R.string.setting_purchase);
-        Dialog dialog = DialogUtils.showTipsWithKeyOptions(TrimReverseViewActivity.this, getString(R.string.choose_4k_buypro_title), getString(R.string.choose_4k_buypro_content), true, false,
+        Dialog dialog = DialogUtils.showDialog(TrimReverseViewActivity.this, getString(R.string.choose_4k_buypro_title), getString(R.string.choose_4k_buypro_content), true, false,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

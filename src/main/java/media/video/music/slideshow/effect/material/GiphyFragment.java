@@ -441,7 +441,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                     }
                     // Only the bytes still missing are needed, e.g. a 10 MB file with 4 MB already
                     // downloaded needs 6 MB free.
-                    if (ServiceUtils.getAvailableStorageSize() < (bean.fileSize - bean.downloadLength)) {
+                    if (ServiceUtils.getAvailableExternalBytes() < (bean.fileSize - bean.downloadLength)) {
                         TimedToast.show(R.string.download_sd_full_fail, -1, 0);
                     } else if (!NetworkUtil.isNetworkAvailable(context)) {
                         TimedToast.show(R.string.network_bad, -1, 0);

@@ -412,7 +412,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                         materials.get(i).setMaterial_icon(resourceUrl + materials.get(i).getMaterial_icon());
                         materials.get(i).setMaterial_pic(resourceUrl + materials.get(i).getMaterial_pic());
                     }
-                    ServiceUtils.updateMaterialStates(context, materials);
+                    ServiceUtils.refreshMaterialStates(context, materials);
                     // insert an ad item at a random position near the top of the list
                     if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && materials.size() >= 2) {
                         int index = 0;
@@ -453,7 +453,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                         moreMaterials.get(i).setMaterial_icon(resourceUrl2 + moreMaterials.get(i).getMaterial_icon());
                         moreMaterials.get(i).setMaterial_pic(resourceUrl2 + moreMaterials.get(i).getMaterial_pic());
                     }
-                    ServiceUtils.updateMaterialStates(context, moreMaterials);
+                    ServiceUtils.refreshMaterialStates(context, moreMaterials);
                     // Appending relies on materials already being set by an earlier page-1 load in
                     // case 10.
                     materials.addAll(moreMaterials);

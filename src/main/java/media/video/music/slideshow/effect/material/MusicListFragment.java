@@ -576,7 +576,7 @@ public class MusicListFragment extends Fragment {
                         int musicValid = Tools.AudioIsValidOrNot(selectedInfo.path, StoragePaths.getTempDir());
                         LogUtil.info(MUSIC_CONFIG_FRAGMENT, "setOtherAppMusicPlay() musicValid:" + (musicValid == 1) + " checkedTime:" + TimeUtil.getElapsedTime());
                         if (musicValid == 0) {
-                            DialogUtils.showMessage(activity,
+                            DialogUtils.showMessageDialog(activity,
                                     activity.getString(R.string.select_music_cannot_support_tip), true);
                             MobclickAgent.onEvent(activity, "SELECT_MUSIC_CANNOT_SUPPORT_TIP");
                             break;

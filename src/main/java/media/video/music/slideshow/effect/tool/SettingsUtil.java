@@ -284,6 +284,11 @@ public class SettingsUtil {
         VideoEditorApplication.getPreferences().edit().putInt("output_path_type", value).apply();
     }
 
+    /** The root folder of the storage chosen for output (of the second storage when second is set). */
+    public static void saveStoragePath(Context context, boolean second, String path) {
+        prefs(context).edit().putString(second ? "second_storage_path" : "storage_path", path).apply();
+    }
+
     public static int getShareAdMode(Context context) {
         return prefs(context).getInt("share_ad_mode", 0);
     }
