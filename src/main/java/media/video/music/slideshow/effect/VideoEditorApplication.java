@@ -49,6 +49,7 @@ import media.video.music.slideshow.effect.util.ImageLoaderUtil;
 import org.dradelor.videoeditor.database.DraftNameHelper;
 import org.dradelor.videoeditor.database.MyFontEntity;
 import org.dradelor.videoeditor.database.VideoItem;
+import org.dradelor.videoeditor.draft.DraftBoxManager;
 import org.stagex.danmaku.helper.SystemUtility;
 
 /**
@@ -213,6 +214,7 @@ public class VideoEditorApplication extends Application {
     /** The stored material downloads, loaded once from the database by ServiceUtils. */
     public Map<String, SiteInfoBean> siteInfoMap;
     private DownloadController downloadController;
+    private DraftBoxManager draftBoxManager;
     private DraftNameHelper draftNameHelper;
     private List<ClipInfo> backgroundItems;
     private final Map<String, Integer> materialStates = new HashMap<String, Integer>();
@@ -901,6 +903,14 @@ public class VideoEditorApplication extends Application {
     }
 
     // ----- drafts and My Studio -----
+
+    /** The drafts, and the draft of the project being edited. */
+    public synchronized DraftBoxManager getDraftBoxManager() {
+        if (draftBoxManager == null) {
+            draftBoxManager = new DraftBoxManager(this);
+        }
+        return draftBoxManager;
+    }
 
     /** The exported videos listed in My Studio (myvideo_prj). */
     public synchronized DraftNameHelper getDraftNameHelper() {

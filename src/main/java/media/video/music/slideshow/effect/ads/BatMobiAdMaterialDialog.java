@@ -169,7 +169,7 @@ public class BatMobiAdMaterialDialog {
 
                             // mAd is the ad last returned by getNextNativeAd, and its package name
                             // is the one saved.
-                            AppSettings.saveIncentiveAdPackageName(mContext, mAd.getPackageName());
+                            AppSettings.saveClickedAdPackage(mContext, mAd.getPackageName());
 
                             // The event name depends on
                             // VideoEditorApplication.isIncentiveClickFromDialog, which this class
