@@ -745,10 +745,10 @@ public class VideoEditorApplication extends Application {
         loadImage(url, view, listener);
     }
 
-    /** The drawable resource with the given name, or 0. */
+    /** The drawable of the built-in emoji sticker with the given name ("emoji" + name), or 0. */
     public static int getDrawableId(String name) {
         String base = FileUtil.getNameWithoutExtension(FileUtil.getFileName(name));
-        return instance.getResources().getIdentifier(base, "drawable", instance.getPackageName());
+        return instance.getResources().getIdentifier("emoji" + base, "drawable", instance.getPackageName());
     }
 
     /** The fonts in the assets' font folder, by name. */

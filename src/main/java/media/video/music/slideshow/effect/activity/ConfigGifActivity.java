@@ -1471,7 +1471,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                         ConfigGifActivity.this.pendingStickerPath, 0);
                                 ConfigGifActivity.this.imageAdded = true;
                                 if (ConfigGifActivity.this.emojiPanel != null) {
-                                    ConfigGifActivity.this.emojiPanel.addRecentSticker(
+                                    ConfigGifActivity.this.emojiPanel.addUserSticker(
                                             ConfigGifActivity.this.pendingStickerPath, 3);
                                     ConfigGifActivity.this.deferredStickerPath = null;
                                 } else {
@@ -1991,7 +1991,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             }
                         }
                         if (emojiPanel != null && materialId != 0) {
-                            emojiPanel.refreshData();
+                            emojiPanel.reloadMaterialTabs();
                         }
                     }
                     break;
@@ -2001,7 +2001,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         // A drawn sticker is added as a square as wide as the screen.
                         addStickerMethod(0, "UserAddLocalGif", intent.getStringExtra("draw_sticker_path"), screenWidth);
                         if (emojiPanel != null) {
-                            emojiPanel.addRecentSticker(intent.getStringExtra("draw_sticker_path"), 3);
+                            emojiPanel.addUserSticker(intent.getStringExtra("draw_sticker_path"), 3);
                         }
                     }
                     break;
@@ -2174,7 +2174,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     addStickerMethod(0, "UserAddLocalGif", cropOutputPath, 0);
                     imageAdded = true;
                     if (emojiPanel != null) {
-                        emojiPanel.addRecentSticker(cropOutputPath, 3);
+                        emojiPanel.addUserSticker(cropOutputPath, 3);
                     }
                 } else {
                     // Without a player, the cropped file waits in pendingStickerPath until the
@@ -2227,19 +2227,19 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             // screen, whose result arrives as request 51.
             if (type == 1) {
                 if (ConfigGifActivity.this.emojiPanel != null) {
-                    ConfigGifActivity.this.emojiPanel.updateData();
+                    ConfigGifActivity.this.emojiPanel.refreshStickers();
                 }
             } else if (type == 2) {
                 if (ConfigGifActivity.this.emojiPanel != null) {
-                    ConfigGifActivity.this.emojiPanel.updateData();
+                    ConfigGifActivity.this.emojiPanel.refreshStickers();
                 }
             } else if (type == 3) {
                 if (ConfigGifActivity.this.emojiPanel != null) {
-                    ConfigGifActivity.this.emojiPanel.updateData();
+                    ConfigGifActivity.this.emojiPanel.refreshStickers();
                 }
             } else if (type == 4) {
                 if (ConfigGifActivity.this.emojiPanel != null) {
-                    ConfigGifActivity.this.emojiPanel.updateData();
+                    ConfigGifActivity.this.emojiPanel.refreshStickers();
                 }
             } else if (type == 5) {
                 Intent intent = new Intent(ConfigGifActivity.this.activity, DrawStickerActivity.class);
