@@ -264,7 +264,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         toolbar.setTitle(getResources().getText(R.string.setting));
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         // A transparent 56 dp square button with no text, at the right end of the toolbar, is the
@@ -466,7 +466,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         signOutLayout = (LinearLayout) findViewById(R.id.ln_setting_sign_out);
 
         // Login state 0 hides the sign-out row together with the divider under the share row.
-        if (LoginStateUtil.getLoginState() == 0) {
+        if (LoginStateUtil.getLoginType() == 0) {
             shareAppLayout.findViewById(R.id.split_line).setVisibility(View.INVISIBLE);
             signOutLayout.setVisibility(View.GONE);
         } else {
@@ -480,7 +480,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             public void onClick(View v) {
                 // After logout the rows are set to the same state as a logged-out start, without
                 // rebuilding the screen.
-                LoginStateUtil.logout();
+                LoginStateUtil.clearLoginInfo();
                 TimedToast.show(getResources().getString(R.string.user_logout));
                 shareAppLayout.findViewById(R.id.split_line).setVisibility(View.INVISIBLE);
                 signOutLayout.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "SETTING_CLICK_EDIT_TIPS");
-                ActivityLauncher.launch(context, EditGuideActivity.class);
+                ActivityLauncher.startActivity(context, EditGuideActivity.class);
             }
         });
         shareAppLayout.setOnClickListener(new OnClickListener() {
@@ -645,7 +645,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
         // The language row gets the option listener only when language setting is enabled.
         // Otherwise it is hidden and never sets settingType 3.
-        if (LanguageUtils.isLanguageSettingEnabled()) {
+        if (LanguageUtils.isNotChineseOrEnglish()) {
             languageLayout.setOnClickListener(optionListener);
         } else {
             languageLayout.setVisibility(View.GONE);
@@ -866,7 +866,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(context, "SETTING_CLICK_FAQ");
-                StatisticsUtil.trackEvent("点击FAQ", new JSONObject());
+                StatisticsUtil.onEvent("点击FAQ", new JSONObject());
                 Intent Intent = new Intent();
                 Intent.setClass(context, SettingHelpActivity.class);
                 startActivity(Intent);
@@ -1077,14 +1077,15 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                     case 3:
                         switch (checkedId) {
                             case R.id.rb_0:
-                                LanguageUtils.setLanguageMode(context, 0);
+                                LanguageUtils.applyLanguage(context, 0);
                                 break;
                             case R.id.rb_1:
-                                LanguageUtils.setLanguageMode(context, 1);
+                                LanguageUtils.applyLanguage(context, 1);
                                 // Only mode 1 reports the locale event; mode 0 sends none.
                                 reportLanguageEvent();
                                 break;
                         }
+                        sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
                         break;
                     case 4:
                         switch (checkedId) {
@@ -1167,11 +1168,6 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
                                 break;
                         }
-                        switch (settingType){
-                            case 3:
-                                sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
-                                break;
-                        }
                         break;
 
                 }
@@ -1210,7 +1206,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 items = new String[] {mItems[0], mItems[1]};
                 break;
             case 3:
-                selectType = LanguageUtils.getLanguageMode(this);
+                selectType = LanguageUtils.getLanguageId(this);
                 title = getString(R.string.setting_language);
                 items =
                         new String[] {getString(R.string.setting_language_auto),
