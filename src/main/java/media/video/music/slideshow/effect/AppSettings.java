@@ -415,6 +415,11 @@ public class AppSettings {
         return prefs(context).getString("pending_install_package", "");
     }
 
+    /** The package of the incentive ad the user clicked, whose install AppInstallReceiver waits for. */
+    public static void saveClickedAdPackage(Context context, String packageName) {
+        prefs(context).edit().putString("pending_install_package", packageName).apply();
+    }
+
     public static void setAdRewardFlag(Context context, boolean value) {
         prefs(context).edit().putBoolean("ad_reward", value).apply();
     }

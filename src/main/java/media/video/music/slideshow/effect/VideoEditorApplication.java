@@ -49,6 +49,7 @@ import media.video.music.slideshow.effect.util.ImageLoaderUtil;
 import org.dradelor.videoeditor.database.DraftNameHelper;
 import org.dradelor.videoeditor.database.MyFontEntity;
 import org.dradelor.videoeditor.database.VideoItem;
+import org.dradelor.videoeditor.draft.DraftBoxManager;
 import org.stagex.danmaku.helper.SystemUtility;
 
 /**
@@ -213,6 +214,7 @@ public class VideoEditorApplication extends Application {
     /** The stored material downloads, loaded once from the database by ServiceUtils. */
     public Map<String, SiteInfoBean> siteInfoMap;
     private DownloadController downloadController;
+    private DraftBoxManager draftBoxManager;
     private DraftNameHelper draftNameHelper;
     private List<ClipInfo> backgroundItems;
     private final Map<String, Integer> materialStates = new HashMap<String, Integer>();
@@ -744,10 +746,10 @@ public class VideoEditorApplication extends Application {
         loadImage(url, view, listener);
     }
 
-    /** The drawable resource with the given name, or 0. */
+    /** The drawable of the built-in emoji sticker with the given name ("emoji" + name), or 0. */
     public static int getDrawableId(String name) {
         String base = FileUtil.getNameWithoutExtension(FileUtil.getFileName(name));
-        return instance.getResources().getIdentifier(base, "drawable", instance.getPackageName());
+        return instance.getResources().getIdentifier("emoji" + base, "drawable", instance.getPackageName());
     }
 
     /** The fonts in the assets' font folder, by name. */
@@ -901,6 +903,14 @@ public class VideoEditorApplication extends Application {
     }
 
     // ----- drafts and My Studio -----
+
+    /** The drafts, and the draft of the project being edited. */
+    public synchronized DraftBoxManager getDraftBoxManager() {
+        if (draftBoxManager == null) {
+            draftBoxManager = new DraftBoxManager(this);
+        }
+        return draftBoxManager;
+    }
 
     /** The exported videos listed in My Studio (myvideo_prj). */
     public synchronized DraftNameHelper getDraftNameHelper() {

@@ -73,7 +73,7 @@ import media.video.music.slideshow.effect.tool.PuzzleToken;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
 import media.video.music.slideshow.effect.tool.TipPopup;
 import media.video.music.slideshow.effect.tool.TimedToast;
-import media.video.music.slideshow.effect.ucrop.UCrop;
+import com.yalantis.ucrop.UCrop;
 import media.video.music.slideshow.effect.util.DialogUtils;
 import media.video.music.slideshow.effect.util.FileUtil;
 import media.video.music.slideshow.effect.util.SerializationUtil;
@@ -1180,7 +1180,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     }
 
     private void showSaveDialog() {
-        DialogUtils.showConfirmDialog(this, "",
+        DialogUtils.showDialog(this, "",
                 getString(media.video.music.slideshow.effect.R.string.save_operation), false, false,
                 new View.OnClickListener() {
             @Override
@@ -1471,7 +1471,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                         ConfigGifActivity.this.pendingStickerPath, 0);
                                 ConfigGifActivity.this.imageAdded = true;
                                 if (ConfigGifActivity.this.emojiPanel != null) {
-                                    ConfigGifActivity.this.emojiPanel.addRecentSticker(
+                                    ConfigGifActivity.this.emojiPanel.addUserSticker(
                                             ConfigGifActivity.this.pendingStickerPath, 3);
                                     ConfigGifActivity.this.deferredStickerPath = null;
                                 } else {
@@ -1991,7 +1991,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             }
                         }
                         if (emojiPanel != null && materialId != 0) {
-                            emojiPanel.refreshData();
+                            emojiPanel.reloadMaterialTabs();
                         }
                     }
                     break;
@@ -2001,7 +2001,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         // A drawn sticker is added as a square as wide as the screen.
                         addStickerMethod(0, "UserAddLocalGif", intent.getStringExtra("draw_sticker_path"), screenWidth);
                         if (emojiPanel != null) {
-                            emojiPanel.addRecentSticker(intent.getStringExtra("draw_sticker_path"), 3);
+                            emojiPanel.addUserSticker(intent.getStringExtra("draw_sticker_path"), 3);
                         }
                     }
                     break;
@@ -2093,7 +2093,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     }
                 };
                 int renderMsec = (int) (player.getRenderTime() * 1000.0F);
-                DialogUtils.showTimeSettingDialog(activity, confirmListener, null,
+                DialogUtils.showDurationInput(activity, confirmListener, null,
                         (int) (editorEngine.getMediaState().getTotalDuration() * 1000.0F), renderMsec,
                         currentSticker.gVideoStartTime, currentSticker.gVideoEndTime, 14);
             }
@@ -2174,7 +2174,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     addStickerMethod(0, "UserAddLocalGif", cropOutputPath, 0);
                     imageAdded = true;
                     if (emojiPanel != null) {
-                        emojiPanel.addRecentSticker(cropOutputPath, 3);
+                        emojiPanel.addUserSticker(cropOutputPath, 3);
                     }
                 } else {
                     // Without a player, the cropped file waits in pendingStickerPath until the
@@ -2227,19 +2227,19 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             // screen, whose result arrives as request 51.
             if (type == 1) {
                 if (ConfigGifActivity.this.emojiPanel != null) {
-                    ConfigGifActivity.this.emojiPanel.updateData();
+                    ConfigGifActivity.this.emojiPanel.refreshStickers();
                 }
             } else if (type == 2) {
                 if (ConfigGifActivity.this.emojiPanel != null) {
-                    ConfigGifActivity.this.emojiPanel.updateData();
+                    ConfigGifActivity.this.emojiPanel.refreshStickers();
                 }
             } else if (type == 3) {
                 if (ConfigGifActivity.this.emojiPanel != null) {
-                    ConfigGifActivity.this.emojiPanel.updateData();
+                    ConfigGifActivity.this.emojiPanel.refreshStickers();
                 }
             } else if (type == 4) {
                 if (ConfigGifActivity.this.emojiPanel != null) {
-                    ConfigGifActivity.this.emojiPanel.updateData();
+                    ConfigGifActivity.this.emojiPanel.refreshStickers();
                 }
             } else if (type == 5) {
                 Intent intent = new Intent(ConfigGifActivity.this.activity, DrawStickerActivity.class);
