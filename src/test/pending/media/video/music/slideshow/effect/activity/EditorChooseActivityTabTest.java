@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.tool.GifMenuPopup;
 import media.video.music.slideshow.effect.tool.ImageDetailInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +238,59 @@ public class EditorChooseActivityTabTest {
         View row = list.getView(0, null, albums);
         assertEquals("Camera", ((TextView) row.findViewById(R.id.adapter_edit_label)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.adapter_edit_label_count)).getText().toString());
+    }
+
+    @Test
+    public void gifAndMp3EntriesHandThePickedVideoOn() throws Exception {
+        String clip = video("b.mp4", 2000);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        GifMenuPopup gifMenu = new GifMenuPopup(home);
+        gifMenu.getContentView().findViewById(R.id.btn_music_new).performClick();
+        Intent gifIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(EditorChooseActivityTab.class.getName(), gifIntent.getComponent().getClassName());
+
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class, gifIntent)
+                .setup().get();
+        pick(picker, clip);
+        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
+        Intent gifTrim = shadowOf(picker).getNextStartedActivity();
+        assertEquals("media.video.music.slideshow.effect.activity.GifTrimActivity",
+                gifTrim.getComponent().getClassName());
+        assertEquals("gif_video", gifTrim.getStringExtra("editortype"));
+        MediaDatabase project = (MediaDatabase) gifTrim.getSerializableExtra("serializableImgData");
+        assertEquals(1, project.getClipArray().size());
+        assertEquals(clip, project.getClip(0).path);
+
+        // Mp3MenuPopup's "video to MP3" item.
+        Intent mp3Intent = new Intent(home, EditorChooseActivityTab.class);
+        mp3Intent.putExtra("type", "input");
+        mp3Intent.putExtra("load_type", "video");
+        mp3Intent.putExtra("bottom_show", "false");
+        mp3Intent.putExtra("editortype", "mp3");
+        picker = Robolectric.buildActivity(EditorChooseActivityTab.class, mp3Intent).setup().get();
+        pick(picker, clip);
+        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
+        Intent trim = shadowOf(picker).getNextStartedActivity();
+        assertEquals("media.video.music.slideshow.effect.activity.TrimActivity",
+                trim.getComponent().getClassName());
+        assertEquals("mp3", trim.getStringExtra("editor_type"));
+        assertEquals(clip, trim.getStringExtra("path"));
+    }
+
+    @Test
+    public void useNowFromTheStoreCarriesTheThemeIntoTheEditor() throws Exception {
+        String picture = image("a.png", 1000);
+        // MaterialThemeAdapter's "use now" outside the editor.
+        Intent intent = homeVideoEdit();
+        intent.putExtra("apply_new_theme_id", 7);
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class, intent)
+                .setup().get();
+        pick(picker, picture);
+        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
+
+        Intent editor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(7, editor.getIntExtra("apply_new_theme_id", 0));
+        assertEquals("true", editor.getStringExtra("isone_clip"));
     }
 
     @Test
