@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import hl.productor.fxlib.FxConfig;
+import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.AppSettings;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
@@ -296,7 +297,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         umengMessage += "\nwidthHeight=" + DeviceUtil.getScreenShortSide(context) + "*" + DeviceUtil.getScreenLongSide(context);
                         umengMessage += "\ncurCpuName:" + DeviceUtil.getCpuName() + "\ncoreNum:" + DeviceUtil.getCpuCoreCount();// cpu 的核数
                         umengMessage +=
-                                "\ncommand=" + DeviceUtil.getCpuArchitecture() + "\nmaxCpu:" + DeviceUtil.getMaxCpuFreqFormatted() + "\nminCpu:"
+                                "\ncommand=" + DeviceUtil.getCpuAbi() + "\nmaxCpu:" + DeviceUtil.getMaxCpuFreqFormatted() + "\nminCpu:"
                                         + DeviceUtil.getMinCpuFreqFormatted() + "\ncurCpu:" + DeviceUtil.getCurrentCpuFreq();// cpu频率
                         umengMessage += ExportPaths.getPathInfo(context);
                         umengMessage += "\nphoneNet=" + DeviceUtil.getNetworkInfo(context) + "\n";
@@ -1067,7 +1068,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                         VideoEditorApplication applicationParam =
                                 (VideoEditorApplication) getApplicationContext();
                         applicationParam.initPaths();
-                        SettingsUtil.saveStoragePath(context, false, DeviceUtil.getStoragePath(context));
+                        SettingsUtil.saveStoragePath(context, false, StoragePaths.getRootPath(3));
                         applicationParam.initDirectories(true, true, true, true, true);
                         String[] mItems = getResources().getStringArray(R.array.set_path_list);
                         exportSubtitle.setText(mItems[SettingsUtil.getSavePathIndex(context, 0)]);
