@@ -69,7 +69,6 @@ public class SettingPathActivity extends BaseActivity {
     public void loadPaths() {
         String[] strArray = context.getResources().getStringArray(R.array.set_path_list);
         int numPaths  = strArray.length;
-        if (!VideoEditorApplication.unlocked) numPaths = 1; // Only the first path is offered when not unlocked.
 
         pathList.clear();
         for (int i = 0; i < numPaths; i++) {
