@@ -67,6 +67,7 @@ import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.model.ClipInfo;
+import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.tool.TimedToast;
 import media.video.music.slideshow.effect.util.DeviceUtil;
@@ -94,7 +95,6 @@ import android.widget.AdapterView;
 import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.model.ThemeEntity;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
-import media.video.music.slideshow.effect.util.LocaleUtil;
 import media.video.music.slideshow.effect.util.StatisticsUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,7 +123,6 @@ import android.graphics.Color;
 import android.os.Build;
 import media.video.music.slideshow.effect.fx.FxVolumeManager;
 import media.video.music.slideshow.effect.model.FilterEffect;
-import media.video.music.slideshow.effect.util.DeviceInfoUtil;
 import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
@@ -172,7 +171,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					// The listener is an inner class, so it reaches the enclosing activity through
 					// EditorActivity.this and keeps that activity referenced for as long as the
 					// listener itself is reachable.
-					EditorActivity.this.handleServiceMessage();
+					EditorActivity.this.refreshThemePanel();
 					break;
 				default:
 					break;
@@ -790,15 +789,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             LogUtil.info("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity." +
                                     "FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:"
                                     + curClipIndex + "index:" + tmp + "fx_play_cur_time:" + curTimeSec);
-                            ArrayList<ClipInfo> clipList = previewController.getTimeline().getClipList();
+                            ArrayList<MediaClip2> clipList = previewController.getTimeline().getClipList();
                             // Both the old and the new index are bounds-checked, because the clip
                             // list can shrink between ticks. The try block covers a list that
                             // changes while being read.
                             if (curClipIndex >= 0 && clipList != null && clipList.size() - 1 >= curClipIndex && tmp >= 0
                                     && clipList.size() - 1 >= tmp) {
                                 try {
-                                    ClipInfo clipCur = clipList.get(curClipIndex);
-                                    ClipInfo clipCur1 = clipList.get(tmp);
+                                    MediaClip2 clipCur = clipList.get(curClipIndex);
+                                    MediaClip2 clipCur1 = clipList.get(tmp);
                                     // Moving from a video clip to an image clip stops the decoder
                                     // and drops its file path, so the last video frame is not
                                     // drawn over the image.
@@ -846,7 +845,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         player.setPlayTime(curTimeSec);
                         applyServiceState(-1);
                         int clipIndex4 = Integer.valueOf(previewController.clipIndexAt(curTimeSec)).intValue();
-                        ArrayList<ClipInfo> clipList3 = previewController.getTimeline().getClipList();
+                        ArrayList<MediaClip2> clipList3 = previewController.getTimeline().getClipList();
                         if (clipList3 != null) {
                             // -1 means no clip has been tracked yet, so the clip is resolved from
                             // the player's own time before it is used as a list index.
@@ -858,8 +857,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // range the message ends here and seeking is left as it was, because
                             // seeking is only cleared at the end of this branch.
                             if (!(curClipIndex >= size || clipIndex4 >= size)) {
-                                ClipInfo clipCur = clipList3.get(curClipIndex);
-                                ClipInfo clipCur1 = clipList3.get(clipIndex4);
+                                MediaClip2 clipCur = clipList3.get(curClipIndex);
+                                MediaClip2 clipCur1 = clipList3.get(clipIndex4);
                                 LogUtil.info("EDITORACTIVITY", "cur_clip_index:" + curClipIndex + ",index:" + clipIndex4 + "clipCur.type=" + clipCur.type.toString());
                                 // State 2 freezes the current frame for the length of the drag.
                                 // Any other state releases the hold 200 ms later. The player is
@@ -934,7 +933,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     case 6:
                         int what = message.arg1;
                         int clipIndex5 = (Integer) message.obj;
-                        ArrayList<ClipInfo> clipList4 = previewController.getTimeline().getClipList();
+                        ArrayList<MediaClip2> clipList4 = previewController.getTimeline().getClipList();
                         // An empty or missing clip list ignores the click. An index past the end
                         // wraps to the first clip.
                         if (clipList4 == null || clipList4.size() <= 0) {
@@ -946,7 +945,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + curClipIndex + " index:" + clipIndex5 + " auto:" + what);
                         boolean noNeedUpdate = curClipIndex == clipIndex5;
                         curClipIndex = clipIndex5;
-                        ClipInfo selectedClip = clipList4.get(curClipIndex);
+                        MediaClip2 selectedClip = clipList4.get(curClipIndex);
                         // arg1 0 is a user click: it switches the player mode, resets the video
                         // path when the clip changes, and jumps play time to the clip's start.
                         // arg1 1 is an automatic reselect after a reload and keeps the current
@@ -1041,7 +1040,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             return;
                         }
                         if (loadingDialog == null) {
-                            loadingDialog = LoadingDialog.create(EditorActivity.this);
+                            loadingDialog = LoadingDialog.showProgress(EditorActivity.this);
                         }
                         showLoadingDialog();
                         // Rebuild and save run off the main thread behind the loading dialog.
@@ -1297,7 +1296,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 effectItem.update(null, true);
                             }
                         }
-                        FxManager.setOutputSize(videoWidth, videoHeight);
+                        FxManager.setScreenSize(videoWidth, videoHeight);
                         exportFinished = true;
                         uiHandler2.sendEmptyMessage(24);
                         return;
@@ -1419,12 +1418,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             lastSeekTime = curTimeSec;
                             int tmp_cur_clip_index = previewController.clipIndexAt(player.getPlayTime());
-                            ArrayList<ClipInfo> clipList = previewController.getTimeline().getClipList();
+                            ArrayList<MediaClip2> clipList = previewController.getTimeline().getClipList();
 
                             LogUtil.info("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
 
                             if (null != clipList && 0 != clipList.size()) {
-                                ClipInfo clipCur1 = clipList.get(tmp_cur_clip_index);
+                                MediaClip2 clipCur1 = clipList.get(tmp_cur_clip_index);
                                 // Image clips need no seek. For video, a seek happens only when
                                 // the clip is trimmed or a seek is pending, and the target must be
                                 // more than 0.1 s into the file unless a seek is pending.
@@ -1477,7 +1476,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             Bundle seekData = message.getData();
                             int seek_complete = seekData.getInt("cur_time_seek_complete");
-                            ArrayList<ClipInfo> clipList = previewController.getTimeline().getClipList();
+                            ArrayList<MediaClip2> clipList = previewController.getTimeline().getClipList();
                             if (null != clipList && 0 != clipList.size()) {
                                 // A stale index past the end of the list is re-resolved from the
                                 // player's time before it is used.
@@ -1607,7 +1606,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             fullscreenMode = true;
                             if (message.what == 47) {
                                 if (loadingDialog == null) {
-                                    loadingDialog = LoadingDialog.create(EditorActivity.this);
+                                    loadingDialog = LoadingDialog.showProgress(EditorActivity.this);
                                 }
                                 showLoadingDialog();
 
@@ -1924,9 +1923,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         // Without storage permission, the intent is parked in pendingIntent and the splash screen
         // takes over. Returning here leaves instance and initialized untouched.
-        if (!PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (!PermissionUtils.checkPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             pendingIntent = getIntent();
-            startActivity(new Intent(EditorActivity.this, SplashActivity.class));
+            startActivity(new Intent(EditorActivity.this, com.norverex.app.SplashAdActivity.class));
             finish();
             return;
         }
@@ -2176,7 +2175,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         //判断导入的视频格式是否是支持的格式
                         if(Tools.isUnsupportedFormat(clip_path)) {
                             TimedToast.show(R.string.unregnizeformat);
-                            if (ThirdPartCompressLauncher.isInstalled(appContext)) {
+                            if (ThirdPartCompressLauncher.isCompressInstalled(appContext)) {
                                 if (mInputFilePaths.size()>1) {
                                     MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
                                 }else{
@@ -2253,9 +2252,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 }
                 if (resultCode != 1) {
-                    ThirdPartGalleryLauncher.returnResult(this, outputPath + File.separator + outputFileName, resultCode, resultMsg);
+                    ThirdPartGalleryLauncher.returnToThirdPartApp(this, outputPath + File.separator + outputFileName, resultCode, resultMsg);
                     finish();
-                    ThirdPartGalleryLauncher.reset(appContext);
+                    ThirdPartGalleryLauncher.clearThirdPartResult(appContext);
                 }
                 if (mediaDatabase.getClipArray().size() > 0)
                 {
@@ -2330,7 +2329,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						//判断导入的视频格式是否是支持的格式
 						if(Tools.isUnsupportedFormat(inputPath)) {
 							TimedToast.show(R.string.unregnizeformat);
-							if (ThirdPartCompressLauncher.isInstalled(appContext)) {
+							if (ThirdPartCompressLauncher.isCompressInstalled(appContext)) {
 								if (filelist.size()>1) {
 									MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
 								}else{
@@ -2493,7 +2492,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			//判断导入的视频格式是否是支持的格式
 			if(Tools.isUnsupportedFormat(inputPath)) {
 				TimedToast.show(R.string.unregnizeformat);
-				if (ThirdPartCompressLauncher.isInstalled(appContext)) {
+				if (ThirdPartCompressLauncher.isCompressInstalled(appContext)) {
 					MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 					//直接打开《视频压缩大师》APP
 					Intent mIntent = new Intent();
@@ -2739,9 +2738,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (item.status == 1) {
                 return;
             }
-            if (FxManager.getThemeIntInfo(fxId, 1).intValue() != 0) {
+            if (FxManager.getThemeDisplayInteger(fxId, 1).intValue() != 0) {
                 MobclickAgent.onEvent(EditorActivity.this,
-                        FxManager.getThemeStringInfo(fxId, 3));
+                        FxManager.getThemeDisplayString(fxId, 3));
             } else {
                 MobclickAgent.onEvent(EditorActivity.this,
                         "CLICK_EDITOR_SCREEN_3DTHEME_" + item.id);
@@ -2790,7 +2789,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 public void run() {
                     // The old title is dropped before the new theme is initialized.
                     mediaDatabase.titleEntity = null;
-                    ThemeEntity themeEntity = FxManager.getThemeEntity(fxId, position);
+                    ThemeEntity themeEntity = FxManager.buildThemeEntity(fxId, position);
                     boolean fromImagePreview = (loadType != null && loadType
                             .equals("image"));
                     mediaDatabase.initThemeU3D(themeEntity, true,
@@ -2839,10 +2838,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                             + jsonObject.getString("path");
                                     File musicFile = new File(path);
                                     if (musicFile.exists()) {
-                                        String selKey = LocaleUtil
-                                                .getLocaleKey();
-                                        String defKey = LocaleUtil
-                                                .getLanguageKey();
+                                        String selKey = DeviceUtil
+                                                .getLocaleString();
+                                        String defKey = DeviceUtil
+                                                .getLanguage();
                                         String musicName = "";
                                         // The name is looked up by locale key, then language key,
                                         // then "en". If none is present it stays empty.
@@ -3048,7 +3047,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     entity.gVideoStartTime = 0;
                     // The track spans the whole timeline. 12.5 s becomes 12500 ms.
                     entity.gVideoEndTime = (int) (previewController
-                            .getTimeline().getDurationSeconds() * 1000);
+                            .getTimeline().getTotalDuration() * 1000);
                     // The adapter position is kept on the entity.
                     entity.index = position;
                     mediaDatabase
@@ -3476,7 +3475,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // Fx taps are ignored before the player exists and while fullscreenMode is on.
                 if (player != null && !fullscreenMode) {
                     clipAdapter.setSelectedPosition(position);
-                    MobclickAgent.onEvent(EditorActivity.this, FxManager.eventName(FxManager.fxAt(position), 3));
+                    MobclickAgent.onEvent(EditorActivity.this, FxManager.getFxDisplayString(FxManager.mapThemeToFxId(position), 3));
                     applyFxFilter(position, FxManager.ValueSetMode.SET_ALL_SELECT_VALUES, false, true);
 
                 }
@@ -4003,7 +4002,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (player.isPlaying()) {
                     // The play button is shown again so the user can resume after the dialog.
                     playButton.setVisibility(View.VISIBLE);
-                    pausePlayer();
+                    player.pause();
                     pauseServices();
                 }
 
@@ -4114,9 +4113,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             // 弹窗提示Facebook解锁主题
             if (mediaDatabase.getFxThemeU3DEntity() != null
-                    && mediaDatabase.getFxThemeU3DEntity().fxThemeId == FxManager.getThemeId(2)
+                    && mediaDatabase.getFxThemeU3DEntity().fxThemeId == FxManager.mapThemeIndexToId(2)
                     && !AppSettings.isThemeUnlocked(appContext) && !VideoEditorApplication.isVip()) {
-                // This branch applies only to the theme from FxManager.getThemeId(2) while it is
+                // This branch applies only to the theme from FxManager.mapThemeIndexToId(2) while it is
                 // not unlocked and the user is not VIP. Export does not start here; only the share
                 // dialog opens.
                 MobclickAgent.onEvent(EditorActivity.this, "THEME_LOCK_EXPORT_THEME_HOLIDAY");
@@ -4220,7 +4219,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // The timeline duration is fetched once and cached, where 0 or less means not yet
             // known.
             if(durationSeconds <=0){
-                durationSeconds = previewController.getTimeline().getDuration();
+                durationSeconds = previewController.getTimeline().getTotalDuration();
             }
             // Services bind only while more than 0.1 s remain. With a 12 s timeline they are not
             // bound from 11.9 s onward.
@@ -4261,16 +4260,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 SoundEntity soundEntity = mediaDatabase.getSoundList().get(0);
                 musicNameText.setText(soundEntity.name);
                 musicDurationText.setText(SystemUtility.getTimeMinSecFormt(soundEntity.duration));
-                updateSoundPreview(soundEntity);
+                showMusicVolume(soundEntity);
             }else{
                 addMusicLayout.setVisibility(View.VISIBLE);
                 soundInfoLayout.setVisibility(View.GONE);
                 musicDurationText.setVisibility(View.GONE);
                 soundInfoContainer.setVisibility(View.GONE);
-                updateSoundPreview((SoundEntity) null);
+                showMusicVolume((SoundEntity) null);
             }
         }else {
-            updateSoundPreview((SoundEntity) null);
+            showMusicVolume((SoundEntity) null);
         }
 
         switch (panel) {
@@ -4317,7 +4316,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // A positive filter id is turned into its list position through
                             // FxManager value 0. Otherwise the stored index is used as the
                             // position.
-                            position =  FxManager.getFilterValue(clip.fxFilterEntity.filterId, 0).intValue();
+                            position =  FxManager.getFxDisplayInteger(clip.fxFilterEntity.filterId, 0).intValue();
                         }else {
                             position = clip.fxFilterEntity.index;
                         }
@@ -4342,7 +4341,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if(scrollToSelected) {
                     durationContainer.setVisibility(View.VISIBLE);
                 }
-                updateDurationPanel();
+                setupBatchDuration();
                 break;
             default:
                 break;
@@ -4395,7 +4394,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * download state. Panel 1 builds the 32 filters, and panels 2 and 3 use fixed icon and label
      * arrays. For panel 0 the order is: the slot-0 theme, the server-listed themes, theme id 1,
      * downloaded themes missing from the server list, then the built-in theme from
-     * FxManager.getThemeId. Code that selects by position depends on this order.
+     * FxManager.mapThemeIndexToId. Code that selects by position depends on this order.
      */
     private List<EffectItem> buildPanelItems(int i) {
         List<EffectItem> items = new ArrayList<>();
@@ -4407,8 +4406,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         switch (i) {
             case 0:
                 EffectItem theme0 = new EffectItem();
-                theme0.iconResId = FxManager.getThemeValue(0, 1);
-                theme0.name = getResources().getString(FxManager.getThemeValue(0, 2).intValue());
+                theme0.iconResId = FxManager.getThemeDisplayInteger(0, 1);
+                theme0.name = getResources().getString(FxManager.getThemeDisplayInteger(0, 2).intValue());
                 items.add(theme0);
 
                 material_add_arrayList = new ArrayList<EffectItem>();
@@ -4503,8 +4502,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 EffectItem theme = new EffectItem();
                 theme.id = 1;
-                theme.iconResId = FxManager.getThemeValue(1, 1);
-                theme.name = getResources().getString(FxManager.getThemeValue(1, 2).intValue());
+                theme.iconResId = FxManager.getThemeDisplayInteger(1, 1);
+                theme.name = getResources().getString(FxManager.getThemeDisplayInteger(1, 2).intValue());
                 theme.downloadFlag = 0;
                 items.add(theme);
 
@@ -4519,16 +4518,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                 EffectItem theme2 = null;
 
-                // Runs once, adding only the theme from FxManager.getThemeId(1).
+                // Runs once, adding only the theme from FxManager.mapThemeIndexToId(1).
                 for (int erd = 0; erd < 1; erd++) {
                     theme2 = new EffectItem();
-                    int id2 = FxManager.getThemeId(erd + 1);
+                    int id2 = FxManager.mapThemeIndexToId(erd + 1);
                     theme2.id = id2;
-                    theme2.musicId = FxManager.getThemeValue(id2, 7);
-                    theme2.iconResId = FxManager.getThemeValue(id2, 1);
-                    theme2.name = getResources().getString(FxManager.getThemeValue(id2, 2).intValue());
-                    String configPath = FxManager.getThemeString(id2, 6);
-                    int isDownloadPer = FxManager.getThemeValue(id2, 5);
+                    theme2.musicId = FxManager.getThemeDisplayInteger(id2, 7);
+                    theme2.iconResId = FxManager.getThemeDisplayInteger(id2, 1);
+                    theme2.name = getResources().getString(FxManager.getThemeDisplayInteger(id2, 2).intValue());
+                    String configPath = FxManager.getThemeDisplayString(id2, 6);
+                    int isDownloadPer = FxManager.getThemeDisplayInteger(id2, 5);
                     // a built-in theme whose config is already on disk needs no download
                     if(isDownloadPer == 1 && FileUtil.isFileExist(configPath + "config.json")){
                         isDownloadPer = 0;
@@ -4559,9 +4558,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 icons = new int[32];
                 labels = new int[32];
                 for (int ik = 0; ik < icons.length; ik++) {
-                    int id = FxManager.getFilterId(ik);
-                    icons[ik] = FxManager.getFilterValue(id, 1);
-                    labels[ik] = FxManager.getFilterValue(id, 2);
+                    int id = FxManager.mapThemeToFxId(ik);
+                    icons[ik] = FxManager.getFxDisplayInteger(id, 1);
+                    labels[ik] = FxManager.getFxDisplayInteger(id, 2);
                 }
                 break;
             case 2:
@@ -4808,10 +4807,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         tipsSaved = mediaDatabase.getSoundList().size();
                     }
                     int voiceSaved = 0;
-                    if (mediaDatabase.getClipArray().get(0).getVoiceList() != null) {
-                        voiceSaved = mediaDatabase.getClipArray().get(0).getVoiceList().size();
+                    if (mediaDatabase.getVoiceList() != null) {
+                        voiceSaved = mediaDatabase.getVoiceList().size();
                     }
-                    // Counts music entries against the first clip's voice entries to pick one of
+                    // Counts music entries against the voice entries to pick one of
                     // four analytics events.
                     if (tipsSaved > 0 && voiceSaved == 0) {
                         MobclickAgent.onEvent(appContext,
@@ -4883,11 +4882,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 map.put("rotation", mediaClip1.getVideoRotation() + "");
                 map.put("maxwh", FxConfig.highResWidth + "*"
                         + FxConfig.highResHeight);
-                map.put("appver", DeviceInfoUtil.getAppVersion(appContext));
-                map.put("os:", DeviceInfoUtil.getOsVersion());
-                map.put("cpuname", DeviceInfoUtil.getCpuName());
-                map.put("model", DeviceInfoUtil.getModel());
-                map.put("androidid", DeviceInfoUtil.getAndroidId(appContext));
+                map.put("appver", DeviceUtil.getVersionName(appContext));
+                map.put("os:", DeviceUtil.getAndroidVersionName());
+                map.put("cpuname", DeviceUtil.getCpuName());
+                map.put("model", DeviceUtil.getDeviceModel());
+                map.put("androidid", DeviceUtil.getAndroidId(appContext));
                 MobclickAgent.onEvent(appContext, "TOO_BIG_VIDEO_EXPORT", map);
                 break;
             }
@@ -4945,8 +4944,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (!player.isPlaying()) {
                             player.play();
                             player.setPlayTime(0);
-                            selectClip(false, false);
-                            selectClip(player.isPlaying(), false);
+                            togglePlayback(false, false);
+                            togglePlayback(player.isPlaying(), false);
                         }
                     }
                     autoPlay = true;
@@ -5025,7 +5024,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             effect.startTime = 0;
             // An end time of 1E10 makes the filter cover the whole clip.
             effect.endTime = 1E10F;
-            effect.filterId = FxManager.getFilterId(index);
+            effect.filterId = FxManager.mapThemeToFxId(index);
             effect.isTheme = isAll;
             // Falls back to the database's current clip. If there is none, the method returns
             // before setmFilterMode and before the player reset.
@@ -5043,7 +5042,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         } else if (setMode == FxManager.ValueSetMode.SET_ALL_AUTO_VALUES) {
 
                 // One value per clip, sized by the clip count at this moment.
-                int[] values = FxManager.getAutoValues(mediaDatabase.getClipArray()
+                int[] values = FxManager.generateFxSequence(mediaDatabase.getClipArray()
                         .size(), FxManager.AutoMode.FX_AUTO, isAll);
 
                 for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
@@ -5059,7 +5058,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // with integer division: earlier clips of 4000 and 2500 give 6.
                             effect.startTime = sumClipDurations(i) / 1000;
                             effect.endTime = effect.startTime + mediaDatabase.getCurrentClip().duration / 1000;
-                            effect.filterId = FxManager.getFilterId(values[i]);
+                            effect.filterId = FxManager.mapThemeToFxId(values[i]);
                             effect.isTheme = isAll;
                             mediaClip.setFxFilter(effect);
                         }
@@ -5069,7 +5068,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         effect.index = values[i];
                         effect.startTime = sumClipDurations(i) / 1000;
                         effect.endTime = effect.startTime + mediaDatabase.getCurrentClip().duration / 1000;
-                        effect.filterId = FxManager.getFilterId(values[i]);
+                        effect.filterId = FxManager.mapThemeToFxId(values[i]);
                         effect.isTheme = isAll;
                         mediaClip.setFxFilter(effect);
                     }
@@ -5087,7 +5086,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if(isAll){
                 effect.filterId = index;
             } else {
-                effect.filterId = FxManager.getFilterId(index);
+                effect.filterId = FxManager.mapThemeToFxId(index);
             }
             ArrayList<MediaClip> clipList = mediaDatabase.getClipArray();
             if (clipList != null) {
@@ -5105,7 +5104,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         } else if (setMode == FxManager.ValueSetMode.SET_ALL_NULL) {
             FilterEffect effect = new FilterEffect();
             effect.index = 0;
-            effect.filterId = FxManager.getFilterId(0);
+            effect.filterId = FxManager.mapThemeToFxId(0);
             effect.startTime = 0;
             effect.endTime = 1E10F;
             effect.isTheme = isAll;
@@ -5212,7 +5211,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (mediaDatabase != null) {
             mediaDatabase.titleEntity = null;
             ThemeEntity mode = FxManager
-                    .getThemeEntity(themeIndex,
+                    .buildThemeEntity(themeIndex,
                             0);
 
             boolean img = false;
@@ -5431,7 +5430,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // The loading dialog is created once and reused on later theme changes.
         themeAdapter.setSelectedId(themeIndex);
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.create(this);
+            loadingDialog = LoadingDialog.showProgress(this);
         }
         loadingDialog.show();
 
@@ -5825,12 +5824,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				info.gVideoStartTime = 0;
 				info.gVideoEndTime = mediaDatabase
 						.getTotalDuration();
-				// When the total is 0, the end falls back to the timeline's current position
+				// When the total is 0, the end falls back to the timeline's duration
 				// (seconds times 1000). Failing that it uses durationSeconds, and if that is not
 				// positive the end stays 0.
 				if (info.gVideoEndTime == 0) {
 					if(previewController != null && previewController.getTimeline()!=null){
-						int ndur = (int) (previewController.getTimeline().getCurrentSeconds()*1000);
+						int ndur = (int) (previewController.getTimeline().getTotalDuration()*1000);
 						info.gVideoEndTime = ndur;
 					}else{
 						if (durationSeconds > 0) {
@@ -5864,10 +5863,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			if (mediaDatabase != null
 					&& mediaDatabase.getSoundList() != null
 					&& mediaDatabase.getSoundList().size() > 0) {
-				applySoundEntity(mediaDatabase
+				showMusicVolume(mediaDatabase
 						.getSoundList().get(0));
 			} else {
-				applySoundEntity(null);
+				showMusicVolume(null);
 			}
 
 			if (mediaDatabase != null
@@ -5906,16 +5905,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				videoHeight = 0;
 				editorReady = true;
 				forceRebuild = true;
-				mediaDatabase.background_color = FxConfig.backgroundMode;
+				mediaDatabase.background_color = FxConfig.retryCount;
 				mediaDatabase.setCurrentClip(0);
 				// Mode 1 maps to -1, which as an ARGB int is 0xFFFFFFFF. Modes 2 and 3 both map to
 				// opaque black, and other modes leave the color unchanged.
-				if(FxConfig.backgroundMode == 1){
-					FxConfig.backgroundColor = -1;
-				}else if(FxConfig.backgroundMode == 2){
-					FxConfig.backgroundColor = 0xFF000000;
-				}else if(FxConfig.backgroundMode == 3){
-					FxConfig.backgroundColor = 0xFF000000;
+				if(FxConfig.retryCount == 1){
+					FxConfig.selectedTrackId = -1;
+				}else if(FxConfig.retryCount == 2){
+					FxConfig.selectedTrackId = 0xFF000000;
+				}else if(FxConfig.retryCount == 3){
+					FxConfig.selectedTrackId = 0xFF000000;
 				}
 				FxConfig.debugOverlay = true;
 				saveDatabaseAsync();
@@ -5924,7 +5923,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			// When settings were not completed, the global background mode is copied back from the
 			// project so the two agree.
 			forceRebuild = false;
-			FxConfig.backgroundMode = mediaDatabase.background_color;
+			FxConfig.retryCount = mediaDatabase.background_color;
 			break;
 
 		case 14:
@@ -6563,13 +6562,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 player = null;
             }
             LogUtil.info("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
-            FxManager.reset();
+            FxManager.init();
             previewController = null;
             player = new VideoPlayer(this, uiHandler2);
             LogUtil.info("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + videoWidth + " myViewHeight2:" + videoHeight);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
             player.getView().setLayoutParams(lp);
-            FxManager.setViewSize(videoWidth, videoHeight);
+            FxManager.setScreenSize(videoWidth, videoHeight);
             player.getView().setVisibility(View.VISIBLE);
 
             // The corner button is repositioned only on screens of at least 640*600 pixels. Both
@@ -6726,7 +6725,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // Created and registered only once across focus changes.
                 if (eventListener == null) {
                     eventListener = new EditorEventListener();
-                    registerBoxedListeners();
+                    registerEventListeners();
                 }
                 if (clipDeleted) {
                     clipDeleted = false;
@@ -6849,8 +6848,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					case media.video.music.slideshow.effect.R.id.rl_select_clips_editor:
 						// Any load type other than image/video is flagged as changed, because the
 						// chooser is always opened with image/video.
-						if (MainActivity.loadType!=null&&!MainActivity.loadType.equals("image/video")) {
-							MainActivity.isLoadTypeChanged = true;
+						if (MainActivity.pendingExportTag!=null&&!MainActivity.pendingExportTag.equals("image/video")) {
+							MainActivity.sdCardEnabled = true;
 						}
 						Intent selectClipsIntent=new Intent();
 						selectClipsIntent.setClass(EditorActivity.this, EditorChooseActivityTab.class);
@@ -6920,8 +6919,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			MobclickAgent.onEvent(appContext, "OUTPUT_STOP_EXPORTING");
 
 			if (true == FxConfig.autoSave) {
-				HLRenderThread.stopRendering();
-				HLRenderThread.releaseRendering();
+				HLRenderThread.clearSurface();
+				VideoPlayer.exitRender();
 			}
 
 			ExportCrashUtil.getInstance().clearExportState();
@@ -7227,7 +7226,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		}
 
 		// Timeline seconds are converted to milliseconds so they compare with gVideoEndTime below.
-		int renderTime = (int) (previewController.getTimeline().getDurationSeconds() * 1000);
+		int renderTime = (int) (previewController.getTimeline().getTotalDuration() * 1000);
 		if (renderTime == 0) {
 			mediaDatabase.getTotalDuration();
 		}
@@ -7238,7 +7237,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 			if (isEditFornew) {
 				default_trans = new FxTransEntityNew();
-				int gTransId = FxManager.getTransId(0);
+				int gTransId = FxManager.mapFxTypeToId(0);
 				default_trans.index = 0;
 				default_trans.transId = gTransId;
 				mediaDatabase.setTR_CURRENT_VALUES(gTransId);
@@ -7509,7 +7508,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // autoPlay is static, so turning it off here affects every instance until it is set again.
         this.exported = true;
         autoPlay = false;
-        this.setSoundEntity((SoundEntity) null);
+        this.showMusicVolume((SoundEntity) null);
         Intent intent = new Intent(appContext, MusicActivityNew.class);
         // Request code 12 is also what identifies this result when it comes back.
         intent.putExtra("REQUEST_CODE", 12);
