@@ -2,7 +2,9 @@ package hl.productor.engine;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import hl.productor.fxlib.FxConfig;
@@ -13,6 +15,10 @@ import hl.productor.fxlib.RenderMode;
 import hl.productor.fxlib.RenderProcess;
 import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoTrack;
+import java.io.File;
+
+import media.video.music.slideshow.effect.ExportState;
+import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.model.TimelineProject;
 import media.video.music.slideshow.effect.tool.LogUtil;
 
@@ -80,7 +86,6 @@ public class VideoPlayer {
     boolean cameraPreview = false;
     String outputPath = null;
     String exportName = null;
-    int projectId = 0;
     TimelineProject project = null;
 
     public VideoPlayer(Context context, Handler handler) {
@@ -427,8 +432,11 @@ public class VideoPlayer {
         exportName = name;
     }
 
-    public String getExportInfo() {
-        return exportName != null ? exportName : outputPath;
+    /**
+     * The project being exported, as ExportCrashUtil records it.
+     */
+    public TimelineProject getExportInfo() {
+        return project;
     }
 
     public void setMediaDatabase(TimelineProject project) {
@@ -443,26 +451,123 @@ public class VideoPlayer {
         return project;
     }
 
-    public int getProjectId() {
-        return projectId;
+    public TimelineProject getProjectId() {
+        return project;
+    }
+
+    public void exportVideo(int quality, int w, int h) {
+        beginOutput(quality, w, h);
     }
 
     /**
-     * Starts an export of w x h at the given frame rate: Output mode at that size, clock from 0.
+     * Runs the whole export on the calling thread. The timeline is drawn frame by frame in Output
+     * mode at the quality's size (the aspect of w x h) and each frame goes to VideoEncoder; then the
+     * project's sounds are mixed in, and a GIF export is turned into its GIF. The handler gets
+     * message 22 with "state" (0 encoding, 1 mixing the sound, 2 writing the GIF) and "progress"
+     * (0..100), then message 24 when the file is written or the export was aborted. The file goes
+     * to the output folder, named after the export name; ExportState.outputPath holds it. A failed
+     * encoder throws, so the export's crash record stays for the next start.
      */
-    public void exportVideo(int w, int h, int fps) {
-        beginOutput(w, h, fps);
+    public void beginOutput(int quality, int w, int h) {
+        int[] size = ExportState.isGif ? new int[]{w / 2 * 2, h / 2 * 2} : outputSize(quality, w, h);
+        outWidth = size[0];
+        outHeight = size[1];
+        float total = project != null ? project.getTotalDuration() : track.getMaxEnd();
+        int frames = Math.max(1, Math.round(total * OUTPUT_FPS));
+        String dir = StoragePaths.getExportDir(3);
+        new File(dir).mkdirs();
+        String path = dir + StoragePaths.getOutputFileName(context, ".mp4", exportName);
+        String videoPath = StoragePaths.getTempDir() + "export_video.mp4";
+        new File(videoPath).getParentFile().mkdirs();
+        ExportState.outputPath = ExportState.exportPath = ExportState.currentPath = path;
+
+        renderer.setOutSize(outWidth, outHeight);
+        view.setBuffer(VideoEncoder.allocEncodingBuffer(outWidth, outHeight));
+        setExportMode(true);
+        renderer.pause();
+        renderer.onSurfaceCreated(null, null);
+        if (!VideoEncoder.StartEncode(videoPath, outWidth, outHeight, OUTPUT_FPS)) {
+            throw new IllegalStateException("VideoEncoder: the encoder did not start for " + path);
+        }
+        int reported = -1;
+        for (int i = 0; i < frames && !VideoEncoder.isAborted(); i++) {
+            renderer.setTime(i / (float) OUTPUT_FPS);
+            renderer.onDrawFrame(null);
+            if (!VideoEncoder.EncodeFrame() && !VideoEncoder.isAborted()) {
+                VideoEncoder.EndEncode();
+                throw new IllegalStateException("VideoEncoder: frame " + i + " was not encoded for " + path);
+            }
+            int progress = (i + 1) * 100 / frames;
+            if (progress != reported) {
+                reported = progress;
+                sendProgress(0, progress);
+            }
+        }
+        boolean encoded = VideoEncoder.EndEncode();
+        if (!VideoEncoder.isAborted()) {
+            if (!encoded) {
+                throw new IllegalStateException("VideoEncoder: the video was not written for " + path);
+            }
+            boolean mixed = VideoEncoder.MixSound(videoPath, project, frames / (float) OUTPUT_FPS, path,
+                    new VideoEncoder.ProgressListener() {
+                        @Override
+                        public void onProgress(int progress) {
+                            sendProgress(1, progress);
+                        }
+                    });
+            if (!mixed && !VideoEncoder.isAborted()) {
+                throw new IllegalStateException("VideoEncoder: the sound was not mixed into " + path);
+            }
+            if (ExportState.isGif && !VideoEncoder.isAborted()) {
+                String gifPath = path.substring(0, path.length() - 4) + ".gif";
+                if (!VideoEncoder.EncodeGif(path, gifPath) && !VideoEncoder.isAborted()) {
+                    throw new IllegalStateException("VideoEncoder: the GIF was not written for " + path);
+                }
+                ExportState.outputPath = ExportState.exportPath = ExportState.currentPath = gifPath;
+                sendProgress(2, 100);
+            }
+        }
+        new File(videoPath).delete();
+        if (handler != null) {
+            handler.sendEmptyMessage(24);
+        }
     }
 
-    public void beginOutput(int w, int h, int fps) {
-        outWidth = w;
-        outHeight = h;
-        renderer.setOutSize(w, h);
-        view.setBuffer(VideoEncoder.allocEncodingBuffer(w, h));
-        view.setFPS(fps);
-        setExportMode(true);
-        renderer.setTime(0);
-        renderer.resume();
+    static final int OUTPUT_FPS = 25;
+
+    /**
+     * The export size of a quality for the shape w x h, as the export screens size it: the short
+     * side is FxConfig.lowShortSide for qualities 2 and 3, and for quality 1 (fast) previewWidth,
+     * previewHeight or thumbSize as the shape is squarer or longer; the long side follows the
+     * aspect, both rounded down to multiples of 8.
+     */
+    static int[] outputSize(int quality, int w, int h) {
+        float ratio = Math.max(w, h) * 1.0f / Math.max(1, Math.min(w, h));
+        int linesize;
+        if (quality == 2 || quality == 3) {
+            linesize = FxConfig.lowShortSide;
+        } else if (ratio < 1.3f) {
+            linesize = FxConfig.previewWidth;
+        } else if (ratio < 1.7f) {
+            linesize = FxConfig.previewHeight;
+        } else {
+            linesize = FxConfig.thumbSize;
+        }
+        int shortSide = linesize / 8 * 8;
+        int longSide = (int) (ratio * linesize) / 8 * 8;
+        return w >= h ? new int[]{longSide, shortSide} : new int[]{shortSide, longSide};
+    }
+
+    void sendProgress(int state, int progress) {
+        if (handler == null) {
+            return;
+        }
+        Message msg = Message.obtain(handler, 22);
+        Bundle b = new Bundle();
+        b.putInt("state", state);
+        b.putInt("progress", progress);
+        msg.setData(b);
+        handler.sendMessage(msg);
     }
 
     public void release() {

@@ -8,6 +8,7 @@ import android.os.Message;
 import org.dradelor.videoeditor.database.FxTransEntityNew;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SoundEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
 
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoTrack;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.model.MediaClip2;
+import media.video.music.slideshow.effect.model.MusicClip;
+import media.video.music.slideshow.effect.model.MusicEntity;
 import media.video.music.slideshow.effect.model.TimelineProject;
 
 /**
@@ -32,11 +35,15 @@ import media.video.music.slideshow.effect.model.TimelineProject;
  * clip. On every
  * frame the engine reports the render time to the handler (message 3, cur_time and total_time);
  * at the end of the timeline, or when the export is aborted, it holds the clock and sends message 0.
+ * The project's music and voice-over go into the timeline's music and voice lists (seconds), which
+ * the export mixes into the file.
  * The screens call the same jobs by several names: each name below says which job it is.
  */
 public class EditorEngine implements RenderProcess {
     public static final int MSG_STOP = 0;
     public static final int MSG_TIME = 3;
+    /** The timeline of an export is laid out: the export screens start the Output run on it. */
+    public static final int MSG_EXPORT_READY = 52;
 
     Context context;
     VideoPlayer player;
@@ -154,6 +161,37 @@ public class EditorEngine implements RenderProcess {
         }
         project.setClipList(clips);
         project.setTotalDuration(time);
+        ArrayList<MusicClip> music = new ArrayList<>();
+        ArrayList<MusicEntity> voices = new ArrayList<>();
+        if (database != null && database.getSoundList() != null) {
+            for (SoundEntity sound : database.getSoundList()) {
+                MusicClip clip = new MusicClip();
+                clip.srcPath = sound.path;
+                clip.musicDuration = sound.duration / 1000f;
+                clip.trimStartTime = sound.start_time / 1000f;
+                clip.trimEndTime = sound.end_time / 1000f;
+                clip.gVideoStartTime = sound.gVideoStartTime / 1000f;
+                clip.gVideoEndTime = sound.gVideoEndTime / 1000f;
+                clip.loop = sound.isLoop;
+                clip.musicVolume = sound.musicset_video;
+                music.add(clip);
+            }
+        }
+        if (database != null && database.getVoiceList() != null) {
+            for (SoundEntity sound : database.getVoiceList()) {
+                MusicEntity voice = new MusicEntity();
+                voice.srcPath = sound.path;
+                voice.voiceDuration = sound.duration / 1000f;
+                voice.trimStartTime = sound.start_time / 1000f;
+                voice.trimEndTime = sound.end_time / 1000f;
+                voice.gVideoStartTime = sound.gVideoStartTime / 1000f;
+                voice.gVideoEndTime = sound.gVideoEndTime / 1000f;
+                voice.voiceVolume = sound.musicset_video;
+                voices.add(voice);
+            }
+        }
+        project.setMusicList(music);
+        project.setVoiceList(voices);
         return project;
     }
 
@@ -223,6 +261,12 @@ public class EditorEngine implements RenderProcess {
         }
         if (!keepTime) {
             player.setRenderTime(renderTime);
+        }
+        if (player.isExporting()) {
+            exporting = true;
+            if (handler != null) {
+                handler.sendEmptyMessage(MSG_EXPORT_READY);
+            }
         }
     }
 
@@ -419,15 +463,11 @@ public class EditorEngine implements RenderProcess {
     }
 
     /**
-     * Lays the timeline on the track and starts the player's Output run at the export size from
-     * the start; the renderer then draws every frame at the export size until the end.
+     * Lays the timeline on the track of the player in export mode from the start; the export
+     * screen then gets MSG_EXPORT_READY and runs the player's Output (VideoPlayer.beginOutput).
      */
     public void startExport(boolean keepTime, int renderTime) {
         prepareClips(false, 0);
-        exporting = true;
-        if (player != null) {
-            player.beginOutput(exportWidth, exportHeight, 25);
-        }
     }
 
     // ---- RenderProcess

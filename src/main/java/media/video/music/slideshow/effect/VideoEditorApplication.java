@@ -39,6 +39,7 @@ import media.video.music.slideshow.effect.common.FileUtils;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.materialdownload.DownloadController;
+import media.video.music.slideshow.effect.bean.AdAppInfo;
 import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
 import media.video.music.slideshow.effect.model.ClipInfo;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
@@ -181,8 +182,8 @@ public class VideoEditorApplication extends Application {
     public static boolean isAutoTest;
     public static Object exportNotifier;
     public static Observer stateObserver;
-    public static List<String> clickAdItems = new ArrayList<String>();
-    public static List shareAdItems;
+    public static List<AdAppInfo> clickAdItems = new ArrayList<AdAppInfo>();
+    public static List<AdAppInfo> shareAdItems;
     public static ArrayList sharedClipList;
     public static ArrayList trimClipList;
     public static Map<String, Object> fontEntityMap = new HashMap<String, Object>();

@@ -207,7 +207,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 exportNotifier = new BadgeNotifier(context);
                                 VideoEditorApplication.exportNotifier = exportNotifier;
                             }
-                            exportNotifier.showNotify(exportNotifyBean, false);
+                            exportNotifier.update(exportNotifyBean, false);
                         }
 
                     }
@@ -312,7 +312,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 exportNotifyBean.exportInfo = "";
                                 exportNotifyBean.tip = getResources().getString(R.string.export_output_complete);
                                 exportNotifyBean.clsName = "activity.MyStudioActivity";
-                                exportNotifier.showNotify(exportNotifyBean, false);
+                                exportNotifier.update(exportNotifyBean, false);
                             }
                         }
                         VideoPlayer.outPutMode = false;
@@ -678,7 +678,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 // the case 24 sent next takes the cancel path.
                 case 23://MSG_STOP_WORK
                     if (exportNotifier != null) {
-                        exportNotifier.showNotify(null, true);
+                        exportNotifier.update(null, true);
                     }
                     exportCancelled = true;
                     handler.sendEmptyMessage(24);
@@ -1171,7 +1171,7 @@ public class FullScreenExportActivity extends BaseActivity {
         pendingSetup = true;
         // FxManager.reset() must come before setExportSize, which is given sizes already fixed by
         // onCreate.
-        FxManager.reset();
+        FxManager.init();
 
         videoPlayer = new VideoPlayer(this, handler);
         videoPlayer.setExportName(exportName);
@@ -1179,7 +1179,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
         videoPlayer.getGLView().setLayoutParams(lp);
         videoPlayer.getGLView().setVisibility(View.VISIBLE);
-        FxManager.setExportSize(exportWidth, exportHeight);
+        FxManager.setScreenSize(exportWidth, exportHeight);
         // The GL view renders with zero alpha, so the export frames are never visible to the user.
         videoPlayer.getGLView().setAlpha(0);
         // With debugLogging set, the view is not attached here. The encoder-error path attaches it

@@ -459,7 +459,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         Tools.init();
         this.context = this;
         instance = this;
-        FxBgExportService.isExporting = false;
+        FxBgExportService.exportStarted = false;
         finishRequested = false;
         packageManager = getPackageManager();
         if (VideoEditorApplication.exportState != 0) {
@@ -655,7 +655,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         }
         super.onDestroy();
         MessageBus.getInstance().removeListener(10, busListener);
-        FxBgExportService.exportCallback = null;
+        FxBgExportService.hostActivity = null;
         if (!VideoEditorApplication.isProUser()
                 && BaiDuNativeAdShareDialog.getInstance().isLoaded()
                 && !AppSettings.isWatermarkRemoved(context)
@@ -751,7 +751,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
 					 exportTool = new Tools(ShareActivity.this, editType, null, data, editorType);
 					 if (exportTool.canExport) {
-						 prepareTools();
+						 Tools.onExportStart();
 						 exportTool.startExport(ShareActivity.this);
 					 } else {
 						 TimedToast.show(context
@@ -838,7 +838,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 									 }
 								 } else if (shareChannel == 16) {
 									 MeipaiHelper.getInstance().client.handleIntent(getIntent(), null);
-									 MeipaiHelper.share(ShareActivity.this, meipaiShareCallback, outputPath);
+									 MeipaiHelper.share(ShareActivity.this, shareCallback, outputPath);
 								 } else if (shareChannel == 3) {
 									 if (outputPath != null) {
 										 ActivityInfo activity = resolveInfo.activityInfo;
@@ -1147,7 +1147,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							 .getSerializableExtra("date");
 					 exportTool = new Tools(ShareActivity.this,	editType, null, data, editorType);
 					 if (exportTool.canExport) {
-						 prepareTools();
+						 Tools.onExportStart();
 						 exportTool.startExport(ShareActivity.this);
 					 } else {
 						 TimedToast.show(context
@@ -1206,7 +1206,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 								 }.start();
 
 							 }
-							 showExportResult();
+							 handleExportSuccess();
 
 						 }
 					 });
@@ -1251,8 +1251,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     public void initViews() {
         toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(media.video.music.slideshow.effect.R.string.share));
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         scrollView = (ScrollView) findViewById(media.video.music.slideshow.effect.R.id.scrollView1);
 
@@ -1272,7 +1272,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             @Override
             public void onClick(View arg0) {
 
-                VideoEditorApplication.prepare();
+                VideoEditorApplication.getInstance().prepare();
                 if (!VideoEditorApplication.isDoubleClick()) {
                     MobclickAgent.onEvent(ShareActivity.this, "CLICK_SHARE_PAGE_SAVE_TO_MYSTUDIO");
                     dispatchShare(1, null);
@@ -1408,7 +1408,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 // The helper's callback is given this activity's intent before the
                                 // share starts. Keep this call ahead of startShare.
                                 MeipaiHelper.getInstance().callback.handle(getIntent(), null);
-                                MeipaiHelper.startShare(ShareActivity.this, meipaiShareData, outputPath);
+                                MeipaiHelper.startShare(ShareActivity.this, shareCallback, outputPath);
                             }
                         } else {
                             // Code 16 identifies this target in dispatchShare.
@@ -2075,7 +2075,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							MediaPin.refresh();
+							MediaPin.clearVideoState();
 						}
 					}).start();
 
@@ -2441,6 +2441,30 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 	}
 
 
+	/**
+	 * The file at outputPath is already exported: the screen shares it as it is (exportCount 4),
+	 * offers the extra share row instead of saving to My Studio, and shows the file's path and size.
+	 */
+	private void prepareExportFiles() {
+		exportCount = 4;
+		saveToStudioLayout.setVisibility(View.GONE);
+		shareExtraLayout.setVisibility(View.VISIBLE);
+		showOutputPath();
+	}
+
+	/**
+	 * Sends the exported file to Facebook Messenger, or offers its store page when it is not
+	 * installed.
+	 */
+	private void shareToMessenger() {
+		ResolveInfo info = findShareActivity(context, "com.facebook.orca");
+		if (info == null) {
+			openUriDialog(VideoEditorApplication.marketUrlBase + "apps/details?id=com.facebook.orca");
+			return;
+		}
+		shareToTarget(info);
+	}
+
 	public void saveClipDatabase() {
 		new Thread() {
 			@Override
@@ -2464,7 +2488,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         LogUtil.info("ShareActivity", "exportInFullScreenExportActivity isSWEncodeMode:" + mediaDatabase.isSWEncodeMode + " video_hw_encode_enable:" + FxConfig.debugLogging);
         FxConfig.needsRestart = FxConfig.cacheEnabled;
         LogUtil.info("ShareActivity", "exportInFullScreenExportActivity isSWDecodeMode:" + mediaDatabase.isSWDecodeMode + " video_hw_decode_enable:" + FxConfig.cacheEnabled);
-        if (isEnoughSpace3() == false) {
+        if (isEnoughSpace() == false) {
             LogUtil.info("ShareActivity", "Export Video Space Is Not Enough~");
             return;
         }
@@ -2472,7 +2496,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                addExportVideoInfoToUmeng2();
+                addExportVideoInfoToUmeng();
             }
         }).start();
         // The draft marker has three states here. -1 means no attempt is pending, so it becomes 0
@@ -2675,7 +2699,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             float duration = mediaDatabase.getTotalDuration()/1000.0f;
 
             MobclickAgent.onEvent(context, "EXPORT_NOT_PRO_VERSION_WITH_GLOBAL_WATERMARK");
-            handleLowSpace(duration, glViewWidth, glViewHeight);
+            addWatermarkSticker(duration, glViewWidth, glViewHeight);
         }
 
         if (FxConfig.isPaused) {
@@ -2846,14 +2870,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      */
     @Override
     public void onBackPressed() {
-        LogUtil.info("ShareActivity", "ShareActivity.onBackPressed() is called~ FxBgExportService.isExportingVideos:" + FxBgExportService.exportRunning);
+        LogUtil.info("ShareActivity", "ShareActivity.onBackPressed() is called~ FxBgExportService.isExportingVideos:" + FxBgExportService.exportStarted);
         if (VideoEditorApplication.getInstance().handler != null) {
             ThirdPartGalleryLauncher.returnToThirdPartApp(this, null,0,"video export cancel");
             finish();
             // The result is returned to the third-party app first and only cleared afterwards.
             ThirdPartGalleryLauncher.clearThirdPartResult(this.context);
         } else {
-            if(FxBgExportService.exportRunning) { // 正在后台导出时通知导出服务
+            if(FxBgExportService.exportStarted) { // 正在后台导出时通知导出服务
                 // The activity is not finished here, so the background export keeps going.
                 sendMessageToService2(0x2);
             }else{
@@ -2927,9 +2951,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					 // A nonzero slot 1 means the event and name come from FxManager's tables.
 					 // Zero means the event is built from the id and the name comes from the
 					 // material DAO.
-					 if (FxManager.getThemeValue(fxId, 1) != 0) {
-						 MobclickAgent.onEvent(context, FxManager.getThemeString(fxId, 4));
-						 object.put("主题", getString(FxManager.getThemeValue(fxId, 2)));
+					 if (FxManager.getThemeDisplayInteger(fxId, 1) != 0) {
+						 MobclickAgent.onEvent(context, FxManager.getThemeDisplayString(fxId, 4));
+						 object.put("主题", getString(FxManager.getThemeDisplayInteger(fxId, 2)));
 					 } else {
 						 MobclickAgent.onEvent(context, "OUTPUT_3DTHEME_" + fxId);
 						 object.put("主题", 
@@ -2981,11 +3005,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					 ArrayList<MediaClip> mediaClips = database.getClipArray();
 					 for (int i = 0; i < mediaClips.size(); i++) {
 						 MediaClip mediaClip =  mediaClips.get(i);
-						 int filterId  = FxManager.getFilterValue(mediaClip.fxFilterEntity.filterId , 0);
+						 int filterId  = FxManager.getFxDisplayInteger(mediaClip.fxFilterEntity.filterId , 0);
 						 // Only filter values 1 to 31 count as a filter; 0 means none, so those
 						 // clips send no filter event.
 						 if (filterId < 32 && filterId > 0) {
-							 MobclickAgent.onEvent(context, FxManager.getFilterString(mediaClip.fxFilterEntity.filterId , 4));
+							 MobclickAgent.onEvent(context, FxManager.getFxDisplayString(mediaClip.fxFilterEntity.filterId , 4));
 							 hasFilter = true;
 							 // The flag is set when a counted filter is not a theme filter, which
 							 // is what EXPORT_FILTER_THEME_EXCLUDED reports.
@@ -3053,7 +3077,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						 object.put("是否使用滤镜", "否");
 						 // With no filter on any clip, the event of the filter at index 0 is sent
 						 // as the "no filter" event.
-						 MobclickAgent.onEvent(context, FxManager.getFilterString(FxManager.getFilterIdAt(0), 4));
+						 MobclickAgent.onEvent(context, FxManager.getFxDisplayString(FxManager.mapThemeToFxId(0), 4));
 					 } else {
 						 object.put("是否使用滤镜", "是");
 						 MobclickAgent.onEvent(context, "OUTPUT_VIDEO_WITH_FILTER");
@@ -3218,13 +3242,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 									.getFxU3DEntityList().get(i).fxId;
 
 							// A zero slot 1 value builds the event name from the effect id.
-							if (FxConfig.getFxValue(soundId, 1) == 0) {
+							if (FxManager.getFxDisplayInteger(soundId, 1) == 0) {
 								sFxSound = "OUTPUT_3DFXSOUND_" + soundId;
 								MobclickAgent.onEvent(context, sFxSound);
 								VideoEditorApplication.getInstance().getDownloadController().storage
 										.getSiteInfo(soundId);
 							} else {
-								MobclickAgent.onEvent(context, FxConfig.getFxString(soundId, 4));
+								MobclickAgent.onEvent(context, FxManager.getFxDisplayString(soundId, 4));
 							}
 						}
 						// The effect count goes with the event as its value.
@@ -3382,7 +3406,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						 }
 					 }
 					
-					 if (FxManager.videoWidth == FxManager.videoHeight) {
+					 if (FxManager.screenWidth == FxManager.screenHeight) {
 						 MobclickAgent.onEvent(context, "OUTPUT_VIDEO_MODE_SIZE_1_1");
 					 }
 					 // Modes 1, 2 and 3 map to fast, HD and 1080P export. Any other value adds no
@@ -3637,7 +3661,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_umeng_share_app_icon);
                         UMImage image = new UMImage(ShareActivity.this, thumb);
                         new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
-                                .setCallback(shareListener)//回调监听器
+                                .setCallback(umShareListener)//回调监听器
                                 .withMedia(image)
                                 .withTitle(getString(R.string.share_to_weixin_circle_title))
                                 .withText(getString(R.string.share_to_weixin_circle_title))
@@ -4540,7 +4564,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 			// The hide-video row appears only after export count 1 or 4, when GalleryVault is
 			// supported and editType is not 1. The export listener is cleared first.
 			if ((1 == exportCount  || 4 == exportCount ) && VideoEditorApplication.getInstance().isGalleryVaultSupported() && editType != 1) {
-				VideoEditorApplication.getInstance().getExportHelper().setListener((org.dradelor.videoeditor.listener.ExportListener) null);
+				VideoEditorApplication.getInstance().handler = null;
 				layout.setVisibility(View.VISIBLE);
 				horizontalLine.setVisibility(View.VISIBLE);
 				((RobotoBoldTextView)findViewById(media.video.music.slideshow.effect.R.id.rtv_galleryvault_hide_video)).setOnClickListener(new View.OnClickListener() {
@@ -4549,8 +4573,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						// Checks run in order: not installed leads to the install tip, an outdated
 						// install leads to the update tip, and hiding only runs when the output
 						// file exists.
-						if (ThirdPartGalleryLauncher.isInstalled(context)){
-							if(ThirdPartGalleryLauncher.needsUpdate(context)){
+						if (ThirdPartGalleryLauncher.isGalleryVaultInstalled(context)){
+							if(ThirdPartGalleryLauncher.isGalleryVaultUnsupported(context)){
 								MobclickAgent.onEvent(context, "GALLERYVAULT_SHARE_CLICK_HIDE_UPDATE");
 								DialogUtils.showGalleryInstallTip(context, R.string.galleryvault_hide_encrypt_title, R.string.galleryvault_update_gv_tip, R.string.galleryvault_update_uppercase, "https://goo.gl/DX6kI1" ,new View.OnClickListener() {
 									@Override
@@ -4561,7 +4585,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 							}else {
 								if(FileUtil.isFileExist(outputPath)){
 									MobclickAgent.onEvent(context, "GALLERYVAULT_SHARE_CLICK_HIDE");
-									ThirdPartGalleryLauncher.hideVideo(ShareActivity.this,outputPath);
+									ThirdPartGalleryLauncher.saveVideoToGalleryVault(ShareActivity.this,outputPath);
 								}else {
 									TimedToast.show(R.string.galleryvault_video_not_exist_tip);
 								}

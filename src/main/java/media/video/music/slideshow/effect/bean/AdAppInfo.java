@@ -10,6 +10,7 @@ public class AdAppInfo {
     private int is_preload;
     private String app_name;
     private String click_url;
+    private String app_brief;
     private int is_ad;
 
     public String getPackage_name() {
@@ -30,6 +31,10 @@ public class AdAppInfo {
 
     public String getClick_url() {
         return click_url;
+    }
+
+    public String getApp_brief() {
+        return app_brief;
     }
 
     public int getIs_ad() {

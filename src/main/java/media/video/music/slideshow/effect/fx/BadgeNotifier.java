@@ -101,12 +101,12 @@ public class BadgeNotifier {
 			Intent intent = new Intent();
 			// Names already carrying the package prefix are used as they are; short names get it
 			// prepended.
-			if (clsName.contains("com.kingvideostudio.videoslideshowwithmusic")) {
+			if (clsName.contains(context.getPackageName())) {
 				intent.setComponent(new ComponentName(context.getPackageName(),
 						clsName));
 			} else {
 				intent.setComponent(new ComponentName(context.getPackageName(),
-						"com.kingvideostudio.videoslideshowwithmusic."+clsName));
+						context.getPackageName() + "." + clsName));
 			}
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -1075,6 +1075,21 @@ public class FxManager {
     }
 
     /**
+     * The place of a transition id in the editor's transition list (EditorActivity.transitionNames):
+     * 0 for no transition, 1 to 9 for the nine transitions in the order mapFxTypeToId lists them,
+     * and 0 for any other id.
+     */
+    public static int getTransitionIndex(int transId) {
+        int[] ids = {2010, 2003, 2014, 2015, 2012, 2009, 2007, 2005, 2011};
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] == transId) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Inverse of mapFxTypeToId for the same nine pairs, for example 2007 to 19. Any other id
      * returns 0, not -1.
      */

@@ -197,7 +197,7 @@ public class FxBgExportService extends Service
 							"FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress1:"
 									+ tempProgress);
 					float rate = 0.8f;
-					if (FxConfig.video_hw_decode_encode_asymutex_enable)
+					if (FxConfig.isMuted)
 					{
 						if (ExportState.isGifExport)
 						{
@@ -306,19 +306,19 @@ public class FxBgExportService extends Service
 						// 导出硬编码结束后设置原始编码方式
 						LogUtil.log(
 								"FxBgExportService",
-								"FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:"
-										+ FxConfig.video_hw_encode_enable
-										+ " FxConfig.video_hw_encode_enable_bak:"
-										+ FxConfig.video_hw_encode_enable_bak);
-						FxConfig.video_hw_encode_enable = FxConfig.video_hw_encode_enable_bak;
+								"FX_STATE_VIDEO_EXPORT_END FxConfig.debugLogging:"
+										+ FxConfig.debugLogging
+										+ " FxConfig.loggingEnabled:"
+										+ FxConfig.loggingEnabled);
+						FxConfig.debugLogging = FxConfig.loggingEnabled;
 						// 导出硬编码结束后设置原始解码方式
 						LogUtil.log(
 								"FxBgExportService",
-								"FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:"
-										+ FxConfig.video_hw_decode_enable
-										+ " FxConfig.video_hw_decode_enable_bak:"
-										+ FxConfig.video_hw_decode_enable_bak);
-						FxConfig.video_hw_decode_enable = FxConfig.video_hw_decode_enable_bak;
+								"FX_STATE_VIDEO_EXPORT_END FxConfig.cacheEnabled:"
+										+ FxConfig.cacheEnabled
+										+ " FxConfig.needsRestart:"
+										+ FxConfig.needsRestart);
+						FxConfig.cacheEnabled = FxConfig.needsRestart;
 
 						if (exportAborted)
 						{
@@ -395,7 +395,7 @@ public class FxBgExportService extends Service
 					}
 					else if (hostActivity instanceof ConfigTextActivity)
 					{
-						((ConfigTextActivity) hostActivity).restoreEditorState();
+						((ConfigTextActivity) hostActivity).unbindExportService();
 					}
 					FxRenderer.exporting = false;
 					hostActivity = null;
@@ -501,7 +501,7 @@ public class FxBgExportService extends Service
 										else if (hostActivity instanceof ConfigTextActivity)
 										{
 											((ConfigTextActivity) hostActivity)
-													.restoreEditorState();
+													.unbindExportService();
 										}
 									}
 								}, 1500);
@@ -571,7 +571,7 @@ public class FxBgExportService extends Service
 							else if (hostActivity instanceof ConfigTextActivity)
 							{
 								((ConfigTextActivity) hostActivity)
-										.restoreEditorState();
+										.unbindExportService();
 							}
 							hostActivity.finish();
 							hostActivity = null;
@@ -704,13 +704,13 @@ public class FxBgExportService extends Service
 		glView.getView().setLayoutParams(lp);
 		glView.getView().setVisibility(View.VISIBLE);
 
-		FxManager.setExportSize(exportWidth, exportHeight);
+		FxManager.setScreenSize(exportWidth, exportHeight);
 
 		glView.getView().setAlpha(0.0f);
 
 		// The player view is attached only when hardware encoding is off. It is kept at alpha 0 so
 		// it renders without being seen.
-		if (false == FxConfig.video_hw_encode_enable)
+		if (false == FxConfig.debugLogging)
 		{
 			glContainer.addView(glView.getView());
 		}
@@ -863,7 +863,7 @@ public class FxBgExportService extends Service
 					.findViewById(media.video.music.slideshow.effect.R.id.rl_show_exportinfo_tip);
 			final TextView exportInfoTipView = (TextView) exportView
 					.findViewById(media.video.music.slideshow.effect.R.id.tv_show_exportinfo_tip);
-			if (FxConfig.isShowExportInfo(context))
+			if (FxConfig.getShowSubtitles(context))
 			{
 				exportInfoTipView.setText("\u5173\u95ed\u5bfc\u51fa\u8be6\u60c5");
 			}
@@ -878,7 +878,7 @@ public class FxBgExportService extends Service
 				public void onClick(View arg0)
 				{
 					boolean isSHowExportinfo = FxConfig
-							.isShowExportInfo(context);
+							.getShowSubtitles(context);
 					if (!isSHowExportinfo)
 					{
 						exportInfoTipView.setText("\u5173\u95ed\u5bfc\u51fa\u8be6\u60c5");
@@ -887,7 +887,7 @@ public class FxBgExportService extends Service
 					{
 						exportInfoTipView.setText("\u6253\u5f00\u5bfc\u51fa\u8be6\u60c5");
 					}
-					FxConfig.setShowExportInfo(context, !isSHowExportinfo);
+					FxConfig.setShowSubtitles(context, !isSHowExportinfo);
 				}
 			});
 			exportInfoLayout.setVisibility(View.VISIBLE);
@@ -953,7 +953,7 @@ public class FxBgExportService extends Service
 			else if (exportState == 0)
 			{
 
-				if (FxConfig.video_hw_encode_enable == false)
+				if (FxConfig.debugLogging == false)
 				{
 					LogUtil.log("JNIMsg", "VideoEncoder.AbortEncode called");
 					VideoEncoder.AbortEncode();
@@ -967,8 +967,8 @@ public class FxBgExportService extends Service
 									+ VideoPlayer.encodeFrameIsNotEnded);
 					LogUtil.log("FxBgExportService",
 							"video_hw_decode_encode_asymutex_enable:"
-									+ FxConfig.video_hw_decode_encode_asymutex_enable);
-					if (FxConfig.video_hw_decode_encode_asymutex_enable)
+									+ FxConfig.isMuted);
+					if (FxConfig.isMuted)
 					{
 						VideoMuxer.nativeAbortTranscodingRunningInfo();
 						ExportState.transcodeAborted = true;
@@ -1033,7 +1033,7 @@ public class FxBgExportService extends Service
 			{
 				if (hostActivity instanceof ConfigTextActivity)
 				{
-					((ConfigTextActivity) hostActivity).restoreEditorState();
+					((ConfigTextActivity) hostActivity).unbindExportService();
 				}
 			}
 			hostActivity.finish();
@@ -1507,13 +1507,13 @@ public class FxBgExportService extends Service
 			screenStateReceiver.release();
 		}
 		// 恢复背景导出分辨率
-		if (1080 == FxConfig.lowShortSide && 0 != FxConfig.lowShortSideBackup
-				&& 0 != FxConfig.hdLongSideBackup)
+		if (1080 == FxConfig.lowShortSide && 0 != FxConfig.statusCode
+				&& 0 != FxConfig.errorCount)
 		{
-			FxConfig.lowShortSide = FxConfig.lowShortSideBackup;
-			FxConfig.hdLongSide = FxConfig.hdLongSideBackup;
-			FxConfig.lowShortSideBackup = 0;
-			FxConfig.hdLongSideBackup = 0;
+			FxConfig.lowShortSide = FxConfig.statusCode;
+			FxConfig.hdLongSide = FxConfig.errorCount;
+			FxConfig.statusCode = 0;
+			FxConfig.errorCount = 0;
 		}
 	}
 

@@ -1,0 +1,145 @@
+package hl.productor.fxlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import media.video.music.slideshow.effect.model.MusicClip;
+import media.video.music.slideshow.effect.model.MusicEntity;
+import media.video.music.slideshow.effect.model.TimelineProject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * The export encoder: frames from the encoding buffer become an H.264 mp4 of frames / fps
+ * seconds, and the project's sounds are mixed in at their places on the timeline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEncoderTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        StringBuilder out = new StringBuilder();
+        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        String line;
+        while ((line = r.readLine()) != null) {
+            out.append(line).append('\n');
+        }
+        p.waitFor();
+        return out.toString();
+    }
+
+    static float duration(String path) throws Exception {
+        return Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=nw=1:nk=1", path).trim());
+    }
+
+    static String streams(String path) throws Exception {
+        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height",
+                "-of", "csv=p=0", path);
+    }
+
+    String tone(String name, float seconds) throws Exception {
+        File f = tmp.newFile(name);
+        run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=" + seconds, f.getPath());
+        return f.getPath();
+    }
+
+    /** 50 frames at 25 fps, 160x120, from the encoding buffer. */
+    String encodeTwoSeconds() throws Exception {
+        String video = new File(tmp.getRoot(), "video.mp4").getPath();
+        ByteBuffer buffer = VideoEncoder.allocEncodingBuffer(160, 120);
+        assertTrue(VideoEncoder.StartEncode(video, 160, 120, 25));
+        for (int i = 0; i < 50; i++) {
+            buffer.put(i * 4, (byte) (i * 5));
+            assertTrue(VideoEncoder.EncodeFrame());
+        }
+        assertTrue(VideoEncoder.EndEncode());
+        return video;
+    }
+
+    @Test
+    public void framesAndTheProjectSoundsMakeAnMp4OfTheTimelinesLength() throws Exception {
+        String video = encodeTwoSeconds();
+        assertEquals(2.0f, duration(video), 0.05f);
+        assertEquals("video,160,120", streams(video).trim());
+
+        TimelineProject project = new TimelineProject();
+        ArrayList<MusicClip> music = new ArrayList<>();
+        MusicClip clip = new MusicClip();
+        clip.srcPath = tone("music.mp3", 0.5f);
+        clip.trimStartTime = 0f;
+        clip.trimEndTime = 0.5f;
+        clip.gVideoStartTime = 0.5f;
+        clip.gVideoEndTime = 2.0f;
+        clip.loop = true;
+        clip.musicVolume = 50;
+        music.add(clip);
+        project.setMusicList(music);
+        ArrayList<MusicEntity> voices = new ArrayList<>();
+        MusicEntity voice = new MusicEntity();
+        voice.srcPath = tone("voice.m4a", 1.0f);
+        voice.trimEndTime = 1.0f;
+        voice.gVideoStartTime = 0f;
+        voice.gVideoEndTime = 1.0f;
+        voice.voiceVolume = 50;
+        voices.add(voice);
+        project.setVoiceList(voices);
+
+        final ArrayList<Integer> progress = new ArrayList<>();
+        String out = new File(tmp.getRoot(), "out.mp4").getPath();
+        assertTrue(VideoEncoder.MixSound(video, project, 2.0f, out, new VideoEncoder.ProgressListener() {
+            @Override
+            public void onProgress(int p) {
+                progress.add(p);
+            }
+        }));
+        assertEquals(2.0f, duration(out), 0.1f);
+        String s = streams(out);
+        assertTrue(s, s.contains("video,160,120"));
+        assertTrue(s, s.contains("audio"));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+        // the looped music is heard to the end of the video: its last half second is not silent
+        String level = run("ffmpeg", "-nostdin", "-v", "info", "-ss", "1.5", "-i", out, "-map", "0:a",
+                "-af", "volumedetect", "-f", "null", "-");
+        assertFalse(level, level.contains("mean_volume: -91"));
+    }
+
+    @Test
+    public void noSoundCopiesTheVideoAndABrokenSoundFailsTheMix() throws Exception {
+        String video = encodeTwoSeconds();
+        String out = new File(tmp.getRoot(), "silent.mp4").getPath();
+        assertTrue(VideoEncoder.MixSound(video, new TimelineProject(), 2.0f, out, null));
+        assertEquals("video,160,120", streams(out).trim());
+
+        File broken = tmp.newFile("broken.mp3");
+        try (FileOutputStream o = new FileOutputStream(broken)) {
+            o.write("not a sound".getBytes("UTF-8"));
+        }
+        TimelineProject project = new TimelineProject();
+        ArrayList<MusicClip> music = new ArrayList<>();
+        MusicClip clip = new MusicClip();
+        clip.srcPath = broken.getPath();
+        clip.gVideoEndTime = 2.0f;
+        clip.musicVolume = 50;
+        music.add(clip);
+        project.setMusicList(music);
+        assertFalse(VideoEncoder.MixSound(video, project, 2.0f,
+                new File(tmp.getRoot(), "failed.mp4").getPath(), null));
+    }
+}
