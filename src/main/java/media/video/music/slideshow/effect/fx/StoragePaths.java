@@ -276,7 +276,7 @@ public class StoragePaths {
     public static void initDirs() {
         String[] dirs = {getWorkDir(), getTempDir(), getVideoDir(1), getMusicDir(1), getMusicDir(), getCameraDir(),
                 getGiphyDir(), getMaterialDir(), getThemeDir(), getThemeBasePath(), getFxDir(), getSubtitleDownloadDir(),
-                getSubtitleFolder(), getFontDirectory(), getShareFileDir(), getWorkDir() + "Cache/"};
+                getSubtitleFolder(), getFontDirectory(), getShareFileDir(), getWorkDir() + "Cache/", getWorkDir() + "DebugLog/"};
         for (String dir : dirs) {
             FileUtil.makeDirs(dir);
         }
