@@ -208,6 +208,31 @@ public class ExportFlowTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getComponent().getPackageName());
         assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the share screen of an exported file asks to fetch a missing app
+        Intent exported = new Intent(context, ShareActivity.class);
+        exported.putExtra("path", video.getPath());
+        exported.putExtra("exporttype", "4");
+        exported.putExtra("export2share", true);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, exported).setup().get();
+        share.findViewById(R.id.to_instagram).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(context.getString(R.string.share_info6)));
+        assertNull(shadowOf(share).getNextStartedActivity());
+    }
+
+    static String texts(android.view.View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 
     @Test
