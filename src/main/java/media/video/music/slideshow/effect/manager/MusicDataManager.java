@@ -42,8 +42,8 @@ public class MusicDataManager extends VideoShowDbHelper {
     }
 
     /** count entries from position start, most recently added first. */
-    public List<MusicInfo> getHistoryList(int start, int count) {
-        List<MusicInfo> list = new ArrayList<MusicInfo>();
+    public ArrayList<MusicInfo> getHistoryList(int start, int count) {
+        ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
         SQLiteDatabase db = openTable();
         Cursor cr = null;
         try {
