@@ -251,7 +251,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     }
                     if (fxAdapter != null) {
                         if (curFx != null) {
-                            fxAdapter.setSelectedFxId(curFx.fxId);
+                            fxAdapter.setSelectedId(curFx.fxId);
                         }
                         // The list is rebuilt so the finished material shows as available.
                         // Selection is set first so the applied fx stays highlighted.
@@ -444,13 +444,13 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         });
         // 字幕移动控件
         freePuzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_conf_fx);
-        freePuzzleView.setOnCellChangeListener(new FreePuzzleView.CellChangeListener() {
+        freePuzzleView.setOnCellDataListener(new FreePuzzleView.OnCellDataListener() {
             @Override
-            public void onCellChanged(int type, Matrix matrix, float x, float y, float sx, float ry, float rz, float[] temp, float cx, float cy, float rotate_rest, double rotate_angle, float rotationChange, boolean flipHorizontal) {
+            public void onCellMove(int type, Matrix matrix, float x, float y, float sx, float ry, float rz, float[] temp, float cx, float cy, float rotate_rest, double rotate_angle, float rotationChange, boolean flipHorizontal) {
                 switch (type) {
                     case 1: {
                         if (curFx == null) {
-                            curFx = timelineView.findFxAtMsec((int) (videoPlayer.getRenderTime() * 1000));
+                            curFx = timelineView.createFrameBitmap((int) (videoPlayer.getRenderTime() * 1000));
                             LogUtil.info("fxdbg3", "curFx is null 找不到字幕");
                             if (curFx == null) {
                                 break;
@@ -524,7 +524,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                             if (freePuzzleView.getTokenList() != null) {
                                 PuzzleToken token = freePuzzleView.getTokenList().getSelectedToken();
                                 if (token != null) {
-                                    curFx.rotate_init = token.rotateAngle;
+                                    curFx.rotate_init = token.rotation;
                                     PointF center_anchor = token.getCellSize(matrix);
                                     curFx.cellWidth = center_anchor.x;
                                     curFx.cellHeight = center_anchor.y;
@@ -550,7 +550,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             }
 
             @Override
-            public void onCellTouchUp(int type, Matrix matrix, float x, float y, float sx, float cx, float cy, boolean isDown, boolean isTouchBorder) {
+            public void onCellUp(int type, Matrix matrix, float x, float y, float sx, float cx, float cy, boolean isDown, boolean isTouchBorder) {
                 contentChanged = true;
                 if (curFx != null && type != 3) {
                     if (dragging) {
@@ -652,7 +652,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             // of the last kept segment. With nothing kept, the token's current centre becomes the
             // entity's base offset.
             @Override
-            public void onCellDragStart(boolean isMove) {
+            public void onMoveDragModeChanged(boolean isMove) {
                 if (curFx != null && videoPlayer != null && editorEngine != null) {
                     fxScaleBase = curFx.fxScale;
                     if (isMove) {
@@ -699,7 +699,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             // Captures the scale base for the gesture and the last position. addFx places the next
             // fx at that position when the material has no fixed gravity.
             @Override
-            public void onCellTouchDown() {
+            public void onTouchStart() {
                 if (curFx != null) {
                     fxScaleBase = curFx.fxScale;
                     lastOffsetX = curFx.offset_x;
@@ -708,7 +708,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             }
 
             @Override
-            public void onCellMoving() {
+            public void onTouchEnd() {
                 if (dragging) {
 
                 }
@@ -720,11 +720,11 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             public void onCellClick(float cx, float cy) {
                 if (curFx != null && videoPlayer != null && freePuzzleView.getTokenList() != null) {
                     float currentTime = videoPlayer.getRenderTime();
-                    PuzzleToken currentToken = freePuzzleView.getTokenList().findTokenAt(3, curFx.id, (int) (currentTime * 1000), cx, cy);
+                    PuzzleToken currentToken = freePuzzleView.getTokenList().findTokenAtPoint(3, curFx.id, (int) (currentTime * 1000), cx, cy);
                     if (currentToken != null) {
-                        if (curFx.id != currentToken.tokenId) {
+                        if (curFx.id != currentToken.id) {
                             curFx.fxIsFadeShow = 0;
-                            curFx = timelineView.findFxById(currentToken.tokenId);
+                            curFx = timelineView.findEntityById(currentToken.id);
                             if (curFx != null) {
                                 curFx.fxIsFadeShow = 1;
                                 timelineView.setCurFxU3DEntity(curFx);
@@ -750,7 +750,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             }
 
             @Override
-            public void onDragPointTouch(boolean isTouch) {
+            public void onDragPointSelected(boolean isTouch) {
                 timelineView.setIsDragSelect(isTouch);
                 if (isTouch) {
                     MobclickAgent.onEvent(context, "CLICK_TOUCH_EVENT_TEXT_DRAG_POINT");
@@ -941,7 +941,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     @Override
     public void onTimelineScrolled(float timeSeconds) {
         fxTokenVisible = false;
-        int timelineMsec = timelineView.getMsecForTime(timeSeconds);
+        int timelineMsec = timelineView.timelineToMsec(timeSeconds);
         LogUtil.info("ConfigFxActivity", "================>" + timelineMsec);
         tvSeekTime.setText("" + SystemUtility.getTimeMinSecFormt(timelineMsec));
         if (videoPlayer != null) {
@@ -1218,13 +1218,13 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         tmpFxEntity.fxId = fxId;
         tmpFxEntity.u3dFxPath = fxPath;
         tmpFxEntity.startTime = renderTimeSeconds;
-        FxManager.loadFx(context, tmpFxEntity);
+        FxManager.applyFxSoundConfig(context, tmpFxEntity);
         // A duration of 0 after loading means the material could not be loaded, and nothing is
         // added.
         if (tmpFxEntity.duration != 0) {
             timelineView.setMediaDatabase(mediaDatabase);
             timelineView.setTimelineByMsec((int) (videoPlayer.getRenderTime() * 1000));
-            if (timelineView.addFxEntity(tmpFxEntity)) {
+            if (timelineView.addEntity(tmpFxEntity)) {
                 FxConfig.isSynced = true;
                 // The preview is resized only for the first fx. Later ones keep the size already
                 // in use, so existing entity positions stay valid.
@@ -1358,7 +1358,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                 }
                                 timelineView.setTimelineAndNotify((int) (renderTime * 1000), false);
                                 if (curFx == null) {
-                                    curFx = timelineView.getCurrentFx(false);
+                                    curFx = timelineView.selectEntityAtCursor(false);
                                 }
                                 updateFxControls(curFx, true);
                             }
@@ -1396,12 +1396,12 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         }
                     });
                     freePuzzleView.refreshCells();
-                    timelineView.touchSelected = false;
+                    timelineView.dragSelect = false;
                     token.setTimeRange(tmpFxEntity.gVideoStartTime, tmpFxEntity.gVideoEndTime);
-                    token.setTokenId(tmpFxEntity.id);
+                    token.setId(tmpFxEntity.id);
                     token.setFreeTextCellListener(new PuzzleToken.FreeTextCellListener() {
                         @Override
-                        public void onCellMatrixChanged(float[] matrixValue, Matrix canvasMatrix) {
+                        public void onInitCell(float[] matrixValue, Matrix canvasMatrix) {
                             if (curFx != null) {
                                 contentChanged = true;
                                 // On the first matrix change after the token set was initialised
@@ -1490,7 +1490,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     }
                 }
             }
-            timelineView.removeFxEntity(curFx);
+            timelineView.removeEntity(curFx);
             Message msg = new Message();
             msg.what = 51;
             msg.obj = curFx.id;
@@ -1506,7 +1506,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             }
             if (needUnloadLibrary) {
                 // Release FxLib
-                FxManager.releaseFx(curFx.u3dFxPath);
+                FxManager.clearSubtitleFxFromU3dPath(curFx.u3dFxPath);
             }
             //finally we get next fxU3DEntity
             curFx = mediaDatabase.findFxCell(videoPlayer.getRenderTime());
@@ -1534,12 +1534,12 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             pauseSoundPlayback();
             videoPlayer.pause();
             previewButton.setVisibility(View.VISIBLE);
-            curFx = timelineView.getCurrentFx(true);
+            curFx = timelineView.selectEntityAtCursor(true);
             updateFxControls(curFx, false);
         } else {
             previewButton.setVisibility(View.GONE);
             preciseTimeButton.setVisibility(View.GONE);
-            timelineView.startPlaying();
+            timelineView.initClipData();
             videoPlayer.play();
             if (videoPlayer.getPlayState() != -1) {
                 videoPlayer.setPlayState(-1);
@@ -1606,7 +1606,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     videoPlayer.resetPlayback();
                     previewButton.setVisibility(View.VISIBLE);
                     freePuzzleView.setVisibility(View.VISIBLE);
-                    curFx = timelineView.findFxAtMsec(0);
+                    curFx = timelineView.createFrameBitmap(0);
                     if (curFx != null && curFx.fxType == 3) {
                         freePuzzleView.getTokenList().selectToken(3, curFx.id);
                         refreshFreeCellMatrix(true);
@@ -1615,7 +1615,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     } else {
                         freePuzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.touchSelected = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurFxU3DEntity(curFx);
                     updateFxControls(curFx, true);
                     if (soundService != null) {
@@ -1646,7 +1646,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         if (!fxBusy || curFx == null) {
                             timelineView.setTimelineAndNotify(0, false);
                             tvSeekTime.setText(SystemUtility.getTimeMinSecFormt(0));
-                            FxEntity fxEntity = timelineView.getCurrentFx(true);
+                            FxEntity fxEntity = timelineView.selectEntityAtCursor(true);
                             updateFxControls(fxEntity, false);
                             seekToTimeline(timeRenderTime);
                         }
@@ -1670,7 +1670,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                                     busy = false;
                                 }
                             } else {
-                                FxEntity fxEntity = timelineView.getCurrentFx(false);
+                                FxEntity fxEntity = timelineView.selectEntityAtCursor(false);
                                 updateFxControls(fxEntity, false);
                             }
                         }
@@ -1742,7 +1742,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     break;
                 case 50:
                     if (progressDialog == null) {
-                        progressDialog = LoadingDialog.create(ConfigFxActivity.this);
+                        progressDialog = LoadingDialog.showProgress(ConfigFxActivity.this);
                     }
                     if (!progressDialog.isShowing()) {
                         progressDialog.show();
@@ -1795,7 +1795,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         fxPlayFlag = 0;
                         if (videoPlayer.isPlaying()) {
                             togglePlayState(true);
-                            curFx = timelineView.getCurrentFx(true);
+                            curFx = timelineView.selectEntityAtCursor(true);
                             updateFxControls(curFx, false);
                             if (curFx != null && curFx.fxType == 2) {
                                 freePuzzleView.setVisibility(View.VISIBLE);
@@ -1918,7 +1918,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleBitmaps();
         }
         if (freePuzzleView != null) {
             freePuzzleView.release();
@@ -2323,7 +2323,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 tipShown = true;
                 busy = true;
                 materialsLoaded = false;
-                Object tag = ((RecyclerViewHorizontalAdapter.ViewHolder) view.getTag()).iconView.getTag();
+                Object tag = ((RecyclerViewHorizontalAdapter.ItemViewHolder) view.getTag()).titleView.getTag();
                 if (tag == null) {
                     busy = false;
                     return;
@@ -2407,7 +2407,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onDownloadProgress(Object object) {
+    public void onStart2(Object object) {
         SiteInfoBean bean = (SiteInfoBean) object;
         if (bean != null) {
             // The progress value is divided by 10 before display. Example: 750 is shown as 75%.
@@ -2421,7 +2421,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public synchronized void onDownloadFailed(Exception e, String errorMsg, Object object) {
+    public synchronized void onError2(Exception e, String errorMsg, Object object) {
         SiteInfoBean bean = (SiteInfoBean) object;
         if (bean != null) {
             bean.state = 6;
@@ -2436,7 +2436,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onDownloadSucceed(Object object) {
+    public void onFinish(Object object) {
         SiteInfoBean bean = (SiteInfoBean) object;
         String sFileName = bean.sFileName;
         String filePath = bean.sFilePath + File.separator + sFileName;
@@ -2518,12 +2518,12 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             videoPlayer.release();
             videoPlayer = null;
         }
-        FxManager.releaseAll();
+        FxManager.init();
         editorEngine = null;
         videoPlayer = new VideoPlayer(this, playbackHandler);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
         videoPlayer.getView().setLayoutParams(params);
-        FxManager.setViewSize(glViewWidth, glViewHeight);
+        FxManager.setScreenSize(glViewWidth, glViewHeight);
         videoPlayer.getView().setVisibility(View.VISIBLE);
         glViewLayout.removeAllViews();
         glViewLayout.addView(videoPlayer.getView());
@@ -2573,7 +2573,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         LogUtil.info("ConfigFxActivity", "视频片段的总时间：" + timelineDuration);
                         // 视频的时间长度
                         durationMsec = (int) (timelineDuration * 1000);
-                        timelineView.init(mediaDatabase, durationMsec);
+                        timelineView.loadDatabase(mediaDatabase, durationMsec);
                         timelineView.setMEventHandler(timelineHandler);
                         tvLength.setText("" + SystemUtility.getTimeMinSecFormt((int) (timelineDuration * 1000)));
                         LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->" + timelineDuration);
@@ -2606,7 +2606,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
         // With volumeAdjustByUser set, only user moves change the stored volumes; otherwise
         // programmatic changes do too.
-        if (FxConfig.volumeAdjustByUser) {
+        if (FxConfig.adjustCurrentSoundOnly) {
             if (fromUser && curFx != null) {
                 for (FxSoundEntity fxSoundEntity : curFx.u3dFxSoundArr) {
                     fxSoundEntity.volume = (float) musicVolume / 100;
@@ -2675,12 +2675,12 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     });
                     lastOffsetX = fxEntity.offset_x;
                     lastOffsetY = fxEntity.offset_y;
-                    token.setTokenId(fxEntity.id);
+                    token.setId(fxEntity.id);
                     // 设置字幕出现与消失时间
                     token.setTimeRange((int) (fxEntity.startTime * 1000), (int) (fxEntity.endTime * 1000));
                     token.setFreeTextCellListener(new PuzzleToken.FreeTextCellListener() {
                         @Override
-                        public void onCellMatrixChanged(float[] matrixValue, Matrix canvasMatrix) {
+                        public void onInitCell(float[] matrixValue, Matrix canvasMatrix) {
 
                         }
                     });
@@ -2689,8 +2689,8 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     token.setEditable(false);
                     token.setTimeRange((int) (fxEntity.startTime * 1000), (int) (fxEntity.endTime * 1000));
                     if (fxEntity.rotate_init != 0) {
-                        token.rotateAngle = fxEntity.rotate_init;
-                        token.needInitRotate = false;
+                        token.rotation = fxEntity.rotate_init;
+                        token.isDefaultRotation = false;
                     }
                     Matrix canvasMatrix = new Matrix();
                     canvasMatrix.setValues(fxEntity.matrix_value);

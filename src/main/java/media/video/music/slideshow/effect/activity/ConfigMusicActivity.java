@@ -260,7 +260,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(media.video.music.slideshow.effect.R.string.toolbox_multi_music));
         setSupportActionBar(toolbar);
-        a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(media.video.music.slideshow.effect.R.drawable.ic_cross_white);
         previewContainer.setOnClickListener(clickListener);
         previewButton.setOnClickListener(clickListener);
@@ -1035,7 +1035,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         // In per-sound mode only a user drag (flag) writes to the current sound. Otherwise every
         // sound and voice entity takes the new video volume, including on programmatic setProgress
         // calls such as the one in updateControls.
-        if (FxConfig.perSoundVolume) {
+        if (FxConfig.adjustCurrentSoundOnly) {
             // 单条音乐调整
             if (flag) {
                 if (mediaDatabase.isVideosMute) {
@@ -1106,7 +1106,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
             // it.
             glPlayer.setRenderEnabled(false);
 
-            if (true == FxConfig.clearSurfaceOnStop) {
+            if (true == FxConfig.autoSave) {
                 if (glPlayer.getView() != null) {
                     HLRenderThread.clearSurface();
                 }
@@ -1190,14 +1190,14 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
             glPlayer.release();
             glPlayer = null;
         }
-        FxManager.reset();
+        FxManager.init();
         editorEngine = null;
         glPlayer = new VideoPlayer(this, playbackHandler);
 
         RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
                 glWidth, glHeight);
         glPlayer.getView().setLayoutParams(layout);
-        FxManager.setSize(glWidth, glHeight);
+        FxManager.setScreenSize(glWidth, glHeight);
 
         glPlayer.getView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 
 import hl.productor.fxlib.FxConfig;
+import hl.productor.fxlib.MediaPin;
 import hl.productor.fxlib.MediaType;
 import hl.productor.engine.VideoPlayer;
 
@@ -259,7 +260,7 @@ public class ConfigVoiceActivity extends BaseActivity
      */
     private void restoreClipList() {
         player.setPlayState(4);
-        player.setAudioEnabled(true);
+        MediaPin.getInstance().setVideoMuteExt(false, true);
         previewHandler.post(new Runnable() {
 
             @Override
@@ -273,7 +274,7 @@ public class ConfigVoiceActivity extends BaseActivity
                                     + false);
                     // The video sound muted for recording is restored on the handler thread, after
                     // the player is paused.
-                    player.setVideoMute(false, true);
+                    MediaPin.getInstance().setVideoMute(false, true);
                 }
             }
         });
@@ -438,7 +439,7 @@ public class ConfigVoiceActivity extends BaseActivity
                                 @Override
                                 public void run() {
                                     LogUtil.debug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-                                    player.seekVideoTo((int) (milliseconds  * 1000) + 10);
+                                    player.seekVideo((int) (milliseconds  * 1000) + 10);
                                 }
                             }, 0);
                         }
@@ -447,7 +448,7 @@ public class ConfigVoiceActivity extends BaseActivity
                             @Override
                             public void run() {
                                 if (player != null) {
-                                    player.resumeAfterSeek();
+                                    player.startVideo();
                                 }
                             }
                         },0);
@@ -469,7 +470,7 @@ public class ConfigVoiceActivity extends BaseActivity
                 case 0: // play stopped
                     LogUtil.debug(TAG,
                             "ConfigVoiceActivity PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
-                    player.onPlayStop();
+                    player.stop();
                     previewButton.setVisibility(View.VISIBLE);
                     if (recordState == RECORD_ING) {
                         LogUtil.debug(TAG,
@@ -548,9 +549,9 @@ public class ConfigVoiceActivity extends BaseActivity
                             MediaClip2 clip2 = clipList.get(tmp_cur_clip_index);
                             if (clip1.type == MediaType.Video && clip2.type == MediaType.Image) {
                                 player.stopVideo();
-                                player.resetVideo();
+                                player.resetVideoFilePath();
                             } else if (clip1.type == MediaType.Image && clip2.type == MediaType.Video) {
-                                player.resetVideo();
+                                player.resetVideoFilePath();
                             }
                         }
                         lastSegmentIndex = tmp_cur_clip_index;
@@ -619,7 +620,7 @@ public class ConfigVoiceActivity extends BaseActivity
                     }
                     break;
                 case RECORD_DONE: {
-                    player.setAudioEnabled(true);
+                    MediaPin.getInstance().setVideoMuteExt(false, true);
                     LogUtil.debug(TAG,
                             "ConfigVoiceActivity PreviewHandler.handleMessage RECORD_DONE");
                     // Wall-clock length of the take, passed to finishRecord() along with the file
@@ -816,7 +817,7 @@ public class ConfigVoiceActivity extends BaseActivity
                         recordState = RECORD_ING;
                         timelineView.loadFramesFirst();
                         player.setPlayState(7);
-                        player.setAudioEnabled(false);
+                        MediaPin.getInstance().setVideoMuteExt(true, true);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -833,7 +834,7 @@ public class ConfigVoiceActivity extends BaseActivity
                                                     + videoDurationMsec);
                                     // Re-applied on every tick so the video stays muted while the
                                     // microphone records.
-                                    player.setVideoMute(true, true);
+                                    MediaPin.getInstance().setVideoMute(true, true);
                                     if (recordTime >= videoDurationMsec) {
                                         // stop sends...
                                         recordState = RECORD_DONE;
@@ -853,7 +854,7 @@ public class ConfigVoiceActivity extends BaseActivity
                                                         + " renderTime:"
                                                         + (int) (player.getRenderTime() * 1000)
                                                         + " videoPos:"
-                                                        + player.getVideoPosition());
+                                                        + MediaPin.getVideoPosition());
                                         previewHandler
                                                 .sendEmptyMessage(RECORD_ING);
                                     } catch (InterruptedException e) {
@@ -930,7 +931,7 @@ public class ConfigVoiceActivity extends BaseActivity
                             startPlay(true);
                         }
                         player.setRenderTime(0);
-                        player.resetVideo();
+                        player.resetVideoFilePath();
                         // refresh data
                         ArrayList<SoundEntity> list = mediaDatabase.getSoundList();
                         // savedVolume keeps the last non-zero video volume, so unmuting restores
@@ -1064,7 +1065,7 @@ public class ConfigVoiceActivity extends BaseActivity
 
                             MobclickAgent.onEvent(ConfigVoiceActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
                         } else {
-                            ActivityLauncher.openAudioPicker(
+                            ActivityLauncher.startAudioPickerForResult(
                                     ConfigVoiceActivity.this,
                                     null, 0);
                         }
@@ -1133,7 +1134,7 @@ public class ConfigVoiceActivity extends BaseActivity
                         + " render_time:" + timelineView.getMsecForTimeline());
                 // result[0] is 2 when the file was added and 1 when it is too short. Only 2 marks
                 // a change.
-                int[] result = timelineView.addAudioFile(this, path);
+                int[] result = timelineView.applyRecordedClip(this, path);
                 if (result[0] == 2) {
                     MobclickAgent.onEvent(this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
                     if (voiceService != null) {
@@ -1150,7 +1151,7 @@ public class ConfigVoiceActivity extends BaseActivity
             default:
                 // Nothing picked: drop the placeholder sound.
                 timelineView.setCurSound(false);
-                timelineView.cancelAddSound();
+                timelineView.loadFramesSecond();
                 currentSound = null;
                 break;
         }
@@ -1239,7 +1240,7 @@ public class ConfigVoiceActivity extends BaseActivity
         if (player != null && player.isPlaying()) {
             resumeAfterPause = true;
             player.pause();
-            player.pauseView();
+            player.pauseRender();
             pauseMusic();
         } else {
             resumeAfterPause = false;
@@ -1262,7 +1263,7 @@ public class ConfigVoiceActivity extends BaseActivity
         MobclickAgent.onResume(this);
         if (player != null) {
             // The video is always unmuted on return, which also covers a pause during recording.
-            player.setVideoMute(false, true);
+            MediaPin.getInstance().setVideoMute(false, true);
         }
 
         if (resumeAfterPause) {
@@ -1417,7 +1418,7 @@ public class ConfigVoiceActivity extends BaseActivity
                 // 12.5 s, a clip start of 10 s and a 2000 ms trim, the source seek is 2500 + 2000
                 // = 4500 ms.
                 int seekTime = (int) (((float) timeline_time - renderTime_0) * 1000) + clip.getTrimStartTime();
-                player.seekVideoTo(seekTime);
+                player.seekVideo(seekTime);
             }
         }
 
@@ -1445,7 +1446,7 @@ public class ConfigVoiceActivity extends BaseActivity
                         float offset = time - clip.gVideoClipStartTime;
                         float videoTime = clip.trimStartTime + offset;
                         if (videoTime >= 0.0F) {
-                            player.seekVideoTo((int) (videoTime * 1000));
+                            player.seekVideo((int) (videoTime * 1000));
                         }
                     }
                 }
@@ -1562,7 +1563,7 @@ public class ConfigVoiceActivity extends BaseActivity
             player = null;
         }
         // Destroy effect manager.
-        FxManager.release();
+        FxManager.init();
         effectManager = null;
 
         player = new VideoPlayer(this, previewHandler);
@@ -1570,7 +1571,7 @@ public class ConfigVoiceActivity extends BaseActivity
         RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(
                 editorGlWidth, editorGlHeight);
         player.getView().setLayoutParams(rl_params);
-        FxManager.setSize(editorGlWidth, editorGlHeight);
+        FxManager.setScreenSize(editorGlWidth, editorGlHeight);
         player.getView().setVisibility(View.VISIBLE);
 
         // add framelayout to parent
@@ -1593,7 +1594,7 @@ public class ConfigVoiceActivity extends BaseActivity
         // Build new effect manager to adapt to new glview size.
         if (effectManager == null) {
             player.setRenderTime(renderTime);
-            player.setPlayRange(clipIndex, clipIndex + 1);
+            player.setClipRange(clipIndex, clipIndex + 1);
             effectManager = new EditorEngine(this, player, previewHandler);
 
             Message message = new Message();
@@ -1651,7 +1652,7 @@ public class ConfigVoiceActivity extends BaseActivity
                             // Seeks into the starting clip at the editor's render time, using the
                             // same formula as seekToTime().
                             int seekTime = (int) ((renderTime - renderTime_0) * 1000) + clip.getTrimStartTime();
-                            player.seekVideoTo(seekTime);
+                            player.seekVideo(seekTime);
                         }
                     }
                     timelineView.setTimelinePosition((int) (renderTime * 1000), false);
@@ -1680,7 +1681,7 @@ public class ConfigVoiceActivity extends BaseActivity
 
         // The new engine changes only the selected clip, and only for user moves. The old engine
         // applies the value to every voice and sound entry.
-        if (FxConfig.useNewEngine) {
+        if (FxConfig.adjustCurrentSoundOnly) {
             if (byUser) {
                 if(mediaDatabase.isVideosMute) {
                 }

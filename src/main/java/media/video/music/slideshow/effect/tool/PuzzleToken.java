@@ -89,6 +89,14 @@ public class PuzzleToken {
         return getCenter();
     }
 
+    /** The box's width (x) and height (y) as the given matrix draws it. */
+    public PointF getCellSize(Matrix m) {
+        float[] c = {base.left, base.top, base.right, base.top, base.left, base.bottom};
+        m.mapPoints(c);
+        return new PointF((float) Math.hypot(c[2] - c[0], c[3] - c[1]),
+                (float) Math.hypot(c[4] - c[0], c[5] - c[1]));
+    }
+
     /** Current scale of the box against its base size. */
     public float getScale() {
         float[] v = new float[9];
