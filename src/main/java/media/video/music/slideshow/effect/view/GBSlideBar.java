@@ -24,6 +24,11 @@ public class GBSlideBar extends View {
         int getLevel(int index);
     }
 
+    /** Told of the stop a touch ends on. */
+    public interface OnGbSlideBarListener {
+        void onPositionSelected(int position);
+    }
+
     private static final int[] STATE_SELECTED = {android.R.attr.state_selected};
     private static final int[] STATE_NORMAL = {};
 
@@ -31,6 +36,7 @@ public class GBSlideBar extends View {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private SlideBarAdapter adapter;
     private int position;
+    private OnGbSlideBarListener listener;
 
     public GBSlideBar(Context context) {
         this(context, null);
@@ -55,6 +61,10 @@ public class GBSlideBar extends View {
     public void setPosition(int position) {
         this.position = position;
         invalidate();
+    }
+
+    public void setOnGbSlideBarListener(OnGbSlideBarListener listener) {
+        this.listener = listener;
     }
 
     public int getCurrentPosition() {
@@ -103,6 +113,9 @@ public class GBSlideBar extends View {
             if (nearest != position) {
                 position = nearest;
                 invalidate();
+            }
+            if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
+                listener.onPositionSelected(position);
             }
         }
         return true;
