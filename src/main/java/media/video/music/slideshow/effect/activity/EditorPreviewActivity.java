@@ -362,7 +362,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                 if (curClipIndex != index)
                                 {
                                     LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:" + curClipIndex + " index" + index);
-                                    MediaPin.clearVideoPath();
+                                    MediaPin.stopVideoStatic();
                                     if (clipNext.type == MediaType.Video)
                                     {
                                         if (b.getString("state").equals("up"))
@@ -823,12 +823,12 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
         // The edit action is offered only for media opened from another app.
         if(isExternalLaunch)
         {
-            a().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             menu.findItem(R.id.action_edit).setVisible(true);
         }
         else
         {
-            a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             menu.findItem(R.id.action_edit).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -1618,7 +1618,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
             glPlayer = null;
         }
 
-        FxManager.reset();
+        FxManager.init();
 
         // Reset MediaBase and surfaceView contents
         mediaBase = null;
@@ -1628,7 +1628,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
         RelativeLayout.LayoutParams glParam = new RelativeLayout.LayoutParams(glWidth, glHeight);
         glPlayer.getView().setLayoutParams(glParam);
-        FxManager.setSize(glWidth, glHeight);
+        FxManager.setScreenSize(glWidth, glHeight);
 
         glPlayer.getView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();
@@ -1654,7 +1654,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 @Override
                 public void run() {
                     if (mediaBase.getTimeline() != null) {
-                        totalTime = mediaBase.getTimeline().getTotalTime();
+                        totalTime = mediaBase.getTimeline().getTotalDuration();
                         textTotalTime.setText(""
                                 + SystemUtility.getTimeMinSecNoMilliFormt((int) (totalTime * 1000)));
                         LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE",
@@ -2002,7 +2002,7 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
 
         unbindAllServices();
         LogUtil.info("ClearVideoPath", "EditorActivity.onDestroy");
-        MediaPin.releaseAll();
+        MediaPin.releasePlayer();
     }
 
     /**

@@ -93,8 +93,8 @@ public class EditorSettingsActivity extends BaseActivity {
     private void initToolbar() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting));
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
     }
 
@@ -247,7 +247,7 @@ public class EditorSettingsActivity extends BaseActivity {
         } else {
             // Only the default branch of updateBackgroundColor leaves retryCount outside 1 to 3,
             // and that branch fills selectedBackground.
-            FxConfig.selectedTrackId = getResources().getColor(selectedBackground.colorResId);
+            FxConfig.selectedTrackId = getResources().getColor(selectedBackground.index);
         }
     }
 

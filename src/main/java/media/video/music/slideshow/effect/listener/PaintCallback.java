@@ -1,10 +1,10 @@
 package media.video.music.slideshow.effect.listener;
 
-/**
- * Told when a stroke on the paint view begins and ends.
- */
-public interface PaintCallback {
-    void onBegin();
+import media.video.music.slideshow.effect.drawing.ShapeCallback;
 
-    void onEnd();
+/**
+ * Told when a stroke on the paint view begins and ends: the pad's ShapeCallback under the name the
+ * blank-clip screen uses.
+ */
+public interface PaintCallback extends ShapeCallback {
 }
