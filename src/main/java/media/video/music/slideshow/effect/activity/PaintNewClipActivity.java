@@ -241,8 +241,8 @@ public class PaintNewClipActivity extends BaseActivity implements CompoundButton
                 colorPickerOvalView.setColor(color);
             }
         });
-        getSharedPreferences("paintpad_info", MODE_PRIVATE);
-        colorPickerSeekBar.setProgress(1745);
+        SharedPreferences sp = getSharedPreferences("paintpad_info", MODE_PRIVATE);
+        colorPickerSeekBar.setProgress(sp.getInt("bgColorProgressForPaintNewClip", 1745));
         // The preview starts from the pad's current colour, which need not match the seek bar
         // position.
         colorPickerOvalView.setColor(paintView.getBackGroundColor());

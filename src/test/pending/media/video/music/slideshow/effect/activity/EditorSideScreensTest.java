@@ -154,6 +154,10 @@ public class EditorSideScreensTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(blank.path, size);
         assertTrue(size.outWidth > 0 && size.outHeight > 0);
+
+        // The next blank clip starts from the colour chosen last.
+        PaintNewClipActivity again = start(PaintNewClipActivity.class, sent);
+        assertEquals(300, ((ColorPickerSeekBar) again.findViewById(R.id.cpsb_color_picker_seekbar)).getProgress());
     }
 
     @Test
