@@ -133,6 +133,26 @@ public class EditorClipActivityTest {
     }
 
     @Test
+    public void openedAfterTheShareScreenRanOutOfSpaceItHandsTheProjectToANewEditor() throws Exception {
+        // ShareActivity's low-space button: no result is waited for, and the share screen closes.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorClipActivity.class);
+        intent.putExtra("serializableImgData", project("a.png", "b.png"));
+        intent.putExtra("editorRenderTime", 0.0d);
+        intent.putExtra("editorClipIndex", 0);
+        intent.putExtra("load_type", "image/video");
+        intent.putExtra("isShareActivityto", true);
+        EditorClipActivity activity = Robolectric.buildActivity(EditorClipActivity.class, intent).setup().get();
+        ((GridView) activity.findViewById(R.id.clipgridview)).getChildAt(1).findViewById(R.id.clip_del).performClick();
+        activity.onBackPressed();
+
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals("media.video.music.slideshow.effect.activity.EditorActivity", editor.getComponent().getClassName());
+        assertEquals("image/video", editor.getStringExtra("load_type"));
+        assertEquals("a", names((MediaDatabase) editor.getSerializableExtra("serializableImgData")));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aPictureIsRotatedAndGivenADuration() throws Exception {
         EditorClipActivity activity = open(project("a.png", "b.png"), 1);
         activity.findViewById(R.id.bt_clip_rotate).performClick();
