@@ -46,6 +46,11 @@ public class ConfigServer {
         return getServerUrl() + "/badgeClient/api.htm?act=";
     }
 
+    /** Base of the GIF search API; callers append "/v1/stickers/trending?..." or ".../search?...". */
+    public static String getGiphyUrl() {
+        return getServerUrl() + "/giphy";
+    }
+
     public static String getVSZoneUrl() {
         return getServerUrl();
     }

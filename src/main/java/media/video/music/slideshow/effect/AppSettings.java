@@ -83,10 +83,6 @@ public class AppSettings {
         prefs(context).edit().putInt("theme_version", value).apply();
     }
 
-    public static int getToolboxMusicVersion(Context context) {
-        return prefs(context).getInt("toolbox_music_version", 0);
-    }
-
     public static int getMusicVersion(Context context) {
         return prefs(context).getInt("music_version", 0);
     }
@@ -103,16 +99,12 @@ public class AppSettings {
         prefs(context).edit().putInt("fx_version", value).apply();
     }
 
-    public static int getEditorFxVersion(Context context) {
-        return prefs(context).getInt("editor_fx_version", 0);
-    }
-
     public static int getTextStyleVersion(Context context) {
         return prefs(context).getInt("text_style_version", 0);
     }
 
-    public static int getTextEffectVersion(Context context) {
-        return prefs(context).getInt("text_effect_version", 0);
+    public static void setTextStyleVersion(Context context, int value) {
+        prefs(context).edit().putInt("text_style_version", value).apply();
     }
 
     public static int getStickerVersion(Context context) {
@@ -127,8 +119,16 @@ public class AppSettings {
         return prefs(context).getInt("audio_version", 0);
     }
 
+    public static void setAudioVersion(Context context, int value) {
+        prefs(context).edit().putInt("audio_version", value).apply();
+    }
+
     public static int getMusicCategoryVersion(Context context) {
         return prefs(context).getInt("music_category_version", 0);
+    }
+
+    public static void setMusicCategoryVersion(Context context, int value) {
+        prefs(context).edit().putInt("music_category_version", value).apply();
     }
 
     public static String getMusicCategoryCache(Context context) {
@@ -141,6 +141,10 @@ public class AppSettings {
 
     public static int getMusicTagVersion(Context context) {
         return prefs(context).getInt("music_tag_version", 0);
+    }
+
+    public static void setMusicTagVersion(Context context, int value) {
+        prefs(context).edit().putInt("music_tag_version", value).apply();
     }
 
     public static String getMusicTagCache(Context context) {

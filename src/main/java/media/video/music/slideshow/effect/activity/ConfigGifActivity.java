@@ -2322,7 +2322,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         bundle.putString("categoryTitle", ConfigGifActivity.this.activity.getString(
                                 media.video.music.slideshow.effect.R.string.config_text_toolbox_gip));
                         bundle.putInt("category_type", 1);
-                        MaterialActivityLauncher.startForResult(ConfigGifActivity.this.activity, bundle, 15);
+                        ActivityLauncher.startMaterialCategoryForResult(ConfigGifActivity.this.activity, bundle, 15);
                         ConfigGifActivity.this.previewButton.setVisibility(0);
                     }
                     break;

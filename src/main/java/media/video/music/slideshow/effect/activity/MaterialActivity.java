@@ -385,16 +385,16 @@ public class MaterialActivity extends BaseActivity implements
         }
         else if (categoryKeys.get(position).equals(getString(R.string.config_text_toolbox_effect))) {
             MobclickAgent.onEvent(this, "CLICK_MATERIAL_TEXT_STYLE");
-            if (MaterialVersionChecker.textStyleVersion > AppSettings.getTextStyleVersion(context)) {
-                AppSettings.setTextStyleVersion(context, MaterialVersionChecker.textStyleVersion);
+            if (MaterialVersionChecker.subtitleVersion > AppSettings.getTextStyleVersion(context)) {
+                AppSettings.setTextStyleVersion(context, MaterialVersionChecker.subtitleVersion);
             }
             categoryInfo.putInt("categoryIndex", 3);
             categoryInfo.putString("categoryTitle",  getString(R.string.config_text_toolbox_effect));
         }
         else if (categoryKeys.get(position).equals(getString(R.string.config_text_toolbox_gip))) {
             MobclickAgent.onEvent(this, "CLICK_MATERIAL_TEXT_GIPHY");
-            if (MaterialVersionChecker.textStyleVersion > AppSettings.getTextStyleVersion(context)) {
-                AppSettings.setTextStyleVersion(context, MaterialVersionChecker.textStyleVersion);
+            if (MaterialVersionChecker.subtitleVersion > AppSettings.getTextStyleVersion(context)) {
+                AppSettings.setTextStyleVersion(context, MaterialVersionChecker.subtitleVersion);
             }
             categoryInfo.putInt("categoryIndex", 4);
             categoryInfo.putString("categoryTitle",  getString(R.string.config_text_toolbox_gip));
@@ -409,8 +409,8 @@ public class MaterialActivity extends BaseActivity implements
         }
         else if (categoryKeys.get(position).equals(getString(R.string.material_category_audio))) {
             MobclickAgent.onEvent(this, "CLICK_MATERIAL_AUDIO");
-            if (MaterialVersionChecker.audioVersion > AppSettings.getAudioVersion(context)) {
-                AppSettings.setAudioVersion(context, MaterialVersionChecker.audioVersion);
+            if (MaterialVersionChecker.soundVersion > AppSettings.getAudioVersion(context)) {
+                AppSettings.setAudioVersion(context, MaterialVersionChecker.soundVersion);
             }
             categoryInfo.putInt("categoryIndex", 6);
             categoryInfo.putString("categoryTitle",  getString(R.string.material_category_audio));

@@ -88,8 +88,8 @@ public class MaterialCategoryActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         String categoryTitle = bundle.getString("categoryTitle", "");
         toolbar.setTitle(categoryTitle);
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         categoryIndex = bundle.getInt("categoryIndex", 0);
 
@@ -160,7 +160,7 @@ public class MaterialCategoryActivity extends BaseActivity {
     protected void onResume() {
         // A pending online GIF URL means this screen closes on return instead of being shown
         // again. finish() runs before super.onResume().
-        if (!TextUtils.isEmpty(ConfigGifActivity.pendingOnlineGifUrl)) {
+        if (!TextUtils.isEmpty(ConfigGifActivity.onlineGifPath)) {
             finish();
         }
         super.onResume();

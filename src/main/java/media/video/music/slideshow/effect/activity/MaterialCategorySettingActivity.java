@@ -57,8 +57,8 @@ public class MaterialCategorySettingActivity extends BaseActivity {
         }else{
             toolbar.setTitle(getString(R.string.manage));
         }
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         MaterialCategorySettingPagerAdapter adapter = new MaterialCategorySettingPagerAdapter(getSupportFragmentManager());

@@ -170,11 +170,11 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		toolbar.setTitle(categoryTitle);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_black);
 		materialGrid = (SuperHeaderGridview) findViewById(media.video.music.slideshow.effect.R.id.lv_fx_list_material);
 		materialGrid.setRefreshListener(this);
-		materialGrid.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(
+		materialGrid.setProgressColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(
 				R.color.colorAccent), getResources().getColor(R.color.colorAccent));
 		materialGrid.setupMoreListener(this, 1);
 		materialGrid.getList().setSelector(R.drawable.listview_select);

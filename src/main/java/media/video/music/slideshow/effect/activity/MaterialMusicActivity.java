@@ -211,7 +211,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         listView = (SuperListview) findViewById(media.video.music.slideshow.effect.R.id.lv_music_list_material);
         ///添加刷新
         listView.setRefreshListener(this);
-        listView.setRefreshColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
+        listView.setProgressColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         listView.setLoadMoreListener(this, 1);
         listView.getList().setSelector(R.drawable.listview_select);

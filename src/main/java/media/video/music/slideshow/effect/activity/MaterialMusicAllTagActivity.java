@@ -103,12 +103,12 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                     musicTags = result.getMusicTaglist();
                     // The list is replaced, not appended to, and the page counter restarts at 1.
                     pageNumber = 1;
-                    tagAdapter.clearList();
-                    tagAdapter.setList(musicTags, true);
+                    tagAdapter.clearTags();
+                    tagAdapter.addTags(musicTags, true);
                     musicListView.hideMoreProgress();
                     // Records the version the shown list belongs to, so the next load that allows
                     // the cache can reuse it.
-                    AppSettings.setMusicTagVersion(activity, MaterialVersionChecker.counterB);
+                    AppSettings.setMusicTagVersion(activity, MaterialVersionChecker.musicTagVersion);
                     break;
             }
         }
@@ -176,7 +176,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         musicListView = (SuperListview) findViewById(media.video.music.slideshow.effect.R.id.lv_music_list_material);
         musicListView.setRefreshListener(this);
-        musicListView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
+        musicListView.setProgressColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         musicListView.setupMoreListener(null, 1);
         musicListView.getList().setSelector(R.drawable.listview_select);
         noDataLayout = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.rl_nodata_material);
@@ -223,11 +223,11 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
      */
     private void loadMusicTags(final int scr) {
         // 0: use the cached tag list when its version matches; otherwise request it from the server
-        if (scr == 0 && MaterialVersionChecker.counterB == AppSettings.getMusicTagVersion(activity) && !AppSettings.getMusicTagCache(activity).isEmpty()) {
+        if (scr == 0 && MaterialVersionChecker.musicTagVersion == AppSettings.getMusicTagVersion(activity) && !AppSettings.getMusicTagCache(activity).isEmpty()) {
             resultJson = AppSettings.getMusicTagCache(activity);
             messageHandler.sendEmptyMessage(10);
         } else {
-            AppSettings.setMusicTagVersion(activity, MaterialVersionChecker.counterB);
+            AppSettings.setMusicTagVersion(activity, MaterialVersionChecker.musicTagVersion);
             // Offline, nothing is requested and no message is sent. With an empty list, the
             // no-data view shows and the swipe spinner is stopped here.
             if (!NetworkUtil.isNetworkConnected(this)) {

@@ -352,7 +352,7 @@ public class MaterialSoundsActivity extends BaseActivity
 
         listView = (SuperListview) findViewById(R.id.lv_music_list_material);
         listView.setRefreshListener(this);
-        listView.setRefreshingColor(getResources().getColor(R.color.colorAccent), //here change progress color
+        listView.setProgressColors(getResources().getColor(R.color.colorAccent), //here change progress color
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent));
@@ -601,7 +601,7 @@ public class MaterialSoundsActivity extends BaseActivity
     }
 
     @Override
-    public void onMaterialSelected(MaterialAudioAdapter adapter, Material material) {
+    public void onMaterialClick(MaterialAudioAdapter adapter, Material material) {
         Intent intent = new Intent();
         intent.putExtra("extra_data", material.getAudioPath());
         // Returns the chosen sound's audio path under "extra_data" with result code 1 to the

@@ -84,7 +84,7 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
      * A null or empty result is ignored and the previous data stays shown. The state map is
      * replaced only when non-null, and the list is redrawn only when isNotifyChanged is true.
      */
-    public void updateData(GiphyResult temp, Hashtable<String, SiteInfoBean> map, boolean isNotifyChanged) {
+    public void setData(GiphyResult temp, Hashtable<String, SiteInfoBean> map, boolean isNotifyChanged) {
         if (temp != null && temp.getData().size() > 0) {
             this.result = temp;
             if (map != null) {

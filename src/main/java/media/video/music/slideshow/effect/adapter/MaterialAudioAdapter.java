@@ -637,7 +637,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
 		int is_new = item.getIs_new();
 		String material_pic = item.getMaterial_pic();
 		int material_sort = item.getMaterial_sort();
-		String musicID = item.getMusic_id();
+		int musicID = item.getMusic_id();
 		String musicIDs = "";
 		String pickUp = "";
 		int downloadType = 1;

@@ -139,7 +139,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
                         context.getString(R.string.material_category_theme))) {
                     // The new-content marker shows only when the version known from the server is
                     // strictly greater than the one stored locally.
-                    if (MaterialVersionChecker.latestThemeVersion > AppSettings
+                    if (MaterialVersionChecker.themeVersion > AppSettings
                             .getThemeVersion(context)) {
                         holder.markerView.setVisibility(View.VISIBLE);
                     } else {
@@ -151,8 +151,8 @@ public class MaterialStoreAdapter extends BaseAdapter {
                     holder.countView.setText(categoryCounts[0]);
                 } else if (categories.get(position).equals(
                         context.getString(R.string.toolbox_music))) {
-                    if (MaterialVersionChecker.latestMusicVersion > AppSettings
-                            .getToolboxMusicVersion(context)) {
+                    if (MaterialVersionChecker.musicVersion > AppSettings
+                            .getMusicVersion(context)) {
                         holder.markerView.setVisibility(View.VISIBLE);
                     } else {
                         holder.markerView.setVisibility(View.GONE);
@@ -161,8 +161,8 @@ public class MaterialStoreAdapter extends BaseAdapter {
                     holder.countView.setText(categoryCounts[1]);
                 } else if (categories.get(position).equals(
                         context.getString(R.string.editor_fx))) {
-                    if (MaterialVersionChecker.latestFxVersion > AppSettings
-                            .getEditorFxVersion(context)) {
+                    if (MaterialVersionChecker.fxVersion > AppSettings
+                            .getFxVersion(context)) {
                         holder.markerView.setVisibility(View.VISIBLE);
                     } else {
                         holder.markerView.setVisibility(View.GONE);
@@ -171,8 +171,8 @@ public class MaterialStoreAdapter extends BaseAdapter {
                     holder.countView.setText(categoryCounts[2]);
                 } else if (categories.get(position).equals(
                         context.getString(R.string.config_text_toolbox_effect))) {
-                    if (MaterialVersionChecker.latestTextEffectVersion > AppSettings
-                            .getTextEffectVersion(context)) {
+                    if (MaterialVersionChecker.subtitleVersion > AppSettings
+                            .getTextStyleVersion(context)) {
                         holder.markerView.setVisibility(View.VISIBLE);
                     } else {
                         holder.markerView.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
                 } else if (categories.get(position).equals(
                         context.getString(R.string.material_category_sticker))) {
 
-                    if (MaterialVersionChecker.latestStickerVersion > AppSettings
+                    if (MaterialVersionChecker.stickerVersion > AppSettings
                             .getStickerVersion(context)) {
                         holder.markerView.setVisibility(View.VISIBLE);
                     } else {
@@ -196,7 +196,7 @@ public class MaterialStoreAdapter extends BaseAdapter {
                     holder.countView.setText(pref.getInt("stickerCount", 100) + "");
                 } else if (categories.get(position).equals(
                         context.getString(R.string.material_category_audio))) {
-                    if (MaterialVersionChecker.latestAudioVersion > AppSettings
+                    if (MaterialVersionChecker.soundVersion > AppSettings
                             .getAudioVersion(context)) {
                         holder.markerView.setVisibility(View.VISIBLE);
                     } else {

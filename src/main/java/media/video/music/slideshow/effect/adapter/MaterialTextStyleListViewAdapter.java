@@ -778,7 +778,7 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
                 material_type, currentOldVecode, materialVerCode, price,
                 material_paper, material_detail, pub_time, is_new,
                 material_pic, material_sort, itemList, file_size, currentState, uid,
-                updateMsg, 1, downloadMsg, null, null, currentState == 4 ? "supdate"
+                updateMsg, 1, null, null, null, currentState == 4 ? "supdate"
                 : "");
         downloadMsg = DownloadUtils.prepareDownload(siteInfoBean, context);
         // prepareDownload signals acceptance with "0" at index 1. Any other value, or null,

@@ -38,6 +38,8 @@ public class MaterialVersionChecker {
     public static int fxVersion = 0;
     public static int subtitleVersion = 0;
     public static int stickerVersion = 0;
+    public static int musicCategoryVersion = 0;
+    public static int musicTagVersion = 0;
 
     /**
      * With a null context or no network this returns at once and neither callback fires. Otherwise

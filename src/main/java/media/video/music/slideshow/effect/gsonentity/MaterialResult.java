@@ -1,6 +1,6 @@
 package media.video.music.slideshow.effect.gsonentity;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * A page of a material list. Icons and pictures in it are relative to resource_url.
@@ -8,13 +8,13 @@ import java.util.List;
 public class MaterialResult {
 
     private String resource_url;
-    private List<Material> materiallist;
+    private ArrayList<Material> materiallist;
 
     public String getResource_url() {
         return resource_url;
     }
 
-    public List<Material> getMateriallist() {
+    public ArrayList<Material> getMateriallist() {
         return materiallist;
     }
 }

@@ -50,6 +50,7 @@ import media.video.music.slideshow.effect.util.superlistviewandgridview.OnLoadMo
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperHeaderGridview;
 import media.video.music.slideshow.effect.view.ProgressPieView;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.json.JSONObject;
 
 /**
@@ -166,9 +167,9 @@ public class GiphyFragment extends BaseActivityFragment implements
                 loadMode = 0;
                 dataLoaded = true;
                 if (TextUtils.isEmpty(searchKeyword)) {
-                    requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
                 } else {
-                    requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
                 }
             }
         } else {
@@ -221,7 +222,7 @@ public class GiphyFragment extends BaseActivityFragment implements
 
         gridView = (SuperHeaderGridview) rootView.findViewById(media.video.music.slideshow.effect.R.id.lv_theme_list_material);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
+        gridView.setProgressColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
         gridView.setupMoreListener(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
@@ -403,7 +404,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                     page = 1;
                     loadMode = 0;
                     if (TextUtils.isEmpty(searchKeyword)) {
-                        requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
                     } else {
                         translateAndSearch();
                     }
@@ -600,18 +601,18 @@ public class GiphyFragment extends BaseActivityFragment implements
                         // use the English text. The edit box keeps showing what was typed.
                         searchKeyword = result.getTrans_result().get(0).getDst();
                         page = 1;
-                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
                     } catch (Exception e) {
                         e.printStackTrace();
                         page = 1;
-                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
                     }
                 }
 
                 @Override
                 public void onFailed(String message) {
                     page = 1;
-                    requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
                 }
             });
         }
@@ -628,9 +629,9 @@ public class GiphyFragment extends BaseActivityFragment implements
                     nextStartId = 0;
                     loadMode = 0;
                     if (TextUtils.isEmpty(searchKeyword)) {
-                        requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
                     } else {
-                        requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
                     }
                 } else {
                     TimedToast.show(R.string.network_bad, -1, 0);
@@ -669,9 +670,9 @@ public class GiphyFragment extends BaseActivityFragment implements
                 gridView.showMoreProgress();
                 loadMode = 1;
                 if (TextUtils.isEmpty(searchKeyword)) {
-                    requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
                 } else {
-                    requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
                 }
             } else {
                 TimedToast.show(R.string.network_bad, -1, 0);
@@ -692,9 +693,9 @@ public class GiphyFragment extends BaseActivityFragment implements
             loadMode = 0;
             offset = 0;
             if (TextUtils.isEmpty(searchKeyword)) {
-                requestGiphy("http://api.giphy.com/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
+                requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
             } else {
-                requestGiphy("http://api.giphy.com/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
             }
         } else {
             if (gridView != null) {

@@ -130,7 +130,7 @@ public class MaterialCategoryFragment extends Fragment implements SwipeRefreshLa
 
     private void setupList() {
         // 下拉刷新
-        listView.setRefreshColors(
+        listView.setProgressColors(
         		getResources().getColor(R.color.orange),
         		getResources().getColor(R.color.blue),
         		getResources().getColor(R.color.green),

@@ -179,7 +179,7 @@ public class MaterialFontFragment extends BaseActivityFragment implements SwipeR
     private void initViews(final LayoutInflater inflater, View view) {
         listView = (SuperListview) view.findViewById(media.video.music.slideshow.effect.R.id.list_material);
         listView.setRefreshListener(this);
-        listView.setRefreshColors(getResources().getColor(R.color.orange),
+        listView.setProgressColors(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red));

@@ -155,7 +155,7 @@ public class MaterialFxCategoryFragment extends Fragment implements
         superGridView = (SuperGridview) view.findViewById(media.video.music.slideshow.effect.R.id.material_fx_listview);
         superGridView.setOnItemClickListener(this);
         superGridView.setRefreshListener(this);
-        superGridView.setRefreshColors(getResources().getColor(R.color.orange),
+        superGridView.setProgressColors(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red));

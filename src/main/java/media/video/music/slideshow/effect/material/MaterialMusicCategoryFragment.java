@@ -182,7 +182,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                 .findViewById(media.video.music.slideshow.effect.R.id.gv_material_music_category);
         gridView.setOnItemClickListener(this);
         gridView.setRefreshListener(this);
-        gridView.setRefreshingColor(getResources().getColor(R.color.orange),
+        gridView.setProgressColors(getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue), getResources()
                         .getColor(R.color.green), getResources().getColor(
                         R.color.red));

@@ -191,7 +191,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
     public void initViews(LayoutInflater inflater, View mView) {
         materialGrid = (SuperHeaderGridview) mView.findViewById(R.id.lv_emoji_list_material);
         materialGrid.setRefreshListener(this);
-        materialGrid.setRefreshColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue), getResources().getColor(R.color.green), getResources().getColor(R.color.red));
+        materialGrid.setProgressColors(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue), getResources().getColor(R.color.green), getResources().getColor(R.color.red));
         materialGrid.setOnLoadMoreListener(this, 1);
         materialGrid.getList().setSelector(R.drawable.listview_select);
         noDataLayout = (RelativeLayout) mView.findViewById(R.id.rl_nodata_material);
@@ -437,8 +437,8 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     // A refresh always restarts paging at page 1 and drops everything loaded
                     // before it.
                     currentPage = 1;
-                    materialAdapter.clearMaterials();
-                    materialAdapter.addMaterials(materials, true);
+                    materialAdapter.clear();
+                    materialAdapter.setList2(materials, true);
                     materialGrid.hideMoreProgress();
                     break;
                 case 11:
@@ -457,7 +457,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     // Appending relies on materials already being set by an earlier page-1 load in
                     // case 10.
                     materials.addAll(moreMaterials);
-                    materialAdapter.addMaterials(moreMaterials, true);
+                    materialAdapter.setList2(moreMaterials, true);
                     materialGrid.hideMoreProgress();
                     break;
                 case 5:// 更新进度

@@ -187,7 +187,7 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 		gridView = (SuperHeaderGridview) view
 				.findViewById(media.video.music.slideshow.effect.R.id.lv_theme_list_material);
 		gridView.setRefreshListener(this);
-		gridView.setRefreshingColor(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
+		gridView.setProgressColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorAccent));
 		gridView.setupMoreListener(this, 1);
 		gridView.getList().setSelector(R.drawable.listview_select);
 		noDataLayout = (RelativeLayout) view

@@ -206,7 +206,7 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 	private void initViews(LayoutInflater inflater, View rootView) {
 		gridView = (SuperHeaderGridview) rootView.findViewById(media.video.music.slideshow.effect.R.id.lv_theme_list_material);
 		gridView.setRefreshListener(this);
-		gridView.setRefreshColors(getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorAccent));
+		gridView.setProgressColors(getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorAccent));
 		gridView.setLoadMoreListener(this, 1);
 		gridView.getList().setSelector(R.drawable.listview_select);
 		
