@@ -69,8 +69,8 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.manage));
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         emptyView = findViewById(R.id.rl_nodata_material_setting);

@@ -294,10 +294,10 @@ public class MaterialGridAdapter2 extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     try {
-                                        VideoEditorApplication.getComponent().getDataStore().materialDao
-                                                .deleteById(deleteId);
-                                        VideoEditorApplication.getComponent().getBitmapCache().remove(deleteId + "");
-                                        VideoEditorApplication.getComponent().getFileCache().remove(deleteId + "");
+                                        VideoEditorApplication.getInstance().getDownloadController().storage
+                                                .deleteSiteInfo(deleteId);
+                                        VideoEditorApplication.getInstance().getMaterialStates().remove(deleteId + "");
+                                        VideoEditorApplication.getInstance().getTaskList().remove(deleteId + "");
                                         if (currentMaterial.getMaterial_type() == 5) {
                                             MessageBus.getInstance().publish(7, position);
                                         } else {

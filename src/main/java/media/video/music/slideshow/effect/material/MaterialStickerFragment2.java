@@ -224,7 +224,7 @@ public class MaterialStickerFragment2 extends Fragment
             public void run() {
                 // Runs on a worker thread. A null result is reported as failure; an empty list
                 // counts as success.
-                List<Material> materials = VideoEditorApplication.getInstance().getComponent().materialStore.getMaterials(10);
+                List<Material> materials = VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(10);
 
                 if (materials != null) {
                     callback.onSuccess(materials);

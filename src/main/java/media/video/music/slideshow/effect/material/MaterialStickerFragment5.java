@@ -83,7 +83,7 @@ public class MaterialStickerFragment5 extends Fragment implements MessageListene
         // The next visible hint loads into the new view.
         this.loading = false;
         if(this.adapter != null){
-            this.adapter.release();
+            this.adapter.clearCache();
         }
     }
 
