@@ -33,7 +33,10 @@ import java.util.zip.ZipOutputStream;
  * sticker), in it one folder a category named "&lt;id&gt;_&lt;name&gt;", and in that one folder a
  * material named the same way, holding the material's files. A material's icon.png is its
  * picture in the store; its other files are its package, sent as a zip that the app unpacks.
- * A category's icon.png is its picture. app.properties holds the version the update check reads.
+ * A category's icon.png is its picture. A material's material.properties, when there, sets its
+ * listing (is_pro=1 marks a Pro material). app.properties holds the version the update check reads.
+ * The folder "giphy" holds the GIFs of the GIF search ("&lt;id&gt;_&lt;name&gt;.gif"), answered under
+ * /giphy/v1/stickers/trending and /giphy/v1/stickers/search (q matched against the names).
  *
  * Start by hand: java -cp target/classes materialserver.MaterialServer [port] [folder]
  * (port 8642 and stubs/materials by default, the address the app uses unless told otherwise).
@@ -118,6 +121,8 @@ public class MaterialServer {
         String[] parts = path.split("/");
         if (path.startsWith("/res/")) {
             sendFile(exchange, new File(root, path.substring(5)));
+        } else if (path.startsWith("/giphy/v1/stickers/")) {
+            answerGiphy(exchange, path.substring("/giphy/v1/stickers/".length()), params);
         } else if (parts.length == 3 && parts[2].equals("api.htm")) {
             answerAction(exchange, parts[1], params.get("act"), params);
         } else if (parts.length == 3 && parts[2].endsWith(".htm")) {
@@ -189,13 +194,7 @@ public class MaterialServer {
                 json.put(kind + "Ver", materials(kind, null).size());
             }
         } else if ("getAppStartCfg".equals(act)) {
-            Properties app = new Properties();
-            File file = new File(root, "app.properties");
-            if (file.isFile()) {
-                InputStream in = new FileInputStream(file);
-                app.load(in);
-                in.close();
-            }
+            Properties app = properties(new File(root, "app.properties"));
             json.put("version_code", parseInt(app.getProperty("version_code"), 1));
             json.put("version_name", app.getProperty("version_name", ""));
             json.put("version_info", app.getProperty("version_info", ""));
@@ -214,6 +213,38 @@ public class MaterialServer {
             return;
         }
         // reportDevice, downMaterialSuccess: acknowledged.
+        sendJson(exchange, json);
+    }
+
+    /** The GIF search: "trending" lists every GIF, "search" those whose name holds q. */
+    private void answerGiphy(HttpExchange exchange, String action, Map<String, String> params) throws IOException {
+        String base = baseUrl(exchange);
+        String q = params.get("q") == null ? "" : params.get("q").toLowerCase();
+        List<Object> data = new ArrayList<Object>();
+        File[] files = new File(root, "giphy").listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File f : files) {
+                if (!f.isFile() || !f.getName().matches("\\d+_.*\\.gif")
+                        || (action.equals("search") && !nameOf(f).toLowerCase().contains(q))) {
+                    continue;
+                }
+                Map<String, Object> image = new LinkedHashMap<String, Object>();
+                image.put("url", base + "/res/" + relative(f));
+                image.put("size", "" + f.length());
+                Map<String, Object> images = new LinkedHashMap<String, Object>();
+                images.put("downsized", image);
+                images.put("fixed_height_still", image);
+                Map<String, Object> gif = new LinkedHashMap<String, Object>();
+                gif.put("id", "" + idOf(f));
+                gif.put("images", images);
+                data.add(gif);
+            }
+        }
+        int offset = Math.min(parseInt(params.get("offset"), 0), data.size());
+        int limit = parseInt(params.get("limit"), PAGE_SIZE);
+        Map<String, Object> json = new LinkedHashMap<String, Object>();
+        json.put("data", data.subList(offset, Math.min(offset + limit, data.size())));
         sendJson(exchange, json);
     }
 
@@ -267,7 +298,7 @@ public class MaterialServer {
                 m.put("material_type", TYPES.get(kind));
                 m.put("ver_code", 1);
                 m.put("is_new", 1);
-                m.put("is_pro", 0);
+                m.put("is_pro", parseInt(properties(new File(dir, "material.properties")).getProperty("is_pro"), 0));
                 m.put("is_ver_update", 0);
                 m.put("price", 0);
                 m.put("file_size", zip(dir).length);
@@ -298,6 +329,16 @@ public class MaterialServer {
         return null;
     }
 
+    private static Properties properties(File file) throws IOException {
+        Properties properties = new Properties();
+        if (file.isFile()) {
+            InputStream in = new FileInputStream(file);
+            properties.load(in);
+            in.close();
+        }
+        return properties;
+    }
+
     private static List<File> folders(File dir) {
         List<File> list = new ArrayList<File>();
         File[] files = dir.listFiles();
@@ -318,7 +359,7 @@ public class MaterialServer {
         if (files != null) {
             Arrays.sort(files);
             for (File f : files) {
-                if (f.isFile() && !f.getName().equals("icon.png")) {
+                if (f.isFile() && !f.getName().equals("icon.png") && !f.getName().equals("material.properties")) {
                     list.add(f);
                 }
             }
@@ -346,7 +387,7 @@ public class MaterialServer {
     }
 
     private static String nameOf(File dir) {
-        return dir.getName().substring(dir.getName().indexOf('_') + 1).replace('_', ' ');
+        return dir.getName().substring(dir.getName().indexOf('_') + 1).replaceAll("\\.gif$", "").replace('_', ' ');
     }
 
     private static String date(File dir) {
