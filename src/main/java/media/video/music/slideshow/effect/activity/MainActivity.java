@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     @Override
                     public void run() {
                         if (SettingsUtil.needDraftToJson(activityContext)) {
-                            VideoEditorApplication.getInstance().getDraftBoxManager().draftSerialToJson();
+                            VideoEditorApplication.getInstance().getDraftBoxManager().rebuildDraftIndex();
                             SettingsUtil.setNeedDraftToJson(activityContext, false);
                         }
 
@@ -1413,7 +1413,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 try {
                                     if (ExportPaths
                                             .hasLogFiles(debug_log_path)) {
-                                        ZipUtil.zip(debug_log_path,
+                                        ZipUtil.zipFolder(debug_log_path,
                                                 zipLogPath);
                                         if (exportLogHandler != null) {
                                             Message message = new Message();
@@ -2427,7 +2427,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (grantResults.length > 0 && grantResults[0] == 0) {
                     Intent intent = new Intent(this, CameraActivity.class);
                     intent.setAction("com.kingvideostudio.videoslideshowwithmusic.intent.action.CAMERA");
-                    if (CameraUtil.hasCamera(this)) {
+                    if (CameraUtil.isCameraAvailable(this)) {
                         startActivity(intent);
                         break;
                     }

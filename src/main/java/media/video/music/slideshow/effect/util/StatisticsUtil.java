@@ -55,4 +55,10 @@ public class StatisticsUtil {
 			com.e.a.a.e.c().a(context, evt, data);
 		}
 	}
+
+	/** Stops reporting when the home screen goes away; init turns it on again. */
+	public static void release() {
+		enabled = false;
+		context = null;
+	}
 }
