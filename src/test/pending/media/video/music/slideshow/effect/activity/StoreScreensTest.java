@@ -1,0 +1,188 @@
+package media.video.music.slideshow.effect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+
+import java.io.File;
+
+import materialserver.MaterialServer;
+import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.fx.StoragePaths;
+import media.video.music.slideshow.effect.gsonentity.Material;
+import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
+import media.video.music.slideshow.effect.manager.StorageChecker;
+import media.video.music.slideshow.effect.material.MaterialThemeFragment2;
+import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
+import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperAbsListview;
+
+import org.dradelor.videoeditor.database.ConfigServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The store's screens that wait for the engine cycle (MaterialActivity, MaterialCategoryActivity,
+ * MaterialMusicActivity reach EditorActivity), against the material server stand-in: the home
+ * lists its categories and opens one; the music page lists the server's music and a download puts
+ * its file in the material folder and marks it downloaded; a theme downloads and "use now" carries
+ * its id on to the picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreensTest {
+
+
+    private MaterialServer server;
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MaterialServer(new File("stubs/materials"), 0);
+        server.start();
+        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ConfigServer.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void theHomeListsItsCategoriesAndOpensOne() {
+        MaterialActivity home = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+        SuperAbsListview<?> list = (SuperAbsListview<?>) home.findViewById(R.id.superlistview);
+        ListAdapter adapter = list.getList().getAdapter();
+        String[] names = {"tips", home.getString(R.string.material_category_theme), home.getString(R.string.toolbox_music),
+                home.getString(R.string.editor_fx), home.getString(R.string.config_text_toolbox_effect),
+                home.getString(R.string.config_text_toolbox_gip), home.getString(R.string.material_category_sticker),
+                home.getString(R.string.material_category_audio), home.getString(R.string.material_category_font)};
+        assertEquals(names.length, adapter.getCount());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], adapter.getItem(i));
+        }
+
+        list.getList().performItemClick(null, 2, 2);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(MaterialCategoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("categoryIndex", -1));
+        assertEquals(home.getString(R.string.toolbox_music), opened.getStringExtra("categoryTitle"));
+    }
+
+    @Test
+    public void theMusicPageListsTheServersMusicAndDownloadsOne() throws Exception {
+        Intent intent = new Intent(app, MaterialMusicActivity.class);
+        intent.putExtra("category_type", 1);
+        intent.putExtra("material_music_tag_from", "materialMusicCategory");
+        intent.putExtra("categoryTitle", "Calm");
+        MaterialMusicActivity page = Robolectric.buildActivity(MaterialMusicActivity.class, intent).setup().get();
+        SuperAbsListview<?> list = (SuperAbsListview<?>) page.findViewById(R.id.lv_music_list_material);
+        waitForCount(list, 1);
+        Material tune = (Material) list.getList().getAdapter().getItem(0);
+        assertEquals("Sine Tune", tune.getMaterial_name());
+
+        View row = list.getList().getAdapter().getView(0, null, new FrameLayout(page));
+        row.findViewById(R.id.btn_download_material_item).performClick();
+        runStartedService();
+        waitForState(201, 3);
+
+        assertTrue(new File(new File(StoragePaths.getMaterialStoragePath(), "201material"), "tune.mp3").isFile());
+        assertEquals(1, new StorageChecker(app).getMaterialsByType(7).size());
+        assertEquals(Integer.valueOf(3), VideoEditorApplication.getInstance().getMaterialStateMap().get("201"));
+    }
+
+    @Test
+    public void aThemeDownloadsAndUseNowCarriesItsIdOn() throws Exception {
+        Intent intent = new Intent(app, MaterialCategoryActivity.class);
+        intent.putExtra("categoryIndex", 0);
+        intent.putExtra("categoryTitle", "Themes");
+        MaterialCategoryActivity store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
+        MaterialThemeFragment2 page = null;
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MaterialThemeFragment2) {
+                page = (MaterialThemeFragment2) f;
+            }
+        }
+        assertNotNull(page);
+        SuperAbsListview<?> grid = (SuperAbsListview<?>) page.getView().findViewById(R.id.lv_theme_list_material);
+        waitForCount(grid, 1);
+        ListAdapter themes = grid.getList().getAdapter();
+        assertEquals(401, ((Material) themes.getItem(0)).getId());
+
+        View cell = themes.getView(0, null, new FrameLayout(store));
+        cell.findViewById(R.id.btn_download_material_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        waitForState(401, 3);
+        assertTrue(new File(StoragePaths.getThemeDir(), "401material").isDirectory());
+
+        cell = themes.getView(0, null, new FrameLayout(store));
+        cell.findViewById(R.id.iv_download_state_material_item).performClick();
+        Intent next = shadowOf(store).getNextStartedActivity();
+        assertEquals(EditorChooseActivityTab.class.getName(), next.getComponent().getClassName());
+        assertEquals(401, next.getIntExtra("apply_new_theme_id", 0));
+    }
+
+    private static void waitForCount(SuperAbsListview<?> list, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && (list.getList().getAdapter() == null || list.getList().getAdapter().getCount() < count); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, list.getList().getAdapter().getCount());
+    }
+
+    /** Hands the Intent that the download started to the service, as the system would. */
+    private void runStartedService() throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(intent);
+        Robolectric.buildService(FileDownloaderService.class, intent).create().startCommand(0, 1);
+    }
+
+    private void waitForState(int materialId, int state) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            SiteInfoBean recorded = new StorageChecker(app).getSiteInfo(materialId);
+            if (recorded != null && recorded.state == state) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("download of " + materialId + " did not reach state " + state);
+    }
+}
