@@ -87,7 +87,7 @@ public class TrimFastViewActivity extends BaseActivity {
 				// For formats Tools rejects, the compress app is started by package name and this
 				// activity finishes. Without that app, the install page is opened and this
 				// activity stays open.
-				if(ThirdPartCompressLauncher.isCompressAppInstalled(context)){
+				if(ThirdPartCompressLauncher.isCompressInstalled(context)){
 					MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 					//跳转
 					Intent it = new Intent();
