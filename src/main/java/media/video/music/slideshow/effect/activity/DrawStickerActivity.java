@@ -66,9 +66,9 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 	// 橡皮擦当前大小
 	private int eraserSize = 40;
 	// 当前画笔颜色
-	private int penColor = ColorPalette.COLOR_TEAL;
+	private int penColor = ColorPalette.colorTeal;
 	// 当前背景颜色
-	private int backgroundColor = ColorPalette.COLOR_TEAL;
+	private int backgroundColor = ColorPalette.colorTeal;
 
 	private View sizePreview;
 
