@@ -1,0 +1,302 @@
+package media.video.music.slideshow.effect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SoundEntity;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.fx.FxStore;
+import media.video.music.slideshow.effect.model.FxEntity;
+import media.video.music.slideshow.effect.tool.FxTimelineView;
+import media.video.music.slideshow.effect.tool.MusicTimelineView;
+
+/**
+ * The editor's audio tools, each opened by the Intent the editor sends (toolbox music, voice-over
+ * and effects) with a three-picture project, and the project they hand back (result 6).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioScreensTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static MediaDatabase threeClips() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MediaDatabase db = new MediaDatabase();
+        for (int i = 0; i < 3; i++) {
+            File f = new File(context.getCacheDir(), "clip" + i + ".png");
+            Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            assertEquals(0, db.addClip(f.getPath()));
+        }
+        return db;
+    }
+
+    /** The extras EditorActivity puts on the Intent of the music, voice-over and effect tools. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, MediaDatabase db) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("serializableImgData", db);
+        intent.putExtra("musicset_video", 50);
+        intent.putExtra("musicset_voice", 50);
+        intent.putExtra("editorRenderTime", 0f);
+        intent.putExtra("editorClipIndex", 0);
+        intent.putExtra("glWidthEditor", 320);
+        intent.putExtra("glHeightEditor", 240);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        // The screens build their player and engine when the window first gets focus.
+        controller.windowFocusChanged(true);
+        idle();
+        return controller;
+    }
+
+    static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The tick: the screen finishes with result 6 and the project. */
+    static MediaDatabase keep(Activity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        assertTrue(activity.isFinishing());
+        assertEquals(6, shadowOf(activity).getResultCode());
+        MediaDatabase back = (MediaDatabase) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("serializableImgData");
+        assertNotNull(back);
+        return back;
+    }
+
+    private File tone(File dir, String name) throws Exception {
+        File out = new File(dir, name);
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi",
+                "-i", "sine=frequency=440", "-t", "2", "-c:a", "libmp3lame", out.getPath()));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        return out;
+    }
+
+    /** The music range panel is added straight to the picker's window manager. */
+    private static View findInWindows(Activity activity, int id) {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View root : wm.getViews()) {
+            View v = root.findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLocalTrackPickedInTheMusicPickerLandsInTheSoundListWithItsRange() throws Exception {
+        File mp3 = tone(folder.getRoot(), "tone.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ConfigMusicActivity music = open(ConfigMusicActivity.class, threeClips()).get();
+
+        music.findViewById(R.id.conf_add_music).performClick();
+        ShadowActivity.IntentForResult pickerRequest = shadowOf(music).getNextStartedActivityForResult();
+        assertEquals(MusicActivityNew.class.getName(), pickerRequest.intent.getComponent().getClassName());
+
+        ActivityController<MusicActivityNew> pickerController =
+                Robolectric.buildActivity(MusicActivityNew.class, pickerRequest.intent).setup();
+        MusicActivityNew picker = pickerController.get();
+        idle();
+        // The first page lists local music and opens another app to choose a file.
+        View localPage = ((ViewPager) picker.findViewById(R.id.viewPager)).getChildAt(0);
+        localPage.findViewById(R.id.ll_OpenOtherApp_music).performClick();
+        ShadowActivity.IntentForResult filePick = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, filePick.intent.getAction());
+        shadowOf(picker).receiveResult(filePick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(mp3)));
+        // Back from the other app, the picker hands the file to its range panel.
+        pickerController.pause().resume();
+        idle();
+        findInWindows(picker, R.id.bt_dialog_ok).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(music).receiveResult(pickerRequest.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        idle();
+        // The new music runs from the cursor (0 s); confirming at 1.5 s ends it there.
+        MusicTimelineView timeline = music.findViewById(R.id.conf_timeline_view);
+        timeline.seekTimeline(1500, false);
+        music.findViewById(R.id.conf_confirm_music).performClick();
+        idle();
+
+        List<SoundEntity> sounds = keep(music).getSoundList();
+        assertEquals(1, sounds.size());
+        SoundEntity sound = sounds.get(0);
+        assertEquals(mp3.getPath(), sound.path);
+        assertEquals(0, sound.start_time);
+        assertEquals(2000, sound.end_time);
+        assertEquals(0, sound.gVideoStartTime);
+        assertEquals(1500, sound.gVideoEndTime, 50);
+    }
+
+    @Test
+    public void aVoiceOverRecordedForASpanLandsInTheVoiceListAsAFile() throws Exception {
+        app().grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Every take the recorder leaves reads back as 1.5 s long.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1500, 0);
+            }
+        });
+        ConfigVoiceActivity voice = open(ConfigVoiceActivity.class, threeClips()).get();
+
+        View record = voice.findViewById(R.id.conf_add_music);
+        record.performClick();
+        // The recording thread grows the take every 100 ms.
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        record.performClick();
+        idle();
+
+        List<SoundEntity> voices = keep(voice).getVoiceList();
+        assertEquals(1, voices.size());
+        SoundEntity take = voices.get(0);
+        File voiceDir = voice.getExternalFilesDir("Voice");
+        assertEquals(voiceDir.getPath(), new File(take.path).getParent());
+        assertTrue(take.path.endsWith(".m4a"));
+        assertEquals(0, take.gVideoStartTime);
+        assertEquals(1500, take.gVideoEndTime);
+        assertEquals(1500, take.duration);
+    }
+
+    @Test
+    public void aSoundEffectAddedAtATimeLandsInTheEffectList() throws Exception {
+        // The first built-in effect, its files where the store keeps them.
+        int effectId = FxStore.getFxIdAt(1);
+        File dir = new File(FxStore.getStringInfo(effectId, 6));
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File beep = tone(dir, "beep.mp3");
+        Files.write(new File(dir, "sound.json").toPath(), ("{\"duration\":2000,\"type\":1,"
+                + "\"sounds\":[{\"file\":\"beep.mp3\",\"start\":0,\"mode\":0,\"volume\":1}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(beep.getPath())), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ConfigFxActivity fx = open(ConfigFxActivity.class, threeClips()).get();
+
+        FxTimelineView timeline = fx.findViewById(R.id.conf_timeline_view);
+        timeline.setTimelineAndNotify(1000, true);
+        idle();
+        fx.findViewById(R.id.conf_add_music).performClick();
+        idle();
+        PopupWindow list = app().getLatestPopupWindow();
+        assertNotNull(list);
+        RecyclerView effects = list.getContentView().findViewById(R.id.rv_effect);
+        // Position 0 is "none"; with nothing downloaded the built-in effects follow.
+        effects.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        list.getContentView().findViewById(R.id.btn_config_text_ok).performClick();
+        idle();
+
+        List<FxEntity> added = keep(fx).getFxU3DEntityList();
+        assertEquals(1, added.size());
+        FxEntity effect = added.get(0);
+        assertEquals(effectId, effect.fxId);
+        assertEquals(1000, effect.gVideoStartTime, 50);
+        assertEquals(effect.gVideoStartTime + 2000, effect.gVideoEndTime);
+        assertEquals(1, effect.u3dFxSoundArr.size());
+        assertEquals(beep.getPath(), effect.u3dFxSoundArr.get(0).path);
+    }
+
+    private static MediaDatabase withEffects(int count) throws Exception {
+        MediaDatabase db = threeClips();
+        for (int i = 0; i < count; i++) {
+            FxEntity e = new FxEntity();
+            e.fxId = FxStore.getFxIdAt(1);
+            e.gVideoStartTime = i * 200;
+            e.gVideoEndTime = i * 200 + 100;
+            e.startTime = e.gVideoStartTime / 1000f;
+            e.endTime = e.gVideoEndTime / 1000f;
+            db.addFxU3DEntity(e);
+        }
+        return db;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aNonProUserGetsTheProOfferInsteadOfAnEleventhEffect() throws Exception {
+        // Nine effects: the list of effects opens.
+        ConfigFxActivity nine = open(ConfigFxActivity.class, withEffects(9)).get();
+        nine.findViewById(R.id.conf_add_music).performClick();
+        idle();
+        PopupWindow list = app().getLatestPopupWindow();
+        assertNotNull(list);
+
+        // Ten: the user is offered Pro, and no list opens.
+        ConfigFxActivity ten = open(ConfigFxActivity.class, withEffects(10)).get();
+        ten.findViewById(R.id.conf_add_music).performClick();
+        idle();
+        assertSame(list, app().getLatestPopupWindow());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull(offer);
+        assertTrue(offer.isShowing());
+        assertTrue(shows(offer.getWindow().getDecorView(), ten.getString(R.string.buy_pro_tip_content_new)));
+        assertEquals(10, keep(ten).getFxU3DEntityList().size());
+    }
+}
