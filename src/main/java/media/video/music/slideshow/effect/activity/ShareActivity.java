@@ -93,6 +93,7 @@ import media.video.music.slideshow.effect.util.PermissionUtils;
 import org.dradelor.videoeditor.database.MediaClip;
 import media.video.music.slideshow.effect.BackgroundColors;
 import media.video.music.slideshow.effect.fx.FxManager;
+import media.video.music.slideshow.effect.fx.FxStore;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.model.TextConfig;
 import org.dradelor.videoeditor.database.FxStickerEntity;
@@ -3242,13 +3243,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 									.getFxU3DEntityList().get(i).fxId;
 
 							// A zero slot 1 value builds the event name from the effect id.
-							if (FxManager.getFxDisplayInteger(soundId, 1) == 0) {
+							if (FxStore.getIntInfo(soundId, 1) == 0) {
 								sFxSound = "OUTPUT_3DFXSOUND_" + soundId;
 								MobclickAgent.onEvent(context, sFxSound);
 								VideoEditorApplication.getInstance().getDownloadController().storage
 										.getSiteInfo(soundId);
 							} else {
-								MobclickAgent.onEvent(context, FxManager.getFxDisplayString(soundId, 4));
+								MobclickAgent.onEvent(context, FxStore.getStringInfo(soundId, 4));
 							}
 						}
 						// The effect count goes with the event as its value.
