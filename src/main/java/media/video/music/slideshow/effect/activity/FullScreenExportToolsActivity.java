@@ -625,10 +625,10 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
         // finishes and the request is cleared. No export record is saved and no share is started.
         if (VideoEditorApplication.getInstance().thirdPartParams != null) {
 
-            ThirdPartGalleryLauncher.deliverResult(this, resultPath, 1, "video export ok");
+            ThirdPartGalleryLauncher.returnToThirdPartApp(this, resultPath, 1, "video export ok");
             this.finish();
 
-            ThirdPartGalleryLauncher.clearRequest(this.context);
+            ThirdPartGalleryLauncher.clearThirdPartResult(this.context);
 
         } else {
 

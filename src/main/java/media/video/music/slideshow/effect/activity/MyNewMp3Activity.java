@@ -51,8 +51,8 @@ public class MyNewMp3Activity extends BaseActivity implements Mp3ListAdapter.OnL
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.home_mp3_title));
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         listView = (ListView) findViewById(R.id.draftbox_listview);

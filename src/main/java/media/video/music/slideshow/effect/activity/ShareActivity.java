@@ -149,6 +149,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * Static, so the value outlives this activity instance and is seen by every instance.
      */
     public static boolean finishRequested = false;
+    public static boolean exportFinished = false;
     public static boolean facebookAuthPending = false;
     static Dialog adDialog = null;// 广告加载弹出对话框
 

@@ -141,10 +141,10 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		
 		// The application-wide clip list takes precedence over the intent extra. With neither
 		// available, the activity closes.
-		clipList = VideoEditorApplication.sharedClipList;
+		clipList = VideoEditorApplication.trimClipList;
 		if (clipList == null)
 		{
-			clipList = getIntent().getParcelableArrayListExtra("clipList");
+			clipList = (ArrayList<MediaClipTrim>) getIntent().getSerializableExtra("clipList");
 		}
 		if (clipList == null)
 		{
@@ -337,7 +337,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.title_preview));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 		playButton = (Button) findViewById(media.video.music.slideshow.effect.R.id.img_video);

@@ -83,7 +83,7 @@ public class TrimMultiViewActivity extends BaseActivity {
         				-1,
         				1);
 				
-				if(ThirdPartCompressLauncher.isCompressAppInstalled(context)){
+				if(ThirdPartCompressLauncher.isCompressInstalled(context)){
 					MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 					//跳转
 					Intent it = new Intent();
