@@ -16,7 +16,10 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import media.video.music.slideshow.effect.VideoEditorApplication;
+
 import org.dradelor.videoeditor.database.AppInfo;
+import org.dradelor.videoeditor.database.MediaClipTrim;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SerializeEditData;
 import org.json.JSONArray;
@@ -261,7 +264,8 @@ public class Tools {
     // ---------------------------------------------------------------- transcoding
 
     /**
-     * The edit data of a trim-screen export: the inputs, the edit (0 keep the range, 3 delete it),
+     * The edit data of a trim-screen export: the inputs, the edit (0 keep the range, 3 delete it,
+     * 5 join the spans of the multi-trim screens' clip list),
      * the output (an .mp3 takes the sound only) and the compressed size (0, 0 keeps the size). An
      * end of 0 means the end of the file; the range length is then lengthMs when given, else read
      * from the file.
@@ -275,6 +279,18 @@ public class Tools {
         data.outputFilePath = outputPath;
         data.compressWidth = width;
         data.compressHeight = height;
+        List clips = VideoEditorApplication.trimClipList;
+        if (editType == 5 && clips != null && !clips.isEmpty()) {
+            // the multi-trim screens hand their spans over in the application's clip list
+            data.trimStartTime = new int[clips.size()];
+            data.trimDuration = new int[clips.size()];
+            for (int i = 0; i < clips.size(); i++) {
+                MediaClipTrim clip = (MediaClipTrim) clips.get(i);
+                data.trimStartTime[i] = clip.startTime;
+                data.trimDuration[i] = clip.endTime - clip.startTime;
+            }
+            return data;
+        }
         int length = endMs > startMs ? endMs - startMs
                 : lengthMs > 0 ? lengthMs : rangeLength(inputPaths.get(0), startMs, 0);
         data.trimStartTime = new int[]{startMs};
