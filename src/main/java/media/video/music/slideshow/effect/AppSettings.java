@@ -207,6 +207,10 @@ public class AppSettings {
         return prefs(context).getLong("badge_task_timestamp", 0L);
     }
 
+    public static void setBadgeTaskTimestamp(Context context, long value) {
+        prefs(context).edit().putLong("badge_task_timestamp", value).apply();
+    }
+
     public static boolean isBadgeTaskEnabled(Context context) {
         return prefs(context).getBoolean("badge_task_enabled", true);
     }

@@ -1,6 +1,7 @@
 package media.video.music.slideshow.effect;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -207,7 +208,7 @@ public class VideoEditorApplication extends Application {
     public DownloadListener2 mirrorFx;
     public List<media.video.music.slideshow.effect.bean.AdAppInfo> homeAdApps = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
     public List homeAdDownloads = new ArrayList();
-    public List shareAdList = new ArrayList();
+    public List<media.video.music.slideshow.effect.bean.AdAppInfo> shareAdList = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
     public List shareAdDownloads = new ArrayList();
     /** The material downloads started or loaded, by material id (a GIF's by its GIF id). */
     public Hashtable<String, SiteInfoBean> taskList = new Hashtable<String, SiteInfoBean>();
@@ -551,6 +552,17 @@ public class VideoEditorApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether the service of that class name is running, as the system's running services list it. */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isGooglePlayInstalled() {

@@ -121,18 +121,18 @@ public class AppInstallReceiver extends BroadcastReceiver {
     private void removeInstalledPackage(Context mContext, String specificPart) {
 
         // 从内存中的自家广告列表移除已安装的应用
-        for(int i=0;i<VideoEditorApplication.getInstance().homeAdDownloads.size();i++){
-            if(VideoEditorApplication.getInstance().homeAdDownloads.get(i).getPackage_name().equals(specificPart)){
-                VideoEditorApplication.getInstance().homeAdDownloads.remove(i);
+        for(int i=0;i<VideoEditorApplication.getInstance().homeAdApps.size();i++){
+            if(VideoEditorApplication.getInstance().homeAdApps.get(i).getPackage_name().equals(specificPart)){
+                VideoEditorApplication.getInstance().homeAdApps.remove(i);
                 // 自家广告安装事件统计
                 if(AdMySelfControl.getInstace().getHoemClickPackageName().equals(specificPart)){
                     MobclickAgent.onEvent(mContext,"ADS_MY_SELF_HOME_DOWNLOAD_SUCCESS", specificPart);
                 }
             }
         }
-        for(int i=0;i<VideoEditorApplication.getInstance().shareAdDownloads.size();i++){
-            if(VideoEditorApplication.getInstance().shareAdDownloads.get(i).getPackage_name().equals(specificPart)){
-                VideoEditorApplication.getInstance().shareAdDownloads.remove(i);
+        for(int i=0;i<VideoEditorApplication.getInstance().shareAdList.size();i++){
+            if(VideoEditorApplication.getInstance().shareAdList.get(i).getPackage_name().equals(specificPart)){
+                VideoEditorApplication.getInstance().shareAdList.remove(i);
                 if(AdMySelfControl.getInstace().getShareClickPackageName().equals(specificPart)){
                     MobclickAgent.onEvent(mContext,"ADS_MY_SELF_SHARE_DOWNLOAD_SUCCESS", specificPart);
                 }
