@@ -243,12 +243,13 @@ public class AppSettings {
         prefs(context).edit().putBoolean("fast_charge_on", value).apply();
     }
 
+    /** The charging screen's own switch (PowerSettingActivity): the same setting as fast charge. */
     public static boolean isPowerScreenEnabled(Context context) {
-        return prefs(context).getBoolean("power_screen_enabled", false);
+        return isFastChargeOn(context);
     }
 
     public static void setPowerScreenEnabled(Context context, boolean value) {
-        prefs(context).edit().putBoolean("power_screen_enabled", value).apply();
+        setFastChargeOn(context, value);
     }
 
     public static boolean isPowerBadgeDismissed(Context context) {
@@ -327,8 +328,9 @@ public class AppSettings {
         return prefs(context).getBoolean("wall_tip_shown", false);
     }
 
+    /** Whether screen-off while charging opens the charging screen: the fast charge setting. */
     public static boolean isScreenAdEnabled(Context context) {
-        return prefs(context).getBoolean("screen_ad_enabled", false);
+        return isFastChargeOn(context);
     }
 
     public static boolean isFacebookAdBlocked(Context context) {

@@ -30,8 +30,8 @@ public class PowerSettingActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.setting));
-        a(toolbar);
-        a().a(true);//显示返回图标
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);//显示返回图标
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         hardwareSwitch = (SwitchButton) findViewById(media.video.music.slideshow.effect.R.id.bt_setting_hardware_acceleration);
         // The stored state is set before the listener is attached, so this initial setChecked

@@ -12,6 +12,7 @@ import media.video.music.slideshow.effect.AppSettings;
 import media.video.music.slideshow.effect.fx.BadgeTaskManager;
 import media.video.music.slideshow.effect.receiver.BadgesTaskReceiver;
 import media.video.music.slideshow.effect.receiver.ScreenStatisReceiver;
+import media.video.music.slideshow.effect.receiver.UmengReportReceiver;
 import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.util.FileWriterUtil;
 
@@ -20,8 +21,8 @@ import media.video.music.slideshow.effect.util.FileWriterUtil;
  * BootCompleteReceiver and the task receivers start. It registers ScreenStatisReceiver, as screen
  * broadcasts reach only receivers registered at run time. Its first start asks the badge server for
  * the first interval and stamps the badge task; later starts run the badge check. Every start sets
- * the hourly alarm that wakes BadgesTaskReceiver, which checks the badge again and restarts both
- * services when their processes are gone.
+ * the hourly alarm that wakes BadgesTaskReceiver, which checks the badge again, and the daily one
+ * that wakes UmengReportReceiver; both restart the two services when their processes are gone.
  */
 public class BadgesService extends Service {
     private static final String TAG = "BadgesService";
@@ -60,6 +61,10 @@ public class BadgesService extends Service {
                 new Intent(this, BadgesTaskReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR,
                 AlarmManager.INTERVAL_HOUR, task);
+        PendingIntent report = PendingIntent.getBroadcast(this, 1,
+                new Intent(this, UmengReportReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                AlarmManager.INTERVAL_DAY, report);
         return START_STICKY;
     }
 
