@@ -189,13 +189,7 @@ public class MaterialServer {
                 json.put(kind + "Ver", materials(kind, null).size());
             }
         } else if ("getAppStartCfg".equals(act)) {
-            Properties app = new Properties();
-            File file = new File(root, "app.properties");
-            if (file.isFile()) {
-                InputStream in = new FileInputStream(file);
-                app.load(in);
-                in.close();
-            }
+            Properties app = appProperties();
             json.put("version_code", parseInt(app.getProperty("version_code"), 1));
             json.put("version_name", app.getProperty("version_name", ""));
             json.put("version_info", app.getProperty("version_info", ""));
@@ -206,8 +200,9 @@ public class MaterialServer {
             json.put("is_unlocker", 0);
             json.put("is_lite_unlocker", 0);
         } else if ("getAppVerRedDot".equals(act)) {
-            json.put("status", 0);
-            json.put("interval_time", 24);
+            Properties app = appProperties();
+            json.put("status", parseInt(app.getProperty("badge_status"), 0));
+            json.put("interval_time", parseInt(app.getProperty("badge_interval_time"), 24));
         } else if ("getSettingHelp".equals(act)) {
             send(exchange, 200, "text/html; charset=UTF-8",
                     "<html><body><p>Help</p></body></html>".getBytes("UTF-8"));
@@ -218,6 +213,18 @@ public class MaterialServer {
     }
 
     // ---- the folder
+
+    /** app.properties of the folder: the app version and the badge answer. */
+    private Properties appProperties() throws IOException {
+        Properties app = new Properties();
+        File file = new File(root, "app.properties");
+        if (file.isFile()) {
+            InputStream in = new FileInputStream(file);
+            app.load(in);
+            in.close();
+        }
+        return app;
+    }
 
     private List<Map<String, Object>> categories(String kind, String base) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();

@@ -1,0 +1,136 @@
+package media.video.music.slideshow.effect.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import materialserver.MaterialServer;
+import media.video.music.slideshow.effect.AppSettings;
+import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.activity.PowerContScreenStatusAdActivity;
+import media.video.music.slideshow.effect.activity.PowerSettingActivity;
+import media.video.music.slideshow.effect.service.BadgesService;
+
+import org.dradelor.videoeditor.database.ConfigServer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The background jobs: the boot broadcast starts the badge service, which asks the badge server
+ * (the material server stand-in) and sets the badge task; the task marks the app icon when the server
+ * says so; screen-off while charging opens the charging screen unless its setting is off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MaterialServer server;
+
+    private void startServer(int badgeStatus) throws Exception {
+        File folder = Files.createTempDirectory("badge").toFile();
+        FileWriter writer = new FileWriter(new File(folder, "app.properties"));
+        writer.write("badge_status=" + badgeStatus + "\nbadge_interval_time=6\n");
+        writer.close();
+        server = new MaterialServer(folder, 0);
+        server.start();
+        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ConfigServer.SERVER_PROPERTY);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void bootStartsTheBadgeServiceWhichAsksTheServerAndSetsTheTask() throws Exception {
+        startServer(0);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BadgesService.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.ACTION_BOOT_COMPLETED, started.getAction());
+
+        Robolectric.buildService(BadgesService.class, started).create().startCommand(0, 1);
+        assertTrue(AppSettings.getBadgeTaskTimestamp(app) > 0);
+        waitFor(() -> AppSettings.getBadgeFirstInterval(app) == 6 * 60 * 60 * 1000L);
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        boolean taskSet = false;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            taskSet |= fired.getComponent().getClassName().equals(BadgesTaskReceiver.class.getName());
+        }
+        assertTrue(taskSet);
+    }
+
+    @Test
+    public void badgeTaskMarksTheIconWhenTheServerSaysSo() throws Exception {
+        startServer(1);
+        AppSettings.setBadgeTaskTimestamp(app, System.currentTimeMillis());
+        AppSettings.setBadgeFirstCheck(app, false);
+
+        new BadgesTaskReceiver().onReceive(app, new Intent());
+        waitFor(() -> AppSettings.isBadgeShown(app));
+        assertEquals(6 * 60 * 60 * 1000L, AppSettings.getBadgeRepeatInterval(app));
+    }
+
+    @Test
+    public void screenOffWhileChargingOpensTheChargingScreenUnlessTurnedOff() {
+        AppSettings.setFastChargeOn(app, true);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57));
+        ServiceController<BadgesService> service = Robolectric.buildService(BadgesService.class).create();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent charging = shadowOf(app).getNextStartedActivity();
+        assertEquals(PowerContScreenStatusAdActivity.class.getName(), charging.getComponent().getClassName());
+        assertEquals(57, charging.getIntExtra("current", 0));
+        PowerContScreenStatusAdActivity screen = Robolectric.buildActivity(PowerContScreenStatusAdActivity.class, charging).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 58));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("58%", ((TextView) screen.findViewById(R.id.tv_pcsse_battery)).getText().toString());
+
+        screen.findViewById(R.id.iv_pcssa_setting).performClick();
+        Intent setting = shadowOf(screen).getNextStartedActivity();
+        PowerSettingActivity settings = Robolectric.buildActivity(PowerSettingActivity.class, setting).setup().get();
+        settings.findViewById(R.id.bt_setting_hardware_acceleration).performClick();
+        shadowOf(app).clearNextStartedActivities();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        service.destroy();
+    }
+}
