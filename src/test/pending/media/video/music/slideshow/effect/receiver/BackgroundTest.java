@@ -1,6 +1,7 @@
 package media.video.music.slideshow.effect.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -20,8 +24,11 @@ import java.nio.file.Files;
 import materialserver.MaterialServer;
 import media.video.music.slideshow.effect.AppSettings;
 import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.activity.PowerContScreenStatusAdActivity;
 import media.video.music.slideshow.effect.activity.PowerSettingActivity;
+import media.video.music.slideshow.effect.ads.AdMySelfControl;
+import media.video.music.slideshow.effect.bean.AdAppInfo;
 import media.video.music.slideshow.effect.service.BadgesService;
 
 import org.dradelor.videoeditor.database.ConfigServer;
@@ -36,7 +43,8 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * The background jobs: the boot broadcast starts the badge service, which asks the badge server
  * (the material server stand-in) and sets the badge task; the task marks the app icon when the server
- * says so; screen-off while charging opens the charging screen unless its setting is off.
+ * says so; screen-off while charging opens the charging screen unless its setting is off; an
+ * install of the app's own advertised app is taken off its list and unlocks nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
@@ -132,5 +140,27 @@ public class BackgroundTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         service.destroy();
+    }
+
+    @Test
+    public void installOfTheAppsOwnAdIsTakenOffItsListAndUnlocksNothing() {
+        AdAppInfo game = new Gson().fromJson("{\"package_name\":\"com.example.game\"}", AdAppInfo.class);
+        VideoEditorApplication.getInstance().homeAdApps.add(game);
+        AdMySelfControl.getInstace().setHoemClickPackageName("com.example.game");
+
+        AppInstallReceiver receiver = new AppInstallReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        assertEquals(1, VideoEditorApplication.getInstance().homeAdApps.size());
+
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        assertTrue(VideoEditorApplication.getInstance().homeAdApps.isEmpty());
+        boolean announced = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            announced |= "com.myself.ad.ACTION_INSTALL".equals(sent.getAction())
+                    && "com.example.game".equals(sent.getStringExtra("packageName"));
+        }
+        assertTrue(announced);
+        assertFalse(AppSettings.isProUnlocked(app));
+        assertFalse(app.getSharedPreferences(AppSettings.PREFS_NAME, Context.MODE_PRIVATE).getBoolean("ad_reward", false));
     }
 }
