@@ -109,6 +109,8 @@ public class FxConfig {
 
     public static boolean isLoading = false;
     public static boolean isCancelled = false;
+    /** Set by the text, sticker, effect and doodle screens once their tokens match the project. */
+    public static boolean isSynced = false;
 
     private static boolean showSubtitles = true;
     /**

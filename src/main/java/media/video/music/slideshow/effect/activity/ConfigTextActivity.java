@@ -132,7 +132,7 @@ import media.video.music.slideshow.effect.bean.MediaClipBean;
  * style buttons, with changes pushed to the render handler.
  */
 public class ConfigTextActivity extends BaseActivity implements DownloadListener2,
-        TextTimelineView.TextTimelineListener {
+        TextTimelineView.TimelineListener {
 
     /**
      * Screen size is static and is overwritten by each instance in onCreate.
@@ -302,7 +302,6 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
     /** 预览View的宽 */
     public static int currentIndex = 0;
-    private final String actionKey;
     private Button confirmButton;
 
     List<String> itemList;
@@ -570,7 +569,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     // rebuilt.
                                     subtitleAdapter.setSelectedId(currentText.subtitleU3dId);
                                 }
-                                subtitleAdapter.setData(getSubtitleStyleList());
+                                subtitleAdapter.replaceItems(buildEffectList());
                             }
                             break;
                         }
@@ -710,8 +709,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // which editors to allow next.
         if(editorType != null && editorType.equals("gif_video_activity")){
             if(player != null){
-                player.releaseRenderer();//释放渲染器
-                player.releaseEditResources();//关闭临时编辑时的资源
+                player.release();//释放渲染器
+                player.stopVideo();//关闭临时编辑时的资源
             }
             textLayout.removeAllViews();
             unbindAllServices();
@@ -731,7 +730,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
 
         if(editorType != null && editorType.equals("gif_photo_activity")){
-            returnToGifPhoto();
+            returnToEditor(false);
         }
         else if (hasChanges) {
             showSaveDialog();
@@ -828,7 +827,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_text));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
         containerLayout.setOnClickListener(listener);
         playButton.setOnClickListener(listener);
@@ -845,15 +844,15 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         puzzleView = (FreePuzzleView) findViewById(media.video.music.slideshow.effect.R.id.freepuzzleview_conf_text);
         // Type 1 is a move and type 3 is a scale or rotate. Both copy the gesture's matrix into
         // the current text and post message 13 with its effect mode.
-        puzzleView.setCellChangeListener(new FreePuzzleView.CellChangeListener() {
+        puzzleView.setOnCellDataListener(new FreePuzzleView.OnCellDataListener() {
             @Override
-            public void onCellChanged(int type, Matrix matrix, float dx, float dy, float scale_sx, float scale_sy, float rotation, float[] degrees, float posX, float posY, float rotate_rest, double radians, float touchX, boolean isTouching) {
+            public void onCellMove(int type, Matrix matrix, float dx, float dy, float scale_sx, float scale_sy, float rotation, float[] degrees, float posX, float posY, float rotate_rest, double radians, float touchX, boolean isTouching) {
                 switch (type) {
                     case 1:
                         // If no text is selected, use the text shown at the playhead. If there is
                         // none, ignore the gesture.
                         if (currentText == null) {
-                            currentText = findTextAtTime(player.getCurrentTime());
+                            currentText = findTextAtTime(player.getRenderTime());
                             LogUtil.info("xxw3", "findText is null \u627e\u4e0d\u5230\u5b57\u5e55");
                             if (currentText == null) return;
                         }
@@ -863,10 +862,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (isMoveDragging) {
                             int size = moveDragEntities.size();
                             if (size == 0) {
-                                currentMoveDrag = new FxMoveDragEntity(dragStartTime, player.getCurrentTime(), posX, posY);
+                                currentMoveDrag = new FxMoveDragEntity(dragStartTime, player.getRenderTime(), posX, posY);
                                 moveDragEntities.add(currentMoveDrag);
                             } else {
-                                float playTime = player.getCurrentTime();
+                                float playTime = player.getRenderTime();
                                 // No segment is added at a playhead of 0.
                                 if (playTime > 0) {
                                     currentMoveDrag = new FxMoveDragEntity(moveDragEntities.get(--size).endTime, playTime, posX, posY);
@@ -885,7 +884,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // the last one moves.
                             int size = currentText.moveDragList.size();
                             if (size > 0) {
-                                float playTime = player.getCurrentTime();
+                                float playTime = player.getRenderTime();
                                 FxMoveDragEntity fxMoveDragEntity = currentText.moveDragList.get(0);
                                 if (playTime <= fxMoveDragEntity.startTime) {
                                     fxMoveDragEntity.posX = posX;
@@ -924,7 +923,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
                                 if (null != token) {
                                     currentText.rotate_init = token.rotation;
-                                    PointF pointF = token.getCellSize(matrix);
+                                    PointF pointF = token.getCellSize();
                                     currentText.cellWidth = pointF.x;
                                     currentText.cellHeight = pointF.y;
                                 }
@@ -962,7 +961,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
-            public void onUpDateChanged(int type, Matrix matrix, float scaleX, float scaleY, float rotation, float touchX, float touchY, boolean showRect, boolean refreshView) {
+            public void onCellUp(int type, Matrix matrix, float scaleX, float scaleY, float rotation, float touchX, float touchY, boolean showRect, boolean refreshView) {
+                // A touch on the text that changed nothing is a tap on it.
+                if (type == 1 && !refreshView) onCellClick();
                 // This marks the project changed even when no text is selected.
                 hasChanges = true;
                 if (currentText == null) return;
@@ -973,13 +974,13 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // playback.
                     if (isMoveDragging) {
                         isMoveDragging = false;
-                        puzzleView.resetMoveDrag();
+                        puzzleView.resetState();
                         timelineView.setIsDragSelect(false);
                         if (player.isPlaying()) {
                             player.pause();
                         }
                         if (moveDragEntities != null && moveDragEntities.size() > 0) {
-                            float playTime = player.getCurrentTime();
+                            float playTime = player.getRenderTime();
                             if (playTime > 0) {
                                 // The closing segment runs from the last segment's end to the
                                 // playhead, at the release point.
@@ -1042,7 +1043,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         // using the touch point.
                         int size = currentText.moveDragList.size();
                         if (size > 0) {
-                            float playTime = player.getCurrentTime();
+                            float playTime = player.getRenderTime();
                             FxMoveDragEntity fxMoveDragEntity = currentText.moveDragList.get(0);
                             if (playTime <= fxMoveDragEntity.startTime) {
                                 fxMoveDragEntity.posX = touchX;
@@ -1076,7 +1077,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
-            public void onLongPress(boolean longClickEnable) {
+            public void onMoveDragModeChanged(boolean longClickEnable) {
                 if (currentText == null || player == null || editorController == null) {
                     return;
                 }
@@ -1088,7 +1089,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 if (longClickEnable) {
                     // Start recording a move path from the current playhead.
                     moveDragEntities = new ArrayList<>();
-                    dragStartTime = player.getCurrentTime();
+                    dragStartTime = player.getRenderTime();
                     originalEndTime = currentText.endTime;
                     // Keep only keyframes that start at or before the drag start. The new path
                     // continues from the last kept segment's end.
@@ -1104,7 +1105,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if (temp.size() > 0) {
                             dragStartTime = temp.get(temp.size() - 1).endTime;
                         } else if (puzzleView.getTokenList() != null && puzzleView.getTokenList().getSelectedToken() != null) {
-                            PointF pointF = puzzleView.getTokenList().getSelectedToken().getPosition();
+                            PointF pointF = puzzleView.getTokenList().getSelectedToken().getCenter();
                             currentText.offset_x = pointF.x;
                             currentText.offset_y = pointF.y;
                         }
@@ -1114,7 +1115,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // While recording, the text lasts until 10 ms before the timeline end, so it
                     // stays visible as playback runs. originalEndTime is restored or extended on
                     // release.
-                    currentText.endTime = editorController.getTimeline().getDuration() - 0.010f;
+                    currentText.endTime = editorController.getTimeline().getTotalDuration() - 0.010f;
                     Message msg2 = new Message();
                     msg2.obj = currentText.effectMode;
                     msg2.what = 13;
@@ -1128,7 +1129,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
-            public void onTouchDown() {
+            public void onTouchStart() {
                 if (currentText != null) {
                     lastSubtitleScale = currentText.subtitleScale;
                     // Snapshot the text before the gesture changes it.
@@ -1137,6 +1138,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
+            public void onTouchEnd() {
+            }
+
             public void onCellClick() {
                 // A tap during a drag does not open the text editor.
                 if (!isMoveDragging) {
@@ -1145,14 +1149,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
-            public void onTouchAt(float dx, float dy) {
+            public void onCellClick(float dx, float dy) {
                 if (currentText == null || player == null || puzzleView.getTokenList() == null) {
                     return;
                 }
-                float currentTime = player.getCurrentTime();
+                float currentTime = player.getRenderTime();
                 // Hit-test tokens visible at the playhead in milliseconds, starting from the
                 // current text's id.
-                PuzzleToken findedToken = puzzleView.getTokenList().findTokenAt(0, currentText.TextId, (int) (currentTime * 1000), dx, dy);
+                PuzzleToken findedToken = puzzleView.getTokenList().findTokenAtPoint(0, currentText.TextId, (int) (currentTime * 1000), dx, dy);
                 if (findedToken != null) {
                     if (currentText.TextId != findedToken.id) {
                         // Switching texts moves the fade-show flag from the old text to the new
@@ -1181,7 +1185,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             }
 
             @Override
-            public void onDragSelect(boolean dragSelect) {
+            public void onDragPointSelected(boolean dragSelect) {
                 timelineView.setIsDragSelect(dragSelect);
                 if (dragSelect) {
                     MobclickAgent.onEvent(activityContext, "CLICK_TOUCH_EVENT_TEXT_DRAG_POINT");
@@ -1304,14 +1308,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	}
 
 	private void prepareExport(final int saveChoice, final ResolveInfo at) {
-		// If both values are still 0, they are seeded from hdLongSide and swDecode. After this,
-		// hdLongSide equals statusCode and swDecode equals errorCount either way.
+		// If both values are still 0, they are seeded from lowShortSide and hdLongSide. After this,
+		// lowShortSide equals statusCode and hdLongSide equals errorCount either way.
 		if (FxConfig.statusCode == 0 && FxConfig.errorCount == 0) {
-			FxConfig.statusCode = FxConfig.hdLongSide;
-			FxConfig.errorCount = FxConfig.swDecode;
+			FxConfig.statusCode = FxConfig.lowShortSide;
+			FxConfig.errorCount = FxConfig.hdLongSide;
 		}
-		FxConfig.hdLongSide = FxConfig.statusCode;
-		FxConfig.swDecode = FxConfig.errorCount;
+		FxConfig.lowShortSide = FxConfig.statusCode;
+		FxConfig.hdLongSide = FxConfig.errorCount;
 		checkExportPreconditions(saveChoice, at);
 	}
 
@@ -1473,12 +1477,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		} else {
 			// These copies must be taken before the checks below, which may clear htdecode and
 			// cacheEnabled.
-			FxConfig.loggingEnabled = FxConfig.htdecode;
+			FxConfig.loggingEnabled = FxConfig.debugLogging;
 			LogUtil.info("ConfigTextActivity",
 					"exportInFullScreenExportActivity isSWEncodeMode:"
 							+ mediaDatabase.isSWEncodeMode
 							+ " video_hw_encode_enable:"
-							+ FxConfig.htdecode);
+							+ FxConfig.debugLogging);
 			FxConfig.needsRestart = FxConfig.cacheEnabled;
 			LogUtil.info("ConfigTextActivity",
 					"exportInFullScreenExportActivity isSWDecodeMode:"
@@ -1513,7 +1517,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			}
 
 			if (mediaDatabase.isSWEncodeMode) {
-				FxConfig.htdecode = false;
+				FxConfig.debugLogging = false;
 			} else {
 				ArrayList<MediaClip> tmp_clip_list = mediaDatabase
 						.getClipArray();
@@ -1561,7 +1565,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						"exportInFullScreenExportActivity minHWSupport:"
 								+ minHWSupport);
 				if (!minHWSupport) {
-					FxConfig.htdecode = false;
+					FxConfig.debugLogging = false;
 					FxConfig.cacheEnabled = false;
 				}
 			}
@@ -1580,9 +1584,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						"checkFloatPermission video_export_background:"
 								+ video_export_background
 								+ " video_hw_encode_enable:"
-								+ FxConfig.htdecode);
+								+ FxConfig.debugLogging);
 				if (video_export_background != 1
-						&& !FxConfig.htdecode) {
+						&& !FxConfig.debugLogging) {
 					if (PermissionUtils.hasOverlayPermission(this)) {
 						startExport(saveChoice, at);
 					} else if (DeviceUtil.getSdkVersion() >= 23) {
@@ -1623,7 +1627,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			// The background service is used only when the stored setting is 0 and hardware
 			// encoding is off. FxBgExportService.hostActivity is set before binding, so the
 			// service can find this activity.
-			if (video_export_background == 0 && !FxConfig.htdecode) {
+			if (video_export_background == 0 && !FxConfig.debugLogging) {
 				Intent intent = new Intent(ConfigTextActivity.this,
 						FxBgExportService.class);
 				intent.putExtra("serializableImgData", mediaDatabase);
@@ -1700,7 +1704,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			isDragging = true;
 			player.pause();
 
-			player.flushFrames();
+			player.refreshFrame();
 			pauseAllServices();
 		} else {
 			isDragging = false;
@@ -1772,8 +1776,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			int tmp_cur_clip_index = 0;
 			ArrayList<MediaClip2> tmpMediaClips2 = null;
 
-			tmp_cur_clip_index = editorController.getClipIndexAt(nextPos);
-			tmpMediaClips2 = editorController.getModel().getClips();
+			tmp_cur_clip_index = editorController.getClipIndex(nextPos);
+			tmpMediaClips2 = editorController.getModel().getClipList();
 			if (tmpMediaClips2 != null) {
 
 				LogUtil.info(
@@ -1785,10 +1789,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				if (curClip.type != MediaType.Image) {
 					// This gives the offset into the source file. Example: position 12.5 s, clip
 					// start 10 s and trim start 3 s give 5.5 s, which becomes seekTo(5510) in ms.
-					final float seekSeconds = player.getPosition()
+					final float seekSeconds = player.getRenderTime()
 							- curClip.gVideoClipStartTime + curClip.trimStartTime;
 					LogUtil.info("ConfigTextActivity",
-							"prepared===" + player.getPosition() + "==="
+							"prepared===" + player.getRenderTime() + "==="
 									+ curClip.gVideoClipStartTime + "==="
 									+ curClip.trimStartTime + " previewStatus "
 									+ isPreviewing);
@@ -1830,12 +1834,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				.timelineToMsecF(streamPosition);
 
 		LogUtil.info("ConfigTextActivity", "================>" + msectime + " | "
-				+ (int) msectime + " | " + player.getPosition()
+				+ (int) msectime + " | " + player.getRenderTime()
 				+ " previewStatus:" + isPreviewing);
 		timeText.setText(SystemUtility.getTimeMinSecFormt((int) msectime));
 		player.setSeeking(true);
 		seekToFrame((int) msectime);
-		LogUtil.info("ConfigTextActivity", "================>" + player.getPosition());
+		LogUtil.info("ConfigTextActivity", "================>" + player.getRenderTime());
 	}
 
 	/**
@@ -1844,7 +1848,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 	private void updateTextControls(TextEntity text) {
 		if (text != null) {
 			text.subtitleIsFadeShow = 1;
-			topButton.setVisibility(View.VISIBLE);
+			textSetButton.setVisibility(View.VISIBLE);
 
 			bottomButton.setVisibility(View.VISIBLE);
 
@@ -1853,7 +1857,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				showPreciseTimeHint();
 			}
 		}else{
-			topButton.setVisibility(View.GONE);
+			textSetButton.setVisibility(View.GONE);
 			bottomButton.setVisibility(View.GONE);
 		}
 		 
@@ -1876,10 +1880,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		float time = (timeInMs == selectedIndex ? timeInMs - 1 : timeInMs)
 				/ 1000.0F;
 		player.setRenderTime(time);
-		ArrayList<MediaClip2> clips = editorController.getModel().getClips();
+		ArrayList<MediaClip2> clips = editorController.getModel().getClipList();
 		if (clips == null)
 			return;
-		int clipIndex = editorController.getClipIndexAt(time);
+		int clipIndex = editorController.getClipIndex(time);
 		MediaClip2 clip = clips.get(clipIndex);
 
 		if (clip.type == MediaType.Video) {
@@ -1889,7 +1893,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			float seekTime = time - clip.gVideoClipStartTime
 					+ clip.trimStartTime;
 			if (seekTime >= 0) {
-				player.seekToMsec((int) (seekTime * 1000));
+				player.seekTo((int) (seekTime * 1000));
 			}
 		}
 
@@ -1905,7 +1909,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		if ((editorType != null && editorType.equalsIgnoreCase("gif_photo_activity"))||(editorType != null && editorType.equalsIgnoreCase("gif_video_activity")))
 		{
  
-			int[] p = computeGlSize();
+			int[] p = calculateGlViewSize();
 			int glIndex = p[0];
 			glViewWidth = p[1];
 			glHeight = p[2];
@@ -1923,7 +1927,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			this.player = null;
 		}
 
-		FxManager.resetFx();
+		FxManager.resetEnvir();
 		editorController = null;
  
 		this.player = new VideoPlayer(this, handler);
@@ -1932,7 +1936,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		this.player.getView().setLayoutParams(layoutParams);
  
  
-		FxManager.setupFx(glViewWidth, glHeight);
+		FxManager.setScreenSize(glViewWidth, glHeight);
 
 		this.player.getView().setVisibility(View.VISIBLE);
 		textLayout.removeAllViews();
@@ -1948,7 +1952,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				
 				player.setRenderTime(editorRenderTime);
 			
-			player.setRange(startClipIndex, startClipIndex + 1);
+			player.setClipRange(startClipIndex, startClipIndex + 1);
 			editorController = new EditorEngine(this, player, handler);
  
 			Message msg = new Message();
@@ -2015,7 +2019,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						// 5.2 s, this gives 2200 ms.
 						int seekTime = mClip.getTrimStartTime()
 								+ (int) ((editorRenderTime - renderTime) * 1000);
-						player.seekToMsec(seekTime);
+						player.seekTo(seekTime);
 					}
 
 					timelineView.seekTo((int) (editorRenderTime * 1000), false);
@@ -2069,7 +2073,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			isEditorOpen = false;
 			puzzleView.setIsDrawShowAll(false);
 		}
-		topButton.setVisibility(View.GONE);
+		textSetButton.setVisibility(View.GONE);
 		bottomButton.setVisibility(View.GONE);
 
 	}
@@ -2102,7 +2106,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				timeText.setText(SystemUtility
 						.getTimeMinSecFormt((int) (seekTime * 1000f)));
 
-				currentToken = puzzleView.getTokenList().createToken(0,
+				currentToken = puzzleView.getTokenList().findTokenAtTime(0,
 						(int) (time * 1000));
 			}
 
@@ -2111,14 +2115,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			if (player != null) {
 				float cTime = player.getRenderTime();
 			 
-				currentText = timelineView.findEntityForRenderTime(cTime);
+				currentText = timelineView.findEntityAtSeconds(cTime);
 
 			}
 		}
 
 		if (currentText != null) {
 			updateTextControls(currentText);
-			puzzleView.getTokenList().bindTextId(0, currentText.TextId);
+			puzzleView.getTokenList().setFocus(0, currentText.TextId);
 			isEditorOpen = true;
 			puzzleView.setIsDrawShow(true);
 
@@ -2180,7 +2184,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 		// project it moves 1 ms back instead.
 		if (isSeeking) {
 			isSeeking = false;
-			curText = timelineView.selectEntityAtCursor(true);
+			curText = timelineView.getEntityAtCurrentTime(true);
 			if (curText != null && editorRenderTime == curText.endTime) {
 				if (editorRenderTime < totalDuration) {
 					editorRenderTime += 0.001f;
@@ -2282,7 +2286,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			}
 
 			text.startTime = text.gVideoStartTime / 1000f;
-			puzzleView.getTokenList().bindTextId(0, text.TextId);
+			puzzleView.getTokenList().setFocus(0, text.TextId);
 
 			time = text.startTime;
 
@@ -2303,7 +2307,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						text.gVideoEndTime);
 			}
 			text.endTime = text.gVideoEndTime / 1000f;
-			puzzleView.getTokenList().bindTextId(0, text.TextId);
+			puzzleView.getTokenList().setFocus(0, text.TextId);
 
 			// The seek lands 1 ms before the end so the rendered frame still falls inside the
 			// text's range.
@@ -2329,7 +2333,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				// matching the token's new range.
 				if (player != null && token != null) {
 					int renderMs = (int) (player.getRenderTime() * 1000);
-					if (renderMs >= token.startMs && renderMs < token.endMs) {
+					if (renderMs >= token.startTime && renderMs < token.endTime) {
 						isEditorOpen = true;
 						puzzleView.setIsDrawShow(true);
 					} else {
@@ -2354,10 +2358,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			player.pause();
 			pauseAllServices();
 
-			currentText =  timelineView.selectEntityAtCursor(true);
+			currentText =  timelineView.getEntityAtCurrentTime(true);
 			updateTextControls(currentText);
 			if (currentText != null) {
-				puzzleView.getTokenList().bindTextId(0, currentText.TextId);
+				puzzleView.getTokenList().setFocus(0, currentText.TextId);
 				updateCellMatrix(true);
 				puzzleView.setIsDrawShow(true);
 				mediaDatabase.updateTextSort(currentText);
@@ -2369,7 +2373,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			puzzleView.setVisibility(View.GONE);
 		 
 			puzzleView.setIsDrawShowAll(false);
-			topButton.setVisibility(View.GONE);
+			textSetButton.setVisibility(View.GONE);
 			bottomButton.setVisibility(View.GONE);
 			 
 
@@ -2378,7 +2382,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			if (player.getPlayMode() != -1)
 				player.setPlayMode(-1);
 			
-			timelineView.initClipData();
+			timelineView.clearCurTextEntity();
 		}
 	}
 
@@ -2590,25 +2594,23 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 				});
 				currentText.hightLines = token.lineCount;
-				token.setFontSize(currentText.size);
-				token.setColor(currentText.color);
-				token.setFontType(null, currentText.font_type);
+				token.setTextSize(currentText.size);
+				token.setTextColor(currentText.color);
+				token.setFont(null, currentText.font_type);
 				token.setTimeRange((int) (currentText.startTime * 1000),
 						(int) (currentText.endTime * 1000));
 				puzzleView.setVisibility(View.VISIBLE);
 				// The new token starts hidden.
-				token.setVisible(false);
-				token.setTextId(currentText.TextId);
+				token.setActive(false);
+				token.setId(currentText.TextId);
 				token.setCellListener(new PuzzleToken.FreeTextCellListener() {
 
 					@Override
-					public void onCellMatrixChanged(float[] val, Matrix matrix) {
+					public void onInitCell(float[] val, Matrix matrix) {
 						// Every matrix change writes the token's matrix and centre back into
 						// currentText. needsCenterAdjust corrects, once, a centre that differs
 						// from the saved offset_y when compared as ints.
 						if (currentText != null) {
-							token.setOffset(currentText.offset_x,
-									currentText.offset_y);
 							if (needsCenterAdjust
 									&& (int) token.getCenter().y != currentText.offset_y) {
 								needsCenterAdjust = false;
@@ -2617,7 +2619,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 												+ token.getCenter().y
 												+ "  | textPosY:"
 												+ currentText.offset_y);
-								puzzleView.setTokenOffset((float) (int) currentText.offset_x,
+								puzzleView.moveTo((float) (int) currentText.offset_x,
 										(float) (int) currentText.offset_y);
 							}
 							token.getMatrix().getValues(
@@ -2647,7 +2649,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			return 0;
 		int index = 0;
 		player.setRenderTime(time);
-		index = editorController.getClipIndexAt(time);
+		index = editorController.getClipIndex(time);
 
 		MediaClip clip = mediaDatabase.getClip(index);
 		if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -2656,7 +2658,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					+ isPreviewing);
 			// Same decoder formula as in onWindowFocusChanged: trim start plus the offset into the
 			// clip.
-			player.seekToMsec(clip.getTrimStartTime()
+			player.seekTo(clip.getTrimStartTime()
 					+ (int) ((time - renderTime) * 1000));
 		}
 		return index;
@@ -2683,7 +2685,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // A border that does not start at (0, 0) is replaced by one anchored there,
                     // using the measured text width and height.
                     if (text.border[0] != 0 || text.border[1] != 0) {
-                        int[] txtWAndH = TextBoundsMeasurer.measureText(text.title, maxTextWidth, text.font_type);
+                        int[] txtWAndH = TextBoundsMeasurer.measureText(text.title, (int) maxTextWidth, text.font_type);
                         text.setBorder(new int[]{0, 0, txtWAndH[0], txtWAndH[1]});
                     }
 
@@ -2694,25 +2696,25 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             confirmDeleteText(cell);
                         }
                     });
-                    cell.setTokenId(text.TextId);
+                    cell.setId(text.TextId);
                     // Seconds are converted to milliseconds by truncation, so 1.2345 s becomes
                     // 1234 ms.
                     cell.setTimeRange(((int) (text.startTime * 1000)), ((int) (text.endTime * 1000)));
                     cell.setCellListener(new PuzzleToken.FreeTextCellListener() {
                         @Override
-                        public void onCellChanged(float[] src, Matrix dst) {
+                        public void onInitCell(float[] src, Matrix dst) {
                         }
                     });
                     puzzleView.setResetLayout(false);
                     puzzleView.setBorder(text.border);
-                    cell.setSelected(false);
+                    cell.setActive(false);
                     cell.setTextSize(text.freeTextSize);
                     cell.setTextColor(text.color);
                     cell.setFont(null, text.font_type);
                     cell.setTimeRange(((int) (text.startTime * 1000)), ((int) (text.endTime * 1000)));
                     if (text.rotate_init != 0) {
-                        cell.initRotation = text.rotate_init;
-                        cell.resetRotation = false;
+                        cell.rotation = text.rotate_init;
+                        cell.isDefaultRotation = false;
                     }
 
                     Matrix mat = new Matrix();
@@ -2858,7 +2860,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 puzzleView.setCenter(posX, posY);
             }
             if (minRatio != 1) {
-                puzzleView.scaleAndRotate(minRatio, minRatio, 0f);
+                puzzleView.scale(minRatio, minRatio, 0f);
                 hasChanged = true;
             }
             // size and subtitleScale are multiplied once, then the stored view size is set to the
@@ -2973,7 +2975,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 type = 1;
                 tmpU3dPath = subtitlePath;
                 if (subtitleAdapter != null && subtitleU3dPaths != null && subtitleU3dPaths.size() > 0) {
-                    subtitleAdapter.setSelectedIndex(subtitleU3dPaths.indexOf(subtitlePath));
+                    subtitleAdapter.setSelectedPosition(subtitleU3dPaths.indexOf(subtitlePath));
                 }
             }
             currentText = mediaDatabase.addText(type,content, textSize, rotation, offsetX, offsetY, 0.0f, startTime, endTime, fontPath, (player.getRenderView().getX()), (player.getRenderView().getY()), glViewWidth, glHeight, bold, isSkew, isShadow, styleIndex, styleVariant);
@@ -2987,7 +2989,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
                 currentText.subtitleU3dPath = tmpU3dPath;
                 currentText.subtitleU3dId = subtitleU3dId;
-                FxManager.initSubtitle(currentText, glViewWidth, glHeight);
+                FxManager.applySubtitleConfig(currentText, glViewWidth, glHeight);
 
                 subtitlePaths.add(currentText.subtitleTextPath);
                 // The text length is reconciled with the subtitle's duration, and the activity's
@@ -3070,7 +3072,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     confirmDeleteText(cell);
                 }
             });
-            currentText.hightLines = cell.highLines;
+            currentText.hightLines = cell.lineCount;
 
             currentText.setBorder(border);
             currentText.freeTextSize = currentText.size;
@@ -3083,10 +3085,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             currentText.gVideoStartTime = (int) (startTime * 1000);
             currentText.gVideoEndTime = (int) (endTime * 1000);
             cell.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
-            cell.setTokenId(currentText.TextId);
+            cell.setId(currentText.TextId);
             cell.setCellListener(new PuzzleToken.FreeTextCellListener() {
                 @Override
-                public void onCellChanged(float[] src, Matrix dst) {
+                public void onInitCell(float[] src, Matrix dst) {
                     // 获取最新的矩阵
                     if (currentText != null) {
                         hasChanges = true;
@@ -3156,7 +3158,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 currentText.endTime = endTime;
             }
             // The style is applied after endTime is settled.
-            TextStyleConfig.applyStyle(currentText, glViewWidth);
+            BitmapUtils.renderSubtitleBitmap(currentText, glViewWidth);
             subtitlePaths.add(currentText.subtitleTextPath);
             currentText.subtitleIsFadeShow = 1;
             mediaDatabase.textCount++;
@@ -3170,17 +3172,17 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     confirmDeleteText(cell);
                 }
             });
-            cell.setTokenId(currentText.TextId);
+            cell.setId(currentText.TextId);
             cell.setTimeRange(((int) (currentText.startTime * 1000)), ((int) (currentText.endTime * 1000)));
             puzzleView.setBorder(currentText.border);
-            cell.setSelected(false);
+            cell.setActive(false);
             cell.setTextSize(currentText.freeTextSize);
             cell.setTextColor(currentText.color);
             cell.setFont(null, currentText.font_type);
             cell.setTimeRange(((int) (currentText.startTime * 1000)), ((int) (currentText.endTime * 1000)));
             if (currentText.rotate_init != 0) {
-                cell.initRotation = currentText.rotate_init;
-                cell.resetRotation = false;
+                cell.rotation = currentText.rotate_init;
+                cell.isDefaultRotation = false;
             }
 
             Matrix mat = new Matrix();
@@ -3188,7 +3190,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             cell.setMatrix(mat);
             cell.setCellListener(new PuzzleToken.FreeTextCellListener() {
                 @Override
-                public void onCellChanged(float[] src, Matrix dst) {
+                public void onInitCell(float[] src, Matrix dst) {
                     Message message = new Message();
                     message.obj = currentText.effectMode;
                     message.what = 13;
@@ -3198,7 +3200,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             });
             if (subtitleAdapter != null && subtitleU3dPaths != null && subtitleU3dPaths.size() > 0) {
-                subtitleAdapter.setSelectedIndex(subtitleU3dPaths.indexOf(currentText.subtitleU3dPath));
+                subtitleAdapter.setSelectedPosition(subtitleU3dPaths.indexOf(currentText.subtitleU3dPath));
             }
         }
         // Seeks only when the timeline position lies outside [gVideoStartTime, gVideoEndTime).
@@ -3210,7 +3212,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
         // When the timeline has no room, a toast and an analytics event follow, but the method
         // still returns true.
-        if (this.timelineView.applyEntityTimes(currentText)) {
+        if (this.timelineView.selectNewTextEntity(currentText)) {
             updateTextControls(currentText);
             if (currentText != null && doneButton != null)
                 showConfigPopup(doneButton);
@@ -3303,7 +3305,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // With no text selected, the one under the playhead is used. If there is none, no dialog
         // is shown.
         if (currentText == null) {
-            currentText = timelineView.findEntityAtPosition(player.getCurrentTime());
+            currentText = timelineView.findEntityAtSeconds(player.getRenderTime());
             if (currentText == null)
                 return;
         }
@@ -3330,7 +3332,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     return;
                 }
                 if (currentText == null) {
-                    currentText = timelineView.findEntityAtPosition(player.getCurrentTime());
+                    currentText = timelineView.findEntityAtSeconds(player.getRenderTime());
                     if (currentText == null)
                         return;
                 }
@@ -3376,14 +3378,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             // Otherwise the new token is reset to 0 degrees.
             float rotationAngle = currentText.rotate_rest;
             if (rotationAngle != 0.0f && token != null) {
-                oldRotation = puzzleView.getTokenRotation(token);
+                oldRotation = token.rotation;
             }
             if (token != null) {
                 // The old token is removed before the replacement is added, so the text keeps a
                 // single token on the canvas.
                 puzzleView.getTokenList().removeToken(token);
             }
-            token = puzzleView.addTextToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
+            token = puzzleView.addToken(currentText.title, currentText.border, 0, currentText.effectMode, currentText.offset_x, currentText.offset_y);
             puzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
                 @Override
                 public void onTokenSelected(PuzzleToken pToken) {
@@ -3395,24 +3397,21 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             token.setTimeRange((int) (currentText.startTime * 1000.0f), (int) (currentText.endTime * 1000.0f));
             puzzleView.setResetLayout(false);
             puzzleView.setBorder(currentText.border);
-            // The token stays in the initializing state until its first matrix callback clears it,
-            // after the position, transform and cell size have been written back.
-            token.setInitializing(true);
             token.setTextSize(oldSize);
             token.setTextColor(currentText.color);
             token.setFont(null, currentText.font_type);
-            token.setTextId(currentText.TextId);
+            token.setId(currentText.TextId);
             final PuzzleToken newToken = token;
             final float initialRotation = oldRotation;
             token.setCellListener(new PuzzleToken.FreeTextCellListener() {
                 @Override
-                public void onMatrixChanged(float[] values, Matrix m) {
+                public void onInitCell(float[] values, Matrix m) {
                     if (currentText != null) {
-                        float rotateInit = puzzleView.getTokenInitRotation(newToken);
+                        float rotateInit = newToken.rotation;
                         currentText.rotate_init = rotateInit;
                         float offset_x = currentText.offset_x;
                         float offset_y = currentText.offset_y;
-                        float currentTime = player.getCurrentTime();
+                        float currentTime = player.getRenderTime();
                         // If the text has move-drag entries, the entry at the current play time
                         // gives the position. Otherwise, and when no entry matches, the static
                         // offsets are used.
@@ -3423,10 +3422,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 offset_y = entity.posY;
                             }
                         }
-                        puzzleView.setTokenPosition(offset_x, offset_y);
+                        puzzleView.moveTo(offset_x, offset_y);
                         // Scale is reset to 1 while the rotation read before the rebuild is kept.
                         // The entity's scale fields are set to match.
-                        puzzleView.setTokenTransform(1.0f, 1.0f, initialRotation);
+                        puzzleView.scale(1.0f, 1.0f, initialRotation);
                         currentText.scale_sx = 1.0f;
                         currentText.scale_sy = 1.0f;
                         Matrix matrix = newToken.getMatrix();
@@ -3436,7 +3435,6 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         currentText.cellWidth = size.x;
                         currentText.cellHeight = size.y;
                         currentText.size = oldSize;
-                        newToken.setInitializing(false);
                         Message msg = new Message();
                         // Message 13 carries the text's effect mode. The delete and time-setting
                         // paths send the same message.
@@ -3459,7 +3457,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     public void run() {
                         // Only tokens of type 0 are removed. Any other type makes the confirmation
                         // do nothing.
-                        switch (token.tokenType) {
+                        switch (token.type) {
                             case 0:
                                 if (puzzleView != null) {
                                     removeCurrentText(false, true);
@@ -3491,7 +3489,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         hasChanges = true;
         // When clearAll is true the canvas tokens are left alone, and only the entity is deleted.
         if (!clearAll && puzzleView != null) {
-            puzzleView.rotateDegree = 0.0f;
+            puzzleView.lastRotation = 0.0f;
             if (puzzleView.getTokenList() != null) {
                 PuzzleToken token = puzzleView.getTokenList().getCurrentToken();
                 if (token != null) {
@@ -3502,7 +3500,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
         // After a delete, the selection moves to whatever text lies under the playhead. This may
         // be null, which leaves nothing selected.
-        currentText = timelineView.findEntityAtPosition(player.getCurrentTime());
+        currentText = timelineView.findEntityAtSeconds(player.getRenderTime());
         timelineView.setCurTextEntity(currentText);
         updateTextControls(currentText);
         if (currentText != null && puzzleView.getTokenList() != null) {
@@ -3547,7 +3545,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 @Override
                 public void run() {
                     if (effectAdapter != null && effectRecyclerView != null) {
-                        List<EffectItem> items = buildEffectItems();
+                        List<EffectItem> items = buildEffectList();
                         effectAdapter.replaceItems(items);
                         if (currentText != null && currentText.subtitleU3dPath != null) {
                             // indexOf gives -1 when the path is not in the list. Texts without a
@@ -3660,7 +3658,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             }
         };
-        int currentTime = (int) (player.getCurrentTime() * 1000.0f);
+        int currentTime = (int) (player.getRenderTime() * 1000.0f);
         int totalDuration = (int) (editorController.getTimeline().getTotalDuration() * 1000.0f);
         int startTime = currentText.gVideoStartTime;
         // The end passed to the dialog is capped at the total duration. For example, with a total
@@ -3738,10 +3736,10 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     invalidateOptionsMenu();
                 }
             });
-            setupFontTab(layout);
-            setupEffectTab(layout);
-            setupColorTab(layout);
-            setupSettingTab(layout);
+            setupFontPanel(layout);
+            setupEffectPanel(layout);
+            setupColorPanel(layout);
+            setupStylePanel(layout);
             popupWindow.setAnimationStyle(R.style.sticker_popup_animation);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
@@ -3776,7 +3774,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
         EffectItem textEffect = new EffectItem();
         textEffect.iconResId = TextStyleConfig.getInt(0, 1);
-        textEffect.name = getResources().getString(FxManager.getInt(0, 2));
+        textEffect.name = getResources().getString(TextStyleConfig.getInt(0, 2));
         effectItems.add(textEffect);
         subtitleU3dPaths.add(TextStyleConfig.getString(0, 6));
         List<Material> TextTypematerials = VideoEditorApplication.getInstance().getDownloadController().storage.getMaterialsByType(8);
@@ -3818,7 +3816,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 material.setId(effectItem.id);
                 material.setMaterial_name(effectItem.name);
                 material.setMaterial_type(11);
-                material.setMusic_id(effectItem.musicId);
+                material.music_id = effectItem.musicId;
                 materials.add(material);
                 effectItem.setMaterial(material);
             }
@@ -3963,7 +3961,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     currentText.color = rotation;
                     if (puzzleView.getTokenList() != null
                             && puzzleView.getTokenList().getSelectedToken() != null) {
-                        puzzleView.getTokenList().getSelectedToken().setColor(currentText.color);
+                        puzzleView.getTokenList().getSelectedToken().setTextColor(currentText.color);
                         puzzleView.postInvalidate();
                     }
                     // In effect mode 1 the text is drawn to a bitmap, and each new bitmap path is
@@ -4194,7 +4192,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     styleLayout.setVisibility(View.GONE);
 
                     if(subtitleU3dPaths == null || subtitleAdapter.getItemCount() == 0){
-                        List<EffectItem> loadedItems = loadEffectItems();
+                        List<EffectItem> loadedItems = buildEffectList();
                         subtitleAdapter.replaceItems(loadedItems);
                     }
 
@@ -4727,7 +4725,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					}
 					// FxConfig flags are global side effects of this method. This method sets
 					// fixedRatio only to true, never back to false.
-					FxConfig.nonSquareMode = true;
+					FxConfig.enableCache = true;
 					width = previewWidth;
 					int size = clipBeans.size();
 					if (size == 0) {
@@ -4769,12 +4767,12 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				}
 				case 1:
 					height = screenWidth;
-					FxConfig.nonSquareMode = false;
-					FxConfig.fixedRatio = true;
+					FxConfig.enableCache = false;
+					FxConfig.debugOverlay = true;
 					width = height;
 					break;
 				case 2: {
-					FxConfig.nonSquareMode = true;
+					FxConfig.enableCache = true;
 					height = previewHeight;
 					int size = clipBeans.size();
 					if (size == 0) {
@@ -4827,18 +4825,18 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					// (integer cast).
 					if (ratio <= 1.1111111111111112) {
 						if (mediaDatabase.getIsThemeSupportSize(3)) {
-							FxConfig.fixedRatio = true;
+							FxConfig.debugOverlay = true;
 							height = width;
 						} else {
 							height = (int) (width * 3.0 / 4.0);
-							FxConfig.fixedRatio = true;
+							FxConfig.debugOverlay = true;
 						}
 					} else if (ratio <= 1.5555555555555556) {
 						height = (int) (width * 3.0 / 4.0);
-						FxConfig.fixedRatio = true;
+						FxConfig.debugOverlay = true;
 					} else {
 						height = (int) (width * 9.0 / 16.0);
-						FxConfig.fixedRatio = true;
+						FxConfig.debugOverlay = true;
 					}
 				} else if (!mediaDatabase.squareModeEnabled && mediaDatabase.videoMode != 1
 						&& mediaDatabase.titleEntity != null && mediaDatabase.titleEntity.foldSize > 0) {
@@ -4847,14 +4845,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					// Width was just set to screenWidth, so a foldSize of 1 gives a square in
 					// nearly every case.
 					if (mediaDatabase.titleEntity.foldSize == 1 && width != height) {
-						FxConfig.fixedRatio = true;
+						FxConfig.debugOverlay = true;
 						height = width;
 					} else if (ratio <= 1.1111111111111112) {
-						FxConfig.fixedRatio = true;
+						FxConfig.debugOverlay = true;
 						height = width;
 					} else if (ratio <= 1.5555555555555556) {
 						height = (int) (width * 3.0 / 4.0);
-						FxConfig.fixedRatio = true;
+						FxConfig.debugOverlay = true;
 						// The 4:3 and 16:9 layouts are used only when a matching directory exists
 						// at themeFilePath plus "4" or "16". Otherwise the layout falls back to
 						// square.
@@ -4863,7 +4861,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 						}
 					} else {
 						height = (int) (width * 9.0 / 16.0);
-						FxConfig.fixedRatio = true;
+						FxConfig.debugOverlay = true;
 						if (!new File(mediaDatabase.titleEntity.themeFilePath + "16").isDirectory()) {
 							height = width;
 						}
@@ -4874,14 +4872,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					// screenWidth wide.
 					height = screenWidth;
 					if (ratio <= 1.1111111111111112) {
-						FxConfig.fixedRatio = true;
+						FxConfig.debugOverlay = true;
 						width = height;
 					} else if (ratio <= 1.5555555555555556) {
-						FxConfig.fixedRatio = true;
+						FxConfig.debugOverlay = true;
 						width = height;
 						height = (int) (height * 3.0 / 4.0);
 					} else {
-						FxConfig.fixedRatio = true;
+						FxConfig.debugOverlay = true;
 						width = height;
 						height = (int) (height * 9.0 / 16.0);
 					}
@@ -5107,7 +5105,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					
 					// The play time is in seconds and the timeline takes milliseconds: 2.5 s
 					// becomes 2500.
-					int textCount = timelineView.createFrameBitmap((int)(player.getPlayTime() * 1000));
+					int textCount = timelineView.getTextCountAtTime((int)(player.getRenderTime() * 1000));
 					// textCount counts texts already shown at this moment, so the new text would
 					// be number textCount + 1. Five or more existing texts block the add.
 					if(textCount >= 5){
@@ -5189,9 +5187,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 // The dragged text ends 0.01 s before the timeline's end. A 12 s
                                 // timeline gives endTime 11.99 and a gVideoEndTime of about 11990
                                 // ms.
-                                currentText.endTime = (editorController.getTimeline().getDuration() - 0.01f);
+                                currentText.endTime = (editorController.getTimeline().getTotalDuration() - 0.01f);
                                 currentText.gVideoEndTime = (int)(currentText.endTime * 1000);
-                                puzzleView.finishMoveDrag();
+                                puzzleView.finishDrag();
                                 PuzzleToken tempToken = puzzleView.getTokenList().getCurrentToken();
                                 if(tempToken != null) {
                                     tempToken.setTimeRange(currentText.gVideoStartTime, currentText.gVideoEndTime);
@@ -5292,7 +5290,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 seekToTime(currentText.startTime);
                                 timelineView.seekTo((int)(currentText.startTime * 1000), false);
                                 System.out.println(currentText.startTime + " ================>SubtitleByStyle");
-                                System.out.println(player.getCurrentTime() + " ================>SubtitleByStyle");
+                                System.out.println(player.getRenderTime() + " ================>SubtitleByStyle");
                                 puzzleView.setVisibility(View.VISIBLE);
                                 puzzleView.setIsDrawShow(true);
                                 timeText.setText(SystemUtility.getTimeMinSecFormt((int)(currentText.startTime * 1000)) + "");
@@ -5324,11 +5322,11 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                         // need nothing here.
                                         if (clipPre.type == MediaType.Video &&
                                                 clipNext.type == MediaType.Image) {
-                                            player.stopVideoDecoder();
-                                            player.refreshImage();
+                                            player.stopVideo();
+                                            player.refreshFrame();
                                         } else if (clipPre.type == MediaType.Image &&
                                                 clipNext.type == MediaType.Image) { //图片的切换
-                                            player.refreshImage();
+                                            player.refreshFrame();
                                         }
                                     }
                                     //update index
@@ -5340,14 +5338,14 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     case 26:
                     {
                         msg.getData().getBoolean("state");
-                        onVideoPrepared(player.getCurrentTime());
+                        onVideoPrepared(player.getRenderTime());
                         break;
                     }
                     case 8:
                         // The media database is reloaded only while a load is pending. Otherwise
                         // message 8 has no effect.
                         if(isLoadPending){
-                            editorController.loadMediaDatabase(mediaDatabase);
+                            editorController.setMediaDatabase(mediaDatabase);
                             editorController.refresh(true, 0);
                             player.setPlayState(1);
                         }
@@ -5359,7 +5357,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         if(!isHandlingState && editorController != null) {
                             isHandlingState = true;
                             if(((Integer)msg.obj).intValue() == 1) {
-                                editorController.updateAllClips(mediaDatabase);
+                                editorController.refreshAllFx(mediaDatabase);
                                 // A full update during a preview stops playback, releases the
                                 // services and hides the text overlay.
                                 if(isPreviewing) {
@@ -5369,7 +5367,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                     puzzleView.setIsDrawShow(false);
                                 }
                             } else {
-                                editorController.updateClips(mediaDatabase);
+                                editorController.refreshStickers(mediaDatabase);
                             }
                             isHandlingState = false;
                         }
@@ -5380,9 +5378,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                             // it clears the flag afterwards.
                             isHandlingState = true;
                             if(((Integer)msg.obj).intValue() == 1) {
-                                editorController.updateAllClips(mediaDatabase);
+                                editorController.refreshAllFx(mediaDatabase);
                             } else {
-                                editorController.updateClips(mediaDatabase);
+                                editorController.refreshStickers(mediaDatabase);
                             }
                             isHandlingState = false;
                         }

@@ -139,6 +139,7 @@ public class FreePuzzleView extends View {
     private TokenList tokenList = new TokenList();
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path framePath = new Path();
     private final float handleRadius;
     private OnCellDataListener cellListener;
@@ -172,6 +173,7 @@ public class FreePuzzleView extends View {
         framePaint.setStrokeWidth(1.5f * density);
         framePaint.setColor(0xFFFFFFFF);
         handlePaint.setColor(0xFFFC5730);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         lists.put("", tokenList);
     }
 
@@ -219,9 +221,11 @@ public class FreePuzzleView extends View {
         return token;
     }
 
+    /** A token whose centre is at (offsetX, offsetY), the place its entity keeps. */
     public PuzzleToken addToken(String text, int[] border, int type, int effectMode, float offsetX, float offsetY) {
         PuzzleToken token = addToken(text, border, type);
-        token.getMatrix().postTranslate(offsetX, offsetY);
+        PointF c = token.getCenter();
+        token.getMatrix().postTranslate(offsetX - c.x, offsetY - c.y);
         return token;
     }
 
@@ -378,6 +382,20 @@ public class FreePuzzleView extends View {
         framePath.lineTo(c[6], c[7]);
         framePath.close();
         canvas.drawPath(framePath, framePaint);
+        if (token.textSize > 0 && token.text != null) {
+            // A text token's lines, in its size, colour and font, in its frame.
+            textPaint.setTextSize(token.textSize);
+            textPaint.setColor(token.textColor);
+            textPaint.setTypeface(token.typeface);
+            canvas.save();
+            canvas.concat(token.getMatrix());
+            String[] lines = token.text.split("\n", -1);
+            float lineHeight = token.base.height() / lines.length;
+            for (int i = 0; i < lines.length; i++) {
+                canvas.drawText(lines[i], token.base.centerX(), lineHeight * (i + 1) - textPaint.descent(), textPaint);
+            }
+            canvas.restore();
+        }
         if (token.editable) {
             canvas.drawCircle(c[0], c[1], handleRadius, handlePaint);
             canvas.drawCircle(c[4], c[5], handleRadius, handlePaint);

@@ -3,11 +3,14 @@ package media.video.music.slideshow.effect.tool;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.Typeface;
+
+import media.video.music.slideshow.effect.VideoEditorApplication;
 
 /**
  * One box on a FreePuzzleView: a text, sticker, effect or GIF (its type) of a base size, placed,
  * scaled and turned by its matrix, shown from startTime to endTime (ms). mode is 1 while the
- * delete corner is pressed.
+ * delete corner is pressed. A text token also keeps the size, colour and font its text is drawn in.
  */
 public class PuzzleToken {
 
@@ -28,17 +31,24 @@ public class PuzzleToken {
     public boolean isDefaultRotation = true;
     public int startTime;
     public int endTime;
+    /** The number of lines of the token's text. */
+    public final int lineCount;
+    float textSize;
+    int textColor;
+    Typeface typeface;
     boolean active = true;
     boolean editable = true;
     final RectF base;
     private final Matrix matrix = new Matrix();
     private FreeTextCellListener cellListener;
     private OnInitCellListener initListener;
+    private boolean notifying;
 
     PuzzleToken(String text, int[] border, int type) {
         this.text = text;
         this.type = type;
         base = new RectF(0, 0, border[2], border[3]);
+        lineCount = text == null ? 0 : text.split("\n", -1).length;
     }
 
     public void setId(int id) {
@@ -53,6 +63,19 @@ public class PuzzleToken {
     /** Shown at ms when startTime <= ms < endTime. */
     public boolean isShownAt(int ms) {
         return ms >= startTime && ms < endTime;
+    }
+
+    public void setTextSize(float size) {
+        textSize = size;
+    }
+
+    public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    /** The font: the typeface given, else the one the app's font name stands for. */
+    public void setFont(Typeface typeface, String fontType) {
+        this.typeface = typeface != null ? typeface : VideoEditorApplication.getTypeface(fontType);
     }
 
     public void setActive(boolean active) {
@@ -87,6 +110,12 @@ public class PuzzleToken {
 
     public PointF getCenterPoint() {
         return getCenter();
+    }
+
+    /** The box's width and height as scaled, before turning. */
+    public PointF getCellSize() {
+        float scale = getScale();
+        return new PointF(base.width() * scale, base.height() * scale);
     }
 
     /** Current scale of the box against its base size. */
@@ -131,6 +160,11 @@ public class PuzzleToken {
     }
 
     void notifyChanged() {
+        // A listener that moves its token again is not told of that move a second time.
+        if (notifying) {
+            return;
+        }
+        notifying = true;
         float[] values = new float[9];
         matrix.getValues(values);
         if (cellListener != null) {
@@ -139,5 +173,6 @@ public class PuzzleToken {
         if (initListener != null) {
             initListener.onInitCell(values, matrix);
         }
+        notifying = false;
     }
 }
