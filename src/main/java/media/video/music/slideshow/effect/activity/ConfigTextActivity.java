@@ -3773,7 +3773,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         subtitleU3dPaths = new ArrayList<>();
 
         EffectItem textEffect = new EffectItem();
-        textEffect.iconResId = TextStyleConfig.getInt(0, 1);
+        textEffect.iconRes = TextStyleConfig.getInt(0, 1);
         textEffect.name = getResources().getString(TextStyleConfig.getInt(0, 2));
         effectItems.add(textEffect);
         subtitleU3dPaths.add(TextStyleConfig.getString(0, 6));
@@ -3783,7 +3783,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             Material dbMaterial = TextTypematerials.get(i);
             EffectItem effectItem = new EffectItem();
             effectItem.id = dbMaterial.getId();
-            effectItem.iconResId = 0;
+            effectItem.iconRes = 0;
             effectItem.path = dbMaterial.getSave_path();
             // Paths need a trailing separator so indexOf in applyNewMaterial matches the path it
             // builds, which ends in File.separator.
@@ -3801,7 +3801,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         for(int i=0;i<23;i++){
             EffectItem effectItem = new EffectItem();
             effectItem.id = TextStyleConfig.getId(i + 1);
-            effectItem.iconResId = TextStyleConfig.getInt(effectItem.id, 1);
+            effectItem.iconRes = TextStyleConfig.getInt(effectItem.id, 1);
             effectItem.name = getResources().getString(TextStyleConfig.getInt(effectItem.id, 2));
             String subtitleU3DPath = TextStyleConfig.getString(effectItem.id, 6);
             int state = TextStyleConfig.getInt(effectItem.id, 5);

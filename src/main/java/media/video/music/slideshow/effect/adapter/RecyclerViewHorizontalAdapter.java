@@ -189,17 +189,17 @@ public class RecyclerViewHorizontalAdapter extends
         holder.itemImage.setTag(holder);
         holder.itemView.setTag(holder);
         // iconRes 0 means no bundled drawable. Remote icons go through the application loader.
-        // Local ones are tried as iconPath + "icon.png", then iconPath + "_icon.png". The type's
+        // Local ones are tried as path + "icon.png", then path + "_icon.png". The type's
         // default drawable is used when neither exists or no loader was created.
         if (item.iconRes == 0) {
-            if (item.iconPath != null
-                    && item.iconPath.startsWith("http://")) {
+            if (item.path != null
+                    && item.path.startsWith("http://")) {
                 VideoEditorApplication.getInstance().displayImage(
-                        item.iconPath, holder.itemImage, imageOptions);
+                        item.path, holder.itemImage, imageOptions);
             } else if (imageLoader != null) {
-                File file = new File(item.iconPath + "icon.png");
+                File file = new File(item.path + "icon.png");
                 if (!file.exists()) {
-                    file = new File(item.iconPath + "_icon.png");
+                    file = new File(item.path + "_icon.png");
                 }
                 if (file.exists()) {
                     imageLoader.displayImage(file.getAbsolutePath(),
@@ -279,9 +279,9 @@ public class RecyclerViewHorizontalAdapter extends
                 // dropped, and the row falls to case 0 so it can be downloaded again. Remote http
                 // icon paths are exempt because they have no local folder.
                 if (stateFx == 3
-                        && !item.iconPath
+                        && !item.path
                                 .startsWith("http://")
-                        && !FileUtil.exists(item.iconPath
+                        && !FileUtil.exists(item.path
                                 + "config.json")) {
                     VideoEditorApplication.getInstance().getDownloadController().storage
                             .deleteSiteInfo(item.getId());

@@ -14,7 +14,10 @@ import media.video.music.slideshow.effect.VideoEditorApplication;
  */
 public class PuzzleToken {
 
-    /** Told the token's matrix once it is first placed, and after each change of it. */
+    /**
+     * Told the token's matrix once it is first placed (when the listener is set, the token being
+     * placed by then), and after each change of it.
+     */
     public interface FreeTextCellListener {
         void onInitCell(float[] values, Matrix matrix);
     }
@@ -145,18 +148,22 @@ public class PuzzleToken {
 
     public void setCellListener(FreeTextCellListener listener) {
         cellListener = listener;
+        notifyChanged();
     }
 
     public void setFreeTextCellListener(FreeTextCellListener listener) {
         cellListener = listener;
+        notifyChanged();
     }
 
     public void setTransformListener(FreeTextCellListener listener) {
         cellListener = listener;
+        notifyChanged();
     }
 
     public void setOnInitCellListener(OnInitCellListener listener) {
         initListener = listener;
+        notifyChanged();
     }
 
     void notifyChanged() {

@@ -1,0 +1,163 @@
+package media.video.music.slideshow.effect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.TextEntity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.paintviews.ColorPickerSeekBar;
+
+/**
+ * The text screen, opened by the Intent the editor sends (toolbox item 1) with a two-clip project
+ * at 1 s, and the project it hands back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTextActivityTest {
+
+    static MediaDatabase twoClips() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MediaDatabase db = new MediaDatabase();
+        for (int i = 0; i < 2; i++) {
+            File f = new File(context.getCacheDir(), "clip" + i + ".png");
+            Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            assertEquals(0, db.addClip(f.getPath()));
+        }
+        return db;
+    }
+
+    /** The extras EditorActivity puts on the Intent of toolbox item 1, at a render time of 1 s. */
+    static ConfigTextActivity open(MediaDatabase db) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigTextActivity.class);
+        intent.putExtra("serializableImgData", db);
+        intent.putExtra("editorRenderTime", 1.0f);
+        intent.putExtra("editorClipIndex", 0);
+        intent.putExtra("glWidthEditor", 320);
+        intent.putExtra("glHeightEditor", 240);
+        intent.putExtra("editor_type", "editor_video_activity");
+        ConfigTextActivity activity = Robolectric.buildActivity(ConfigTextActivity.class, intent)
+                .setup().windowFocusChanged(true).get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Taps add, types the text and taps OK; returns the input dialog. */
+    static Dialog addText(ConfigTextActivity activity, String text) {
+        activity.findViewById(R.id.ib_add_text_conf_text).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(R.id.dialog_edit)).setText(text);
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        idle();
+        return dialog;
+    }
+
+    static MediaDatabase result(ConfigTextActivity activity) {
+        assertTrue(activity.isFinishing());
+        assertEquals(8, shadowOf(activity).getResultCode());
+        MediaDatabase back = (MediaDatabase) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("serializableImgData");
+        assertNotNull(back);
+        assertEquals(2, back.getClipArray().size());
+        return back;
+    }
+
+    @Test
+    public void aTextAddedAtOneSecondWithAColourAndAFontIsHandedBack() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+
+        // The style popup: red from the colour bar, then the font second in the font list.
+        activity.findViewById(R.id.bt_text_set).performClick();
+        idle();
+        PopupWindow popup = ReflectionHelpers.getField(activity, "popupWindow");
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        content.findViewById(R.id.toolbox_color).performClick();
+        ColorPickerSeekBar colors = content.findViewById(R.id.cpsb_color_picker_seekbar);
+        colors.setProgress(1024);
+        colors.onStopTrackingTouch(colors);
+        content.findViewById(R.id.toolbox_font).performClick();
+        idle();
+        RecyclerView fonts = content.findViewById(R.id.rv_effect_text_font);
+        fonts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        fonts.layout(0, 0, 1080, 400);
+        fonts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemType).performClick();
+        idle();
+        content.findViewById(R.id.btn_config_text_ok).performClick();
+        idle();
+
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        MediaDatabase back = result(activity);
+        assertEquals(1, back.getTextList().size());
+        TextEntity text = back.getTextList().get(0);
+        assertEquals("Hello", text.title);
+        assertEquals(1.0f, text.startTime, 0.001f);
+        assertEquals(1000, text.gVideoStartTime);
+        assertEquals(0xFFFF0000, text.color);
+        assertEquals("9", text.font_type);
+    }
+
+    @Test
+    public void anEmptyTextIsRefusedAndTheInputStaysOpen() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        Dialog dialog = addText(activity, "");
+
+        assertTrue(dialog.isShowing());
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content);
+        assertEquals(activity.getString(R.string.editor_text_info2), toast.getText().toString());
+        assertTrue(dialog.findViewById(R.id.bt_dialog_ok).isEnabled());
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        assertEquals(0, result(activity).getTextList().size());
+    }
+
+    @Test
+    public void backAfterAChangeAsksAndNoDropsIt() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(!activity.isFinishing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.bt_dialog_cancel).performClick();
+        idle();
+        assertEquals(0, result(activity).getTextList().size());
+    }
+}
