@@ -39,6 +39,7 @@ import media.video.music.slideshow.effect.common.FileUtils;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.materialdownload.DownloadController;
+import media.video.music.slideshow.effect.bean.AdAppInfo;
 import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
 import media.video.music.slideshow.effect.model.ClipInfo;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
@@ -181,8 +182,8 @@ public class VideoEditorApplication extends Application {
     public static boolean isAutoTest;
     public static Object exportNotifier;
     public static Observer stateObserver;
-    public static List<String> clickAdItems = new ArrayList<String>();
-    public static List shareAdItems;
+    public static List<AdAppInfo> clickAdItems = new ArrayList<AdAppInfo>();
+    public static List<AdAppInfo> shareAdItems;
     public static ArrayList sharedClipList;
     public static ArrayList trimClipList;
     public static Map<String, Object> fontEntityMap = new HashMap<String, Object>();
@@ -746,10 +747,10 @@ public class VideoEditorApplication extends Application {
         loadImage(url, view, listener);
     }
 
-    /** The drawable resource with the given name, or 0. */
+    /** The drawable of the built-in emoji sticker with the given name ("emoji" + name), or 0. */
     public static int getDrawableId(String name) {
         String base = FileUtil.getNameWithoutExtension(FileUtil.getFileName(name));
-        return instance.getResources().getIdentifier(base, "drawable", instance.getPackageName());
+        return instance.getResources().getIdentifier("emoji" + base, "drawable", instance.getPackageName());
     }
 
     /** The fonts in the assets' font folder, by name. */

@@ -923,7 +923,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 PuzzleToken token = puzzleView.getTokenList().getSelectedToken();
                                 if (null != token) {
                                     currentText.rotate_init = token.rotation;
-                                    PointF pointF = token.getCellSize();
+                                    PointF pointF = token.getCellSize(matrix);
                                     currentText.cellWidth = pointF.x;
                                     currentText.cellHeight = pointF.y;
                                 }

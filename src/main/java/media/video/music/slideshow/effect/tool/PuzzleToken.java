@@ -115,10 +115,17 @@ public class PuzzleToken {
         return getCenter();
     }
 
-    /** The box's width and height as scaled, before turning. */
+    /** The box's width (x) and height (y) as the given matrix draws it. */
+    public PointF getCellSize(Matrix m) {
+        float[] c = {base.left, base.top, base.right, base.top, base.left, base.bottom};
+        m.mapPoints(c);
+        return new PointF((float) Math.hypot(c[2] - c[0], c[3] - c[1]),
+                (float) Math.hypot(c[4] - c[0], c[5] - c[1]));
+    }
+
+    /** The box's width and height as its own matrix draws it. */
     public PointF getCellSize() {
-        float scale = getScale();
-        return new PointF(base.width() * scale, base.height() * scale);
+        return getCellSize(matrix);
     }
 
     /** Current scale of the box against its base size. */
