@@ -3,15 +3,21 @@ package media.video.music.slideshow.effect.tool;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.Typeface;
+
+import media.video.music.slideshow.effect.VideoEditorApplication;
 
 /**
  * One box on a FreePuzzleView: a text, sticker, effect or GIF (its type) of a base size, placed,
  * scaled and turned by its matrix, shown from startTime to endTime (ms). mode is 1 while the
- * delete corner is pressed.
+ * delete corner is pressed. A text token also keeps the size, colour and font its text is drawn in.
  */
 public class PuzzleToken {
 
-    /** Told the token's matrix once it is first placed, and after each change of it. */
+    /**
+     * Told the token's matrix once it is first placed (when the listener is set, the token being
+     * placed by then), and after each change of it.
+     */
     public interface FreeTextCellListener {
         void onInitCell(float[] values, Matrix matrix);
     }
@@ -28,17 +34,24 @@ public class PuzzleToken {
     public boolean isDefaultRotation = true;
     public int startTime;
     public int endTime;
+    /** The number of lines of the token's text. */
+    public final int lineCount;
+    float textSize;
+    int textColor;
+    Typeface typeface;
     boolean active = true;
     boolean editable = true;
     final RectF base;
     private final Matrix matrix = new Matrix();
     private FreeTextCellListener cellListener;
     private OnInitCellListener initListener;
+    private boolean notifying;
 
     PuzzleToken(String text, int[] border, int type) {
         this.text = text;
         this.type = type;
         base = new RectF(0, 0, border[2], border[3]);
+        lineCount = text == null ? 0 : text.split("\n", -1).length;
     }
 
     public void setId(int id) {
@@ -53,6 +66,19 @@ public class PuzzleToken {
     /** Shown at ms when startTime <= ms < endTime. */
     public boolean isShownAt(int ms) {
         return ms >= startTime && ms < endTime;
+    }
+
+    public void setTextSize(float size) {
+        textSize = size;
+    }
+
+    public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    /** The font: the typeface given, else the one the app's font name stands for. */
+    public void setFont(Typeface typeface, String fontType) {
+        this.typeface = typeface != null ? typeface : VideoEditorApplication.getTypeface(fontType);
     }
 
     public void setActive(boolean active) {
@@ -97,6 +123,11 @@ public class PuzzleToken {
                 (float) Math.hypot(c[4] - c[0], c[5] - c[1]));
     }
 
+    /** The box's width and height as its own matrix draws it. */
+    public PointF getCellSize() {
+        return getCellSize(matrix);
+    }
+
     /** Current scale of the box against its base size. */
     public float getScale() {
         float[] v = new float[9];
@@ -124,21 +155,30 @@ public class PuzzleToken {
 
     public void setCellListener(FreeTextCellListener listener) {
         cellListener = listener;
+        notifyChanged();
     }
 
     public void setFreeTextCellListener(FreeTextCellListener listener) {
         cellListener = listener;
+        notifyChanged();
     }
 
     public void setTransformListener(FreeTextCellListener listener) {
         cellListener = listener;
+        notifyChanged();
     }
 
     public void setOnInitCellListener(OnInitCellListener listener) {
         initListener = listener;
+        notifyChanged();
     }
 
     void notifyChanged() {
+        // A listener that moves its token again is not told of that move a second time.
+        if (notifying) {
+            return;
+        }
+        notifying = true;
         float[] values = new float[9];
         matrix.getValues(values);
         if (cellListener != null) {
@@ -147,5 +187,6 @@ public class PuzzleToken {
         if (initListener != null) {
             initListener.onInitCell(values, matrix);
         }
+        notifying = false;
     }
 }
