@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import media.video.music.slideshow.effect.tool.LogUtil;
 
-import org.dradelor.videoeditor.database.MediaClip;
+import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;
 
 import render.gl.GlHelper;
@@ -37,7 +37,7 @@ public class TextOverlayRenderer implements GLSurfaceView.Renderer {
     int texWidth;
     int texHeight;
     private TextEntity currentText;
-    private MediaClip clip;
+    private MediaDatabase clip;
     public int drawing;
 
     public static int[] colorPalette = {
@@ -87,7 +87,7 @@ public class TextOverlayRenderer implements GLSurfaceView.Renderer {
                 if (clip != null) {
                     // Only mode 0 looks the text up again. In mode 1 the currentText from an
                     // earlier frame is reused.
-                    currentText = clip.findText(playTime);
+                    currentText = clip.findTextByTime(playTime / 1000f);
 
                     if (currentText != null) {
 
@@ -101,7 +101,7 @@ public class TextOverlayRenderer implements GLSurfaceView.Renderer {
 
                 LogUtil.info("onDrawFrame",
                         "title:" + currentText.title + "Size:" + currentText.size + ","
-                                + currentText.start_time + "," + currentText.end_time);
+                                + currentText.gVideoStartTime + "," + currentText.gVideoEndTime);
 
                 int color = currentText.color;
 
@@ -116,7 +116,7 @@ public class TextOverlayRenderer implements GLSurfaceView.Renderer {
 
                 if (updateMode == 1) {
                     LogUtil.info("VIDEOEDIT", "forceUpdate0 text title:" +
-                            currentText.title + "time:" + currentText.start_time + "-" + currentText.end_time);
+                            currentText.title + "time:" + currentText.gVideoStartTime + "-" + currentText.gVideoEndTime);
                     // A position counts as valid only when both coordinates are above 0 and the
                     // bounds box has positive width and height. Either way the result is only
                     // logged.
@@ -125,7 +125,7 @@ public class TextOverlayRenderer implements GLSurfaceView.Renderer {
                             ) {
 
                         LogUtil.info("VIDEOEDIT", "forceUpdate text title:" +
-                                currentText.title + "time:" + currentText.start_time + "-" + currentText.end_time);
+                                currentText.title + "time:" + currentText.gVideoStartTime + "-" + currentText.gVideoEndTime);
                     }
                     else {
                         LogUtil.info("VIDEOEDIT", "abnormal position " + posX + ":" + posY + ":"

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -284,23 +283,6 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         });
-        dialog.show();
-        return dialog;
-    }
-
-    /** A full-width list under a title; OK closes it, and a tapped row goes to the listener when one is given. */
-    public static Dialog showListDialog(Context context, String title, ListAdapter adapter,
-                                        AdapterView.OnItemClickListener listener) {
-        FullWidthDialog dialog = new FullWidthDialog(context, R.style.fade_dialog_style);
-        dialog.setContentView(R.layout.dialog_list);
-        TextView titleView = (TextView) dialog.findViewById(R.id.dialog_title);
-        titleView.setText(title);
-        ListView list = (ListView) dialog.findViewById(R.id.lv_dialog_list);
-        list.setAdapter(adapter);
-        if (listener != null) {
-            list.setOnItemClickListener(listener);
-        }
-        bind(dialog, R.id.bt_dialog_ok, null);
         dialog.show();
         return dialog;
     }
