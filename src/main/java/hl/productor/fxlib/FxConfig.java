@@ -113,6 +113,8 @@ public class FxConfig {
     public static boolean editPending = false;
     /** When set, a volume change applies only to the sound playing at the current position. */
     public static boolean adjustCurrentSoundOnly = false;
+    /** Set by the sticker, text and effect screens once the preview's tokens stand for the saved entities. */
+    public static boolean isSynced = false;
 
     private static boolean showSubtitles = true;
     /**

@@ -266,9 +266,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
         puzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_draw);
 
-        puzzleView.setCellChangeListener(new FreePuzzleView.CellChangeListener() {
+        puzzleView.setOnCellDataListener(new FreePuzzleView.OnCellDataListener() {
             @Override
-            public void onCellChanged(int actionType, Matrix matrix, float translate_dx, float translate_dy,
+            public void onCellMove(int actionType, Matrix matrix, float translate_dx, float translate_dy,
                                       float scale_sx, float scale_sy, float rotate_degrees,
                                       float[] matrix_sx, float centerX, float centerY,
                                       float rotationChange, double cosDegree, float deltaTime, boolean isFlip) {
@@ -391,7 +391,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             }
 
             @Override
-            public void onCellChangeEnd(int actionType, Matrix matrix, float dx, float dy,
+            public void onCellUp(int actionType, Matrix matrix, float dx, float dy,
                                         float scale, float centerX, float centerY, boolean flip, boolean complete) {
                 stickerDirty = true;
                 if (currentSticker == null) {
@@ -448,7 +448,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                             currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                         }
 
-                        puzzleView.applyChanges();
+                        puzzleView.resetState();
 
                         //滞空拖动实体
                         dragEntities = null;
@@ -521,29 +521,29 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             }
 
             @Override
-            public void onCellTap() {
+            public void onTouchStart() {
             }
 
             @Override
-            public void onCellRelease() {
+            public void onTouchEnd() {
 
             }
 
             // Hit-tests at the current time in milliseconds. A hit on another sticker's token
             // switches the selection to it and reorders it in the database.
             @Override
-            public void onCellPressed(float posX, float posY) {
+            public void onCellClick(float posX, float posY) {
                 if (currentSticker != null && player != null) {
                     if (puzzleView.getTokenList() == null) {
                         return;
                     }
                     float curTime = player.getRenderTime();
-                    PuzzleToken token = puzzleView.getTokenList().hitTest(2, currentSticker.id, (int) (curTime * 1000), posX, posY);
+                    PuzzleToken token = puzzleView.getTokenList().findTokenAtPoint(2, currentSticker.id, (int) (curTime * 1000), posX, posY);
 
                     //动态面板是否显示提示
                     if (token != null) {
-                        if (currentSticker.id != token.tokenId) {
-                            currentSticker = timelineView.findStickerById(token.tokenId);
+                        if (currentSticker.id != token.id) {
+                            currentSticker = timelineView.findStickerById(token.id);
                             if (currentSticker != null) {
                                 timelineView.setCurStickerEntity(currentSticker);
                                 puzzleView.getTokenList().selectToken(2, currentSticker.id);
@@ -565,7 +565,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             }
 
             @Override
-            public void onDragSelectChanged(boolean isDragSelect) {
+            public void onDragPointSelected(boolean isDragSelect) {
                 timelineView.setIsDragSelect(isDragSelect);
                 if (isDragSelect) {
                     MobclickAgent.onEvent(activity, "CLICK_TOUCH_EVENT_DRAW_DRAG_POINT");
@@ -577,7 +577,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             // resumes from the end of the last kept segment. If no segment is kept, the sticker's
             // position resets to the token center.
             @Override
-            public void onMoveModeChanged(boolean isMoveMode) {
+            public void onMoveDragModeChanged(boolean isMoveMode) {
                 //标识进入拖拽状态
                 if (isMoveMode) {
                     if (currentSticker == null && player == null && previewController == null) {
@@ -824,7 +824,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
      * 5.999, and released at 3 goes to 2.001.
      */
     @Override
-    public void onMoveFinished(boolean ifFinished, float seekTime) {
+    public void onSeekRequested(boolean ifFinished, float seekTime) {
         LogUtil.info("xxw2", "onTouchTimelineUp:" + ifFinished);
         if (player != null) {
             if (ifFinished) {
@@ -917,7 +917,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 }
             }
         } else {
-            sticker = timelineView.createFrameBitmap((int) (time * 1000));
+            sticker = timelineView.findStickerAtTimeExclusive((int) (time * 1000));
         }
         return sticker;
     }
@@ -1011,7 +1011,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     return;
                 }
                 int curRenderTime = (int) (player.getRenderTime() * 1000);
-                if (curRenderTime >= token.startMs && curRenderTime < token.endMs) {
+                if (curRenderTime >= token.startTime && curRenderTime < token.endTime) {
                     puzzleView.setIsDrawShow(true);
                 } else {
                     puzzleView.setIsDrawShow(false);
@@ -1128,7 +1128,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleBitmaps();
         }
         if (puzzleView != null) {
             puzzleView.release();
@@ -1316,13 +1316,13 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             player.release();
             player = null;
         }
-        FxManager.release();
+        FxManager.init();
         previewController = null;
 
         player = new VideoPlayer(this, messageHandler);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(glWidth, glHeight);
         player.getView().setLayoutParams(layoutParams);
-        FxManager.init(glWidth, glHeight);
+        FxManager.setScreenSize(glWidth, glHeight);
         player.getView().setVisibility(View.VISIBLE);
         glContainer.removeAllViews();
         glContainer.addView(player.getView());
@@ -1503,12 +1503,12 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
 
         puzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
             @Override
-            public void onCellTouched(PuzzleToken tappedCell) {
+            public void onTokenSelected(PuzzleToken tappedCell) {
                 ConfigDrawActivity.this.onCellTouched(tappedCell);
             }
         });
-        puzzleView.applyChanges();
-        timelineView.needsRefresh = false;
+        puzzleView.resetState();
+        timelineView.dragSelect = false;
 
         currentSticker.gVideoStartTime = (int) (stickerStartTime * 1000);
         currentSticker.gVideoEndTime = (int) (stickerEndTime * 1000);
@@ -1516,7 +1516,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         token.setId(currentSticker.id);
         token.setTransformListener(new PuzzleToken.FreeTextCellListener() {
             @Override
-            public void onTransformChanged(float[] previousValues, Matrix after) {
+            public void onInitCell(float[] previousValues, Matrix after) {
                 if (currentSticker != null) {
                     stickerDirty = true;
 
@@ -1544,7 +1544,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             }
         });
 
-        if (timelineView.addStickerEntity(currentSticker)) {
+        if (timelineView.selectSticker(currentSticker)) {
             updateStickerControls(currentSticker);
             return true;
         } else {
@@ -1592,25 +1592,25 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 PuzzleToken token = puzzleView.addToken("d", entity.border, 2);
                 puzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
                     @Override
-                    public void onCellTouched(PuzzleToken tappedCell) {
+                    public void onTokenSelected(PuzzleToken tappedCell) {
                         ConfigDrawActivity.this.onCellTouched(tappedCell);
                     }
                 });
                 token.setTimeRange((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
                 token.setTransformListener(new PuzzleToken.FreeTextCellListener() {
                     @Override
-                    public void onTransformChanged(float[] previousValues, Matrix after) {
+                    public void onInitCell(float[] previousValues, Matrix after) {
 
                     }
                 });
                 puzzleView.setResetLayout(false);
                 puzzleView.setBorder(entity.border);
-                token.setSelectable(false);
+                token.setEditable(false);
                 token.setId(entity.id);
 
                 if (entity.rotate_init != 0.0f) {
                     token.rotation = entity.rotate_init;
-                    token.rotationEnabled = false;
+                    token.isDefaultRotation = false;
                 }
                 Matrix matrix = new Matrix();
                 matrix.setValues(entity.matrix_value);
@@ -1745,7 +1745,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
     }
 
     /**
-     * Handled on the next loop pass. Action type 2 deletes the current sticker.
+     * Handled on the next loop pass. A drawing token (type 2) deletes the current sticker.
      */
     public void onCellTouched(PuzzleToken tappedCell) {
         final PuzzleToken tokenRef = tappedCell;
@@ -1753,7 +1753,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                switch (tokenRef.actionType) {
+                switch (tokenRef.type) {
                     case 2:
                         if (puzzleView == null) {
                             break;
@@ -1780,7 +1780,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         stickerDirty = true;
         if (!isMute) {
             if (puzzleView != null) {
-                puzzleView.dragOffset = 0;
+                puzzleView.lastRotation = 0;
                 if (puzzleView.getTokenList() != null) {
                     PuzzleToken token = puzzleView.getTokenList().getCurrentToken();
                     if (token != null) {
@@ -1879,7 +1879,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                     } else {
                         puzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.needsRefresh = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurStickerEntity(currentSticker);
                     updateStickerControls(currentSticker);
                     break;
@@ -2051,7 +2051,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                             TimedToast.show(R.string.timeline_not_space);
                             break;
                         } else {
-                            int count = timelineView.getStickerCountAt((int) (player.getRenderTime() * 1000));
+                            int count = timelineView.countStickersAt((int) (player.getRenderTime() * 1000));
                             if (count >= 5) {
                                 TimedToast.show(R.string.draw_count_limit_info);
                                 break;

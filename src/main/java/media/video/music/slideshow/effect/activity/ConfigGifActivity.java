@@ -62,7 +62,7 @@ import media.video.music.slideshow.effect.common.StringCheckUtil;
 import media.video.music.slideshow.effect.common.UriUtils;
 import media.video.music.slideshow.effect.gif.GifInfo;
 import media.video.music.slideshow.effect.gsonentity.Material;
-import media.video.music.slideshow.effect.image.ImageSizeUtil;
+import media.video.music.slideshow.effect.videoinfo.BitmapFilter;
 import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
 import media.video.music.slideshow.effect.service.VoiceClipService;
@@ -393,7 +393,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         timelineView.setOnTimelineListener(this);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(0));
         freePuzzleView = (FreePuzzleView) findViewById(media.video.music.slideshow.effect.R.id.freepuzzleview_sticker);
-        freePuzzleView.setOnCellDateListener(new FreePuzzleView.OnCellDateListener() {
+        freePuzzleView.setOnCellDataListener(new FreePuzzleView.OnCellDataListener() {
             @Override
             public void onCellMove(int mode, Matrix matrix, float translateX, float translateY, float scaleX,
                     float scaleY, float rotateDegrees, float[] points, float posX, float posY, float rotationChange,
@@ -499,7 +499,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 if (ConfigGifActivity.this.freePuzzleView.getTokenList() != null) {
                                     PuzzleToken token = ConfigGifActivity.this.freePuzzleView.getTokenList().getCurrentToken();
                                     if (token != null) {
-                                        ConfigGifActivity.this.currentSticker.rotate_init = token.rotateInit;
+                                        ConfigGifActivity.this.currentSticker.rotate_init = token.rotation;
                                     }
                                 }
                                 if (mode == 3) {
@@ -534,7 +534,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
 
             @Override
-            public void onCellTouchUp(int mode, Matrix matrix, float translateX, float translateY, float scale,
+            public void onCellUp(int mode, Matrix matrix, float translateX, float translateY, float scale,
                     float posX, float posY, boolean skipRefresh, boolean flag) {
                 ConfigGifActivity.this.stickerDirty = true;
                 if (ConfigGifActivity.this.currentSticker == null) {
@@ -602,7 +602,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             public void run() {
                                 float time = ConfigGifActivity.this.currentSticker.endTime - 0.001F;
                                 ConfigGifActivity.this.seekToTime(time);
-                                ConfigGifActivity.this.timelineView.setCurTimeMsec((int) (time * 1000.0F), false);
+                                ConfigGifActivity.this.timelineView.scrollToTime((int) (time * 1000.0F), false);
                                 ConfigGifActivity.this.seekText.setText(SystemUtility.getTimeMinSecFormt((int) (time * 1000.0F)));
                                 PuzzleToken token = ConfigGifActivity.this.freePuzzleView.getTokenList().getCurrentToken();
                                 if (token != null) {
@@ -660,7 +660,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
 
             @Override
-            public void onMoveDragStart(boolean start) {
+            public void onMoveDragModeChanged(boolean start) {
                 if (start && (ConfigGifActivity.this.currentSticker != null && ConfigGifActivity.this.player != null
                         && ConfigGifActivity.this.editorEngine != null)) {
                     // Start recording a move path from the current render time
@@ -725,9 +725,9 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     float renderTime = ConfigGifActivity.this.player.getRenderTime();
                     // 4 is the type every sticker token here is added with.
                     PuzzleToken token = ConfigGifActivity.this.freePuzzleView.getTokenList()
-                            .findTokenAt(4, ConfigGifActivity.this.currentSticker.id, (int) (renderTime * 1000.0F), x, y);
-                    if (token != null && ConfigGifActivity.this.currentSticker.id != token.stickerId) {
-                        ConfigGifActivity.this.currentSticker = ConfigGifActivity.this.timelineView.findStickerEntity(token.stickerId);
+                            .findTokenAtPoint(4, ConfigGifActivity.this.currentSticker.id, (int) (renderTime * 1000.0F), x, y);
+                    if (token != null && ConfigGifActivity.this.currentSticker.id != token.id) {
+                        ConfigGifActivity.this.currentSticker = ConfigGifActivity.this.timelineView.findStickerAtSeconds(token.id);
                         if (ConfigGifActivity.this.currentSticker != null) {
                             ConfigGifActivity.this.timelineView.setCurStickerEntity(ConfigGifActivity.this.currentSticker);
                             ConfigGifActivity.this.freePuzzleView.getTokenList().selectToken(4,
@@ -898,8 +898,8 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
      * seeking flag after 200 ms.
      */
     @Override
-    public void onTimelineScrolled(int position) {
-        int msec = timelineView.getMsecByPosition((float) position);
+    public void onTimelineChanged(int position) {
+        int msec = timelineView.timelineToMsec((float) position);
         LogUtil.info("ConfigGifActivity", "================>" + msec);
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
         player.setSeekMoving(true);
@@ -910,10 +910,10 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     }
 
     @Override
-    public void onCurStickerChanged(FxStickerEntity entity) {}
+    public void onStickerSelected(FxStickerEntity entity) {}
 
     @Override
-    public void onTouchTimelineDown(GifTimelineView view) {
+    public void onTouchDown(GifTimelineView view) {
         if (player != null && player.isPlaying()) {
             player.pause();
             if (voiceService != null) {
@@ -935,7 +935,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     }
 
     @Override
-    public void onTouchTimelineUp(boolean onSticker, float time) {
+    public void onSeek(boolean onSticker, float time) {
         LogUtil.info("xxw2", "onTouchTimelineUp:" + onSticker);
         if (player != null) {
             if (onSticker) {
@@ -957,14 +957,14 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         seekTime = currentSticker.startTime + 0.001F;
                     }
                     seekToTime(seekTime);
-                    this.timelineView.setCurTimeMsec((int) (seekTime * 1000.0F), false);
+                    this.timelineView.scrollToTime((int) (seekTime * 1000.0F), false);
                     seekText.setText(SystemUtility.getTimeMinSecFormt((int) (seekTime * 1000.0F)));
                     currentToken = freePuzzleView.getTokenList().findTokenByTime(4, (int) (time * 1000.0F));
                 }
             } else {
                 currentToken = null;
                 float renderTime = player.getRenderTime();
-                currentSticker = this.timelineView.findStickerEntity(renderTime);
+                currentSticker = this.timelineView.findStickerAtSeconds(renderTime);
             }
             if (currentSticker != null) {
                 freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
@@ -1008,14 +1008,14 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         // time. At the total length the time moves back 1 ms instead of forward.
         if (firstStickerLookup) {
             firstStickerLookup = false;
-            entity = timelineView.getCurStickerEntity(true, time);
+            entity = timelineView.selectStickerAt(true, time);
             // Nudge the render time off a sticker's end so the sticker itself is picked
             if (entity != null && editorRenderTime == entity.endTime) {
                 if (editorRenderTime < totalDuration) {
                     editorRenderTime += 0.001F;
                     player.setRenderTime(editorRenderTime);
                     LogUtil.info("ConfigGifActivity", "editorRenderTime=" + editorRenderTime);
-                    entity = timelineView.getStickerEntityByMsec((int) (editorRenderTime * 1000.0F));
+                    entity = timelineView.findStickerNear((int) (editorRenderTime * 1000.0F));
                 } else {
                     editorRenderTime -= 0.001F;
                     LogUtil.info("ConfigGifActivity", "editorRenderTime=" + editorRenderTime);
@@ -1023,13 +1023,13 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 }
             }
         } else {
-            entity = timelineView.findStickerByMsec((int) (time * 1000.0F));
+            entity = timelineView.createFrameBitmap((int) (time * 1000.0F));
         }
         return entity;
     }
 
     @Override
-    public void onTouchThumbMove(int thumbType, FxStickerEntity entity) {
+    public void onStickerTrimming(int thumbType, FxStickerEntity entity) {
         float time;
         if (thumbType == 0) {
             if (currentToken != null) {
@@ -1057,7 +1057,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     }
 
     @Override
-    public void onTouchThumbUp(int thumbType, FxStickerEntity entity) {
+    public void onStickerTrimmed(int thumbType, FxStickerEntity entity) {
         float startTime;
         if (thumbType == 0) {
             int clipIndex = seekToTime(entity.gVideoStartTime / 1000.0F);
@@ -1105,7 +1105,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             seekToTime(startTime);
         }
         // For the end thumb the seek lands 1 ms before the end so the sticker stays visible.
-        timelineView.setCurTimeMsec((int) (startTime * 1000.0F), false);
+        timelineView.scrollToTime((int) (startTime * 1000.0F), false);
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (startTime * 1000.0F)));
         updateStickerControls(entity);
         PuzzleToken token = freePuzzleView.getTokenList().getCurrentToken();
@@ -1122,7 +1122,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 // range.
                 if (ConfigGifActivity.this.player != null && token != null) {
                     int renderMsec = (int) (ConfigGifActivity.this.player.getRenderTime() * 1000.0F);
-                    if (renderMsec >= token.startTimeMs && renderMsec < token.endTimeMs) {
+                    if (renderMsec >= token.startTime && renderMsec < token.endTime) {
                         ConfigGifActivity.this.freePuzzleView.setIsDrawShow(true);
                     } else {
                         ConfigGifActivity.this.freePuzzleView.setIsDrawShow(false);
@@ -1157,7 +1157,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             player.pause();
             pauseAllServices();
             float renderTime = player.getRenderTime();
-            currentSticker = this.timelineView.getCurStickerEntity(true, renderTime);
+            currentSticker = this.timelineView.selectStickerAt(true, renderTime);
             if (currentSticker != null) {
                 freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
                 refreshStickerPosition(true);
@@ -1172,7 +1172,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             durationButton.setVisibility(8);
             bindAllServices();
             player.play();
-            this.timelineView.onPlayStart();
+            this.timelineView.initClipData();
             if (player.getPlayState() != -1) {
                 player.setPlayState(-1);
             }
@@ -1237,7 +1237,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleBitmaps();
         }
         if (freePuzzleView != null) {
             freePuzzleView.release();
@@ -1420,7 +1420,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         ConfigGifActivity.this.totalDuration =
                                 ConfigGifActivity.this.editorEngine.getMediaState().getTotalDuration();
                         ConfigGifActivity.this.totalDurationMs = (int) (ConfigGifActivity.this.totalDuration * 1000.0F);
-                        ConfigGifActivity.this.timelineView.init(ConfigGifActivity.this.mediaDatabase,
+                        ConfigGifActivity.this.timelineView.loadDatabase(ConfigGifActivity.this.mediaDatabase,
                                 ConfigGifActivity.this.totalDurationMs);
                         ConfigGifActivity.this.timelineView.setMEventHandler(ConfigGifActivity.this.timelineHandler);
                         ConfigGifActivity.this.lengthText.setText(""
@@ -1456,7 +1456,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         ConfigGifActivity.this.player.seekVideo(clip.getTrimStartTime()
                                 + (int) ((ConfigGifActivity.this.editorRenderTime - clipStart) * 1000.0F));
                     }
-                    ConfigGifActivity.this.timelineView.setCurTimeMsec(
+                    ConfigGifActivity.this.timelineView.scrollToTime(
                             (int) (ConfigGifActivity.this.editorRenderTime * 1000.0F), false);
                     ConfigGifActivity.this.seekText.setText(SystemUtility.getTimeMinSecFormt(
                             (int) (ConfigGifActivity.this.editorRenderTime * 1000.0F)));
@@ -1598,7 +1598,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 float scale = 1.0F;
                 float aspect = 1.0F;
                 if (path != null) {
-                    int[] imageSize = ImageSizeUtil.getImageSize(path);
+                    int[] imageSize = BitmapFilter.getImageSize(path);
                     float widthScale = imageSize[0] / 200.0F;
                     scale = widthScale < 1.0F ? 1.0F : widthScale;
                     aspect = imageSize[1] * 1.0F / imageSize[0];
@@ -1625,11 +1625,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                     }
                 });
                 freePuzzleView.refreshView();
-                timelineView.isAdding = false;
+                timelineView.dragSelect = false;
                 currentSticker.gVideoStartTime = (int) (stickerStartTime * 1000.0F);
                 currentSticker.gVideoEndTime = (int) (stickerEndTime * 1000.0F);
                 token.setTimeRange(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
-                token.setStickerId(currentSticker.id);
+                token.setId(currentSticker.id);
                 token.setOnInitCellListener(new PuzzleToken.OnInitCellListener() {
                     @Override
                     public void onInitCell(float[] points, Matrix matrix) {
@@ -1657,7 +1657,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             // The GIF update flag is set only while there is at most one GIF
                             // sticker.
                             if (ConfigGifActivity.this.mediaDatabase.getGifStickerList().size() <= 1) {
-                                FxConfig.gifStickerUpdated = true;
+                                FxConfig.isSynced = true;
                             }
                             Message message = new Message();
                             message.what = 34;
@@ -1665,7 +1665,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         }
                     }
                 });
-                if (timelineView.addStickerEntity(currentSticker)) {
+                if (timelineView.selectSticker(currentSticker)) {
                     updateStickerControls(currentSticker);
                 } else {
                     TimedToast.show(media.video.music.slideshow.effect.R.string.timeline_not_space);
@@ -1688,7 +1688,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             centerInitialized = true;
         }
         if (mediaDatabase.getGifStickerList().size() > 0) {
-            FxConfig.gifStickerUpdated = true;
+            FxConfig.isSynced = true;
             freePuzzleView.setTokenList("FreePuzzleViewFxGifStickerEntity");
             // Recreate a token for every stored sticker
             for (FxStickerEntity entity : mediaDatabase.getGifStickerList()) {
@@ -1715,11 +1715,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                 freePuzzleView.setResetLayout(false);
                 freePuzzleView.setBorder(entity.border);
                 token.setEditable(false);
-                token.setStickerId(entity.id);
+                token.setId(entity.id);
                 // A stored rotation of 0 leaves the token's own rotation settings unchanged.
                 if (entity.rotate_init != 0.0F) {
-                    token.rotateInit = entity.rotate_init;
-                    token.resetRotate = false;
+                    token.rotation = entity.rotate_init;
+                    token.isDefaultRotation = false;
                 }
                 Matrix matrix = new Matrix();
                 matrix.setValues(entity.matrix_value);
@@ -1878,7 +1878,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             }
             // After a deletion, the sticker under the current time, if any, becomes current and is
             // selected.
-            currentSticker = timelineView.findStickerEntity(player.getRenderTime());
+            currentSticker = timelineView.findStickerAtSeconds(player.getRenderTime());
             timelineView.setCurStickerEntity(currentSticker);
             updateStickerControls(currentSticker);
             if (currentSticker != null && freePuzzleView.getTokenList() != null) {
@@ -1946,7 +1946,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         String path = FileUtil.getPathFromUri(activity, intent.getData());
                         if (!StringCheckUtil.isEmpty(path)) {
                             if (path.toLowerCase().endsWith(".gif")) {
-                                int[] imageSize = ImageSizeUtil.getImageSize(path);
+                                int[] imageSize = BitmapFilter.getImageSize(path);
                                 // A local GIF must report a width from 1 to 512 px; any other GIF
                                 // only gets a toast.
                                 if (imageSize[0] != 0 && imageSize[0] <= 512) {
@@ -2055,14 +2055,14 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             ConfigGifActivity.this.currentSticker.endTime =
                                     ConfigGifActivity.this.currentSticker.gVideoEndTime / 1000.0F;
                             // A changed start shows the timeline at the start + 1 ms.
-                            ConfigGifActivity.this.timelineView.setCurTimeMsec(
+                            ConfigGifActivity.this.timelineView.scrollToTime(
                                     ConfigGifActivity.this.currentSticker.gVideoStartTime + 1, true);
                             changed = 1;
                         } else if (tag[0] != ConfigGifActivity.this.currentSticker.gVideoStartTime) {
                             ConfigGifActivity.this.currentSticker.gVideoStartTime = tag[0];
                             ConfigGifActivity.this.currentSticker.startTime =
                                     ConfigGifActivity.this.currentSticker.gVideoStartTime / 1000.0F;
-                            ConfigGifActivity.this.timelineView.setCurTimeMsec(
+                            ConfigGifActivity.this.timelineView.scrollToTime(
                                     ConfigGifActivity.this.currentSticker.gVideoStartTime + 1, true);
                             changed = 1;
                         } else if (tag[1] != ConfigGifActivity.this.currentSticker.gVideoEndTime) {
@@ -2071,7 +2071,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             ConfigGifActivity.this.currentSticker.gVideoEndTime = tag[1] + 1;
                             ConfigGifActivity.this.currentSticker.endTime =
                                     ConfigGifActivity.this.currentSticker.gVideoEndTime / 1000.0F;
-                            ConfigGifActivity.this.timelineView.setCurTimeMsec(
+                            ConfigGifActivity.this.timelineView.scrollToTime(
                                     ConfigGifActivity.this.currentSticker.gVideoEndTime - 1, true);
                             changed = 1;
                         } else {
@@ -2285,7 +2285,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             TimedToast.show(media.video.music.slideshow.effect.R.string.timeline_not_space);
                             break;
                         }
-                        if (ConfigGifActivity.this.timelineView.getStickerCountAtMsec(
+                        if (ConfigGifActivity.this.timelineView.countStickersAt(
                                 (int) (ConfigGifActivity.this.player.getRenderTime() * 1000.0F)) >= 5) {
                             TimedToast.show(media.video.music.slideshow.effect.R.string.sticker_count_limit_info);
                             break;
@@ -2322,7 +2322,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                         bundle.putString("categoryTitle", ConfigGifActivity.this.activity.getString(
                                 media.video.music.slideshow.effect.R.string.config_text_toolbox_gip));
                         bundle.putInt("category_type", 1);
-                        MaterialActivityLauncher.startForResult(ConfigGifActivity.this.activity, bundle, 15);
+                        ActivityLauncher.startMaterialCategoryForResult(ConfigGifActivity.this.activity, bundle, 15);
                         ConfigGifActivity.this.previewButton.setVisibility(0);
                     }
                     break;
@@ -2379,7 +2379,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             }
                             ConfigGifActivity.this.player.resetToStart();
                             ConfigGifActivity.this.freePuzzleView.setVisibility(0);
-                            ConfigGifActivity.this.currentSticker = ConfigGifActivity.this.timelineView.getStickerEntityByMsec(0);
+                            ConfigGifActivity.this.currentSticker = ConfigGifActivity.this.timelineView.findStickerNear(0);
                             if (ConfigGifActivity.this.currentSticker != null) {
                                 ConfigGifActivity.this.freePuzzleView.getTokenList().selectToken(4,
                                         ConfigGifActivity.this.currentSticker.id);
@@ -2388,7 +2388,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             } else {
                                 ConfigGifActivity.this.freePuzzleView.setIsDrawShowAll(false);
                             }
-                            ConfigGifActivity.this.timelineView.isAdding = false;
+                            ConfigGifActivity.this.timelineView.dragSelect = false;
                             ConfigGifActivity.this.timelineView.setCurStickerEntity(ConfigGifActivity.this.currentSticker);
                             ConfigGifActivity.this.updateStickerControls(ConfigGifActivity.this.currentSticker);
                             break;
@@ -2440,7 +2440,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                         ConfigGifActivity.this.fxSoundService.stopPlay();
                                     }
                                 }
-                                ConfigGifActivity.this.timelineView.setCurTimeMsec(0, false);
+                                ConfigGifActivity.this.timelineView.scrollToTime(0, false);
                                 ConfigGifActivity.this.seekText.setText(SystemUtility.getTimeMinSecFormt(0));
                                 if (ConfigGifActivity.this.player.isPlaying()) {
                                     ConfigGifActivity.this.previewButton.setVisibility(8);
@@ -2457,7 +2457,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                         && (0.25F + curTime) * 1000.0F > ConfigGifActivity.this.currentSticker.gVideoEndTime) {
                                     ConfigGifActivity.this.currentSticker.gVideoEndTime = (int) (curTime * 1000.0F);
                                 }
-                                ConfigGifActivity.this.timelineView.setCurTimeMsec(curMsec, false);
+                                ConfigGifActivity.this.timelineView.scrollToTime(curMsec, false);
                                 ConfigGifActivity.this.seekText.setText("" + SystemUtility.getTimeMinSecFormt(curMsec));
                             }
                             int clipIndex = Integer.valueOf(ConfigGifActivity.this.editorEngine.getClipIndexByTime(curTime));

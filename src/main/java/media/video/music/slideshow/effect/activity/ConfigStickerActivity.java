@@ -642,7 +642,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                     }
                     // While recording, the sticker is stretched to 10 ms before the timeline end.
                     // onCellUp or playback end sets the final end.
-                    currentSticker.endTime = timelinePlayer.getTimeline().getDuration() - 0.01f;
+                    currentSticker.endTime = timelinePlayer.getTimeline().getTotalDuration() - 0.01f;
                     Message message = new Message();
                     message.what = 34;
                     uiHandler.sendMessage(message);
@@ -750,7 +750,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
             // ms.
             isPausedByUser = true;
             videoPlayer.pause();
-            videoPlayer.onPause();
+            videoPlayer.suspendRender();
             pauseServices();
         } else {
             isPausedByUser = false;
@@ -810,7 +810,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
     private void syncPreparedPlayback(float renderTime) {
         if (videoPlayer != null && timelinePlayer != null) {
             int tmp_cur_clip_index = timelinePlayer.getClipIndex(renderTime);
-            ArrayList<MediaClip2> clip_list = timelinePlayer.getTimeline().getClips();
+            ArrayList<MediaClip2> clip_list = timelinePlayer.getTimeline().getClipList();
             if (clip_list != null) {
                 LogUtil.i("ClearVideoPath",
                         "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
@@ -844,7 +844,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                         @Override
                         public void run() {
                             if (videoPlayer != null) {
-                                videoPlayer.startVideoPlayback();
+                                videoPlayer.startVideo();
                             }
                         }
                     }, 0);
@@ -861,7 +861,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
             // last clip. For example, a total of 12000 ms gives 11.999 s.
             float operationTime = (timelineTime == totalRenderTime ? timelineTime - 1 : timelineTime) / 1000.0f;
             videoPlayer.setRenderTime(operationTime);
-            ArrayList<MediaClip2> clip_list = timelinePlayer.getTimeline().getClips();
+            ArrayList<MediaClip2> clip_list = timelinePlayer.getTimeline().getClipList();
             if (clip_list != null) {
                 MediaClip2 mediaClip = clip_list.get(timelinePlayer.getClipIndex(operationTime));
                 if (mediaClip.type == MediaType.Video) {
@@ -879,7 +879,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
 
     @Override
     public void onTimelineChanged(int timelineMsec) {
-        int timelineTime = timelineView.getRenderTimeMsec((float) timelineMsec);
+        int timelineTime = timelineView.timelineToMsec((float) timelineMsec);
         LogUtil.i(logTag, "================>" + timelineTime);
         seekText.setText(SystemUtility.getTimeMinSecFormt(timelineTime));
         // Seeking stays on until onSeekRequested clears it 200 ms after release.
@@ -1011,7 +1011,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                 }
             }
         } else {
-            stickerEntity = timelineView.getStickerAtMsec((int) (renderTime * 1000));
+            stickerEntity = timelineView.createFrameBitmap((int) (renderTime * 1000));
         }
         return stickerEntity;
     }
@@ -1076,8 +1076,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
             // A sticker with a move-drag path may end no later than 100 ms before the timeline
             // end. For example, a 12.0 s timeline caps it at 11900 ms.
             if (sticker.moveDragList.size() > 0 && timelinePlayer != null
-                    && sticker.gVideoEndTime >= timelinePlayer.getTimeline().getDuration() * 1000 - 100) {
-                sticker.gVideoEndTime = (int) (timelinePlayer.getTimeline().getDuration() * 1000 - 100);
+                    && sticker.gVideoEndTime >= timelinePlayer.getTimeline().getTotalDuration() * 1000 - 100) {
+                sticker.gVideoEndTime = (int) (timelinePlayer.getTimeline().getTotalDuration() * 1000 - 100);
             }
             if (activeToken != null) {
                 activeToken.setTimeRange(sticker.gVideoStartTime, sticker.gVideoEndTime);
@@ -1213,7 +1213,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
 
         // The player and decoder are released before leaving, and the GL view is detached.
         if (videoPlayer != null) {
-            videoPlayer.stopVideoDecoder();
+            videoPlayer.stopVideo();
             videoPlayer.release();
         }
         glViewContainer.removeAllViews();
@@ -1234,7 +1234,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleBitmaps();
         }
         if (freePuzzleView != null) {
             freePuzzleView.release();
@@ -1398,7 +1398,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                 @Override
                 public void run() {
                     if (timelinePlayer.getTimeline() != null) {
-                        totalDuration = timelinePlayer.getTimeline().getDuration();
+                        totalDuration = timelinePlayer.getTimeline().getTotalDuration();
                         totalRenderTime = (int) (totalDuration * 1000);
                         timelineView.loadDatabase(mediaDatabase, totalRenderTime);
                         timelineView.setMEventHandler(eventHandler);
@@ -1651,8 +1651,8 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         }
         if (isConfirmed) {
             if (requestCode == 1) {
-                if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
-                    if (CameraUtil.hasCamera(activity)) {
+                if (PermissionUtils.checkPermissionGranted(this, Manifest.permission.CAMERA)) {
+                    if (CameraUtil.isCameraAvailable(activity)) {
                         startCamera();
                     } else {
                         TimedToast.show(R.string.camera_util_no_camera_tip);
@@ -1904,7 +1904,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
             }
         });
         freePuzzleView.resetState();
-        timelineView.isDragging = false;
+        timelineView.dragSelect = false;
         // Times are kept both in seconds and in ms. The token uses ms.
         currentSticker.gVideoStartTime = (int) (stickerStartTime * 1000);
         currentSticker.gVideoEndTime = (int) (stickerEndTime * 1000);
@@ -2435,7 +2435,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
             }
         };
         int currentMSec = (int) (videoPlayer.getRenderTime() * 1000);
-        int totalMSec = (int) (timelinePlayer.getTimeline().getDuration() * 1000);
+        int totalMSec = (int) (timelinePlayer.getTimeline().getTotalDuration() * 1000);
         // The end passed in never exceeds the timeline length.
         DialogUtils.showDurationInput(activity, selectedListener, null, totalMSec, currentMSec,
                 currentSticker.gVideoStartTime,
@@ -2622,7 +2622,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                         }
 
                         // 已有5个贴纸时不能再添加
-                        if (timelineView.getStickerCountAt((int) (videoPlayer.getRenderTime() * 1000)) >= 5) {
+                        if (timelineView.countStickersAt((int) (videoPlayer.getRenderTime() * 1000)) >= 5) {
                             TimedToast.show(R.string.sticker_count_limit_info);
                             return;
                         }
@@ -2695,7 +2695,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                             currentSticker.moveDragList.addAll(moveDragList);
                         }
 
-                        currentSticker.endTime = timelinePlayer.getTimeline().getDuration() - 0.01f;
+                        currentSticker.endTime = timelinePlayer.getTimeline().getTotalDuration() - 0.01f;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                         freePuzzleView.stopMoveDrag();
                         PuzzleToken token = freePuzzleView.getTokenList().getFocusToken();
@@ -2731,7 +2731,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                     } else {
                         freePuzzleView.setIsDrawShowAll(false);
                     }
-                    timelineView.isDragging = false;
+                    timelineView.dragSelect = false;
                     timelineView.setCurStickerEntity(currentSticker);
                     updateDurationButton(currentSticker);
                     break;
@@ -2797,7 +2797,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                     }
                     int currentClipIndex = Integer.valueOf(timelinePlayer.getClipIndex(curTime));
                     if (lastClipIndex != currentClipIndex) {
-                        ArrayList<MediaClip2> clip_list = timelinePlayer.getTimeline().getClips();
+                        ArrayList<MediaClip2> clip_list = timelinePlayer.getTimeline().getClipList();
                         if (clip_list != null) {
                             if (lastClipIndex >= 0 && clip_list.size() - 1 >= lastClipIndex
                                     && currentClipIndex >= 0 && clip_list.size() - 1 >= currentClipIndex) {
@@ -2808,10 +2808,10 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                                 // existing note says.
                                 if (preMc.type == MediaType.Video && curMc.type == MediaType.Image) {
                                     //防止video->image过渡时黑屏,重启解码器
-                                    videoPlayer.stopVideoDecoder();
-                                    videoPlayer.restartImageRenderer();
+                                    videoPlayer.stopVideo();
+                                    videoPlayer.clearVideoFrame();
                                 } else if (preMc.type == MediaType.Image && curMc.type == MediaType.Image) {
-                                    videoPlayer.restartImageRenderer();
+                                    videoPlayer.clearVideoFrame();
                                 }
                             }
                             lastClipIndex = currentClipIndex;

@@ -66,9 +66,9 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 	// 橡皮擦当前大小
 	private int eraserSize = 40;
 	// 当前画笔颜色
-	private int penColor = ColorPalette.COLOR_TEAL;
+	private int penColor = ColorPalette.colorTeal;
 	// 当前背景颜色
-	private int backgroundColor = ColorPalette.COLOR_TEAL;
+	private int backgroundColor = ColorPalette.colorTeal;
 
 	private View sizePreview;
 
@@ -440,8 +440,8 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 	private void initToolbar() {
 		this.toolbar = (Toolbar) this.findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		this.toolbar.setTitle(this.getResources().getText(R.string.editor_draw));
-		this.a(this.toolbar);
-		this.a().a(true);
+		this.setSupportActionBar(this.toolbar);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 		// 补充TabButton
 		this.buttonGroup = (RadioGroup) findViewById(media.video.music.slideshow.effect.R.id.rg_btnlist_drawsticker);
