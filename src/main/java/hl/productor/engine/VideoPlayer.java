@@ -44,8 +44,6 @@ public class VideoPlayer {
     public static boolean outputActive = false;
     public static boolean encodeFrameIsNotEnded = false;
     public static boolean isPreviewContainerTapped = false;
-    public static boolean isDrawStickerMode = false;
-    public static boolean pendingReload = false;
     public static float playRate = 1.0f;
     public static long passTime = 0;
     public static int exportQuality = 1;

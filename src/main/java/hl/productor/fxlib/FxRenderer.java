@@ -1,8 +1,14 @@
 package hl.productor.fxlib;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -11,6 +17,8 @@ import hl.productor.engine.VideoPlayer;
 import hl.productor.texture.TextureLoader;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.activity.EditorActivity;
+import media.video.music.slideshow.effect.fx.StoragePaths;
+import media.video.music.slideshow.effect.playback.MessageBus;
 import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
 import media.video.music.slideshow.effect.util.DeviceUtil;
@@ -378,6 +386,10 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 					if (renderProcess != null)
 						renderProcess.onRendered(time);
 
+					if (VideoEditorApplication.captureFlag && FxRenderer.renderMode == RenderMode.Preview) {
+						captureFrame();
+					}
+
 
 					if (FxRenderer.renderMode == RenderMode.Output && FxRenderer.exporting) {
 						videoExporter.unbindFramebuffer();
@@ -440,6 +452,33 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 			quad.draw();
 		}
 		shader.unuse();
+	}
+
+	/**
+	 * Saves the preview frame just drawn (GL rows run bottom-up, so it is flipped) as the capture
+	 * file the doodle screen draws over, then tells the sticker screens (bus message 5) to open it.
+	 */
+	void captureFrame() {
+		int w = surfaceWidth;
+		int h = surfaceHeight;
+		if (w <= 0 || h <= 0) {
+			return;
+		}
+		VideoEditorApplication.captureFlag = false;
+		ByteBuffer pixels = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder());
+		GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+		Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		frame.copyPixelsFromBuffer(pixels);
+		Matrix flip = new Matrix();
+		flip.preScale(1f, -1f);
+		frame = Bitmap.createBitmap(frame, 0, 0, w, h, flip, false);
+		String path = StoragePaths.getCaptureVideoSaveFilePath();
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			LogUtil.error(tag, "capture failed: " + e);
+		}
+		MessageBus.getInstance().publish(5, path);
 	}
 
 	public void setRenderProcess(RenderProcess process)

@@ -44,6 +44,7 @@ import java.util.List;
 
 import media.video.music.slideshow.effect.EditorEngine;
 import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.playback.BusMessage;
@@ -2059,7 +2060,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         }
 
                         player.pause();
-                        VideoPlayer.pendingReload = true;
+                        VideoEditorApplication.captureFlag = true;
                         TimedToast.show(getResources().getString(R.string.loading));
                         previewButton.setVisibility(View.VISIBLE);
                     }

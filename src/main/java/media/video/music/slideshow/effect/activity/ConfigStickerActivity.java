@@ -1671,7 +1671,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                 MobclickAgent.onEvent(activity, "STICKER_CLICK_SELECT_GIF");
             } else if (requestCode == 4) {
                 MobclickAgent.onEvent(activity, "STICKER_CLICK_DRAW_PICTURE");
-                VideoPlayer.isDrawStickerMode = true;
+                VideoEditorApplication.captureFlag = true;
                 TimedToast.show(getResources().getString(R.string.loading));
             }
         }

@@ -160,7 +160,7 @@ public class MaterialCategoryActivity extends BaseActivity {
     protected void onResume() {
         // A pending online GIF URL means this screen closes on return instead of being shown
         // again. finish() runs before super.onResume().
-        if (!TextUtils.isEmpty(ConfigGifActivity.pendingOnlineGifUrl)) {
+        if (!TextUtils.isEmpty(ConfigGifActivity.onlineGifPath)) {
             finish();
         }
         super.onResume();

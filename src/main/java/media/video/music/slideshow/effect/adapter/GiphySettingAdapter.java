@@ -162,7 +162,7 @@ public class GiphySettingAdapter extends BaseAdapter {
 			// static field for the editor to pick up. Context must be an Activity.
 			int position = (Integer) v.getTag();
 			((Activity) context).finish();
-			ConfigGifActivity.pendingOnlineGifUrl = StoragePaths.getGiphyDir() + items.get(position).materialGiphyId + ".gif";
+			ConfigGifActivity.onlineGifPath = StoragePaths.getGiphyDir() + items.get(position).materialGiphyId + ".gif";
 			MobclickAgent.onEvent(context,"MATERIAL_GIPHY_SETTING_ADD_EDITOR");
 		}
 	};

@@ -114,20 +114,27 @@ public class PuzzleToken {
         return c;
     }
 
+    /** The listener hears the matrix at once, the token being placed, and after each change. */
     public void setCellListener(FreeTextCellListener listener) {
         cellListener = listener;
+        float[] values = new float[9];
+        matrix.getValues(values);
+        listener.onInitCell(values, matrix);
     }
 
     public void setFreeTextCellListener(FreeTextCellListener listener) {
-        cellListener = listener;
+        setCellListener(listener);
     }
 
     public void setTransformListener(FreeTextCellListener listener) {
-        cellListener = listener;
+        setCellListener(listener);
     }
 
     public void setOnInitCellListener(OnInitCellListener listener) {
         initListener = listener;
+        float[] values = new float[9];
+        matrix.getValues(values);
+        listener.onInitCell(values, matrix);
     }
 
     void notifyChanged() {
