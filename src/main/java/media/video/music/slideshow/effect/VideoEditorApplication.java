@@ -1,6 +1,7 @@
 package media.video.music.slideshow.effect;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import media.video.music.slideshow.effect.common.FileUtils;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.materialdownload.DownloadController;
+import media.video.music.slideshow.effect.bean.AdAppInfo;
 import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
 import media.video.music.slideshow.effect.model.ClipInfo;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
@@ -181,8 +183,8 @@ public class VideoEditorApplication extends Application {
     public static boolean isAutoTest;
     public static Object exportNotifier;
     public static Observer stateObserver;
-    public static List<String> clickAdItems = new ArrayList<String>();
-    public static List shareAdItems;
+    public static List<AdAppInfo> clickAdItems = new ArrayList<AdAppInfo>();
+    public static List<AdAppInfo> shareAdItems;
     public static ArrayList sharedClipList;
     public static ArrayList trimClipList;
     public static Map<String, Object> fontEntityMap = new HashMap<String, Object>();
@@ -207,7 +209,7 @@ public class VideoEditorApplication extends Application {
     public DownloadListener2 mirrorFx;
     public List<media.video.music.slideshow.effect.bean.AdAppInfo> homeAdApps = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
     public List homeAdDownloads = new ArrayList();
-    public List shareAdList = new ArrayList();
+    public List<media.video.music.slideshow.effect.bean.AdAppInfo> shareAdList = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
     public List shareAdDownloads = new ArrayList();
     /** The material downloads started or loaded, by material id (a GIF's by its GIF id). */
     public Hashtable<String, SiteInfoBean> taskList = new Hashtable<String, SiteInfoBean>();
@@ -551,6 +553,17 @@ public class VideoEditorApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether the service of that class name is running, as the system's running services list it. */
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isGooglePlayInstalled() {

@@ -88,8 +88,8 @@ public class MaterialCategoryActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(media.video.music.slideshow.effect.R.id.toolbar);
         String categoryTitle = bundle.getString("categoryTitle", "");
         toolbar.setTitle(categoryTitle);
-        a(toolbar);
-        a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         categoryIndex = bundle.getInt("categoryIndex", 0);
 
