@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -45,6 +48,9 @@ import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
+
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.fxlib.HLGraphicsView;
@@ -78,6 +84,8 @@ public class StickersTest {
 
     /** The extras EditorActivity puts on the Intent of its sticker, GIF and doodle items. */
     static <T extends Activity> ActivityController<T> open(Class<T> screen, MediaDatabase db) {
+        // Pictures made here (crops, doodles) go to the phone's storage, which is there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("serializableImgData", db);
         intent.putExtra("editorRenderTime", 1.0f);
@@ -168,7 +176,7 @@ public class StickersTest {
         // Back asks whether to save; "no" puts back the list the screen was opened with.
         activity.onBackPressed();
         idle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.findViewById(R.id.bt_dialog_cancel).performClick();
         idle();
@@ -176,6 +184,50 @@ public class StickersTest {
         MediaDatabase back = (MediaDatabase) shadowOf(activity).getResultIntent()
                 .getSerializableExtra("serializableImgData");
         assertEquals(0, back.getStickerList().size());
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsCroppedAndLandsAsASticker() throws Exception {
+        ConfigStickerActivity activity = open(ConfigStickerActivity.class, threeClips()).get();
+        activity.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
+        idle();
+
+        // The panel's add page: its second cell picks a photo (request 22).
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0);
+        pager.setCurrentItem(2);
+        idle();
+        GridView add = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = (GridView) pager.getChildAt(i);
+            if (grid.getCount() > 0 && Integer.valueOf(R.string.emoji_take_picture).equals(grid.getItemAtPosition(0))) {
+                add = grid;
+            }
+        }
+        assertNotNull(add);
+        add.performItemClick(add.getChildAt(1), 1, 1);
+        idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(22, gallery.requestCode);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idle();
+
+        // The photo goes to the crop screen, which writes the cut picture where it is told.
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        idle();
+
+        List<FxStickerEntity> stickers = keep(activity, 7).getStickerList();
+        assertEquals(1, stickers.size());
+        assertEquals(new File(out.getPath()), new File(stickers.get(0).path));
+        assertEquals(1000, stickers.get(0).gVideoStartTime);
+        assertEquals(3000, stickers.get(0).gVideoEndTime);
     }
 
     /** A two-frame GIF of 600 ms a frame, as the store leaves it in the app's GIF folder. */
@@ -257,8 +309,6 @@ public class StickersTest {
         assertEquals(DrawStickerActivity.class.getName(), draw.intent.getComponent().getClassName());
         assertEquals(10, draw.requestCode);
 
-        // The doodle is saved on the phone's storage, which is there.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DrawStickerActivity pad = Robolectric.buildActivity(DrawStickerActivity.class, draw.intent).setup().get();
         idle();
         PaintPadView paint = (PaintPadView) ((ViewGroup) pad.findViewById(R.id.paintViewLayout_drawsticker)).getChildAt(0);
