@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -60,6 +61,7 @@ import media.video.music.slideshow.effect.emoji.EmojiPanel;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.paintviews.PaintPadView;
 import media.video.music.slideshow.effect.tool.FreePuzzleView;
+import media.video.music.slideshow.effect.tool.StickerTimelineView;
 
 /**
  * The sticker, GIF and doodle screens, opened by the Intent the editor sends (toolbox items 5, 3
@@ -122,7 +124,7 @@ public class StickersTest {
     }
 
     @Test
-    public void aStickerPlacedAtATimeAndMovedLandsInTheStickerList() throws Exception {
+    public void aStickerPlacedAtATimeMovedAndTimedLandsInTheStickerList() throws Exception {
         ConfigStickerActivity activity = open(ConfigStickerActivity.class, threeClips()).get();
         activity.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
         idle();
@@ -153,14 +155,27 @@ public class StickersTest {
         touch(puzzle, MotionEvent.ACTION_UP, 200, 180);
         idle();
 
+        // It runs two seconds from where the editor stood.
+        StickerTimelineView timeline = activity.findViewById(R.id.timeline_view_conf_sticker);
+        FxStickerEntity placed = timeline.getMediaDatabase().getStickerList().get(0);
+        assertEquals(1000, placed.gVideoStartTime);
+        assertEquals(3000, placed.gVideoEndTime);
+
+        // The duration button sets its time: from 0.5 s to 4 s.
+        activity.findViewById(R.id.bt_duration_selection).performClick();
+        Dialog times = ShadowDialog.getLatestDialog();
+        ((EditText) times.findViewById(R.id.dialog_edit)).setText("0.5");
+        ((EditText) times.findViewById(R.id.dialog_edit_end)).setText("4.0");
+        times.findViewById(R.id.bt_dialog_ok).performClick();
+        idle();
+
         List<FxStickerEntity> stickers = keep(activity, 7).getStickerList();
         assertEquals(1, stickers.size());
         FxStickerEntity sticker = stickers.get(0);
         assertEquals("smile", sticker.resName);
         assertEquals(R.drawable.emojismile, sticker.resId);
-        // Two seconds from where the editor stood.
-        assertEquals(1000, sticker.gVideoStartTime);
-        assertEquals(3000, sticker.gVideoEndTime);
+        assertEquals(500, sticker.gVideoStartTime);
+        assertEquals(4000, sticker.gVideoEndTime);
         assertEquals(200f, sticker.stickerPosX, 0.5f);
         assertEquals(180f, sticker.stickerPosY, 0.5f);
     }
