@@ -440,8 +440,8 @@ public class DrawStickerActivity extends BaseActivity implements View.OnClickLis
 	private void initToolbar() {
 		this.toolbar = (Toolbar) this.findViewById(media.video.music.slideshow.effect.R.id.toolbar);
 		this.toolbar.setTitle(this.getResources().getText(R.string.editor_draw));
-		this.a(this.toolbar);
-		this.a().a(true);
+		this.setSupportActionBar(this.toolbar);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 		// 补充TabButton
 		this.buttonGroup = (RadioGroup) findViewById(media.video.music.slideshow.effect.R.id.rg_btnlist_drawsticker);
