@@ -346,7 +346,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
 				return false;
 			}
 		});
-        popupMenu.c();
+        popupMenu.show();
     }
 
 	class ShareClickListener implements View.OnClickListener

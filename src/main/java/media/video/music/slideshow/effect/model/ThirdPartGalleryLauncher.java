@@ -48,7 +48,7 @@ public class ThirdPartGalleryLauncher {
         try {
             //记录导出的视频并通知媒体库扫描
             VideoEditorApplication.getInstance().saveExportedVideo(filePath, false, 0);
-            MyStudioActivity.needRefresh = true;
+            MyStudioActivity.pendingRestart = true;
             new MediaScanner(context, new File(filePath));
         } catch (Exception e) {
             e.printStackTrace();
