@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -128,6 +130,10 @@ public class MyStudioTest {
         intent.putExtra("load_type", "image/video");
         intent.putExtra("bottom_show", "true");
         intent.putExtra("editortype", "editor");
+        openStudio(intent);
+    }
+
+    private void openStudio(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(MyStudioActivity.class, intent).setup();
         studio = controller.get();
         idle();
@@ -285,8 +291,10 @@ public class MyStudioTest {
 
     @Test
     public void theDraftExportsAndOpensInTheEditorWithItsProject() throws Exception {
-        openStudio();
-        studio.findViewById(R.id.studio_nav_draft).performClick();
+        // The share screen, back from a draft's project, opens the studio on its drafts tab.
+        openStudio(new Intent(app, MyStudioActivity.class).putExtra("REQUEST_CODE", 1));
+        assertEquals(1, ((ViewPager) studio.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(((RadioButton) studio.findViewById(R.id.studio_nav_draft)).isChecked());
         final ListView drafts = draftList();
         waitFor(() -> rows(drafts) == 1);
 
