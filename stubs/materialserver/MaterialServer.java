@@ -205,8 +205,9 @@ public class MaterialServer {
             json.put("is_unlocker", 0);
             json.put("is_lite_unlocker", 0);
         } else if ("getAppVerRedDot".equals(act)) {
-            json.put("status", 0);
-            json.put("interval_time", 24);
+            Properties app = properties(new File(root, "app.properties"));
+            json.put("status", parseInt(app.getProperty("badge_status"), 0));
+            json.put("interval_time", parseInt(app.getProperty("badge_interval_time"), 24));
         } else if ("getSettingHelp".equals(act)) {
             send(exchange, 200, "text/html; charset=UTF-8",
                     "<html><body><p>Help</p></body></html>".getBytes("UTF-8"));
