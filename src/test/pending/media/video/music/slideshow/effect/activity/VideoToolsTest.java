@@ -366,11 +366,25 @@ public class VideoToolsTest {
 
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
-        assertTrue(ExportFlowTest.texts(offer.getWindow().getDecorView())
+        assertTrue(texts(offer.getWindow().getDecorView())
                 .contains(context.getString(R.string.reverse_gt120s_buypro_title)));
         assertEquals(context.getString(R.string.setting_purchase),
                 ((TextView) offer.findViewById(R.id.bt_dialog_ok)).getText().toString());
         assertNull(shadowOf(trim).getNextStartedActivity());
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                all.append(texts(group.getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 
     /** The frame at the time, 32x24 grey. */
