@@ -274,6 +274,23 @@ public class VideoToolsTest {
     }
 
     @Test
+    public void aVideoSentFromAnotherAppOpensCompressAndSend() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video));
+        List<String> handlers = new ArrayList<String>();
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(send, 0)) {
+            handlers.add(info.activityInfo.name);
+        }
+        assertTrue(handlers.toString(), handlers.contains(TrimCompressSendActivity.class.getName()));
+
+        TrimCompressSendActivity entry = open(TrimCompressSendActivity.class, send);
+        Intent trimIntent = shadowOf(entry).getNextStartedActivity();
+        assertEquals(TrimActivity.class.getName(), trimIntent.getComponent().getClassName());
+        assertEquals("compress_send", trimIntent.getStringExtra("editor_type"));
+        assertEquals(video.getPath(), trimIntent.getStringExtra("path"));
+    }
+
+    @Test
     public void mp3WritesTheSoundThatTheMp3ListShows() throws Exception {
         MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // as the file picker opens the tool for one video
