@@ -178,6 +178,18 @@ public class DialogUtils {
         return dialog;
     }
 
+    /** A list under a title, as wide as the screen allows; OK closes it. */
+    public static Dialog showListDialog(Context context, String title, ListAdapter adapter, View.OnClickListener ok) {
+        FullWidthDialog dialog = new FullWidthDialog(context, R.style.fade_dialog_style);
+        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_list);
+        ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
+        ((ListView) dialog.findViewById(R.id.lv_dialog_list)).setAdapter(adapter);
+        bind(dialog, R.id.bt_dialog_ok, ok);
+        dialog.show();
+        return dialog;
+    }
+
     public static Dialog showConfirmDialog(Context context, String title, String content, boolean cancelable,
                                            View.OnClickListener ok) {
         return message(context, title, content, cancelable, ok, null, true);
