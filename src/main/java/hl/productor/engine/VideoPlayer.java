@@ -416,9 +416,12 @@ public class VideoPlayer {
         previewMode = preview;
     }
 
+    /**
+     * Export mode renders Output frames. Whether the export runs in the background
+     * (FxRenderer.exporting) is the export screens' to say.
+     */
     public void setExportMode(boolean export) {
         this.export = export;
-        FxRenderer.exporting = export;
         FxRenderer.setRenderMode(export ? RenderMode.Output : RenderMode.Preview);
     }
 

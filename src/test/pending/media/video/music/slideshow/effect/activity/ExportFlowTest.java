@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,6 +19,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.widget.TextView;
 
 import hl.productor.fxlib.VideoEncoder;
@@ -26,6 +30,7 @@ import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.model.ExportCrashInfo;
+import media.video.music.slideshow.effect.service.FxBgExportService;
 import media.video.music.slideshow.effect.util.ExportCrashUtil;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +181,39 @@ public class ExportFlowTest {
         List<VideoItem> studio = VideoEditorApplication.getInstance().getDraftNameHelper().getVideos(0, 10);
         assertEquals(1, studio.size());
         assertEquals(path, studio.get(0).filePath);
+    }
+
+    @Test
+    public void aBackgroundExportNotifiesItsProgressAndOpensTheResult() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File tone = new File(context.getCacheDir(), "music.mp3");
+        run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3",
+                tone.getPath());
+        MediaDatabase db = project(context, tone.getPath());
+        Intent intent = chooseFastExport(db);
+        intent.setClass(context, FxBgExportService.class);
+        FxBgExportService.hostActivity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
+
+        ServiceController<FxBgExportService> controller = Robolectric.buildService(FxBgExportService.class, intent).create();
+        Messenger messenger = new Messenger(controller.get().onBind(intent));
+        // the share screen stops (Home): the export goes on in the background, in the notification
+        messenger.send(Message.obtain(null, 0));
+        long end = System.currentTimeMillis() + 120000;
+        Intent result = null;
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull("the background export did not end", result);
+        assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(new File(result.getStringExtra("path")).isFile());
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(manager).getNotification(1);
+        assertNotNull(done);
+        Intent tap = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(MyStudioActivity.class.getName(), tap.getComponent().getClassName());
+        assertFalse(FxBgExportService.exportStarted);
     }
 
     @Test
