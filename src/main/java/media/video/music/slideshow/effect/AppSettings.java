@@ -211,6 +211,10 @@ public class AppSettings {
         return prefs(context).getLong("badge_task_timestamp", 0L);
     }
 
+    public static void setBadgeTaskTimestamp(Context context, long value) {
+        prefs(context).edit().putLong("badge_task_timestamp", value).apply();
+    }
+
     public static boolean isBadgeTaskEnabled(Context context) {
         return prefs(context).getBoolean("badge_task_enabled", true);
     }
@@ -243,12 +247,13 @@ public class AppSettings {
         prefs(context).edit().putBoolean("fast_charge_on", value).apply();
     }
 
+    /** The charging screen's own switch (PowerSettingActivity): the same setting as fast charge. */
     public static boolean isPowerScreenEnabled(Context context) {
-        return prefs(context).getBoolean("power_screen_enabled", false);
+        return isFastChargeOn(context);
     }
 
     public static void setPowerScreenEnabled(Context context, boolean value) {
-        prefs(context).edit().putBoolean("power_screen_enabled", value).apply();
+        setFastChargeOn(context, value);
     }
 
     public static boolean isPowerBadgeDismissed(Context context) {
@@ -327,8 +332,9 @@ public class AppSettings {
         return prefs(context).getBoolean("wall_tip_shown", false);
     }
 
+    /** Whether screen-off while charging opens the charging screen: the fast charge setting. */
     public static boolean isScreenAdEnabled(Context context) {
-        return prefs(context).getBoolean("screen_ad_enabled", false);
+        return isFastChargeOn(context);
     }
 
     public static boolean isFacebookAdBlocked(Context context) {
