@@ -1,7 +1,6 @@
 package hl.productor.fxlib;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Keeps every Renderable made since the last release. GL objects can only be created on the GL
@@ -15,14 +14,14 @@ public class FrameManager {
     }
 
     /**
-     * Call on the GL thread, once per surface and once per frame.
+     * Call on the GL thread, once per surface and once per frame. An object that registers others
+     * while it is created (a text's texture) has them created in the same pass.
      */
     public static synchronized void refresh() {
-        Iterator<Renderable> it = objects.iterator();
-        while (it.hasNext()) {
-            Renderable obj = it.next();
+        for (int i = 0; i < objects.size(); i++) {
+            Renderable obj = objects.get(i);
             if (obj.isFinished()) {
-                it.remove();
+                objects.remove(i--);
             } else if (!obj.isInitialized()) {
                 obj.onCreate();
             }

@@ -4726,7 +4726,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					// FxConfig flags are global side effects of this method. This method sets
 					// fixedRatio only to true, never back to false.
 					FxConfig.enableCache = true;
-					width = previewWidth;
+					width = screenWidth;
 					int size = clipBeans.size();
 					if (size == 0) {
 						break;
@@ -4773,7 +4773,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					break;
 				case 2: {
 					FxConfig.enableCache = true;
-					height = previewHeight;
+					height = screenWidth;
 					int size = clipBeans.size();
 					if (size == 0) {
 						break;
