@@ -1334,8 +1334,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 
 	private boolean isEnoughSpace2() {
 		LogUtil.info("ConfigTextActivity", "isEnoughSpace() is called~");
-		int orgMaxWidth = Math.max(maxWidth, maxHeight);
-		int orgMaxHeight = Math.min(maxWidth, maxHeight);
+		int orgMaxWidth = Math.max(screenWidth, screenHeight);
+		int orgMaxHeight = Math.min(screenWidth, screenHeight);
 		// Fits the preview aspect ratio inside the max bounds, longer side first. With max
 		// 1920x1080 and a 1080x1080 preview, the ratio 1.0 <= 1.78, so the width shrinks to
 		// 1080*1080/1080 = 1080. glViewWidth and glHeight must already hold nonzero preview sizes.
