@@ -707,13 +707,17 @@ public class VideoEditorApplication extends Application {
 
     // ----- screen size -----
 
-    /** The screen width: the short side in portrait, the long side otherwise. */
+    /**
+     * The screen width: the short side in portrait, the long side otherwise. The sides are the ones
+     * initAppState measured at start, so an activity's field initialisers, which run before the
+     * activity has a window, can ask too.
+     */
     public static int getScreenWidth(Context context, boolean portrait) {
-        return portrait ? DeviceUtil.getScreenShortSide(context) : DeviceUtil.getScreenLongSide(context);
+        return portrait ? screenWidth : screenHeight;
     }
 
     public static int getScreenHeight(Context context, boolean portrait) {
-        return portrait ? DeviceUtil.getScreenLongSide(context) : DeviceUtil.getScreenShortSide(context);
+        return portrait ? screenHeight : screenWidth;
     }
 
     public static int getDisplayWidth(Context context, boolean portrait) {

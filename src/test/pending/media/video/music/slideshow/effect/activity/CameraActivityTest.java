@@ -1,0 +1,193 @@
+package media.video.music.slideshow.effect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.dradelor.videoeditor.database.MediaClip;
+import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.fx.FxManager;
+import media.video.music.slideshow.effect.fx.StoragePaths;
+
+/** The camera: a filtered clip recorded into the camera folder, handed to the editor or to the picker. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    @Before
+    public void aPhoneWithABackCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        FeatureInfo feature = new FeatureInfo();
+        feature.name = PackageManager.FEATURE_CAMERA;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(feature);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    }
+
+    /**
+     * Opens the screen from its Intent. The host draws no GL frame, so the test hands on the
+     * camera texture that the preview's renderer makes on its first frame, then waits for the
+     * camera to open on the screen's start-up thread.
+     */
+    private static CameraActivity open(Intent intent) throws Exception {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity.setPreviewTexture(new SurfaceTexture(0));
+        controller.windowFocusChanged(true);
+        CameraActivity camera = controller.get();
+        for (int i = 0; i < 200 && !camera.previewStarted; i++) {
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.previewStarted);
+        assertNotNull(camera.videoSize);
+        return camera;
+    }
+
+    /** The device's recorder writes its clip into the file the screen gave it. */
+    private static void recorderWrites(CameraActivity camera) throws Exception {
+        MediaRecorder recorder = ReflectionHelpers.getField(camera, "mediaRecorder");
+        String output = shadowOf(recorder).getOutputPath();
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=176x144:rate=10", "-t", "1", "-c:v", "mpeg4", "-f", "3gp", output)
+                .inheritIO().start();
+        assertEquals(0, p.waitFor());
+    }
+
+    /** Record, the recorder's file, stop: the clip the screen keeps, in the camera folder. */
+    private static File recordClip(CameraActivity camera) throws Exception {
+        camera.findViewById(R.id.bt_toggle).performClick();
+        recorderWrites(camera);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        camera.findViewById(R.id.bt_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return onlyClipInCameraFolder();
+    }
+
+    private static File onlyClipInCameraFolder() {
+        File[] files = new File(StoragePaths.getCameraDir()).listFiles();
+        assertNotNull(files);
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName(), files[0].getName().matches("VideoShow_\\d{17}\\.3gp"));
+        return files[0];
+    }
+
+    @Test
+    public void homeItemRecordsAFilteredClipAndOpensItInTheEditor() throws Exception {
+        MainActivity main = StartTest.launch();
+        shadowOf(main).getNextStartedActivity(); // the first-run logo
+        ViewGroup home = StartTest.homeGrid(main);
+
+        // Without the camera permission the home item asks for it and opens nothing.
+        home.getChildAt(2).findViewById(R.id.ll_action_item).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main).getNextStartedActivity(); // the system's permission dialog
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.getChildAt(2).findViewById(R.id.ll_action_item).performClick();
+        Intent cameraIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        assertEquals("media.video.music.slideshow.effect.intent.action.CAMERA", cameraIntent.getAction());
+        CameraActivity camera = open(cameraIntent);
+
+        // A filter picked from the toolbox.
+        camera.findViewById(R.id.bt_filter).performClick();
+        AdapterView<?> filters = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_fx);
+        filters.performItemClick(null, 2, 2);
+
+        // Recording needs the microphone: the screen asks for it, and once granted it records.
+        camera.findViewById(R.id.bt_toggle).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        camera.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        recorderWrites(camera);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        camera.findViewById(R.id.bt_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File clip = onlyClipInCameraFolder();
+
+        camera.findViewById(R.id.bt_ok).performClick();
+        Intent editor = shadowOf(camera).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        MediaDatabase project = (MediaDatabase) editor.getSerializableExtra("serializableImgData");
+        assertEquals(1, project.getClipArray().size());
+        MediaClip shot = project.getClip(0);
+        assertEquals(clip.getAbsolutePath(), shot.path);
+        assertTrue(shot.isCameraClip);
+        assertEquals(1000, shot.duration, 200);
+        assertEquals(2, shot.fxFilterEntity.index);
+        assertEquals(FxManager.mapThemeToFxId(2), shot.fxFilterEntity.filterId);
+        assertEquals("editor_video", editor.getStringExtra("editor_type"));
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void pickerGetsTheRecordedClipBackWithResult11090() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        Intent input = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityTab.class);
+        input.putExtra("type", "input");
+        input.putExtra("load_type", "image/video");
+        input.putExtra("bottom_show", "true");
+        input.putExtra("editortype", "editor_video");
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class, input).setup().get();
+        shadowOf(picker).clickMenuItem(R.id.action_choose_camera);
+        Intent forResult = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), forResult.getComponent().getClassName());
+        assertNull(forResult.getAction());
+
+        CameraActivity camera = open(forResult);
+        File clip = recordClip(camera);
+        camera.findViewById(R.id.bt_ok).performClick();
+
+        assertEquals(11090, shadowOf(camera).getResultCode());
+        Intent data = shadowOf(camera).getResultIntent();
+        ArrayList<String> paths = data.getStringArrayListExtra("capture_data_path");
+        assertEquals(1, paths.size());
+        assertEquals(clip.getAbsolutePath(), paths.get(0));
+        assertEquals(0, (int) data.getIntegerArrayListExtra("capture_data_filter").get(0));
+        assertNull(shadowOf(camera).getNextStartedActivity());
+        assertTrue(camera.isFinishing());
+
+        // The picker takes the clip into its project and hands it on to the editor.
+        shadowOf(picker).receiveResult(forResult, 11090, data);
+        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
+        Intent editor = shadowOf(picker).getNextStartedActivity();
+        MediaDatabase project = (MediaDatabase) editor.getSerializableExtra("serializableImgData");
+        assertEquals(clip.getAbsolutePath(), project.getClip(0).path);
+        assertTrue(project.getClip(0).isCameraClip);
+    }
+}
