@@ -1,12 +1,15 @@
 package media.video.music.slideshow.effect.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
@@ -23,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
+import media.video.music.slideshow.effect.service.CaptureAudioService;
 
 /** The camera: a filtered clip recorded into the camera folder, handed to the editor or to the picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,5 +197,55 @@ public class CameraActivityTest {
         MediaDatabase project = (MediaDatabase) editor.getSerializableExtra("serializableImgData");
         assertEquals(clip.getAbsolutePath(), project.getClip(0).path);
         assertTrue(project.getClip(0).isCameraClip);
+    }
+
+    @Test
+    public void musicPickedForTheCameraPlaysWhileRecordingAndLiesUnderTheClip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CaptureAudioService player = Robolectric.buildService(CaptureAudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CaptureAudioService.class), player.onBind(null));
+        CameraActivity camera = open(new Intent("media.video.music.slideshow.effect.intent.action.CAMERA")
+                .setClass(app, CameraActivity.class));
+
+        // The music picker hands back the track with its range.
+        camera.findViewById(R.id.bt_music).performClick();
+        ShadowActivity.IntentForResult musicPicker = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(MusicActivityNew.class.getName(), musicPicker.intent.getComponent().getClassName());
+        File song = new File(app.getFilesDir(), "song.m4a");
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=4", song.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        SoundEntity track = SoundEntity.createSoundEntity("song", song.getPath(), 1000, 0, 4000, 4000, false, 50);
+        shadowOf(camera).receiveResult(musicPicker.intent, 12, new Intent().putExtra("item", track));
+
+        // Recording starts once the music service is bound and ready, and the music plays with it.
+        camera.findViewById(R.id.bt_toggle).performClick();
+        for (int i = 0; i < 200 && !CaptureAudioService.isPlaying; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(CaptureAudioService.isPlaying);
+        MediaRecorder recorder = ReflectionHelpers.getField(camera, "mediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        recorderWrites(camera);
+        camera.findViewById(R.id.bt_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(CaptureAudioService.isPlaying);
+        File clip = onlyClipInCameraFolder();
+
+        camera.findViewById(R.id.bt_ok).performClick();
+        MediaDatabase project = (MediaDatabase) shadowOf(camera).getNextStartedActivity()
+                .getSerializableExtra("serializableImgData");
+        assertEquals(clip.getAbsolutePath(), project.getClip(0).path);
+        assertEquals(1, project.getSoundList().size());
+        SoundEntity under = project.getSoundList().get(0);
+        assertEquals(song.getPath(), under.path);
+        assertTrue(under.isCamera);
+        assertEquals(1000, under.start_time);
+        assertEquals(0, under.gVideoStartTime);
+        assertEquals(project.getClip(0).getClipDuration(), under.gVideoEndTime);
     }
 }
