@@ -19,9 +19,12 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.dradelor.videoeditor.database.MediaClip;
@@ -94,12 +97,31 @@ public class CameraActivityTest {
 
     /** Record, the recorder's file, stop: the clip the screen keeps, in the camera folder. */
     private static File recordClip(CameraActivity camera) throws Exception {
+        List<File> before = clipsInCameraFolder();
         camera.findViewById(R.id.bt_toggle).performClick();
         recorderWrites(camera);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         camera.findViewById(R.id.bt_toggle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return onlyClipInCameraFolder();
+        List<File> after = clipsInCameraFolder();
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        assertTrue(after.get(0).getName(), after.get(0).getName().matches("VideoShow_\\d{17}\\.3gp"));
+        return after.get(0);
+    }
+
+    private static List<File> clipsInCameraFolder() {
+        File[] files = new File(StoragePaths.getCameraDir()).listFiles();
+        assertNotNull(files);
+        return new ArrayList<File>(Arrays.asList(files));
+    }
+
+    private static void pickFilter(CameraActivity camera, int index) {
+        camera.findViewById(R.id.bt_filter).performClick();
+        AdapterView<?> filters = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_fx);
+        filters.performItemClick(null, index, index);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
     }
 
     private static File onlyClipInCameraFolder() {
@@ -129,10 +151,7 @@ public class CameraActivityTest {
         CameraActivity camera = open(cameraIntent);
 
         // A filter picked from the toolbox.
-        camera.findViewById(R.id.bt_filter).performClick();
-        AdapterView<?> filters = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.list_fx);
-        filters.performItemClick(null, 2, 2);
+        pickFilter(camera, 2);
 
         // Recording needs the microphone: the screen asks for it, and once granted it records.
         camera.findViewById(R.id.bt_toggle).performClick();
@@ -247,5 +266,37 @@ public class CameraActivityTest {
         assertEquals(1000, under.start_time);
         assertEquals(0, under.gVideoStartTime);
         assertEquals(project.getClip(0).getClipDuration(), under.gVideoEndTime);
+    }
+
+    @Test
+    public void aClipDeletedFromTheClipListLeavesTheOthersWithTheirOwnFilters() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CameraActivity camera = open(new Intent("media.video.music.slideshow.effect.intent.action.CAMERA")
+                .setClass(app, CameraActivity.class));
+        pickFilter(camera, 1);
+        recordClip(camera);
+        pickFilter(camera, 3);
+        File second = recordClip(camera);
+        pickFilter(camera, 5);
+        File third = recordClip(camera);
+
+        // The clips tab lists the three takes; the first is deleted.
+        camera.findViewById(R.id.bt_clip).performClick();
+        AdapterView<?> clips = (AdapterView<?>) shadowOf(app).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list_clips);
+        assertEquals(3, clips.getAdapter().getCount());
+        clips.getAdapter().getView(0, null, clips).findViewById(R.id.clip_del).performClick();
+        assertEquals("2", ((TextView) camera.findViewById(R.id.tv_count_tips)).getText().toString());
+        shadowOf(app).getLatestPopupWindow().dismiss();
+
+        camera.findViewById(R.id.bt_ok).performClick();
+        MediaDatabase project = (MediaDatabase) shadowOf(camera).getNextStartedActivity()
+                .getSerializableExtra("serializableImgData");
+        assertEquals(2, project.getClipArray().size());
+        assertEquals(second.getAbsolutePath(), project.getClip(0).path);
+        assertEquals(3, project.getClip(0).fxFilterEntity.index);
+        assertEquals(third.getAbsolutePath(), project.getClip(1).path);
+        assertEquals(5, project.getClip(1).fxFilterEntity.index);
     }
 }
