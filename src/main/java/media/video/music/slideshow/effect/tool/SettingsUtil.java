@@ -50,20 +50,24 @@ public class SettingsUtil {
         return prefs(context).edit().putInt("video_rate_control_id", value).commit();
     }
 
-    public static String getPrimaryDpi(Context context, int position) {
-        return prefs(context).getString("primary_dpi", "");
+    /**
+     * The camera screen's resolution list: the primary (video) and secondary (photo) choice of the
+     * camera cameraIndex, the same values the camera reads when it opens.
+     */
+    public static String getPrimaryDpi(Context context, int cameraIndex) {
+        return getVideoResolution(context, cameraIndex);
     }
 
-    public static void setPrimaryDpi(Context context, String value, int position) {
-        prefs(context).edit().putString("primary_dpi", value).putInt("primary_dpi_position", position).apply();
+    public static void setPrimaryDpi(Context context, String value, int cameraIndex) {
+        prefs(context).edit().putString("video_resolution_" + cameraIndex, value).apply();
     }
 
-    public static String getSecondaryDpi(Context context, int position) {
-        return prefs(context).getString("secondary_dpi", "");
+    public static String getSecondaryDpi(Context context, int cameraIndex) {
+        return getPictureResolution(context, cameraIndex);
     }
 
-    public static void setSecondaryDpi(Context context, String value, int position) {
-        prefs(context).edit().putString("secondary_dpi", value).putInt("secondary_dpi_position", position).apply();
+    public static void setSecondaryDpi(Context context, String value, int cameraIndex) {
+        prefs(context).edit().putString("picture_resolution_" + cameraIndex, value).apply();
     }
 
     /** The "W×H" video size chosen for a camera, or "" for the camera's default. */

@@ -19,6 +19,7 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -298,5 +299,33 @@ public class CameraActivityTest {
         assertEquals(3, project.getClip(0).fxFilterEntity.index);
         assertEquals(third.getAbsolutePath(), project.getClip(1).path);
         assertEquals(5, project.getClip(1).fxFilterEntity.index);
+    }
+
+    @Test
+    public void theResolutionChosenInTheListRecordsTheClipsAndStaysForTheCamera() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent("media.video.music.slideshow.effect.intent.action.CAMERA").setClass(app, CameraActivity.class);
+        CameraActivity camera = open(intent);
+
+        camera.findViewById(R.id.bt_more).performClick();
+        ListView sizes = (ListView) camera.findViewById(R.id.dpi_listview);
+        int last = sizes.getAdapter().getCount() - 1;
+        assertTrue(last > 0);
+        String chosen = (String) sizes.getAdapter().getItem(last);
+        String[] sides = chosen.split("×");
+        sizes.performItemClick(null, last, last);
+
+        camera.findViewById(R.id.bt_toggle).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(camera, "mediaRecorder");
+        assertEquals(Integer.parseInt(sides[0]), shadowOf(recorder).getVideoWidth());
+        assertEquals(Integer.parseInt(sides[1]), shadowOf(recorder).getVideoHeight());
+        camera.findViewById(R.id.bt_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.bt_back_arrow).performClick();
+
+        CameraActivity again = open(intent);
+        assertEquals(Integer.parseInt(sides[0]), again.videoSize.getWidth());
+        assertEquals(Integer.parseInt(sides[1]), again.videoSize.getHeight());
     }
 }
