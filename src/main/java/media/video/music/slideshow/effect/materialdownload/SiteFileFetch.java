@@ -21,8 +21,8 @@ import media.video.music.slideshow.effect.util.ZipUtil;
  * Fetches one material download (run by FileDownloaderService's worker): the file at zipUrl is
  * saved as sFilePath/sFileName, resuming a paused one, with its total size in the ".size" file
  * beside it while it runs; a zip is then unpacked into sFilePath/&lt;name without .zip&gt; and
- * removed. The finished download is recorded (state 3) in the app's database and reported to the
- * bean's listener and notification.
+ * removed. The finished download is recorded (state 3) in the app's database and its state map, and
+ * reported to the bean's listener and notification.
  */
 public class SiteFileFetch implements Runnable {
 
@@ -77,6 +77,8 @@ public class SiteFileFetch implements Runnable {
             sizeFile.delete();
             bean.state = 3;
             record();
+            VideoEditorApplication.getInstance().getMaterialMap()
+                    .put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, 3);
             LogUtil.info("SiteFileFetch", "finished " + bean.materialID + " in " + bean.sFilePath);
             if (bean.listener != null) {
                 bean.listener.onFinish(bean);
