@@ -17,10 +17,14 @@ import android.widget.TextView;
 
 import com.norverex.app.SplashAdActivity;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import materialserver.MaterialServer;
 import media.video.music.slideshow.effect.AppSettings;
 import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.VideoEditorApplication;
 
 /** The start: launcher splash, home screen and its items, first-run guide, shortcut and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,11 +108,19 @@ public class StartTest {
         assertEquals(MyStudioActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // Without the camera permission the camera item asks for it; granted, it opens the camera.
+        // Without the camera permission the camera item asks for it; granted, it opens the camera
+        // when the phone has one, and says so when it has none.
         grid.getChildAt(2).findViewById(R.id.ll_action_item).performClick();
         assertEquals(android.Manifest.permission.CAMERA,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(main).getNextStartedActivity();
+        main.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.CAMERA}, new int[]{0});
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.camera_util_no_camera_tip), ((TextView) ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.tv_toast_content)).getText().toString());
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         main.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.CAMERA}, new int[]{0});
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
@@ -206,5 +220,48 @@ public class StartTest {
         Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("continuous_login_rewards_push", open.getAction());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedAtStart() throws Exception {
+        File folder = Files.createTempDirectory("appcfg").toFile();
+        FileWriter writer = new FileWriter(new File(folder, "app.properties"));
+        writer.write("version_code=2\nversion_name=2.0\nversion_info=Faster export.\n");
+        writer.close();
+        MaterialServer server = new MaterialServer(folder, 0);
+        server.start();
+        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
+        try {
+            MainActivity main = launch();
+            android.content.SharedPreferences update = main.getSharedPreferences("update_info", 0);
+            for (int i = 0; i < 200 && !update.contains("need_update"); i++) {
+                Thread.sleep(25);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(update.getBoolean("need_update", false));
+            assertEquals(2, update.getInt("version_code", 0));
+            assertEquals(server.getUrl() + "/download/app.apk", update.getString("app_down_url", null));
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Faster export.",
+                    ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
+        } finally {
+            System.clearProperty(ConfigServer.SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theAdFreePurchaseIsCheckedThroughBillingAtStart() {
+        try {
+            launch();
+            assertFalse(VideoEditorApplication.isAdFree);
+            com.videomaker.editor.billing.google.BillingHelper.setPurchasedForTest("android.xvideostdio.billing.wipeoffad");
+            launch();
+            assertTrue(VideoEditorApplication.isAdFree);
+        } finally {
+            VideoEditorApplication.isAdFree = false;
+            com.videomaker.editor.billing.google.BillingHelper.getInstance().release();
+        }
     }
 }
