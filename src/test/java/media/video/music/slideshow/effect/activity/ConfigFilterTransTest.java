@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import org.dradelor.videoeditor.database.MediaClip;
@@ -32,6 +34,8 @@ import java.util.ArrayList;
 
 import hl.productor.engine.VideoPlayer;
 import hl.productor.fxlib.FxNode;
+import hl.productor.fxlib.FxRenderer;
+import hl.productor.fxlib.HLGraphicsView;
 import hl.productor.fxlib.VideoTrack;
 import media.video.music.slideshow.effect.EditorEngine;
 import media.video.music.slideshow.effect.R;
@@ -60,11 +64,18 @@ public class ConfigFilterTransTest {
         return db;
     }
 
-    /** The extras EditorActivity puts on the Intent of toolbox items 6 and 7. */
+    /**
+     * The extras EditorActivity puts on the Intent of toolbox items 6 and 7: the render time and
+     * the clip under it (here the clip's start; picture clips without transitions follow on).
+     */
     static <T extends Activity> ActivityController<T> open(Class<T> screen, MediaDatabase db, int clipIndex) {
+        int startMs = 0;
+        for (int i = 0; i < clipIndex; i++) {
+            startMs += db.getClip(i).getClipDuration();
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("serializableImgData", db);
-        intent.putExtra("editorRenderTime", 0f);
+        intent.putExtra("editorRenderTime", startMs / 1000f);
         intent.putExtra("editorClipIndex", clipIndex);
         intent.putExtra("glWidthEditor", 320);
         intent.putExtra("glHeightEditor", 240);
@@ -72,6 +83,36 @@ public class ConfigFilterTransTest {
         controller.windowFocusChanged(true);
         idle();
         return controller;
+    }
+
+    /**
+     * Draws one preview frame, as the render thread does on a device once the surface exists:
+     * the engine then reports the play time, and the screen follows the clip under it.
+     */
+    static void drawFrame(Activity activity) {
+        HLGraphicsView view = findGraphicsView(activity.getWindow().getDecorView());
+        assertNotNull(view);
+        FxRenderer renderer = (FxRenderer) view.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 240);
+        renderer.onDrawFrame(null);
+        idle();
+    }
+
+    static HLGraphicsView findGraphicsView(View view) {
+        if (view instanceof HLGraphicsView) {
+            return (HLGraphicsView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                HLGraphicsView found = findGraphicsView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void idle() {
@@ -106,6 +147,7 @@ public class ConfigFilterTransTest {
     @Test
     public void aFilterChosenForClipTwoIsCarriedByClipTwoOnly() throws Exception {
         ConfigFilterActivity activity = open(ConfigFilterActivity.class, threeClips(), 1).get();
+        drawFrame(activity);
         tapItem(activity, R.id.hlv_fx, 5);
 
         MediaDatabase back = keep(activity);
@@ -119,6 +161,7 @@ public class ConfigFilterTransTest {
     @Test
     public void applyToAllSetsEveryClipAndNoneThenClearsOneClip() throws Exception {
         ConfigFilterActivity activity = open(ConfigFilterActivity.class, threeClips(), 1).get();
+        drawFrame(activity);
         tapItem(activity, R.id.hlv_fx, 5);
         chooseInPopup(activity, R.id.bt_autofx_editor_activity, R.id.opera_current_values);
         // The shared filter keeps its place in the list, so "none" is a new choice for clip 2.

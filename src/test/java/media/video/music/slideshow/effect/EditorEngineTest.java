@@ -70,6 +70,7 @@ public class EditorEngineTest {
         assertNull(track.getNode(2).getConfig());
 
         FxRenderer renderer = player.getRenderer();
+        renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 320, 240);
         player.play();
         renderer.onDrawFrame(null);
