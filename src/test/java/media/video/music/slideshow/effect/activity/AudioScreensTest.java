@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +48,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -51,6 +56,9 @@ import org.robolectric.shadows.util.DataSource;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.fx.FxStore;
 import media.video.music.slideshow.effect.model.FxEntity;
+import media.video.music.slideshow.effect.service.AudioClipService;
+import media.video.music.slideshow.effect.service.FxSoundService;
+import media.video.music.slideshow.effect.service.VoiceClipService;
 import media.video.music.slideshow.effect.tool.FxTimelineView;
 import media.video.music.slideshow.effect.tool.MusicTimelineView;
 
@@ -80,6 +88,9 @@ public class AudioScreensTest {
 
     /** The extras EditorActivity puts on the Intent of the music, voice-over and effect tools. */
     static <T extends Activity> ActivityController<T> open(Class<T> screen, MediaDatabase db) {
+        bindable(AudioClipService.class);
+        bindable(VoiceClipService.class);
+        bindable(FxSoundService.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("serializableImgData", db);
         intent.putExtra("musicset_video", 50);
@@ -93,6 +104,14 @@ public class AudioScreensTest {
         controller.windowFocusChanged(true);
         idle();
         return controller;
+    }
+
+    /** The host starts no service on bindService: the screens get the service's own binder, as on a phone. */
+    static void bindable(Class<? extends Service> type) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, type);
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        app().setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(context, type), binder);
     }
 
     static ShadowApplication app() {
@@ -184,6 +203,7 @@ public class AudioScreensTest {
     @Test
     public void aVoiceOverRecordedForASpanLandsInTheVoiceListAsAFile() throws Exception {
         app().grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Every take the recorder leaves reads back as 1.5 s long.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -250,13 +270,14 @@ public class AudioScreensTest {
         assertEquals(beep.getPath(), effect.u3dFxSoundArr.get(0).path);
     }
 
+    /** Effects from 2 s on: at the cursor (0 s) there is room, and the add button shows. */
     private static MediaDatabase withEffects(int count) throws Exception {
         MediaDatabase db = threeClips();
         for (int i = 0; i < count; i++) {
             FxEntity e = new FxEntity();
             e.fxId = FxStore.getFxIdAt(1);
-            e.gVideoStartTime = i * 200;
-            e.gVideoEndTime = i * 200 + 100;
+            e.gVideoStartTime = 2000 + i * 200;
+            e.gVideoEndTime = 2000 + i * 200 + 100;
             e.startTime = e.gVideoStartTime / 1000f;
             e.endTime = e.gVideoEndTime / 1000f;
             db.addFxU3DEntity(e);
@@ -287,6 +308,7 @@ public class AudioScreensTest {
         idle();
         PopupWindow list = app().getLatestPopupWindow();
         assertNotNull(list);
+        assertNotNull(list.getContentView().findViewById(R.id.rv_effect));
 
         // Ten: the user is offered Pro, and no list opens.
         ConfigFxActivity ten = open(ConfigFxActivity.class, withEffects(10)).get();
