@@ -403,7 +403,7 @@ public class MediaDatabase implements Serializable {
     }
 
     /**
-     * The time the transitions after picture clips add.
+     * The time the transitions into picture clips add: each opens its clip, before the clip's own time.
      */
     public int getTotalTransDuration() {
         int total = 0;

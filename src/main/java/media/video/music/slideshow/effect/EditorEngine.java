@@ -30,9 +30,9 @@ import media.video.music.slideshow.effect.model.TimelineProject;
 /**
  * Turns a MediaDatabase into the engine's timeline and keeps the player's track in step with it.
  * Clips follow one another, each lasting its clip duration; a picture clip's transition (an
- * FxManager id) follows it for the transition's duration and mixes it into the next clip, so the
- * total is the project's getTotalDuration. A clip's filter (an FxManager type) runs over the
- * clip. On every
+ * FxManager id) opens the clip for the transition's duration, mixing the previous clip into it
+ * (the first clip's comes in from black), so the total is the project's getTotalDuration. A
+ * clip's filter (an FxManager type) runs over the clip. On every
  * frame the engine reports the render time to the handler (message 3, cur_time and total_time);
  * at the end of the timeline, or when the export is aborted, it holds the clock and sends message 0.
  * The project's music and voice-over go into the timeline's music and voice lists (seconds), which
@@ -139,12 +139,10 @@ public class EditorEngine implements RenderProcess {
             clip.picWidth = mc.getWidthReal();
             clip.picHeight = mc.getHeightReal();
             clip.gVideoClipStartTime = time;
-            clip.gVideoClipEndTime = time + clip.duration;
             if (mc.fxFilterEntity != null && mc.fxFilterEntity.filterId > 0) {
                 clip.hasFiterEffect = true;
                 clip.fiterEffectID = mc.fxFilterEntity.filterId;
             }
-            time = clip.gVideoClipEndTime;
             FxTransEntityNew trans = mc.fxTransEntityNew;
             if (clip.type == MediaType.Image && trans != null && (trans.transId > 0
                     || (trans.effectMode == 1 && trans.effectPath != null && trans.effectPath.length() > 0))) {
@@ -157,6 +155,8 @@ public class EditorEngine implements RenderProcess {
                 clip.gVideoEffectEndTime = time + trans.duration;
                 time = clip.gVideoEffectEndTime;
             }
+            clip.gVideoClipEndTime = time + clip.duration;
+            time = clip.gVideoClipEndTime;
             clips.add(clip);
         }
         project.setClipList(clips);
@@ -243,10 +243,10 @@ public class EditorEngine implements RenderProcess {
         for (int i = 0; i < clips.size(); i++) {
             MediaClip2 clip = clips.get(i);
             if (clip.hasEffect) {
-                boolean last = i == clips.size() - 1;
+                boolean first = i == 0;
                 FxNode node = new FxNode(1, FxManager.mapFxIndex(clip.effectID), clip.gVideoEffectStartTime, clip.gVideoEffectEndTime);
                 node.setConfig(FxManager.getFx(context, clip.effectID));
-                node.setClips(clipPins[i], clip, last ? null : clipPins[i + 1], last ? null : clips.get(i + 1));
+                node.setClips(first ? null : clipPins[i - 1], first ? null : clips.get(i - 1), clipPins[i], clip);
                 track.addNode(node);
             }
         }

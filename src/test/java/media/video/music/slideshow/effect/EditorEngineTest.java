@@ -1,7 +1,9 @@
 package media.video.music.slideshow.effect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -39,14 +41,14 @@ public class EditorEngineTest {
     }
 
     @Test
-    public void twoImagesWithFilterAndTransitionMakeATimelineThatPlays() throws Exception {
+    public void twoImagesWithFilterAndTransitionIntoTheSecondMakeATimelineThatPlays() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MediaDatabase db = new MediaDatabase();
         assertEquals(0, db.addClip(writePng(context.getCacheDir(), "a.png")));
         assertEquals(0, db.addClip(writePng(context.getCacheDir(), "b.png")));
         db.getClip(0).fxFilterEntity.filterId = 17;       // tone curve
-        db.getClip(0).fxTransEntityNew.transId = 2010;    // dissolve, from res/raw
-        db.getClip(0).fxTransEntityNew.duration = 1.0f;
+        db.getClip(1).fxTransEntityNew.transId = 2010;    // dissolve, from res/raw
+        db.getClip(1).fxTransEntityNew.duration = 1.0f;
 
         Handler handler = new Handler(Looper.getMainLooper());
         VideoPlayer player = new VideoPlayer(context, handler);
@@ -56,16 +58,27 @@ public class EditorEngineTest {
 
         ArrayList<MediaClip2> clips = engine.getTimeline().getClipList();
         float first = db.getClip(0).getClipDuration() / 1000f;
+        float second = db.getClip(1).getClipDuration() / 1000f;
+        // Clip 2's transition opens clip 2: it mixes clip 1 into clip 2, then clip 2 plays on.
         assertEquals(2, clips.size());
         assertEquals(0f, clips.get(0).gVideoClipStartTime, 0.001f);
-        assertEquals(first, clips.get(0).gVideoEffectStartTime, 0.001f);
-        assertEquals(first + 1.0f, clips.get(1).gVideoClipStartTime, 0.001f);
+        assertEquals(first, clips.get(0).gVideoClipEndTime, 0.001f);
+        assertEquals(first, clips.get(1).gVideoClipStartTime, 0.001f);
+        assertEquals(first, clips.get(1).gVideoEffectStartTime, 0.001f);
+        assertEquals(first + 1.0f, clips.get(1).gVideoEffectEndTime, 0.001f);
+        assertEquals(first + 1.0f + second, clips.get(1).gVideoClipEndTime, 0.001f);
         assertEquals(db.getTotalDuration() / 1000f, engine.getTimeline().getTotalDuration(), 0.001f);
-        assertEquals(1, engine.getClipIndex(first + 1.5f));
+        assertEquals(first + 1.0f + second, engine.getTimeline().getTotalDuration(), 0.001f);
+        assertEquals(0, engine.getClipIndex(first - 0.5f));
+        assertEquals(1, engine.getClipIndex(first + 0.5f));
 
         VideoTrack track = player.getTrack();
         assertEquals(3, track.getNodeCount());
         assertTrue(track.getNode(0).getConfig() instanceof RawFilter);
+        assertSame(clips.get(0), track.getNode(0).getClip());
+        assertSame(clips.get(1), track.getNode(0).getNextClip());
+        assertTrue(track.getNode(0).isActiveAt(first + 0.5f));
+        assertFalse(track.getNode(0).isActiveAt(first - 0.5f));
         assertTrue(track.getNode(1).getConfig() instanceof SepiaCurveFilter);
         assertNull(track.getNode(2).getConfig());
 

@@ -3,6 +3,7 @@ package media.video.music.slideshow.effect.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,11 +202,19 @@ public class ConfigFilterTransTest {
             assertTrue(clip.hasEffect);
             assertEquals(fade, clip.effectID);
         }
+        // Each clip's transition opens it, mixing the clip before into it (the first clip's from
+        // nothing), and adds its time to the clip.
         VideoTrack track = player.getTrack();
         int transitions = 0;
         for (int i = 0; i < track.getNodeCount(); i++) {
             FxNode node = track.getNode(i);
             if (node.getConfig() == FxManager.getFx(context, fade)) {
+                MediaClip2 clip = clips.get(transitions);
+                assertSame(clip, node.getNextClip());
+                assertSame(transitions == 0 ? null : clips.get(transitions - 1), node.getClip());
+                assertEquals(clip.gVideoClipStartTime, node.getStart(), 0.001f);
+                assertEquals(clip.gVideoClipStartTime + clip.effectDuration + clip.duration,
+                        clip.gVideoClipEndTime, 0.001f);
                 transitions++;
             }
         }
