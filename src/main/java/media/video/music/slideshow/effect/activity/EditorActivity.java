@@ -7440,7 +7440,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void initMusicViews() {
-        this.musicEditorLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ln_editor_music_new);
+        this.bottomBar3 = this.musicEditorLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ln_editor_music_new);
         this.addMusicLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ln_click_add_music);
         this.soundInfoLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id
                 .ln_click_replace_music);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The editor's side screens, opened from the editor with the Intents it sends and handing their
- * results back to it. Pending until EditorActivity and the engine cycle it closes build.
+ * results back to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSideScreensTest {
@@ -79,15 +79,20 @@ public class EditorSideScreensTest {
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+        T activity = Robolectric.buildActivity(type, EditorActivityTest.parcelled(intent)).setup().windowFocusChanged(true).get();
         idle();
         return activity;
     }
 
-    /** The screen's result goes back to the editor as the answer to the Intent it sent. */
+    /**
+     * The screen's result goes back to the editor as the answer to the Intent it sent. Both Intents
+     * cross as between processes, so the screen edits a copy of the editor's project.
+     */
     private static void handBack(EditorActivity editor, Intent sent, Activity screen) {
         assertTrue(screen.isFinishing());
-        shadowOf(editor).receiveResult(sent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Intent result = shadowOf(screen).getResultIntent();
+        shadowOf(editor).receiveResult(sent, shadowOf(screen).getResultCode(),
+                result == null ? null : EditorActivityTest.parcelled(result));
         idle();
     }
 
@@ -184,6 +189,7 @@ public class EditorSideScreensTest {
 
         VideoPlayer player = (VideoPlayer) field(preview, "glPlayer");
         assertNotNull(player);
+        player.getRenderer().onSurfaceCreated(null, null);
         player.getRenderer().onSurfaceChanged(null, 320, 240);
         if (!player.isPlaying()) {
             preview.findViewById(R.id.bt_video_play).performClick();
