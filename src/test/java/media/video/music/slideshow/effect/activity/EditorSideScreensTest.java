@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -76,9 +77,11 @@ public class EditorSideScreensTest {
         return b.toString();
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+    /** The editor steps back behind the screen it sent the Intent to, as it does on a phone. */
+    private static <T extends Activity> T start(ActivityController<EditorActivity> editor, Class<T> type, Intent intent) {
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
+        editor.pause().stop();
         T activity = Robolectric.buildActivity(type, EditorActivityTest.parcelled(intent)).setup().windowFocusChanged(true).get();
         idle();
         return activity;
@@ -88,12 +91,19 @@ public class EditorSideScreensTest {
      * The screen's result goes back to the editor as the answer to the Intent it sent. Both Intents
      * cross as between processes, so the screen edits a copy of the editor's project.
      */
-    private static void handBack(EditorActivity editor, Intent sent, Activity screen) {
+    private static void handBack(ActivityController<EditorActivity> editor, Intent sent, Activity screen) {
         assertTrue(screen.isFinishing());
         Intent result = shadowOf(screen).getResultIntent();
-        shadowOf(editor).receiveResult(sent, shadowOf(screen).getResultCode(),
+        editor.restart();
+        shadowOf(editor.get()).receiveResult(sent, shadowOf(screen).getResultCode(),
                 result == null ? null : EditorActivityTest.parcelled(result));
+        editor.resume().windowFocusChanged(true);
         idle();
+    }
+
+    /** The project the editor's preview plays. */
+    private static MediaDatabase previewed(EditorActivity editor) throws Exception {
+        return (MediaDatabase) field(field(editor, "previewController"), "mediaDatabase");
     }
 
     @Test
@@ -101,11 +111,12 @@ public class EditorSideScreensTest {
         Intent picked = EditorActivityTest.pickerIntent();
         MediaDatabase three = (MediaDatabase) picked.getSerializableExtra("serializableImgData");
         assertEquals(0, three.addClip(EditorActivityTest.png("c.png")));
-        EditorActivity editor = EditorActivityTest.open(picked);
+        ActivityController<EditorActivity> controller = EditorActivityTest.start(picked);
+        EditorActivity editor = controller.get();
 
         ((AdapterView<?>) editor.findViewById(R.id.ln_editor_advance)).performItemClick(null, 0, 0);
         Intent sent = shadowOf(editor).getNextStartedActivity();
-        EditorClipActivity clipEdit = start(EditorClipActivity.class, sent);
+        EditorClipActivity clipEdit = start(controller, EditorClipActivity.class, sent);
 
         GridView grid = (GridView) clipEdit.findViewById(R.id.clipgridview);
         View first = grid.getChildAt(0);
@@ -117,10 +128,11 @@ public class EditorSideScreensTest {
         idle();
         grid.getChildAt(2).findViewById(R.id.clip_del).performClick();
         shadowOf(clipEdit).clickMenuItem(R.id.action_next_tick);
-        handBack(editor, sent, clipEdit);
+        handBack(controller, sent, clipEdit);
 
         MediaDatabase project = (MediaDatabase) field(editor, "mediaDatabase");
         assertEquals("ba", names(project));
+        assertEquals("ba", names(previewed(editor)));
         // The clip strip under the preview draws the new project.
         MSeekbarNew strip = (MSeekbarNew) editor.findViewById(R.id.editor_seekbar);
         assertEquals("ba", names((MediaDatabase) field(strip, "mediaDatabase")));
@@ -129,13 +141,14 @@ public class EditorSideScreensTest {
     @Test
     public void aBlankClipInAChosenColourIsAddedAsAnImageFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        EditorActivity editor = EditorActivityTest.open(EditorActivityTest.pickerIntent());
+        ActivityController<EditorActivity> controller = EditorActivityTest.start(EditorActivityTest.pickerIntent());
+        EditorActivity editor = controller.get();
 
         // Toolbox item 10: add a clip, then the blank one.
         ((AdapterView<?>) editor.findViewById(R.id.ln_editor_advance)).performItemClick(null, 10, 10);
         ShadowDialog.getLatestDialog().findViewById(R.id.rv_add_blank_clips_editor).performClick();
         Intent sent = shadowOf(editor).getNextStartedActivity();
-        PaintNewClipActivity paint = start(PaintNewClipActivity.class, sent);
+        PaintNewClipActivity paint = start(controller, PaintNewClipActivity.class, sent);
 
         // Progress 300 lies between blue and green: r 0, g 44, b 211.
         ColorPickerSeekBar colours = (ColorPickerSeekBar) paint.findViewById(R.id.cpsb_color_picker_seekbar);
@@ -149,7 +162,7 @@ public class EditorSideScreensTest {
         }
         // The colour the pad held when it was saved.
         assertEquals(Color.rgb(0, 44, 211), field(paint, "backgroundColor"));
-        handBack(editor, sent, paint);
+        handBack(controller, sent, paint);
 
         MediaDatabase project = (MediaDatabase) field(editor, "mediaDatabase");
         assertEquals(3, project.getClipArray().size());
@@ -159,32 +172,36 @@ public class EditorSideScreensTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(blank.path, size);
         assertTrue(size.outWidth > 0 && size.outHeight > 0);
+        assertEquals(3, previewed(editor).getClipArray().size());
 
         // The next blank clip starts from the colour chosen last.
-        PaintNewClipActivity again = start(PaintNewClipActivity.class, sent);
+        PaintNewClipActivity again = start(controller, PaintNewClipActivity.class, sent);
         assertEquals(300, ((ColorPickerSeekBar) again.findViewById(R.id.cpsb_color_picker_seekbar)).getProgress());
     }
 
     @Test
     public void settingsChangesTheModeAndTheEditorsProjectCarriesIt() throws Exception {
-        EditorActivity editor = EditorActivityTest.open(EditorActivityTest.pickerIntent());
+        ActivityController<EditorActivity> controller = EditorActivityTest.start(EditorActivityTest.pickerIntent());
+        EditorActivity editor = controller.get();
         shadowOf(editor).clickMenuItem(R.id.action_settings);
         Intent sent = shadowOf(editor).getNextStartedActivity();
-        EditorSettingsActivity settings = start(EditorSettingsActivity.class, sent);
+        EditorSettingsActivity settings = start(controller, EditorSettingsActivity.class, sent);
 
         settings.findViewById(R.id.ll_settings_square_mode).performClick();
         settings.onBackPressed();
-        handBack(editor, sent, settings);
+        handBack(controller, sent, settings);
 
         assertEquals(1, ((MediaDatabase) field(editor, "mediaDatabase")).videoMode);
+        assertEquals(1, previewed(editor).videoMode);
     }
 
     @Test
     public void thePreviewOpensAndPlays() throws Exception {
-        EditorActivity editor = EditorActivityTest.open(EditorActivityTest.pickerIntent());
+        ActivityController<EditorActivity> controller = EditorActivityTest.start(EditorActivityTest.pickerIntent());
+        EditorActivity editor = controller.get();
         editor.findViewById(R.id.bt_video_fullscreen).performClick();
         Intent sent = shadowOf(editor).getNextStartedActivity();
-        EditorPreviewActivity preview = start(EditorPreviewActivity.class, sent);
+        EditorPreviewActivity preview = start(controller, EditorPreviewActivity.class, sent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         VideoPlayer player = (VideoPlayer) field(preview, "glPlayer");
