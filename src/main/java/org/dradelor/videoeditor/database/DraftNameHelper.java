@@ -10,30 +10,27 @@ import com.xvideostudio.videoeditor.activity.Tools;
 import org.stagex.danmaku.helper.SystemUtility;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
-import media.video.music.slideshow.effect.manager.VideoShowDbHelper;
+import media.video.music.slideshow.effect.manager.TableStore;
 import media.video.music.slideshow.effect.util.FileUtil;
 
 /**
  * My Studio's videos in the myvideo_prj table of the app's database, newest first.
  */
-public class DraftNameHelper extends VideoShowDbHelper {
-
-    private static final String TABLE = "myvideo_prj";
+public class DraftNameHelper extends TableStore<VideoItem> {
 
     public DraftNameHelper(Context context) {
-        super(context);
+        super(context, "myvideo_prj", "video_id");
     }
 
-    private SQLiteDatabase open() {
-        SQLiteDatabase db = getDatabase();
+    @Override
+    protected void createTable(SQLiteDatabase db) {
         createMyVideoPrjTable(db);
-        return db;
     }
 
-    private static ContentValues toValues(VideoItem video) {
+    @Override
+    protected ContentValues toValues(VideoItem video) {
         ContentValues values = new ContentValues();
         values.put("file_path", video.filePath);
         values.put("file_size", video.fileSize);
@@ -46,7 +43,8 @@ public class DraftNameHelper extends VideoShowDbHelper {
         return values;
     }
 
-    private static VideoItem fromCursor(Cursor c) {
+    @Override
+    protected VideoItem fromCursor(Cursor c) {
         VideoItem video = new VideoItem();
         video.videoId = c.getInt(c.getColumnIndex("video_id"));
         video.filePath = c.getString(c.getColumnIndex("file_path"));
@@ -60,22 +58,9 @@ public class DraftNameHelper extends VideoShowDbHelper {
         return video;
     }
 
-    private List<VideoItem> query(String sql, String[] args) {
-        List<VideoItem> videos = new ArrayList<VideoItem>();
-        SQLiteDatabase db = open();
-        Cursor c = null;
-        try {
-            c = db.rawQuery(sql, args);
-            while (c.moveToNext()) {
-                videos.add(fromCursor(c));
-            }
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-            db.close();
-        }
-        return videos;
+    @Override
+    protected int getId(VideoItem video) {
+        return video.videoId;
     }
 
     /**
@@ -84,7 +69,7 @@ public class DraftNameHelper extends VideoShowDbHelper {
     public void insertVideo(VideoItem video) {
         SQLiteDatabase db = open();
         try {
-            video.videoId = (int) db.insert(TABLE, null, toValues(video));
+            video.videoId = (int) db.insert(table, null, toValues(video));
         } finally {
             db.close();
         }
@@ -106,66 +91,35 @@ public class DraftNameHelper extends VideoShowDbHelper {
     }
 
     public void updateVideo(VideoItem video) {
-        SQLiteDatabase db = open();
-        try {
-            db.update(TABLE, toValues(video), "video_id = ?", new String[]{String.valueOf(video.videoId)});
-        } finally {
-            db.close();
-        }
+        updateRow(video);
     }
 
     public void deleteVideo(VideoItem video) {
-        SQLiteDatabase db = open();
-        try {
-            db.delete(TABLE, "video_id = ?", new String[]{String.valueOf(video.videoId)});
-        } finally {
-            db.close();
-        }
+        deleteRow(video.videoId);
     }
 
     public void deleteVideos(List<VideoItem> videos) {
-        SQLiteDatabase db = open();
-        try {
-            db.beginTransaction();
-            for (VideoItem video : videos) {
-                db.delete(TABLE, "video_id = ?", new String[]{String.valueOf(video.videoId)});
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-            db.close();
-        }
+        deleteRows(videos);
     }
 
     /**
      * A page of the videos, newest first.
      */
     public List<VideoItem> getVideos(int offset, int limit) {
-        return query("select * from " + TABLE + " order by show_time desc limit ? offset ?",
+        return query("select * from " + table + " order by show_time desc limit ? offset ?",
                 new String[]{String.valueOf(limit), String.valueOf(offset)});
     }
 
     public int getVideoCount() {
-        SQLiteDatabase db = open();
-        Cursor c = null;
-        try {
-            c = db.rawQuery("select count(*) from " + TABLE, null);
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-            db.close();
-        }
+        return countRows();
     }
 
     /**
      * The latest video given this name, the one with the highest ordinal; null when none has it.
      */
     public VideoItem findByName(String name) {
-        List<VideoItem> videos = query("select * from " + TABLE
+        return queryFirst("select * from " + table
                 + " where video_new_name = ? or video_name = ? order by video_ordinal desc limit 1",
                 new String[]{name, name});
-        return videos.isEmpty() ? null : videos.get(0);
     }
 }

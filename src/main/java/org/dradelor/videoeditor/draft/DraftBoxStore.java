@@ -5,29 +5,26 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import media.video.music.slideshow.effect.manager.VideoShowDbHelper;
+import media.video.music.slideshow.effect.manager.TableStore;
 
 /**
  * The drafts' rows in the drafbox_prj table of the app's database, newest first.
  */
-public class DraftBoxStore extends VideoShowDbHelper {
-
-    private static final String TABLE = "drafbox_prj";
+public class DraftBoxStore extends TableStore<DraftBoxEntity> {
 
     public DraftBoxStore(Context context) {
-        super(context);
+        super(context, "drafbox_prj", "draf_id");
     }
 
-    private SQLiteDatabase open() {
-        SQLiteDatabase db = getDatabase();
+    @Override
+    protected void createTable(SQLiteDatabase db) {
         createDrafboxPrjTable(db);
-        return db;
     }
 
-    private static ContentValues toValues(DraftBoxEntity draft) {
+    @Override
+    protected ContentValues toValues(DraftBoxEntity draft) {
         ContentValues values = new ContentValues();
         values.put("file_path", draft.filePath);
         values.put("draf_name", draft.drafName);
@@ -41,7 +38,8 @@ public class DraftBoxStore extends VideoShowDbHelper {
         return values;
     }
 
-    private static DraftBoxEntity fromCursor(Cursor c) {
+    @Override
+    protected DraftBoxEntity fromCursor(Cursor c) {
         DraftBoxEntity draft = new DraftBoxEntity();
         draft.draftId = c.getInt(c.getColumnIndex("draf_id"));
         draft.filePath = c.getString(c.getColumnIndex("file_path"));
@@ -56,22 +54,9 @@ public class DraftBoxStore extends VideoShowDbHelper {
         return draft;
     }
 
-    private List<DraftBoxEntity> query(String sql, String[] args) {
-        List<DraftBoxEntity> drafts = new ArrayList<DraftBoxEntity>();
-        SQLiteDatabase db = open();
-        Cursor c = null;
-        try {
-            c = db.rawQuery(sql, args);
-            while (c.moveToNext()) {
-                drafts.add(fromCursor(c));
-            }
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-            db.close();
-        }
-        return drafts;
+    @Override
+    protected int getId(DraftBoxEntity draft) {
+        return draft.draftId;
     }
 
     /**
@@ -81,87 +66,45 @@ public class DraftBoxStore extends VideoShowDbHelper {
     public void insertDraft(DraftBoxEntity draft) {
         SQLiteDatabase db = open();
         try {
-            draft.draftId = (int) db.insertOrThrow(TABLE, null, toValues(draft));
+            draft.draftId = (int) db.insertOrThrow(table, null, toValues(draft));
         } finally {
             db.close();
         }
     }
 
     public void updateDraft(DraftBoxEntity draft) {
-        SQLiteDatabase db = open();
-        try {
-            db.update(TABLE, toValues(draft), "draf_id = ?", new String[]{String.valueOf(draft.draftId)});
-        } finally {
-            db.close();
-        }
+        updateRow(draft);
     }
 
     public void deleteDraftById(int draftId) {
-        SQLiteDatabase db = open();
-        try {
-            db.delete(TABLE, "draf_id = ?", new String[]{String.valueOf(draftId)});
-        } finally {
-            db.close();
-        }
+        deleteRow(draftId);
     }
 
     public void deleteDrafts(List<DraftBoxEntity> drafts) {
-        SQLiteDatabase db = open();
-        try {
-            db.beginTransaction();
-            for (DraftBoxEntity draft : drafts) {
-                db.delete(TABLE, "draf_id = ?", new String[]{String.valueOf(draft.draftId)});
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-            db.close();
-        }
+        deleteRows(drafts);
     }
 
     /**
      * The id the table gave last, 0 when it never gave one; the next row gets this plus one.
      */
     public int getLastDraftId() {
-        SQLiteDatabase db = open();
-        Cursor c = null;
-        try {
-            c = db.rawQuery("select seq from sqlite_sequence where name = ?", new String[]{TABLE});
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-            db.close();
-        }
+        return queryInt("select seq from sqlite_sequence where name = ?", new String[]{table});
     }
 
     public int getDraftCount() {
-        SQLiteDatabase db = open();
-        Cursor c = null;
-        try {
-            c = db.rawQuery("select count(*) from " + TABLE, null);
-            return c.moveToFirst() ? c.getInt(0) : 0;
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-            db.close();
-        }
+        return countRows();
     }
 
     /**
      * A page of the drafts, the last shown first.
      */
     public List<DraftBoxEntity> queryDrafts(int offset, int limit) {
-        return query("select * from " + TABLE + " order by show_time desc limit ? offset ?",
+        return query("select * from " + table + " order by show_time desc limit ? offset ?",
                 new String[]{String.valueOf(limit), String.valueOf(offset)});
     }
 
     public DraftBoxEntity findDraftByName(String draftName) {
-        List<DraftBoxEntity> drafts = query("select * from " + TABLE + " where draf_name = ? limit 1",
-                new String[]{draftName});
-        return drafts.isEmpty() ? null : drafts.get(0);
+        return queryFirst("select * from " + table + " where draf_name = ? limit 1", new String[]{draftName});
     }
 
     /**
@@ -169,8 +112,7 @@ public class DraftBoxStore extends VideoShowDbHelper {
      * highest ordinal; a copy of it is numbered one higher. Null when there is none.
      */
     public DraftBoxEntity findDraftByPath(String ordinalName) {
-        List<DraftBoxEntity> drafts = query("select * from " + TABLE
+        return queryFirst("select * from " + table
                 + " where ordinal_name = ? order by ordinal desc limit 1", new String[]{ordinalName});
-        return drafts.isEmpty() ? null : drafts.get(0);
     }
 }

@@ -1,21 +1,10 @@
 package media.video.music.slideshow.effect.ads;
 
-import android.content.Context;
-
-import media.video.music.slideshow.effect.tool.LogUtil;
-import media.video.music.slideshow.effect.util.MathUtil;
-
 /**
- * Singleton for the material-store Baidu native ad. It keeps the unit id; the Baidu SDK is not part of this
- * build, so no ad is loaded and isLoaded stays false, as in BaiduAdExitHome.
+ * Singleton for the material-store Baidu native ad (see BaseBaiduNativeAd).
  */
-public class BaiduAdMaterialStore {
-    private static final String TAG = "BaiduAdMaterialStore";
+public class BaiduAdMaterialStore extends BaseBaiduNativeAd {
     private static BaiduAdMaterialStore sInstance;
-
-    private Context mContext;
-    private int mBaiduID = 0;
-    private boolean isLoaded = false;
 
     public static BaiduAdMaterialStore getInstance() {
         if (sInstance == null) {
@@ -25,25 +14,6 @@ public class BaiduAdMaterialStore {
     }
 
     private BaiduAdMaterialStore() {
-    }
-
-    /**
-     * The online id is used when it is an integer; 0 means unresolved, so a later call tries again.
-     */
-    public void initAds(Context context, String paramStringAdOnlineID) {
-        mContext = context;
-        LogUtil.info("video_show_ad_log", "baidu material store ad init");
-        if (mBaiduID == 0 && MathUtil.isInteger(paramStringAdOnlineID)) {
-            mBaiduID = Integer.valueOf(paramStringAdOnlineID);
-        }
-        LogUtil.debug(TAG, paramStringAdOnlineID + "== baidu init = " + mBaiduID);
-    }
-
-    public boolean isLoaded() {
-        return isLoaded;
-    }
-
-    public void setIsLoaded(boolean isLoaded) {
-        this.isLoaded = isLoaded;
+        super("material store");
     }
 }

@@ -4,23 +4,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import media.video.music.slideshow.effect.model.MusicInfo;
-import media.video.music.slideshow.effect.tool.SettingsUtil;
 
 /**
  * The music the user has added to projects (music_history), one row a file path, newest first.
  */
-public class MusicDataManager extends VideoShowDbHelper {
-
-    private static final String TABLE = "music_history";
+public class MusicDataManager extends SettingsTable {
 
     public MusicDataManager(Context context) {
-        super(context);
+        super(context, "music_history");
     }
 
     /** Adds the music, or moves it to the top when its path is there already. */
@@ -33,7 +29,7 @@ public class MusicDataManager extends VideoShowDbHelper {
             values.put("artist", info.artist);
             values.put("duration", info.duration);
             values.put("last_time", info.last_time);
-            db.replace(TABLE, null, values);
+            db.replace(table, null, values);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -47,7 +43,7 @@ public class MusicDataManager extends VideoShowDbHelper {
         SQLiteDatabase db = openTable();
         Cursor cr = null;
         try {
-            cr = db.query(TABLE, new String[]{"path", "name", "artist", "duration", "last_time"}, null, null,
+            cr = db.query(table, new String[]{"path", "name", "artist", "duration", "last_time"}, null, null,
                     null, null, "last_time desc", start + "," + count);
             while (cr.moveToNext()) {
                 MusicInfo info = new MusicInfo();
@@ -70,21 +66,11 @@ public class MusicDataManager extends VideoShowDbHelper {
     public void deleteMusic(String path) {
         SQLiteDatabase db = openTable();
         try {
-            db.delete(TABLE, "path = ?", new String[]{path});
+            db.delete(table, "path = ?", new String[]{path});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             db.close();
         }
-    }
-
-    private SQLiteDatabase openTable() {
-        SQLiteDatabase db = getDatabase();
-        try {
-            db.execSQL(SettingsUtil.getCreateSql(TABLE));
-        } catch (SQLiteException e) {
-            // already there
-        }
-        return db;
     }
 }

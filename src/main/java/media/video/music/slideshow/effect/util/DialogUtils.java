@@ -262,11 +262,8 @@ public class DialogUtils {
         return dialog;
     }
 
-    /** The items as radio buttons rb_0, rb_1, ...; a choice tells the listener and closes the dialog. */
-    public static Dialog showSingleChoiceDialog(Context context, String title, String[] items, int selected,
-                                                final RadioGroup.OnCheckedChangeListener listener) {
-        final Dialog dialog = create(context, R.layout.dialog_single_choice, title, true);
-        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rg_group);
+    /** Labels the group's radio buttons with the items and checks the selected one; spare buttons are hidden. */
+    private static void fillChoices(RadioGroup group, String[] items, int selected) {
         for (int i = 0; i < group.getChildCount(); i++) {
             RadioButton rb = (RadioButton) group.getChildAt(i);
             if (i < items.length) {
@@ -276,6 +273,14 @@ public class DialogUtils {
                 rb.setVisibility(View.GONE);
             }
         }
+    }
+
+    /** The items as radio buttons rb_0, rb_1, ...; a choice tells the listener and closes the dialog. */
+    public static Dialog showSingleChoiceDialog(Context context, String title, String[] items, int selected,
+                                                final RadioGroup.OnCheckedChangeListener listener) {
+        final Dialog dialog = create(context, R.layout.dialog_single_choice, title, true);
+        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rg_group);
+        fillChoices(group, items, selected);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup g, int checkedId) {
@@ -295,15 +300,7 @@ public class DialogUtils {
                                                  View.OnClickListener cancel, final View.OnClickListener ok, Boolean cancelable) {
         final Dialog dialog = create(context, R.layout.dialog_single_choice_confirm, title, cancelable == null || cancelable);
         final RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rg_group);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            RadioButton rb = (RadioButton) group.getChildAt(i);
-            if (i < items.length) {
-                rb.setText(items[i]);
-                rb.setChecked(i == selected);
-            } else {
-                rb.setVisibility(View.GONE);
-            }
-        }
+        fillChoices(group, items, selected);
         bind(dialog, R.id.bt_dialog_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

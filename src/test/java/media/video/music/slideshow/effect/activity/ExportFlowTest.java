@@ -94,6 +94,15 @@ public class ExportFlowTest {
         return f.getPath();
     }
 
+    /** The project, its music a three-second tone. */
+    private static MediaDatabase projectWithTone(Context context) throws Exception {
+        File tone = new File(context.getCacheDir(), "music.mp3");
+        run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3",
+                tone.getPath());
+        MediaDatabase db = project(context, tone.getPath());
+        return db;
+    }
+
     /** Two pictures and music over the whole video. */
     static MediaDatabase project(Context context, String musicPath) throws Exception {
         MediaDatabase db = new MediaDatabase();
@@ -152,10 +161,7 @@ public class ExportFlowTest {
     @Test
     public void fastExportWritesTheMp4WithItsMusicRecordsItAndOpensTheResult() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File tone = new File(context.getCacheDir(), "music.mp3");
-        run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3",
-                tone.getPath());
-        MediaDatabase db = project(context, tone.getPath());
+        MediaDatabase db = projectWithTone(context);
         Intent exportIntent = chooseFastExport(db);
 
         ActivityController<FullScreenExportActivity> controller =
@@ -186,10 +192,7 @@ public class ExportFlowTest {
     @Test
     public void aBackgroundExportNotifiesItsProgressAndOpensTheResult() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File tone = new File(context.getCacheDir(), "music.mp3");
-        run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3",
-                tone.getPath());
-        MediaDatabase db = project(context, tone.getPath());
+        MediaDatabase db = projectWithTone(context);
         Intent intent = chooseFastExport(db);
         intent.setClass(context, FxBgExportService.class);
         FxBgExportService.hostActivity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();

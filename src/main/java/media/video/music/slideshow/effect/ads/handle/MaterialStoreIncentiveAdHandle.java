@@ -1,32 +1,21 @@
 package media.video.music.slideshow.effect.ads.handle;
 
 import android.content.Context;
-import android.os.Handler;
 
-import com.umeng.analytics.MobclickAgent;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.ads.AdConfig;
-import media.video.music.slideshow.effect.ads.AdItem;
 import media.video.music.slideshow.effect.ads.BaiDuAdMaterialDialog;
 import media.video.music.slideshow.effect.ads.BatMobiAdMaterialDialog;
 import media.video.music.slideshow.effect.ads.FaceBookAdMaterialDialog;
-import media.video.music.slideshow.effect.tool.LogUtil;
 
 /**
- * Walks the ad channels of the incentive ad of the material detail dialog, one network a call, like StickerAdHandle: each placement that
- * loads nothing calls initAd() again and the next channel is tried.
+ * Walks the ad channels of the incentive ad of the material detail dialog (see ChannelAdHandle); without a list from the ad config, the
+ * AdConfig.INCENTIVE_MATERIAL_ADS names are used.
  */
-public class MaterialStoreIncentiveAdHandle {
+public class MaterialStoreIncentiveAdHandle extends ChannelAdHandle {
     private static MaterialStoreIncentiveAdHandle sInstance;
-    private List<AdItem> mAdChannel;
-    private int mAdListIndex = 0;
-    private Context mContext = VideoEditorApplication.appContext;
 
     private MaterialStoreIncentiveAdHandle() {
+        super(AdConfig.INCENTIVE_MATERIAL_ADS, "ADS_INCENTIVE_MATERIAL_INIT");
     }
 
     public static MaterialStoreIncentiveAdHandle getInstance() {
@@ -36,63 +25,14 @@ public class MaterialStoreIncentiveAdHandle {
         return sInstance;
     }
 
-    private String getAdChannelName() {
-        return getAdChannel().get(getAdListIndex()).getName();
+    @Override
+    protected void initBatMobi(Context context, String adId) {
+        BatMobiAdMaterialDialog.getInstance().initAds(context, adId);
     }
 
-    private String getAdChannelId() {
-        return getAdChannel().get(getAdListIndex() >= getAdChannel().size() ? 0 : getAdListIndex()).getAd_id();
-    }
-
-    public int getAdListIndex() {
-        return mAdListIndex;
-    }
-
-    public void setAdListIndex(int adListIndex) {
-        mAdListIndex = adListIndex;
-    }
-
-    public void setAdChannel(List<AdItem> adChannel) {
-        mAdChannel = new ArrayList<>(adChannel);
-    }
-
-    /**
-     * Without a list from the ad config, the AdConfig.INCENTIVE_MATERIAL_ADS names are used, each with an empty id.
-     */
-    public List<AdItem> getAdChannel() {
-        if (mAdChannel == null || mAdChannel.size() == 0) {
-            mAdChannel = new ArrayList<>();
-            for (int i = 0; i < AdConfig.INCENTIVE_MATERIAL_ADS.length; i++) {
-                AdItem adItem = new AdItem();
-                adItem.setName(AdConfig.INCENTIVE_MATERIAL_ADS[i]);
-                adItem.setAd_id("");
-                mAdChannel.add(adItem);
-            }
-        }
-        return mAdChannel;
-    }
-
-    /**
-     * Tries the channel at the current index; calls past the end of the list do nothing. The index
-     * advances on the main thread, after the BatMobi placement has read its id.
-     */
-    public void initAd() {
-        if (getAdListIndex() < getAdChannel().size()) {
-            final String adName = getAdChannelName();
-            MobclickAgent.onEvent(mContext, "ADS_INCENTIVE_MATERIAL_INIT", adName);
-            LogUtil.info("video_show_ad_log", "MaterialStoreIncentiveAdHandle: index=" + getAdListIndex() + " channel=" + adName);
-            new Handler(mContext.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (adName.equals(AdConfig.AD_BATMOBI) || adName.equals(AdConfig.AD_FACEBOOK)) {
-                        BatMobiAdMaterialDialog.getInstance().initAds(mContext, getAdChannelId());
-                    }
-                    setAdListIndex(getAdListIndex() + 1);
-                }
-            });
-            // Runs on every accepted call, on the caller's thread, whatever the channel name.
-            BaiDuAdMaterialDialog.getInstance().initAds(mContext, getAdChannelId());
-        }
+    @Override
+    protected void onChannel(Context context, String adName, String adId) {
+        BaiDuAdMaterialDialog.getInstance().initAds(context, adId);
     }
 
     /**

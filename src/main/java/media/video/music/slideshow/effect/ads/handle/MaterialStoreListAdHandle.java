@@ -1,32 +1,21 @@
 package media.video.music.slideshow.effect.ads.handle;
 
 import android.content.Context;
-import android.os.Handler;
 
-import com.umeng.analytics.MobclickAgent;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.ads.AdConfig;
-import media.video.music.slideshow.effect.ads.AdItem;
 import media.video.music.slideshow.effect.ads.BaiduAdMaterialList;
 import media.video.music.slideshow.effect.ads.BatMobiAdMaterialList;
 import media.video.music.slideshow.effect.ads.FaceBookNativeAdForMaterialList;
-import media.video.music.slideshow.effect.tool.LogUtil;
 
 /**
- * Walks the ad channels of the material list ads, one network a call, like StickerAdHandle: each placement that
- * loads nothing calls initAd() again and the next channel is tried.
+ * Walks the ad channels of the material list ads (see ChannelAdHandle); without a list from the ad config, the
+ * AdConfig.MATERIAL_LIST_ADS names are used.
  */
-public class MaterialStoreListAdHandle {
+public class MaterialStoreListAdHandle extends ChannelAdHandle {
     private static MaterialStoreListAdHandle sInstance;
-    private List<AdItem> mAdChannel;
-    private int mAdListIndex = 0;
-    private Context mContext = VideoEditorApplication.appContext;
 
     private MaterialStoreListAdHandle() {
+        super(AdConfig.MATERIAL_LIST_ADS, "ADS_MATERIAL_LIST_INIT");
     }
 
     public static MaterialStoreListAdHandle getInstance() {
@@ -36,63 +25,14 @@ public class MaterialStoreListAdHandle {
         return sInstance;
     }
 
-    private String getAdChannelName() {
-        return getAdChannel().get(getAdListIndex()).getName();
+    @Override
+    protected void initBatMobi(Context context, String adId) {
+        BatMobiAdMaterialList.getInstance().initAds(context, adId);
     }
 
-    private String getAdChannelId() {
-        return getAdChannel().get(getAdListIndex() >= getAdChannel().size() ? 0 : getAdListIndex()).getAd_id();
-    }
-
-    public int getAdListIndex() {
-        return mAdListIndex;
-    }
-
-    public void setAdListIndex(int adListIndex) {
-        mAdListIndex = adListIndex;
-    }
-
-    public void setAdChannel(List<AdItem> adChannel) {
-        mAdChannel = new ArrayList<>(adChannel);
-    }
-
-    /**
-     * Without a list from the ad config, the AdConfig.MATERIAL_LIST_ADS names are used, each with an empty id.
-     */
-    public List<AdItem> getAdChannel() {
-        if (mAdChannel == null || mAdChannel.size() == 0) {
-            mAdChannel = new ArrayList<>();
-            for (int i = 0; i < AdConfig.MATERIAL_LIST_ADS.length; i++) {
-                AdItem adItem = new AdItem();
-                adItem.setName(AdConfig.MATERIAL_LIST_ADS[i]);
-                adItem.setAd_id("");
-                mAdChannel.add(adItem);
-            }
-        }
-        return mAdChannel;
-    }
-
-    /**
-     * Tries the channel at the current index; calls past the end of the list do nothing. The index
-     * advances on the main thread, after the BatMobi placement has read its id.
-     */
-    public void initAd() {
-        if (getAdListIndex() < getAdChannel().size()) {
-            final String adName = getAdChannelName();
-            MobclickAgent.onEvent(mContext, "ADS_MATERIAL_LIST_INIT", adName);
-            LogUtil.info("video_show_ad_log", "MaterialStoreListAdHandle: index=" + getAdListIndex() + " channel=" + adName);
-            new Handler(mContext.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (adName.equals(AdConfig.AD_BATMOBI) || adName.equals(AdConfig.AD_FACEBOOK)) {
-                        BatMobiAdMaterialList.getInstance().initAds(mContext, getAdChannelId());
-                    }
-                    setAdListIndex(getAdListIndex() + 1);
-                }
-            });
-            // Runs on every accepted call, on the caller's thread, whatever the channel name.
-            BaiduAdMaterialList.getInstance().initAds(mContext, getAdChannelId());
-        }
+    @Override
+    protected void onChannel(Context context, String adName, String adId) {
+        BaiduAdMaterialList.getInstance().initAds(context, adId);
     }
 
     /**

@@ -1,28 +1,16 @@
 package media.video.music.slideshow.effect.ads.handle;
 
 import android.content.Context;
-import android.os.Handler;
 
-import com.umeng.analytics.MobclickAgent;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.ads.AdConfig;
-import media.video.music.slideshow.effect.ads.AdItem;
 import media.video.music.slideshow.effect.ads.BatMobiMyStudio;
-import media.video.music.slideshow.effect.tool.LogUtil;
 
 /**
- * Walks the ad channels of the My Studio ads, one network a call, like StickerAdHandle: each placement that
- * loads nothing calls initAd() again and the next channel is tried.
+ * Walks the ad channels of the My Studio ads (see ChannelAdHandle); without a list from the ad
+ * config, the AdConfig.MySTUDIO_ADS names are used.
  */
-public class MyStudioAdHandle {
+public class MyStudioAdHandle extends ChannelAdHandle {
     private static MyStudioAdHandle sInstance;
-    private List<AdItem> mAdChannel;
-    private int mAdListIndex = 0;
-    private Context mContext = VideoEditorApplication.appContext;
     /**
      * Set once the channel list reaches BAIDU; MyStudioActivity then starts the Baidu draft and
      * video ads itself.
@@ -30,6 +18,7 @@ public class MyStudioAdHandle {
     public boolean mBaiduAdShow = false;
 
     private MyStudioAdHandle() {
+        super(AdConfig.MySTUDIO_ADS, "ADS_MY_STUDIO_INIT");
     }
 
     public static MyStudioAdHandle getInstance() {
@@ -39,63 +28,15 @@ public class MyStudioAdHandle {
         return sInstance;
     }
 
-    private String getAdChannelName() {
-        return getAdChannel().get(getAdListIndex()).getName();
+    @Override
+    protected void initBatMobi(Context context, String adId) {
+        BatMobiMyStudio.getInstance().initAds(context, adId);
     }
 
-    private String getAdChannelId() {
-        return getAdChannel().get(getAdListIndex() >= getAdChannel().size() ? 0 : getAdListIndex()).getAd_id();
-    }
-
-    public int getAdListIndex() {
-        return mAdListIndex;
-    }
-
-    public void setAdListIndex(int adListIndex) {
-        mAdListIndex = adListIndex;
-    }
-
-    public void setAdChannel(List<AdItem> adChannel) {
-        mAdChannel = new ArrayList<>(adChannel);
-    }
-
-    /**
-     * Without a list from the ad config, the AdConfig.MySTUDIO_ADS names are used, each with an empty id.
-     */
-    public List<AdItem> getAdChannel() {
-        if (mAdChannel == null || mAdChannel.size() == 0) {
-            mAdChannel = new ArrayList<>();
-            for (int i = 0; i < AdConfig.MySTUDIO_ADS.length; i++) {
-                AdItem adItem = new AdItem();
-                adItem.setName(AdConfig.MySTUDIO_ADS[i]);
-                adItem.setAd_id("");
-                mAdChannel.add(adItem);
-            }
-        }
-        return mAdChannel;
-    }
-
-    /**
-     * Tries the channel at the current index; calls past the end of the list do nothing. The index
-     * advances on the main thread, after the BatMobi placement has read its id.
-     */
-    public void initAd() {
-        if (getAdListIndex() < getAdChannel().size()) {
-            final String adName = getAdChannelName();
-            MobclickAgent.onEvent(mContext, "ADS_MY_STUDIO_INIT", adName);
-            LogUtil.info("video_show_ad_log", "MyStudioAdHandle: index=" + getAdListIndex() + " channel=" + adName);
-            new Handler(mContext.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (adName.equals(AdConfig.AD_BATMOBI) || adName.equals(AdConfig.AD_FACEBOOK)) {
-                        BatMobiMyStudio.getInstance().initAds(mContext, getAdChannelId());
-                    }
-                    setAdListIndex(getAdListIndex() + 1);
-                }
-            });
-            if (adName.equals(AdConfig.AD_BAIDU)) {
-                mBaiduAdShow = true;
-            }
+    @Override
+    protected void onChannel(Context context, String adName, String adId) {
+        if (adName.equals(AdConfig.AD_BAIDU)) {
+            mBaiduAdShow = true;
         }
     }
 }
