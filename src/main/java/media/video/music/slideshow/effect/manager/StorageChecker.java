@@ -10,7 +10,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
+import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 
@@ -59,12 +61,17 @@ public class StorageChecker extends VideoShowDbHelper {
         return beans.isEmpty() ? null : beans.get(0);
     }
 
+    /** Deletes the stored download, and drops it from the downloads the store has loaded. */
     public synchronized void deleteSiteInfo(int materialId) {
         SQLiteDatabase db = openTable();
         try {
             db.delete(TABLE, "material_id = ?", new String[]{"" + materialId});
         } finally {
             db.close();
+        }
+        Map<String, SiteInfoBean> loaded = VideoEditorApplication.getInstance().siteInfoMap;
+        if (loaded != null) {
+            loaded.remove("" + materialId);
         }
     }
 

@@ -386,7 +386,7 @@ public class MaterialCategoryFragment extends Fragment implements SwipeRefreshLa
                     jsonObject.put("pkgName", VideoEditorApplication.packageName);
 
                     String request_data = ServerApi.requestZoneText("/soundClient/getSoundTypeList.htm?", jsonObject.toString());
-                    LogUtil.error("MaterialSoundsCategortFragment", request_data.toString());
+                    LogUtil.error("MaterialSoundsCategortFragment", String.valueOf(request_data));
                     Message msg = new Message();
                     msg.what = 1;
                     Bundle nBundle = new Bundle();

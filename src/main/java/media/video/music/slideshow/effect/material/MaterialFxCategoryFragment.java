@@ -323,7 +323,7 @@ public class MaterialFxCategoryFragment extends Fragment implements
                     // Stored in a field shared with the UI thread, but the handler reads the copy
                     // carried in the message bundle.
                     requestData = ServerApi.requestZoneText("/fxClient/getFxTypeList.htm?", body);
-                    LogUtil.error("MaterialFxCategoryFragment", requestData.toString());
+                    LogUtil.error("MaterialFxCategoryFragment", String.valueOf(requestData));
 
                     Message requestFragmentListMessage = new Message();
                     requestFragmentListMessage.what = 1;

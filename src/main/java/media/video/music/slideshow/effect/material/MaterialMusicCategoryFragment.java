@@ -373,7 +373,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                                             strJson);
                             LogUtil.error(
                                     "MaterialMusicCategoryFragment",
-                                    requestData.toString());
+                                    String.valueOf(requestData));
                             Message msg = new Message();
                             msg.what = 1;
                             Bundle data = new Bundle();

@@ -16,6 +16,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -26,6 +28,7 @@ import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.StorageChecker;
+import media.video.music.slideshow.effect.material.MaterialMusicCategoryFragment;
 import media.video.music.slideshow.effect.material.MaterialThemeFragment2;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperAbsListview;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -48,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
  * MaterialMusicActivity reach EditorActivity), against the material server stand-in: the home
  * lists its categories and opens one; the music page lists the server's music and a download puts
  * its file in the material folder and marks it downloaded; a theme downloads and "use now" carries
- * its id on to the picker.
+ * its id on to the picker; with the server stopped, the music categories show the network message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
@@ -151,6 +155,29 @@ public class StoreScreensTest {
         Intent next = shadowOf(store).getNextStartedActivity();
         assertEquals(EditorChooseActivityTab.class.getName(), next.getComponent().getClassName());
         assertEquals(401, next.getIntExtra("apply_new_theme_id", 0));
+    }
+
+    @Test
+    public void withTheServerStoppedTheMusicCategoriesShowTheNetworkMessage() throws Exception {
+        server.stop();
+        Intent intent = new Intent(app, MaterialCategoryActivity.class);
+        intent.putExtra("categoryIndex", 1);
+        MaterialCategoryActivity store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        assertNotNull(toast);
+        assertEquals(app.getString(R.string.network_bad),
+                ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString());
+        MaterialMusicCategoryFragment page = null;
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MaterialMusicCategoryFragment) {
+                page = (MaterialMusicCategoryFragment) f;
+            }
+        }
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rl_nodata_material).getVisibility());
     }
 
     private static void waitForCount(SuperAbsListview<?> list, int count) throws InterruptedException {
