@@ -1928,7 +1928,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             Intent transfer = new Intent();
             transfer.setClass(context, MainActivity.class);
             transfer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(transfer);
+            MainActivity.this.startActivity(transfer);
         }
     };
 

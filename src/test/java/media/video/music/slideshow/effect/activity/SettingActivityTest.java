@@ -29,9 +29,18 @@ import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.tool.LanguageUtils;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
 
-/** The settings screen as the home screen's settings entry opens it (ActivityLauncher.startSettingActivity). */
+/** The settings screen, reached from the home screen's settings entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+    /** Taps the home screen's settings entry and opens the screen it starts. */
+    private static ActivityController<SettingActivity> openSettings(MainActivity main) {
+        shadowOf(main).clearNextStartedActivities();
+        assertTrue(main.findViewById(R.id.action_item_setting).performClick());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingActivity.class, started).setup();
+    }
 
     private static void choose(int radioId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -42,7 +51,7 @@ public class SettingActivityTest {
 
     @Test
     public void exportQualityIsStoredAndShown() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity activity = openSettings(StartTest.launch()).get();
         assertTrue(activity.findViewById(R.id.ln_setting_editor).performClick());
         choose(R.id.rb_2);
 
@@ -54,8 +63,9 @@ public class SettingActivityTest {
     /** The language row is offered on a device whose language is neither Chinese nor English. */
     @Test
     @Config(qualifiers = "fr-rFR")
-    public void languageChoiceIsStoredAndClosesTheScreensThatListen() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void languageChoiceIsStoredAndRecreatesTheScreens() {
+        MainActivity main = StartTest.launch();
+        SettingActivity activity = openSettings(main).get();
         View languageRow = activity.findViewById(R.id.ln_setting_language);
         assertEquals(View.VISIBLE, languageRow.getVisibility());
 
@@ -67,26 +77,32 @@ public class SettingActivityTest {
         assertEquals("en", activity.getResources().getConfiguration().locale.getLanguage());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("SETTING_LANGUAGE_BROADER", sent.get(sent.size() - 1).getAction());
-        // The screen hears its own broadcast and closes, to be opened again in the new language.
+        // The settings screen hears its own broadcast and closes; the home screen closes and
+        // starts itself again in the new language.
         assertTrue(activity.isFinishing());
+        assertTrue(main.isFinishing());
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Test
     public void wifiOnlySwitchSurvivesARestart() {
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        MainActivity main = StartTest.launch();
+        ActivityController<SettingActivity> controller = openSettings(main);
         SwitchButton wifi = (SwitchButton) controller.get().findViewById(R.id.bt_setting_wifi_switch);
         assertFalse(wifi.isChecked());
         wifi.performClick();
         controller.pause().stop().destroy();
 
-        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity again = openSettings(main).get();
         assertTrue(((SwitchButton) again.findViewById(R.id.bt_setting_wifi_switch)).isChecked());
         assertTrue(SettingsUtil.isWifiSwitchOn(again));
     }
 
     @Test
     public void helpAndTermsRowsOpenTheirScreens() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity activity = openSettings(StartTest.launch()).get();
         activity.findViewById(R.id.ln_setting_help).performClick();
         assertEquals(SettingHelpActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
