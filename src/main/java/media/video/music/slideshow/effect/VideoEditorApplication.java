@@ -209,7 +209,8 @@ public class VideoEditorApplication extends Application {
     public DownloadListener2 mirrorFx;
     public List<media.video.music.slideshow.effect.bean.AdAppInfo> homeAdApps = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
     public List homeAdDownloads = new ArrayList();
-    public List<media.video.music.slideshow.effect.bean.AdAppInfo> shareAdList = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
+    /** The own ads of the share result page: one list under both names (ShareResultAdapter reads shareAdItems). */
+    public List<media.video.music.slideshow.effect.bean.AdAppInfo> shareAdList = shareAdItems = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
     public List shareAdDownloads = new ArrayList();
     /** The material downloads started or loaded, by material id (a GIF's by its GIF id). */
     public Hashtable<String, SiteInfoBean> taskList = new Hashtable<String, SiteInfoBean>();

@@ -73,6 +73,7 @@ import java.util.List;
 import media.video.music.slideshow.effect.AppSettings;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.ads.AdMySelfControl;
 import media.video.music.slideshow.effect.ads.AdTrafficControl;
 import media.video.music.slideshow.effect.ads.AdsInitUtil;
 import media.video.music.slideshow.effect.ads.BaiduAdExitHome;
@@ -1731,6 +1732,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (!AdsInitUtil.is_ads_init) { // 初始化广告
             AdsInitUtil.is_ads_init = true;
             AdsInitUtil.initAllAds(activityContext, startupHandler);
+            AdMySelfControl.getInstace().getRequestData(activityContext, startupHandler);
         }
         // test code
 		if (VideoEditorApplication.isAutoTest) {
