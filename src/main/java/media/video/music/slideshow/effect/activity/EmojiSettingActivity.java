@@ -78,6 +78,7 @@ public class EmojiSettingActivity extends BaseActivity implements AdapterView.On
         materialGrid = (GridView) findViewById(R.id.listview_material_setting);
         materialAdapter = new MaterialGridAdapter2(context, materials, 5);
         materialGrid.setAdapter(materialAdapter);
+        materialGrid.setOnItemClickListener(this);
         // The back key can cancel the dialog, but a touch outside it cannot.
         loadingDialog = LoadingDialog.showProgress(context);
         loadingDialog.setCancelable(true);

@@ -131,6 +131,19 @@ public class MaterialCategorySettingActivityTest {
         assertEquals(View.VISIBLE, downloadedMark(store, 1));
     }
 
+    @Test
+    public void theStickerManagePageListsADownloadAndATapOpensItsDetail() throws Exception {
+        record(301, "Square", 1, "square.png");
+        EmojiSettingActivity page = Robolectric.buildActivity(EmojiSettingActivity.class).setup().get();
+        AbsListView grid = (AbsListView) page.findViewById(R.id.listview_material_setting);
+        waitForCount(grid, 1);
+
+        grid.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(MaterialStickerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(301, ((Material) detail.getSerializableExtra("material")).getId());
+    }
+
     /** A finished download of the app's server, as the download service records it. */
     private void record(int id, String name, int type, String file) throws Exception {
         File folder = new File(StoragePaths.getMaterialDir(), id + "material");
