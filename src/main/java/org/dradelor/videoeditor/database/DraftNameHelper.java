@@ -5,15 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.xvideostudio.videoeditor.activity.Tools;
-
-import org.stagex.danmaku.helper.SystemUtility;
-
-import java.io.File;
 import java.util.List;
 
 import media.video.music.slideshow.effect.manager.TableStore;
-import media.video.music.slideshow.effect.util.FileUtil;
 
 /**
  * My Studio's videos in the myvideo_prj table of the app's database, newest first.
@@ -73,21 +67,6 @@ public class DraftNameHelper extends TableStore<VideoItem> {
         } finally {
             db.close();
         }
-    }
-
-    /**
-     * Records a video file that the app wrote (an export): its name, size, time and length.
-     */
-    public void addVideo(String filePath) {
-        File file = new File(filePath);
-        VideoItem video = new VideoItem();
-        video.filePath = filePath;
-        video.fileSize = FileUtil.formatSize(file.length(), 1048576) + "MB";
-        video.videoName = file.getName();
-        video.newName = FileUtil.getNameWithoutExtension(file.getName());
-        video.showTime = file.exists() ? file.lastModified() : System.currentTimeMillis();
-        video.videoDuration = SystemUtility.getMinSecFormtTime(Tools.getVideoRealWidthHeight(filePath)[3]);
-        insertVideo(video);
     }
 
     public void updateVideo(VideoItem video) {

@@ -7,6 +7,8 @@ import java.io.File;
 
 import java.util.List;
 
+import media.video.music.slideshow.effect.VideoEditorApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,11 +56,11 @@ public class DraftNameHelperTest {
                 "testsrc=size=160x120:rate=10", "-t", "3", "-pix_fmt", "yuv420p", out.getPath())
                 .inheritIO().start();
         assertEquals(0, p.waitFor());
-        DraftNameHelper videos = new DraftNameHelper(RuntimeEnvironment.getApplication());
+        VideoEditorApplication app = VideoEditorApplication.getInstance();
 
-        videos.addVideo(out.getPath());
+        app.saveExportedVideo(out.getPath(), false, 0);
 
-        VideoItem recorded = videos.findByName("export");
+        VideoItem recorded = app.getDraftNameHelper().findByName("export");
         assertEquals(out.getPath(), recorded.filePath);
         assertEquals("export.mp4", recorded.videoName);
         assertEquals("00:03", recorded.videoDuration);
