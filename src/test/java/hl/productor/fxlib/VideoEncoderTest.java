@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import media.video.music.slideshow.effect.EditorEngine;
+import media.video.music.slideshow.effect.model.FxEntity;
+import media.video.music.slideshow.effect.model.FxSoundEntity;
 import media.video.music.slideshow.effect.model.MusicClip;
 import media.video.music.slideshow.effect.model.MusicEntity;
 import media.video.music.slideshow.effect.model.TimelineProject;
 
+import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -141,5 +146,26 @@ public class VideoEncoderTest {
         project.setMusicList(music);
         assertFalse(VideoEncoder.MixSound(video, project, 2.0f,
                 new File(tmp.getRoot(), "failed.mp4").getPath(), null));
+    }
+
+    @Test
+    public void anEffectsSoundOnTheEditorsTimelineIsMixedIn() throws Exception {
+        String video = encodeTwoSeconds();
+        FxSoundEntity sound = new FxSoundEntity();
+        sound.path = tone("fx.mp3", 1.0f);
+        sound.end_time = 1000;
+        sound.gVideoStartTime = 500;
+        sound.gVideoEndTime = 1500;
+        FxEntity fx = new FxEntity();
+        fx.u3dFxSoundArr.add(sound);
+        MediaDatabase db = new MediaDatabase();
+        db.addFxU3DEntity(fx);
+        EditorEngine engine = new EditorEngine(RuntimeEnvironment.getApplication(), null, null);
+        engine.setMediaDatabase(db);
+
+        String out = new File(tmp.getRoot(), "fx.mp4").getPath();
+        assertTrue(VideoEncoder.MixSound(video, engine.getTimeline(), 2.0f, out, null));
+        String s = streams(out);
+        assertTrue(s, s.contains("audio"));
     }
 }

@@ -22,6 +22,8 @@ import hl.productor.fxlib.RenderProcess;
 import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoTrack;
 import media.video.music.slideshow.effect.fx.FxManager;
+import media.video.music.slideshow.effect.model.FxSoundClip;
+import media.video.music.slideshow.effect.model.FxSoundEntity;
 import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.model.MusicClip;
 import media.video.music.slideshow.effect.model.MusicEntity;
@@ -35,8 +37,8 @@ import media.video.music.slideshow.effect.model.TimelineProject;
  * clip's filter (an FxManager type) runs over the clip. On every
  * frame the engine reports the render time to the handler (message 3, cur_time and total_time);
  * at the end of the timeline, or when the export is aborted, it holds the clock and sends message 0.
- * The project's music and voice-over go into the timeline's music and voice lists (seconds), which
- * the export mixes into the file.
+ * The project's music, voice-over and effect sounds go into the timeline's music, voice and sound
+ * lists (seconds), which the export mixes into the file.
  * The screens call the same jobs by several names: each name below says which job it is.
  */
 public class EditorEngine implements RenderProcess {
@@ -190,8 +192,24 @@ public class EditorEngine implements RenderProcess {
                 voices.add(voice);
             }
         }
+        ArrayList<FxSoundClip> fxSounds = new ArrayList<>();
+        if (database != null) {
+            for (FxSoundEntity sound : database.getFxSoundEntityList()) {
+                FxSoundClip clip = new FxSoundClip();
+                clip.srcPath = sound.path;
+                clip.soundDuration = sound.duration / 1000f;
+                clip.trimStartTime = sound.start_time / 1000f;
+                clip.trimEndTime = sound.end_time / 1000f;
+                clip.gVideoStartTime = sound.gVideoStartTime / 1000f;
+                clip.gVideoEndTime = sound.gVideoEndTime / 1000f;
+                clip.loop = sound.isLoop;
+                clip.soundVolume = Math.round(sound.volume * 50);
+                fxSounds.add(clip);
+            }
+        }
         project.setMusicList(music);
         project.setVoiceList(voices);
+        project.setFxSoundList(fxSounds);
         return project;
     }
 
