@@ -2,9 +2,19 @@ package hl.productor.fxlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import hl.productor.engine.VideoPlayer;
+import hl.productor.fxlib.effects.StickerEffect;
+import hl.productor.fxlib.effects.SubtitleFx;
 import media.video.music.slideshow.effect.EditorEngine;
+import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.model.FxEntity;
 import media.video.music.slideshow.effect.model.FxSoundEntity;
 import media.video.music.slideshow.effect.model.MusicClip;
@@ -28,7 +38,8 @@ import java.util.ArrayList;
 
 /**
  * The export encoder: frames from the encoding buffer become an H.264 mp4 of frames / fps
- * seconds, and the project's sounds are mixed in at their places on the timeline.
+ * seconds, and the project's sounds are mixed in at their places on the timeline. The frames
+ * carry the project's stickers and texts in their spans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEncoderTest {
@@ -167,5 +178,40 @@ public class VideoEncoderTest {
         assertTrue(VideoEncoder.MixSound(video, engine.getTimeline(), 2.0f, out, null));
         String s = streams(out);
         assertTrue(s, s.contains("audio"));
+    }
+
+    @Test
+    public void theEditorsStickerAndStyledTextAreDrawnOverTheExportedFramesInTheirSpans() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FxManager.setScreenSize(320, 240);
+        File png = tmp.newFile("sticker.png");
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        MediaDatabase db = new MediaDatabase();
+        db.addClip(png.getPath());
+        db.addSticker(png.getPath(), 0, null, 0.5f, 1.5f, 100, 80, 40, 30, 0, new int[]{0, 0, 40, 30}, 0, 0, 320, 240);
+        db.addText(1, "Hello", 30, 0, 160, 200, 0, 1.0f, 2.0f, null, 0, 0, 320, 240, false, false, false, 255, 2);
+        VideoPlayer player = new VideoPlayer(context, new Handler(Looper.getMainLooper()));
+        EditorEngine engine = new EditorEngine(context, player, null);
+        engine.setMediaDatabase(db);
+        engine.startExport(false, 0);
+
+        // the sticker's slot is drawn under the text's
+        FxNode sticker = player.getTrack().canvasNodes.get(0);
+        FxNode text = player.getTrack().canvasNodes.get(1);
+        assertEquals(2, player.getTrack().canvasNodes.size());
+        assertTrue(sticker.getConfig() instanceof StickerEffect);
+        assertTrue(sticker.isActiveAt(0.5f) && !sticker.isActiveAt(1.5f) && !sticker.isActiveAt(0.4f));
+        assertTrue(text.getConfig() instanceof SubtitleFx);
+        assertTrue(text.isActiveAt(1.0f) && !text.isActiveAt(2.0f) && !text.isActiveAt(0.9f));
+
+        FxRenderer renderer = player.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 240);
+        player.setRenderTime(1.0f);
+        renderer.onDrawFrame(null);
+        // the sticker's image went to its texture when the frame inside its span was drawn
+        assertNotNull(sticker.getConfig().textPaths[1].bitmap);
     }
 }

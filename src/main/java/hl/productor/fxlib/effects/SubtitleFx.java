@@ -27,7 +27,7 @@ public class SubtitleFx extends BaseEffect
         SubtitleFx.viewHeight = height;
     }
 
-    Bitmap subtitleBitmap = null;
+    public Bitmap subtitleBitmap = null;
     FxFrame textureInput = null;
 
     boolean dirty = false;
@@ -70,6 +70,7 @@ public class SubtitleFx extends BaseEffect
             theme.setScale(scale);
             theme.setTexture(0, textureInput);
             if (dirty) {
+                textureInput.updateFromBitmap(subtitleBitmap, false);
                 resetDirty();
             }
             // While fading in the editor, render at the editor's time instead of the playback time

@@ -1,14 +1,18 @@
 package media.video.music.slideshow.effect;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import org.dradelor.videoeditor.database.FxMoveDragEntity;
+import org.dradelor.videoeditor.database.FxStickerEntity;
 import org.dradelor.videoeditor.database.FxTransEntityNew;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
+import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
 
 import java.util.ArrayList;
@@ -21,7 +25,10 @@ import hl.productor.fxlib.MediaType;
 import hl.productor.fxlib.RenderProcess;
 import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoTrack;
+import hl.productor.fxlib.effects.StickerEffect;
+import hl.productor.fxlib.effects.SubtitleFx;
 import media.video.music.slideshow.effect.fx.FxManager;
+import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.model.FxSoundClip;
 import media.video.music.slideshow.effect.model.FxSoundEntity;
 import media.video.music.slideshow.effect.model.MediaClip2;
@@ -34,7 +41,8 @@ import media.video.music.slideshow.effect.model.TimelineProject;
  * Clips follow one another, each lasting its clip duration; a picture clip's transition (an
  * FxManager id) opens the clip for the transition's duration, mixing the previous clip into it
  * (the first clip's comes in from black), so the total is the project's getTotalDuration. A
- * clip's filter (an FxManager type) runs over the clip. On every
+ * clip's filter (an FxManager type) runs over the clip. The project's stickers, GIF stickers,
+ * doodles and watermarks, and its styled texts, are drawn over the frame in their spans. On every
  * frame the engine reports the render time to the handler (message 3, cur_time and total_time);
  * at the end of the timeline, or when the export is aborted, it holds the clock and sends message 0.
  * The project's music, voice-over and effect sounds go into the timeline's music, voice and sound
@@ -241,7 +249,7 @@ public class EditorEngine implements RenderProcess {
 
     /**
      * Lays the timeline on the player's track: a transition node for each transition and a clip
-     * node for each clip, with its filter.
+     * node for each clip, with its filter; then a canvas node for each sticker and styled text.
      * The player's clock goes to renderTime seconds unless keepTime.
      */
     public void prepareClips(boolean keepTime, int renderTime) {
@@ -277,6 +285,34 @@ public class EditorEngine implements RenderProcess {
             node.setClips(clipPins[i], clip, null, null);
             track.addNode(node);
         }
+        if (mediaDatabase != null) {
+            addStickers(track, mediaDatabase.getStickerList(), 20, null, 0);
+            addStickers(track, mediaDatabase.getGifStickerList(), 5, "gif", 0);
+            addStickers(track, mediaDatabase.getDrawStickerList(), 48, null, 1);
+            addStickers(track, mediaDatabase.getWaterMarkStickerList(), 21, null, 0);
+            for (TextEntity text : mediaDatabase.getTextList()) {
+                if (text.effectMode == 1) {
+                    float sx = FxManager.screenWidth / text.textModifyViewWidth;
+                    SubtitleFx fx = new SubtitleFx(FxManager.screenWidth, FxManager.screenHeight);
+                    fx.setParameter("u3dPath", text.subtitleU3dPath);
+                    fx.setParameter("textPosX", String.valueOf(text.offset_x * sx));
+                    fx.setParameter("textPosY", String.valueOf(text.offset_y * FxManager.screenHeight / text.textModifyViewHeight));
+                    fx.setParameter("rotation", String.valueOf(text.textRotation));
+                    fx.setParameter("scale", String.valueOf(text.subtitleScale * sx));
+                    fx.setParameter("isFadeShow", String.valueOf(text.subtitleIsFadeShow));
+                    fx.setParameter("startTime", String.valueOf(text.startTime));
+                    fx.setParameter("editorTime", String.valueOf(text.subtitleEditorTime));
+                    fx.subtitleBitmap = BitmapFactory.decodeFile(StoragePaths.getSubtitleFolder() + text.subtitleTextPath);
+                    FxNode node = new FxNode(FxManager.mapFxIndex(47), FxManager.mapFxIndex(47), text.startTime, text.endTime);
+                    node.originX = text.offset_x;
+                    node.originY = text.offset_y;
+                    node.originZ = text.TextId;
+                    node.setConfig(fx);
+                    track.addCanvasNode(node);
+                }
+            }
+            track.sortCanvasNodes();
+        }
         if (!keepTime) {
             player.setRenderTime(renderTime);
         }
@@ -285,6 +321,42 @@ public class EditorEngine implements RenderProcess {
             if (handler != null) {
                 handler.sendEmptyMessage(MSG_EXPORT_READY);
             }
+        }
+    }
+
+    /**
+     * Each sticker of a list becomes a canvas node of the slot of the sticker effect fxId (getFx's
+     * 20, 5, 48, 21), over its span, with its own StickerEffect: its image (a GIF plays, a doodle's
+     * edge is smoothed), box, rotation and dragged path, moved from the view it was placed in to
+     * the screen.
+     */
+    void addStickers(VideoTrack track, ArrayList<FxStickerEntity> stickers, int fxId, String type, int doodle) {
+        for (FxStickerEntity s : stickers) {
+            float sx = FxManager.screenWidth / s.stickerModifyViewWidth;
+            float sy = FxManager.screenHeight / s.stickerModifyViewHeight;
+            StringBuilder move = new StringBuilder();
+            for (FxMoveDragEntity m : s.moveDragList) {
+                move.append(move.length() > 0 ? "," : "").append(m.startTime).append('_').append(m.endTime)
+                        .append('_').append(m.posX * sx).append('_').append(m.posY * sy);
+            }
+            StickerEffect fx = new StickerEffect(FxManager.screenWidth, FxManager.screenHeight);
+            fx.setParameter("stickerName", s.resName);
+            fx.setParameter("stickerPath", s.path);
+            fx.setParameter("stickerResId", String.valueOf(s.resId));
+            fx.setParameter("stickerType", type);
+            fx.setParameter("doodleOrNot", String.valueOf(doodle));
+            fx.setParameter("stickerPosX", String.valueOf(s.stickerPosX * sx));
+            fx.setParameter("stickerPosY", String.valueOf(s.stickerPosY * sy));
+            fx.setParameter("stickerWidth", String.valueOf(s.stickerWidth * sx));
+            fx.setParameter("stickerHeight", String.valueOf(s.stickerHeight * sy));
+            fx.setParameter("stickerRotation", String.valueOf(s.stickerRotation));
+            fx.setParameter("stickerMoveStr", move.toString());
+            fx.setParameter("stickerStartTime", String.valueOf(s.startTime));
+            fx.setParameter("stickerEndTime", String.valueOf(s.endTime));
+            fx.setParameter("end", "");
+            FxNode node = new FxNode(FxManager.mapFxIndex(fxId), FxManager.mapFxIndex(fxId), s.startTime, s.endTime);
+            node.setConfig(fx);
+            track.addCanvasNode(node);
         }
     }
 
