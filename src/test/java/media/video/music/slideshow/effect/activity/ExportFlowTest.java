@@ -190,6 +190,25 @@ public class ExportFlowTest {
     }
 
     @Test
+    public void theEditorsExportItemOpensTheShareScreenWhere1080AsksForPro() throws Exception {
+        EditorActivity editor = EditorActivityTest.open(EditorActivityTest.pickerIntent());
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("4", started.getStringExtra("exporttype"));
+        assertEquals(2, ((MediaDatabase) started.getSerializableExtra("serializableImgData")).getClipArray().size());
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, started).setup().get();
+        share.findViewById(R.id.btn_save_to_my_studio).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_1080HD_mode_pro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(share.getString(R.string.buy_pro_tip_content_new)));
+        assertNull(shadowOf(share).getNextStartedActivity());
+    }
+
+    @Test
     public void aBackgroundExportNotifiesItsProgressAndOpensTheResult() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MediaDatabase db = projectWithTone(context);
@@ -217,6 +236,45 @@ public class ExportFlowTest {
         Intent tap = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(MyStudioActivity.class.getName(), tap.getComponent().getClassName());
         assertFalse(FxBgExportService.exportStarted);
+    }
+
+    @Test
+    public void aBackgroundExportForWhatsAppSendsTheFileThenShowsTheResultWhoseBackOpensTheEditor()
+            throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MediaDatabase db = projectWithTone(context);
+        Intent intent = chooseFastExport(db);
+        intent.setClass(context, FxBgExportService.class);
+        intent.putExtra("shareChannel", 9);
+        FxBgExportService.hostActivity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
+        ServiceController<FxBgExportService> controller = Robolectric.buildService(FxBgExportService.class, intent).create();
+        new Messenger(controller.get().onBind(intent)).send(Message.obtain(null, 0));
+        long end = System.currentTimeMillis() + 120000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull("the background export did not end", next);
+        assertEquals(ShareBackgroundActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<ShareBackgroundActivity> background =
+                Robolectric.buildActivity(ShareBackgroundActivity.class, next).setup();
+        Intent sent = shadowOf(background.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        String path = next.getStringExtra("path");
+        assertEquals(Uri.fromFile(new File(path)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        // back from WhatsApp: the result screen, whose back returns to the editor with the project
+        background.pause().stop().restart();
+        Intent resultIntent = shadowOf(background.get()).getNextStartedActivity();
+        assertEquals(ShareResultActivity.class.getName(), resultIntent.getComponent().getClassName());
+        ShareResultActivity result = Robolectric.buildActivity(ShareResultActivity.class, resultIntent).setup().get();
+        result.onBackPressed();
+        Intent editor = shadowOf(result).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(2, ((MediaDatabase) editor.getSerializableExtra("serializableImgData")).getClipArray().size());
     }
 
     @Test

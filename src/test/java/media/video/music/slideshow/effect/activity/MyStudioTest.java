@@ -335,6 +335,21 @@ public class MyStudioTest {
     }
 
     @Test
+    public void deletingTheDraftRemovesItsRowAndItsFile() throws Exception {
+        openStudio();
+        studio.findViewById(R.id.studio_nav_draft).performClick();
+        final ListView drafts = draftList();
+        waitFor(() -> rows(drafts) == 1);
+
+        pickMore(drafts, 0, fragment(ShotsFragment.class), 2);
+        confirm();
+
+        assertEquals(0, rows(drafts));
+        waitFor(() -> app.getDraftBoxManager().getDraftCount() == 0);
+        assertFalse(new File(draft.filePath).exists());
+    }
+
+    @Test
     public void sharePickerHandsBackTheChosenVideo() throws Exception {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("video/*");
         assertEquals(SelectVideoByShareActivity.class.getName(),
