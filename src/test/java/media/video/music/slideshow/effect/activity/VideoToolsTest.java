@@ -309,7 +309,7 @@ public class VideoToolsTest {
 
         Intent shareIntent = shadowOf(trim).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
-        open(ShareActivity.class, shareIntent);
+        ShareActivity share = open(ShareActivity.class, shareIntent);
         File musicDir = new File(StoragePaths.getMusicDir(3));
         File mp3 = null;
         for (int i = 0; i < 600 && mp3 == null; i++) {
@@ -333,7 +333,11 @@ public class VideoToolsTest {
         row.put(MediaStore.Audio.Media.DURATION, 6000);
         store.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
 
-        MyNewMp3Activity list = open(MyNewMp3Activity.class, new Intent(context, MyNewMp3Activity.class));
+        // back from the share screen of an mp3: the mp3 list
+        share.onBackPressed();
+        Intent listIntent = shadowOf(share).getNextStartedActivity();
+        assertEquals(MyNewMp3Activity.class.getName(), listIntent.getComponent().getClassName());
+        MyNewMp3Activity list = open(MyNewMp3Activity.class, listIntent);
         ListView listView = (ListView) list.findViewById(R.id.draftbox_listview);
         assertEquals(1, listView.getAdapter().getCount());
         String title = mp3.getName().substring(0, mp3.getName().lastIndexOf('.'));
