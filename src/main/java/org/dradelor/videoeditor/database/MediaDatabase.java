@@ -11,6 +11,8 @@ import java.util.Locale;
 
 import com.xvideostudio.videoeditor.activity.Tools;
 
+import common.text.util.TextBoundsMeasurer;
+
 import media.video.music.slideshow.effect.bean.MediaClipBean;
 import media.video.music.slideshow.effect.model.FilterEffect;
 import media.video.music.slideshow.effect.model.FxEntity;
@@ -836,6 +838,10 @@ public class MediaDatabase implements Serializable {
         text.font_type = fontType;
         text.textModifyViewWidth = viewWidth;
         text.textModifyViewHeight = viewHeight;
+        // The text's box on the preview, which the text screen's token takes as its size.
+        int[] bounds = TextBoundsMeasurer.measureText(title, viewWidth, fontType);
+        text.text_width = bounds[0];
+        text.text_height = bounds[1];
         text.isBold = isBold;
         text.isSkew = isSkew;
         text.isShadow = isShadow;

@@ -22,6 +22,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -54,7 +55,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.FxStore;
+import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.model.FxEntity;
 import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
@@ -230,6 +233,44 @@ public class AudioScreensTest {
         assertEquals(0, take.gVideoStartTime);
         assertEquals(1500, take.gVideoEndTime);
         assertEquals(1500, take.duration);
+    }
+
+    @Test
+    public void aDownloadedSoundPickedInTheAudioPickerLandsInTheVoiceList() throws Exception {
+        // A sound (type 4) the store has downloaded: its record and its file in its folder.
+        File beep = tone(folder.newFolder("77material"), "beep.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(beep.getPath())), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        SiteInfoBean bean = new SiteInfoBean();
+        bean.materialID = "77";
+        bean.sFilePath = folder.getRoot().getPath();
+        bean.materialName = "Beep";
+        bean.materialType = 4;
+        bean.state = 3;
+        VideoEditorApplication.getInstance().getDownloadController().storage.insert(bean);
+        ConfigVoiceActivity voice = open(ConfigVoiceActivity.class, threeClips()).get();
+
+        voice.findViewById(R.id.conf_add_audio).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(voice).getNextStartedActivityForResult();
+        assertEquals(AudioPickerActivity.class.getName(), request.intent.getComponent().getClassName());
+        AudioPickerActivity picker = Robolectric.buildActivity(AudioPickerActivity.class, request.intent).setup().get();
+        ListView list = picker.findViewById(R.id.audio_picker_listview);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.bt_add).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(voice).receiveResult(request.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        idle();
+
+        List<SoundEntity> voices = keep(voice).getVoiceList();
+        assertEquals(1, voices.size());
+        assertEquals(beep.getPath(), voices.get(0).path);
+        assertEquals(0, voices.get(0).gVideoStartTime);
+        assertEquals(2000, voices.get(0).gVideoEndTime);
     }
 
     @Test

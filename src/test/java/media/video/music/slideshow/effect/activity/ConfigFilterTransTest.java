@@ -32,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import hl.productor.engine.VideoPlayer;
 import hl.productor.fxlib.FxNode;
@@ -220,6 +222,20 @@ public class ConfigFilterTransTest {
         }
         assertEquals(3, transitions);
         assertEquals(back.getTotalDuration() / 1000f, engine.getTimeline().getTotalDuration(), 0.001f);
+    }
+
+    @Test
+    public void randomGivesEveryClipADifferentTransition() throws Exception {
+        ConfigTransActivity activity = open(ConfigTransActivity.class, threeClips(), 1).get();
+        chooseInPopup(activity, R.id.bt_autotr_editor_activity, R.id.opera_auto_values);
+
+        Set<Integer> chosen = new HashSet<>();
+        for (MediaClip clip : keep(activity).getClipArray()) {
+            assertTrue(clip.fxTransEntityNew.index > 0);
+            assertEquals(FxManager.mapFxTypeToId(clip.fxTransEntityNew.index), clip.fxTransEntityNew.transId);
+            chosen.add(clip.fxTransEntityNew.index);
+        }
+        assertEquals(3, chosen.size());
     }
 
     @Test

@@ -9,7 +9,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import java.time.Duration;
 
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.paintviews.ColorPickerSeekBar;
+import media.video.music.slideshow.effect.tool.FreePuzzleView;
 
 /**
  * The text screen, opened by the Intent the editor sends (toolbox item 1) with a two-clip project
@@ -158,6 +162,50 @@ public class ConfigTextActivityTest {
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.bt_dialog_cancel).performClick();
         idle();
+        assertEquals(0, result(activity).getTextList().size());
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void aTextDraggedOnThePreviewIsHandedBackWhereItWasLeft() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        // Long enough for a box the finger takes hold of away from its corner handles.
+        addText(activity, "A text long enough to take hold of on the preview");
+        FreePuzzleView puzzle = activity.findViewById(R.id.freepuzzleview_conf_text);
+        PointF center = puzzle.getTokenList().getCurrentToken().getCenter();
+        touch(puzzle, MotionEvent.ACTION_DOWN, center.x, center.y);
+        touch(puzzle, MotionEvent.ACTION_MOVE, center.x + 20, center.y + 10);
+        touch(puzzle, MotionEvent.ACTION_MOVE, center.x + 30, center.y + 15);
+        touch(puzzle, MotionEvent.ACTION_UP, center.x + 30, center.y + 15);
+        idle();
+
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        TextEntity text = result(activity).getTextList().get(0);
+        assertEquals(center.x + 30, text.offset_x, 1f);
+        assertEquals(center.y + 15, text.offset_y, 1f);
+    }
+
+    @Test
+    public void aTextDeletedByItsCornerIsGone() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        FreePuzzleView puzzle = activity.findViewById(R.id.freepuzzleview_conf_text);
+        float[] corners = ReflectionHelpers.callInstanceMethod(puzzle.getTokenList().getCurrentToken(), "corners");
+        touch(puzzle, MotionEvent.ACTION_DOWN, corners[0], corners[1]);
+        touch(puzzle, MotionEvent.ACTION_UP, corners[0], corners[1]);
+        idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.bt_dialog_ok).performClick();
+        idle();
+
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
         assertEquals(0, result(activity).getTextList().size());
     }
 }

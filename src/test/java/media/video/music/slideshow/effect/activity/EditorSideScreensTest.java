@@ -196,6 +196,23 @@ public class EditorSideScreensTest {
     }
 
     @Test
+    public void settingsChangesTheBackgroundAndTheEditorsProjectCarriesIt() throws Exception {
+        ActivityController<EditorActivity> controller = EditorActivityTest.start(EditorActivityTest.pickerIntent());
+        EditorActivity editor = controller.get();
+        shadowOf(editor).clickMenuItem(R.id.action_settings);
+        Intent sent = shadowOf(editor).getNextStartedActivity();
+        EditorSettingsActivity settings = start(controller, EditorSettingsActivity.class, sent);
+
+        // The grid's second colour (type 5).
+        GridView colours = (GridView) settings.findViewById(R.id.gv_bg_color_select);
+        colours.performItemClick(colours.getChildAt(1), 1, 1);
+        settings.onBackPressed();
+        handBack(controller, sent, settings);
+
+        assertEquals(5, ((MediaDatabase) field(editor, "mediaDatabase")).background_color);
+    }
+
+    @Test
     public void thePreviewOpensAndPlays() throws Exception {
         ActivityController<EditorActivity> controller = EditorActivityTest.start(EditorActivityTest.pickerIntent());
         EditorActivity editor = controller.get();
