@@ -3821,7 +3821,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 effectItem.setMaterial(material);
             }
             effectItem.downloadState = 0;
-            effectItem.lockState = state;
+            effectItem.downloadFlag = state;
             effectItem.path = subtitleU3DPath;
             effectItems.add(effectItem);
             subtitleU3dPaths.add(subtitleU3DPath);

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,15 +30,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.fx.TextStyleConfig;
+import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.paintviews.ColorPickerSeekBar;
+import media.video.music.slideshow.effect.service.AudioClipService;
+import media.video.music.slideshow.effect.service.FxSoundService;
+import media.video.music.slideshow.effect.service.VoiceClipService;
 import media.video.music.slideshow.effect.tool.FreePuzzleView;
 
 /**
@@ -189,6 +203,87 @@ public class ConfigTextActivityTest {
         TextEntity text = result(activity).getTextList().get(0);
         assertEquals(center.x + 30, text.offset_x, 1f);
         assertEquals(center.y + 15, text.offset_y, 1f);
+    }
+
+    @Test
+    public void aTextsStartAndEndAreSetFromItsTimeButton() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        activity.findViewById(R.id.bt_duration_selection).performClick();
+        Dialog times = ShadowDialog.getLatestDialog();
+        ((EditText) times.findViewById(R.id.dialog_edit)).setText("0.5");
+        ((EditText) times.findViewById(R.id.dialog_edit_end)).setText("1.5");
+        times.findViewById(R.id.bt_dialog_ok).performClick();
+        idle();
+
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        TextEntity text = result(activity).getTextList().get(0);
+        assertEquals(500, text.gVideoStartTime);
+        assertEquals(1500, text.gVideoEndTime);
+        assertEquals(1.5f, text.endTime, 0.001f);
+    }
+
+    /** Opens the style list of the text's style popup and lays it out. */
+    static RecyclerView styles(ConfigTextActivity activity) {
+        activity.findViewById(R.id.bt_text_set).performClick();
+        idle();
+        View content = ((PopupWindow) ReflectionHelpers.getField(activity, "popupWindow")).getContentView();
+        content.findViewById(R.id.toolbox_effect).performClick();
+        idle();
+        RecyclerView styles = content.findViewById(R.id.rv_effect);
+        styles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        styles.layout(0, 0, 1080, 400);
+        return styles;
+    }
+
+    @Test
+    public void aTextGivenADownloadedStyleIsHandedBackInThatStyle() throws Exception {
+        // Choosing a style plays it, with the project's sound.
+        AudioScreensTest.bindable(AudioClipService.class);
+        AudioScreensTest.bindable(VoiceClipService.class);
+        AudioScreensTest.bindable(FxSoundService.class);
+        // The first built-in style, downloaded: its folder holds its config.
+        File style = new File(TextStyleConfig.getString(TextStyleConfig.getId(1), 6));
+        assertTrue(style.mkdirs());
+        Files.write(new File(style, "config.json").toPath(),
+                "{\"duration\":3000,\"width\":200,\"height\":80}".getBytes(StandardCharsets.UTF_8));
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        // After the plain text come the built-in styles.
+        styles(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        TextEntity text = result(activity).getTextList().get(0);
+        assertEquals("Hello", text.title);
+        assertEquals(1, text.effectMode);
+        assertEquals(TextStyleConfig.getId(1), text.subtitleU3dId);
+        assertEquals(1.0f, text.startTime, 0.001f);
+    }
+
+    @Test
+    public void aStyleNotDownloadedYetIsFetchedFromTheServerAndNotApplied() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        styles(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+
+        // The download service is started for the style, from the server's subtitle downloads.
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(download);
+        SiteInfoBean task = (SiteInfoBean) download.getSerializableExtra("download_bean");
+        assertEquals("" + TextStyleConfig.getId(1), task.materialID);
+        assertTrue(task.zipUrl, task.zipUrl.contains("/subtitleClient/downloadMaterial.htm?"));
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        assertEquals(0, result(activity).getTextList().get(0).effectMode);
     }
 
     @Test
