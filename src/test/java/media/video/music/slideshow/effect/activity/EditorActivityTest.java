@@ -246,4 +246,56 @@ public class EditorActivityTest {
         assertEquals(1, project.getClipArray().size());
         assertEquals(path, project.getClip(0).path);
     }
+
+    @Test
+    public void theMenusExportOpensTheShareScreenWithTheProject() throws Exception {
+        EditorActivity editor = open(pickerIntent());
+        surface(editor);
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, ((MediaDatabase) started.getSerializableExtra("serializableImgData")).getClipArray().size());
+        assertEquals("4", started.getStringExtra("exporttype"));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aThirdPartyEditOpensItsFileAndBackHandsTheCancelBack() throws Exception {
+        String prefix = "com.kingvideostudio.videoslideshowwithmusic.param.";
+        String path = png("vault.png");
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString(prefix + "package_name", "com.thinkyeah.galleryvault");
+        data.putStringArrayList(prefix + "input_files_path", new java.util.ArrayList<String>(java.util.Arrays.asList(path)));
+        Intent edit = new Intent(prefix + "action.THIRD_PART_EDIT");
+        edit.setClass(RuntimeEnvironment.getApplication(), EditorActivity.class);
+        edit.putExtra(prefix + "data", data);
+        EditorActivity editor = open(edit);
+        MediaDatabase project = (MediaDatabase) field(editor, "mediaDatabase");
+        assertEquals(1, project.getClipArray().size());
+        assertEquals(path, project.getClip(0).path);
+
+        editor.onBackPressed();
+        Intent back = shadowOf(editor).getNextStartedActivity();
+        assertEquals(prefix + "action.THIRD_PART_EDIT_RESULT", back.getAction());
+        assertEquals("com.thinkyeah.galleryvault", back.getPackage());
+        assertEquals(0, back.getIntExtra(prefix + "reback_result_code", -1));
+        assertTrue(editor.isFinishing());
+        assertEquals(null, VideoEditorApplication.getInstance().thirdPartParams);
+    }
+
+    @Test
+    public void aThemeTappedInTheThemeListIsAppliedToTheProject() throws Exception {
+        EditorActivity editor = open(pickerIntent());
+        surface(editor);
+        AdapterView<?> themes = (AdapterView<?>) editor.findViewById(R.id.ln_editor_theme);
+        // The built-in theme after "none".
+        View row = themes.getAdapter().getView(1, null, themes);
+        themes.performItemClick(row, 1, 1);
+        MediaDatabase project = (MediaDatabase) field(editor, "mediaDatabase");
+        for (int i = 0; i < 250 && project.getFxThemeU3DEntity() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, project.getFxThemeU3DEntity().fxThemeId);
+    }
 }

@@ -338,4 +338,30 @@ public class EditorChooseActivityTabTest {
         assertTrue(returned.getClip(2).isAppendClip);
         assertFalse(result.getBooleanExtra("isEditorToChooseToEditor", true));
     }
+
+    @Test
+    public void aFilePickedInAnotherAppJoinsTheProject() throws Exception {
+        image("a.png", 1000);
+        File other = folder.newFile("other.png");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", other);
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class, homeVideoEdit())
+                .setup().get();
+        final ListView albums = (ListView) picker.findViewById(R.id.editor_list);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return albums.getAdapter() != null
+                        && ((HeaderViewListAdapter) albums.getAdapter()).getWrappedAdapter().getCount() > 0;
+            }
+        });
+        picker.findViewById(R.id.ln_choose_manual_search).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
+
+        MediaDatabase project = (MediaDatabase) shadowOf(picker).getNextStartedActivity()
+                .getSerializableExtra("serializableImgData");
+        assertEquals(1, project.getClipArray().size());
+        assertEquals(other.getAbsolutePath(), project.getClip(0).path);
+    }
 }
