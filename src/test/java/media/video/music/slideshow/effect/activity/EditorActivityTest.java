@@ -251,6 +251,8 @@ public class EditorActivityTest {
     public void theMenusExportOpensTheShareScreenWithTheProject() throws Exception {
         EditorActivity editor = open(pickerIntent());
         surface(editor);
+        // The export item is enabled two seconds after the editor opens.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(editor).clickMenuItem(R.id.action_export);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent started = shadowOf(editor).getNextStartedActivity();
@@ -297,5 +299,19 @@ public class EditorActivityTest {
             Thread.sleep(20);
         }
         assertEquals(1, project.getFxThemeU3DEntity().fxThemeId);
+    }
+
+    @Test
+    public void theWatermarkStaysWhenTheUnlockShareFails() throws Exception {
+        EditorActivity editor = open(pickerIntent());
+        surface(editor);
+        View watermark = editor.findViewById(R.id.bt_watermark);
+        assertEquals(View.VISIBLE, watermark.getVisibility());
+        watermark.performClick();
+        // The unlock dialog's share: the share stand-in reports an error, so nothing unlocks.
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!media.video.music.slideshow.effect.AppSettings.isWatermarkRemoved(editor));
+        assertEquals(View.VISIBLE, watermark.getVisibility());
     }
 }
