@@ -181,7 +181,7 @@ public class VideoEncoderTest {
     }
 
     @Test
-    public void theEditorsStickerAndStyledTextAreDrawnOverTheExportedFramesInTheirSpans() throws Exception {
+    public void theEditorsStickerAndTextsAreDrawnOverTheExportedFramesInTheirSpans() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FxManager.setScreenSize(320, 240);
         File png = tmp.newFile("sticker.png");
@@ -192,17 +192,21 @@ public class VideoEncoderTest {
         db.addClip(png.getPath());
         db.addSticker(png.getPath(), 0, null, 0.5f, 1.5f, 100, 80, 40, 30, 0, new int[]{0, 0, 40, 30}, 0, 0, 320, 240);
         db.addText(1, "Hello", 30, 0, 160, 200, 0, 1.0f, 2.0f, null, 0, 0, 320, 240, false, false, false, 255, 2);
+        db.addText(0, "Hi", 24, 0, 160, 40, 0, 0.8f, 1.2f, null, 0, 0, 320, 240, false, false, false, 255, 0);
         VideoPlayer player = new VideoPlayer(context, new Handler(Looper.getMainLooper()));
         EditorEngine engine = new EditorEngine(context, player, null);
         engine.setMediaDatabase(db);
         engine.startExport(false, 0);
 
-        // the sticker's slot is drawn under the text's
+        // the sticker's slot, with the plain text as a sticker of its own image, is drawn under the styled text's
         FxNode sticker = player.getTrack().canvasNodes.get(0);
-        FxNode text = player.getTrack().canvasNodes.get(1);
-        assertEquals(2, player.getTrack().canvasNodes.size());
+        FxNode plain = player.getTrack().canvasNodes.get(1);
+        FxNode text = player.getTrack().canvasNodes.get(2);
+        assertEquals(3, player.getTrack().canvasNodes.size());
         assertTrue(sticker.getConfig() instanceof StickerEffect);
         assertTrue(sticker.isActiveAt(0.5f) && !sticker.isActiveAt(1.5f) && !sticker.isActiveAt(0.4f));
+        assertTrue(plain.getConfig() instanceof StickerEffect);
+        assertTrue(plain.isActiveAt(0.8f) && !plain.isActiveAt(1.2f) && !plain.isActiveAt(0.7f));
         assertTrue(text.getConfig() instanceof SubtitleFx);
         assertTrue(text.isActiveAt(1.0f) && !text.isActiveAt(2.0f) && !text.isActiveAt(0.9f));
 
@@ -211,7 +215,8 @@ public class VideoEncoderTest {
         renderer.onSurfaceChanged(null, 320, 240);
         player.setRenderTime(1.0f);
         renderer.onDrawFrame(null);
-        // the sticker's image went to its texture when the frame inside its span was drawn
+        // the sticker's image and the plain text's went to their textures when the frame inside their spans was drawn
         assertNotNull(sticker.getConfig().textPaths[1].bitmap);
+        assertNotNull(plain.getConfig().textPaths[1].bitmap);
     }
 }

@@ -1,10 +1,15 @@
 package media.video.music.slideshow.effect;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 
 import org.dradelor.videoeditor.database.FxMoveDragEntity;
 import org.dradelor.videoeditor.database.FxStickerEntity;
@@ -15,6 +20,7 @@ import org.dradelor.videoeditor.database.SoundEntity;
 import org.dradelor.videoeditor.database.TextEntity;
 import org.dradelor.videoeditor.database.VideoEditData;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import hl.productor.engine.VideoPlayer;
@@ -27,6 +33,7 @@ import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoTrack;
 import hl.productor.fxlib.effects.StickerEffect;
 import hl.productor.fxlib.effects.SubtitleFx;
+import media.video.music.slideshow.effect.common.BitmapUtils;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.model.FxSoundClip;
@@ -35,6 +42,8 @@ import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.model.MusicClip;
 import media.video.music.slideshow.effect.model.MusicEntity;
 import media.video.music.slideshow.effect.model.TimelineProject;
+import media.video.music.slideshow.effect.util.FileUtil;
+import media.video.music.slideshow.effect.util.Md5Util;
 
 /**
  * Turns a MediaDatabase into the engine's timeline and keeps the player's track in step with it.
@@ -42,7 +51,7 @@ import media.video.music.slideshow.effect.model.TimelineProject;
  * FxManager id) opens the clip for the transition's duration, mixing the previous clip into it
  * (the first clip's comes in from black), so the total is the project's getTotalDuration. A
  * clip's filter (an FxManager type) runs over the clip. The project's stickers, GIF stickers,
- * doodles and watermarks, and its styled texts, are drawn over the frame in their spans. On every
+ * doodles and watermarks, and its texts, are drawn over the frame in their spans. On every
  * frame the engine reports the render time to the handler (message 3, cur_time and total_time);
  * at the end of the timeline, or when the export is aborted, it holds the clock and sends message 0.
  * The project's music, voice-over and effect sounds go into the timeline's music, voice and sound
@@ -249,7 +258,8 @@ public class EditorEngine implements RenderProcess {
 
     /**
      * Lays the timeline on the player's track: a transition node for each transition and a clip
-     * node for each clip, with its filter; then a canvas node for each sticker and styled text.
+     * node for each clip, with its filter; then a canvas node for each sticker and text (a plain
+     * text as a sticker of its own image).
      * The player's clock goes to renderTime seconds unless keepTime.
      */
     public void prepareClips(boolean keepTime, int renderTime) {
@@ -290,8 +300,11 @@ public class EditorEngine implements RenderProcess {
             addStickers(track, mediaDatabase.getGifStickerList(), 5, "gif", 0);
             addStickers(track, mediaDatabase.getDrawStickerList(), 48, null, 1);
             addStickers(track, mediaDatabase.getWaterMarkStickerList(), 21, null, 0);
+            ArrayList<FxStickerEntity> plainTexts = new ArrayList<FxStickerEntity>();
             for (TextEntity text : mediaDatabase.getTextList()) {
-                if (text.effectMode == 1) {
+                if (text.effectMode != 1) {
+                    plainTexts.add(plainTextSticker(text));
+                } else {
                     float sx = FxManager.screenWidth / text.textModifyViewWidth;
                     SubtitleFx fx = new SubtitleFx(FxManager.screenWidth, FxManager.screenHeight);
                     fx.setParameter("u3dPath", text.subtitleU3dPath);
@@ -311,6 +324,7 @@ public class EditorEngine implements RenderProcess {
                     track.addCanvasNode(node);
                 }
             }
+            addStickers(track, plainTexts, 20, null, 0);
             track.sortCanvasNodes();
         }
         if (!keepTime) {
@@ -358,6 +372,40 @@ public class EditorEngine implements RenderProcess {
             node.setConfig(fx);
             track.addCanvasNode(node);
         }
+    }
+
+    /**
+     * A plain text as a sticker: its title in its colour, size and font, lines centred, drawn into
+     * a PNG of the subtitle folder named by those (an unchanged text is drawn once), at its centre
+     * and turn (the token's, which a sticker keeps the other way round) and dragged path, over its
+     * span, in the view it was placed in.
+     */
+    FxStickerEntity plainTextSticker(TextEntity text) {
+        TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+        paint.setColor(text.color);
+        paint.setTextSize(text.size);
+        paint.setTypeface(VideoEditorApplication.getTypeface(text.font_type));
+        StaticLayout layout = new StaticLayout(text.title, paint, (int) Math.ceil(StaticLayout.getDesiredWidth(text.title, paint)) + 1,
+                Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+        FxStickerEntity s = new FxStickerEntity();
+        s.path = StoragePaths.getSubtitleFolder() + Md5Util.md5(text.title + text.color + text.size + text.font_type) + ".png";
+        if (!new File(s.path).exists()) {
+            Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), Math.max(1, layout.getHeight()), Bitmap.Config.ARGB_8888);
+            layout.draw(new Canvas(bitmap));
+            FileUtil.createDirectory(StoragePaths.getSubtitleFolder());
+            BitmapUtils.saveBitmap(s.path, bitmap);
+        }
+        s.stickerPosX = text.offset_x;
+        s.stickerPosY = text.offset_y;
+        s.stickerWidth = layout.getWidth();
+        s.stickerHeight = layout.getHeight();
+        s.stickerRotation = -text.rotate_init;
+        s.stickerModifyViewWidth = text.textModifyViewWidth;
+        s.stickerModifyViewHeight = text.textModifyViewHeight;
+        s.moveDragList = text.moveDragList;
+        s.startTime = text.startTime;
+        s.endTime = text.endTime;
+        return s;
     }
 
     public void prepare(boolean keepTime, int renderTime) {
