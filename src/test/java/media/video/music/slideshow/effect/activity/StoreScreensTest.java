@@ -203,7 +203,9 @@ public class StoreScreensTest {
     private void waitForState(int materialId, int state) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             SiteInfoBean recorded = new StorageChecker(app).getSiteInfo(materialId);
-            if (recorded != null && recorded.state == state) {
+            // The download thread records the state, then sets it in the app's state map.
+            if (recorded != null && recorded.state == state
+                    && Integer.valueOf(state).equals(VideoEditorApplication.getInstance().getMaterialStateMap().get("" + materialId))) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
