@@ -37,6 +37,7 @@ import java.util.Observer;
 import com.xvideostudio.videoeditor.activity.Tools;
 
 import media.video.music.slideshow.effect.common.FileUtils;
+import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.materialdownload.DownloadController;
@@ -232,7 +233,7 @@ public class VideoEditorApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         initAppState();
-        StoragePaths.initDirs();
+        initDirectories(true, true, true, true, true);
         ImageLoaderUtil.initImageLoader(this, "imageloader");
     }
 
@@ -843,27 +844,45 @@ public class VideoEditorApplication extends Application {
         return getMusicConfigMap();
     }
 
-    /** Copies the built-in music from the assets to the music folder, once per app version. */
+    /**
+     * Copies the built-in music from the assets to the music folder, once per app version, and the
+     * built-in theme's folder (assets/theme/<id>material/) to where FxManager reads it.
+     */
     public void loadBuiltinResources(boolean music, boolean theme, boolean fx, boolean sticker, boolean font) {
         if (music && !SettingsUtil.isMusicCopied(this, versionCode)) {
             String dir = StoragePaths.getMusicDirPath();
             FileUtil.makeDirs(dir);
             for (Map<String, String> item : getMusicConfigMap().values()) {
-                String name = item.get("fileName");
-                try {
-                    InputStream in = getAssets().open("music/" + name);
-                    OutputStream out = new FileOutputStream(dir + name);
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                    in.close();
-                    out.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                copyAsset("music/" + item.get("fileName"), dir + item.get("fileName"));
             }
             SettingsUtil.setMusicCopied(this, true, versionCode);
             SettingsUtil.setResourceCopied(this, true, versionName);
+        }
+        if (theme) {
+            int id = FxManager.mapThemeIndexToId(1);
+            String dir = FxManager.getThemeDisplayString(id, 6);
+            FileUtil.makeDirs(dir);
+            try {
+                for (String name : getAssets().list("theme/" + id + "material")) {
+                    copyAsset("theme/" + id + "material/" + name, dir + name);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void copyAsset(String asset, String path) {
+        try {
+            InputStream in = getAssets().open(asset);
+            OutputStream out = new FileOutputStream(path);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            in.close();
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

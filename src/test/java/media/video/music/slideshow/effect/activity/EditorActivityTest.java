@@ -302,6 +302,21 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void theBuiltInElegantThemeTappedInTheThemeListIsAppliedToTheProject() throws Exception {
+        EditorActivity editor = open(pickerIntent());
+        surface(editor);
+        AdapterView<?> themes = (AdapterView<?>) editor.findViewById(R.id.ln_editor_theme);
+        // Elegant (60011) ends the list; its folder is the one shipped with the app.
+        int last = themes.getAdapter().getCount() - 1;
+        themes.performItemClick(themes.getAdapter().getView(last, null, themes), last, last);
+        MediaDatabase project = (MediaDatabase) field(editor, "mediaDatabase");
+        for (int i = 0; i < 250 && project.getFxThemeU3DEntity() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(60011, project.getFxThemeU3DEntity().fxThemeId);
+    }
+
+    @Test
     public void theWatermarkStaysWhenTheUnlockShareFails() throws Exception {
         EditorActivity editor = open(pickerIntent());
         surface(editor);
