@@ -845,11 +845,12 @@ public class VideoEditorApplication extends Application {
     }
 
     /**
-     * Copies the built-in music from the assets to the music folder, once per app version, and the
+     * Copies the built-in music from the assets to the music folder, once per app version (again
+     * once either the settings' or the music list's copied flag is cleared), and the
      * built-in theme's folder (assets/theme/<id>material/) to where FxManager reads it.
      */
     public void loadBuiltinResources(boolean music, boolean theme, boolean fx, boolean sticker, boolean font) {
-        if (music && !SettingsUtil.isMusicCopied(this, versionCode)) {
+        if (music && !(SettingsUtil.isMusicCopied(this, versionCode) && SettingsUtil.isResourceCopied(this, versionName))) {
             String dir = StoragePaths.getMusicDirPath();
             FileUtil.makeDirs(dir);
             for (Map<String, String> item : getMusicConfigMap().values()) {

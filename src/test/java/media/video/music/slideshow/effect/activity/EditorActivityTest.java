@@ -26,6 +26,7 @@ import java.util.List;
 import hl.productor.engine.VideoPlayer;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
 import media.video.music.slideshow.effect.service.VoiceClipService;
@@ -38,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The editor opened by the picker and by a share from another app: playback, a tool round trip, the draft. */
 @RunWith(RobolectricTestRunner.class)
@@ -291,14 +294,21 @@ public class EditorActivityTest {
         EditorActivity editor = open(pickerIntent());
         surface(editor);
         AdapterView<?> themes = (AdapterView<?>) editor.findViewById(R.id.ln_editor_theme);
+        // Its music is the built-in track that the app copied to the music folder at start.
+        String music = StoragePaths.getMusicDir() + "music_new_york_love.aac";
+        assertTrue(new File(music).isFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(4000, 0));
         // The built-in theme after "none".
         View row = themes.getAdapter().getView(1, null, themes);
         themes.performItemClick(row, 1, 1);
         MediaDatabase project = (MediaDatabase) field(editor, "mediaDatabase");
-        for (int i = 0; i < 250 && project.getFxThemeU3DEntity() == null; i++) {
+        for (int i = 0; i < 250 && (project.getFxThemeU3DEntity() == null || project.getSoundList().isEmpty()); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, project.getFxThemeU3DEntity().fxThemeId);
+        assertEquals(music, project.getSoundList().get(0).path);
+        assertTrue(project.getSoundList().get(0).isTheme);
     }
 
     @Test
