@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;
 import org.junit.Test;
@@ -42,10 +43,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import materialserver.MaterialServer;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.adapter.RecyclerViewHorizontalAdapter;
 import media.video.music.slideshow.effect.fx.TextStyleConfig;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
+import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
+import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.paintviews.ColorPickerSeekBar;
 import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
@@ -263,27 +268,57 @@ public class ConfigTextActivityTest {
     }
 
     @Test
-    public void aStyleNotDownloadedYetIsFetchedFromTheServerAndNotApplied() throws Exception {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ConfigTextActivity activity = open(twoClips());
-        addText(activity, "Hello");
-        styles(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+    public void aStyleNotDownloadedYetIsFetchedFromTheServerAndAppliedOnceUnpacked() throws Exception {
+        MaterialServer server = new MaterialServer(new File("stubs/materials"), 0);
+        server.start();
+        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
+        try {
+            // Choosing a style plays it, with the project's sound.
+            AudioScreensTest.bindable(AudioClipService.class);
+            AudioScreensTest.bindable(VoiceClipService.class);
+            AudioScreensTest.bindable(FxSoundService.class);
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+            shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+            ConfigTextActivity activity = open(twoClips());
+            addText(activity, "Hello");
+            RecyclerView styles = styles(activity);
+            styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+            idle();
 
-        // The download service is started for the style, from the server's subtitle downloads.
-        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(download);
-        SiteInfoBean task = (SiteInfoBean) download.getSerializableExtra("download_bean");
-        assertEquals("" + TextStyleConfig.getId(1), task.materialID);
-        assertTrue(task.zipUrl, task.zipUrl.contains("/subtitleClient/downloadMaterial.htm?"));
-        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
-        assertEquals(0, result(activity).getTextList().get(0).effectMode);
+            // The download service is started for the style, from the server's subtitle downloads.
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull(download);
+            SiteInfoBean task = (SiteInfoBean) download.getSerializableExtra("download_bean");
+            assertEquals("" + TextStyleConfig.getId(1), task.materialID);
+            assertTrue(task.zipUrl, task.zipUrl.contains("/subtitleClient/downloadMaterial.htm?"));
+            assertEquals(0, ((TextEntity) ReflectionHelpers.getField(activity, "currentText")).effectMode);
+            // Run as the system would, it fetches and unpacks the style; the list then offers it.
+            Robolectric.buildService(FileDownloaderService.class, download).create().startCommand(0, 1);
+            EffectItem item = null;
+            for (int i = 0; i < 100 && (item == null || item.downloadFlag != 0); i++) {
+                Thread.sleep(100);
+                idle();
+                styles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                styles.layout(0, 0, 1080, 400);
+                item = (EffectItem) ((RecyclerViewHorizontalAdapter.ItemViewHolder)
+                        styles.findViewHolderForAdapterPosition(1)).titleView.getTag();
+            }
+            styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+            idle();
+            shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+            TextEntity text = result(activity).getTextList().get(0);
+            assertEquals(1, text.effectMode);
+            assertEquals(TextStyleConfig.getId(1), text.subtitleU3dId);
+        } finally {
+            System.clearProperty(ConfigServer.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 
     @Test
