@@ -38,6 +38,7 @@ import com.xvideostudio.videoeditor.activity.Tools;
 
 import media.video.music.slideshow.effect.common.FileUtils;
 import media.video.music.slideshow.effect.fx.FxManager;
+import media.video.music.slideshow.effect.fx.FxStore;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.materialdownload.DownloadController;
@@ -847,7 +848,8 @@ public class VideoEditorApplication extends Application {
     /**
      * Copies the built-in music from the assets to the music folder, once per app version (again
      * once either the settings' or the music list's copied flag is cleared), and the
-     * built-in theme's folder (assets/theme/<id>material/) to where FxManager reads it.
+     * built-in theme's folder (assets/theme/<id>material/) to where FxManager reads it, and the
+     * built-in sound effects' folders (assets/fx/<id>material/) to where FxStore names them.
      */
     public void loadBuiltinResources(boolean music, boolean theme, boolean fx, boolean sticker, boolean font) {
         if (music && !(SettingsUtil.isMusicCopied(this, versionCode) && SettingsUtil.isResourceCopied(this, versionName))) {
@@ -861,15 +863,25 @@ public class VideoEditorApplication extends Application {
         }
         if (theme) {
             int id = FxManager.mapThemeIndexToId(1);
-            String dir = FxManager.getThemeDisplayString(id, 6);
-            FileUtil.makeDirs(dir);
-            try {
-                for (String name : getAssets().list("theme/" + id + "material")) {
-                    copyAsset("theme/" + id + "material/" + name, dir + name);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            copyAssetFolder("theme/" + id + "material", FxManager.getThemeDisplayString(id, 6));
+        }
+        if (fx) {
+            for (int i = 1; i <= 2; i++) {
+                int id = FxStore.getFxIdAt(i);
+                copyAssetFolder("fx/" + id + "material", FxStore.getStringInfo(id, 6));
             }
+        }
+    }
+
+    /** Copies the files of an assets folder into dir. */
+    private void copyAssetFolder(String folder, String dir) {
+        FileUtil.makeDirs(dir);
+        try {
+            for (String name : getAssets().list(folder)) {
+                copyAsset(folder + "/" + name, dir + name);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -28,8 +28,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,14 +273,10 @@ public class AudioScreensTest {
 
     @Test
     public void aSoundEffectAddedAtATimeLandsInTheEffectList() throws Exception {
-        // The first built-in effect, its files where the store keeps them.
+        // The first built-in effect, its files copied where the store keeps them at the app's start.
         int effectId = FxStore.getFxIdAt(1);
-        File dir = new File(FxStore.getStringInfo(effectId, 6));
-        assertTrue(dir.isDirectory() || dir.mkdirs());
-        File beep = tone(dir, "beep.mp3");
-        Files.write(new File(dir, "sound.json").toPath(), ("{\"duration\":2000,\"type\":1,"
-                + "\"sounds\":[{\"file\":\"beep.mp3\",\"start\":0,\"mode\":0,\"volume\":1}]}")
-                .getBytes(StandardCharsets.UTF_8));
+        File beep = new File(FxStore.getStringInfo(effectId, 6), "sound.mp3");
+        assertTrue(beep.isFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse(beep.getPath())), new ShadowMediaPlayer.MediaInfo(2000, 0));
         ConfigFxActivity fx = open(ConfigFxActivity.class, threeClips()).get();
