@@ -47,7 +47,7 @@ public class VideoEncoderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static String run(String... cmd) throws Exception {
+    public static String run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         StringBuilder out = new StringBuilder();
         BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
@@ -59,7 +59,7 @@ public class VideoEncoderTest {
         return out.toString();
     }
 
-    static float duration(String path) throws Exception {
+    public static float duration(String path) throws Exception {
         return Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "default=nw=1:nk=1", path).trim());
     }

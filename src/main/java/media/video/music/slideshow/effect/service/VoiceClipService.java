@@ -9,9 +9,10 @@ import java.util.List;
 import org.dradelor.videoeditor.database.SoundEntity;
 
 /**
- * Plays the project's voice-overs (MediaDatabase.getVoiceList()) in step with the preview.
+ * Plays the project's voice-overs (MediaDatabase.getVoiceList()) in step with the preview, as the
+ * music service plays the music.
  */
-public class VoiceClipService extends SoundClipService<SoundEntity> {
+public class VoiceClipService extends AudioClipService {
 
     private final IBinder binder = new VoiceBinder();
 
@@ -35,41 +36,5 @@ public class VoiceClipService extends SoundClipService<SoundEntity> {
 
     public void setVoices(List<SoundEntity> list) {
         setSoundList(list);
-    }
-
-    @Override
-    String path(SoundEntity sound) {
-        return sound.path;
-    }
-
-    @Override
-    int fileStart(SoundEntity sound) {
-        return sound.start_time;
-    }
-
-    @Override
-    int fileEnd(SoundEntity sound) {
-        return sound.end_time;
-    }
-
-    @Override
-    int videoStart(SoundEntity sound) {
-        return sound.gVideoStartTime;
-    }
-
-    @Override
-    int videoEnd(SoundEntity sound) {
-        return sound.gVideoEndTime;
-    }
-
-    @Override
-    boolean isLoop(SoundEntity sound) {
-        return sound.isLoop;
-    }
-
-    /** musicset_video is the clips' own share of the mix in percent; the music has the rest. */
-    @Override
-    float volume(SoundEntity sound) {
-        return (100 - sound.musicset_video) / 100f;
     }
 }

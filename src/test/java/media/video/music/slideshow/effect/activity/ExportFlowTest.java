@@ -1,5 +1,7 @@
 package media.video.music.slideshow.effect.activity;
 
+import static hl.productor.fxlib.VideoEncoderTest.duration;
+import static hl.productor.fxlib.VideoEncoderTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 
 import hl.productor.fxlib.VideoEncoder;
 
-import media.video.music.slideshow.effect.ExportState;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
@@ -47,10 +47,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -70,18 +68,6 @@ public class ExportFlowTest {
     @After
     public void restoreHandler() {
         Thread.setDefaultUncaughtExceptionHandler(previousHandler);
-    }
-
-    static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        StringBuilder out = new StringBuilder();
-        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        String line;
-        while ((line = r.readLine()) != null) {
-            out.append(line).append('\n');
-        }
-        p.waitFor();
-        return out.toString();
     }
 
     static String png(File dir, String name, int color) throws Exception {
@@ -174,8 +160,7 @@ public class ExportFlowTest {
         String path = result.getStringExtra("path");
         assertTrue(path, path.startsWith(StoragePaths.getExportDir(3)) && path.endsWith(".mp4"));
         assertTrue(new File(path).isFile());
-        float seconds = Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "default=nw=1:nk=1", path).trim());
+        float seconds = duration(path);
         assertEquals(db.getTotalDuration() / 1000f, seconds, 0.1f);
         String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height",
                 "-of", "csv=p=0", path);

@@ -1,5 +1,7 @@
 package media.video.music.slideshow.effect.activity;
 
+import static hl.productor.fxlib.VideoEncoderTest.duration;
+import static hl.productor.fxlib.VideoEncoderTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,12 +26,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -62,77 +56,16 @@ import media.video.music.slideshow.effect.view.TrimToolSeekBar;
 @RunWith(RobolectricTestRunner.class)
 public class GifTrimActivityTest {
 
-    /** The device's media store: rows inserted per table, answered with the asked columns. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private final List<Uri> tables = new ArrayList<Uri>();
-        private final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            tables.add(uri);
-            rows.add(values);
-            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-                            String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = rows.size() - 1; i >= 0; i--) {
-                if (tables.get(i).equals(uri)) {
-                    Object[] row = new Object[projection.length];
-                    for (int c = 0; c < projection.length; c++) {
-                        row[c] = rows.get(i).get(projection[c]);
-                    }
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private MediaStoreProvider mediaStore;
+    private EditorChooseActivityTabTest.MediaStoreProvider mediaStore;
 
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        mediaStore = Robolectric.setupContentProvider(EditorChooseActivityTabTest.MediaStoreProvider.class, "media");
         MainActivity.homeFragment = null;
-    }
-
-    static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        StringBuilder out = new StringBuilder();
-        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        String line;
-        while ((line = r.readLine()) != null) {
-            out.append(line).append('\n');
-        }
-        p.waitFor();
-        return out.toString();
     }
 
     /** A four-second 160x120 video in the device's Camera album. */
@@ -298,8 +231,7 @@ public class GifTrimActivityTest {
         assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
         String exported = result.getStringExtra("path");
         assertTrue(exported, new File(exported).isFile());
-        float seconds = Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "default=nw=1:nk=1", exported).trim());
+        float seconds = duration(exported);
         assertEquals(2.0f, seconds, 0.3f);
     }
 

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,7 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import materialserver.MaterialServer;
+import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.Material;
@@ -38,18 +33,14 @@ import media.video.music.slideshow.effect.material.MaterialStickerFragment4;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperAbsListview;
 
-import org.dradelor.videoeditor.database.ConfigServer;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -60,30 +51,13 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MaterialCategorySettingActivityTest {
 
-    private MaterialServer server;
-    private Application app;
+    @Rule
+    public MaterialServerRule online = new MaterialServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = new MaterialServer(new File("stubs/materials"), 0);
-        server.start();
-        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        // A fresh start of the app: the store loads the recorded downloads on its first list.
+    public void freshStart() {
+        // A fresh start of the online.app: the store loads the recorded downloads on its first list.
         ReflectionHelpers.setStaticField(ServiceUtils.class, "initState", 0);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(ConfigServer.SERVER_PROPERTY);
-        server.stop();
     }
 
     @Test
@@ -119,11 +93,11 @@ public class MaterialCategorySettingActivityTest {
                 ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
         confirm.findViewById(R.id.bt_dialog_ok).performClick();
         assertEquals(1, managed.getCount());
-        for (int i = 0; i < 100 && new StorageChecker(app).getSiteInfo(301) != null; i++) {
+        for (int i = 0; i < 100 && new StorageChecker(online.app).getSiteInfo(301) != null; i++) {
             Thread.sleep(20);
         }
-        assertNull(new StorageChecker(app).getSiteInfo(301));
-        assertNotNull(new StorageChecker(app).getSiteInfo(302));
+        assertNull(new StorageChecker(online.app).getSiteInfo(301));
+        assertNotNull(new StorageChecker(online.app).getSiteInfo(302));
 
         // Back in the store, the deleted sticker can be downloaded again; the other stays downloaded.
         store = storeStickers();
@@ -144,7 +118,7 @@ public class MaterialCategorySettingActivityTest {
         assertEquals(301, ((Material) detail.getSerializableExtra("material")).getId());
     }
 
-    /** A finished download of the app's server, as the download service records it. */
+    /** A finished download of the online.app's server, as the download service records it. */
     private void record(int id, String name, int type, String file) throws Exception {
         File folder = new File(StoragePaths.getMaterialDir(), id + "material");
         assertTrue(folder.isDirectory() || folder.mkdirs());
@@ -156,11 +130,11 @@ public class MaterialCategorySettingActivityTest {
         bean.sFilePath = StoragePaths.getMaterialDir();
         bean.sFileName = id + "material.zip";
         bean.state = 3;
-        new StorageChecker(app).insert(bean);
+        new StorageChecker(online.app).insert(bean);
     }
 
     private ListAdapter storeStickers() throws InterruptedException {
-        Intent intent = new Intent(app, MaterialCategoryActivity.class);
+        Intent intent = new Intent(online.app, MaterialCategoryActivity.class);
         intent.putExtra("categoryIndex", 5);
         intent.putExtra("categoryTitle", "Stickers");
         MaterialCategoryActivity store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
@@ -179,7 +153,7 @@ public class MaterialCategorySettingActivityTest {
     }
 
     private FragmentActivity openManagePage(int categoryIndex) {
-        Intent intent = new Intent(app, MaterialCategorySettingActivity.class);
+        Intent intent = new Intent(online.app, MaterialCategorySettingActivity.class);
         intent.putExtra("categoryIndex", categoryIndex);
         return Robolectric.buildActivity(MaterialCategorySettingActivity.class, intent).setup().get();
     }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import hl.productor.fxlib.VideoEncoderTest;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 
@@ -73,7 +74,7 @@ public class MediaPreviewTest {
     @Test
     public void theTrimScreenPlaysTheVideoFromThePlayButton() throws Exception {
         File video = new File(folder.getRoot(), "clip.mp4");
-        VideoToolsTest.run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i",
+        VideoEncoderTest.run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i",
                 "testsrc=size=320x240:rate=25:duration=3", "-c:v", "libx264", "-pix_fmt", "yuv420p", video.getPath());
         DataSource source = DataSource.toDataSource(video.getPath());
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,7 +16,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import materialserver.MaterialServer;
+import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
@@ -33,19 +28,12 @@ import media.video.music.slideshow.effect.material.MaterialThemeFragment2;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperAbsListview;
 
-import org.dradelor.videoeditor.database.ConfigServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The store's screens that wait for the engine cycle (MaterialActivity, MaterialCategoryActivity,
@@ -58,29 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class StoreScreensTest {
 
 
-    private MaterialServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new MaterialServer(new File("stubs/materials"), 0);
-        server.start();
-        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(ConfigServer.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public MaterialServerRule online = new MaterialServerRule();
 
     @Test
     public void theHomeListsItsCategoriesAndOpensOne() {
@@ -105,7 +72,7 @@ public class StoreScreensTest {
 
     @Test
     public void theMusicPageListsTheServersMusicAndDownloadsOne() throws Exception {
-        Intent intent = new Intent(app, MaterialMusicActivity.class);
+        Intent intent = new Intent(online.app, MaterialMusicActivity.class);
         intent.putExtra("category_type", 1);
         intent.putExtra("material_music_tag_from", "materialMusicCategory");
         intent.putExtra("categoryTitle", "Calm");
@@ -121,13 +88,13 @@ public class StoreScreensTest {
         waitForState(201, 3);
 
         assertTrue(new File(new File(StoragePaths.getMaterialStoragePath(), "201material"), "tune.mp3").isFile());
-        assertEquals(1, new StorageChecker(app).getMaterialsByType(7).size());
+        assertEquals(1, new StorageChecker(online.app).getMaterialsByType(7).size());
         assertEquals(Integer.valueOf(3), VideoEditorApplication.getInstance().getMaterialStateMap().get("201"));
     }
 
     @Test
     public void aThemeDownloadsAndUseNowCarriesItsIdOn() throws Exception {
-        Intent intent = new Intent(app, MaterialCategoryActivity.class);
+        Intent intent = new Intent(online.app, MaterialCategoryActivity.class);
         intent.putExtra("categoryIndex", 0);
         intent.putExtra("categoryTitle", "Themes");
         MaterialCategoryActivity store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
@@ -159,8 +126,8 @@ public class StoreScreensTest {
 
     @Test
     public void withTheServerStoppedTheMusicCategoriesShowTheNetworkMessage() throws Exception {
-        server.stop();
-        Intent intent = new Intent(app, MaterialCategoryActivity.class);
+        online.server.stop();
+        Intent intent = new Intent(online.app, MaterialCategoryActivity.class);
         intent.putExtra("categoryIndex", 1);
         MaterialCategoryActivity store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
         for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
@@ -169,7 +136,7 @@ public class StoreScreensTest {
         }
         Toast toast = ShadowToast.getLatestToast();
         assertNotNull(toast);
-        assertEquals(app.getString(R.string.network_bad),
+        assertEquals(online.app.getString(R.string.network_bad),
                 ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString());
         MaterialMusicCategoryFragment page = null;
         for (Fragment f : store.getSupportFragmentManager().getFragments()) {
@@ -194,7 +161,7 @@ public class StoreScreensTest {
         for (int i = 0; i < 100 && intent == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(app).getNextStartedService();
+            intent = shadowOf(online.app).getNextStartedService();
         }
         assertNotNull(intent);
         Robolectric.buildService(FileDownloaderService.class, intent).create().startCommand(0, 1);
@@ -202,8 +169,8 @@ public class StoreScreensTest {
 
     private void waitForState(int materialId, int state) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            SiteInfoBean recorded = new StorageChecker(app).getSiteInfo(materialId);
-            // The download thread records the state, then sets it in the app's state map.
+            SiteInfoBean recorded = new StorageChecker(online.app).getSiteInfo(materialId);
+            // The download thread records the state, then sets it in the online.app's state map.
             if (recorded != null && recorded.state == state
                     && Integer.valueOf(state).equals(VideoEditorApplication.getInstance().getMaterialStateMap().get("" + materialId))) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package media.video.music.slideshow.effect.activity;
 
+import static hl.productor.fxlib.VideoEncoderTest.duration;
+import static hl.productor.fxlib.VideoEncoderTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -47,10 +49,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,23 +113,6 @@ public class VideoToolsTest {
 
     private Context context;
     private File video;
-
-    static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        StringBuilder out = new StringBuilder();
-        BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        String line;
-        while ((line = r.readLine()) != null) {
-            out.append(line).append('\n');
-        }
-        p.waitFor();
-        return out.toString();
-    }
-
-    static float seconds(String path) throws Exception {
-        return Float.parseFloat(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "default=nw=1:nk=1", path).trim());
-    }
 
     /** A 6-second 480x360 video with sound and a key frame every second; its frames count up. */
     @Before
@@ -244,7 +227,7 @@ public class VideoToolsTest {
         assertEquals(new File(StoragePaths.getVideoDir(3)).getCanonicalPath(),
                 new File(path).getParentFile().getCanonicalPath());
         File out = saveAndWait(shareIntent, path);
-        assertEquals(3.0f, seconds(out.getPath()), 0.15f);
+        assertEquals(3.0f, duration(out.getPath()), 0.15f);
     }
 
     @Test
@@ -270,7 +253,7 @@ public class VideoToolsTest {
         assertTrue(out.length() + " < " + video.length(), out.length() < video.length());
         assertTrue(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
                 "-of", "csv=p=0", out.getPath()).trim().equals("320,240"));
-        assertEquals(6.0f, seconds(out.getPath()), 0.15f);
+        assertEquals(6.0f, duration(out.getPath()), 0.15f);
     }
 
     @Test
@@ -323,7 +306,7 @@ public class VideoToolsTest {
         assertNotNull("no mp3 in " + musicDir, mp3);
         assertTrue(run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0",
                 mp3.getPath()).trim().equals("mp3"));
-        assertEquals(6.0f, seconds(mp3.getPath()), 0.2f);
+        assertEquals(6.0f, duration(mp3.getPath()), 0.2f);
 
         // the device's scanner records it
         ContentValues row = new ContentValues();
@@ -368,7 +351,7 @@ public class VideoToolsTest {
                 Robolectric.buildActivity(FullScreenExportToolsActivity.class, exportIntent).setup();
         export.windowFocusChanged(true);
         File out = waitForFile(bundlePath(shareIntent));
-        assertEquals(6.0f, seconds(out.getPath()), 0.15f);
+        assertEquals(6.0f, duration(out.getPath()), 0.15f);
         // the output opens on the source's last frame, not on its first
         byte[] first = frame(out.getPath(), "0");
         assertTrue(difference(first, frame(video.getPath(), "5.96")) * 4 < difference(first, frame(video.getPath(), "0")));
@@ -449,7 +432,7 @@ public class VideoToolsTest {
         shadowOf(preview).clickMenuItem(R.id.action_trim_multi_export);
         Intent shareIntent = shadowOf(preview).getNextStartedActivity();
         File out = saveAndWait(shareIntent, bundlePath(shareIntent));
-        assertEquals(3.0f, seconds(out.getPath()), 0.15f);
+        assertEquals(3.0f, duration(out.getPath()), 0.15f);
     }
 
     @Test

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,58 +14,31 @@ import android.widget.ListAdapter;
 
 import java.io.File;
 
-import materialserver.MaterialServer;
+import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperHeaderGridview;
 
 import org.dradelor.videoeditor.database.ConfigServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The store's GIF page (page 4, opened from the GIF tool with category type 1; hosted here by a
  * plain activity until the store's pager builds): its search address comes from ConfigServer, so
- * it lists the stand-in's GIFs; a GIF downloads into the app's GIF folder, and tapping it then hands
+ * it lists the stand-in's GIFs; a GIF downloads into the online.app's GIF folder, and tapping it then hands
  * its path back to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiphyStoreTest {
 
 
-    private MaterialServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new MaterialServer(new File("stubs/materials"), 0);
-        server.start();
-        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(ConfigServer.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public MaterialServerRule online = new MaterialServerRule();
 
     @Test
     public void aListedGifDownloadsAndIsHandedBack() throws Exception {
@@ -92,7 +60,7 @@ public class GiphyStoreTest {
         for (int i = 0; i < 100 && started == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(app).getNextStartedService();
+            started = shadowOf(online.app).getNextStartedService();
         }
         assertNotNull(started);
         Robolectric.buildService(FileDownloaderService.class, started).create().startCommand(0, 1);

@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,7 +18,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.List;
 
-import materialserver.MaterialServer;
+import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.activity.MaterialStickerDetailActivity;
@@ -34,21 +29,14 @@ import media.video.music.slideshow.effect.manager.StorageChecker;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperHeaderGridview;
 
-import org.dradelor.videoeditor.database.ConfigServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The store's sticker page (page 5 of the store, hosted here by a plain activity until the store's
@@ -60,36 +48,15 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
 
-    private MaterialServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new MaterialServer(new File("stubs/materials"), 0);
-        server.start();
-        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(ConfigServer.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public MaterialServerRule online = new MaterialServerRule();
 
     @Test
     public void aListedStickerOpensItsPageAndDownloadsUnpackedAndRecorded() throws Exception {
         ListAdapter list = openStickerPage(2);
         Material square = (Material) list.getItem(0);
         assertEquals("Square", square.getMaterial_name());
-        assertEquals(server.getUrl() + "/res/sticker/1_Shapes/301_Square/icon.png", square.getMaterial_icon());
+        assertEquals(online.server.getUrl() + "/res/sticker/1_Shapes/301_Square/icon.png", square.getMaterial_icon());
 
         MaterialStickerDetailActivity detail = openDetail(list, 0);
         detail.findViewById(R.id.btn_download_material_item).performClick();
@@ -99,7 +66,7 @@ public class StickerStoreTest {
 
         File folder = new File(StoragePaths.getMaterialDir(), "301material");
         assertTrue(new File(folder, "square.png").isFile());
-        List<Material> stickers = new StorageChecker(app).getMaterialsByType(1);
+        List<Material> stickers = new StorageChecker(online.app).getMaterialsByType(1);
         assertEquals(1, stickers.size());
         assertEquals(301, stickers.get(0).getId());
         // The page shows the sticker as downloaded: the download button goes away.
@@ -123,14 +90,14 @@ public class StickerStoreTest {
         assertNotNull(unlock);
         assertTrue(unlock != before);
         assertTrue(unlock.isShowing());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(online.app).getNextStartedService());
         assertNull(VideoEditorApplication.getInstance().getTaskList().get("302"));
-        assertNull(new StorageChecker(app).getSiteInfo(302));
+        assertNull(new StorageChecker(online.app).getSiteInfo(302));
     }
 
     @Test
     public void withTheServerStoppedThePageShowsTheNetworkMessage() throws Exception {
-        server.stop();
+        online.server.stop();
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         MaterialStickerFragment3 page = new MaterialStickerFragment3(host.get(), 0, false, 0);
         showPage(host.get(), page);
@@ -140,7 +107,7 @@ public class StickerStoreTest {
         }
         Toast toast = ShadowToast.getLatestToast();
         assertNotNull(toast);
-        assertEquals(app.getString(R.string.network_bad),
+        assertEquals(online.app.getString(R.string.network_bad),
                 ((TextView) toast.getView().findViewById(R.id.tv_toast_content)).getText().toString());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rl_nodata_material).getVisibility());
     }
@@ -179,14 +146,14 @@ public class StickerStoreTest {
 
     /** Hands the Intent that the download started to the service, as the system would. */
     private void runStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = shadowOf(online.app).getNextStartedService();
         assertNotNull(intent);
         Robolectric.buildService(FileDownloaderService.class, intent).create().startCommand(0, 1);
     }
 
     private void waitForState(int materialId, int state) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            SiteInfoBean recorded = new StorageChecker(app).getSiteInfo(materialId);
+            SiteInfoBean recorded = new StorageChecker(online.app).getSiteInfo(materialId);
             if (recorded != null && recorded.state == state) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;

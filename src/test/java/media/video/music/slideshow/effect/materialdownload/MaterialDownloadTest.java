@@ -6,12 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 
 import com.google.gson.Gson;
 
@@ -20,7 +15,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import materialserver.MaterialServer;
 import media.video.music.slideshow.effect.control.AppConfigFetcher;
 import media.video.music.slideshow.effect.control.ServerApi;
 import media.video.music.slideshow.effect.fx.StoragePaths;
@@ -33,17 +27,11 @@ import media.video.music.slideshow.effect.manager.StorageChecker;
 
 import org.dradelor.videoeditor.database.ConfigServer;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The store's material jobs against the material server stand-in on a loopback port: a category
@@ -53,30 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDownloadTest {
 
-    private MaterialServer server;
-    private Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new MaterialServer(new File("stubs/materials"), 0);
-        server.start();
-        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
-        // The phone is on Wi-Fi, with the names a device gives its network.
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(ConfigServer.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public MaterialServerRule online = new MaterialServerRule();
 
     @Test
     public void soundCategoriesAndTheirMaterialsAreListedFromTheServer() throws Exception {
@@ -94,14 +60,14 @@ public class MaterialDownloadTest {
         assertEquals(101, beep.getId());
         assertEquals("Beep", beep.getMaterial_name());
         assertEquals(4, beep.getMaterial_type());
-        assertEquals(server.getUrl() + "/res/", result.getResource_url());
+        assertEquals(online.server.getUrl() + "/res/", result.getResource_url());
         assertTrue(beep.getFile_size() > 0);
     }
 
     @Test
     public void aSoundIsDownloadedUnpackedAndRecorded() throws Exception {
         SiteInfoBean bean = soundBean(101);
-        String[] answer = DownloadUtils.prepareDownload(bean, app);
+        String[] answer = DownloadUtils.prepareDownload(bean, online.app);
         assertEquals("0", answer[1]);
 
         runStartedService();
@@ -111,7 +77,7 @@ public class MaterialDownloadTest {
         assertTrue(new File(folder, "beep.mp3").isFile());
         assertFalse(new File(StoragePaths.getMaterialDir(), "101material.zip").exists());
 
-        List<Material> sounds = new StorageChecker(app).getMaterialsByType(4);
+        List<Material> sounds = new StorageChecker(online.app).getMaterialsByType(4);
         assertEquals(1, sounds.size());
         assertEquals(101, sounds.get(0).getId());
         assertEquals(new File(folder, "beep.mp3").getPath(), sounds.get(0).getAudioPath());
@@ -139,14 +105,14 @@ public class MaterialDownloadTest {
         assertTrue(failed.await(5, TimeUnit.SECONDS));
         assertEquals(6, bean.state);
         assertFalse(new File(StoragePaths.getMaterialDir(), "999material").exists());
-        assertTrue(new StorageChecker(app).getMaterialsByType(4).isEmpty());
+        assertTrue(new StorageChecker(online.app).getMaterialsByType(4).isEmpty());
     }
 
     @Test
     public void theUpdateCheckReadsTheServersVersion() throws Exception {
         final String[] answer = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
-        AppConfigFetcher.requestStartConfig(app, new AppConfigFetcher.ResponseCallback() {
+        AppConfigFetcher.requestStartConfig(online.app, new AppConfigFetcher.ResponseCallback() {
             @Override
             public void onSuccess(Object successData) {
                 answer[0] = (String) successData;
@@ -162,7 +128,7 @@ public class MaterialDownloadTest {
         assertNotNull(answer[0]);
         JSONObject config = new JSONObject(answer[0]);
         assertEquals(1, config.getInt("version_code"));
-        assertTrue(config.getString("app_down_url").startsWith(server.getUrl()));
+        assertTrue(config.getString("app_down_url").startsWith(online.server.getUrl()));
     }
 
     /** The download a store row starts for a sound, as MaterialAudioAdapter builds it. */
@@ -175,14 +141,14 @@ public class MaterialDownloadTest {
 
     /** Hands the Intent that DownloadUtils started to the service, as the system would. */
     private void runStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = shadowOf(online.app).getNextStartedService();
         assertNotNull(intent);
         Robolectric.buildService(FileDownloaderService.class, intent).create().startCommand(0, 1);
     }
 
     private void waitForState(String materialId, int state) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            SiteInfoBean recorded = new StorageChecker(app).getSiteInfo(Integer.parseInt(materialId));
+            SiteInfoBean recorded = new StorageChecker(online.app).getSiteInfo(Integer.parseInt(materialId));
             if (recorded != null && recorded.state == state) {
                 return;
             }
