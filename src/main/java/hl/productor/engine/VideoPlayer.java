@@ -377,14 +377,6 @@ public class VideoPlayer {
         clipEnd = end;
     }
 
-    public int getClipStart() {
-        return clipStart;
-    }
-
-    public int getClipEnd() {
-        return clipEnd;
-    }
-
     public void setActive(boolean active) {
         this.active = active;
     }

@@ -78,10 +78,6 @@ public class FxNode {
         this.zone = zone;
     }
 
-    public int getZone() {
-        return zone;
-    }
-
     public boolean isActiveAt(float time) {
         return time >= start && time < end;
     }

@@ -369,10 +369,6 @@ public class AppSettings {
         prefs(context).edit().putBoolean("first_launch", value).apply();
     }
 
-    public static boolean isGuideNeeded(Context context) {
-        return prefs(context).getBoolean("guide_needed", true);
-    }
-
     public static boolean shouldShowFuncGuide(Context context) {
         return prefs(context).getBoolean("show_func_guide", true);
     }
