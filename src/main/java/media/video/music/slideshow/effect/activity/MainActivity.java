@@ -2659,9 +2659,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             BaseActivityFragment fragment = null;
             switch (index) {
                 case 0:
-                    if (homeFragment == null) {
-                        homeFragment = new HomeFragment();
-                    }
+                    homeFragment = new HomeFragment();
                     fragment = homeFragment;
                     break;
             }

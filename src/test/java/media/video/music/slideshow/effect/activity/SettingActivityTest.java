@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +87,38 @@ public class SettingActivityTest {
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    /** The home started again after a language change shows its own page, whose items work. */
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void theRestartedHomeListsItsItemsAfterALanguageChange() {
+        MainActivity main = StartTest.launch();
+        SettingActivity activity = openSettings(main).get();
+        assertTrue(activity.findViewById(R.id.ln_setting_language).performClick());
+        choose(R.id.rb_1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, home).setup();
+        again.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        MainActivity restarted = again.get();
+
+        assertEquals(Arrays.asList("Video edit", "Photo slideshow", "Camera", "My Studio"),
+                StartTest.homeItems(restarted).subList(0, 4));
+        ViewGroup grid = StartTest.homeGrid(restarted);
+        shadowOf(restarted).clearNextStartedActivities();
+        grid.getChildAt(0).findViewById(R.id.ll_action_item).performClick();
+        assertEquals(EditorChooseActivityTab.class.getName(),
+                shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+        grid.getChildAt(1).findViewById(R.id.ll_action_item).performClick();
+        assertEquals("editor_photo", shadowOf(restarted).getNextStartedActivity().getStringExtra("editortype"));
+        grid.getChildAt(3).findViewById(R.id.ll_action_item).performClick();
+        assertEquals(MyStudioActivity.class.getName(),
+                shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+        grid.getChildAt(2).findViewById(R.id.ll_action_item).performClick();
+        assertEquals(android.Manifest.permission.CAMERA,
+                shadowOf(restarted).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
