@@ -37,7 +37,7 @@ import media.video.music.slideshow.effect.tool.TimedToast;
  *
  * Shown once an export is written: the video (tap to play), its path, and the apps it can be sent
  * to. A target starts ACTION_SEND of the file to its app, or says that the app is not installed;
- * "more" lists every app that takes a video (ShareResultItemHandler). Back returns to the editor
+ * "more" lists every other app that takes a video (ShareResultItemHandler). Back returns to the editor
  * with the exported project, the home item to the home screen. The extras are the export screens':
  * "path", "date" (the project), "shareChannel", "exporttype", "editorType", "trimOrCompress".
  */
@@ -121,14 +121,18 @@ public class ShareResultActivity extends BaseActivity implements ShareResultAdap
     }
 
     /**
-     * Every app that takes a video, in a grid; the chosen one gets the file.
+     * Every other app that takes a video, in a grid; the chosen one gets the file.
      */
     void showMoreTargets() {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("video/*");
-        List<ResolveInfo> apps = new ArrayList<ResolveInfo>(getPackageManager().queryIntentActivities(send, 0));
+        List<ResolveInfo> apps = new ArrayList<ResolveInfo>();
         ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
-        for (ResolveInfo app : apps) {
+        for (ResolveInfo app : getPackageManager().queryIntentActivities(send, 0)) {
+            if (app.activityInfo.packageName.equals(VideoEditorApplication.appPackageName)) {
+                continue;
+            }
+            apps.add(app);
             MenuItem2 item = new MenuItem2();
             item.resourceId = -1;
             item.icon = app.loadIcon(getPackageManager());

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
@@ -22,6 +24,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import hl.productor.fxlib.VideoEncoder;
@@ -31,6 +34,7 @@ import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.model.ExportCrashInfo;
 import media.video.music.slideshow.effect.service.FxBgExportService;
+import media.video.music.slideshow.effect.tool.MenuItem2;
 import media.video.music.slideshow.effect.util.ExportCrashUtil;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -304,6 +309,43 @@ public class ExportFlowTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(context.getString(R.string.share_info6)));
         assertNull(shadowOf(share).getNextStartedActivity());
+    }
+
+    @Test
+    public void moreListsTheOtherAppsThatTakeAVideoAndSendsTheFileToTheOneTapped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File video = new File(context.getCacheDir(), "shared.mp4");
+        run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x48:d=1",
+                video.getPath());
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("video/*");
+        ComponentName[] apps = {new ComponentName("com.example.mail", "com.example.mail.Compose"),
+                new ComponentName("com.example.chat", "com.example.chat.Send")};
+        for (ComponentName app : apps) {
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
+        }
+
+        Intent intent = new Intent(context, ShareResultActivity.class);
+        intent.putExtra("path", video.getPath());
+        ShareResultActivity screen = Robolectric.buildActivity(ShareResultActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.bt_share_result_more).performClick();
+
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            titles.add(((MenuItem2) grid.getAdapter().getItem(i)).title.toString());
+        }
+        int chat = titles.indexOf("com.example.chat.Send");
+        assertTrue(titles.toString(), chat >= 0 && titles.contains("com.example.mail.Compose"));
+        grid.performItemClick(null, chat, chat);
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(apps[1], sent.getComponent());
+        assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     static String texts(android.view.View view) {
