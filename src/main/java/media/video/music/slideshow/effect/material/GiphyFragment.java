@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * Shows sticker results in a paged grid: trending when searchKeyword is empty, search results
  * otherwise. Network and download callbacks only post codes to messageHandler, which is what
  * touches the views (0 search submitted, 2 load failed, 3 download error, 4 download finished, 5
- * download progress, 10 first page loaded, 11 further page loaded).
+ * download progress, 6 search found nothing, 10 first page loaded, 11 further page loaded).
  */
 @SuppressLint("ValidFragment")
 public class GiphyFragment extends BaseActivityFragment implements
@@ -402,6 +402,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                     searchKeyword = message.getData().getString("editsext_search");
                     loadingDialog.show();
                     page = 1;
+                    offset = 0;
                     loadMode = 0;
                     if (TextUtils.isEmpty(searchKeyword)) {
                         requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
@@ -420,6 +421,9 @@ public class GiphyFragment extends BaseActivityFragment implements
                         emptyView.setVisibility(View.VISIBLE);
                     }
                     TimedToast.show(R.string.network_bad, -1, 0);
+                    break;
+                case 6:
+                    TimedToast.show(getString(R.string.giphy_noresult));
                     break;
                 case 3:
                     Bundle data = message.getData();
@@ -522,7 +526,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                         } else {
                             GiphyResult result = new Gson().fromJson(json.toString(), GiphyResult.class);
                             if (!TextUtils.isEmpty(searchKeyword) && result.getData().size() == 0) {
-                                TimedToast.show(getString(R.string.giphy_noresult));
+                                messageHandler.sendEmptyMessage(6);
                             }
                             if (page == 1 && result.getData().size() > 0) {
                                 giphyResult.getData().clear();

@@ -9,14 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.io.File;
 
 import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.fx.StoragePaths;
+import media.video.music.slideshow.effect.gsonentity.GiphyList;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperHeaderGridview;
 
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The store's GIF page (page 4, opened from the GIF tool with category type 1; hosted here by a
@@ -74,5 +80,39 @@ public class GiphyStoreTest {
         assertTrue(host.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertEquals(gif.getPath(), new File(shadowOf(host).getResultIntent().getStringExtra("gif_path")).getPath());
+    }
+
+    @Test
+    public void aSearchListsTheMatchingGifAloneAndANameOfNoneSaysSo() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GiphyFragment page = new GiphyFragment(host, 1, false, new android.os.Handler());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        ListAdapter list = ((SuperHeaderGridview) page.getView().findViewById(R.id.lv_theme_list_material)).getList().getAdapter();
+        for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getCount());
+        EditText search = (EditText) page.getView().findViewById(R.id.edt_toolbar_search);
+
+        search.setText("wave");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 200 && list.getCount() != 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getCount());
+        assertEquals("502", ((GiphyList) list.getItem(0)).getId());
+
+        search.setText("green");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 200 && (ShadowToast.shownToastCount() == 0 || ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(host.getString(R.string.giphy_noresult), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
+        assertEquals(1, list.getCount());
+        assertEquals("502", ((GiphyList) list.getItem(0)).getId());
     }
 }
