@@ -32,7 +32,8 @@ import java.util.zip.ZipOutputStream;
  * The sample folder holds one folder a kind of material (sound, music, theme, fx, subtitle,
  * sticker), in it one folder a category named "&lt;id&gt;_&lt;name&gt;", and in that one folder a
  * material named the same way, holding the material's files. A material's icon.png is its
- * picture in the store; its other files are its package, sent as a zip that the app unpacks.
+ * picture in the store (a music material's is its track, which the music page previews); its
+ * other files are its package, sent as a zip that the app unpacks.
  * A category's icon.png is its picture. A material's material.properties, when there, sets its
  * listing (is_pro=1 marks a Pro material). app.properties holds the version the update check reads.
  * The folder "giphy" holds the GIFs of the GIF search ("&lt;id&gt;_&lt;name&gt;.gif"), answered under
@@ -295,7 +296,7 @@ public class MaterialServer {
                 m.put("id", idOf(dir));
                 m.put("material_name", nameOf(dir));
                 m.put("material_icon", icon);
-                m.put("material_pic", icon);
+                m.put("material_pic", kind.equals("music") ? relative(packageFiles(dir).get(0)) : icon);
                 m.put("material_type", TYPES.get(kind));
                 m.put("ver_code", 1);
                 m.put("is_new", 1);

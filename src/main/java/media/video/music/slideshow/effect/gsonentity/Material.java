@@ -6,6 +6,8 @@ import java.util.List;
 
 import com.xinmei365.fontsdk.bean.Font;
 
+import media.video.music.slideshow.effect.fx.StoragePaths;
+
 /**
  * One material as the material server lists it (field names are the JSON keys), or as the app's
  * database holds it once downloaded (save_path is then the folder it was unpacked into).
@@ -152,13 +154,12 @@ public class Material implements Serializable {
 
     /**
      * The audio file of a sound or music material: save_path itself when it is a file, else the
-     * first file in the folder it names.
+     * first file in the folder it names. A material from the store's list has no save_path: its
+     * folder is the one its download unpacks into, which is answered while it is not downloaded.
      */
     public String getAudioPath() {
-        if (save_path == null) {
-            return null;
-        }
-        File[] files = new File(save_path).listFiles();
+        String folder = save_path != null ? save_path : StoragePaths.getMaterialDir() + id + "material";
+        File[] files = new File(folder).listFiles();
         if (files != null) {
             for (File f : files) {
                 if (f.isFile()) {
@@ -166,7 +167,7 @@ public class Material implements Serializable {
                 }
             }
         }
-        return save_path;
+        return folder;
     }
 
     public String getMusicPath() {

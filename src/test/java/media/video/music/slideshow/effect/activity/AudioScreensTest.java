@@ -143,7 +143,7 @@ public class AudioScreensTest {
     }
 
     /** The music range panel is added straight to the picker's window manager. */
-    private static View findInWindows(Activity activity, int id) {
+    static View findInWindows(Activity activity, int id) {
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         for (View root : wm.getViews()) {
             View v = root.findViewById(id);

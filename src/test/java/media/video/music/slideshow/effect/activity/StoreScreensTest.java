@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
 import media.video.music.slideshow.effect.R;
@@ -28,12 +30,16 @@ import media.video.music.slideshow.effect.material.MaterialThemeFragment2;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperAbsListview;
 
+import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The store's screens that wait for the engine cycle (MaterialActivity, MaterialCategoryActivity,
@@ -90,6 +96,39 @@ public class StoreScreensTest {
         assertTrue(new File(new File(StoragePaths.getMaterialStoragePath(), "201material"), "tune.mp3").isFile());
         assertEquals(1, new StorageChecker(online.app).getMaterialsByType(7).size());
         assertEquals(Integer.valueOf(3), VideoEditorApplication.getInstance().getMaterialStateMap().get("201"));
+    }
+
+    @Test
+    public void aTrackPreviewsFromTheServerAndOnceDownloadedIsHandedBackAsTheProjectsSound() throws Exception {
+        final List<DataSource> played = new ArrayList<DataSource>();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                played.add(source);
+                return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            }
+        });
+        Intent intent = new Intent(online.app, MaterialMusicActivity.class);
+        intent.putExtra("category_type", 1);
+        intent.putExtra("material_music_tag_from", "materialMusicCategory");
+        intent.putExtra("is_show_add_icon", 1);
+        MaterialMusicActivity page = Robolectric.buildActivity(MaterialMusicActivity.class, intent).setup().get();
+        SuperAbsListview<?> list = (SuperAbsListview<?>) page.findViewById(R.id.lv_music_list_material);
+        waitForCount(list, 1);
+        list.getList().performItemClick(null, 0, 0);
+        assertEquals(DataSource.toDataSource(online.server.getUrl() + "/res/music/1_Calm/201_Sine_Tune/tune.mp3"), played.get(played.size() - 1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_close).performClick();
+
+        list.getList().getAdapter().getView(0, null, new FrameLayout(page)).findViewById(R.id.btn_download_material_item).performClick();
+        runStartedService();
+        waitForState(201, 3);
+        list.getList().getAdapter().getView(0, null, new FrameLayout(page)).findViewById(R.id.iv_download_state_material_item).performClick();
+        AudioScreensTest.findInWindows(page, R.id.bt_dialog_ok).performClick();
+
+        assertTrue(page.isFinishing());
+        assertEquals(1, shadowOf(page).getResultCode());
+        SoundEntity sound = (SoundEntity) shadowOf(page).getResultIntent().getSerializableExtra("item");
+        assertEquals(new File(new File(StoragePaths.getMaterialStoragePath(), "201material"), "tune.mp3").getPath(), new File(sound.path).getPath());
     }
 
     @Test
