@@ -54,6 +54,7 @@ import media.video.music.slideshow.effect.util.Md5Util;
  * doodles and watermarks, and its texts, are drawn over the frame in their spans. On every
  * frame the engine reports the render time to the handler (message 3, cur_time and total_time);
  * at the end of the timeline, or when the export is aborted, it holds the clock and sends message 0.
+ * When the clips are laid on the track it sends the timeline's total in seconds (message 4, a Float).
  * The project's music, voice-over and effect sounds go into the timeline's music, voice and sound
  * lists (seconds), which the export mixes into the file.
  * The screens call the same jobs by several names: each name below says which job it is.
@@ -61,6 +62,7 @@ import media.video.music.slideshow.effect.util.Md5Util;
 public class EditorEngine implements RenderProcess {
     public static final int MSG_STOP = 0;
     public static final int MSG_TIME = 3;
+    public static final int MSG_TOTAL = 4;
     /** The timeline of an export is laid out: the export screens start the Output run on it. */
     public static final int MSG_EXPORT_READY = 52;
 
@@ -329,6 +331,9 @@ public class EditorEngine implements RenderProcess {
         }
         if (!keepTime) {
             player.setRenderTime(renderTime);
+        }
+        if (handler != null) {
+            handler.sendMessage(Message.obtain(handler, MSG_TOTAL, timeline.getTotalDuration()));
         }
         if (player.isExporting()) {
             exporting = true;

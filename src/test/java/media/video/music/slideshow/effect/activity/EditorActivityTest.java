@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,6 +193,27 @@ public class EditorActivityTest {
         player = surface(editor);
         assertTrue(player.isPlaying());
         assertTrue(frames(player) > 0.05f);
+    }
+
+    @Test
+    public void theTotalTimeAndSeekBarFollowTheProjectsLength() throws Exception {
+        Intent picked = pickerIntent();
+        MediaDatabase project = (MediaDatabase) picked.getSerializableExtra("serializableImgData");
+        project.getClip(0).duration = 4000;
+        project.getClip(1).duration = 4000;
+        EditorActivity editor = open(picked);
+        TextView total = editor.findViewById(R.id.tx_bar_2);
+        assertEquals("00:08", total.getText().toString());
+        assertEquals(8f, (Float) field(editor.findViewById(R.id.editor_seekbar), "maxValue"), 0.01f);
+
+        // The duration tab's bar set to 3 seconds a photo and let go.
+        editor.findViewById(R.id.toolbox_preset_time).performClick();
+        SeekBar bar = editor.findViewById(R.id.seekbar_duration_bottom);
+        bar.setProgress(29);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:06", total.getText().toString());
+        assertEquals(6f, (Float) field(editor.findViewById(R.id.editor_seekbar), "maxValue"), 0.01f);
     }
 
     /** The one listed draft's project as its file holds it, or null. */
