@@ -9,11 +9,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import hl.productor.engine.VideoPlayer;
 import hl.productor.fxlib.effects.StickerEffect;
 import hl.productor.fxlib.effects.SubtitleFx;
 import media.video.music.slideshow.effect.EditorEngine;
+import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.activity.AudioScreensTest;
+import media.video.music.slideshow.effect.activity.ConfigMusicActivity;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.model.FxEntity;
 import media.video.music.slideshow.effect.model.FxSoundEntity;
@@ -22,12 +26,15 @@ import media.video.music.slideshow.effect.model.MusicEntity;
 import media.video.music.slideshow.effect.model.TimelineProject;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -178,6 +185,44 @@ public class VideoEncoderTest {
         assertTrue(VideoEncoder.MixSound(video, engine.getTimeline(), 2.0f, out, null));
         String s = streams(out);
         assertTrue(s, s.contains("audio"));
+    }
+
+    static float meanVolume(String path) throws Exception {
+        String out = run("ffmpeg", "-nostdin", "-v", "info", "-i", path, "-map", "0:a", "-af", "volumedetect", "-f", "null", "-");
+        String tail = out.substring(out.indexOf("mean_volume: ") + 13);
+        return Float.parseFloat(tail.substring(0, tail.indexOf(' ')));
+    }
+
+    /** The level of the music in the mix of the project the music screen hands back, against the file's own. */
+    float musicGain(String video, String music, MediaDatabase db) throws Exception {
+        EditorEngine engine = new EditorEngine(RuntimeEnvironment.getApplication(), null, null);
+        engine.setMediaDatabase(db);
+        String out = new File(tmp.getRoot(), "mix" + System.nanoTime() + ".mp4").getPath();
+        assertTrue(VideoEncoder.MixSound(video, engine.getTimeline(), 2.0f, out, null));
+        return (float) Math.pow(10, (meanVolume(out) - meanVolume(music)) / 20);
+    }
+
+    @Test
+    public void theMusicScreensVolumeSliderAndMuteSetTheMusicsLevelInTheExportsMix() throws Exception {
+        String video = encodeTwoSeconds();
+        String music = tone("music.m4a", 2.0f);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaDatabase db = AudioScreensTest.threeClips();
+        SoundEntity sound = SoundEntity.createSoundEntity("music", music, 0, 0, 2000, 2000, false, 50);
+        sound.gVideoEndTime = 2000;
+        db.addSoundEntity(sound);
+
+        // The slider at 30% video / 70% music.
+        ConfigMusicActivity screen = AudioScreensTest.open(ConfigMusicActivity.class, db).get();
+        ((SeekBar) screen.findViewById(R.id.conf_volume_seek)).setProgress(30);
+        db = AudioScreensTest.keep(screen);
+        assertEquals(0.7f, musicGain(video, music, db), 0.03f);
+
+        // The clips muted: the music is mixed at its full level.
+        screen = AudioScreensTest.open(ConfigMusicActivity.class, db).get();
+        screen.findViewById(R.id.bt_video_sound_mute).performClick();
+        db = AudioScreensTest.keep(screen);
+        assertEquals(1.0f, musicGain(video, music, db), 0.03f);
     }
 
     @Test

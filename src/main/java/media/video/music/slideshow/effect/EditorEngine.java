@@ -194,7 +194,7 @@ public class EditorEngine implements RenderProcess {
                 clip.gVideoStartTime = sound.gVideoStartTime / 1000f;
                 clip.gVideoEndTime = sound.gVideoEndTime / 1000f;
                 clip.loop = sound.isLoop;
-                clip.musicVolume = sound.musicset_video;
+                clip.musicVolume = Math.round((100 - sound.musicset_video) / 2f);
                 music.add(clip);
             }
         }
@@ -207,7 +207,7 @@ public class EditorEngine implements RenderProcess {
                 voice.trimEndTime = sound.end_time / 1000f;
                 voice.gVideoStartTime = sound.gVideoStartTime / 1000f;
                 voice.gVideoEndTime = sound.gVideoEndTime / 1000f;
-                voice.voiceVolume = sound.musicset_video;
+                voice.voiceVolume = Math.round((100 - sound.musicset_video) / 2f);
                 voices.add(voice);
             }
         }

@@ -73,7 +73,7 @@ public class AudioScreensTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    static MediaDatabase threeClips() throws Exception {
+    public static MediaDatabase threeClips() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MediaDatabase db = new MediaDatabase();
         for (int i = 0; i < 3; i++) {
@@ -88,7 +88,7 @@ public class AudioScreensTest {
     }
 
     /** The extras EditorActivity puts on the Intent of the music, voice-over and effect tools. */
-    static <T extends Activity> ActivityController<T> open(Class<T> screen, MediaDatabase db) {
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, MediaDatabase db) {
         bindable(AudioClipService.class);
         bindable(VoiceClipService.class);
         bindable(FxSoundService.class);
@@ -124,7 +124,7 @@ public class AudioScreensTest {
     }
 
     /** The tick: the screen finishes with result 6 and the project. */
-    static MediaDatabase keep(Activity activity) {
+    public static MediaDatabase keep(Activity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_next_tick);
         assertTrue(activity.isFinishing());
         assertEquals(6, shadowOf(activity).getResultCode());
