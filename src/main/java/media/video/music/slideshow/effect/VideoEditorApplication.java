@@ -36,6 +36,8 @@ import java.util.Observer;
 
 import com.xvideostudio.videoeditor.activity.Tools;
 
+import hl.productor.fxlib.FxConfig;
+
 import media.video.music.slideshow.effect.common.FileUtils;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.FxStore;
@@ -234,6 +236,7 @@ public class VideoEditorApplication extends Application {
         instance = this;
         appContext = getApplicationContext();
         initAppState();
+        FxConfig.retryCount = SettingsUtil.getVideoBackground(this, 3);
         initDirectories(true, true, true, true, true);
         ImageLoaderUtil.initImageLoader(this, "imageloader");
     }

@@ -16,6 +16,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.List;
 
+import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import hl.productor.fxlib.FxConfig;
 import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.tool.LanguageUtils;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
 
@@ -98,6 +101,19 @@ public class SettingActivityTest {
         SettingActivity again = openSettings(main).get();
         assertTrue(((SwitchButton) again.findViewById(R.id.bt_setting_wifi_switch)).isChecked());
         assertTrue(SettingsUtil.isWifiSwitchOn(again));
+    }
+
+    @Test
+    public void videoBackgroundChoiceIsGivenToNewProjectsAfterARestart() throws Exception {
+        SettingActivity activity = openSettings(StartTest.launch()).get();
+        assertTrue(activity.findViewById(R.id.ln_setting_video_background).performClick());
+        choose(R.id.rb_0);
+
+        // The next start: a new process holds the engine's defaults, then the application starts.
+        FxConfig.retryCount = 3;
+        ((VideoEditorApplication) RuntimeEnvironment.getApplication()).onCreate();
+        EditorActivity editor = EditorActivityTest.open(EditorActivityTest.pickerIntent());
+        assertEquals(1, ((MediaDatabase) EditorActivityTest.field(editor, "mediaDatabase")).background_color);
     }
 
     @Test
