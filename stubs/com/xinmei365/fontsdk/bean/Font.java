@@ -1,9 +1,11 @@
-// Stand-in for the xinmei365 font SDK (com.xinmei365.fontsdk.bean): one font, a .ttf file in the
-// font folder (see FontCenter); its name is the file name and its typeface is made from the file.
+// Stand-in for the xinmei365 font SDK (com.xinmei365.fontsdk.bean): one font, a .ttf file on the
+// font server or in the local font folder (see FontCenter); its name is the file name, its preview
+// is drawn from that file and its typeface from its downloaded copy in the local font folder.
 package com.xinmei365.fontsdk.bean;
 
 import android.graphics.Typeface;
 
+import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontTypefaceCallBack;
 
 import java.io.File;
@@ -26,11 +28,11 @@ public class Font {
     }
 
     public String getFontLocalPath() {
-        return file.getAbsolutePath();
+        return new File(FontCenter.getLocalFontFolder(), file.getName()).getAbsolutePath();
     }
 
     public boolean isLocalFont() {
-        return file.isFile();
+        return new File(getFontLocalPath()).isFile();
     }
 
     public FontStatus getFontState() {
@@ -39,9 +41,18 @@ public class Font {
 
     public void getTypeface(FontTypefaceCallBack callBack) {
         if (!isLocalFont()) {
-            callBack.onFailure(new FailureInfo("font file missing: " + file));
+            callBack.onFailure(new FailureInfo("font not downloaded: " + file));
             return;
         }
+        load(new File(getFontLocalPath()), callBack);
+    }
+
+    /** The preview is drawn in the font itself, from its file on the server or here. */
+    public void getPreviewTypeface(FontTypefaceCallBack callBack) {
+        load(file, callBack);
+    }
+
+    private void load(File file, FontTypefaceCallBack callBack) {
         Typeface typeface;
         try {
             typeface = Typeface.createFromFile(file);
@@ -52,12 +63,7 @@ public class Font {
         callBack.onSuccess(getFontIdNo(), typeface);
     }
 
-    /** The preview is drawn in the font itself. */
-    public void getPreviewTypeface(FontTypefaceCallBack callBack) {
-        getTypeface(callBack);
-    }
-
     public boolean delete() {
-        return file.delete();
+        return new File(getFontLocalPath()).delete();
     }
 }

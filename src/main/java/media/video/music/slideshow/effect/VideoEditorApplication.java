@@ -789,12 +789,14 @@ public class VideoEditorApplication extends Application {
     }
 
     public static String getFontName(String font) {
+        if (localFonts != null && localFonts.containsKey(font)) return localFonts.get(font).fontName;
         return FileUtil.getNameWithoutExtension(FileUtil.getFileName(font));
     }
 
-    /** The typeface of a font in the assets or on storage, or the default one. */
+    /** The typeface of a downloaded font (by its key in localFonts), of one in the assets or on storage, or the default one. */
     public static Typeface getTypeface(String font) {
         if (font == null) return Typeface.DEFAULT;
+        if (localFonts != null && localFonts.containsKey(font)) return localFonts.get(font).typeface;
         Typeface tf = typefaces.get(font);
         if (tf != null) return tf;
         try {

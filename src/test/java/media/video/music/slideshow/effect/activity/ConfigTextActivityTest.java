@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +19,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTypeface;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,12 +48,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import com.xinmei365.fontsdk.FontCenter;
+
 import materialserver.MaterialServer;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.adapter.RecyclerViewHorizontalAdapter;
 import media.video.music.slideshow.effect.fx.TextStyleConfig;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
+import media.video.music.slideshow.effect.material.MaterialFontFragment;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.paintviews.ColorPickerSeekBar;
@@ -56,6 +64,7 @@ import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
 import media.video.music.slideshow.effect.service.VoiceClipService;
 import media.video.music.slideshow.effect.tool.FreePuzzleView;
+import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperListview;
 
 /**
  * The text screen, opened by the Intent the editor sends (toolbox item 1) with a two-clip project
@@ -337,5 +346,97 @@ public class ConfigTextActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_next_tick);
         assertEquals(0, result(activity).getTextList().size());
+    }
+
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+    }
+
+    /** Opens the font list of the text's style popup and lays it out. */
+    static RecyclerView fonts(ConfigTextActivity activity) {
+        activity.findViewById(R.id.bt_text_set).performClick();
+        idle();
+        View content = ((PopupWindow) ReflectionHelpers.getField(activity, "popupWindow")).getContentView();
+        content.findViewById(R.id.toolbox_font).performClick();
+        idle();
+        RecyclerView fonts = content.findViewById(R.id.rv_effect_text_font);
+        layOut(fonts);
+        return fonts;
+    }
+
+    static String label(RecyclerView fonts, int position) {
+        return ((TextView) fonts.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemType)).getText().toString();
+    }
+
+    @Test
+    public void aFontDownloadedFromTheFontsPageIsOfferedInTheFontListAndGivenToTheText() throws Exception {
+        // The font SDK's server: a folder holding one font.
+        File server = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fontserver");
+        assertTrue(server.mkdirs());
+        Files.copy(new File("src/main/assets/font/Roboto-Bold.ttf").toPath(), new File(server, "Serverfont.ttf").toPath());
+        System.setProperty("fontsdk.dir", server.getPath());
+        try {
+            ConfigTextActivity activity = open(twoClips());
+            addText(activity, "Hello");
+            RecyclerView fonts = fonts(activity);
+            fonts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add_more_font).performClick();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            MaterialCategoryActivity store = Robolectric.buildActivity(MaterialCategoryActivity.class, opened).setup().get();
+            idle();
+            MaterialFontFragment page = null;
+            for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MaterialFontFragment) {
+                    page = (MaterialFontFragment) f;
+                }
+            }
+            SuperListview list = page.getView().findViewById(R.id.list_material);
+            View row = list.getList().getAdapter().getView(0, null, new FrameLayout(store));
+            assertEquals("Serverfont", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+            // Downloaded, the row offers the font to the text screen.
+            View download = row.findViewById(R.id.btn_download_material_item);
+            download.performClick();
+            for (int i = 0; i < 100 && download.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            row.findViewById(R.id.iv_download_state_material_item).performClick();
+            assertTrue(store.isFinishing());
+            shadowOf(activity).receiveResult(opened, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+            idle();
+            layOut(fonts);
+            // Newest first, after "more" and the first built-in font.
+            assertEquals("Serverfont", label(fonts, 2));
+
+            shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+            TextEntity text = result(activity).getTextList().get(0);
+            assertEquals("Serverfont", VideoEditorApplication.localFonts.get(text.font_type).fontName);
+        } finally {
+            System.clearProperty("fontsdk.dir");
+        }
+    }
+
+    @Test
+    public void aTextGivenADownloadedFontIsDrawnInThatFont() throws Exception {
+        // A font the font SDK has downloaded.
+        assertTrue(FontCenter.getLocalFontFolder().mkdirs());
+        Files.copy(new File("src/main/assets/font/Roboto-Light.ttf").toPath(),
+                new File(FontCenter.getLocalFontFolder(), "Localfont.ttf").toPath());
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        RecyclerView fonts = fonts(activity);
+        assertEquals("Localfont", label(fonts, 2));
+        fonts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.itemType).performClick();
+        idle();
+
+        // The preview draws the text from that font's file.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        ((FreePuzzleView) activity.findViewById(R.id.freepuzzleview_conf_text)).draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals("Hello", drawn.getDrawnTextEvent(0).text);
+        ShadowTypeface typeface = shadowOf(drawn.getDrawnTextEvent(0).paint.getTypeface());
+        assertEquals("Localfont.ttf", typeface.getFontDescription().getFamilyName());
     }
 }
