@@ -15,6 +15,7 @@ import hl.productor.fxlib.effects.StickerEffect;
 import hl.productor.fxlib.effects.SubtitleFx;
 import media.video.music.slideshow.effect.EditorEngine;
 import media.video.music.slideshow.effect.fx.FxManager;
+import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.model.FxEntity;
 import media.video.music.slideshow.effect.model.FxSoundEntity;
 import media.video.music.slideshow.effect.model.MusicClip;
@@ -218,5 +219,23 @@ public class VideoEncoderTest {
         // the sticker's image and the plain text's went to their textures when the frame inside their spans was drawn
         assertNotNull(sticker.getConfig().textPaths[1].bitmap);
         assertNotNull(plain.getConfig().textPaths[1].bitmap);
+    }
+
+    @Test
+    public void aBoldShadowedPlainTextGetsAnExportImageOfItsOwn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FxManager.setScreenSize(320, 240);
+        MediaDatabase db = new MediaDatabase();
+        db.addText(0, "Hi", 24, 0, 160, 40, 0, 0f, 1f, null, 0, 0, 320, 240, false, false, false, 255, 0);
+        db.addText(0, "Hi", 24, 0, 160, 200, 0, 0f, 1f, null, 0, 0, 320, 240, true, false, true, 255, 0);
+        VideoPlayer player = new VideoPlayer(context, new Handler(Looper.getMainLooper()));
+        EditorEngine engine = new EditorEngine(context, player, null);
+        engine.setMediaDatabase(db);
+        engine.startExport(false, 0);
+
+        // the same title, colour, size and font drawn bold and shadowed is not the plain text's cached image
+        assertEquals(2, player.getTrack().canvasNodes.size());
+        String[] images = new File(StoragePaths.getSubtitleFolder()).list();
+        assertEquals(2, images.length);
     }
 }

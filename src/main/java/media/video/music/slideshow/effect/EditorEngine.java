@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +35,7 @@ import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoTrack;
 import hl.productor.fxlib.effects.StickerEffect;
 import hl.productor.fxlib.effects.SubtitleFx;
+import media.video.music.slideshow.effect.activity.ConfigTextActivity;
 import media.video.music.slideshow.effect.common.BitmapUtils;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
@@ -375,29 +378,46 @@ public class EditorEngine implements RenderProcess {
     }
 
     /**
-     * A plain text as a sticker: its title in its colour, size and font, lines centred, drawn into
-     * a PNG of the subtitle folder named by those (an unchanged text is drawn once), at its centre
-     * and turn (the token's, which a sticker keeps the other way round) and dragged path, over its
-     * span, in the view it was placed in.
+     * A plain text as a sticker: its title in its colour, size and font, bold, italic (with room
+     * for the slant) and shadowed as the text screen draws a styled text, lines aligned by its
+     * alignment (1 start, 3 end, else centred; RTL swaps start and end), drawn into a PNG of the
+     * subtitle folder named by those (an unchanged text is drawn once), at its centre and turn
+     * (the token's, which a sticker keeps the other way round) and dragged path, over its span, in
+     * the view it was placed in.
      */
     FxStickerEntity plainTextSticker(TextEntity text) {
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         paint.setColor(text.color);
         paint.setTextSize(text.size);
         paint.setTypeface(VideoEditorApplication.getTypeface(text.font_type));
+        paint.setFakeBoldText(text.isBold);
+        if (text.isSkew) {
+            paint.setTextSkewX(-0.25f);
+        }
+        if (text.isShadow) {
+            paint.setShadowLayer(text.size / 50.0f * 3, 0, 0, Color.parseColor("#7f000000"));
+        }
+        Layout.Alignment align = Layout.Alignment.ALIGN_CENTER;
+        if (text.subtitleTextAlign == 1 || text.subtitleTextAlign == 3) {
+            align = (text.subtitleTextAlign == 1) != ConfigTextActivity.isRtl ? Layout.Alignment.ALIGN_NORMAL : Layout.Alignment.ALIGN_OPPOSITE;
+        }
         StaticLayout layout = new StaticLayout(text.title, paint, (int) Math.ceil(StaticLayout.getDesiredWidth(text.title, paint)) + 1,
-                Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+                align, 1.0f, 0.0f, false);
+        Rect h = new Rect();
+        paint.getTextBounds("h", 0, 1, h);
+        int width = layout.getWidth() + (text.isSkew ? h.width() : 0);
         FxStickerEntity s = new FxStickerEntity();
-        s.path = StoragePaths.getSubtitleFolder() + Md5Util.md5(text.title + text.color + text.size + text.font_type) + ".png";
+        s.path = StoragePaths.getSubtitleFolder() + Md5Util.md5(text.title + text.color + text.size + text.font_type
+                + text.isBold + text.isSkew + text.isShadow + align) + ".png";
         if (!new File(s.path).exists()) {
-            Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), Math.max(1, layout.getHeight()), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, layout.getHeight()), Bitmap.Config.ARGB_8888);
             layout.draw(new Canvas(bitmap));
             FileUtil.createDirectory(StoragePaths.getSubtitleFolder());
             BitmapUtils.saveBitmap(s.path, bitmap);
         }
         s.stickerPosX = text.offset_x;
         s.stickerPosY = text.offset_y;
-        s.stickerWidth = layout.getWidth();
+        s.stickerWidth = width;
         s.stickerHeight = layout.getHeight();
         s.stickerRotation = -text.rotate_init;
         s.stickerModifyViewWidth = text.textModifyViewWidth;
