@@ -35,6 +35,7 @@ import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoTrack;
 import hl.productor.fxlib.effects.StickerEffect;
 import hl.productor.fxlib.effects.SubtitleFx;
+import hl.productor.texture.TextOverlay;
 import media.video.music.slideshow.effect.activity.ConfigTextActivity;
 import media.video.music.slideshow.effect.common.BitmapUtils;
 import media.video.music.slideshow.effect.fx.FxManager;
@@ -44,6 +45,8 @@ import media.video.music.slideshow.effect.model.FxSoundEntity;
 import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.model.MusicClip;
 import media.video.music.slideshow.effect.model.MusicEntity;
+import media.video.music.slideshow.effect.model.TextConfig;
+import media.video.music.slideshow.effect.model.ThemeEntity;
 import media.video.music.slideshow.effect.model.TimelineProject;
 import media.video.music.slideshow.effect.util.FileUtil;
 import media.video.music.slideshow.effect.util.Md5Util;
@@ -66,6 +69,8 @@ public class EditorEngine implements RenderProcess {
     public static final int MSG_TIME = 3;
     /** The timeline of an export is laid out: the export screens start the Output run on it. */
     public static final int MSG_EXPORT_READY = 52;
+    /** A reload of the project is done (obj the editor's mode): the editor ends its loading state. */
+    public static final int MSG_RELOADED = 54;
 
     Context context;
     VideoPlayer player;
@@ -262,7 +267,9 @@ public class EditorEngine implements RenderProcess {
     /**
      * Lays the timeline on the player's track: a transition node for each transition and a clip
      * node for each clip, with its filter; then a canvas node for each sticker and text (a plain
-     * text as a sticker of its own image).
+     * text as a sticker of its own image, and so the theme's title over the first clip and its
+     * closing text over the last while their flags are set, each the image of its TextOverlay,
+     * centred at its size).
      * The player's clock goes to renderTime seconds unless keepTime.
      */
     public void prepareClips(boolean keepTime, int renderTime) {
@@ -325,6 +332,26 @@ public class EditorEngine implements RenderProcess {
                     node.originZ = text.TextId;
                     node.setConfig(fx);
                     track.addCanvasNode(node);
+                }
+            }
+            ThemeEntity theme = mediaDatabase.getFxThemeU3DEntity();
+            for (int i = 0; theme != null && !clips.isEmpty() && i < theme.u3dThemeEffectArr.size(); i++) {
+                TextConfig cfg = theme.u3dThemeEffectArr.get(i);
+                MediaClip2 clip = cfg.type == 3 && theme.clipStartFlag ? clips.get(0)
+                        : cfg.type == 4 && theme.clipEndFlag ? clips.get(clips.size() - 1) : null;
+                TextOverlay overlay = clip == null ? null : TextOverlay.update(null, cfg, null);
+                if (overlay != null && overlay.bitmap != null) {
+                    FxStickerEntity s = new FxStickerEntity();
+                    s.path = overlay.path;
+                    s.stickerPosX = FxManager.screenWidth / 2f;
+                    s.stickerPosY = FxManager.screenHeight / 2f;
+                    s.stickerWidth = overlay.bitmap.getWidth();
+                    s.stickerHeight = overlay.bitmap.getHeight();
+                    s.stickerModifyViewWidth = FxManager.screenWidth;
+                    s.stickerModifyViewHeight = FxManager.screenHeight;
+                    s.startTime = clip.gVideoClipStartTime;
+                    s.endTime = clip.gVideoClipEndTime;
+                    plainTexts.add(s);
                 }
             }
             addStickers(track, plainTexts, 20, null, 0);
@@ -495,8 +522,17 @@ public class EditorEngine implements RenderProcess {
         updateSound(database);
     }
 
+    /**
+     * A theme applied or its titles edited (the editor's message 47, off the main thread): the
+     * timeline is laid again, and message 54 (mode 0) ends the reload, so the editor hides its
+     * loading dialog and offers the theme's titles for editing.
+     */
     public void applyMusicAsync(MediaDatabase database) {
-        updateSound(database);
+        setMediaDatabase(database);
+        prepareClips(true, 0);
+        if (handler != null) {
+            handler.sendMessage(Message.obtain(handler, MSG_RELOADED, 0));
+        }
     }
 
     // ---- clips and times

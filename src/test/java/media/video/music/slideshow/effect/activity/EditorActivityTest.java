@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +27,11 @@ import java.time.Duration;
 import java.util.List;
 
 import hl.productor.engine.VideoPlayer;
+import hl.productor.fxlib.FxNode;
+import media.video.music.slideshow.effect.EditorEngine;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
@@ -39,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -324,6 +331,44 @@ public class EditorActivityTest {
             Thread.sleep(20);
         }
         assertEquals(60011, project.getFxThemeU3DEntity().fxThemeId);
+    }
+
+    @Test
+    public void theElegantThemesRetypedTitleIsOnTheExportsTrackOverTheFirstClip() throws Exception {
+        EditorActivity editor = open(pickerIntent());
+        surface(editor);
+        AdapterView<?> themes = (AdapterView<?>) editor.findViewById(R.id.ln_editor_theme);
+        int last = themes.getAdapter().getCount() - 1;
+        themes.performItemClick(themes.getAdapter().getView(last, null, themes), last, last);
+        for (int i = 0; i < 250 && !(Boolean) field(editor, "hasU3dEffect"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Elegant tapped again (not a double tap) opens its title dialog; the title is typed there.
+        Thread.sleep(600);
+        themes.performItemClick(themes.getAdapter().getView(last, null, themes), last, last);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_theme_title)).setText("Our trip");
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaDatabase project = (MediaDatabase) shadowOf(editor).getNextStartedActivity().getSerializableExtra("serializableImgData");
+        String title = project.getFxThemeU3DEntity().u3dThemeEffectArr.get(0).textPath;
+        assertTrue(title, new File(title).isFile());
+
+        // The export lays the project: the title's image over the first clip only.
+        FxManager.setScreenSize(320, 240);
+        VideoPlayer player = new VideoPlayer(editor, new Handler(Looper.getMainLooper()));
+        EditorEngine engine = new EditorEngine(editor, player, null);
+        engine.setMediaDatabase(project);
+        engine.startExport(false, 0);
+        List<?> nodes = (List<?>) field(player.getTrack(), "canvasNodes");
+        assertEquals(1, nodes.size());
+        FxNode node = (FxNode) nodes.get(0);
+        assertEquals(title, field(node.getConfig(), "stickerPath"));
+        float firstEnd = engine.getClip(0).gVideoClipEndTime;
+        assertTrue(node.isActiveAt(0f) && node.isActiveAt(firstEnd - 0.1f) && !node.isActiveAt(firstEnd));
     }
 
     @Test
