@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +35,8 @@ import hl.productor.fxlib.VideoEncoder;
 import hl.productor.fxlib.VideoTrack;
 import hl.productor.fxlib.effects.StickerEffect;
 import hl.productor.fxlib.effects.SubtitleFx;
+import hl.productor.texture.TextOverlay;
+import media.video.music.slideshow.effect.activity.ConfigTextActivity;
 import media.video.music.slideshow.effect.common.BitmapUtils;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
@@ -41,6 +45,8 @@ import media.video.music.slideshow.effect.model.FxSoundEntity;
 import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.model.MusicClip;
 import media.video.music.slideshow.effect.model.MusicEntity;
+import media.video.music.slideshow.effect.model.TextConfig;
+import media.video.music.slideshow.effect.model.ThemeEntity;
 import media.video.music.slideshow.effect.model.TimelineProject;
 import media.video.music.slideshow.effect.util.FileUtil;
 import media.video.music.slideshow.effect.util.Md5Util;
@@ -65,6 +71,8 @@ public class EditorEngine implements RenderProcess {
     public static final int MSG_TOTAL = 4;
     /** The timeline of an export is laid out: the export screens start the Output run on it. */
     public static final int MSG_EXPORT_READY = 52;
+    /** A reload of the project is done (obj the editor's mode): the editor ends its loading state. */
+    public static final int MSG_RELOADED = 54;
 
     Context context;
     VideoPlayer player;
@@ -261,7 +269,9 @@ public class EditorEngine implements RenderProcess {
     /**
      * Lays the timeline on the player's track: a transition node for each transition and a clip
      * node for each clip, with its filter; then a canvas node for each sticker and text (a plain
-     * text as a sticker of its own image).
+     * text as a sticker of its own image, and so the theme's title over the first clip and its
+     * closing text over the last while their flags are set, each the image of its TextOverlay,
+     * centred at its size).
      * The player's clock goes to renderTime seconds unless keepTime.
      */
     public void prepareClips(boolean keepTime, int renderTime) {
@@ -326,6 +336,26 @@ public class EditorEngine implements RenderProcess {
                     track.addCanvasNode(node);
                 }
             }
+            ThemeEntity theme = mediaDatabase.getFxThemeU3DEntity();
+            for (int i = 0; theme != null && !clips.isEmpty() && i < theme.u3dThemeEffectArr.size(); i++) {
+                TextConfig cfg = theme.u3dThemeEffectArr.get(i);
+                MediaClip2 clip = cfg.type == 3 && theme.clipStartFlag ? clips.get(0)
+                        : cfg.type == 4 && theme.clipEndFlag ? clips.get(clips.size() - 1) : null;
+                TextOverlay overlay = clip == null ? null : TextOverlay.update(null, cfg, null);
+                if (overlay != null && overlay.bitmap != null) {
+                    FxStickerEntity s = new FxStickerEntity();
+                    s.path = overlay.path;
+                    s.stickerPosX = FxManager.screenWidth / 2f;
+                    s.stickerPosY = FxManager.screenHeight / 2f;
+                    s.stickerWidth = overlay.bitmap.getWidth();
+                    s.stickerHeight = overlay.bitmap.getHeight();
+                    s.stickerModifyViewWidth = FxManager.screenWidth;
+                    s.stickerModifyViewHeight = FxManager.screenHeight;
+                    s.startTime = clip.gVideoClipStartTime;
+                    s.endTime = clip.gVideoClipEndTime;
+                    plainTexts.add(s);
+                }
+            }
             addStickers(track, plainTexts, 20, null, 0);
             track.sortCanvasNodes();
         }
@@ -380,29 +410,46 @@ public class EditorEngine implements RenderProcess {
     }
 
     /**
-     * A plain text as a sticker: its title in its colour, size and font, lines centred, drawn into
-     * a PNG of the subtitle folder named by those (an unchanged text is drawn once), at its centre
-     * and turn (the token's, which a sticker keeps the other way round) and dragged path, over its
-     * span, in the view it was placed in.
+     * A plain text as a sticker: its title in its colour, size and font, bold, italic (with room
+     * for the slant) and shadowed as the text screen draws a styled text, lines aligned by its
+     * alignment (1 start, 3 end, else centred; RTL swaps start and end), drawn into a PNG of the
+     * subtitle folder named by those (an unchanged text is drawn once), at its centre and turn
+     * (the token's, which a sticker keeps the other way round) and dragged path, over its span, in
+     * the view it was placed in.
      */
     FxStickerEntity plainTextSticker(TextEntity text) {
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         paint.setColor(text.color);
         paint.setTextSize(text.size);
         paint.setTypeface(VideoEditorApplication.getTypeface(text.font_type));
+        paint.setFakeBoldText(text.isBold);
+        if (text.isSkew) {
+            paint.setTextSkewX(-0.25f);
+        }
+        if (text.isShadow) {
+            paint.setShadowLayer(text.size / 50.0f * 3, 0, 0, Color.parseColor("#7f000000"));
+        }
+        Layout.Alignment align = Layout.Alignment.ALIGN_CENTER;
+        if (text.subtitleTextAlign == 1 || text.subtitleTextAlign == 3) {
+            align = (text.subtitleTextAlign == 1) != ConfigTextActivity.isRtl ? Layout.Alignment.ALIGN_NORMAL : Layout.Alignment.ALIGN_OPPOSITE;
+        }
         StaticLayout layout = new StaticLayout(text.title, paint, (int) Math.ceil(StaticLayout.getDesiredWidth(text.title, paint)) + 1,
-                Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
+                align, 1.0f, 0.0f, false);
+        Rect h = new Rect();
+        paint.getTextBounds("h", 0, 1, h);
+        int width = layout.getWidth() + (text.isSkew ? h.width() : 0);
         FxStickerEntity s = new FxStickerEntity();
-        s.path = StoragePaths.getSubtitleFolder() + Md5Util.md5(text.title + text.color + text.size + text.font_type) + ".png";
+        s.path = StoragePaths.getSubtitleFolder() + Md5Util.md5(text.title + text.color + text.size + text.font_type
+                + text.isBold + text.isSkew + text.isShadow + align) + ".png";
         if (!new File(s.path).exists()) {
-            Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), Math.max(1, layout.getHeight()), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, layout.getHeight()), Bitmap.Config.ARGB_8888);
             layout.draw(new Canvas(bitmap));
             FileUtil.createDirectory(StoragePaths.getSubtitleFolder());
             BitmapUtils.saveBitmap(s.path, bitmap);
         }
         s.stickerPosX = text.offset_x;
         s.stickerPosY = text.offset_y;
-        s.stickerWidth = layout.getWidth();
+        s.stickerWidth = width;
         s.stickerHeight = layout.getHeight();
         s.stickerRotation = -text.rotate_init;
         s.stickerModifyViewWidth = text.textModifyViewWidth;
@@ -480,8 +527,17 @@ public class EditorEngine implements RenderProcess {
         updateSound(database);
     }
 
+    /**
+     * A theme applied or its titles edited (the editor's message 47, off the main thread): the
+     * timeline is laid again, and message 54 (mode 0) ends the reload, so the editor hides its
+     * loading dialog and offers the theme's titles for editing.
+     */
     public void applyMusicAsync(MediaDatabase database) {
-        updateSound(database);
+        setMediaDatabase(database);
+        prepareClips(true, 0);
+        if (handler != null) {
+            handler.sendMessage(Message.obtain(handler, MSG_RELOADED, 0));
+        }
     }
 
     // ---- clips and times
