@@ -273,7 +273,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
     /**
      * Still-photo result: decodes the JPEG, saves it at quality 100 under a name with a
      * millisecond timestamp, and appends it with the current filter and no sound. The preview is
-     * restarted and photoBusy cleared even when decoding fails.
+     * restarted, photoBusy cleared and the tools and counter shown again even when decoding fails.
      */
     Camera.PictureCallback jpegCallback = new Camera.PictureCallback()
     {
@@ -316,6 +316,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
             }
             camera.startPreview();
             photoBusy = false;
+            setToolsVisible(false);
         }
     };
     final int defaultOrientation = 0;
@@ -1702,6 +1703,16 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                 if (moreButton.isSelected())
                 {
                     animateDpiLayout(false);
+                }
+                // In photo mode the shutter takes a picture; jpegCallback clears photoBusy.
+                if (!videoMode)
+                {
+                    if (!photoBusy)
+                    {
+                        photoBusy = true;
+                        camera.takePicture(shutterCallback, rawCallback, jpegCallback);
+                    }
+                    break;
                 }
                 // Recording needs RECORD_AUDIO. If it is missing, it is requested with code 1, and
                 // onRequestPermissionsResult repeats the toggle once it is granted.

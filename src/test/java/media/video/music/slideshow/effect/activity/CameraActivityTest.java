@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
+import org.dradelor.videoeditor.database.VideoEditData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,6 +181,50 @@ public class CameraActivityTest {
         assertEquals(FxManager.mapThemeToFxId(2), shot.fxFilterEntity.filterId);
         assertEquals("editor_video", editor.getStringExtra("editor_type"));
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void twoPhotosAndAClipReachTheEditorEachWithItsFilter() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        CameraActivity camera = open(new Intent("media.video.music.slideshow.effect.intent.action.CAMERA")
+                .setClass(app, CameraActivity.class));
+
+        // In photo mode the shutter takes a picture, each with the filter picked before it.
+        camera.findViewById(R.id.bt_capture_mode_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        pickFilter(camera, 1);
+        camera.findViewById(R.id.bt_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        pickFilter(camera, 2);
+        camera.findViewById(R.id.bt_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("2", ((TextView) camera.findViewById(R.id.tv_count_tips)).getText().toString());
+        assertTrue(camera.findViewById(R.id.bt_ok).isEnabled());
+
+        // Back in video mode the shutter records.
+        camera.findViewById(R.id.bt_capture_mode_video).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        pickFilter(camera, 3);
+        File clip = recordClip(camera);
+        List<File> photos = clipsInCameraFolder();
+        photos.remove(clip);
+        assertEquals(2, photos.size());
+
+        camera.findViewById(R.id.bt_ok).performClick();
+        MediaDatabase project = (MediaDatabase) shadowOf(camera).getNextStartedActivity()
+                .getSerializableExtra("serializableImgData");
+        assertEquals(3, project.getClipArray().size());
+        for (int i = 0; i < 2; i++) {
+            MediaClip photo = project.getClip(i);
+            assertTrue(photo.path, photo.path.matches(".*/VideoShow_\\d{17}\\.jpg"));
+            assertTrue(photos.contains(new File(photo.path)));
+            assertEquals(VideoEditData.IMAGE_TYPE, photo.mediaType);
+            assertEquals(i + 1, photo.fxFilterEntity.index);
+        }
+        assertEquals(clip.getAbsolutePath(), project.getClip(2).path);
+        assertEquals(VideoEditData.VIDEO_TYPE, project.getClip(2).mediaType);
+        assertEquals(3, project.getClip(2).fxFilterEntity.index);
     }
 
     @Test
