@@ -265,6 +265,37 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void clipsShotFromThePickerReachTheEditorWithTheirFilters() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        Intent input = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityTab.class);
+        input.putExtra("type", "input");
+        input.putExtra("load_type", "image/video");
+        input.putExtra("editortype", "editor_video");
+        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class, input).setup().get();
+        shadowOf(picker).clickMenuItem(R.id.action_choose_camera);
+        Intent forResult = shadowOf(picker).getNextStartedActivity();
+        CameraActivity camera = open(forResult);
+        pickFilter(camera, 2);
+        File first = recordClip(camera);
+        pickFilter(camera, 4);
+        File second = recordClip(camera);
+        camera.findViewById(R.id.bt_ok).performClick();
+
+        shadowOf(picker).receiveResult(forResult, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
+        MediaDatabase project = (MediaDatabase) shadowOf(picker).getNextStartedActivity()
+                .getSerializableExtra("serializableImgData");
+        assertEquals(2, project.getClipArray().size());
+        assertEquals(first.getAbsolutePath(), project.getClip(0).path);
+        assertEquals(2, project.getClip(0).fxFilterEntity.index);
+        assertEquals(FxManager.mapThemeToFxId(2), project.getClip(0).fxFilterEntity.filterId);
+        assertEquals(second.getAbsolutePath(), project.getClip(1).path);
+        assertEquals(4, project.getClip(1).fxFilterEntity.index);
+        assertEquals(FxManager.mapThemeToFxId(4), project.getClip(1).fxFilterEntity.filterId);
+    }
+
+    @Test
     public void musicPickedForTheCameraPlaysWhileRecordingAndLiesUnderTheClip() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
