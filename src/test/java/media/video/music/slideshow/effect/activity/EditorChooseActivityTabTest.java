@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -80,6 +81,16 @@ public class EditorChooseActivityTabTest {
                 }
             }
             return cursor;
+        }
+
+        /** MediaStore.scanFile, which the system calls for a file:// capture output: the file becomes an image row. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DATA, arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            return out;
         }
 
         @Override

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,13 +205,10 @@ public class StickersTest {
         assertEquals(0, back.getStickerList().size());
     }
 
-    @Test
-    public void aPhotoFromTheGalleryIsCroppedAndLandsAsASticker() throws Exception {
-        ConfigStickerActivity activity = open(ConfigStickerActivity.class, threeClips()).get();
+    /** Opens the sticker panel from the add button and turns to its add page (take, pick, GIF, draw). */
+    static GridView addPage(ConfigStickerActivity activity) {
         activity.findViewById(R.id.ib_add_sticker_conf_sticker).performClick();
         idle();
-
-        // The panel's add page: its second cell picks a photo (request 22).
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0);
         pager.setCurrentItem(2);
@@ -220,6 +221,14 @@ public class StickersTest {
             }
         }
         assertNotNull(add);
+        return add;
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsCroppedAndLandsAsASticker() throws Exception {
+        ConfigStickerActivity activity = open(ConfigStickerActivity.class, threeClips()).get();
+        // The panel's add page: its second cell picks a photo (request 22).
+        GridView add = addPage(activity);
         add.performItemClick(add.getChildAt(1), 1, 1);
         idle();
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
@@ -243,6 +252,46 @@ public class StickersTest {
         assertEquals(new File(out.getPath()), new File(stickers.get(0).path));
         assertEquals(1000, stickers.get(0).gVideoStartTime);
         assertEquals(3000, stickers.get(0).gVideoEndTime);
+    }
+
+    @Test
+    public void aPhotoFromTheCameraAppIsCroppedAndLandsAsASticker() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The host's media store stands in for the phone's, which the system asks about file:// capture outputs.
+        Robolectric.setupContentProvider(EditorChooseActivityTabTest.MediaStoreProvider.class, "media");
+        ConfigStickerActivity activity = open(ConfigStickerActivity.class, threeClips()).get();
+        // The panel's add page: its first cell takes a picture with the camera app (request 21).
+        GridView add = addPage(activity);
+        add.performItemClick(add.getChildAt(0), 0, 0);
+        idle();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(21, camera.requestCode);
+        // The system hands the camera app the photo's row in the media store; it writes the row's file.
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), photo);
+        Cursor row = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        assertTrue(row.moveToFirst());
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", new File(row.getString(0)));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
+
+        // The photo goes to the crop screen, which writes the cut picture where it is told.
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        Uri taken = crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        assertEquals(120, ImageIO.read(new File(taken.getPath())).getWidth());
+        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        idle();
+
+        List<FxStickerEntity> stickers = keep(activity, 7).getStickerList();
+        assertEquals(1, stickers.size());
+        assertEquals(new File(out.getPath()), new File(stickers.get(0).path));
     }
 
     /** A two-frame GIF of 600 ms a frame, as the store leaves it in the app's GIF folder. */
