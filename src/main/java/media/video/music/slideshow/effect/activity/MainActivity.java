@@ -82,6 +82,7 @@ import media.video.music.slideshow.effect.ads.FacebookAdExitHome;
 import media.video.music.slideshow.effect.ads.InterstitialAdUtil;
 import media.video.music.slideshow.effect.bean.ShuffleAdResponse;
 import media.video.music.slideshow.effect.control.AppConfigFetcher;
+import media.video.music.slideshow.effect.control.MaterialVersionChecker;
 import media.video.music.slideshow.effect.control.ServerApi;
 import media.video.music.slideshow.effect.manager.CrashReporter;
 import media.video.music.slideshow.effect.material.HomeFragment;
@@ -300,6 +301,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
 
                 checkAppUpdate();
+                checkMaterialVersion();
 
                 if (VideoEditorApplication.isGooglePlayVersion()) {
                     reportDevice();
@@ -704,6 +706,31 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         SharedPreferences.Editor upEditor = updateInfo.edit();
                         upEditor.putBoolean("need_update", false);
                         upEditor.commit();
+                    }
+                });
+    }
+
+    private void checkMaterialVersion() {
+        MaterialVersionChecker.fetchMaterialVersion(activityContext,
+                new AppConfigFetcher.ResponseCallback() {
+
+                    @Override
+                    public void onSuccess(Object result) {
+                        try {
+                            JSONObject jsonObject = new JSONObject((String) result);
+                            MaterialVersionChecker.themeVersion = jsonObject.getInt("themeVer");
+                            MaterialVersionChecker.musicVersion = jsonObject.getInt("musicVer");
+                            MaterialVersionChecker.fxVersion = jsonObject.getInt("fxVer");
+                            MaterialVersionChecker.subtitleVersion = jsonObject.getInt("subtitleVer");
+                            MaterialVersionChecker.stickerVersion = jsonObject.getInt("stickerVer");
+                            MaterialVersionChecker.soundVersion = jsonObject.getInt("soundVer");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(String errorMsg) {
                     }
                 });
     }

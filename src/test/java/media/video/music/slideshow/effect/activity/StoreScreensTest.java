@@ -20,6 +20,7 @@ import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
+import media.video.music.slideshow.effect.control.MaterialVersionChecker;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.StorageChecker;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +70,24 @@ public class StoreScreensTest {
         assertEquals(MaterialCategoryActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("categoryIndex", -1));
         assertEquals(home.getString(R.string.toolbox_music), opened.getStringExtra("categoryTitle"));
+    }
+
+    @Test
+    public void aKindWithMoreOnTheServerIsMarkedNewUntilItsCategoryIsOpened() throws Exception {
+        // The server holds a theme, and this phone has seen none.
+        MaterialVersionChecker.themeVersion = 0;
+        StartTest.launch();
+        for (int i = 0; i < 100 && MaterialVersionChecker.themeVersion == 0; i++) {
+            Thread.sleep(50);
+        }
+        MaterialActivity home = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+        SuperAbsListview<?> list = (SuperAbsListview<?>) home.findViewById(R.id.superlistview);
+        View themes = list.getList().getAdapter().getView(1, null, new FrameLayout(home));
+        assertEquals(View.VISIBLE, themes.findViewById(R.id.master_marker).getVisibility());
+
+        list.getList().performItemClick(null, 1, 1);
+        themes = list.getList().getAdapter().getView(1, null, new FrameLayout(home));
+        assertEquals(View.GONE, themes.findViewById(R.id.master_marker).getVisibility());
     }
 
     @Test
@@ -156,21 +176,21 @@ public class StoreScreensTest {
     }
 
     /** Hands the Intent that the download started to the service, as the system would. */
-    private void runStartedService() throws InterruptedException {
+    static void runStartedService() throws InterruptedException {
         Intent intent = null;
         for (int i = 0; i < 100 && intent == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(online.app).getNextStartedService();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         assertNotNull(intent);
         Robolectric.buildService(FileDownloaderService.class, intent).create().startCommand(0, 1);
     }
 
-    private void waitForState(int materialId, int state) throws InterruptedException {
+    static void waitForState(int materialId, int state) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            SiteInfoBean recorded = new StorageChecker(online.app).getSiteInfo(materialId);
-            // The download thread records the state, then sets it in the online.app's state map.
+            SiteInfoBean recorded = new StorageChecker(RuntimeEnvironment.getApplication()).getSiteInfo(materialId);
+            // The download thread records the state, then sets it in the app's state map.
             if (recorded != null && recorded.state == state
                     && Integer.valueOf(state).equals(VideoEditorApplication.getInstance().getMaterialStateMap().get("" + materialId))) {
                 shadowOf(Looper.getMainLooper()).idle();
