@@ -823,6 +823,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         super.onResume();
         MobclickAgent.onResume(this);
         VideoEditorApplication.getInstance().currentActivity = this;
+        VideoEditorApplication.getInstance().mirrorFx = this;
         if (resumeAfterPause) {
             resumeAfterPause = false;
             playbackHandler.postDelayed(new Runnable() {
@@ -2248,6 +2249,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         inf.name = item.getString("material_name");
                         inf.verCode = item.getInt("ver_code");
                         inf.downloadState = 1;
+                        inf.downloadFlag = 1;
                     }
                     // downloadState 1 marks an entry that is not downloaded yet. It gets a
                     // Material to download, and clicks on it are ignored.

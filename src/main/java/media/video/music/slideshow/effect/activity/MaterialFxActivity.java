@@ -43,6 +43,7 @@ import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.DensityUtil;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
 import media.video.music.slideshow.effect.tool.LogUtil;
+import media.video.music.slideshow.effect.tool.SettingsUtil;
 import media.video.music.slideshow.effect.tool.TimedToast;
 import media.video.music.slideshow.effect.util.AudioPlayer;
 import media.video.music.slideshow.effect.util.NetworkUtil;
@@ -621,6 +622,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 					}
 
 					ServiceUtils.refreshMaterialStates(activity, materials);
+					SettingsUtil.setFxMaterialJson(activity, gson.toJson(materials));
 					if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && materials.size() >= 2) {
 						adView.setVisibility(View.VISIBLE);
 						int position = 0;

@@ -168,13 +168,13 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 		}
 		}
 		if (et.iconResId == 0) {
-			if(et.iconPath != null && et.iconPath.startsWith("http://")){
-				VideoEditorApplication.getInstance().displayImage(et.iconPath, holder.iconView, displayOptions);
+			if(et.path != null && et.path.startsWith("http://")){
+				VideoEditorApplication.getInstance().displayImage(et.path, holder.iconView, displayOptions);
 			}else{
 				if (imageLoader != null) {
-					File file = new File(et.iconPath + "icon.png");
+					File file = new File(et.path + "icon.png");
 					if (!file.exists()) {
-						file = new File(et.iconPath + "_icon.png");
+						file = new File(et.path + "_icon.png");
 					}
 					if (file.exists()) {
 						imageLoader.displayImage(file.getAbsolutePath(),
@@ -207,7 +207,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 		}
 		// Download handling applies only in mode 0. A locked item that also needs a download shows
 		// the download state, not the lock.
-		if(displayMode == 0 && et.needDownload == 1){
+		if(displayMode == 0 && et.downloadFlag == 1){
 			holder.downloadView.setVisibility(View.VISIBLE);
 			holder.lockView.setVisibility(View.GONE);
 			holder.downloadCoverView.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				state = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap()
 						.get(et.getId()+"");
 				// marked as downloaded but the files are gone: reset to not downloaded
-				if (state == 3 && !et.iconPath.startsWith("http://")&& !FileUtil.exists(et.iconPath + "config.json")){
+				if (state == 3 && !et.path.startsWith("http://")&& !FileUtil.exists(et.path + "config.json")){
 					// The stored task is always deleted here. The in-memory task entry is removed
 					// only when it is also in state 3.
 					VideoEditorApplication.getInstance().getDownloadController().storage.deleteSiteInfo(et.getId());
@@ -289,8 +289,8 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				holder.progressView.setVisibility(View.GONE);
 				// Clearing the flag on the item means the next bind takes the plain branch below,
 				// with no download overlay and no click listener.
-				et.needDownload = 0;
-				themes.get(position).needDownload = 0;
+				et.downloadFlag = 0;
+				themes.get(position).downloadFlag = 0;
 				holder.iconView.setOnClickListener(null);
 				break;
 			// Only the state changes here. The button and cover set before the switch stay

@@ -166,7 +166,7 @@ public class StoragePaths {
 
     /** Where materials of every type were kept before themes and effects got folders of their own. */
     public static String getLegacyMaterialDir() {
-        return getWorkDir() + "material/";
+        return getMaterialDir();
     }
 
     /** Downloaded themes; a theme's files are in {id}material/ below it. */

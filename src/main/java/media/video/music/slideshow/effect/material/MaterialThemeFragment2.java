@@ -45,6 +45,7 @@ import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.DensityUtil;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
 import media.video.music.slideshow.effect.tool.LogUtil;
+import media.video.music.slideshow.effect.tool.SettingsUtil;
 import media.video.music.slideshow.effect.tool.TimedToast;
 import media.video.music.slideshow.effect.util.NetworkUtil;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.OnLoadMoreListener;
@@ -470,6 +471,7 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 					}
 				}
 				ServiceUtils.refreshMaterialStates(context, materials);
+				SettingsUtil.setThemeListJson(context, gson.toJson(materials));
 				// One ad item is inserted only when there are at least two materials. Index 0 is
 				// never used, so a real material always comes first.
 				if (MaterialStoreListAdHandle.getInstance().isAdSuccess() && materials.size() >= 2){

@@ -13,7 +13,6 @@ public class EffectItem {
     public int id;
     public String name;
     public String path;
-    public String iconPath;
     public int iconRes;
     public int iconResId;
     public int musicId;
@@ -23,7 +22,6 @@ public class EffectItem {
     public int lockState;
     public int downloadState;
     public int downloadFlag;
-    public int needDownload;
 
     private Material material;
 

@@ -200,6 +200,10 @@ public class SettingsUtil {
         return prefs(context).getString("fx_material_json", "");
     }
 
+    public static void setFxMaterialJson(Context context, String value) {
+        prefs(context).edit().putString("fx_material_json", value).apply();
+    }
+
     public static int getHwEncodeErrorCount(Context context) {
         return prefs(context).getInt("hw_encode_error_count", 0);
     }
@@ -526,6 +530,10 @@ public class SettingsUtil {
     /** The theme list of the material server's last answer, as JSON; empty when none is stored. */
     public static String getThemeListJson(Context context) {
         return prefs(context).getString("theme_material_json", "");
+    }
+
+    public static void setThemeListJson(Context context, String value) {
+        prefs(context).edit().putString("theme_material_json", value).apply();
     }
 
     public static boolean isMusicEntranceClicked(Context context) {

@@ -54,14 +54,19 @@ import org.robolectric.shadows.util.DataSource;
 
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.adapter.RecyclerViewHorizontalAdapter;
 import media.video.music.slideshow.effect.fx.FxStore;
+import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
+import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
+import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.model.FxEntity;
 import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
 import media.video.music.slideshow.effect.service.VoiceClipService;
 import media.video.music.slideshow.effect.tool.FxTimelineView;
 import media.video.music.slideshow.effect.tool.MusicTimelineView;
+import media.video.music.slideshow.effect.tool.SettingsUtil;
 
 /**
  * The editor's audio tools, each opened by the Intent the editor sends (toolbox music, voice-over
@@ -72,6 +77,9 @@ public class AudioScreensTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule
+    public MaterialServerRule online = new MaterialServerRule();
 
     static MediaDatabase threeClips() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -303,6 +311,41 @@ public class AudioScreensTest {
         assertEquals(effect.gVideoStartTime + 2000, effect.gVideoEndTime);
         assertEquals(1, effect.u3dFxSoundArr.size());
         assertEquals(beep.getPath(), effect.u3dFxSoundArr.get(0).path);
+    }
+
+    @Test
+    public void aServerEffectSeenInTheStoreIsDownloadedFromTheEffectListAndAdded() throws Exception {
+        Intent store = new Intent(online.app, MaterialFxActivity.class).putExtra("category_type", 1);
+        Robolectric.buildActivity(MaterialFxActivity.class, store).setup();
+        for (int i = 0; i < 100 && SettingsUtil.getFxMaterialJson(online.app).isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        ConfigFxActivity fx = open(ConfigFxActivity.class, threeClips()).get();
+        fx.findViewById(R.id.conf_add_music).performClick();
+        idle();
+        RecyclerView effects = app().getLatestPopupWindow().getContentView().findViewById(R.id.rv_effect);
+        // "none", the two built-in effects, then the server's Whoosh (601), not downloaded.
+        assertEquals(4, effects.getAdapter().getItemCount());
+        effects.findViewHolderForAdapterPosition(3).itemView.performClick();
+        idle();
+        StoreScreensTest.runStartedService();
+        StoreScreensTest.waitForState(601, 3);
+        idle();
+        // Downloaded, it comes right after "none", from its folder in the effects folder.
+        RecyclerViewHorizontalAdapter.ItemViewHolder row =
+                (RecyclerViewHorizontalAdapter.ItemViewHolder) effects.findViewHolderForAdapterPosition(1);
+        String whoosh = ((EffectItem) row.titleView.getTag()).path + "sound.mp3";
+        assertEquals(new File(StoragePaths.getFxDownloadDir(), "601material/sound.mp3"), new File(whoosh));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(whoosh)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        row.itemView.performClick();
+        idle();
+
+        List<FxEntity> added = keep(fx).getFxU3DEntityList();
+        assertEquals(1, added.size());
+        assertEquals(601, added.get(0).fxId);
+        assertEquals(whoosh, added.get(0).u3dFxSoundArr.get(0).path);
     }
 
     /** Effects from 2 s on: at the cursor (0 s) there is room, and the add button shows. */

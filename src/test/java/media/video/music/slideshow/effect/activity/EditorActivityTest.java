@@ -26,13 +26,18 @@ import java.util.List;
 import hl.productor.engine.VideoPlayer;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.adapter.ThemeFilterAdapter;
 import media.video.music.slideshow.effect.fx.StoragePaths;
+import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
+import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
 import media.video.music.slideshow.effect.service.VoiceClipService;
+import media.video.music.slideshow.effect.tool.SettingsUtil;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.draft.DraftBoxEntity;
 import org.dradelor.videoeditor.draft.DraftBoxManager;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +50,9 @@ import org.robolectric.shadows.util.DataSource;
 /** The editor opened by the picker and by a share from another app: playback, a tool round trip, the draft. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
+
+    @Rule
+    public MaterialServerRule online = new MaterialServerRule();
 
     static String png(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -324,6 +332,36 @@ public class EditorActivityTest {
             Thread.sleep(20);
         }
         assertEquals(60011, project.getFxThemeU3DEntity().fxThemeId);
+    }
+
+    @Test
+    public void aServerThemeSeenInTheStoreIsDownloadedFromTheThemeListAndApplied() throws Exception {
+        Intent store = new Intent(online.app, MaterialCategoryActivity.class).putExtra("categoryIndex", 0);
+        Robolectric.buildActivity(MaterialCategoryActivity.class, store).setup();
+        for (int i = 0; i < 100 && SettingsUtil.getThemeListJson(online.app).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        EditorActivity editor = open(pickerIntent());
+        surface(editor);
+        AdapterView<?> themes = (AdapterView<?>) editor.findViewById(R.id.ln_editor_theme);
+        // After "none" comes the server's Plain (401), not downloaded: its icon downloads it.
+        View row = themes.getAdapter().getView(1, null, themes);
+        assertEquals(401, ((EffectItem) ((ThemeFilterAdapter.ViewHolder) row.getTag()).nameView.getTag()).id);
+        shadowOf(online.app).clearStartedServices();
+        row.findViewById(R.id.itemImage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StoreScreensTest.runStartedService();
+        StoreScreensTest.waitForState(401, 3);
+
+        row = themes.getAdapter().getView(1, null, themes);
+        themes.performItemClick(row, 1, 1);
+        MediaDatabase project = (MediaDatabase) field(editor, "mediaDatabase");
+        for (int i = 0; i < 250 && project.getFxThemeU3DEntity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(401, project.getFxThemeU3DEntity().fxThemeId);
     }
 
     @Test
