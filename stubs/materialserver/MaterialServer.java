@@ -37,6 +37,8 @@ import java.util.zip.ZipOutputStream;
  * listing (is_pro=1 marks a Pro material). app.properties holds the version the update check reads.
  * The folder "giphy" holds the GIFs of the GIF search ("&lt;id&gt;_&lt;name&gt;.gif"), answered under
  * /giphy/v1/stickers/trending and /giphy/v1/stickers/search (q matched against the names).
+ * The folder "locker" holds the charging screen's videos ("&lt;id&gt;_&lt;title&gt;" folders, each an icon.png
+ * and the video), answered under /content/locker/video.htm with app.properties' unlock_interval_day.
  *
  * Start by hand: java -cp target/classes materialserver.MaterialServer [port] [folder]
  * (port 8642 and stubs/materials by default, the address the app uses unless told otherwise).
@@ -121,6 +123,8 @@ public class MaterialServer {
         String[] parts = path.split("/");
         if (path.startsWith("/res/")) {
             sendFile(exchange, new File(root, path.substring(5)));
+        } else if (path.equals("/content/locker/video.htm")) {
+            answerLocker(exchange);
         } else if (path.startsWith("/giphy/v1/stickers/")) {
             answerGiphy(exchange, path.substring("/giphy/v1/stickers/".length()), params);
         } else if (parts.length == 3 && parts[2].equals("api.htm")) {
@@ -214,6 +218,23 @@ public class MaterialServer {
             return;
         }
         // reportDevice, downMaterialSuccess: acknowledged.
+        sendJson(exchange, json);
+    }
+
+    /** The charging screen's videos: a folder each in "locker", its icon.png the picture, its other file the video. */
+    private void answerLocker(HttpExchange exchange) throws IOException {
+        String base = baseUrl(exchange);
+        List<Object> videos = new ArrayList<Object>();
+        for (File dir : folders(new File(root, "locker"))) {
+            Map<String, Object> video = new LinkedHashMap<String, Object>();
+            video.put("title", nameOf(dir));
+            video.put("thumbnail_url", base + "/res/" + relative(new File(dir, "icon.png")));
+            video.put("source_url", base + "/res/" + relative(packageFiles(dir).get(0)));
+            videos.add(video);
+        }
+        Map<String, Object> json = ok();
+        json.put("unlock_interval_day", parseInt(properties(new File(root, "app.properties")).getProperty("unlock_interval_day"), 0));
+        json.put("videolist", videos);
         sendJson(exchange, json);
     }
 

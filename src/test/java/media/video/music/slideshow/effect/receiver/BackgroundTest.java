@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -25,10 +26,14 @@ import materialserver.MaterialServer;
 import media.video.music.slideshow.effect.AppSettings;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.activity.DiscoverActivity;
+import media.video.music.slideshow.effect.activity.MainActivity;
 import media.video.music.slideshow.effect.activity.PowerContScreenStatusAdActivity;
 import media.video.music.slideshow.effect.activity.PowerSettingActivity;
 import media.video.music.slideshow.effect.ads.AdMySelfControl;
+import media.video.music.slideshow.effect.ads.AdsInitUtil;
 import media.video.music.slideshow.effect.bean.AdAppInfo;
+import media.video.music.slideshow.effect.bean.PowerAdResponse;
 import media.video.music.slideshow.effect.service.BadgesService;
 
 import org.dradelor.videoeditor.database.ConfigServer;
@@ -140,6 +145,31 @@ public class BackgroundTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         service.destroy();
+    }
+
+    @Test
+    public void theStartStoresTheServersChargingVideoWhichTheChargingScreenShowsAndOpens() throws Exception {
+        server = new MaterialServer(new File("stubs/materials"), 0);
+        server.start();
+        System.setProperty(ConfigServer.SERVER_PROPERTY, server.getUrl());
+        AdsInitUtil.is_ads_init = false;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return !AppSettings.getPowerAdInfo(app).isEmpty();
+        });
+        String video = server.getUrl() + "/res/locker/701_Charging_Tips/video.mp4";
+        PowerAdResponse stored = new Gson().fromJson(AppSettings.getPowerAdInfo(app), PowerAdResponse.class);
+        assertEquals(video, stored.getVideolist().get(0).getSource_url());
+
+        PowerContScreenStatusAdActivity screen = Robolectric.buildActivity(PowerContScreenStatusAdActivity.class).setup().get();
+        View card = screen.findViewById(R.id.la_power_ad_la);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("Charging Tips", ((TextView) screen.findViewById(R.id.tv_power_context_title)).getText().toString());
+        card.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DiscoverActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(video, opened.getStringExtra("url"));
     }
 
     @Test
