@@ -9,7 +9,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * loaders, thumbnails, ffmpeg probes, exports, draft saves) can outlive its test; the host keeps
  * the first external storage folder asked for after a test ends for the whole next test, so a late
  * call left the next test in the earlier test's folder. Before each test this waits a while for
- * such work to end, then drops that cached folder.
+ * such work to end, then drops that cached folder, and clears the app's double-click guard.
  */
 public final class BackgroundWork implements TestEnvironmentLifecyclePlugin {
 
@@ -24,6 +24,11 @@ public final class BackgroundWork implements TestEnvironmentLifecyclePlugin {
             }
             Class.forName("org.robolectric.shadows.ShadowEnvironment", true,
                     Thread.currentThread().getContextClassLoader()).getMethod("reset").invoke(null);
+            // A click at the end of the test before is not the first half of a double click here.
+            java.lang.reflect.Field lastClick = Class.forName(APP[0] + "VideoEditorApplication", true,
+                    Thread.currentThread().getContextClassLoader()).getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0L);
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
