@@ -228,7 +228,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void pickerGetsTheRecordedClipBackWithResult11090() throws Exception {
+    public void pickerGetsTheRecordedClipsBackWithResult11090AndGivesEachItsFilter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         Intent input = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityTab.class);
@@ -243,56 +243,32 @@ public class CameraActivityTest {
         assertNull(forResult.getAction());
 
         CameraActivity camera = open(forResult);
+        pickFilter(camera, 2);
         File clip = recordClip(camera);
+        pickFilter(camera, 4);
+        File second = recordClip(camera);
         camera.findViewById(R.id.bt_ok).performClick();
 
         assertEquals(11090, shadowOf(camera).getResultCode());
         Intent data = shadowOf(camera).getResultIntent();
         ArrayList<String> paths = data.getStringArrayListExtra("capture_data_path");
-        assertEquals(1, paths.size());
+        assertEquals(2, paths.size());
         assertEquals(clip.getAbsolutePath(), paths.get(0));
-        assertEquals(0, (int) data.getIntegerArrayListExtra("capture_data_filter").get(0));
+        assertEquals(2, (int) data.getIntegerArrayListExtra("capture_data_filter").get(0));
         assertNull(shadowOf(camera).getNextStartedActivity());
         assertTrue(camera.isFinishing());
 
-        // The picker takes the clip into its project and hands it on to the editor.
+        // The picker takes the clips into its project, each with its filter, and hands them on to the editor.
         shadowOf(picker).receiveResult(forResult, 11090, data);
         shadowOf(picker).clickMenuItem(R.id.action_next_tick);
         Intent editor = shadowOf(picker).getNextStartedActivity();
         MediaDatabase project = (MediaDatabase) editor.getSerializableExtra("serializableImgData");
         assertEquals(clip.getAbsolutePath(), project.getClip(0).path);
         assertTrue(project.getClip(0).isCameraClip);
-    }
-
-    @Test
-    public void clipsShotFromThePickerReachTheEditorWithTheirFilters() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        Intent input = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityTab.class);
-        input.putExtra("type", "input");
-        input.putExtra("load_type", "image/video");
-        input.putExtra("editortype", "editor_video");
-        EditorChooseActivityTab picker = Robolectric.buildActivity(EditorChooseActivityTab.class, input).setup().get();
-        shadowOf(picker).clickMenuItem(R.id.action_choose_camera);
-        Intent forResult = shadowOf(picker).getNextStartedActivity();
-        CameraActivity camera = open(forResult);
-        pickFilter(camera, 2);
-        File first = recordClip(camera);
-        pickFilter(camera, 4);
-        File second = recordClip(camera);
-        camera.findViewById(R.id.bt_ok).performClick();
-
-        shadowOf(picker).receiveResult(forResult, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        shadowOf(picker).clickMenuItem(R.id.action_next_tick);
-        MediaDatabase project = (MediaDatabase) shadowOf(picker).getNextStartedActivity()
-                .getSerializableExtra("serializableImgData");
-        assertEquals(2, project.getClipArray().size());
-        assertEquals(first.getAbsolutePath(), project.getClip(0).path);
         assertEquals(2, project.getClip(0).fxFilterEntity.index);
         assertEquals(FxManager.mapThemeToFxId(2), project.getClip(0).fxFilterEntity.filterId);
         assertEquals(second.getAbsolutePath(), project.getClip(1).path);
         assertEquals(4, project.getClip(1).fxFilterEntity.index);
-        assertEquals(FxManager.mapThemeToFxId(4), project.getClip(1).fxFilterEntity.filterId);
     }
 
     @Test

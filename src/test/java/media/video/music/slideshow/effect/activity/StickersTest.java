@@ -238,14 +238,7 @@ public class StickersTest {
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
 
-        // The photo goes to the crop screen, which writes the cut picture where it is told.
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        idle();
+        Uri out = cropped(activity);
 
         List<FxStickerEntity> stickers = keep(activity, 7).getStickerList();
         assertEquals(1, stickers.size());
@@ -279,15 +272,7 @@ public class StickersTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         idle();
 
-        // The photo goes to the crop screen, which writes the cut picture where it is told.
-        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        Uri taken = crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
-        assertEquals(120, ImageIO.read(new File(taken.getPath())).getWidth());
-        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        idle();
+        Uri out = cropped(activity);
 
         List<FxStickerEntity> stickers = keep(activity, 7).getStickerList();
         assertEquals(1, stickers.size());
@@ -295,6 +280,23 @@ public class StickersTest {
     }
 
     /** A two-frame GIF of 600 ms a frame, as the store leaves it in the app's GIF folder. */
+    /**
+     * The photo went to the crop screen (its 120-pixel-wide picture), which writes the cut picture
+     * where it is told and hands it back; that picture's address.
+     */
+    static Uri cropped(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        Uri taken = crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        assertEquals(120, ImageIO.read(new File(taken.getPath())).getWidth());
+        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        ImageIO.write(new BufferedImage(80, 80, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        idle();
+        return out;
+    }
+
     static File gifInGiphyFolder(String name) throws Exception {
         File dir = new File(StoragePaths.getGiphyDir());
         dir.mkdirs();
