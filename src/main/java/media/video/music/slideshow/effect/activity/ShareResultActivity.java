@@ -37,7 +37,7 @@ import media.video.music.slideshow.effect.tool.TimedToast;
  *
  * Shown once an export is written: the video (tap to play), its path, and the apps it can be sent
  * to. A target starts ACTION_SEND of the file to its app, or says that the app is not installed;
- * "more" lists every other app that takes a video (ShareResultItemHandler). Back returns to the editor
+ * "more" lists every other app that takes the file (ShareResultItemHandler). Back returns to the editor
  * with the exported project, the home item to the home screen. The extras are the export screens':
  * "path", "date" (the project), "shareChannel", "exporttype", "editorType", "trimOrCompress".
  */
@@ -121,11 +121,11 @@ public class ShareResultActivity extends BaseActivity implements ShareResultAdap
     }
 
     /**
-     * Every other app that takes a video, in a grid; the chosen one gets the file.
+     * Every other app that takes the file (audio for an mp3), in a grid; the chosen one gets the file.
      */
     void showMoreTargets() {
         Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("video/*");
+        send.setType(path != null && path.endsWith(".mp3") ? "audio/*" : "video/*");
         List<ResolveInfo> apps = new ArrayList<ResolveInfo>();
         ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
         for (ResolveInfo app : getPackageManager().queryIntentActivities(send, 0)) {

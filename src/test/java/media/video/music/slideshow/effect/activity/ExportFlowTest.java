@@ -311,27 +311,34 @@ public class ExportFlowTest {
         assertNull(shadowOf(share).getNextStartedActivity());
     }
 
+    static final ComponentName[] MORE_APPS = {new ComponentName("com.example.mail", "com.example.mail.Compose"),
+            new ComponentName("com.example.chat", "com.example.chat.Send")};
+
+    /** The result screen of the file with "More" tapped, each of MORE_APPS taking ACTION_SEND of its type. */
+    static ShareResultActivity tapMore(File file, String... types) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < MORE_APPS.length; i++) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType(types[i]);
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(MORE_APPS[i]);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(MORE_APPS[i], filter);
+        }
+        Intent intent = new Intent(context, ShareResultActivity.class);
+        intent.putExtra("path", file.getPath());
+        ShareResultActivity screen = Robolectric.buildActivity(ShareResultActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.bt_share_result_more).performClick();
+        return screen;
+    }
+
     @Test
     public void moreListsTheOtherAppsThatTakeAVideoAndSendsTheFileToTheOneTapped() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File video = new File(context.getCacheDir(), "shared.mp4");
         run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=64x48:d=1",
                 video.getPath());
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("video/*");
-        ComponentName[] apps = {new ComponentName("com.example.mail", "com.example.mail.Compose"),
-                new ComponentName("com.example.chat", "com.example.chat.Send")};
-        for (ComponentName app : apps) {
-            shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
-            shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, filter);
-        }
-
-        Intent intent = new Intent(context, ShareResultActivity.class);
-        intent.putExtra("path", video.getPath());
-        ShareResultActivity screen = Robolectric.buildActivity(ShareResultActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.bt_share_result_more).performClick();
+        ShareResultActivity screen = tapMore(video, "video/*", "video/*");
 
         GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
@@ -344,8 +351,24 @@ public class ExportFlowTest {
         grid.performItemClick(null, chat, chat);
         Intent sent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals(apps[1], sent.getComponent());
+        assertEquals(MORE_APPS[1], sent.getComponent());
         assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void moreOnAnMp3ListsTheAppsThatTakeAudioAndSendsTheMp3() throws Exception {
+        File mp3 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "music.mp3");
+        run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=1", mp3.getPath());
+        ShareResultActivity screen = tapMore(mp3, "audio/*", "video/*");
+
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("com.example.mail.Compose", ((MenuItem2) grid.getAdapter().getItem(0)).title.toString());
+        grid.performItemClick(null, 0, 0);
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MORE_APPS[0], sent.getComponent());
+        assertEquals("audio/*", sent.getType());
+        assertEquals(Uri.fromFile(mp3), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     static String texts(android.view.View view) {
