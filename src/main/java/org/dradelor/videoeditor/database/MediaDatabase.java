@@ -827,7 +827,7 @@ public class MediaDatabase implements Serializable {
         text.title = title;
         text.size = size;
         text.freeTextSize = size;
-        text.textRotation = rotation;
+        text.color = rotation;
         text.rotate_init = rotateInit;
         text.offset_x = offsetX;
         text.offset_y = offsetY;

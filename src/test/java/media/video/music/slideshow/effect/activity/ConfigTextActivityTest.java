@@ -128,12 +128,8 @@ public class ConfigTextActivityTest {
         return back;
     }
 
-    @Test
-    public void aTextAddedAtOneSecondWithAColourAndAFontIsHandedBack() throws Exception {
-        ConfigTextActivity activity = open(twoClips());
-        addText(activity, "Hello");
-
-        // The style popup: red from the colour bar, then the font second in the font list.
+    /** Opens the text's style popup and picks red from its colour bar; returns the popup's content. */
+    static View pickRed(ConfigTextActivity activity) {
         activity.findViewById(R.id.bt_text_set).performClick();
         idle();
         PopupWindow popup = ReflectionHelpers.getField(activity, "popupWindow");
@@ -143,6 +139,16 @@ public class ConfigTextActivityTest {
         ColorPickerSeekBar colors = content.findViewById(R.id.cpsb_color_picker_seekbar);
         colors.setProgress(1024);
         colors.onStopTrackingTouch(colors);
+        return content;
+    }
+
+    @Test
+    public void aTextAddedAtOneSecondWithAColourAndAFontIsHandedBack() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+
+        // The style popup: red from the colour bar, then the font second in the font list.
+        View content = pickRed(activity);
         content.findViewById(R.id.toolbox_font).performClick();
         idle();
         RecyclerView fonts = content.findViewById(R.id.rv_effect_text_font);
@@ -163,6 +169,33 @@ public class ConfigTextActivityTest {
         assertEquals(1000, text.gVideoStartTime);
         assertEquals(0xFFFF0000, text.color);
         assertEquals("9", text.font_type);
+    }
+
+    /** The colour the preview draws the selected text in. */
+    static int previewColour(ConfigTextActivity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        ((FreePuzzleView) activity.findViewById(R.id.freepuzzleview_conf_text)).draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(0).paint.getColor();
+    }
+
+    @Test
+    public void newTextsAreWhiteUntilRedIsPicked() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "One");
+        assertEquals(0xFFFFFFFF, previewColour(activity));
+        addText(activity, "Two");
+        assertEquals(0xFFFFFFFF, previewColour(activity));
+        addText(activity, "Three");
+        pickRed(activity).findViewById(R.id.btn_config_text_ok).performClick();
+        idle();
+        assertEquals(0xFFFF0000, previewColour(activity));
+
+        // The export draws each text's image in the colour it is handed.
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        MediaDatabase back = result(activity);
+        assertEquals(0xFFFFFFFF, back.getTextList().get(0).color);
+        assertEquals(0xFFFFFFFF, back.getTextList().get(1).color);
+        assertEquals(0xFFFF0000, back.getTextList().get(2).color);
     }
 
     @Test
