@@ -19,6 +19,9 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.xinmei365.fontsdk.FontCenter;
+import com.xinmei365.fontsdk.bean.Font;
+import com.xinmei365.fontsdk.callback.FontScanCallBack;
 
 import org.json.JSONObject;
 
@@ -38,6 +41,7 @@ import com.xvideostudio.videoeditor.activity.Tools;
 
 import hl.productor.fxlib.FxConfig;
 
+import media.video.music.slideshow.effect.activity.ConfigTextActivity;
 import media.video.music.slideshow.effect.common.FileUtils;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.FxStore;
@@ -193,7 +197,7 @@ public class VideoEditorApplication extends Application {
     public static ArrayList trimClipList;
     public static Map<String, Object> fontEntityMap = new HashMap<String, Object>();
     public static Map<String, String> fontFiles = new HashMap<String, String>();
-    /** The fonts found on storage for subtitles, by key; made by the text screen's first scan. */
+    /** The fonts found on storage for subtitles, by key; filled by the scan at the start and the text screen's. */
     public static Map<String, MyFontEntity> localFonts;
     /** Screens recorded by name, so that another part can close them. */
     public static Map<String, Context> activityMap = new HashMap<String, Context>();
@@ -239,6 +243,16 @@ public class VideoEditorApplication extends Application {
         FxConfig.retryCount = SettingsUtil.getVideoBackground(this, 3);
         initDirectories(true, true, true, true, true);
         ImageLoaderUtil.initImageLoader(this, "imageloader");
+        FontCenter.getInstance().getLocalFontList(new FontScanCallBack() {
+            @Override
+            public void onSuccess(List<Font> fonts) {
+                ConfigTextActivity.addLocalFonts(fonts);
+            }
+
+            @Override
+            public void onFailure(String errorMsg) {
+            }
+        });
     }
 
     public static VideoEditorApplication getInstance() {

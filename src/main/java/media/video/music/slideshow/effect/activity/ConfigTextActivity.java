@@ -4480,47 +4480,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     // isColorMode marks that the scan returned a list. The 250 ms fallback checks
                     // it and skips its own refresh once this is set.
                     isColorMode = true;
-                    boolean needRefresh = false;
-
-                    if (VideoEditorApplication.localFonts == null) {
-                        VideoEditorApplication.localFonts = new LinkedHashMap<>();
-                    }
-
-                    for (int i = 0; i < resultList.size(); i++) {
-                        final String fontPath = resultList.get(i).getFontLocalPath();
-                        // Fonts are keyed by the MD5 of their local path, so a file already in
-                        // localFonts is not added again on a later scan.
-                        final String fontKey = Md5Util.md5(fontPath);
-
-                        if (!VideoEditorApplication.localFonts.containsKey(fontKey)) {
-                            String fontName = resultList.get(i).getFontName();
-                            try {
-                                final String finalFontName = fontName;
-                                resultList.get(i).getTypeface(new FontTypefaceCallBack() {
-                                    @Override
-                                    public void onSuccess(String s, Typeface typeface) {
-                                        MyFontEntity myFontEntity = new MyFontEntity(
-                                                typeface, finalFontName);
-                                        VideoEditorApplication.localFonts.put(fontKey, myFontEntity);
-                                    }
-
-                                    @Override
-                                    public void onFailure(FailureInfo failureInfo) {
-                                        MyFontEntity myFontEntity = new MyFontEntity(
-                                                Typeface.DEFAULT, finalFontName);
-                                        VideoEditorApplication.localFonts.put(fontKey, myFontEntity);
-                                    }
-                                });
-                                needRefresh = true;
-                            } catch (Exception e) {
-                                MyFontEntity myFontEntity = new MyFontEntity(
-                                        Typeface.DEFAULT, fontName);
-                                VideoEditorApplication.localFonts.put(fontKey, myFontEntity);
-                                e.printStackTrace();
-                                needRefresh = true;
-                            }
-                        }
-                    }
+                    boolean needRefresh = addLocalFonts(resultList);
                     // 请求了更多字体、发现新字体、或超时刷新尚未执行时才刷新列表
                     if (fontListNeedsRefresh || needRefresh || !fontScanTimedOut) {
                         refreshFontList();
@@ -4560,6 +4520,54 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                 }
             }, 250);
         }
+    }
+
+    /**
+     * Adds the fonts of the font SDK's local list that localFonts lacks, keyed by the MD5 of their
+     * local path; true when one was added. The text screen's scan and the application's start use it.
+     */
+    public static boolean addLocalFonts(List<Font> resultList) {
+        boolean needRefresh = false;
+        if (VideoEditorApplication.localFonts == null) {
+            VideoEditorApplication.localFonts = new LinkedHashMap<>();
+        }
+
+        for (int i = 0; i < resultList.size(); i++) {
+            final String fontPath = resultList.get(i).getFontLocalPath();
+            // Fonts are keyed by the MD5 of their local path, so a file already in
+            // localFonts is not added again on a later scan.
+            final String fontKey = Md5Util.md5(fontPath);
+
+            if (!VideoEditorApplication.localFonts.containsKey(fontKey)) {
+                String fontName = resultList.get(i).getFontName();
+                try {
+                    final String finalFontName = fontName;
+                    resultList.get(i).getTypeface(new FontTypefaceCallBack() {
+                        @Override
+                        public void onSuccess(String s, Typeface typeface) {
+                            MyFontEntity myFontEntity = new MyFontEntity(
+                                    typeface, finalFontName);
+                            VideoEditorApplication.localFonts.put(fontKey, myFontEntity);
+                        }
+
+                        @Override
+                        public void onFailure(FailureInfo failureInfo) {
+                            MyFontEntity myFontEntity = new MyFontEntity(
+                                    Typeface.DEFAULT, finalFontName);
+                            VideoEditorApplication.localFonts.put(fontKey, myFontEntity);
+                        }
+                    });
+                    needRefresh = true;
+                } catch (Exception e) {
+                    MyFontEntity myFontEntity = new MyFontEntity(
+                            Typeface.DEFAULT, fontName);
+                    VideoEditorApplication.localFonts.put(fontKey, myFontEntity);
+                    e.printStackTrace();
+                    needRefresh = true;
+                }
+            }
+        }
+        return needRefresh;
     }
 
     /**

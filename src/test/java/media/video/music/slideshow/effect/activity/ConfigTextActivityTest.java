@@ -2,6 +2,7 @@ package media.video.music.slideshow.effect.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -22,6 +24,7 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -54,9 +57,11 @@ import materialserver.MaterialServer;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.adapter.RecyclerViewHorizontalAdapter;
+import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.fx.TextStyleConfig;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.material.MaterialFontFragment;
+import media.video.music.slideshow.effect.material.ShotsFragment;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.paintviews.ColorPickerSeekBar;
@@ -348,7 +353,7 @@ public class ConfigTextActivityTest {
         assertEquals(0, result(activity).getTextList().size());
     }
 
-    static void layOut(RecyclerView list) {
+    static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
@@ -370,16 +375,16 @@ public class ConfigTextActivityTest {
         return ((TextView) fonts.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemType)).getText().toString();
     }
 
-    @Test
-    public void aFontDownloadedFromTheFontsPageIsOfferedInTheFontListAndGivenToTheText() throws Exception {
-        // The font SDK's server: a folder holding one font.
+    /**
+     * Opens the fonts page from the text's font list, downloads there the one font of the font
+     * SDK's server (a folder) and takes it back to the text; returns the font list.
+     */
+    static RecyclerView downloadFromTheFontsPage(ConfigTextActivity activity) throws Exception {
         File server = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fontserver");
         assertTrue(server.mkdirs());
         Files.copy(new File("src/main/assets/font/Roboto-Bold.ttf").toPath(), new File(server, "Serverfont.ttf").toPath());
         System.setProperty("fontsdk.dir", server.getPath());
         try {
-            ConfigTextActivity activity = open(twoClips());
-            addText(activity, "Hello");
             RecyclerView fonts = fonts(activity);
             fonts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_add_more_font).performClick();
             Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -407,15 +412,63 @@ public class ConfigTextActivityTest {
             shadowOf(activity).receiveResult(opened, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
             idle();
             layOut(fonts);
-            // Newest first, after "more" and the first built-in font.
-            assertEquals("Serverfont", label(fonts, 2));
-
-            shadowOf(activity).clickMenuItem(R.id.action_next_tick);
-            TextEntity text = result(activity).getTextList().get(0);
-            assertEquals("Serverfont", VideoEditorApplication.localFonts.get(text.font_type).fontName);
+            return fonts;
         } finally {
             System.clearProperty("fontsdk.dir");
         }
+    }
+
+    @Test
+    public void aFontDownloadedFromTheFontsPageIsOfferedInTheFontListAndGivenToTheText() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        RecyclerView fonts = downloadFromTheFontsPage(activity);
+        // Newest first, after "more" and the first built-in font.
+        assertEquals("Serverfont", label(fonts, 2));
+
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        TextEntity text = result(activity).getTextList().get(0);
+        assertEquals("Serverfont", VideoEditorApplication.localFonts.get(text.font_type).fontName);
+    }
+
+    @Test
+    public void aDraftsTextInADownloadedFontIsExportedInItAfterARestart() throws Exception {
+        // Two texts, the second given the font downloaded from the fonts page, kept as a draft.
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        addText(activity, "Hello");
+        downloadFromTheFontsPage(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        VideoEditorApplication app = VideoEditorApplication.getInstance();
+        assertTrue(app.getDraftBoxManager().createDraft(result(activity), false));
+
+        // The next start; the draft exported from My Studio's drafts tab, the text screen not opened.
+        VideoEditorApplication.localFonts = null;
+        app.onCreate();
+        MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class,
+                new Intent(app, MyStudioActivity.class).putExtra("REQUEST_CODE", 1)).setup().get();
+        ListView drafts = null;
+        for (Fragment f : studio.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShotsFragment) {
+                drafts = f.getView().findViewById(R.id.draftbox_listview);
+            }
+        }
+        for (int i = 0; i < 100 && drafts.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+            layOut(drafts);
+        }
+        drafts.getChildAt(0).findViewById(R.id.rl_share).performClick();
+        MediaDatabase draft = (MediaDatabase) shadowOf(studio).getNextStartedActivity().getSerializableExtra("serializableImgData");
+        FullScreenExportActivity export = Robolectric.buildActivity(FullScreenExportActivity.class,
+                ExportFlowTest.chooseFastExport(draft)).setup().windowFocusChanged(true).get();
+        assertNotNull(ExportFlowTest.runExport(export, null, 120));
+
+        // The export drew both texts' images, the second in the downloaded font, the first as before.
+        assertEquals(2, new File(StoragePaths.getSubtitleFolder()).list().length);
+        assertSame(Typeface.DEFAULT, VideoEditorApplication.getTypeface(draft.getTextList().get(0).font_type));
+        Typeface font = VideoEditorApplication.getTypeface(draft.getTextList().get(1).font_type);
+        assertEquals("Serverfont.ttf", shadowOf(font).getFontDescription().getFamilyName());
     }
 
     @Test
