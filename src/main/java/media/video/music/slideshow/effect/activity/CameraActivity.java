@@ -1707,7 +1707,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
                 // In photo mode the shutter takes a picture; jpegCallback clears photoBusy.
                 if (!videoMode)
                 {
-                    if (!photoBusy)
+                    if (!photoBusy && camera != null && previewStarted)
                     {
                         photoBusy = true;
                         camera.takePicture(shutterCallback, rawCallback, jpegCallback);
@@ -2853,6 +2853,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
             needsSetup = true;
             surfaceReady = false;
             previewStarted = false;
+            photoBusy = false;
             if (this != null && !this.isFinishing())
             {
                 if (!VideoEditorApplication.isActivityDestroyed(this))

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,7 +27,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -39,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -74,10 +81,16 @@ public class CameraActivityTest {
      * camera to open on the screen's start-up thread.
      */
     private static CameraActivity open(Intent intent) throws Exception {
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        return open(Robolectric.buildActivity(CameraActivity.class, intent).setup());
+    }
+
+    private static CameraActivity open(ActivityController<CameraActivity> controller) throws Exception {
         CameraActivity.setPreviewTexture(new SurfaceTexture(0));
         controller.windowFocusChanged(true);
-        CameraActivity camera = controller.get();
+        return previewRuns(controller.get());
+    }
+
+    private static CameraActivity previewRuns(CameraActivity camera) throws Exception {
         for (int i = 0; i < 200 && !camera.previewStarted; i++) {
             Thread.sleep(25);
         }
@@ -85,6 +98,27 @@ public class CameraActivityTest {
         assertTrue(camera.previewStarted);
         assertNotNull(camera.videoSize);
         return camera;
+    }
+
+    /** A device camera that takes a moment to open (while opening holds) and to deliver a picture. */
+    @Implements(Camera.class)
+    public static class SlowCamera extends ShadowCamera {
+        static CountDownLatch opening = new CountDownLatch(0);
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            Uninterruptibles.awaitUninterruptibly(opening);
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (!isReleased()) {
+                    super.takePicture(shutter, raw, jpeg);
+                }
+            }, 500);
+        }
     }
 
     /** The device's recorder writes its clip into the file the screen gave it. */
@@ -225,6 +259,41 @@ public class CameraActivityTest {
         assertEquals(clip.getAbsolutePath(), project.getClip(2).path);
         assertEquals(VideoEditData.VIDEO_TYPE, project.getClip(2).mediaType);
         assertEquals(3, project.getClip(2).fxFilterEntity.index);
+    }
+
+    @Test
+    @Config(shadows = SlowCamera.class)
+    public void photoShutterWaitsForTheCameraToOpenAndWorksAgainAfterHomeInMidPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                new Intent("media.video.music.slideshow.effect.intent.action.CAMERA").setClass(app, CameraActivity.class)).setup();
+        CameraActivity camera = open(controller);
+        camera.findViewById(R.id.bt_capture_mode_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        TextView count = camera.findViewById(R.id.tv_count_tips);
+
+        // Right after the switch the other camera is still opening: the shutter takes nothing; once open, one.
+        SlowCamera.opening = new CountDownLatch(1);
+        camera.findViewById(R.id.bt_switch_shoot).performClick();
+        camera.findViewById(R.id.bt_toggle).performClick();
+        SlowCamera.opening.countDown();
+        previewRuns(camera).findViewById(R.id.bt_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("1", count.getText().toString());
+
+        // Home before the picture comes, and back: the shutter takes a photo again.
+        camera.findViewById(R.id.bt_toggle).performClick();
+        controller.pause().stop();
+        open(controller.restart().resume()).findViewById(R.id.bt_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("2", count.getText().toString());
+        camera.findViewById(R.id.bt_ok).performClick();
+        MediaDatabase project = (MediaDatabase) shadowOf(camera).getNextStartedActivity()
+                .getSerializableExtra("serializableImgData");
+        assertEquals(2, project.getClipArray().size());
+        assertTrue(project.getClip(1).path, project.getClip(1).path.matches(".*/VideoShow_\\d{17}\\.jpg"));
     }
 
     @Test
