@@ -74,6 +74,7 @@ public class InterstitialAdManager {
         // A disabled or capped network hands over to the other one. show() rules out the case
         // where both are disabled or both are capped before this point.
         if (!isEnableAdmob || isMaxShowAdmob()) {
+            isAdmobRequest = true;
             loadFaceBook();
             return;
         }
@@ -126,6 +127,7 @@ public class InterstitialAdManager {
         }
 
         if (!isEnableFan || isMaxShowFan()) {
+            isFacebookRequest = true;
             loadAdmob();
             return;
         }
@@ -210,9 +212,13 @@ public class InterstitialAdManager {
     public void resetDay() {
         int currentDay = Calendar.getInstance().get(Calendar.DATE);
         if (getLastDay() != currentDay) {
-            interSharedPreferences.edit().putInt("last_day", currentDay).apply();
-            countShowAdmob(0);
-            countShowFan(0);
+            SharedPreferences.Editor editor = interSharedPreferences.edit().putInt("last_day", currentDay);
+            for (String key : interSharedPreferences.getAll().keySet()) {
+                if (key.startsWith("count_")) {
+                    editor.putInt(key, 0);
+                }
+            }
+            editor.apply();
         }
     }
 
