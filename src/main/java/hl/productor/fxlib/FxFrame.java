@@ -847,7 +847,7 @@ public class FxFrame implements Renderable {
         }
 
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        if (FxConfig.isVisible)
+        if (FxConfig.isVisible && FxConfig.vibrateOnTap)
         if (cropToFit) {
             maxSize = Math.min(GlEnvState.viewportWidth, GlEnvState.viewportHeight);
             Matrix.setIdentityM(modelMatrix, 0);
@@ -1160,7 +1160,7 @@ public class FxFrame implements Renderable {
             initTargets(prevW, prevH);
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        if (FxConfig.isVisible)
+        if (FxConfig.isVisible && FxConfig.vibrateOnTap)
         if (cropToFit) {
             maxSize = GlEnvState.viewportWidth;
             viewportRatio = GlEnvState.viewportHeight * 1.f / GlEnvState.viewportWidth;
@@ -1222,7 +1222,7 @@ public class FxFrame implements Renderable {
 
         Matrix.setIdentityM(modelMatrix, 0);
         videoShader.setMatrixUniform("matrix_4_scale", modelMatrix);
-        videoShader.bindTextureId(0, textureId);
+        videoShader.bindTexture(0, base);
         if (flipHorizontal)
             videoShader.setIntUniform("flipH", 1);
         else
