@@ -48,6 +48,7 @@ public class HLRenderThread implements Runnable {
     boolean ready = false;
     boolean quitPending = false;
     boolean frameDone = false;
+    boolean exited = false;
 
     private void resetSize() {
         renderWidth = 0;
@@ -55,12 +56,12 @@ public class HLRenderThread implements Runnable {
     }
 
     /**
-     * Blocks the caller until the loop has parked in its idle branch with no surface. Skips the
-     * frame wait when the view is null or paused.
+     * Blocks the caller until the loop has parked in its idle branch with no surface, or run() has
+     * ended. Skips the frame wait when there is no surface or the view is null or paused.
      */
     public void stopOffline() {
         // wait until the current frame has been rendered
-        while (!frameDone && view != null && !view.isPaused()) {
+        while (!frameDone && !exited && surface != null && view != null && !view.isPaused()) {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
@@ -73,7 +74,7 @@ public class HLRenderThread implements Runnable {
         LogUtil.info(logTag, "Beging offline.");
         // Only the idle branch or the end of run() clears quitPending. The surface is nulled again
         // on every pass so that a setSurface call racing in here cannot keep the loop rendering.
-        while (quitPending) {
+        while (quitPending && !exited) {
             setMode(999);
             surface = null;
             try {
@@ -93,10 +94,10 @@ public class HLRenderThread implements Runnable {
      * device and cleared quitPending.
      */
     public void quit() {
-        quitPending = true;
         running = false;
+        quitPending = true;
         LogUtil.info(logTag, "Beging quit.");
-        while (quitPending) {
+        while (quitPending && !exited) {
             setMode(999);
             try {
                 Thread.sleep(1);
@@ -125,14 +126,17 @@ public class HLRenderThread implements Runnable {
     @Override
     public void run() {
         LogUtil.info(logTag, "start render---------------------------------------");
+        exited = false;
 
         if (view == null) {
             LogUtil.error(logTag, "view is null!!!");
+            exited = true;
             return;
         }
 
         if (surface == null) {
             LogUtil.error(logTag, "surface is null!!!");
+            exited = true;
             return;
         }
 
@@ -140,6 +144,7 @@ public class HLRenderThread implements Runnable {
 
         if (renderImpl == null) {
             LogUtil.error(logTag, "renderer of view is null!!!");
+            exited = true;
             return;
         }
 
@@ -160,6 +165,7 @@ public class HLRenderThread implements Runnable {
         // starts.
         if (cf != 0) {
             LogUtil.error(logTag, "to create graphics device is failed!");
+            exited = true;
             return;
         }
 
@@ -178,8 +184,8 @@ public class HLRenderThread implements Runnable {
 
             frameDone = false;
 
-            // The idle branch also completes the stop/quit handshake and zeroes the size, so
-            // resuming re-sends onSurfaceChanged.
+            // The idle branch also completes the stop handshake (a quit is completed after the
+            // loop) and zeroes the size, so resuming re-sends onSurfaceChanged.
             if (surface == null || (view != null && view.isPaused())) {
                 try {
                     Thread.sleep(idleSleepMillis);
@@ -187,7 +193,9 @@ public class HLRenderThread implements Runnable {
                     e.printStackTrace();
                 }
 
-                quitPending = false;
+                if (running) {
+                    quitPending = false;
+                }
 
                 resetSize();
                 continue;
@@ -305,6 +313,7 @@ public class HLRenderThread implements Runnable {
         freeGraphics();
 
         quitPending = false;
+        exited = true;
     }
 
     public native void beginOutput();
