@@ -390,7 +390,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 		// Draws the centred square of the short side. Example: a 1080x1920 output is offset by 420
 		// with a 1080 square.
 		if (outputHeight >= outputWidth) {
-			renderer.drawFrame(renderFrame, textureMatrix, outputHeight, outputWidth, 0, (outputHeight - outputWidth) / 2, outputWidth, outputWidth);
+			renderer.drawFrame(renderFrame, textureMatrix, outputWidth, outputHeight, 0, (outputHeight - outputWidth) / 2, outputWidth, outputWidth);
 		}
 		else {
 			renderer.drawFrame(renderFrame, textureMatrix, outputWidth, outputHeight, (outputWidth - outputHeight) / 2, 0, outputHeight, outputHeight);
