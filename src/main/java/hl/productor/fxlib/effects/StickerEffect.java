@@ -270,7 +270,7 @@ public class StickerEffect extends BaseEffect {
 				if (gifsByPath != null) {
 					if (gifsByPath.containsKey(stickerPath)) {
 						DecodeState tmpDS = gifsByPath.get(stickerPath);
-						if (tmpDS != null) {
+						if (tmpDS != null && tmpDS.frames.size() > 0) {
 							int curRenderIndex = 0;
 							ArrayList<GifFrame> frames = tmpDS.frames;
 							int curIntTime = (int) (time * 1000.f);
@@ -300,15 +300,21 @@ public class StickerEffect extends BaseEffect {
 						GifStickerUtil gsLoader = new GifStickerUtil(VideoEditorApplication.getInstance(), ds);
 						gsLoader.loadGifFromPath(stickerPath);
 						gifsByPath.put(stickerPath, ds);
-						// Wait until the decoder delivers the first frame.
-						while (ds.frames.size() == 0) {
+						// Wait until the decoder delivers the first frame, is cancelled, or 2000 ms pass.
+						long start = System.currentTimeMillis();
+						while (ds.frames.size() == 0 && !ds.cancelled) {
 							try {
 								Thread.sleep(20);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							if (System.currentTimeMillis() - start > 2000) {
+								break;
+							}
 						}
-						this.bitmap = ds.frames.get(0).bitmap;
+						if (ds.frames.size() > 0) {
+							this.bitmap = ds.frames.get(0).bitmap;
+						}
 					}
 				}
 				dirty = true;
