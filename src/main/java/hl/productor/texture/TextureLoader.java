@@ -91,7 +91,7 @@ public class TextureLoader {
                                     + opt.inSampleSize + " | bitmap.getByteCount= "
                                     + bitmap.getByteCount());
                             Bitmap btmp = null;
-                            if (bitmap != null && bitmap.getWidth() != data[1]) {
+                            if (bitmap != null && data.length > 2 && bitmap.getWidth() != data[1]) {
                                 btmp = Bitmap.createScaledBitmap(bitmap,
                                         data[1], data[2], true);
                                 if (!bitmap.isRecycled()) {
