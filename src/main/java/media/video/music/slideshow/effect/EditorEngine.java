@@ -516,7 +516,7 @@ public class EditorEngine implements RenderProcess {
     }
 
     public void updateSound(MediaDatabase database) {
-        mediaDatabase = database;
+        setMediaDatabase(database);
     }
 
     public void updateAudio(MediaDatabase database) {
