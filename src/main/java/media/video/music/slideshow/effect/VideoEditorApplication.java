@@ -230,6 +230,7 @@ public class VideoEditorApplication extends Application {
     private List<ClipInfo> backgroundItems;
     private final Map<String, Integer> materialStates = new HashMap<String, Integer>();
     private final List<String> downloadIds = new ArrayList<String>();
+    private boolean copyFailed;
 
     private static Map<String, Map<String, String>> musicConfigMap;
     private static final Map<String, Typeface> typefaces = new HashMap<String, Typeface>();
@@ -874,11 +875,14 @@ public class VideoEditorApplication extends Application {
         if (music && !(SettingsUtil.isMusicCopied(this, versionCode) && SettingsUtil.isResourceCopied(this, versionName))) {
             String dir = StoragePaths.getMusicDirPath();
             FileUtil.makeDirs(dir);
+            copyFailed = false;
             for (Map<String, String> item : getMusicConfigMap().values()) {
                 copyAsset("music/" + item.get("fileName"), dir + item.get("fileName"));
             }
-            SettingsUtil.setMusicCopied(this, true, versionCode);
-            SettingsUtil.setResourceCopied(this, true, versionName);
+            if (!copyFailed) {
+                SettingsUtil.setMusicCopied(this, true, versionCode);
+                SettingsUtil.setResourceCopied(this, true, versionName);
+            }
         }
         if (theme) {
             int id = FxManager.mapThemeIndexToId(1);
@@ -914,6 +918,7 @@ public class VideoEditorApplication extends Application {
             in.close();
             out.close();
         } catch (Exception e) {
+            copyFailed = true;
             e.printStackTrace();
         }
     }
