@@ -112,6 +112,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
             progressTask = new ProgressTask();
             // Polls every 50 ms, starting immediately.
             timer.schedule(progressTask, 0, progressIntervalMs);
+            mediaPlayer.start();
 
         }
         return START_STICKY;
