@@ -2080,7 +2080,7 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            previewStarted = true;
+            previewStarted = false;
             switching = false;
             uiHandler.post(new Runnable()
             {
@@ -2288,8 +2288,8 @@ public class CameraActivity extends BaseActivity implements GestureDetector.OnGe
     private Rect calcFocusRect(float touchX, float touchY, float coefficient)
     {
         int areaSize = Float.valueOf(300 * coefficient).intValue();
-        int centerX = (int) (touchX / getPreviewSize2().width - 1000);
-        int centerY = (int) (touchY / getPreviewSize2().height - 1000);
+        int centerX = (int) (touchX / getPreviewSize2().width * 2000 - 1000);
+        int centerY = (int) (touchY / getPreviewSize2().height * 2000 - 1000);
         int left = clampValue(centerX - areaSize / 2, -1000, 1000);
         int top = clampValue(centerY - areaSize / 2, -1000, 1000);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
