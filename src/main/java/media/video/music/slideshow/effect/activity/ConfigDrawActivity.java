@@ -436,7 +436,6 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                                 currentSticker.endTime = stickerOriginalEnd;
                             }
                             currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-                            currentSticker.gVideoEndTime = (int) (currentDragEntity.endTime * 1000);
 
                             //保存拖动数据到文本实体
                             if (currentSticker.moveDragList.size() > 0) {
@@ -581,7 +580,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             public void onMoveDragModeChanged(boolean isMoveMode) {
                 //标识进入拖拽状态
                 if (isMoveMode) {
-                    if (currentSticker == null && player == null && previewController == null) {
+                    if (currentSticker == null || player == null || previewController == null) {
                         return;
                     }
 
@@ -956,7 +955,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
             if (g1 != null && g1.type == MediaType.Video) {
                 int curPlayingTime = MediaPin.getVideoPosition();
                 LogUtil.info("DrawSticker", "ConfigDrawActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + player.getRenderTime() * 1000);
-                int curSeek = (int) (g1.gVideoClipStartTime - g1.trimStartTime) * 1000 + curPlayingTime;
+                int curSeek = (int) ((g1.gVideoClipStartTime - g1.trimStartTime) * 1000) + curPlayingTime;
                 LogUtil.info("DrawSticker", "ConfigDrawActivity onTouchThumbUp render_time:" + curSeek);
                 if (curSeek >= sticker.gVideoEndTime)
                     curSeek = sticker.gVideoEndTime - 500;
