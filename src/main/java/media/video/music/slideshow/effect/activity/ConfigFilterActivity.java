@@ -254,15 +254,14 @@ public class ConfigFilterActivity extends BaseActivity implements
             }
             // Snapshot of the trimmed clip list used to restore it when the user discards changes.
             // It is a deep copy so that filters later set on the live clips do not leak into it.
-            // It is filled on a background thread, so it is only complete once that thread
-            // finishes.
+            // It is filled before this method returns, so it is complete before any edit.
             new Thread() {
                 @Override
                 public void run() {
                     originalClips.addAll(SerializationUtil
                             .deepCopyList(mediaDatabase.getClipArray()));
                 }
-            }.start();
+            }.run();
             editorGlWidth = intent.getIntExtra("glWidthEditor", 0);
             editorGlHeight = intent.getIntExtra("glHeightEditor", 0);
 
@@ -357,12 +356,14 @@ public class ConfigFilterActivity extends BaseActivity implements
         autoFxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Needs the current clip to already have a filter entity. The filter id is stored
-                // as the current value so that the "apply current to all" option in the popup can
-                // use it.
+                // A clip without a filter entity counts as the first theme filter. The filter id
+                // is stored as the current value so that the "apply current to all" option in the
+                // popup can use it.
+                int filterId = currentClip.fxFilterEntity != null
+                        ? currentClip.fxFilterEntity.filterId : FxManager.mapThemeToFxId(0);
                 int fxNameId = FxManager
-                        .getFxDisplayInteger(currentClip.fxFilterEntity.filterId, 2);
-                mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
+                        .getFxDisplayInteger(filterId, 2);
+                mediaDatabase.setFX_CURRENT_VALUES(filterId);
                 showAutoPopup(FxManager.AutoMode.FX_AUTO, new PopupOptionListener(
                         FxManager.AutoMode.FX_AUTO), fxNameId);
             }
@@ -469,7 +470,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 // example, a start of 2500 ms becomes 2.
                 filerFxEntity.startTime = clipStartTime(i) / 1000;
                 filerFxEntity.endTime = filerFxEntity.startTime
-                        + mediaDatabase.getCurrentClip().duration / 1000;
+                        + clip.duration / 1000;
                 filerFxEntity.filterId = FxManager.mapThemeToFxId(autoValues[i]);
                 clip.setFxFilter(filerFxEntity);
                 syncFilterSelection(-1);
@@ -629,6 +630,7 @@ public class ConfigFilterActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     glView.play();
+                    bindAllServices();
                     previewButton.setVisibility(View.GONE);
                 }
             }, 800);
@@ -1550,8 +1552,8 @@ public class ConfigFilterActivity extends BaseActivity implements
     }
 
     /**
-     * The argument is not read. The strip is synced only while visible, and the current clip must
-     * already have a filter entity.
+     * The argument is not read. The strip is synced only while visible. A clip without a filter
+     * entity selects the first position.
      */
     private void syncFilterSelection(int cur_clip_index) {
         if (currentClip == null) {
@@ -1562,7 +1564,8 @@ public class ConfigFilterActivity extends BaseActivity implements
         }
         if (filterListView != null) {
             if (filterListView.getVisibility() == View.VISIBLE) {
-                int fxIndex = FxManager.getFxDisplayInteger(currentClip.fxFilterEntity.filterId, 0);
+                int fxIndex = currentClip.fxFilterEntity == null ? 0
+                        : FxManager.getFxDisplayInteger(currentClip.fxFilterEntity.filterId, 0);
                 filterAdapter.setSelectedPosition(fxIndex);
             }
         }
