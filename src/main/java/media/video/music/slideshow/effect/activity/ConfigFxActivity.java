@@ -1588,7 +1588,9 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                         dragging = false;
                         freePuzzleView.setVisibility(View.GONE);
                         if (curFx.moveDragList.size() > 0) {
-                            curFx.moveDragList.add(dragEntity);
+                            if (dragEntity != null && !curFx.moveDragList.contains(dragEntity)) {
+                                curFx.moveDragList.add(dragEntity);
+                            }
                         } else {
                             curFx.moveDragList.addAll(dragEntities);
                         }
