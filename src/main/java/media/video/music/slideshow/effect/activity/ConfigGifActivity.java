@@ -328,10 +328,10 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
             @Override
             public void run() {
                 // gifStickers is assigned on this thread. It stays an empty list when the database
-                // has no sticker list, and exitActivity(false) writes it back.
+                // has no GIF sticker list, and exitActivity(false) writes it back.
                 ConfigGifActivity.this.gifStickers = new ArrayList<>();
                 if (ConfigGifActivity.this.mediaDatabase != null
-                        && ConfigGifActivity.this.mediaDatabase.getStickerList() != null) {
+                        && ConfigGifActivity.this.mediaDatabase.getGifStickerList() != null) {
                     ConfigGifActivity.this.gifStickers.addAll(
                             SerializationUtil.deepCopyList(ConfigGifActivity.this.mediaDatabase.getGifStickerList()));
                 }
