@@ -706,7 +706,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                             // and player first move 100 ms forward, past the new end, so the
                             // following selection no longer lands inside it.
                             int cursorPosition = timelineView.getMsecForTimeline();
-                            if (currentSound.gVideoEndTime - cursorPosition >
+                            if (currentSound != null && currentSound.gVideoEndTime - cursorPosition >
                                     BaseTimelineView.minClipMsec + 100) {
                                 seekAndResolveClip((cursorPosition + 100) / 1000f);
                                 timelineView.setTimelineByMsec(cursorPosition + 100);
@@ -803,10 +803,9 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                     final int length = MediaPin.getVideoPosition();
                     LogUtil.info("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:"
                             + length + " render_time:" + glPlayer.getRenderTime() * 1000);
-                    // The cast applies to the difference before scaling. With a clip start of 4.6
-                    // and a trim of 1.2, the cast gives 3, so renderTime is 3000 plus the decoder
-                    // position in ms.
-                    final int renderTime = (int)(clip.gVideoClipStartTime - clip.trimStartTime) * 1000
+                    // The difference is scaled before the cast. With a clip start of 4.6 and a
+                    // trim of 1.2, renderTime is about 3400 plus the decoder position in ms.
+                    final int renderTime = (int)((clip.gVideoClipStartTime - clip.trimStartTime) * 1000)
                             + length;
                     LogUtil.info("Music", "ConfigMusicActivity onTouchThumbUp render_time:"
                             + renderTime);
