@@ -1053,7 +1053,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                         + " render_time:" + videoPlayer.getRenderTime() * 1000);
                 // The start is snapped to the decoder's actual video position, mapped back to the
                 // timeline.
-                int render_time = (int) (mediaClip2.gVideoClipStartTime - mediaClip2.trimStartTime) * 1000 + curPlayingTime;
+                int render_time = (int) ((mediaClip2.gVideoClipStartTime - mediaClip2.trimStartTime) * 1000) + curPlayingTime;
                 LogUtil.i("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:" + render_time);
 
                 // The start stays at least 500 ms before the end, and values up to 20 ms become 0.
