@@ -2262,8 +2262,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 								+ position + " render_time:" + player.getRenderTime()
 								* 1000.0F);
 				// This turns the decoder position back into project time: (global clip start −
-				// trim start) in whole seconds, times 1000, plus the decoder position in ms.
-				int renderMs = (int) (clip.gVideoClipStartTime - clip.trimStartTime) * 1000 + position;
+				// trim start) converted to ms, plus the decoder position in ms.
+				int renderMs = (int) ((clip.gVideoClipStartTime - clip.trimStartTime) * 1000) + position;
 
 				LogUtil.info("Text", "ConfigTextActivity onTouchThumbUp render_time:"
 						+ renderMs);
@@ -4438,7 +4438,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                         shadowButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_shadow));
                     }
 
-                    onSeek((currentText.effectMode == 1),currentText.subtitleTextAlign);
+                    updateAlignIcons((currentText.effectMode == 1),currentText.subtitleTextAlign);
 
                     alphaSeekBar.setProgress(currentText.textAlpha);
                     // textAlpha runs 0–255 and is shown as a percentage: 128 gives round(50.2) =
@@ -4472,6 +4472,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         isColorMode = false;
         fontScanTimedOut = false;
         effectNameList = new ArrayList<>();
+        fontPaths = effectNameList;
 
         FontCenter.getInstance().getLocalFontList(new FontScanCallBack() {
             @Override
@@ -4571,7 +4572,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     }
 
     /**
-     * effectNameList is not cleared here; only loadLocalFonts creates a fresh list. The order
+     * effectNameList is cleared and rebuilt here on every call. The order
      * built below is "more_font", then "9", then scanned font keys newest first, then fontList
      * without its "9". For example, fontList ["0","9","3"] plus scanned key K gives
      * ["more_font","9",K,"0","3"].
@@ -4587,6 +4588,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             Collections.reverse(fontNames);
         }
 
+        effectNameList.clear();
         effectNameList.add("more_font");
         effectNameList.add("9");
         effectNameList.addAll(fontNames);
@@ -5012,7 +5014,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					message.obj = currentText.effectMode;
 					message.what = FLAG_UPDATE_TEXTSTYLE;
 					handler.sendMessage(message);
-					onSeek(currentText.effectMode == 1, currentText.subtitleTextAlign);
+					updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
 					copyTextValue(currentText);
 				}
 				break;
@@ -5032,7 +5034,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					message.obj = currentText.effectMode;
 					message.what = FLAG_UPDATE_TEXTSTYLE;
 					handler.sendMessage(message);
-					onSeek(currentText.effectMode == 1, currentText.subtitleTextAlign);
+					updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
 					copyTextValue(currentText);
 				}
 				break;
@@ -5052,7 +5054,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 					message.obj = currentText.effectMode;
 					message.what = FLAG_UPDATE_TEXTSTYLE;
 					handler.sendMessage(message);
-					onSeek(currentText.effectMode == 1, currentText.subtitleTextAlign);
+					updateAlignIcons(currentText.effectMode == 1, currentText.subtitleTextAlign);
 					copyTextValue(currentText);
 				}
 				break;
