@@ -467,14 +467,15 @@ public class ConfigTransActivity extends BaseActivity
         		editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000f;
         	}
             // 后台保存剪辑列表副本，用于取消修改
-            new Thread()
+            clipCopyThread = new Thread()
          	{
              	@Override
              	public void run() {
              		clipListCopy.addAll(SerializationUtil.deepCopyList(
              			mediaDatabase.getClipArray()));
  				}
-         	}.start();
+         	};
+            clipCopyThread.start();
             glWidthEditor = intent.getIntExtra("glWidthEditor", glWidthCache);
             glHeightEditor = intent.getIntExtra("glHeightEditor", glHeightCache);
 
@@ -1388,6 +1389,14 @@ public class ConfigTransActivity extends BaseActivity
         {
         	// The saved copy must be restored before the head and tail are re-inserted, because
         	// the copy contains neither of them.
+        	if(clipCopyThread != null)
+        	{
+        		try {
+        			clipCopyThread.join();
+        		} catch (InterruptedException e) {
+        			e.printStackTrace();
+        		}
+        	}
         	mediaDatabase.setClipArray(clipListCopy);
         }
         if(headClip != null)
@@ -1423,6 +1432,7 @@ public class ConfigTransActivity extends BaseActivity
      * 剪保存数据
      */
     private ArrayList<MediaClip> clipListCopy = new ArrayList<MediaClip>();
+    private Thread clipCopyThread;
     private Boolean hasEdits = false;
 
     @Override
