@@ -953,7 +953,7 @@ public class ConfigVoiceActivity extends BaseActivity
                         }
                         List<SoundEntity> voiceList = mediaDatabase.getVoiceList();
                         if (voiceList != null && voiceList.size() > 0) {
-                            int vol = list.get(0).musicset_video;
+                            int vol = voiceList.get(0).musicset_video;
                             if (vol != 0) {
                                 savedVolume = vol;
                             }
@@ -1363,7 +1363,7 @@ public class ConfigVoiceActivity extends BaseActivity
 
     @Override
     public void onSoundSelected(SoundEntity sound) {
-        setSoundViewAttrs(currentSound, recordState);
+        setSoundViewAttrs(sound, recordState);
     }
 
     @Override
