@@ -154,7 +154,9 @@ public class DiscoverActivity extends BaseActivity {
     webView = (VsCommunityWebView) findViewById(media.video.music.slideshow.effect.R.id.webview_discover);
     WebSettings webSettings = webView.getSettings();
     webSettings.setJavaScriptEnabled(true);                                   //支持js
-    webView.addJavascriptInterface(new MobClickJsInterface(),"mobClickEventAction");
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+      webView.addJavascriptInterface(new MobClickJsInterface(),"mobClickEventAction");
+    }
     webSettings.setDomStorageEnabled(true);                                   //开启 DOM storage API 功能
     webSettings.setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);             //优先使用缓存加载
@@ -344,7 +346,7 @@ public class DiscoverActivity extends BaseActivity {
     while (webView.canGoBackOrForward(i)) {
       String currentUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() + i).getUrl();
       if(currentUrl.contains(discoverPath) || currentUrl.contains(videoPath) || currentUrl.contains(articlePath)
-          || currentUrl.contains(targetUrl)) { //videoshow网站上的页面
+          || (targetUrl != null && currentUrl.contains(targetUrl))) { //videoshow网站上的页面
         webView.goBackOrForward(i);
         url = mWebBackForwardList.getItemAtIndex(-i).getUrl();
         showBackAction = false;
