@@ -6774,6 +6774,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // 解绑所有服务
         unbindAllServices();
 
+        try {
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         MediaPin.releasePlayer();
 
         // 释放bitmap
@@ -6791,7 +6799,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         LogUtil.info("TimeTag", "EditorActivity.onDestroy end");
 
-        registerEventListeners();
+        unregisterEventListeners();
         // unregisterReceiver throws if the receiver was never registered. That is caught here so
         // onDestroy finishes.
         try {
