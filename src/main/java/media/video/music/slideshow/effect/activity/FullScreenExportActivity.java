@@ -123,6 +123,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private String exportName;
     private int ordinal;
     private PowerManager.WakeLock wakeLock;
+    private boolean tickerStopped;
     /**
      * Built without an explicit Looper, so every case runs on the thread that constructed the
      * activity. That is the main thread, which lets the cases touch views directly.
@@ -437,7 +438,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                     ResolveInfo localResolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
                                     if (exportPath != null) {// 将视频路径转换为uri
                                         // 并为视频添加标签、标题等信息
-                                        Uri uri = Uri.parse(exportPath);
+                                        Uri uri = Uri.fromFile(new File(exportPath));
                                         ComponentName localComponentName2 = new ComponentName(
                                                 localResolveInfo.activityInfo.applicationInfo.packageName,
                                                 localResolveInfo.activityInfo.name);
@@ -500,7 +501,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                     startActivity(localIntent);
                                 } else if (shareChannel == 8) {
 
-                                    Uri uri = Uri.parse(exportPath);
+                                    Uri uri = Uri.fromFile(new File(exportPath));
                                     // Read only for its activityInfo; the component used is fixed,
                                     // so this channel also requires paramResolveInfo.
                                     ActivityInfo activityInfo = ((ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo")).activityInfo;
@@ -522,7 +523,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                     startActivity(localIntent);
 
                                 } else if (shareChannel == 9) {
-                                    Uri uri = Uri.parse(exportPath);
+                                    Uri uri = Uri.fromFile(new File(exportPath));
                                     ComponentName localComponentName2 = new ComponentName(
                                             "com.whatsapp",
                                             "com.whatsapp.ContactPicker");
@@ -659,7 +660,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         } else {
                             Intent intent = new Intent();
                             intent.setClass(context, ShareActivity.class);
-                            intent.putExtra("path", ExportState.outputPath);
+                            intent.putExtra("path", exportPath);
                             intent.putExtra("exporttype", "4");
                             intent.putExtra("date", mediaDatabase);
                             intent.putExtra("isDraft", true);
@@ -1314,6 +1315,8 @@ public class FullScreenExportActivity extends BaseActivity {
     protected void onDestroy() {
         LogUtil.info(logTag, "onDestroy begin");
         LogUtil.debug("WebViewURLAd", "onDestroy");
+        tickerStopped = true;
+        handler.removeMessages(1000);
         // These static flags are reset here as well as in case 24, so they are also cleared if the
         // activity goes away mid-export.
         destroyFlag = false;
@@ -1546,7 +1549,9 @@ public class FullScreenExportActivity extends BaseActivity {
                 Message message = new Message();
                 message.what = 1000;
                 handler.sendMessage(message);
-                handler.postDelayed(this, 5000);
+                if (!tickerStopped) {
+                    handler.postDelayed(this, 5000);
+                }
             }
         });
     }
