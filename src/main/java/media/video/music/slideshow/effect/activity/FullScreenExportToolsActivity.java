@@ -342,6 +342,10 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
         LogUtil.info(TAG, "onDestroy begin");
         LogUtil.debug("WebViewURLAd", "onDestroy");
         this.ready = false;
+        if (tickerRunnable != null) {
+            mainHandler.removeCallbacks(tickerRunnable);
+        }
+        mainHandler.removeMessages(1000);
         super.onDestroy();
         // Released after super.onDestroy; the listener only flips screenOn, so the order has no
         // effect on the UI.
@@ -587,8 +591,9 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                 }
                 // switch the export storage configuration
 
-                tempDir = StoragePaths.getTempDir(source);
+                tempDir = StoragePaths.getTempDir(source == 1 ? 2 : 1);
                 FileUtil.makeDirs(tempDir);
+                tempOutputPath = tempDir + fileName + "_" + TimeUtil.formatTimestamp(TimeUtil.nowMillis(), false) + ".mp4";
                 String dp = StoragePaths.getWorkDir();
                 FileUtil.makeDirs(dp);
 
@@ -1130,6 +1135,9 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                 case 1000:
                     // Relies on fullContextTexts, which initViews fills only for the video_reverse
                     // editor type. Wraps back to the first text after the last.
+                    if (fullContextTexts == null) {
+                        break;
+                    }
                     if(tickIndex>=fullContextTexts.length){
                         tickIndex = 0;
                     }
@@ -1244,7 +1252,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                     if (shareChannel == 0) {
                         Intent goto_share = new Intent();
                         goto_share.setClass(context, ShareActivity.class);
-                        goto_share.putExtra("path", ExportState.outputPath);
+                        goto_share.putExtra("path", resultPath);
                         goto_share.putExtra("exporttype", "4");
                         goto_share.putExtra("isDraft", true);
                         goto_share.putExtra("enableads", true);
@@ -1528,11 +1536,13 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
     };
 
     /**
-     * The runnable sends one tick at once, then re-posts itself every 5 seconds. Nothing in this
-     * class removes it.
+     * The runnable sends one tick at once, then re-posts itself every 5 seconds. onDestroy
+     * removes it.
      */
+    private Runnable tickerRunnable;
+
     private void startTextTicker(){
-        mainHandler.post(new Runnable() {
+        tickerRunnable = new Runnable() {
             @Override
             public void run() {
                 Message message = new Message();
@@ -1540,7 +1550,8 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                 mainHandler.sendMessage(message);
                 mainHandler.postDelayed(this,5 * 1000);
             }
-        });
+        };
+        mainHandler.post(tickerRunnable);
     }
 
     String targetPath;
