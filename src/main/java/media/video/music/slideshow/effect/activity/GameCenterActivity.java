@@ -1,6 +1,7 @@
 package media.video.music.slideshow.effect.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -123,7 +124,11 @@ public class GameCenterActivity extends BaseActivity implements View.OnClickList
                         // Returning true keeps it from loading inside the app.
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link.
+                        }
                         return true;
                     }
                 });
