@@ -3,6 +3,7 @@ package media.video.music.slideshow.effect.activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.ConsoleMessage;
@@ -46,7 +47,9 @@ public class InsLoginActivity extends BaseActivity {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setHorizontalScrollbarOverlay(false);
-        webView.addJavascriptInterface(new LoginJsInterface(), "login_interface");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new LoginJsInterface(), "login_interface");
+        }
 
         webViewClient = new LoginWebViewClient();
         webView.setWebViewClient(webViewClient);
