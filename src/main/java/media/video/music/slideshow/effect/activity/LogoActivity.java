@@ -55,4 +55,12 @@ public class LogoActivity extends BaseActivity {
             handler.sendEmptyMessageDelayed(0, splashDelayMillis);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
 }
