@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 try {
                                     MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV6");
                                     System.load(StoragePaths.getSoPath(1));
-                                } catch (Exception e) {
+                                } catch (Throwable e) {
                                     e.printStackTrace();
                                     MobclickAgent.onEvent(VideoEditorApplication.appContext, "LOAD_LIB_CHECK_V6SO_OK_ARMV7");
                                     System.loadLibrary("ffmpeg");
@@ -596,14 +596,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 return false;
             }
             return true;
-        } catch (Exception e2) {
+        } catch (Throwable e2) {
             LogUtil.info("initEnviroment", "The load problem");
             try {
                 MobclickAgent.onEvent(MainActivity.this,
                         "LOAD_LIB_CHECK_TRY_RELOAD");
                 Tools.reloadLibrary();
                 return true;
-            } catch (Exception mye) {
+            } catch (Throwable mye) {
                 MobclickAgent.onEvent(MainActivity.this,
                         "LOAD_LIB_CHECK_DEVICE_NOT_COMPATIBLE");
                 TimedToast.show(R.string.cpunotcompatible2,
@@ -2560,7 +2560,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     String soFileName = (libType == 1) ? "libffmpegv6.so"
                             : "libffmpegx86.so";
                     FileOutputStream fos = VideoEditorApplication
-                            .getInstance().openFileOutput(soFileName, 3);
+                            .getInstance().openFileOutput(soFileName, Context.MODE_PRIVATE);
                     int len;
                     byte[] buf = new byte[1024];
                     int current_length = 0;
