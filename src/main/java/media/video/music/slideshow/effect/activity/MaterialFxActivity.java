@@ -324,6 +324,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								messageHandler.sendEmptyMessage(2);
 							}
 						}
 					} catch (Exception e) {
