@@ -73,6 +73,9 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
             switch (msg.what) {
                 case 2:
                     dismissLoadingDialog();
+                    if (musicListView != null) {
+                        musicListView.getSwipeToRefresh().setRefreshing(false);
+                    }
                     // The no-data view appears only when there is no stored response and nothing
                     // is listed. The toast shows in every case.
                     if (resultJson == null || resultJson.equals("")) {
@@ -268,9 +271,10 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                                         messageHandler.sendEmptyMessage(2);
                                     }
                                 } catch (JSONException e) {
-                                    // A body that is not valid JSON is only logged, and no message
-                                    // is sent.
+                                    // A body that is not valid JSON is logged and treated like a
+                                    // failed request.
                                     e.printStackTrace();
+                                    messageHandler.sendEmptyMessage(2);
                                 }
                             } else {
                                 LogUtil.error("MaterialMusicAllTagActivity", "获取失败,没有更新......");
@@ -278,6 +282,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(2);
                         }
 
                     }
