@@ -202,22 +202,22 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 					// Progress goes only to the page that is currently visible.
 					switch (viewPager.getCurrentItem()) {
 					case 0:
-						if (preloadFragment != null && preloadFragment.musicPlayer != null) {
-							int time = msg.arg1;
-							preloadFragment.musicPlayer.updateProgress(time);
-						}
-						break;
-					case 1:
 						if (localFragment != null && localFragment.musicPlayer != null) {
 							int time = msg.arg1;
 							localFragment.musicPlayer.updateProgress(time);
 						}
 						break;
-					case 2:
+					case 1:
 						if (historyFragment != null
 								&& historyFragment.musicPlayer != null) {
 							int time = msg.arg1;
 							historyFragment.musicPlayer.updateProgress(time);
+						}
+						break;
+					case 2:
+						if (preloadFragment != null && preloadFragment.musicPlayer != null) {
+							int time = msg.arg1;
+							preloadFragment.musicPlayer.updateProgress(time);
 						}
 						break;
 					}
@@ -514,6 +514,11 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 
 	@Override
 	protected void onDestroy() {
+		if (playbackTimer != null) {
+			playbackTimer.cancel();
+			playbackTimer = null;
+			playbackTask = null;
+		}
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.stop();
