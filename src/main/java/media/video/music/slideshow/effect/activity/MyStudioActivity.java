@@ -219,7 +219,7 @@ public class MyStudioActivity extends BaseActivity implements ViewPager.OnPageCh
 
 
             LinearLayout.LayoutParams indicatorLayoutParams = (LinearLayout.LayoutParams) navIndicator.getLayoutParams();
-            params.height *= 1.5f;
+            indicatorLayoutParams.height *= 1.5f;
             navIndicator.setLayoutParams(indicatorLayoutParams);
         }
         // Each tab gets an equal share of the width, e.g. 1080 / 2 = 540 for the indicator.
