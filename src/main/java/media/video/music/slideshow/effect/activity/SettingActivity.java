@@ -925,7 +925,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
             youtubeButton.setVisibility(View.GONE);
         }
         // Runs last so that, for this channel, it overrides the group buy visibility set earlier.
-        if(channel.equals("CHUANYIN")){
+        if("CHUANYIN".equals(channel)){
         	wipeoffWatermarkLayout.setVisibility(View.GONE);
         	setGroupBuyVisible(false);
         }
