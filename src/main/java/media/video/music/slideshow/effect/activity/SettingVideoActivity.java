@@ -200,12 +200,13 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key saves only when the screen was opened from EditorActivity, then finishes.
-        // The event still goes on to super.
+        // The back event is consumed here; other keys still go on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fromEditorActivity) {
                 saveAndExit();
             }
             finish();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
