@@ -95,6 +95,8 @@ public class TrimActivity extends BaseActivity implements
     private SurfaceHolder defSurfaceHolder;
     private SurfaceHolder vlcSurfaceHolder;
     private AbsMediaPlayer mediaPlayer = null;
+    private SurfaceHolder.Callback vlcCallback = null;
+    private SurfaceHolder.Callback defCallback = null;
     private static String pathExtraKey = "path";
     private boolean durationShown;
     private ArrayList<String> playlist = null;
@@ -216,6 +218,10 @@ public class TrimActivity extends BaseActivity implements
         initOptions();
         initHandler();
         readPlaylistFromIntent();
+        if (playlist == null || playlist.isEmpty()) {
+            finish();
+            return;
+        }
         initSurfaces();
         String uri = playlist.get(selectedIndex);
         LogUtil.info("cxs", "uri=" + uri);
@@ -990,7 +996,10 @@ public class TrimActivity extends BaseActivity implements
         vlcSurfaceHolder = vlcSurfaceView.getHolder();
         vlcSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         // vlc player
-        vlcSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        if (vlcCallback != null) {
+            vlcSurfaceHolder.removeCallback(vlcCallback);
+        }
+        vlcSurfaceHolder.addCallback(vlcCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 preparePlayer(false, playlist.get(selectedIndex),
@@ -1021,7 +1030,10 @@ public class TrimActivity extends BaseActivity implements
         defSurfaceHolder = defSurfaceView.getHolder();
         defSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // Emma player
-        defSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        if (defCallback != null) {
+            defSurfaceHolder.removeCallback(defCallback);
+        }
+        defSurfaceHolder.addCallback(defCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 preparePlayer(true, playlist.get(selectedIndex),
