@@ -84,7 +84,8 @@ public class TrimCompressSendActivity extends BaseActivity {
             //尝试打开三方压缩应用
             if (ThirdPartCompressLauncher.isCompressInstalled(context)) {
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                Intent compress = new Intent();
+                Intent compress = new Intent(getIntent());
+                compress.setComponent(null);
                 compress.setPackage("com.videomaker.editor.videocompress");
                 startActivity(compress);
                 finish();
