@@ -2,6 +2,7 @@ package media.video.music.slideshow.effect.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,9 +84,15 @@ public class TrimCompressViewActivity extends BaseActivity {
             //尝试打开三方压缩应用
             if (ThirdPartCompressLauncher.isCompressInstalled(context)) {//打开三方压缩应用
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                Intent compress = new Intent();
+                Intent compress = new Intent(getIntent());
+                compress.setComponent(null);
                 compress.setPackage("com.videomaker.editor.videocompress");
-                startActivity(compress);
+                compress.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                try {
+                    startActivity(compress);
+                } catch (ActivityNotFoundException e) {
+                    LogUtil.error("VIDEO EDITOR", e.toString());
+                }
                 finish();
             } else {////跳转三方应用平台
                 MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
