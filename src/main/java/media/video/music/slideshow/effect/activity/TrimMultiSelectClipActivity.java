@@ -195,6 +195,10 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 
         // Must run before initSurfaces and playlist.get(selectedIndex) below.
         readIntentPlaylist();
+        if (playlist == null || playlist.size() == 0) {
+            finish();
+            return;
+        }
 
         initSurfaces();
         String uri = playlist.get(selectedIndex);
@@ -421,6 +425,11 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 
     // 初始化MediaPlayer的SurfaceView
     protected void initSurfaces() {
+        // The callbacks registered on the first call stay in place and reopen the player whenever
+        // a surface is created again.
+        if (vlcSurfaceHolder != null) {
+            return;
+        }
         // Both surfaces get callbacks; each opens a player of its own kind on
         // playlist.get(selectedIndex) when its surface is created. That is why the playlist must
         // be read first.
@@ -1527,7 +1536,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     // 播放时间戳
                     int time = mediaPlayer.getCurrentPosition();
-                    if (videoDuration == 0) {
+                    if (videoDuration <= 0) {
                         videoDuration = mediaPlayer.getDuration();
                     }
 
