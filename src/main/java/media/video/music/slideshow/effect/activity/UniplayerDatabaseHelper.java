@@ -82,7 +82,7 @@ public class UniplayerDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("drop table if exists privateList");
 		db.execSQL(getDropLikesTableSql());
 		
-		db.execSQL(getCreateInstallationTableSql());
+		onCreate(db);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class UniplayerDatabaseHelper extends SQLiteOpenHelper {
 	 * @return 新建表的sql语句
 	 */
 	private String getCreateInstallationTableSql() {
-		return "create table " + installationTableName
+		return "create table if not exists " + installationTableName
 				+ "(id integer primary key autoincrement,"
 				+ "installation text)";
 	}
