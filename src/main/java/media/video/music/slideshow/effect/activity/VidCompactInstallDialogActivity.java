@@ -104,9 +104,12 @@ public class VidCompactInstallDialogActivity extends BaseActivity implements Vie
                 if (ThirdPartCompressLauncher.isCompressInstalled(context)) {
                     //已安装，打开压缩应用
                     MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_EDIT_CHOOSE");
-                    Intent intent = new Intent();
-                    intent.setPackage("com.videomaker.editor.videocompress");
-                    startActivity(intent);
+                    Intent intent = getPackageManager().getLaunchIntentForPackage("com.videomaker.editor.videocompress");
+                    if (intent != null) {
+                        intent.putExtra("com.videomaker.editor.videocompress.param.input_files_path", inputFilesPath);
+                        intent.putExtra("com.videomaker.editor.videocompress.param.from_type", fromType);
+                        startActivity(intent);
+                    }
                     finish();
                 } else {
                     //如果没安装，就安装
