@@ -143,6 +143,7 @@ public class ClipAdapter extends BaseAdapter {
         // Applied on every bind, so recycled rows also pick up the current orientation and mode.
         holder.rotateView.updateOrientation(orientation, this.layoutMode, isAnimating);
         final String clipPath = clipPaths.get(position);
+        holder.durationText.setTag(clipPath);
 
         // update the duraiton text
         if (durationCache.containsKey(clipPath)) {
@@ -190,9 +191,11 @@ public class ClipAdapter extends BaseAdapter {
      */
     private class DurationLoader extends AsyncTask<String, Void, Integer> {
         private TextView label;
+        private Object clipTag;
 
         private DurationLoader(TextView label) {
             this.label = label;
+            this.clipTag = label.getTag();
         }
 
         @Override
@@ -202,7 +205,9 @@ public class ClipAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Integer result) {
-            showDuration(result);
+            if (clipTag != null && clipTag.equals(label.getTag())) {
+                showDuration(result);
+            }
         }
 
         protected Integer loadDuration(String... params) {
