@@ -148,10 +148,8 @@ public class EmojiSettingAdapter extends BaseAdapter {
         if (materials != null && position < materials.size()) {
             // Stays empty for material types other than 7 and 4.
             String message = "";
-            if (selectedMaterial == null) {
-                selectedMaterial = materials.get(position);
-            }
-            switch (selectedMaterial.getMaterial_type()) {
+            final Material material = materials.get(position);
+            switch (material.getMaterial_type()) {
                 case 7:
                     message = context.getString(R.string.material_store_music_remove_confirm);
                     break;
@@ -175,7 +173,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getTaskList().remove(id + "");
                                 // Type 5 publishes event 7 and every other type publishes event 2,
                                 // both carrying the removed position.
-                                if (selectedMaterial.getMaterial_type() == 5) {
+                                if (material.getMaterial_type() == 5) {
                                     MessageBus.getInstance().publish(7, position);
                                 } else {
                                     MessageBus.getInstance().publish(2, position);
