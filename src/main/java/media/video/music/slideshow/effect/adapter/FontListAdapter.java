@@ -116,6 +116,7 @@ public class FontListAdapter extends BaseAdapter {
     }
 
     protected void loadPreviewTypeface(final Font font, final TextView nameView) {
+        nameView.setTag(font.getFontIdNo());
         font.getPreviewTypeface(new FontTypefaceCallBack() {
             @Override
             public void onFailure(FailureInfo failureInfo) {
@@ -124,7 +125,7 @@ public class FontListAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(String id, Typeface typeface) {
-                if (typeface != null && font.getFontIdNo().equals(id)) {
+                if (typeface != null && font.getFontIdNo().equals(id) && id.equals(nameView.getTag())) {
                     nameView.setTypeface(typeface);
                 }
             }
