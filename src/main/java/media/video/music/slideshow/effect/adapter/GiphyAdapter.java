@@ -428,11 +428,17 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
         String name = item.getId();
         String preview = item.getImages().getFixed_height_still().getUrl();
         String moduleCode = item.getId();
-        // size must be a decimal integer string, otherwise Integer.parseInt throws.
+        // size is a decimal integer string; when absent or malformed it counts as unknown (0).
         String size = item.getImages().getDownsized().getSize();
+        int sizeValue;
+        try {
+            sizeValue = Integer.parseInt(size);
+        } catch (NumberFormatException e) {
+            sizeValue = 0;
+        }
         SiteInfoBean siteInfoBean = new SiteInfoBean(1, moduleCode, url, icon,
                 name, 0, name, preview, moduleCode, 0, 12, 0, 0, 0.0, "", "",
-                "", 0, "", 0, "", Integer.parseInt(size), 0, "", "", 0, null,
+                "", 0, "", 0, "", sizeValue, 0, "", "", 0, null,
                 null, null);
         String[] result = DownloadUtils.prepareDownload(siteInfoBean, context);
         // The download counts as accepted only when the second element of the result is exactly
