@@ -71,7 +71,7 @@ public class GridDialogAdapter extends BaseAdapter {
                 holder.iconView.setImageResource(item.resourceId);
             }
         }
-        holder.nameView.setText(item.title);
+        holder.nameView.setText(item != null ? item.title : null);
 
         return view;
     }
