@@ -380,8 +380,8 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
                 rightLineParams.rightMargin = lineMargin;
                 bottomRightLine.setLayoutParams(rightLineParams);
 
-                // The grid index is kept as the tag, and the click handlers parse it back with
-                // Integer.parseInt.
+                // The grid index is kept as the tag (app pages replace it with the app index), and
+                // the click handlers parse it back with Integer.parseInt.
                 itemLayout.setTag(i);
                 // ad badge only on the app pages
                 if (position == 0) {
@@ -391,7 +391,7 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
                 }
 
                 if (position == 0) {
-                    if (i != 5) {
+                    if (i != 4) {
                         giftImage.setVisibility(View.GONE);
                         itemLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -472,7 +472,7 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
                     bottomRightLine.setVisibility(View.GONE);
 
                     if (showExtraItems) {
-                        if (i == 5) {
+                        if (i == 4) {
                             if (VideoEditorApplication.isUserGuideMode()) {
                                 giftImage.setVisibility(View.GONE);
                             } else {
@@ -526,10 +526,12 @@ public class HomeCenterAdapter extends RecycledPagerAdapter implements
                 }
                 else {
                     // load apps
-                    if ( i < VideoEditorApplication.getInstance().homeAdApps.size() ) {
-                        VideoEditorApplication.getInstance().displayImage(VideoEditorApplication.getInstance().homeAdApps.get(i).getIcon_url(), gridImage, displayOptions);
-                        gridText.setText(VideoEditorApplication.getInstance().homeAdApps.get(i).getApp_name());
-                        if (VideoEditorApplication.getInstance().homeAdApps.get(i).getIs_ad() == 1) {
+                    final int appIndex = (position - 1) * itemsPerPage + i;
+                    itemLayout.setTag(appIndex);
+                    if ( appIndex < VideoEditorApplication.getInstance().homeAdApps.size() ) {
+                        VideoEditorApplication.getInstance().displayImage(VideoEditorApplication.getInstance().homeAdApps.get(appIndex).getIcon_url(), gridImage, displayOptions);
+                        gridText.setText(VideoEditorApplication.getInstance().homeAdApps.get(appIndex).getApp_name());
+                        if (VideoEditorApplication.getInstance().homeAdApps.get(appIndex).getIs_ad() == 1) {
                             flAdIcon.setVisibility(View.VISIBLE);
                         } else {
                             flAdIcon.setVisibility(View.GONE);
