@@ -547,9 +547,11 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
 					holder.downloadStateView.setImageResource(R.drawable.ic_store_pause);
 					SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(holder.material.getId() + "");
 					LogUtil.error("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
-					LogUtil.error("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
-					LogUtil.error("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-					VideoEditorApplication.getInstance().getDownloadController().cacheBean(siteInfoBean);
+					if (siteInfoBean != null) {
+						LogUtil.error("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
+						LogUtil.error("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
+						VideoEditorApplication.getInstance().getDownloadController().cacheBean(siteInfoBean);
+					}
 					VideoEditorApplication.getInstance().getDownloadStates().put(holder.material.getId() + "", 5);
 
 				} else if (holder.state == 5) { // resume download
