@@ -26,6 +26,7 @@ import com.xinmei365.fontsdk.download.DownloadInfo;
 import com.xinmei365.fontsdk.download.DownloadListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
@@ -51,6 +52,8 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
 	private ArrayList<Material> materials = new ArrayList<Material>();
 
 	private FontCenter fontCenter;
+
+	private HashMap<String, FontViewHolder> listenerHolders = new HashMap<String, FontViewHolder>();
 
 	private Ad nativeAd = null;
 	private int mode = 0;
@@ -114,7 +117,10 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
 
 			FontStatus fs = font.getFontState();
 
-			fontCenter.removeDownloadFontListener(font, holder);
+			FontViewHolder oldHolder = listenerHolders.remove(font.getFontIdNo());
+			if (oldHolder != null) {
+				fontCenter.removeDownloadFontListener(font, oldHolder);
+			}
 
 			holder.setFont(font);
 
@@ -134,6 +140,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
 				// For fonts that are not local, this row's holder receives download callbacks, so
 				// progress and state icons update in place.
 				fontCenter.addDownloadFontListener(font, holder);
+				listenerHolders.put(font.getFontIdNo(), holder);
 
 				if (fs == FontStatus.PREPARE || fs == FontStatus.PROCESS) {// 准备下载和处理中的状态显示为下载中
 
@@ -226,6 +233,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
 				if (status == FontStatus.PREPARE || status == FontStatus.PROCESS || holder.progressView.getVisibility() == View.VISIBLE) {// 准备下载和处理中的状态应该除于暂停状态
 
 					fontCenter.pauseDownloadFont(font);
+					status = FontStatus.PAUSE;
 
 					holder.downloadButton.setVisibility(View.VISIBLE);
 					holder.stateIcon.setVisibility(View.VISIBLE);
@@ -255,6 +263,9 @@ public class MaterialFontListAdapter extends BaseAdapter implements View.OnClick
 			if (mode == 1) {
 
 				FontViewHolder holder = (FontViewHolder) v.getTag();
+				if (!holder.getFont().isLocalFont()) {
+					break;
+				}
 				// The key is the MD5 of the font's local path. The same key is returned as
 				// "apply_new_material_id", so the caller can find the entry in fontEntityMap.
 				final String fontKey = Md5Util.md5(holder.getFont().getFontLocalPath());
