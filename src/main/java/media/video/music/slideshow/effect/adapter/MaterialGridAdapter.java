@@ -204,9 +204,8 @@ public class MaterialGridAdapter extends BaseAdapter {
         if (materials != null && position < materials.size()) {
             // Stays empty for material types other than 5, 10, 8 and 1.
             String message = "";
-            if (selectedMaterial == null) {
-                selectedMaterial = materials.get(position);
-            }
+            selectedMaterial = materials.get(position);
+            final Material material = selectedMaterial;
             if (selectedMaterial.getMaterial_type() == 5) {
                 message = context.getString(R.string.material_store_theme_remove_confirm);
             } else if (selectedMaterial.getMaterial_type() == 10) {
@@ -234,7 +233,7 @@ public class MaterialGridAdapter extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getTaskList().remove(id + "");
                                 // Type 5 publishes event 7 and every other type publishes event 2,
                                 // both carrying the removed position.
-                                if (selectedMaterial.getMaterial_type() == 5) {
+                                if (material.getMaterial_type() == 5) {
                                     MessageBus.getInstance().publish(7, position);
                                 } else {
                                     MessageBus.getInstance().publish(2, position);
