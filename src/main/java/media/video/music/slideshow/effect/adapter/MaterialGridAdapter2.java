@@ -230,8 +230,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
 
         // A position past the end of the list gives a blank cell instead of throwing.
         if (materials != null && materials.size() > position) {
-            // Keeps the material of the cell bound most recently. showRemoveConfirm and its delete
-            // thread read this field.
+            // Keeps the material of the cell bound most recently.
             currentMaterial = materials.get(position);
             holder.nameView.setText(currentMaterial.getMaterial_name());
 
@@ -260,9 +259,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
     private void showRemoveConfirm(final int position) {
         String prompt = "";
         if (materials != null && position < materials.size()) {
-            if (currentMaterial == null) {
-                currentMaterial = materials.get(position);
-            }
+            final Material currentMaterial = materials.get(position);
             if (currentMaterial.getMaterial_type() == 5) {
                 prompt = context.getString(R.string.material_store_theme_remove_confirm);
             } else if (currentMaterial.getMaterial_type() == 10) {
