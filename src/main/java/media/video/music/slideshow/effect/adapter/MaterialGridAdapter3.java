@@ -212,6 +212,7 @@ public class MaterialGridAdapter3 extends BaseAdapter {
                     // The id is read on the UI thread before the item is removed from the list
                     // below. The background thread then works only with the captured id.
                     final int id = materials.get(position).getId();
+                    final int materialType = materials.get(position).getMaterial_type();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -220,7 +221,7 @@ public class MaterialGridAdapter3 extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getTaskList().remove("" + id);
                                 VideoEditorApplication.getInstance().getMaterialMap().remove("" + id);
                                 // event code 7 for removed themes, 2 for other materials
-                                if (selectedMaterial.getMaterial_type() == 5) {
+                                if (materialType == 5) {
                                     MessageBus.getInstance().publish(7, position);
                                 } else {
                                     MessageBus.getInstance().publish(2, position);
