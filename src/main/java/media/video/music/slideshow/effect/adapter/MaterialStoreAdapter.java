@@ -127,10 +127,12 @@ public class MaterialStoreAdapter extends BaseAdapter {
             if (categories.get(position).equals("ad")) {
                 bindAdView(holder.rootLayout, holder.coverView, holder.nameView, holder.countView, holder.adChoicesView);
             } else {
+                holder.rootLayout.setVisibility(View.VISIBLE);
                 holder.nameView.setText(categories.get(position));
                 // The root view's tag carries the position so click handlers can map a tap back to
                 // its category.
                 holder.rootLayout.setTag(Integer.valueOf(position));
+                holder.coverView.setImageDrawable(null);
                 holder.coverView.setBackgroundResource((int) categoryIcons
                         .get(position));
                 // Categories are matched by their localized display text, so entries must come
