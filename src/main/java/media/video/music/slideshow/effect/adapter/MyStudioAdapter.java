@@ -226,6 +226,7 @@ public class MyStudioAdapter extends BaseAdapter
 			// Thumb and state icon use iv_state_icon for the path and iv_share for the position.
 			// The share button uses the reverse. Keep both sides in step.
 			holder.thumb.setTag(R.id.iv_state_icon, filePath);
+			holder.thumb.setTag(R.id.iv_share, position);
 			holder.thumb.setOnClickListener(new ThumbClickListener());
 
 			holder.stateIcon = (ImageView) convertView
@@ -283,6 +284,7 @@ public class MyStudioAdapter extends BaseAdapter
 			holder.thumbContainer = (RelativeLayout) convertView
 					.findViewById(R.id.rela_thumb);
 			holder.thumb.setTag(R.id.iv_state_icon, filePath);
+			holder.thumb.setTag(R.id.iv_share, position);
 			holder.stateIcon.setTag(R.id.iv_state_icon, filePath);
 			holder.stateIcon.setTag(R.id.iv_share, position);
 			holder.moreButton.setTag(R.id.rl_more_menu, filePath);
@@ -290,6 +292,7 @@ public class MyStudioAdapter extends BaseAdapter
 			holder.moreButton.setTag(R.id.tv_title, videoName);
 			holder.shareButton.setVisibility(View.VISIBLE);
 			holder.shareButton.setTag(R.id.iv_share, filePath);
+			holder.shareButton.setTag(R.id.iv_state_icon, position);
 		}
 		// adType 1 hides the whole row. Type 4 shows the native ad and returns early. Any other
 		// value shows the video content. If no ad is available for type 4, the code goes on to
