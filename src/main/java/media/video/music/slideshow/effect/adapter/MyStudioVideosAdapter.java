@@ -367,6 +367,7 @@ public class MyStudioVideosAdapter extends BaseAdapter {
 		    intent.putExtra("enableads",false);
 		    intent.putExtra("export2share", false);
 		    VideoEditorApplication.shareEntryType=0;
+		    context.startActivity(intent);
 		}
 	}
 	class MoreClickListener implements View.OnClickListener
