@@ -174,14 +174,16 @@ public class ShareResultAdapter extends BaseAdapter {
                         }
                     }
                     intent.setData(Uri.parse(url));
-                    // If nothing resolves the URI, fallbackAppUrl is used. That fallback is not
-                    // resolved again before starting.
+                    // If nothing resolves the URI, fallbackAppUrl is used. That fallback is
+                    // resolved again before starting, and nothing starts if it does not resolve.
                     if (intent.resolveActivity(context.getPackageManager()) == null) {
                         intent.setData(Uri
                                 .parse(VideoEditorApplication.fallbackAppUrl));
                     }
 
-                    context.startActivity(intent);
+                    if (intent.resolveActivity(context.getPackageManager()) != null) {
+                        context.startActivity(intent);
+                    }
 
                 }
             });
