@@ -414,7 +414,7 @@ public class SortClipAdapter extends BaseAdapter {
 	public void moveClip(int from, int to) {
 	    MediaClip addClip = getClip(to);
 	    // A drop onto the add placeholder is ignored, which keeps the placeholder last.
-	    if (addClip.addMadiaClip == 1) {
+	    if (addClip != null && addClip.addMadiaClip == 1) {
 	        return;
 	    }
 
@@ -427,7 +427,7 @@ public class SortClipAdapter extends BaseAdapter {
 		if (to == -1 || from < to) {
 			clips.add(to + 1, video);
 			if (from > -1 && from < clips.size()) {
-				clips.remove(from);
+				clips.remove(to == -1 ? from + 1 : from);
 			}
 		} else {
 			clips.add(to, video);
