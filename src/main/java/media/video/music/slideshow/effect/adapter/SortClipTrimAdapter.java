@@ -293,7 +293,7 @@ public class SortClipTrimAdapter extends BaseAdapter {
 		if (to == -1 || from < to) {
 			clips.add(to + 1, video);
 			if (from > -1 && from < clips.size()) {
-				clips.remove(from);
+				clips.remove(to == -1 ? from + 1 : from);
 			}
 		} else {
 			clips.add(to, video);
