@@ -74,7 +74,11 @@ public class MaterialVersionChecker {
                                     } else {
                                         callback.onFailed("获取失败,没有更新......");
                                     }
+                                } else {
+                                    callback.onFailed("连接服务器失败......");
                                 }
+                            } else {
+                                callback.onFailed("连接服务器失败......");
                             }
                         } catch (Exception e) {
                             LogUtil.info("cxs", "e" + e.getMessage());
