@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,6 +61,16 @@ public class MediaQuery {
         }
         if (filterType != FILTER_IMAGE) {
             queryAlbums(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, albums);
+        }
+        if (filterType == FILTER_ALL) {
+            for (DetailInfoHolder album : albums.values()) {
+                Collections.sort(album.images, new Comparator<ImageDetailInfo>() {
+                    @Override
+                    public int compare(ImageDetailInfo a, ImageDetailInfo b) {
+                        return Long.compare(b.dateModified, a.dateModified);
+                    }
+                });
+            }
         }
         return new ArrayList<DetailInfoHolder>(albums.values());
     }
