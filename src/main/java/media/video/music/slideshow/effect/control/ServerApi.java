@@ -344,9 +344,10 @@ public class ServerApi {
                     final HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                     conn.setConnectTimeout(timeoutMillis2);
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream inputStream = conn.getInputStream();
-                        callback.onSuccess(readStream(inputStream));
+                    String body = null;
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
+                            && (body = readStream(conn.getInputStream())) != null) {
+                        callback.onSuccess(body);
                     } else {
                         callback.onFailed("网络请求失败");
                     }
@@ -371,9 +372,10 @@ public class ServerApi {
                     final HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                     conn.setConnectTimeout(timeoutMillis2);
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream inputStream = conn.getInputStream();
-                        callback.onSuccess(readStream(inputStream));
+                    String body = null;
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
+                            && (body = readStream(conn.getInputStream())) != null) {
+                        callback.onSuccess(body);
                     } else {
                         callback.onFailed("网络请求失败");
                     }
