@@ -834,10 +834,10 @@ public class FxManager {
                 result = FxManager.georgiaFilter;
                 break;
             case 1002:
-                if (FxManager.georgiaFilter == null) {
-                    FxManager.georgiaFilter = fxLoader.loadFilter(context, R.raw.polaroid);
+                if (FxManager.lutFilter == null) {
+                    FxManager.lutFilter = fxLoader.loadFilter(context, R.raw.polaroid);
                 }
-                result = FxManager.georgiaFilter;
+                result = FxManager.lutFilter;
                 break;
             case 1003:
                 if (FxManager.retroFilter == null) {
