@@ -475,11 +475,12 @@ public class FxVolumeManager {
 	    	VolumeEntity volumeEntity = null;
 	    	int size = fxVolumeEntities.size();
 	    	for (int i = 0; i < size; ++i) {
-	    		volumeEntity = fxVolumeEntities.get(i);
-	    		if (soundEntity.gVideoStartTime == volumeEntity.startTime 
-	    				&& volumeEntity.endTime == soundEntity.gVideoEndTime
-	    				&& volumeEntity.path.equalsIgnoreCase(soundEntity.path)
-	    				&& volumeEntity.volume == (100 - soundEntity.musicset_video)) {
+	    		VolumeEntity candidate = fxVolumeEntities.get(i);
+	    		if (soundEntity.gVideoStartTime == candidate.startTime 
+	    				&& candidate.endTime == soundEntity.gVideoEndTime
+	    				&& candidate.path.equalsIgnoreCase(soundEntity.path)
+	    				&& candidate.volume == (100 - soundEntity.musicset_video)) {
+	    			volumeEntity = candidate;
 	    			break;
 	    		}
 	    	}
