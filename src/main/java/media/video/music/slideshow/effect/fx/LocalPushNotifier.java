@@ -127,8 +127,9 @@ public class LocalPushNotifier {
                     notification.deleteIntent = deletePendingIntent;
 
                     // Sound and lights are requested only from 9:00 to 20:59 local time, and at
-                    // most once per second. The same Notification object is reused and these
-                    // defaults are only ever OR-ed in, so once added they stay on later shows.
+                    // most once per second. The same Notification object is reused, so these
+                    // defaults are cleared before each show and added back only when allowed.
+                    notification.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
                     int hour_of_day = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                     //只在9点到20点之间响铃闪灯
                     if (hour_of_day >= 9 && hour_of_day <= 20 && (currentTime - lastShowTime > 1000)){
