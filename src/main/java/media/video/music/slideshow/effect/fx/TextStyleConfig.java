@@ -27,7 +27,7 @@ public class TextStyleConfig {
             case 2:
                 return id == 0 ? R.string.text_style_plain : R.string.text_style;
             case 5:
-                return id == 0 ? 0 : 1;
+                return id == 0 || new File(getString(id, 6) + "config.json").exists() ? 0 : 1;
             default:
                 return 0;
         }
