@@ -80,7 +80,13 @@ public class GifView extends ImageView implements GifParseListener {
         release();
         decodeFinished = false;
         current = 0;
-        decoder = new GifDecoderThread(in, this);
+        final GifDecoderThread[] self = new GifDecoderThread[1];
+        self[0] = decoder = new GifDecoderThread(in, new GifParseListener() {
+            @Override
+            public void parseOk(boolean parseStatus, int frameIndex) {
+                parsed(self[0], parseStatus, frameIndex);
+            }
+        });
         decoder.start();
     }
 
@@ -96,7 +102,10 @@ public class GifView extends ImageView implements GifParseListener {
 
     @Override
     public void parseOk(final boolean parseStatus, final int frameIndex) {
-        final GifDecoderThread from = decoder;
+        parsed(decoder, parseStatus, frameIndex);
+    }
+
+    private void parsed(final GifDecoderThread from, final boolean parseStatus, final int frameIndex) {
         handler.post(new Runnable() {
             @Override
             public void run() {
