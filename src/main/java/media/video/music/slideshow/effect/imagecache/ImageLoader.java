@@ -110,6 +110,7 @@ public class ImageLoader {
         Bitmap bitmap = memoryCache.get(url+startTime);
         if(bitmap != null && !bitmap.isRecycled()){
             LogUtil.info(null, "Optimize imgcache ImageLoader.DisplayImageAction show image directly");
+            viewUrls.put(imageView, url+startTime);
             imageView.setImageBitmap(bitmap);
 
         }
@@ -146,6 +147,7 @@ public class ImageLoader {
         Bitmap bitmap = memoryCache.get(url+startTime);
         if(bitmap != null && !bitmap.isRecycled()){
             LogUtil.info(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid show image directly");
+            viewUrls.put(imageView, url+startTime);
             imageView.setImageBitmap(bitmap);
 
         }
