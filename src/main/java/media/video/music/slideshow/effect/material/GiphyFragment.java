@@ -103,6 +103,7 @@ public class GiphyFragment extends BaseActivityFragment implements
      */
     private String searchKeyword = "";
     private EditText searchEditText;
+    private String acceptedSearchText = "";
 
     public GiphyFragment(Context context, int type, Boolean gifEnabled, Handler handler) {
         LogUtil.info("MaterialGiphyFragment", type + "===>initFragment");
@@ -169,7 +170,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                 if (TextUtils.isEmpty(searchKeyword)) {
                     requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
                 } else {
-                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + encodeKeyword(searchKeyword));
                 }
             }
         } else {
@@ -605,18 +606,18 @@ public class GiphyFragment extends BaseActivityFragment implements
                         // use the English text. The edit box keeps showing what was typed.
                         searchKeyword = result.getTrans_result().get(0).getDst();
                         page = 1;
-                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + encodeKeyword(searchKeyword));
                     } catch (Exception e) {
                         e.printStackTrace();
                         page = 1;
-                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + encodeKeyword(searchKeyword));
                     }
                 }
 
                 @Override
                 public void onFailed(String message) {
                     page = 1;
-                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + encodeKeyword(searchKeyword));
                 }
             });
         }
@@ -635,7 +636,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                     if (TextUtils.isEmpty(searchKeyword)) {
                         requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
                     } else {
-                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                        requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + encodeKeyword(searchKeyword));
                     }
                 } else {
                     TimedToast.show(R.string.network_bad, -1, 0);
@@ -676,7 +677,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                 if (TextUtils.isEmpty(searchKeyword)) {
                     requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
                 } else {
-                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                    requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + encodeKeyword(searchKeyword));
                 }
             } else {
                 TimedToast.show(R.string.network_bad, -1, 0);
@@ -699,7 +700,7 @@ public class GiphyFragment extends BaseActivityFragment implements
             if (TextUtils.isEmpty(searchKeyword)) {
                 requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/trending?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset);
             } else {
-                requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + searchKeyword);
+                requestGiphy(ConfigServer.getGiphyUrl() + "/v1/stickers/search?api_key=YOUR_GIPHY_API_KEY&limit=" + pageSize + "&offset=" + offset + "&q=" + encodeKeyword(searchKeyword));
             }
         } else {
             if (gridView != null) {
@@ -717,15 +718,15 @@ public class GiphyFragment extends BaseActivityFragment implements
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Text over 200 characters is replaced with the last accepted keyword. setText calls
+            // Text over 200 characters is replaced with the last accepted text. setText calls
             // this watcher again with the shorter text, which is then accepted, and the cursor is
             // moved to the end.
             if (s.length() > 200) {
-                searchEditText.setText(searchKeyword);
+                searchEditText.setText(acceptedSearchText);
                 searchEditText.setSelection(searchEditText.length());
                 TimedToast.show(getString(R.string.gif_search_text_over));
             } else {
-                searchKeyword = s.toString();
+                acceptedSearchText = s.toString();
             }
         }
 
@@ -734,6 +735,15 @@ public class GiphyFragment extends BaseActivityFragment implements
 
         }
     };
+
+    private String encodeKeyword(String keyword) {
+        try {
+            return URLEncoder.encode(keyword, "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return keyword;
+        }
+    }
 
     private void hideKeyboard() {
         searchEditText.setCursorVisible(false);
