@@ -146,8 +146,8 @@ public class MaterialCategoryFragment extends Fragment implements SwipeRefreshLa
         adapter = new FxCategoryAdapter(getActivity(), pushOpen, showAddIcon, categoryStore);
 
         listView.setAdapter(adapter);
-        // Marks the view ready. The first load runs here only if the fragment is already visible,
-        // since setUserVisibleHint itself starts no load.
+        // Marks the view ready. The first load runs here only if the fragment is already visible;
+        // otherwise setUserVisibleHint starts it once the fragment becomes visible.
         viewCreated = true;
         loadIfReady();
     }
@@ -285,9 +285,10 @@ public class MaterialCategoryFragment extends Fragment implements SwipeRefreshLa
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         LogUtil.info("MaterialSoundsCategortFragment", type + "===>" + "setUserVisibleHint=" + isVisibleToUser);
-        // Only records visibility; loading is started from setupList.
+        // Records visibility and, once the view exists, starts the first load.
         if (isVisibleToUser) {
             visible = true;
+            loadIfReady();
         } else {
             visible = false;
         }
