@@ -192,8 +192,8 @@ public class MaterialFxCategoryFragment extends Fragment implements
         categoryAdapter = new MaterialCategoryAdapter2(getActivity(), pushOpen, categoryType, categoryStore);
         superGridView.setAdapter(categoryAdapter);
 
-        // Loading needs both the view and visibility. setUserVisibleHint only records its flag, so
-        // a load starts here only if the page was already marked visible.
+        // Loading needs both the view and visibility. A load starts here if the page was already
+        // marked visible; otherwise setUserVisibleHint starts it once the page becomes visible.
         viewCreated = true;
         loadIfReady();
 
@@ -237,6 +237,7 @@ public class MaterialFxCategoryFragment extends Fragment implements
             switch (msg.what) {
                 case 1:
                     hideLoading();
+                    superGridView.getSwipeToRefresh().setRefreshing(false);
                     String reqData = msg.getData().getString("request_data");
                     // An empty or missing body is treated as a failure. The no-data view appears
                     // only if the list is still empty.
@@ -393,6 +394,7 @@ public class MaterialFxCategoryFragment extends Fragment implements
             visibleToUser = false;
         }
         super.setUserVisibleHint(isVisibleToUser);
+        loadIfReady();
     }
 
     @Override
