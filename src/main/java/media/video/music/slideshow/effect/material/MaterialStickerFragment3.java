@@ -364,14 +364,15 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                                 LogUtil.info("MaterialStickerFragment", "获取失败,没有更新......");
                                 uiHandler.sendEmptyMessage(2);
                             }
+                        } else {
+                            uiHandler.sendEmptyMessage(2);
                         }
+                    } else {
+                        uiHandler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.info("MaterialStickerFragment", "连接服务器失败.....");
-                    if (materialGrid != null) {
-                        materialGrid.getSwipeToRefresh().setRefreshing(false);
-                    }
                     // 网络连接失败或超时情况下
                     uiHandler.sendEmptyMessage(2);
                 }
@@ -391,6 +392,9 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
             switch (msg.what) {
                 case 2:
                     dismissLoading();
+                    if (materialGrid != null) {
+                        materialGrid.getSwipeToRefresh().setRefreshing(false);
+                    }
                     // 网络不畅通
                     if ((responseJson == null || responseJson.equals("")) && (materialAdapter == null || materialAdapter.getCount() == 0)) {
                         noDataLayout.setVisibility(View.VISIBLE);
