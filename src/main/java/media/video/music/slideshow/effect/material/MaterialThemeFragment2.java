@@ -331,15 +331,15 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 			communityRequest.sendRequest("/themeClient/getThemes.htm");
 		} catch (Exception e) {
 			e.printStackTrace();
-			dismissLoading();
+			messageHandler.sendEmptyMessage(2);
 		}
 	}
 
 	@Override
 	public void VideoShowActionApiCallBake(String APIName, int actionID, String result) {
 		LogUtil.error("AppStoreFragment", String.format("actionID = %d and msg = %s", actionID, result));
-		// Only a getThemes reply with actionID 1 is parsed. Any other reply just closes the
-		// dialog.
+		// Only a getThemes reply with actionID 1 is parsed. A failed getThemes reply goes to
+		// message 2, and any other reply just closes the dialog.
 		if (APIName.equals("/themeClient/getThemes.htm") && actionID == 1) {
 			try {
 				JSONObject json = new JSONObject(result);
@@ -374,6 +374,8 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 				e.printStackTrace();
 				messageHandler.sendEmptyMessage(2);
 			}
+		} else if (APIName.equals("/themeClient/getThemes.htm")) {
+			messageHandler.sendEmptyMessage(2);
 		}else {
 			dismissLoading();
 		}
@@ -390,6 +392,10 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 			switch (message.what) {
 			case 2:
 				dismissLoading();
+				if (loadType == 1) {
+					pageNumber--;
+					gridView.hideMoreProgress();
+				}
 				if ((resultJson == null || resultJson.equals("")) && (adapter == null || adapter.getCount() == 0)) {
 					noDataLayout.setVisibility(View.VISIBLE);
 				}
@@ -636,8 +642,8 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 		// With pageSize 50, a count of 100 at pageNumber 2 loads more, while a count of 99 stops.
 		if (count / pageSize >= pageNumber) {
 			if (NetworkUtil.isNetworkAvailable(context)) {
-				// pageNumber is advanced before the reply arrives. A failed request does not roll
-				// it back.
+				// pageNumber is advanced before the reply arrives. A failed request rolls it back
+				// through message 2.
 				pageNumber++;
 				gridView.showMoreProgress();
 				loadType = 1;
