@@ -265,14 +265,14 @@ public class ShotsFragment extends Fragment implements OnClickListener {
 				// onSuccess may run on the loader thread. UI work is therefore posted through
 				// handler, which runs on the looper of the thread that built the fragment.
 				if (viewCreated && drafts != null) {
-					if (adapter == null) {
+					if (adapter == null || listView.getAdapter() == null) {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								// initDraftList can be reached from both onCreateView and
 								// setUserVisibleHint. This re-check inside the posted task keeps a
 								// second run from replacing an adapter that already holds rows.
-								if (adapter == null || adapter.getCount() <= 0) {
+								if (adapter == null || adapter.getCount() <= 0 || listView.getAdapter() == null) {
 									adapter = new DraftAdapter(activity);
 									
 									if(drafts == null || drafts.size() == 0){
@@ -589,9 +589,9 @@ public class ShotsFragment extends Fragment implements OnClickListener {
 			
 			DraftBoxEntity item = items.get(position);
 			if (item != null) {
-				// Placeholder rows of type 1 hide both the draft layout and the ad container, so
-				// the row shows nothing.
-				if(item.adType == 1){
+				// Placeholder rows of type 1 and 3 hide both the draft layout and the ad container,
+				// so the row shows nothing.
+				if(item.adType == 1 || item.adType == 3){
 					Ad nextAd = null;
 					if(nextAd == null){
 						holder.itemLayout.setVisibility(View.GONE);
@@ -1015,6 +1015,8 @@ public class ShotsFragment extends Fragment implements OnClickListener {
 						}
 					}
 
+					pendingName = "";
+					pendingOrdinal = 0;
 					if(items.get(position).isShowName == 1){
 						DraftNameHelper nameHelper = new DraftNameHelper(context);
 						pendingName = cloneDraftBoxEntity.drafName;
@@ -1312,13 +1314,14 @@ public class ShotsFragment extends Fragment implements OnClickListener {
     			try {
     				draftManager.deleteDrafts(entrys);
 
-    				// When fewer than a full page of rows remains, pageCount drops to 1 and scroll
-    				// loading stops.
+    				// pageCount is recomputed from the stored draft count, so drafts not yet
+    				// loaded stay reachable by scrolling.
     				if(adapter.getCount() + 1 >= pageSize + adOffset){
             			int allSize = draftManager.getDraftCount();
             			pageCount = allSize%pageSize == 0 ? allSize/pageSize : allSize/pageSize+1;
         			}else{
-        				pageCount = 1;
+        				int allSize = draftManager.getDraftCount();
+        				pageCount = allSize%pageSize == 0 ? allSize/pageSize : allSize/pageSize+1;
             		}
     			}catch (Exception e) {
 					e.printStackTrace();
