@@ -120,7 +120,10 @@ public class DownloadUtils
 				        "bean.materialID" +(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId)+ "bean.sFilePath"
 				                + bean.sFilePath);
 
-				startDownload(bean, context);
+				if (temp == null)
+				{
+					startDownload(bean, context);
+				}
 				VideoEditorApplication.getInstance().getDownloadStateMap()
 				        .put(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId, 1);
 			}
