@@ -179,6 +179,7 @@ public class ServiceUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            cachedSize = 0;
         }
         return cachedSize;
     }
