@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import media.video.music.slideshow.effect.ActivityStack;
@@ -83,12 +84,28 @@ public class ThirdPartGalleryLauncher {
         }
 
         String mTempDir = data.getString("com.kingvideostudio.videoslideshowwithmusic.param.temp_dir_path");
-        if (mTempDir != null) {
+        if (mTempDir != null && !isInsideOwnStorage(activity, mTempDir)) {
             FileUtil.deleteDir(mTempDir);
         }
 
         addToGalleryVault(activity, outPutFilePath);
         activity.startActivityForResult(refreshIntent, 1000);
+    }
+
+    private static boolean isInsideOwnStorage(Context context, String path) {
+        try {
+            String target = new File(path).getCanonicalPath() + File.separator;
+            File external = context.getExternalFilesDir(null);
+            File[] roots = {new File(context.getApplicationInfo().dataDir), external == null ? null : external.getParentFile()};
+            for (File root : roots) {
+                if (root != null && target.startsWith(root.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     public static boolean isNotFromThirdPart() {
