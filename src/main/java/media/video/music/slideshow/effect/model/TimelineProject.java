@@ -299,9 +299,8 @@ public class TimelineProject implements Serializable, Cloneable{
 
     public void setBlankMusicList(ArrayList<MusicClip> blankMusicList) {
         this.blankMusicList = blankMusicList;
-        // Passing null throws NullPointerException here, after the field has already been set to
-        // null.
-        LogUtil.info("BLANKMUSIC", blankMusicList.toString());
+        // Passing null logs "null" and leaves the field set to null.
+        LogUtil.info("BLANKMUSIC", String.valueOf(blankMusicList));
     }
 
     public void setVoiceList(ArrayList<MusicEntity> voiceList) {
