@@ -38,8 +38,14 @@ public class MessageBus
 				case 0:
 					BusMessage message = BusMessage.class.cast(msg.obj);
 					int busMessageType = message.getType();
-					if(listeners.containsKey(busMessageType)) {
-						for(MessageListener listener : listeners.get(busMessageType)){
+					List<MessageListener> snapshot = null;
+					synchronized(lock) {
+						if(listeners.containsKey(busMessageType)) {
+							snapshot = new ArrayList<MessageListener>(listeners.get(busMessageType));
+						}
+					}
+					if(snapshot != null) {
+						for(MessageListener listener : snapshot){
 							listener.onMessage(message);					
 						}
 					}
