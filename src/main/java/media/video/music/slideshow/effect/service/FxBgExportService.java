@@ -548,7 +548,7 @@ public class FxBgExportService extends Service
 						shareActivityIntent.setClass(context,
 								ShareActivity.class);
 						shareActivityIntent.putExtra("path",
-								ExportState.currentPath);
+								exportPath);
 						shareActivityIntent.putExtra("exporttype", "4");
 						shareActivityIntent.putExtra("date", mediaDatabase);
 						shareActivityIntent.putExtra("isDraft", true);
