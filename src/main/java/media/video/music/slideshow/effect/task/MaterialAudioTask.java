@@ -41,8 +41,9 @@ public class MaterialAudioTask extends AsyncTask<String, Void, Boolean> implemen
 		this.iconView.setTag(this);
 		this.animation = (AnimationDrawable) iconView.getDrawable();
 		
-		// The player is prepared synchronously on the calling thread. Any failure is only logged,
-		// so isPlaying() then stays false.
+		// The player is prepared synchronously on the calling thread. Any failure is logged and
+		// the player released, so isPlaying() then stays false.
+		boolean prepared = false;
 		try {
 			player = new MediaPlayer();
 			FxVolumeManager.onPlayerPrepared(player);
@@ -53,6 +54,7 @@ public class MaterialAudioTask extends AsyncTask<String, Void, Boolean> implemen
 			player.setOnErrorListener(this);
 			player.setOnPreparedListener(this);
 			player.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -61,6 +63,10 @@ public class MaterialAudioTask extends AsyncTask<String, Void, Boolean> implemen
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!prepared && player != null) {
+			player.release();
+			player = null;
 		}
 	}
 	
@@ -191,6 +197,10 @@ public class MaterialAudioTask extends AsyncTask<String, Void, Boolean> implemen
 	 * INVISIBLE rather than GONE keeps the hidden views' layout space while playing.
 	 */
 	protected void onPreExecute() {
+		if (player == null) {
+			stopPlayback();
+			return;
+		}
 		material.setPlaying(true);
 		if(iconView.getTag() == this) {
 			iconView.setVisibility(View.VISIBLE);
