@@ -90,6 +90,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 					FileUtil.deleteFile(savePath);
 				} catch (Exception e) {
 					e.printStackTrace();
+					audioPath = null;
 				}
 			} else {
 				audioPath = null;
