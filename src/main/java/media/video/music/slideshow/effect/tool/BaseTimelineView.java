@@ -628,7 +628,6 @@ public abstract class BaseTimelineView extends View {
 						MediaClip clip = clipList.get(clipIndex);
 						String path = clip.path;
 						if (clip.mediaType == VideoEditData.VIDEO_TYPE) {	
-							metadataRetriever.setDataSource(path);
 							// Offset of this segment inside the clip, in microseconds, plus 1000
 							// ms. For example, index 3, segmentMsec 2000, previousDuration 4000,
 							// appendOffset 0 and startTime 0 give 1000 + 6000 - 4000 = 3000 ms, or
@@ -640,7 +639,10 @@ public abstract class BaseTimelineView extends View {
 								// end and converted to microseconds.
 								seekTime = (clip.endTime - 100) * 1000;
 							}
-							bmp = metadataRetriever.getFrameAtTime(seekTime);
+							synchronized (BaseTimelineView.this) {
+								metadataRetriever.setDataSource(path);
+								bmp = metadataRetriever.getFrameAtTime(seekTime);
+							}
 							if(bmp!=null && clip.isFFRotation && clip.video_rotate!=0){
 				                bmp = BitmapFilter.rotateBitmap(clip.video_rotate, bmp, true);
 				            }
@@ -772,13 +774,15 @@ public abstract class BaseTimelineView extends View {
 						MediaClip clip = clipList.get(clipIndex);
 						String path = clip.path;
 						if (clip.mediaType == VideoEditData.VIDEO_TYPE) {	
-							metadataRetriever.setDataSource(path);
 							long seekTime = (long) (1000 + (index * segmentMsec) - previousDuration 
 									- appendOffset + clip.startTime) * 1000L;
 							if(useEndTime) {
 								seekTime = (clip.endTime - 100) * 1000;
 							}
-							bmp = metadataRetriever.getFrameAtTime(seekTime);
+							synchronized (BaseTimelineView.this) {
+								metadataRetriever.setDataSource(path);
+								bmp = metadataRetriever.getFrameAtTime(seekTime);
+							}
 							if(bmp!=null && clip.isFFRotation && clip.video_rotate!=0){
 				                bmp = BitmapFilter.rotateBitmap(clip.video_rotate, bmp, true);
 				            }
@@ -904,13 +908,15 @@ public abstract class BaseTimelineView extends View {
 						MediaClip clip = clipList.get(clipIndex);
 						String path = clip.path;
 						if (clip.mediaType == VideoEditData.VIDEO_TYPE) {	
-							metadataRetriever.setDataSource(path);
 							long seekTime = (long) (1000 + (index * segmentMsec) - previousDuration 
 									- appendOffset + clip.startTime) * 1000L;
 							if(useEndTime) {
 								seekTime = (clip.endTime - 100) * 1000;
 							}
-							bmp = metadataRetriever.getFrameAtTime(seekTime);
+							synchronized (BaseTimelineView.this) {
+								metadataRetriever.setDataSource(path);
+								bmp = metadataRetriever.getFrameAtTime(seekTime);
+							}
 							if(bmp!=null && clip.isFFRotation && clip.video_rotate!=0){
 				                bmp = BitmapFilter.rotateBitmap(clip.video_rotate, bmp, true);
 				            }
