@@ -42,9 +42,9 @@ public class CustomToast
 	 */
 	public static void showIconToast(int iconResId, int textResId, int gravity, int duration)
 	{
-		// The toast is built once and then reused. The icon is inserted at index 0 only on this
-		// first build.
-		if (toast == null)
+		// The toast is rebuilt if it holds the share-success view, otherwise reused. The icon view
+		// is inserted at index 0 on build and its image is set on every call.
+		if (toast == null || toast.getView() instanceof CardView)
 		{
 			LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
 			contentView = (TextView) linearLayout.findViewById(media.video.music.slideshow.effect.R.id.tv_toast_content);
@@ -55,6 +55,7 @@ public class CustomToast
 			toast = new Toast(VideoEditorApplication.getInstance());
 			toast.setView(linearLayout);
 		}
+		((ImageView) ((LinearLayout) toast.getView()).getChildAt(0)).setImageResource(iconResId);
 		// -1 表示使用默认位置
 		if (gravity != -1)
 		{
@@ -85,8 +86,8 @@ public class CustomToast
 	//显示facebookShareSuccess自定义toast  
 	public static void showShareSuccessToast(int gravity, int duration)
 	{
-		// The view is chosen only when the static toast shared with showIconToast is first built.
-		if (toast == null)
+		// The view is built when the static toast shared with showIconToast does not hold it yet.
+		if (toast == null || !(toast.getView() instanceof CardView))
 		{
 			CardView cardView = (CardView) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_custom_facebook_share_success_toast_style, null);
 			toast = new Toast(VideoEditorApplication.getInstance());
