@@ -64,14 +64,14 @@ public class MSeekbarNew extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
+        viewWidth = getMeasuredWidth();
         // The track extends half a thumb past each side so the thumb sits over the track at either
         // end.
         trackRect = new RectF(0 - thumbHalfWidth,
-                (getHeight() >> 1) - trackHalfHeight,
-                viewWidth + thumbHalfWidth, (getHeight() >> 1) + trackHalfHeight);
-        progressRect = new RectF(0, (getHeight() >> 1) - trackHalfHeight,
-                thumbHalfWidth, (getHeight() >> 1) + trackHalfHeight);
+                (getMeasuredHeight() >> 1) - trackHalfHeight,
+                viewWidth + thumbHalfWidth, (getMeasuredHeight() >> 1) + trackHalfHeight);
+        progressRect = new RectF(0, (getMeasuredHeight() >> 1) - trackHalfHeight,
+                thumbHalfWidth, (getMeasuredHeight() >> 1) + trackHalfHeight);
     }
 
     @SuppressLint("DrawAllocation")
