@@ -84,7 +84,8 @@ public final class MeipaiHelper {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
+            // ActivityNotFoundException, or the file URI refused on newer Android versions
             if (callback != null) {
                 callback.onShareFailed();
             }
