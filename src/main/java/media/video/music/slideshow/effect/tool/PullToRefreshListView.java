@@ -324,6 +324,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
   }
 
   /**
+   * Hides the header again once a refresh has finished, so that later pulls work.
+   */
+  public void onRefreshComplete() {
+    headState = DONE;
+    updateHeaderState();
+  }
+
+  /**
    * Does nothing when no listener is set.
    */
   private void triggerRefresh() {
