@@ -75,7 +75,7 @@ public class TextTimelineView extends BaseTimelineView {
             int startBitmapIndex = frameBitmaps.size() - totalDrawBitmap;
             int lastLinePixelLeft = Math.round(pixelLeft);
             //计算画的起点,先画不完整的那一部分bitmap
-            if (lastLinePixelLeft > 0) {
+            if (lastLinePixelLeft > 0 && startBitmapIndex > 0) {
                 // The leftover width is cut from the right side of the previous bitmap and drawn
                 // first at the left edge. The index is stepped back for this and restored below.
                 Bitmap thumbnail = frameBitmaps.get(--startBitmapIndex);
@@ -131,9 +131,11 @@ public class TextTimelineView extends BaseTimelineView {
                 }
                 canvas.drawRect(startIndex, 0f + topMargin, endIndex, viewHeight, paint);
 
-                //记录最后画出的文字时间线的范围
-                textRangeStartPixelIndex = startIndex;
-                textRangeEndPixelIndex = endIndex;
+                //记录选中的文字时间线的范围
+                if (curTextEntity != null && entity.equals(curTextEntity)) {
+                    textRangeStartPixelIndex = startIndex;
+                    textRangeEndPixelIndex = endIndex;
+                }
             }
         }
 
