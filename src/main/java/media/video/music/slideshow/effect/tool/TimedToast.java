@@ -177,6 +177,7 @@ public class TimedToast {
 	private static void startCountdown(int delay, int period, int count) {
 		// Any countdown still running is cancelled, so a new call restarts the repeats instead of
 		// stacking them.
+		synchronized(lock){
 		targetCount = count;
 		if (timerTask != null) {
 			timerTask.cancel();
@@ -192,6 +193,9 @@ public class TimedToast {
 			public void run() {
                 displayToast();
                 synchronized(lock){
+                    if (timerTask != this) {
+                        return;
+                    }
                     ++counter;
                     LogUtil.info(TAG, "Showing GapTime:"+ TimeUtil.getElapsedTime() + "ms");
                     // On reaching the target, the task and timer are cleared and the counter
@@ -209,5 +213,6 @@ public class TimedToast {
 		};
 		// The first repeat fires after delay ms, then one every period ms.
 		timer.schedule(timerTask, delay, period);
+		}
 	}
 }
