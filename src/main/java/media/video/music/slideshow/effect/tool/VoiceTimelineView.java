@@ -492,6 +492,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 if (mp != null) {
                     this.curSound.duration = mp.getDuration();
                     this.curSound.gVideoEndTime = this.curSound.gVideoStartTime + this.curSound.duration;
+                    mp.release();
                 }
             } else {
                 this.curSound.duration = this.curSound.gVideoEndTime - this.curSound.gVideoStartTime;
@@ -591,6 +592,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                     this.curSound.duration = mp.getDuration();
                     this.curSound.gVideoEndTime = this.curSound.gVideoStartTime + this.curSound.duration;
                     this.curSound.end_time = this.curSound.gVideoEndTime - this.curSound.gVideoStartTime;
+                    mp.release();
                 }
             } else {
                 this.curSound.duration = this.curSound.gVideoEndTime - this.curSound.gVideoStartTime;
