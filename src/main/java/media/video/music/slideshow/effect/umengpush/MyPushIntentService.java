@@ -252,16 +252,17 @@ public class MyPushIntentService extends UmengMessageService {
         clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        // Request code 0 for click and 1 for dismiss keeps the two PendingIntents apart.
+        // Request codes derived from the notification id keep click and dismiss apart, and keep
+        // each notification id's PendingIntents apart.
         // FLAG_UPDATE_CURRENT swaps in the newest extras, so only the latest message's data
         // survives in an unsent intent. FLAG_ONE_SHOT allows each one to fire once.
-        PendingIntent click = PendingIntent.getService(appContext, 0, clickIntent,
+        PendingIntent click = PendingIntent.getService(appContext, notificationId * 2, clickIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         dismissIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         dismissIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        PendingIntent dismiss = PendingIntent.getService(appContext, 1, dismissIntent,
+        PendingIntent dismiss = PendingIntent.getService(appContext, notificationId * 2 + 1, dismissIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews mDrawerContent = new RemoteViews(
@@ -356,13 +357,13 @@ public class MyPushIntentService extends UmengMessageService {
         clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        PendingIntent click = PendingIntent.getService(context, 0, clickIntent,
+        PendingIntent click = PendingIntent.getService(context, notificationId * 2, clickIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         dismissIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         dismissIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        PendingIntent dismiss = PendingIntent.getService(context, 1, dismissIntent,
+        PendingIntent dismiss = PendingIntent.getService(context, notificationId * 2 + 1, dismissIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification();
