@@ -1164,6 +1164,7 @@ public class DeviceUtil {
 				}
 			} catch (final Exception ex) {
 				ex.printStackTrace();
+				camera.release();
 			}
 		}
 	
