@@ -61,6 +61,8 @@ public class GifStickerUtil implements GifParseListener {
 				this.startDecoding(in);
 			} catch (Exception e) {
 				e.printStackTrace();
+				stickerInfo.finished = false;
+				stickerInfo.cancelled = true;
 			}
 		}
 	}
