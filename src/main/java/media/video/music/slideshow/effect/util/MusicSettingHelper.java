@@ -400,6 +400,7 @@ public class MusicSettingHelper
                     // Unlike cancel, confirm removes the window directly: playback is not stopped
                     // and no code 0 result is sent.
                     windowManager.removeViewImmediate(dialogView);
+                    isShowing = false;
                     break;
 
                 case media.video.music.slideshow.effect.R.id.bt_musicsetting_item_play:
@@ -451,7 +452,7 @@ public class MusicSettingHelper
             }
 
         }
-        if (windowManager != null && dialogView != null)
+        if (windowManager != null && dialogView != null && dialogView.getParent() != null)
         {
             windowManager.removeViewImmediate(dialogView);
         }
