@@ -240,9 +240,9 @@ public class ThumbnailHelper {
 							* Need Exclusive locks method
 							*/
 							synchronized (lock) {
-								// The EXIF rotation is always read from the original file, because
-								// the cached copy is a different file.
-								int rotate_180 = getExifRotation(filePath);
+								// The cached copy is saved unrotated; the EXIF rotation is applied
+								// after decoding, on a cache hit as well as a miss.
+								int rotate_180 = 0;
 								if (FileUtil.getFileExtension(filePath).equalsIgnoreCase("png")) {
 									FileUtil.savePngBitmap(place, thumbnailImgPath, 85, rotate_180);
 								} else {
