@@ -44,14 +44,18 @@ public class ZipUtil {
 		if (file.isFile()) {
 			ZipEntry zipEntry = new ZipEntry(path);
 			FileInputStream inputStream = new FileInputStream(file);
-			zipOutputSteam.putNextEntry(zipEntry);
-			int len;
-			byte[] buffer = new byte[4096];
+			try {
+				zipOutputSteam.putNextEntry(zipEntry);
+				int len;
+				byte[] buffer = new byte[4096];
 
-			while ((len = inputStream.read(buffer)) != -1) {
-				zipOutputSteam.write(buffer, 0, len);
+				while ((len = inputStream.read(buffer)) != -1) {
+					zipOutputSteam.write(buffer, 0, len);
+				}
+				zipOutputSteam.closeEntry();
+			} finally {
+				inputStream.close();
 			}
-			zipOutputSteam.closeEntry();
 		} else {
 			String fileList[] = file.list();
 			//空文件夹
