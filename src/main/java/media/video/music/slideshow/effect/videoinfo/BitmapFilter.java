@@ -95,10 +95,17 @@ public class BitmapFilter {
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(saturation);
         if (hueDegrees != 0) {
-            ColorMatrix hue = new ColorMatrix();
-            hue.setRotate(0, hueDegrees);
-            hue.setRotate(1, hueDegrees);
-            hue.setRotate(2, hueDegrees);
+            double radians = Math.toRadians(hueDegrees);
+            float cos = (float) Math.cos(radians);
+            float sin = (float) Math.sin(radians);
+            float a = cos + (1f - cos) / 3f;
+            float b = (1f - cos) / 3f - sin / (float) Math.sqrt(3);
+            float c = (1f - cos) / 3f + sin / (float) Math.sqrt(3);
+            ColorMatrix hue = new ColorMatrix(new float[]{
+                    a, b, c, 0, 0,
+                    c, a, b, 0, 0,
+                    b, c, a, 0, 0,
+                    0, 0, 0, 1, 0});
             matrix.postConcat(hue);
         }
         float scale = brightness * contrast;
