@@ -20,6 +20,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private int scrollOffset;
     private int contentWidth;
+    private int[] viewTypes = new int[0];
     private final Scroller scroller;
     private final GestureDetector gestures;
     private final DataSetObserver observer = new DataSetObserver() {
@@ -91,26 +92,31 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
+        removeAllViewsInLayout();
         scrollOffset = 0;
         populate();
     }
 
     private void populate() {
-        // Each item's current view is handed back as its convertView, so adapters keep their holders.
+        // Each item's current view of the same view type is handed back as its convertView, so adapters keep their holders.
         View[] old = new View[getChildCount()];
         for (int i = 0; i < old.length; i++) {
             old[i] = getChildAt(i);
         }
         removeAllViewsInLayout();
         if (adapter != null) {
+            int[] types = new int[adapter.getCount()];
             for (int i = 0; i < adapter.getCount(); i++) {
-                View child = adapter.getView(i, i < old.length ? old[i] : null, this);
+                types[i] = adapter.getItemViewType(i);
+                boolean reuse = i < old.length && i < viewTypes.length && types[i] >= 0 && types[i] == viewTypes[i];
+                View child = adapter.getView(i, reuse ? old[i] : null, this);
                 LayoutParams lp = child.getLayoutParams();
                 if (lp == null) {
                     lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                 }
                 addViewInLayout(child, -1, lp, true);
             }
+            viewTypes = types;
         }
         requestLayout();
         invalidate();
