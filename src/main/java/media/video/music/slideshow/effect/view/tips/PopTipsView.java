@@ -398,6 +398,9 @@ public class PopTipsView extends FrameLayout {
 
         {
             LayoutParams lp = applyLayoutParams(container, tip);
+            if (lp == null) {
+                lp = (LayoutParams) container.getLayoutParams();
+            }
             if (lp != null) {
                 lp.leftMargin = (int) tip.position.left;
                 lp.topMargin = (int) tip.position.top;
