@@ -142,9 +142,11 @@ public class DraftBoxManager {
             }
 
             // A clip with a video extension that the device cannot play stops the draft from being
-            // created. Nothing is written and currentDraft keeps the new, partly filled entity.
-            if (SystemUtility.isSupVideoFormatPont(currentDraft.showPicPath) && !DeviceUtil.isVideoPlayable(currentDraft.showPicPath))
+            // created. Nothing is written and currentDraft is cleared again.
+            if (SystemUtility.isSupVideoFormatPont(currentDraft.showPicPath) && !DeviceUtil.isVideoPlayable(currentDraft.showPicPath)) {
+                currentDraft = null;
                 return false;
+            }
 
             currentDraft.drafDuration = mediaDatabase.getTotalDuration();
             currentDraft.isShowName = 0;
@@ -347,8 +349,8 @@ public class DraftBoxManager {
                 ArrayList<FxStickerEntity> stickerList = datebase.getStickerList();
                 ArrayList<FxStickerEntity> tmpSticker = new ArrayList<FxStickerEntity>();
                 for (FxStickerEntity sticker : stickerList) {
-                    if (sticker.resId != 0 || !TextUtils.isEmpty(sticker.path) ||
-                            (FileUtil.isFileExist(sticker.path))) {
+                    if (sticker.resId != 0 || (!TextUtils.isEmpty(sticker.path) &&
+                            FileUtil.isFileExist(sticker.path))) {
                         tmpSticker.add(sticker);
                     }
                 }
@@ -646,7 +648,9 @@ public class DraftBoxManager {
             }
 
             // The thumbnail is the first kept clip, even when that clip is an append clip.
-            draft.showPicPath = datebase.getClipArray().get(0).path;
+            if (datebase != null) {
+                draft.showPicPath = datebase.getClipArray().get(0).path;
+            }
         }
 
         return draft;
