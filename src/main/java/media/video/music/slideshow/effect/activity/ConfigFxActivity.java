@@ -1076,12 +1076,12 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
             MediaClip2 mainClip = editorEngine.getClip(index);
             // For the first entity on a video clip, the start is taken from the decoder's actual
             // position mapped back to timeline time. Example: clip start 10 s and trim 2 s give
-            // (int)8 * 1000 + position. The start is kept at least 500 ms before the end, and
+            // 8 * 1000 + position. The start is kept at least 500 ms before the end, and
             // anything at or below 20 ms becomes 0.
             if (mainClip != null && mainClip.type == MediaType.Video && mediaDatabase.getFxU3DEntityList().indexOf(fxEntity) == 0) {
                 int curPlayingTime = MediaPin.getVideoPosition();
                 LogUtil.info("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + videoPlayer.getRenderTime() * 1000);
-                curPlayingTime = (int) (mainClip.gVideoClipStartTime - mainClip.trimStartTime) * 1000 + curPlayingTime;
+                curPlayingTime = (int) ((mainClip.gVideoClipStartTime - mainClip.trimStartTime) * 1000) + curPlayingTime;
                 LogUtil.info("Music", "ConfigMusicActivity onTouchThumbUp render_time:" + curPlayingTime);
                 if (curPlayingTime >= fxEntity.gVideoEndTime) {
                     curPlayingTime = fxEntity.gVideoEndTime - 500;
