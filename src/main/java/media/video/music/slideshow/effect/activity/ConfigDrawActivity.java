@@ -1841,7 +1841,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                         isDragging = false;
                         puzzleView.setVisibility(View.GONE);
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList.add(currentDragEntity);
+                            if (currentDragEntity != null && !currentSticker.moveDragList.contains(currentDragEntity)) {
+                                currentSticker.moveDragList.add(currentDragEntity);
+                            }
                         } else {
                             currentSticker.moveDragList.addAll(dragEntities);
                         }
