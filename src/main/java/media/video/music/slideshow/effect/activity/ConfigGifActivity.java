@@ -2346,8 +2346,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 // If playback ends during a recording, the recorded path is
                                 // committed and the sticker ends 10 ms before the total length.
                                 if (ConfigGifActivity.this.currentSticker.moveDragList.size() > 0) {
-                                    ConfigGifActivity.this.currentSticker.moveDragList.add(
-                                            ConfigGifActivity.this.currentDragEntity);
+                                    if (ConfigGifActivity.this.currentDragEntity != null
+                                            && !ConfigGifActivity.this.currentSticker.moveDragList.contains(ConfigGifActivity.this.currentDragEntity)) {
+                                        ConfigGifActivity.this.currentSticker.moveDragList.add(
+                                                ConfigGifActivity.this.currentDragEntity);
+                                    }
                                 } else {
                                     ConfigGifActivity.this.currentSticker.moveDragList.addAll(
                                             ConfigGifActivity.this.dragEntities);
