@@ -2690,7 +2690,9 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                         freePuzzleView.setVisibility(View.GONE);
 
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList.add(currentMoveDrag);
+                            if (currentMoveDrag != null && !currentSticker.moveDragList.contains(currentMoveDrag)) {
+                                currentSticker.moveDragList.add(currentMoveDrag);
+                            }
                         } else {
                             currentSticker.moveDragList.addAll(moveDragList);
                         }
