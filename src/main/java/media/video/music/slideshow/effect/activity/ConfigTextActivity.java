@@ -5190,7 +5190,9 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                                 // progress is appended. Otherwise the whole list gathered during
                                 // the drag is taken.
                                 if(currentText.moveDragList.size() > 0) {
-                                    currentText.moveDragList.add(currentMoveDrag);
+                                    if(currentMoveDrag != null && !currentText.moveDragList.contains(currentMoveDrag)) {
+                                        currentText.moveDragList.add(currentMoveDrag);
+                                    }
                                 } else {
                                     currentText.moveDragList.addAll(moveDragEntities);
                                 }
