@@ -197,7 +197,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
                 if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null)
                     ConfigDrawActivity.this.stickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getDrawStickerList()));
             }
-        }.start();
+        }.run();
 
         initViews();
 
