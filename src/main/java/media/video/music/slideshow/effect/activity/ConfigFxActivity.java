@@ -320,7 +320,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     u3dEntityCache.addAll(SerializationUtil.deepCopyList(mediaDatabase.getFxU3DEntityList()));
                 }
             }
-        }.start();
+        }.run();
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
