@@ -327,7 +327,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         new Thread() {
             @Override
             public void run() {
-                // gifStickers is assigned on this thread. It stays an empty list when the database
+                // gifStickers is assigned before any edit. It stays an empty list when the database
                 // has no GIF sticker list, and exitActivity(false) writes it back.
                 ConfigGifActivity.this.gifStickers = new ArrayList<>();
                 if (ConfigGifActivity.this.mediaDatabase != null
@@ -336,7 +336,7 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                             SerializationUtil.deepCopyList(ConfigGifActivity.this.mediaDatabase.getGifStickerList()));
                 }
             }
-        }.start();
+        }.run();
         initViews();
         initTimelineHandler();
         popupDelayMs = getResources().getInteger(media.video.music.slideshow.effect.R.integer.popup_delay_time);
