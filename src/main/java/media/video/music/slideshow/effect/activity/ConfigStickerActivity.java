@@ -311,7 +311,7 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
                     stickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getStickerList()));
                 }
             }
-        }.start();
+        }.run();
         findViews();
         initViews();
         registerEventListeners();
