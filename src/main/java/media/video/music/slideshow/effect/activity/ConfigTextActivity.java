@@ -666,7 +666,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
             startClipIndex = mediaClips.size() - 1;
             editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
         }
-		// 定义子线程复制视频编辑界面的字幕数据
+		// 复制视频编辑界面的字幕数据
         new Thread() {
             @Override
             public void run() {
@@ -675,7 +675,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
                     textEntities.addAll(SerializationUtil.deepCopyList(mediaDatabase.getTextList()));
                 }
             }
-        }.start();
+        }.run();
 
         initViews();
         initButtons();
