@@ -179,6 +179,27 @@ public class ConfigFilterTransTest {
     }
 
     @Test
+    public void autoFiltersGoToAClipSavedWithoutAFilterAndSpanEachClip() throws Exception {
+        // Clips of 2, 4 and 3 s; clip 2 comes from a project saved before clips kept a filter.
+        MediaDatabase db = threeClips();
+        db.getClip(0).duration = 2000;
+        db.getClip(1).duration = 4000;
+        db.getClip(2).duration = 3000;
+        db.getClip(1).fxFilterEntity = null;
+        ConfigFilterActivity activity = open(ConfigFilterActivity.class, db, 1).get();
+        drawFrame(activity);
+        chooseInPopup(activity, R.id.bt_autofx_editor_activity, R.id.opera_auto_values);
+
+        MediaDatabase back = keep(activity);
+        int[] starts = {0, 2, 6};
+        int[] ends = {2, 6, 9};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(starts[i], back.getClip(i).fxFilterEntity.startTime, 0f);
+            assertEquals(ends[i], back.getClip(i).fxFilterEntity.endTime, 0f);
+        }
+    }
+
+    @Test
     public void aTransitionChosenForAllIsCarriedByTheClipsAndTheEngineTimeline() throws Exception {
         ConfigTransActivity activity = open(ConfigTransActivity.class, threeClips(), 1).get();
         tapItem(activity, R.id.clipgridview, 1);
