@@ -579,7 +579,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                         }
                         List<SoundEntity> voiceList = mediaDatabase.getVoiceList();
                         if (voiceList != null && voiceList.size() > 0) {
-                            int i = soundList.get(0).musicset_video;
+                            int i = voiceList.get(0).musicset_video;
                             if (i != 0) {
                                 lastVideoVolume = i;
                             }
