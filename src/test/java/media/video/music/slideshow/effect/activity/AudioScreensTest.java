@@ -241,6 +241,32 @@ public class AudioScreensTest {
         assertEquals(1500, take.duration);
     }
 
+    /** A project with a voice-over and no music: the voice-over's video share. */
+    private int videoShareAfterMute(Class<? extends Activity> screen) throws Exception {
+        File mp3 = tone(folder.getRoot(), "voice.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaDatabase db = threeClips();
+        SoundEntity voice = SoundEntity.createSoundEntity("voice", mp3.getPath(), 0, 0, 2000, 2000, false, 50);
+        voice.gVideoEndTime = 2000;
+        db.addVoiceEntity(voice);
+        Activity activity = open(screen, db).get();
+
+        activity.findViewById(R.id.bt_video_sound_mute).performClick();
+        idle();
+        return keep(activity).getVoiceList().get(0).musicset_video;
+    }
+
+    @Test
+    public void muteOnTheVoiceOverScreenMutesTheVideoUnderAVoiceOverWithNoMusic() throws Exception {
+        assertEquals(0, videoShareAfterMute(ConfigVoiceActivity.class));
+    }
+
+    @Test
+    public void muteOnTheMusicScreenMutesTheVideoUnderAVoiceOverWithNoMusic() throws Exception {
+        assertEquals(0, videoShareAfterMute(ConfigMusicActivity.class));
+    }
+
     @Test
     public void aDownloadedSoundPickedInTheAudioPickerLandsInTheVoiceList() throws Exception {
         // A sound (type 4) the store has downloaded: its record and its file in its folder.
