@@ -297,13 +297,11 @@ public class StickerTimelineView extends BaseTimelineView {
           fxStickerEntity.gVideoEndTime = (int) (((right - stickerLeft) * msecPerFrame) / pixelsPerFrame) + fxStickerEntity.gVideoStartTime;
           stickerRight = right;
         }
-        // These keep the bounds of the last sticker drawn in the loop and are used for the outline
-        // below.
-        lastRight = stickerRight;
-        lastLeft = stickerLeft;
-
         if (selectedSticker != null && fxStickerEntity.equals(selectedSticker)) {
           setPaint(4);
+          // These keep the bounds of the selected sticker and are used for the outline below.
+          lastRight = stickerRight;
+          lastLeft = stickerLeft;
         }
         else {
           setPaint(0);
