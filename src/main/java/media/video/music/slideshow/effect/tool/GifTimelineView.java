@@ -247,6 +247,7 @@ public class GifTimelineView extends BaseTimelineView {
             }
             float end = 0;
             float show_start1 = 0;
+            float show_end1 = 0;
             if (null != mediaDatabase && null != mediaDatabase.getGifStickerList()) {
                 List<FxStickerEntity> gifList = mediaDatabase.getGifStickerList();
                 for (int i = 0; i < gifList.size(); i++) {
@@ -273,11 +274,12 @@ public class GifTimelineView extends BaseTimelineView {
                     }
                     if (null != currentSticker && gifEntity.equals(currentSticker)) {
                         setPaint(4);
+                        show_start1 = start;
+                        show_end1 = end;
                     } else {
                         setPaint(0);
                     }
                     canvas.drawRect(start, 0 + topMargin, end, viewHeight, paint);
-                    show_start1 = start;
                 }
             }
 
@@ -292,9 +294,9 @@ public class GifTimelineView extends BaseTimelineView {
                 if (touchMode == InputMode.CLICK || touchMode == InputMode.SLIDE
                         || touchMode == InputMode.TOUCH) {
                     paint.setColor(seekBarLineColor);
-                    canvas.drawRect(show_start1, 0 + topMargin, end,
+                    canvas.drawRect(show_start1, 0 + topMargin, show_end1,
                             0 + topMargin + 1, paint);
-                    canvas.drawRect(show_start1, viewHeight - 1, end, viewHeight,
+                    canvas.drawRect(show_start1, viewHeight - 1, show_end1, viewHeight,
                             paint);
                     float start = -currentTimeline * 1.0f + centerX
                             + (int) (currentSticker.gVideoStartTime * pixelsPerFrame * 1.0f / msecPerFrame);
