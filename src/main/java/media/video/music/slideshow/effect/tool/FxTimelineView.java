@@ -476,16 +476,15 @@ public class FxTimelineView extends BaseTimelineView {
 
                     if (curEntity != null && entity.equals(curEntity)) {
                         setPaint(4);
+                        // s and e hold the bounds of the selected entity, and Step 4's border
+                        // lines use them.
+                        s = entityStart;
+                        e = entityEnd;
                     } else {
                         setPaint(0);
                     }
 
                     canvas.drawRect(entityStart, topMargin, entityEnd, viewHeight, paint);
-
-                    // After the loop, s and e hold the bounds of the last entity drawn, and Step
-                    // 4's border lines use them.
-                    s = entityStart;
-                    e = entityEnd;
 
                 }
 
