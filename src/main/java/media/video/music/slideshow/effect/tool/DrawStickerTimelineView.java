@@ -293,16 +293,15 @@ public class DrawStickerTimelineView extends BaseTimelineView {
                     sticker.gVideoEndTime = (int) ((end - start) * msecPerFrame / pixelsPerFrame) + sticker.gVideoStartTime;
                 }
 
-                toX = end;
-
                 if (selectedSticker != null && sticker.equals(selectedSticker)) {
                     setPaint(4);
+                    fromX = start;
+                    toX = end;
                 } else {
                     setPaint(0);
                 }
 
                 canvas.drawRect(start, 0.0f + topMargin, end, viewHeight, paint);
-                fromX = start;
             }
         }
 
