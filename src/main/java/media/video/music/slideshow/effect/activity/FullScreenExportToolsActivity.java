@@ -763,7 +763,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                     }
                 } else if (shareChannel == 5) {
                     if (resultPath != null) {
-                        Uri uri1 = Uri.parse(resultPath);
+                        Uri uri1 = Uri.fromFile(new File(resultPath));
 
                         ResolveInfo info = launchInfo;
                         ActivityInfo activity = info.activityInfo;
@@ -810,7 +810,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                     i.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(i);
                 } else if (shareChannel == 8) {
-                    Uri uri = Uri.parse(resultPath);
+                    Uri uri = Uri.fromFile(new File(resultPath));
 
                     ComponentName name = new ComponentName(
                             "jp.naver.line.android",
@@ -824,7 +824,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                     i.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(i);
                 } else if (shareChannel == 9) {
-                    Uri uri = Uri.parse(resultPath);
+                    Uri uri = Uri.fromFile(new File(resultPath));
 
                     ComponentName name = new ComponentName(
                             "com.whatsapp",
@@ -1384,7 +1384,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                         } else if (shareChannel == 5) {
                             ResolveInfo launchInfo2 = getIntent().getParcelableExtra("paramResolveInfo");
                             if (resultPath != null) {
-                                Uri uri = Uri.parse(resultPath);
+                                Uri uri = Uri.fromFile(new File(resultPath));
                                 ActivityInfo activityInfo = launchInfo2.activityInfo;
                                 ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1429,7 +1429,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                             i.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(i);
                         } else if (shareChannel == 8) {
-                            Uri uri = Uri.parse(resultPath);
+                            Uri uri = Uri.fromFile(new File(resultPath));
                             ResolveInfo info = getIntent().getParcelableExtra("paramResolveInfo");
                             ActivityInfo activity = info.activityInfo;
 
@@ -1445,7 +1445,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                             intent4.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(intent4);
                         } else if (shareChannel == 9) {
-                            Uri uri = Uri.parse(resultPath);
+                            Uri uri = Uri.fromFile(new File(resultPath));
                             ComponentName name = new ComponentName(
                                     "com.whatsapp",
                                     "com.whatsapp.ContactPicker");
