@@ -891,10 +891,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 									 }
 								 } else if (shareChannel == 5) {
 									 if (outputPath != null) {
-										 // Unlike the channels that use Uri.fromFile, the stream
-										 // here is the path parsed as-is, and the file is not
-										 // checked for existence.
-										 Uri uri = Uri.parse(outputPath);
+										 // Unlike the other channels, the file is not checked
+										 // for existence.
+										 Uri uri = Uri.fromFile(new File(outputPath));
 										 ActivityInfo activity = resolveInfo.activityInfo;
 										 ComponentName name = new ComponentName(activity.applicationInfo.packageName,
 												 activity.name);
@@ -1018,7 +1017,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 									 }
 								 } else if (shareChannel == 8) {// line
 									 Uri uri = null;
-									 uri = Uri.parse(outputPath);
+									 uri = Uri.fromFile(new File(outputPath));
 									 ComponentName comp = new ComponentName("jp.naver.line.android",
 											 "jp.naver.line.android.activity.selectchat.SelectChatActivity");
 									 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1035,7 +1034,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 									 startActivity(intent);
 								 } else if (shareChannel == 9) {// whatsapp
 									 Uri uri = null;
-									 uri = Uri.parse(outputPath);
+									 uri = Uri.fromFile(new File(outputPath));
 
 									 ComponentName comp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
 									 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1575,10 +1574,9 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (1 == exportCount || 4 == exportCount) {
                         if (outputPath != null) {
                             exporting = true;
-                            // The stream extra is built with Uri.parse on the raw path. Unlike the
-                            // Weixin, Youku and Weibo branches, there is no file-existence check
-                            // before starting.
-                            Uri uri = Uri.parse(outputPath);
+                            // Unlike the Weixin, Youku and Weibo branches, there is no
+                            // file-existence check before starting.
+                            Uri uri = Uri.fromFile(new File(outputPath));
                             ActivityInfo info = shareActivity.activityInfo;
                             ComponentName cn = new ComponentName(info.applicationInfo.packageName, info.name);
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1822,7 +1820,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (1 == exportCount || 4 == exportCount) {
                         if (outputPath != null) {
                             exporting = true;
-                            Uri uri = Uri.parse(outputPath);
+                            Uri uri = Uri.fromFile(new File(outputPath));
                             ActivityInfo info = shareActivity.activityInfo;
                             // Addressed to a fixed chat-picker activity in the Line package. The
                             // activity that findShareActivity resolved is read into info but not
@@ -1875,7 +1873,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     if (1 == exportCount || 4 == exportCount) {
                         if (outputPath != null) {
                             exporting = true;
-                            Uri uri = Uri.parse(outputPath);
+                            Uri uri = Uri.fromFile(new File(outputPath));
                             // Addressed to a fixed contact-picker activity in the WhatsApp
                             // package. The lookup above only decides whether the app is installed.
                             ComponentName cn = new ComponentName("com.whatsapp",
