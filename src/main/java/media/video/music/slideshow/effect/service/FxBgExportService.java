@@ -1479,6 +1479,7 @@ public class FxBgExportService extends Service
 	{
 		LogUtil.log("FxBgExportService",
 				"FxBgExportService.onDestroy() is called~");
+		bgExportHandler.removeCallbacks(textRotation);
 		VideoPlayer.outPutModeB = false;
 		VideoPlayer.outPutModeA = false;
 
@@ -1593,7 +1594,7 @@ public class FxBgExportService extends Service
 	{
 		// Shows the first text at once, then reposts itself every 5 seconds.
 		LogUtil.d("FxBgExportService", fullContextTexts.length + "1");
-		bgExportHandler.post(new Runnable()
+		textRotation = new Runnable()
 		{
 
 			@Override
@@ -1605,8 +1606,11 @@ public class FxBgExportService extends Service
 				bgExportHandler.sendMessage(msg);
 				bgExportHandler.postDelayed(this, 5000);
 			}
-		});
+		};
+		bgExportHandler.post(textRotation);
 	}
+
+	private Runnable textRotation;
 
 	@Override
 	public boolean onUnbind(Intent intent)
