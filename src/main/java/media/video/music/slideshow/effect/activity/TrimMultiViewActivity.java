@@ -86,7 +86,8 @@ public class TrimMultiViewActivity extends BaseActivity {
 				if(ThirdPartCompressLauncher.isCompressInstalled(context)){
 					MobclickAgent.onEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 					//跳转
-					Intent it = new Intent();
+					Intent it = new Intent(getIntent());
+					it.setComponent(null);
 					it.setPackage("com.videomaker.editor.videocompress");
 					startActivity(it);
 					finish();
