@@ -970,7 +970,8 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                                 {
                                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                 }
-                                Intent openVideoCompressLibIntent = new Intent();
+                                Intent openVideoCompressLibIntent = new Intent(intent);
+                                openVideoCompressLibIntent.setComponent(null);
                                 openVideoCompressLibIntent.setPackage("com.videomaker.editor.videocompress");
                                 startActivity(openVideoCompressLibIntent);
                                 finish();
@@ -1056,7 +1057,8 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                     {
                         //启动视频压缩
                         MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                        Intent openVideoCompressLibIntent = new Intent();
+                        Intent openVideoCompressLibIntent = new Intent(intent);
+                        openVideoCompressLibIntent.setComponent(null);
                         openVideoCompressLibIntent.setPackage("com.videomaker.editor.videocompress");
                         startActivity(openVideoCompressLibIntent);
                         finish();
@@ -1146,7 +1148,8 @@ public class EditorPreviewActivity extends BaseActivity implements View.OnTouchL
                 {
                     //启动视频压缩
                     MobclickAgent.onEvent(instance, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent openVideoCompressLibIntent = new Intent();
+                    Intent openVideoCompressLibIntent = new Intent(intent);
+                    openVideoCompressLibIntent.setComponent(null);
                     openVideoCompressLibIntent.setPackage("com.videomaker.editor.videocompress");
                     startActivity(openVideoCompressLibIntent);
                     finish();
