@@ -2336,7 +2336,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 									MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 								}
 								//直接打开《视频压缩大师》APP
-								Intent mIntent = new Intent();
+								Intent mIntent = new Intent(intent);
+								mIntent.setComponent(null);
 								mIntent.setPackage("com.videomaker.editor.videocompress");
 								startActivity(mIntent);
 								finish();
@@ -2495,7 +2496,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				if (ThirdPartCompressLauncher.isCompressInstalled(appContext)) {
 					MobclickAgent.onEvent(appContext, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 					//直接打开《视频压缩大师》APP
-					Intent mIntent = new Intent();
+					Intent mIntent = new Intent(intent);
+					mIntent.setComponent(null);
 					mIntent.setPackage("com.videomaker.editor.videocompress");
 					startActivity(mIntent);
 					finish();
