@@ -180,6 +180,22 @@ public class ExportFlowTest {
     }
 
     @Test
+    public void anExportForTheShareScreenHandsItTheWrittenFile() throws Exception {
+        Intent exportIntent = chooseFastExport(projectWithTone(RuntimeEnvironment.getApplication()));
+        exportIntent.putExtra("shareChannel", 0);
+        ActivityController<FullScreenExportActivity> controller =
+                Robolectric.buildActivity(FullScreenExportActivity.class, exportIntent).setup();
+        controller.windowFocusChanged(true);
+        Intent result = runExport(controller.get(), null, 120);
+
+        assertNotNull("the export did not end", result);
+        assertEquals(ShareActivity.class.getName(), result.getComponent().getClassName());
+        String path = result.getStringExtra("path");
+        assertNotNull(path);
+        assertTrue(path, new File(path).isFile());
+    }
+
+    @Test
     public void theEditorsExportItemOpensTheShareScreenWhere1080AsksForPro() throws Exception {
         EditorActivity editor = EditorActivityTest.open(EditorActivityTest.pickerIntent());
         shadowOf(editor).clickMenuItem(R.id.action_export);
