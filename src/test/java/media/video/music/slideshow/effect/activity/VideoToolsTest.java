@@ -274,6 +274,14 @@ public class VideoToolsTest {
     }
 
     @Test
+    public void theTrimScreenWithoutAVideoCloses() throws Exception {
+        Intent intent = new Intent(context, TrimActivity.class);
+        intent.putExtra("editor_type", "trim");
+        intent.putExtra("playlist", new ArrayList<String>());
+        assertTrue(open(TrimActivity.class, intent).isFinishing());
+    }
+
+    @Test
     public void mp3WritesTheSoundThatTheMp3ListShows() throws Exception {
         MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         // as the file picker opens the tool for one video
