@@ -222,6 +222,17 @@ public class MyStudioTest {
     }
 
     @Test
+    public void aVideosThumbnailOpensItInAPlayer() throws Exception {
+        openStudio();
+        final ListView videos = videoList();
+        waitFor(() -> rows(videos) == 2);
+        row(videos, 1).findViewById(R.id.iv_thumb).performClick();
+        Intent play = shadowOf(studio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("file://" + older.getPath(), play.getDataString());
+    }
+
+    @Test
     public void renameChangesTheRowAndTheFileName() throws Exception {
         openStudio();
         final ListView videos = videoList();
