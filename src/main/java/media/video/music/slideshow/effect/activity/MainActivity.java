@@ -2599,7 +2599,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 try {
                                     System.load(StoragePaths
                                             .getSoPath(libType));
-                                } catch (Exception e) {
+                                } catch (Throwable e) {
                                     e.printStackTrace();
 
                                     MobclickAgent
@@ -2609,7 +2609,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                                     "MainActivity");
                                     try {
                                         System.loadLibrary("ffmpeg");
-                                    } catch (Exception e3) {
+                                    } catch (Throwable e3) {
                                         e3.printStackTrace();
                                     }
                                 }
