@@ -1167,6 +1167,8 @@ public class ShotsFragment extends Fragment implements OnClickListener {
 						}
 					}
 
+					pendingName = "";
+					pendingOrdinal = 0;
 					if(items.get(position).isShowName == 1){
 						DraftNameHelper nameHelper = new DraftNameHelper(context);
 						pendingName = cloneDraftBoxEntity.drafName;
