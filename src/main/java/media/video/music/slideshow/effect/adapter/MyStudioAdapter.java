@@ -294,12 +294,13 @@ public class MyStudioAdapter extends BaseAdapter
 			holder.shareButton.setTag(R.id.iv_share, filePath);
 			holder.shareButton.setTag(R.id.iv_state_icon, position);
 		}
-		// adType 1 hides the whole row. Type 4 shows the native ad and returns early. Any other
+		// adType 1 and 3 hide the whole row. Type 4 shows the native ad and returns early. Any other
 		// value shows the video content. If no ad is available for type 4, the code goes on to
 		// bind the video fields.
 		switch (ads_tag)
 		{
 		case 1:
+		case 3:
 			holder.contentLayout.setVisibility(View.GONE);
 			holder.adContainer.setVisibility(View.GONE);
 			break;
