@@ -474,8 +474,8 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	/**
-	 * Below the same threshold there is only one page. Because onScroll needs pageCount > 1, this
-	 * turns scroll paging off.
+	 * pageCount is recomputed from the stored video count, so videos not yet loaded stay
+	 * reachable by scrolling.
 	 */
 	private void refreshPageCount(){
 		new Thread(new Runnable() {
@@ -485,7 +485,8 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener{
 						int total = videoDatabase.getVideoCount();
 						pageCount = total % pageSize == 0 ? total / pageSize : total / pageSize + 1;
 					}else{
-						pageCount = 1;
+						int total = videoDatabase.getVideoCount();
+						pageCount = total % pageSize == 0 ? total / pageSize : total / pageSize + 1;
 					}
 					
 				} catch (Exception e) {
