@@ -40,4 +40,27 @@ public class MessageBusTest {
         assertEquals("41:export done", received.get(0));
         assertEquals(Looper.getMainLooper().getThread(), threads.get(0));
     }
+
+    @Test
+    public void aListenerMayRemoveItselfWhenItsMessageArrives() throws Exception {
+        final List<Object> received = new ArrayList<>();
+        final MessageBus bus = MessageBus.getInstance();
+        MessageListener listener = new MessageListener() {
+            @Override
+            public void onMessage(BusMessage message) {
+                received.add(message.getPayload());
+                bus.removeListener(42, this);
+            }
+        };
+        bus.addListener(42, listener);
+
+        bus.publish(42, "once");
+        for (int i = 0; i < 100 && received.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, received.size());
+        assertEquals("once", received.get(0));
+    }
 }
