@@ -165,4 +165,14 @@ public class SettingActivityTest {
         assertEquals(SettingTermsPrivacyActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** A build whose manifest names no channel still opens the screen. */
+    @Test
+    public void theScreenOpensWithoutAChannelInTheManifest() throws Exception {
+        MainActivity main = StartTest.launch();
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName())
+                .applicationInfo.metaData.remove("UMENG_CHANNEL");
+        SettingActivity activity = openSettings(main).get();
+        assertTrue(activity.findViewById(R.id.ln_setting_help).isShown());
+    }
 }
