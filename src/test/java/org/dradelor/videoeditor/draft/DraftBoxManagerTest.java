@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -15,6 +16,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
+import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;
 import org.junit.Test;
@@ -67,5 +69,25 @@ public class DraftBoxManagerTest {
         assertTrue(manager.deleteDraft(listed));
         assertFalse(new File(listed.filePath).exists());
         assertEquals(0, manager.getDraftCount());
+    }
+
+    @Test
+    public void aDraftIsCreatedAfterAnUnplayableFirstVideoWasRefused() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = context.getCacheDir();
+        File broken = new File(dir, "broken.mp4");
+        Files.write(broken.toPath(), new byte[] {1, 2, 3});
+        MediaDatabase refused = new MediaDatabase(dir.getPath(), "refused");
+        refused.getClipArray().add(new MediaClip(broken.getPath(), null));
+        DraftBoxManager manager = new DraftBoxManager(context);
+        assertFalse(manager.createDraft(refused, false));
+
+        MediaDatabase project = new MediaDatabase(dir.getPath(), "project");
+        assertEquals(0, project.addClip(picture(dir, "one.png"), "image", true));
+        assertTrue(manager.createDraft(project, false));
+
+        DraftBoxEntity listed = manager.getDrafts(0, 10).get(0);
+        assertTrue(listed.drafName.startsWith("AutoDraft_"));
+        assertEquals(project.getClip(0).path, listed.showPicPath);
     }
 }
