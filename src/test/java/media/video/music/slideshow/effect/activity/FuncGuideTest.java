@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import media.video.music.slideshow.effect.AppSettings;
 import media.video.music.slideshow.effect.R;
@@ -60,5 +61,17 @@ public class FuncGuideTest {
         assertTrue("start button faded in on the last page", lastPage != null);
         lastPage.findViewById(R.id.func_guide_start).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void leavingTheLogoBeforeItsDelayShowsNoGuideLater() {
+        ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class).setup();
+        LogoActivity logo = controller.get();
+        logo.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+
+        assertNull(shadowOf(logo).getNextStartedActivity());
+        assertTrue(AppSettings.shouldShowFuncGuide(logo));
     }
 }
