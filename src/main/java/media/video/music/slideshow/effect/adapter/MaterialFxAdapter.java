@@ -541,8 +541,10 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 
                     SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get("" + holder.material.getId());
                     LogUtil.error("MaterialFxAdapter", "siteInfoBean" + siteInfoBean);
-                    LogUtil.error("MaterialFxAdapter","siteInfoBean.materialID " + siteInfoBean.materialID);
-                    LogUtil.error("MaterialFxAdapter","siteInfoBean.state " + siteInfoBean.state);
+                    if (siteInfoBean != null) {
+                        LogUtil.error("MaterialFxAdapter","siteInfoBean.materialID " + siteInfoBean.materialID);
+                        LogUtil.error("MaterialFxAdapter","siteInfoBean.state " + siteInfoBean.state);
+                    }
                     VideoEditorApplication.getInstance().getDownloadController().cacheBean(siteInfoBean);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(""+holder.material.getId(), 5);
 
