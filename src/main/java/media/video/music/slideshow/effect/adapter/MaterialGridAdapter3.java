@@ -189,9 +189,7 @@ public class MaterialGridAdapter3 extends BaseAdapter {
 
         // Out-of-range positions are ignored and no dialog is shown.
         if (materials != null && position < materials.size()) {
-            if (selectedMaterial == null) {
-                selectedMaterial = materials.get(position);
-            }
+            selectedMaterial = materials.get(position);
             String tip = "";
             // Material types with no matching branch leave tip as an empty string.
             if (selectedMaterial.getMaterial_type() == 5) {
