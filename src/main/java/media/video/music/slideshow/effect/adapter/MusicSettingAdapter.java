@@ -148,9 +148,7 @@ public class MusicSettingAdapter extends BaseAdapter {
         if (materials != null && position < materials.size()) {
             // Stays empty for material types other than 7, 4 and 1.
             String message = "";
-            if (selectedMaterial == null) {
-                selectedMaterial = materials.get(position);
-            }
+            selectedMaterial = materials.get(position);
             switch (selectedMaterial.getMaterial_type()) {
                 case 7:
                     message = context.getString(R.string.material_store_music_remove_confirm);
@@ -177,7 +175,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getTaskList().remove(id + "");
                                 // Type 3 publishes event 7 and all others publish event 2, both
                                 // carrying the removed position.
-                                if (selectedMaterial.getMaterial_type() == 3) {
+                                if (material.getMaterial_type() == 3) {
                                     MessageBus.getInstance().publish(7, position);
                                 } else {
                                     MessageBus.getInstance().publish(2, position);
