@@ -458,6 +458,7 @@ public class MaterialSoundsActivity extends BaseActivity
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(2);
                         }
                     }
                 } catch (Exception e) {
