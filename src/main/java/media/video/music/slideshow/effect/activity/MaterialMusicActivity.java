@@ -390,6 +390,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(2);
                         }
                     }
                 } catch (Exception e) {
