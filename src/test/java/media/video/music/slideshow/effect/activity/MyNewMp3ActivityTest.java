@@ -106,6 +106,20 @@ public class MyNewMp3ActivityTest {
     }
 
     @Test
+    public void aSoundFileWithNoExtensionIsListedWithTheOthers() {
+        String mp3Dir = StoragePaths.getMusicDir(3);
+        store.add(mp3Dir + "holiday_1", 1700000300L, 6000);
+        store.add(mp3Dir + "holiday_0.mp3", 1700000200L, 6000);
+
+        MyNewMp3Activity screen = open();
+        ListView list = (ListView) screen.findViewById(R.id.draftbox_listview);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("holiday_1", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
     public void anEmptyFolderShowsTheEmptyNote() {
         store.add("/sdcard/Music/song.mp3", 1700000100L, 180000);
 
