@@ -1,6 +1,7 @@
 package media.video.music.slideshow.effect.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,13 +27,20 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.Rule;
@@ -65,6 +73,7 @@ import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
 import media.video.music.slideshow.effect.service.VoiceClipService;
 import media.video.music.slideshow.effect.tool.FxTimelineView;
+import media.video.music.slideshow.effect.tool.LoadingDialog;
 import media.video.music.slideshow.effect.tool.MusicTimelineView;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
 
@@ -372,6 +381,35 @@ public class AudioScreensTest {
         assertEquals(1, added.size());
         assertEquals(601, added.get(0).fxId);
         assertEquals(whoosh, added.get(0).u3dFxSoundArr.get(0).path);
+    }
+
+    @Test
+    public void theEffectStoreClosesItsLoadingWhenTheServerAnswersWithNoList() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "<html>Service busy</html>".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        busy.start();
+        System.setProperty(ConfigServer.SERVER_PROPERTY, "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            Intent store = new Intent(online.app, MaterialFxActivity.class).putExtra("category_type", 1);
+            Robolectric.buildActivity(MaterialFxActivity.class, store).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog);
+            for (int i = 0; i < 100 && loading.isShowing(); i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertFalse(loading.isShowing());
+        } finally {
+            busy.stop(0);
+        }
     }
 
     /** Effects from 2 s on: at the cursor (0 s) there is room, and the add button shows. */
