@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The store's GIF page (page 4, opened from the GIF tool with category type 1; hosted here by a
@@ -114,5 +115,29 @@ public class GiphyStoreTest {
         assertEquals(host.getString(R.string.giphy_noresult), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
         assertEquals(1, list.getCount());
         assertEquals("502", ((GiphyList) list.getItem(0)).getId());
+    }
+
+    @Test
+    public void aGifListedWithoutASizeStillDownloads() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GiphyFragment page = new GiphyFragment(host, 1, false, new android.os.Handler());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        ListAdapter list = ((SuperHeaderGridview) page.getView().findViewById(R.id.lv_theme_list_material)).getList().getAdapter();
+        for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getCount());
+        ReflectionHelpers.setField(((GiphyList) list.getItem(0)).getImages().getDownsized(), "size", null);
+
+        list.getView(0, null, new FrameLayout(host)).findViewById(R.id.btn_download_material_item).performClick();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(online.app).getNextStartedService();
+        }
+        assertNotNull(started);
     }
 }
