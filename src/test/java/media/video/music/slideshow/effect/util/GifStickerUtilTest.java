@@ -92,4 +92,11 @@ public class GifStickerUtilTest {
         assertFalse(state.finished);
         assertTrue(state.frames.isEmpty());
     }
+
+    @Test
+    public void aMissingFileEndsUnfinished() throws Exception {
+        DecodeState state = load(new File(folder.getRoot(), "none.gif"));
+        assertFalse(state.finished);
+        assertTrue(state.frames.isEmpty());
+    }
 }
