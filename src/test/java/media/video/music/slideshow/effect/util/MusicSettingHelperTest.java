@@ -2,6 +2,7 @@ package media.video.music.slideshow.effect.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class MusicSettingHelperTest {
 
     private int code = -1;
     private Intent result;
+    private MusicSettingHelper panel;
 
     private File tone(String name, String... codec) throws Exception {
         File out = new File(folder.getRoot(), name);
@@ -70,7 +72,7 @@ public class MusicSettingHelperTest {
         MusicInfo info = new MusicInfo();
         info.path = file.getPath();
         info.name = file.getName();
-        MusicSettingHelper panel = new MusicSettingHelper(activity, player,
+        panel = new MusicSettingHelper(activity, player,
                 new MusicSettingHelper.ResultListener() {
                     @Override
                     public void onResult(int type, int c, Intent data) {
@@ -115,6 +117,21 @@ public class MusicSettingHelperTest {
         assertEquals(1, kept.size());
         assertEquals(mp3.getPath(), kept.get(0).path);
         assertEquals(2000, kept.get(0).duration);
+    }
+
+    @Test
+    public void aBackPressAfterConfirmingLeavesTheConfirmedTrack() throws Exception {
+        File mp3 = tone("tone.mp3", "-c:a", "libmp3lame");
+        Activity activity = open(mp3, new MusicDataManager(RuntimeEnvironment.getApplication()));
+
+        findInWindows(activity, R.id.bt_dialog_ok).performClick();
+        // The music screen's back key, as MusicActivityNew.onBackPressed handles it.
+        if (panel.isShowing()) {
+            panel.dismiss();
+        }
+
+        assertEquals(2, code);
+        assertNull(findInWindows(activity, R.id.bt_dialog_ok));
     }
 
     @Test
