@@ -1182,10 +1182,11 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 							decodeWidth = decodeWidth / 4 * 4;
 						}
 						decodeHeight = videoProvider.getHeight();
-						// Halves the decode size and the crop rectangle when the frame would not
-						// fit the preallocated decodeBuffer. The crop fields are instance fields,
-						// so they stay halved for later calls and later clips.
-						if (decodeWidth * decodeHeight > bufferWidth * bufferHeight) {
+						// Halves the decode size and the crop rectangle until the frame fits the
+						// preallocated decodeBuffer, as VideoProvider.nextFrame does. The crop
+						// fields are instance fields, so they stay halved for later calls and later
+						// clips.
+						while (decodeWidth * decodeHeight > bufferWidth * bufferHeight) {
 							// over mem, decode half
 							decodeWidth = decodeWidth / 2;
 							decodeHeight = decodeHeight / 2;
