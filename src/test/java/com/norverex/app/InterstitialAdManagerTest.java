@@ -44,6 +44,23 @@ public class InterstitialAdManagerTest {
         assertEquals(1, counts.getInt("count_/unit/splash", 0));
     }
 
+    /** AdMob is at its daily cap and Facebook is off: the caller goes on without an ad request. */
+    @Test
+    public void cappedAdmobWithFacebookOffClosesTheAdOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] closed = {0};
+        InterstitialAdManager manager = new InterstitialAdManager(activity, () -> closed[0]++);
+        manager.setEnableAdmob(true);
+        manager.setAdmobUnitId("/unit/splash");
+        manager.setMaxShowCountAdmob(1);
+        manager.countShowAdmob(1);
+
+        manager.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, closed[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** No AdMob ad is loaded here: show() reports the close at once and says nothing was shown. */
     @Test
     public void admobWithoutLoadedAdReportsCloseOnShow() {
