@@ -267,6 +267,36 @@ public class VideoEncoderTest {
     }
 
     @Test
+    public void aGifStickerWhoseFileIsGoneStillLetsTheExportFrameBeDrawn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        FxManager.setScreenSize(320, 240);
+        File png = tmp.newFile("clip.png");
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        MediaDatabase db = new MediaDatabase();
+        db.addClip(png.getPath());
+        db.addGifSticker(new File(tmp.getRoot(), "gone.gif").getPath(), 0, null, 0.5f, 1.5f, 100, 80, 40, 30, 0,
+                new int[]{0, 0, 40, 30}, 0, 0, 320, 240);
+        VideoPlayer player = new VideoPlayer(context, new Handler(Looper.getMainLooper()));
+        EditorEngine engine = new EditorEngine(context, player, null);
+        engine.setMediaDatabase(db);
+        engine.startExport(false, 0);
+        assertTrue(player.getTrack().canvasNodes.get(0).getConfig() instanceof StickerEffect);
+
+        FxRenderer renderer = player.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 320, 240);
+        player.setRenderTime(1.0f);
+        // drawn on a thread of its own, as the render thread does, so a frame that never ends fails here
+        Thread draw = new Thread(() -> renderer.onDrawFrame(null));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(10000);
+        assertFalse(draw.isAlive());
+    }
+
+    @Test
     public void aBoldShadowedPlainTextGetsAnExportImageOfItsOwn() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FxManager.setScreenSize(320, 240);
