@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,26 @@ public class EditorEngineTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getPath();
+    }
+
+    @Test
+    public void musicChosenForTheProjectReachesTheTimelineOnTheSoundUpdate() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MediaDatabase db = new MediaDatabase();
+        assertEquals(0, db.addClip(writePng(context.getCacheDir(), "a.png")));
+        Handler handler = new Handler(Looper.getMainLooper());
+        EditorEngine engine = new EditorEngine(context, new VideoPlayer(context, handler), handler);
+        engine.setMediaDatabase(db);
+
+        SoundEntity music = new SoundEntity();
+        music.path = "/sdcard/music/song.mp3";
+        music.duration = 4000;
+        music.end_time = 4000;
+        music.gVideoEndTime = db.getTotalDuration();
+        db.addSoundEntity(music);
+        engine.updateSound(db);
+        assertEquals(1, engine.getTimeline().getMusicList().size());
+        assertEquals(music.path, engine.getTimeline().getMusicList().get(0).srcPath);
     }
 
     @Test
