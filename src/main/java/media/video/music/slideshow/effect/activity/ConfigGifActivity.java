@@ -327,16 +327,16 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         new Thread() {
             @Override
             public void run() {
-                // gifStickers is assigned on this thread. It stays an empty list when the database
-                // has no sticker list, and exitActivity(false) writes it back.
+                // gifStickers is assigned before any edit. It stays an empty list when the database
+                // has no GIF sticker list, and exitActivity(false) writes it back.
                 ConfigGifActivity.this.gifStickers = new ArrayList<>();
                 if (ConfigGifActivity.this.mediaDatabase != null
-                        && ConfigGifActivity.this.mediaDatabase.getStickerList() != null) {
+                        && ConfigGifActivity.this.mediaDatabase.getGifStickerList() != null) {
                     ConfigGifActivity.this.gifStickers.addAll(
                             SerializationUtil.deepCopyList(ConfigGifActivity.this.mediaDatabase.getGifStickerList()));
                 }
             }
-        }.start();
+        }.run();
         initViews();
         initTimelineHandler();
         popupDelayMs = getResources().getInteger(media.video.music.slideshow.effect.R.integer.popup_delay_time);
@@ -2346,8 +2346,11 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
                                 // If playback ends during a recording, the recorded path is
                                 // committed and the sticker ends 10 ms before the total length.
                                 if (ConfigGifActivity.this.currentSticker.moveDragList.size() > 0) {
-                                    ConfigGifActivity.this.currentSticker.moveDragList.add(
-                                            ConfigGifActivity.this.currentDragEntity);
+                                    if (ConfigGifActivity.this.currentDragEntity != null
+                                            && !ConfigGifActivity.this.currentSticker.moveDragList.contains(ConfigGifActivity.this.currentDragEntity)) {
+                                        ConfigGifActivity.this.currentSticker.moveDragList.add(
+                                                ConfigGifActivity.this.currentDragEntity);
+                                    }
                                 } else {
                                     ConfigGifActivity.this.currentSticker.moveDragList.addAll(
                                             ConfigGifActivity.this.dragEntities);

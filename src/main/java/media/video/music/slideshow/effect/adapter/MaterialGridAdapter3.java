@@ -189,9 +189,7 @@ public class MaterialGridAdapter3 extends BaseAdapter {
 
         // Out-of-range positions are ignored and no dialog is shown.
         if (materials != null && position < materials.size()) {
-            if (selectedMaterial == null) {
-                selectedMaterial = materials.get(position);
-            }
+            selectedMaterial = materials.get(position);
             String tip = "";
             // Material types with no matching branch leave tip as an empty string.
             if (selectedMaterial.getMaterial_type() == 5) {
@@ -212,6 +210,7 @@ public class MaterialGridAdapter3 extends BaseAdapter {
                     // The id is read on the UI thread before the item is removed from the list
                     // below. The background thread then works only with the captured id.
                     final int id = materials.get(position).getId();
+                    final int materialType = materials.get(position).getMaterial_type();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -220,7 +219,7 @@ public class MaterialGridAdapter3 extends BaseAdapter {
                                 VideoEditorApplication.getInstance().getTaskList().remove("" + id);
                                 VideoEditorApplication.getInstance().getMaterialMap().remove("" + id);
                                 // event code 7 for removed themes, 2 for other materials
-                                if (selectedMaterial.getMaterial_type() == 5) {
+                                if (materialType == 5) {
                                     MessageBus.getInstance().publish(7, position);
                                 } else {
                                     MessageBus.getInstance().publish(2, position);
