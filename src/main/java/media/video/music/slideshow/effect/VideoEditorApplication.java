@@ -78,17 +78,17 @@ public class VideoEditorApplication extends Application {
     public static String pkgName = appPackage;
     public static int versionCode;
     public static int appVerCode;
-    public static int blurFx;
+    public static int materialApiVersionCode;
     public static String versionName = "";
     public static String appVersion = "";
-    public static String japanFx = "";
+    public static String materialApiVersionName = "";
     /** The locale as "language-country", e.g. "en-US", under the names its readers use. */
     public static String language = "";
     public static String lang = "";
     public static String languageCode = "";
     public static String languageTag = "";
     public static String appLanguage = "";
-    public static String brannanFx = "";
+    public static String materialApiLanguage = "";
     public static String currentLanguage = "";
     public static String systemLanguage = "";
     public static String localeCode = "";
@@ -97,8 +97,8 @@ public class VideoEditorApplication extends Application {
     public static String langCode = "";
     public static int screenWidth;
     public static int screenHeight;
-    public static int fadeFx;
-    public static int hFx;
+    public static int startScreenWidth;
+    public static int startScreenHeight;
     public static int displayHeight;
     public static int widthOverride;
     public static int defaultVideoWidth = 1280;
@@ -123,12 +123,12 @@ public class VideoEditorApplication extends Application {
     public static String fallbackAppUrl = googlePlayUrl;
     /** The material server's interface address from its last answer, and whether it is a CDN. */
     public static String interfaceUrl = "";
-    public static String fxAlbumA = "";
-    public static String sizeFx = "";
+    public static String stickerInterfaceUrl = "";
+    public static String fxInterfaceUrl = "";
     public static boolean isCloudFront;
     public static boolean useCloudFront;
-    public static boolean rotateFx;
-    public static boolean textPaths;
+    public static boolean stickerUsesCloudFront;
+    public static boolean fxUsesCloudFront;
 
     // ----- licence state: recorded by the app, unpaid and locked at start -----
     /** Set by the main screen when the billing service reports the ad-free purchase. */
@@ -152,7 +152,7 @@ public class VideoEditorApplication extends Application {
     public static boolean nativeAdFlag;
     public static boolean nativeAdOpened;
     public static boolean nativeAdShown;
-    public static String shanbaiFx = "";
+    public static String fxNativeAdSource = "";
     public static String entranceTag = "";
     public static boolean entranceFlag;
     public static boolean isIncentiveAdClicked;
@@ -273,8 +273,8 @@ public class VideoEditorApplication extends Application {
         appPackage = appPackageName = packageName = pkgName = getPackageName();
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionCode = appVerCode = blurFx = info.versionCode;
-            versionName = appVersion = japanFx = info.versionName == null ? "" : info.versionName;
+            versionCode = appVerCode = materialApiVersionCode = info.versionCode;
+            versionName = appVersion = materialApiVersionName = info.versionName == null ? "" : info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -282,8 +282,8 @@ public class VideoEditorApplication extends Application {
                 = fallbackAdUrl = fallbackAppUrl = googlePlayUrlPrefix + appPackage;
         initLanguage();
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        screenWidth = fadeFx = Math.min(dm.widthPixels, dm.heightPixels);
-        screenHeight = hFx = displayHeight = Math.max(dm.widthPixels, dm.heightPixels);
+        screenWidth = startScreenWidth = Math.min(dm.widthPixels, dm.heightPixels);
+        screenHeight = startScreenHeight = displayHeight = Math.max(dm.widthPixels, dm.heightPixels);
         hasTwoStorages = hasTwoSdCards = secondaryStorageEnabled = !StoragePaths.getRootPath(2).equals(StoragePaths.getRootPath(1));
         unlocked = isPro();
     }
@@ -303,7 +303,7 @@ public class VideoEditorApplication extends Application {
     public void initLanguage() {
         localeString = null;
         String tag = DeviceUtil.getLocaleTag(this);
-        language = lang = languageCode = languageTag = appLanguage = brannanFx = currentLanguage = systemLanguage
+        language = lang = languageCode = languageTag = appLanguage = materialApiLanguage = currentLanguage = systemLanguage
                 = localeCode = langCountry = tag;
         langCode = DeviceUtil.getLanguage();
     }

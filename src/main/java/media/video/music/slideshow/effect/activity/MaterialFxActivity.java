@@ -195,7 +195,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 		adView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				VideoEditorApplication.shanbaiFx="download_pro_material";
+				VideoEditorApplication.fxNativeAdSource="download_pro_material";
 				VideoEditorApplication.nativeAdShown = false;
 				Intent intent = new Intent(activity, MaterialNativeAdActivity.class);
 				startActivity(intent);
@@ -280,9 +280,9 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 						 * 获取服务器信息
 						 */
 						JSONObject paramsMap = new JSONObject();
-						paramsMap.put("versionName", VideoEditorApplication.japanFx);
-						paramsMap.put("versionCode", VideoEditorApplication.blurFx);
-						paramsMap.put("lang", VideoEditorApplication.brannanFx);
+						paramsMap.put("versionName", VideoEditorApplication.materialApiVersionName);
+						paramsMap.put("versionCode", VideoEditorApplication.materialApiVersionCode);
+						paramsMap.put("lang", VideoEditorApplication.materialApiLanguage);
 						paramsMap.put("typeId", categoryType);
 						paramsMap.put("startId", nextStartId);
 						paramsMap.put("actionId", "/fxClient/getFxs.htm?");
@@ -302,11 +302,11 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 								responseJson = response;
 								JSONObject jsonObject = new JSONObject(response);
 								if (jsonObject.has("interface_url")) {
-									VideoEditorApplication.sizeFx = jsonObject.getString("interface_url");
-									if (VideoEditorApplication.sizeFx.contains(".cloudfront")) {
-										VideoEditorApplication.textPaths = true;
+									VideoEditorApplication.fxInterfaceUrl = jsonObject.getString("interface_url");
+									if (VideoEditorApplication.fxInterfaceUrl.contains(".cloudfront")) {
+										VideoEditorApplication.fxUsesCloudFront = true;
 									} else {
-										VideoEditorApplication.textPaths = false;
+										VideoEditorApplication.fxUsesCloudFront = false;
 									}
 								}
 								nextStartId = jsonObject.getInt("nextStartId");

@@ -313,9 +313,9 @@ public class MaterialFxCategoryFragment extends Fragment implements
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("startId", nextStartId);
-                    jsonObject.put("lang", VideoEditorApplication.brannanFx);
-                    jsonObject.put("versionCode", VideoEditorApplication.blurFx);
-                    jsonObject.put("versionName", VideoEditorApplication.japanFx);
+                    jsonObject.put("lang", VideoEditorApplication.materialApiLanguage);
+                    jsonObject.put("versionCode", VideoEditorApplication.materialApiVersionCode);
+                    jsonObject.put("versionName", VideoEditorApplication.materialApiVersionName);
                     jsonObject.put("actionId", "/fxClient/getFxTypeList.htm?");
                     jsonObject.put("osType", 1);
                     jsonObject.put("pkgName", VideoEditorApplication.packageName);

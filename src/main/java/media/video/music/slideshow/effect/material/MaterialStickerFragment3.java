@@ -326,7 +326,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
             public void run() {
                 try {
                     String uurl = ConfigServer.getMaterialUrl(true) + "getMaterialList";
-                    uurl = uurl + "&pkgname=" + VideoEditorApplication.appPackageName + "&page=" + currentPage + "&item=" + pageSize + "&lang=" + VideoEditorApplication.appLanguage + "&osType=1" + "&materialType=" + type + "&versionCode=" + VideoEditorApplication.blurFx + "&versionName=" + UrlEncodeUtil.doubleEncode(VideoEditorApplication.japanFx) + "&screenResolution=" + VideoEditorApplication.fadeFx + "*" + VideoEditorApplication.hFx;
+                    uurl = uurl + "&pkgname=" + VideoEditorApplication.appPackageName + "&page=" + currentPage + "&item=" + pageSize + "&lang=" + VideoEditorApplication.appLanguage + "&osType=1" + "&materialType=" + type + "&versionCode=" + VideoEditorApplication.materialApiVersionCode + "&versionName=" + UrlEncodeUtil.doubleEncode(VideoEditorApplication.materialApiVersionName) + "&screenResolution=" + VideoEditorApplication.startScreenWidth + "*" + VideoEditorApplication.startScreenHeight;
                     HttpClient httpClient = new DefaultHttpClient();//新建一个client端
                     // The connection attempt gives up after 15000 ms and the exception path
                     // reports message 2.
@@ -341,14 +341,14 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                             // stored.
                             responseJson = EntityUtils.toString(httpEntity);
                             JSONObject jsonObject = new JSONObject(responseJson);
-                            // rotateFx is recomputed from every response that carries
+                            // stickerUsesCloudFront is recomputed from every response that carries
                             // interface_url, so the latest response decides it.
                             if (jsonObject.has("interface_url")) {
-                                VideoEditorApplication.fxAlbumA = jsonObject.getString("interface_url");
-                                if (VideoEditorApplication.fxAlbumA.contains(".cloudfront")) {
-                                    VideoEditorApplication.rotateFx = true;
+                                VideoEditorApplication.stickerInterfaceUrl = jsonObject.getString("interface_url");
+                                if (VideoEditorApplication.stickerInterfaceUrl.contains(".cloudfront")) {
+                                    VideoEditorApplication.stickerUsesCloudFront = true;
                                 } else {
-                                    VideoEditorApplication.rotateFx = false;
+                                    VideoEditorApplication.stickerUsesCloudFront = false;
                                 }
                             }
                             // Only ret == 1 counts as success. Any other value, or a missing key

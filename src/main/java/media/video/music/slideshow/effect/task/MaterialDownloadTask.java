@@ -71,7 +71,7 @@ public class MaterialDownloadTask extends AsyncTask<String, Integer, String> {
 		// Download and unpack the material only when its audio is not there yet
 		if (!audio.exists()) {
 			String path_zip = ConfigServer.getZoneUrl(false) + "/soundClient/downloadMaterial.htm?";
-			String url = path_zip + "&lang=" + VideoEditorApplication.brannanFx + "&osType=1&materialId=" + material.getId() + "&verCode=0&newVerCode=" + material.getVer_code();
+			String url = path_zip + "&lang=" + VideoEditorApplication.materialApiLanguage + "&osType=1&materialId=" + material.getId() + "&verCode=0&newVerCode=" + material.getVer_code();
 			LogUtil.info(logTag, "path_zip:" + path_zip + '\n' + " zipUrl:" + url + '\n');
 			
 			String savePath = StoragePaths.getMaterialDir() + File.separator + material.getId() + "material.zip";
