@@ -15,14 +15,14 @@ public class TimeUtil {
 	 * Start time of a single process-wide timer. Calling getElapsedTime before startTimer returns
 	 * milliseconds since the epoch.
 	 */
-	private static long instance2 = 0;
+	private static long timerStartMillis = 0;
 
 	public static long nowMillis() {
 		return System.currentTimeMillis();
 	}
 
 	public static void startTimer() {
-		instance2 = nowMillis();
+		timerStartMillis = nowMillis();
 	}
 
 	public static TimeUtil instance = null;
@@ -41,7 +41,7 @@ public class TimeUtil {
 	}
 
 	public static long getElapsedTime() {
-		long caluTime = nowMillis() - instance2;
+		long caluTime = nowMillis() - timerStartMillis;
 		return caluTime;
 	}
 
