@@ -31,7 +31,7 @@ public class ServerApi {
     /**
      * Connect timeout of 10 s for the HttpURLConnection requests below. No read timeout is set.
      */
-    private static int timeoutMillis2 = 10 * 1000;
+    private static int connectTimeoutMillis = 10 * 1000;
     static String timeoutMillis = "";
     static ServerApi instance = new ServerApi();
 
@@ -66,7 +66,7 @@ public class ServerApi {
                 try {
                     URL url = new URL(path);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setConnectTimeout(timeoutMillis2);
+                    conn.setConnectTimeout(connectTimeoutMillis);
                     conn.setRequestMethod("GET");
                     // Only 200 counts as success. Any other code, including other 2xx codes,
                     // reports a fixed failure message.
@@ -111,7 +111,7 @@ public class ServerApi {
                 try {
                     URL url = new URL(path);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setConnectTimeout(timeoutMillis2);
+                    conn.setConnectTimeout(connectTimeoutMillis);
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
@@ -342,7 +342,7 @@ public class ServerApi {
                 try {
                     URL u = new URL(url);
                     final HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-                    conn.setConnectTimeout(timeoutMillis2);
+                    conn.setConnectTimeout(connectTimeoutMillis);
                     conn.setRequestMethod("GET");
                     String body = null;
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
@@ -370,7 +370,7 @@ public class ServerApi {
                 try {
                     URL u = new URL(url);
                     final HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-                    conn.setConnectTimeout(timeoutMillis2);
+                    conn.setConnectTimeout(connectTimeoutMillis);
                     conn.setRequestMethod("GET");
                     String body = null;
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
