@@ -531,7 +531,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     private int savedIndex;
     private RadioGroup modeGroup;
     private ImageView navIndicator;
-    private RelativeLayout bottomBar;
+    private RelativeLayout floatContainer;
     private LinearLayout bottomBar2;
     private ThemeFilterAdapter clipAdapter;
     private Button muteButton;
@@ -3454,7 +3454,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 invalidateOptionsMenu();
             }
         }, 2000);
-        this.bottomBar = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.fm_float_container);
+        this.floatContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.fm_float_container);
         this.bottomBar2 = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.editor_toolbox_container);
         themeList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_theme);
         clipList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_fx);
@@ -6637,7 +6637,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             playerContainer.removeAllViews();
             playerContainer.addView(player.getView());
 
-            bottomBar.bringToFront();
+            floatContainer.bringToFront();
             bottomBar2.bringToFront();
 
             currentClipType = totalClipType;
