@@ -532,7 +532,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     private RadioGroup modeGroup;
     private ImageView navIndicator;
     private RelativeLayout floatContainer;
-    private LinearLayout bottomBar2;
+    private LinearLayout toolboxContainer;
     private ThemeFilterAdapter clipAdapter;
     private Button muteButton;
     private Button cornerButton;
@@ -3455,7 +3455,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         }, 2000);
         this.floatContainer = (RelativeLayout) findViewById(media.video.music.slideshow.effect.R.id.fm_float_container);
-        this.bottomBar2 = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.editor_toolbox_container);
+        this.toolboxContainer = (LinearLayout) findViewById(media.video.music.slideshow.effect.R.id.editor_toolbox_container);
         themeList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_theme);
         clipList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_fx);
         musicList = (HorizontalListView) findViewById(media.video.music.slideshow.effect.R.id.ln_editor_music);
@@ -6638,7 +6638,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             playerContainer.addView(player.getView());
 
             floatContainer.bringToFront();
-            bottomBar2.bringToFront();
+            toolboxContainer.bringToFront();
 
             currentClipType = totalClipType;
         }
