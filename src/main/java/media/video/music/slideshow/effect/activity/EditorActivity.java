@@ -557,7 +557,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     boolean loadCompleted;
     public static Intent lastIntent = null;
     private int pendingPanel;
-    private RelativeLayout bottomBar3;
     private TextView musicNameText;
     private TextView musicDurationText;
     private EditorEventListener eventListener;
@@ -4246,13 +4245,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         musicList.setVisibility(View.GONE);
         advanceList.setVisibility(View.GONE);
         durationContainer.setVisibility(View.GONE);
-        bottomBar3.setVisibility(View.GONE);
+        musicEditorLayout.setVisibility(View.GONE);
 
         // The music bar appears only for panel 2 with scrollToSelected. Every other call clears
         // the sound preview with null.
         if(panel ==2&&scrollToSelected){
             StatisticsUtil.onEvent("点击配乐",new JSONObject());
-            bottomBar3.setVisibility(View.VISIBLE);
+            musicEditorLayout.setVisibility(View.VISIBLE);
             if(mediaDatabase != null && mediaDatabase.getSoundList()!= null&&mediaDatabase.getSoundList().size()>0){
                 addMusicLayout.setVisibility(View.GONE);
                 soundInfoLayout.setVisibility(View.VISIBLE);
@@ -7450,7 +7449,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void initMusicViews() {
-        this.bottomBar3 = this.musicEditorLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ln_editor_music_new);
+        this.musicEditorLayout = (RelativeLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ln_editor_music_new);
         this.addMusicLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.ln_click_add_music);
         this.soundInfoLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id
                 .ln_click_replace_music);
