@@ -440,7 +440,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     private int musicSetValue;
     public boolean soundMuteUpdating;
     private boolean firstLoad;
-    private float editorTime;
+    private float markerPxPerStep;
     private int selectedMaterialIndex;
     private EditorEngine previewController;
     private boolean previewReady;
@@ -616,7 +616,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         this.musicSetValue = 0;
         this.soundMuteUpdating = false;
         this.firstLoad = true;
-        this.editorTime = 0.0f;
+        this.markerPxPerStep = 0.0f;
         this.selectedMaterialIndex = -1;
         this.musicClickEvents = new String[] {
                 "CLICK_EDITOR_SCREEN_MUSIC_LOCAL",
@@ -7719,14 +7719,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             int moveLPTopMargin = 30 * screenWidth / 1080;
             final int topLeftMargin = 96 * screenWidth / 1080;
             // The integer product is truncated before the float cast. On 720 px this is 524, so
-            // editorTime is 5.24 px per seek step.
+            // markerPxPerStep is 5.24 px per seek step.
             float maxLeftMarkerMargin = (float) (786 * screenWidth / 1080);
             this.markerLayoutParams = new RelativeLayout.LayoutParams(moveLPWidth, moveLPHeight);
             this.markerLayoutParams.topMargin = moveLPTopMargin;
             this.moveLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.move_layout);
             this.selectDurationText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.select_duration_textview);
             this.selectDurationText.setText(MathUtil.formatOneDecimal((float) this.batchClipDuration / 1000.0F) + "s");
-            this.editorTime = (float) maxLeftMarkerMargin / 100.0F;
+            this.markerPxPerStep = (float) maxLeftMarkerMargin / 100.0F;
             // Progress is in tenths of a second, so 2500 ms gives 25. It is capped at 100, which
             // is 10 s.
             int progress = (int) ((float) this.batchClipDuration / 1000.0F * 10.0F);
@@ -7734,7 +7734,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 progress = 100;
             }
 
-            this.markerLayoutParams.leftMargin = (int) ((float) progress * this.editorTime) + topLeftMargin;
+            this.markerLayoutParams.leftMargin = (int) ((float) progress * this.markerPxPerStep) + topLeftMargin;
             this.moveLayout.setLayoutParams(this.markerLayoutParams);
             this.bottomDurationSeekBar = (SeekBar) this.findViewById(media.video.music.slideshow.effect.R.id.seekbar_duration_bottom);
             TextView seek2SelectText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.seek_text_2);
@@ -7756,7 +7756,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // time. Nothing is applied until the drag ends.
                         int totalTimex = batchClipCount * batchClipDuration + totalTransDuration + appendedClipDuration;
                         totalTimeText.setText(SystemUtility.getTimeMinSecFormt(totalTimex));
-                        markerLayoutParams.leftMargin = (int) ((float) progress * editorTime) + topLeftMargin;
+                        markerLayoutParams.leftMargin = (int) ((float) progress * markerPxPerStep) + topLeftMargin;
                         moveLayout.setLayoutParams(markerLayoutParams);
                         selectDurationText.setText(MathUtil.formatOneDecimal((float) batchClipDuration / 1000.0F) + "s");
                     } else {
