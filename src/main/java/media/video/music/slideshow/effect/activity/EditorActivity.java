@@ -473,7 +473,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     private float clipEndMarker;
     float touchStartX;
     float editorTime2;
-    float pendingSeek2;
+    float resumePlayTime;
     private boolean dragging;
     private int dragOffset;
     final Handler uiHandler2;
@@ -703,7 +703,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         this.touchStartX = 0.0f;
         this.editorTime2 = 0.0f;
         this.exportState = 0;
-        this.pendingSeek2 = 0.0f;
+        this.resumePlayTime = 0.0f;
         this.dragging = false;
         this.dragOffset = 0;
         // Main-thread state machine for preview, seeking, reloading and export, keyed by
@@ -1504,11 +1504,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             uiHandler2.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // "play" resumes from the saved position in pendingSeek2 with
+                                    // "play" resumes from the saved position in resumePlayTime with
                                     // the sound services detached. "exit" rewinds to 0 and resets
                                     // the video path.
                                     player.setMode(1);
-                                    player.setPlayTime(pendingSeek2);
+                                    player.setPlayTime(resumePlayTime);
                                     player.startRender();
                                     unbindAllServices();
                                 }
