@@ -476,7 +476,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     float resumePlayTime;
     private boolean dragging;
     private int dragOffset;
-    final Handler uiHandler2;
+    final Handler messageHandler;
     boolean editorReady;
     private boolean pendingAdd;
     private boolean playRequested;
@@ -709,7 +709,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Main-thread state machine for preview, seeking, reloading and export, keyed by
         // message.what. Every message is dropped while either the player or the preview controller
         // is null, so nothing here runs before both exist or after the player is released.
-        this.uiHandler2 = new Handler() {
+        this.messageHandler = new Handler() {
             final int delayMs = 50;
 
             @Override
@@ -866,7 +866,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 if (data2.getInt("state") == 2) {
                                     player.setFrameHold(true);
                                 } else {
-                                    uiHandler2.postDelayed(new Runnable() {
+                                    messageHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (player != null) {
@@ -1023,14 +1023,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         autoPlay = true;
                         // 200 ms after the rebuild, the clip under the playhead is reselected as
                         // an automatic change (arg1 1), which keeps the current time.
-                        uiHandler2.postDelayed(new Runnable() {
+                        messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Message message = new Message();
                                 message.what = 6;
                                 message.obj = Integer.valueOf(previewController.clipIndexAt(curTimeSec));
                                 message.arg1 = 1;
-                                uiHandler2.sendMessage(message);
+                                messageHandler.sendMessage(message);
                             }
                         }, 200);
                         return;
@@ -1059,21 +1059,21 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
                         // The filter, transition, hide-record and theme messages all go through
                         // the same full reload in message 8.
-                        uiHandler2.sendEmptyMessage(8);
+                        messageHandler.sendEmptyMessage(8);
                         return;
                     case 11:
                         LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_TRANS_EFFECT");
-                        uiHandler2.sendEmptyMessage(8);
+                        messageHandler.sendEmptyMessage(8);
                         return;
                     case 18:
                         // Suppresses auto-play for the single reload that follows.
                         autoPlay = false;
                         LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
-                        uiHandler2.sendEmptyMessage(8);
+                        messageHandler.sendEmptyMessage(8);
                         return;
                     case 19:
                         LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_HIDE_RECORD_UI");
-                        uiHandler2.sendEmptyMessage(8);
+                        messageHandler.sendEmptyMessage(8);
                         return;
                     case 20:
                         LogUtil.info("showExportDialog", "showExportDialog---22222");
@@ -1085,7 +1085,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         if (player.isPlaying()) {
                             togglePlayback(player.isPlaying(), true);
                         }
-                        uiHandler2.sendEmptyMessage(21);
+                        messageHandler.sendEmptyMessage(21);
                         return;
                     case 21:
                         LogUtil.info("showExportDialog", "showExportDialog---11111");
@@ -1297,7 +1297,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         FxManager.setScreenSize(videoWidth, videoHeight);
                         exportFinished = true;
-                        uiHandler2.sendEmptyMessage(24);
+                        messageHandler.sendEmptyMessage(24);
                         return;
 
                     case 24:
@@ -1328,7 +1328,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             FileUtil.deleteFile(ExportState.exportPath);
                             exportFinished = false;
                             LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
-                            uiHandler2.sendEmptyMessage(8);
+                            messageHandler.sendEmptyMessage(8);
                         } else {
                             // Completion path: a 100% notification pointing to ShareActivity is
                             // posted in autoSave mode, the export is registered, and the share
@@ -1440,7 +1440,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                             // delay so they run after this message finishes. Both
                                             // re-check the player because it may be released
                                             // first.
-                                            uiHandler2.postDelayed(new Runnable() {
+                                            messageHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     LogUtil.info("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
@@ -1456,7 +1456,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         // is too small to seek.
                                         needSeekVideo = false;
                                     }
-                                    uiHandler2.postDelayed(new Runnable() {
+                                    messageHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (null != player) {
@@ -1499,9 +1499,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         String state = initTrimBundle.getString("state");
                         // The reload message is queued first, so the play and exit tasks posted
                         // below run after the rebuild.
-                        uiHandler2.sendEmptyMessage(8);
+                        messageHandler.sendEmptyMessage(8);
                         if (state.equals("play")) {
-                            uiHandler2.post(new Runnable() {
+                            messageHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // "play" resumes from the saved position in resumePlayTime with
@@ -1514,7 +1514,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                             });
                         } else if (state.equals("exit")) {
-                            uiHandler2.post(new Runnable() {
+                            messageHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     player.resetVideoFilePath();
@@ -1578,7 +1578,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         return;
                     case 42:
                         LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_THEME_EFFECT");
-                        uiHandler2.sendEmptyMessage(8);
+                        messageHandler.sendEmptyMessage(8);
                         return;
                     case 44:
 
@@ -1621,7 +1621,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 Message msg = new Message();
                                 msg.what = 54;
                                 msg.obj = 8;
-                                uiHandler2.sendMessage(msg);
+                                messageHandler.sendMessage(msg);
                             }
                         }
                         return;
@@ -1642,14 +1642,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     togglePlayback(player.isPlaying(), true);
                                 }
                                 autoPlay = true;
-                                uiHandler2.postDelayed(new Runnable() {
+                                messageHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Message message = new Message();
                                         message.what = 6;
                                         message.obj = Integer.valueOf(previewController.clipIndexAt(curTimeSec));
                                         message.arg1 = 1;
-                                        uiHandler2.sendMessage(message);
+                                        messageHandler.sendMessage(message);
                                     }
                                 }, 200);
                                 fullscreenMode = false;
@@ -2679,7 +2679,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             Message msg = new Message();
                             msg.what = 44;
-                            uiHandler2.sendMessage(msg);
+                            messageHandler.sendMessage(msg);
                         }
                     }
                 });
@@ -2784,7 +2784,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
             showLoadingDialog();
             // Theme loading, the music rebuild and the draft save run on a worker thread. Results
-            // reach the UI only through uiHandler2.
+            // reach the UI only through messageHandler.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -2962,13 +2962,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         // The UI is updated through the handler because this runs off the main
                         // thread.
-                        uiHandler2.sendEmptyMessage(47);
+                        messageHandler.sendEmptyMessage(47);
                         // The draft is saved in both branches, after the UI message is queued.
                         VideoEditorApplication.getInstance().getDraftBoxManager()
                                 .updateDraft(mediaDatabase);
                     } else {
                         forceRebuild = true;
-                        uiHandler2.sendEmptyMessage(45);
+                        messageHandler.sendEmptyMessage(45);
                         VideoEditorApplication.getInstance().getDraftBoxManager()
                                 .updateDraft(mediaDatabase);
                     }
@@ -3425,7 +3425,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     }
 
     /**
-     * Requires the content view, uiHandler, uiHandler2, appContext and loadType to be in place,
+     * Requires the content view, uiHandler, messageHandler, appContext and loadType to be in place,
      * because all of them are used here. The player may still be null, and the listeners guard
      * against that.
      */
@@ -3706,7 +3706,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // The play button stays disabled for delay_response_time, so the tap that paused
                 // cannot instantly restart playback.
                 playButton.setEnabled(false);
-                uiHandler2.postDelayed(new Runnable() {
+                messageHandler.postDelayed(new Runnable() {
                     public void run() {
                         playButton.setEnabled(true);
                     }
@@ -3736,7 +3736,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 data.putInt("state", 2);
                 msg.setData(data);
                 msg.obj = value;
-                uiHandler2.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
 
             @Override
@@ -3763,7 +3763,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 data.putInt("state", 1);
                 msg.setData(data);
                 msg.obj = value;
-                uiHandler2.sendMessage(msg);
+                messageHandler.sendMessage(msg);
             }
 
 
@@ -3969,7 +3969,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 playButton.setVisibility(View.GONE);
                 playButton.setEnabled(false);
                 togglePlayback(player.isPlaying(), true);
-                uiHandler2.postDelayed(new Runnable() {
+                messageHandler.postDelayed(new Runnable() {
                     public void run() {
                         playButton.setEnabled(true);
                     }
@@ -4862,7 +4862,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 LogUtil.info("EditorActivity", "Set MyView.outPutMode----1 = " + VideoPlayer.outPutMode);
                 Message message = new Message();
                 message.what = 20;
-                uiHandler2.sendMessage(message);
+                messageHandler.sendMessage(message);
                 return;
             }
         }
@@ -4904,7 +4904,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         LogUtil.info("EditorActivity", "showExportDialog---33333");
         Message message = new Message();
         message.what = 20;
-        uiHandler2.sendMessage(message);
+        messageHandler.sendMessage(message);
     }
 
     /**
@@ -5130,8 +5130,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             player.setPlayTime(0);
             player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
             playRequested = true;
-            Message message = uiHandler2.obtainMessage(10);
-            uiHandler2.sendMessage(message);
+            Message message = messageHandler.obtainMessage(10);
+            messageHandler.sendMessage(message);
             saveDatabaseAsync();
         }
     }
@@ -5435,7 +5435,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         loadingDialog.show();
 
-        // Theme and music setup run off the UI thread. UI work is handed back through uiHandler2
+        // Theme and music setup run off the UI thread. UI work is handed back through messageHandler
         // messages.
         new Thread(new Runnable() {
             @Override
@@ -5454,7 +5454,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // The view size changed, so the flag is set before message 45 is posted.
                         // Message 45 rather than 47 is the size-change path.
                         forceRebuild = true;
-                        uiHandler2
+                        messageHandler
                                 .sendEmptyMessage(45);
                         VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
                     } else {
@@ -5474,7 +5474,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // has at least one clip.
                         player.seekTo(mediaDatabase
                                 .getClip(0).getTrimStartTime());
-                        uiHandler2.sendEmptyMessage(47);
+                        messageHandler.sendEmptyMessage(47);
                         VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
                     }
                 }
@@ -5896,7 +5896,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			// Message 44 is sent only after the project, the sound and the layout are all updated.
 			Message message = new Message();
 			message.what = 44;
-			uiHandler2.sendMessage(message);
+			messageHandler.sendMessage(message);
 			break;
 		}
 
@@ -6220,7 +6220,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				{
 					player.setClipRange(0,mediaDatabase.getClipArray().size()-1);
 					
-			        previewController = new EditorEngine(this,player,uiHandler2);
+			        previewController = new EditorEngine(this,player,messageHandler);
 				}
 				// A visible dialog turns auto-play off, so playback does not start behind it.
 				if(dialog != null && dialog.isShowing()){
@@ -6565,7 +6565,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             LogUtil.info("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
             FxManager.init();
             previewController = null;
-            player = new VideoPlayer(this, uiHandler2);
+            player = new VideoPlayer(this, messageHandler);
             LogUtil.info("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + videoWidth + " myViewHeight2:" + videoHeight);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(videoWidth, videoHeight);
             player.getView().setLayoutParams(lp);
@@ -6654,11 +6654,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // The range spans every clip. An empty list gives 0 to -1.
             player.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
             previewController = new EditorEngine(
-                    EditorActivity.this, player, uiHandler2);
+                    EditorActivity.this, player, messageHandler);
             LogUtil.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             Message msg = new Message();
             msg.what = isInit ? 9 : 8;
-            uiHandler2.sendMessage(msg);
+            messageHandler.sendMessage(msg);
         }
     }
 
@@ -6754,7 +6754,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 themeAdapter.setEditMode(hasU3dEffect);
                 // The popup appears at most once, 300 ms after focus, guarded by draftTipShown.
                 if (hasU3dEffect && autoPlayPending) {
-                    uiHandler2.postDelayed(new Runnable() {
+                    messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (draftTipShown)
@@ -7300,7 +7300,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "updateBathDuration");
 		Message u3dMsg = new Message();
 		u3dMsg.what = 8;
-		uiHandler2.sendMessage(u3dMsg);
+		messageHandler.sendMessage(u3dMsg);
 
 		// The draft is written on a background thread, so the UI is not blocked by the save.
 		saveDatabaseAsync();
@@ -7602,7 +7602,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         playRequested = true;
                         player.setRenderTime(0.0F);
                         player.seekTo(EditorActivity.this.mediaDatabase.getClip(0).getTrimStartTime());
-                        uiHandler2.sendEmptyMessage(47);
+                        messageHandler.sendEmptyMessage(47);
                         MobclickAgent.onEvent(EditorActivity.appContext, "THEME_TITLE_CHANGED");
                     }
 
