@@ -796,11 +796,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     && clipList.size() - 1 >= tmp) {
                                 try {
                                     MediaClip2 clipCur = clipList.get(curClipIndex);
-                                    MediaClip2 clipCur1 = clipList.get(tmp);
+                                    MediaClip2 newClip = clipList.get(tmp);
                                     // Moving from a video clip to an image clip stops the decoder
                                     // and drops its file path, so the last video frame is not
                                     // drawn over the image.
-                                    if (null != clipCur && null != clipCur1 && MediaType.Video == clipCur.type && MediaType.Image == clipCur1.type) {
+                                    if (null != clipCur && null != newClip && MediaType.Video == clipCur.type && MediaType.Image == newClip.type) {
                                         player.stopVideo();
                                         player.resetVideoFilePath();
                                     }
@@ -857,7 +857,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // seeking is only cleared at the end of this branch.
                             if (!(curClipIndex >= size || clipIndex4 >= size)) {
                                 MediaClip2 clipCur = clipList3.get(curClipIndex);
-                                MediaClip2 clipCur1 = clipList3.get(clipIndex4);
+                                MediaClip2 targetClip = clipList3.get(clipIndex4);
                                 LogUtil.info("EDITORACTIVITY", "cur_clip_index:" + curClipIndex + ",index:" + clipIndex4 + "clipCur.type=" + clipCur.type.toString());
                                 // State 2 freezes the current frame for the length of the drag.
                                 // Any other state releases the hold 200 ms later. The player is
@@ -884,7 +884,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 }
                                 // Leaving a video clip for an image clip stops the decoder.
                                 // Staying in a video clip seeks the file to the mapped position.
-                                if (curClipIndex != clipIndex4 && clipCur.type == MediaType.Video && clipCur1.type == MediaType.Image) {
+                                if (curClipIndex != clipIndex4 && clipCur.type == MediaType.Video && targetClip.type == MediaType.Image) {
                                     player.stopVideo();
                                     player.resetVideoFilePath();
                                 } else if (curClipIndex == clipIndex4 && clipCur.type == MediaType.Video) {
@@ -902,7 +902,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 if (curClipIndex != clipIndex4) {
                                     LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:" + curClipIndex + " index" + clipIndex4);
                                     MediaPin.stopVideoStatic();
-                                    if (clipCur1.type == MediaType.Video) {
+                                    if (targetClip.type == MediaType.Video) {
                                         needSeekVideo = true;
                                         LogUtil.info("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                         player.resetVideoFilePath();
@@ -1422,19 +1422,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             LogUtil.info("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
 
                             if (null != clipList && 0 != clipList.size()) {
-                                MediaClip2 clipCur1 = clipList.get(tmp_cur_clip_index);
+                                MediaClip2 playingClip = clipList.get(tmp_cur_clip_index);
                                 // Image clips need no seek. For video, a seek happens only when
                                 // the clip is trimmed or a seek is pending, and the target must be
                                 // more than 0.1 s into the file unless a seek is pending.
-                                if (clipCur1.type != MediaType.Image) {
+                                if (playingClip.type != MediaType.Image) {
                                     // Same project-to-file mapping as the drag seek. With the clip
                                     // at 5.0 s, 1.2 s trimmed and the playhead at 7.5 s,
                                     // local_time is 3.7 s.
-                                    float local_time = curTimeSec - clipCur1.gVideoClipStartTime + clipCur1.trimStartTime;
+                                    float local_time = curTimeSec - playingClip.gVideoClipStartTime + playingClip.trimStartTime;
                                     LogUtil.info("Seek", "prepared: fx_play_cur_time:" + curTimeSec
-                                            + " clipCur1.gVideoClipStartTime:" + clipCur1.gVideoClipStartTime + " clipCur1.trimStartTime:" + clipCur1.trimStartTime);
+                                            + " clipCur1.gVideoClipStartTime:" + playingClip.gVideoClipStartTime + " clipCur1.trimStartTime:" + playingClip.trimStartTime);
                                     LogUtil.info("Seek", "prepared: local_time:" + local_time + " needSeekVideo:" + needSeekVideo);
-                                    if (clipCur1.trimStartTime > 0 || needSeekVideo) {
+                                    if (playingClip.trimStartTime > 0 || needSeekVideo) {
                                         if (local_time > 0.1 || needSeekVideo) {
                                             // The seek and the render resume are posted with zero
                                             // delay so they run after this message finishes. Both
@@ -3232,8 +3232,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     autoPlay = false;
                     LogUtil.info("cxs", "toolbox_music");
                     intent = new Intent(appContext, ConfigMusicActivity.class);
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putSerializable("serializableImgData", mediaDatabase);
+                    Bundle musicBundle = new Bundle();
+                    musicBundle.putSerializable("serializableImgData", mediaDatabase);
                     intent.putExtra("load_type", loadType);
                     intent.putExtra("musicset_video", 50);
                     intent.putExtra("musicset_voice", 50);
@@ -3243,7 +3243,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     intent.putExtra("editorClipIndex", clickIndex6);
                     intent.putExtra("glWidthEditor", glWidth);
                     intent.putExtra("glHeightEditor", glHeight);
-                    intent.putExtras(bundle3);
+                    intent.putExtras(musicBundle);
                     this.startActivityForResult(intent, 2);
                     break;
 
