@@ -235,7 +235,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private float offsetX;
     private float offsetY;
     private String subtitlePath;
-    private int selectedIndex2;
+    private int selectedTextId;
     private float textSize;//Text size
     private float maxTextWidth;
     private String[] fontTypeNames;
@@ -266,7 +266,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
     private String exportName;
     private int exportOrdinal;
     int exportTag;
-    private String editorType2;
+    private String outgoingEditorType;
     private String editorLabel;
     private FxMoveDragEntity currentMoveDrag;
     private List<FxMoveDragEntity> moveDragEntities;
@@ -373,7 +373,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         offsetX = 0.0F;
         offsetY = 0.0F;
         subtitlePath = null;
-        selectedIndex2 = -1;
+        selectedTextId = -1;
         textSize = 50.0F;
         maxTextWidth = 50.0F;
         fontTypeNames = new String[]{"AA_NORMAL", "CYILLIC_FONT_LOBSTER", "IMPACT", "POINTY", "HELVETICA_NEUE_LT_PRO_BD",
@@ -401,7 +401,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         exportName = "";
         exportOrdinal = 0;
         exportTag = 0;
-        editorType2 = "";
+        outgoingEditorType = "";
         editorLabel = "";
         currentMoveDrag = null;
         moveDragEntities = null;
@@ -1635,7 +1635,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				intent.putExtra("glViewHeight", glHeight);
 				intent.putExtra("exportvideoquality", clipIndexValue);
 				intent.putExtra("shareChannel", saveChoice);
-				intent.putExtra("editorType", editorType2);
+				intent.putExtra("editorType", outgoingEditorType);
 				intent.putExtra("name", exportName);
 				intent.putExtra("ordinal", exportOrdinal);
 				intent.putExtra("gif_video_activity", "gif_video_activity");
@@ -1665,7 +1665,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 				intent.putExtra("gif_video_activity", "gif_video_activity");
 				intent.putExtra("gif_photo_activity", "gif_photo_activity");
 				intent.putExtra("ordinal", exportOrdinal);
-				intent.putExtra("editorType", editorType2);
+				intent.putExtra("editorType", outgoingEditorType);
 				intent.putExtra("tag", exportTag);
 				if (at != null) {
 					intent.putExtra("paramResolveInfo", at);
@@ -2485,8 +2485,8 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
 			voiceClipService.resumePlayback();
 			voiceClipService.attachPlayer(player);
 		} else {
-			Intent intent2 = new Intent(activityContext, VoiceClipService.class);
-			bindService(intent2, voiceConnection, Service.BIND_AUTO_CREATE);
+			Intent voiceServiceIntent = new Intent(activityContext, VoiceClipService.class);
+			bindService(voiceServiceIntent, voiceConnection, Service.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -2962,7 +2962,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         // sends control to the else branch, which styles a copy of it. A null result, or skipping
         // the lookup, creates a new text instead.
         if (isApplyAll == false || TextUtils.isEmpty(subtitlePath)
-                || ((currentText = timelineView.findEntityById(selectedIndex2)) == null)
+                || ((currentText = timelineView.findEntityById(selectedTextId)) == null)
                 ) {
             // A type of 1 is used only when a subtitle path is present, and an explicit
             // subtitle3Path wins over subtitlePath.
@@ -4660,7 +4660,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
         }
 
         this.subtitlePath = fxTextEntity.subtitleU3dPath;
-        this.selectedIndex2 = fxTextEntity.TextId;
+        this.selectedTextId = fxTextEntity.TextId;
 
         this.bold = fxTextEntity.isBold;
         this.isSkew = fxTextEntity.isSkew;
