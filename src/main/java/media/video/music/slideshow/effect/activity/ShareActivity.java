@@ -212,7 +212,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
     /**
      * 导出画质模式
      */
-    private int exportMode2 = 0; // 标明输出的是快速，高清还是1080p模式: 1为快速模式，2为高清模式，3为1080p模式
+    private int exportQuality = 0; // 标明输出的是快速，高清还是1080p模式: 1为快速模式，2为高清模式，3为1080p模式
     String outputPath;// 视频输出路径
     private Toolbar toolbar;// 主工具栏
     private TextView mTitleView;
@@ -2344,7 +2344,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				FxConfig.errorCount = FxConfig.hdLongSide;
 			}
 
-			this.exportMode2 = SettingsUtil.getExportQuality(context,0);
+			this.exportQuality = SettingsUtil.getExportQuality(context,0);
 			/**
 			 * 随机导出
 			 */
@@ -2354,13 +2354,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				Random random = new Random(TimeUtil.nowMillis());
 				boolean isRouteA = random.nextBoolean();
 				if (isRouteA) {
-					this.exportMode2 = 1;
+					this.exportQuality = 1;
 				} else {
-					this.exportMode2 = 2;
+					this.exportQuality = 2;
 				}
 			}
 			// Mode 0 starts no export here; chooseExportTarget is left to pick the target.
-			if (this.exportMode2 == 0) {
+			if (this.exportQuality == 0) {
 				chooseExportTarget(shareChannel , info);
 
 			} else {
@@ -2372,17 +2372,17 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 				FxConfig.lowShortSide = FxConfig.statusCode ;
 				FxConfig.hdLongSide = FxConfig.errorCount;
 				
-				if (this.exportMode2 == 2) {
+				if (this.exportQuality == 2) {
 					/**
 					 * 原画
 					 */
 					MobclickAgent.onEvent(context, "OUTPUT_AUTO_KEEP_QUALITY");
-				} else if (this.exportMode2 == 1) {
+				} else if (this.exportQuality == 1) {
 					/**
 					 * 快速压缩
 					 */
 					MobclickAgent.onEvent(context, "OUTPUT_AUTO_COMPRESS_QUALITY");
-				} else if (this.exportMode2 == 3) {
+				} else if (this.exportQuality == 3) {
 					/**
 					 * 原画1080
 					 */
@@ -2403,7 +2403,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 						FxConfig.hdLongSide = 1920;
 						MobclickAgent.onEvent(context, "OUTPUT_AUTO_1080P_QUALITY");
 					} else {
-						this.exportMode2 = 2;
+						this.exportQuality = 2;
 						MobclickAgent.onEvent(context, "OUTPUT_AUTO_KEEP_QUALITY");
 					}
 				}
@@ -2476,7 +2476,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 		}.start();
 	}
 
-    private void startExport(final int sharechannel, final ResolveInfo paramResolveInfo) {
+    private void startExport(final int sharechannel, final ResolveInfo shareTargetInfo) {
         LogUtil.info("ShareActivity", "checkFloatPermission is called~");
         if (!isExportMediaValid(true)) {
             finish();
@@ -2579,7 +2579,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             // showExportDialog.
             if (videoExportBackground != 1 && !FxConfig.debugLogging) {
                 if (PermissionUtils.hasOverlayPermission(this) == true) {
-                    showExportDialog(sharechannel, paramResolveInfo);
+                    showExportDialog(sharechannel, shareTargetInfo);
                 } else {
                     // 没有悬浮窗权限时，让用户选择去设置后台导出或前台导出
                     if (DeviceUtil.getSdkVersion() < 23) {
@@ -2610,7 +2610,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                         // 1.
                                         SettingsUtil.setVideoExportBackground(ShareActivity.this, 1);
                                         SettingsUtil.setExportFlag(ShareActivity.this, -1);
-                                        showExportDialog(sharechannel, paramResolveInfo);
+                                        showExportDialog(sharechannel, shareTargetInfo);
                                     }
                                 });
                         // The buttons are relabelled after the dialog is built and before it is
@@ -2621,14 +2621,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         cancel.setText(R.string.export_dialog_cancel);
                         exportDialog.show();
                     }else{
-                        showExportDialog(sharechannel, paramResolveInfo);
+                        showExportDialog(sharechannel, shareTargetInfo);
                     }
                 }
             } else {
-                showExportDialog(sharechannel, paramResolveInfo);
+                showExportDialog(sharechannel, shareTargetInfo);
             }
         } else {
-            showExportDialog(sharechannel, paramResolveInfo);
+            showExportDialog(sharechannel, shareTargetInfo);
         }
     }
 
@@ -2661,7 +2661,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
      * Reports the codec combination and watermark state, then routes the export. The events read
      * the FxConfig flags as left by startExport, so this must be called after those are set.
      */
-    private void showExportDialog(int sharechannel, ResolveInfo paramResolveInfo) {
+    private void showExportDialog(int sharechannel, ResolveInfo shareTargetInfo) {
         LogUtil.info("ShareActivity", "exportInFullScreenExportActivity showExportDialog---77777");
         // 统计导出时使用的硬件/软件编解码方式
         if (DeviceUtil.getSdkVersion() >= 18) {
@@ -2729,13 +2729,13 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             exportIntent.putExtra("serializableImgData", mediaDatabase);
             exportIntent.putExtra("glViewWidth", glViewWidth);
             exportIntent.putExtra("glViewHeight", glViewHeight);
-            exportIntent.putExtra("exportvideoquality", exportMode2);
+            exportIntent.putExtra("exportvideoquality", exportQuality);
             exportIntent.putExtra("name", audioPath);
             exportIntent.putExtra("ordinal", ordinal);
             exportIntent.putExtra("shareChannel", sharechannel);
             exportIntent.putExtra("tag", exportCount);
-            if (paramResolveInfo != null) {
-                exportIntent.putExtra("paramResolveInfo", paramResolveInfo);
+            if (shareTargetInfo != null) {
+                exportIntent.putExtra("paramResolveInfo", shareTargetInfo);
             }
             startActivity(exportIntent);
             finish();
@@ -2756,14 +2756,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 exportIntent.putExtra("serializableImgData", mediaDatabase);
                 exportIntent.putExtra("glViewWidth", glViewWidth);
                 exportIntent.putExtra("glViewHeight", glViewHeight);
-                exportIntent.putExtra("exportvideoquality", exportMode2);
+                exportIntent.putExtra("exportvideoquality", exportQuality);
                 exportIntent.putExtra("shareChannel", sharechannel);
                 exportIntent.putExtra("name", audioPath);
                 exportIntent.putExtra("ordinal", ordinal);
                 exportIntent.putExtra("editorType", editorType);
                 exportIntent.putExtra("tag", exportCount);
-                if (paramResolveInfo != null) {
-                    exportIntent.putExtra("paramResolveInfo", paramResolveInfo);
+                if (shareTargetInfo != null) {
+                    exportIntent.putExtra("paramResolveInfo", shareTargetInfo);
                 }
                 startActivity(exportIntent);
                 // With share channel 15 this activity stays open after launching the export.
@@ -2775,14 +2775,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 startIntent.putExtra("serializableImgData", mediaDatabase);
                 startIntent.putExtra("glViewWidth", glViewWidth);
                 startIntent.putExtra("glViewHeight", glViewHeight);
-                startIntent.putExtra("exportvideoquality", exportMode2);
+                startIntent.putExtra("exportvideoquality", exportQuality);
                 startIntent.putExtra("shareChannel", sharechannel);
                 startIntent.putExtra("editorType", editorType);
                 startIntent.putExtra("name", audioPath);
                 startIntent.putExtra("ordinal", ordinal);
                 startIntent.putExtra("tag", exportCount);
-                if (paramResolveInfo != null) {
-                    startIntent.putExtra("paramResolveInfo", paramResolveInfo);
+                if (shareTargetInfo != null) {
+                    startIntent.putExtra("paramResolveInfo", shareTargetInfo);
                 }
                 startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 FxBgExportService.hostActivity = this;
@@ -2793,16 +2793,16 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
         }
     }
 
-    public static ResolveInfo findShareActivity(Context paramContext, String paramString) {
+    public static ResolveInfo findShareActivity(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        PackageManager packageManager = paramContext.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         List localList = packageManager.queryIntentActivities(intent, 0);
 
         for (Iterator localIterator = localList.iterator(); localIterator.hasNext(); ) {
             ResolveInfo resolveInfo = (ResolveInfo) localIterator.next();
             ActivityInfo activityInfo = resolveInfo.activityInfo;
-            if ((activityInfo.packageName.contains(paramString)) || (activityInfo.name.contains(paramString))) {
+            if ((activityInfo.packageName.contains(packageName)) || (activityInfo.name.contains(packageName))) {
                 return resolveInfo;
             }
         }
@@ -3411,11 +3411,11 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 					 }
 					 // Modes 1, 2 and 3 map to fast, HD and 1080P export. Any other value adds no
 					 // export key.
-					 if (exportMode2 == 1) {
+					 if (exportQuality == 1) {
 							object.put("导出方式", "快速导出");
-					 }else if (exportMode2 == 2) {
+					 }else if (exportQuality == 2) {
 						    object.put("导出方式", "高清导出");
-					 }else if(exportMode2 == 3){
+					 }else if(exportQuality == 3){
 						    object.put("导出方式", "1080P导出");
 					 }
 					 
@@ -3549,7 +3549,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                         exporting = true;
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        // If the view id matches no case, exportMode2 keeps its value from the
+                        // If the view id matches no case, exportQuality keeps its value from the
                         // previous pick.
                         switch (v.getId()) {
                             case media.video.music.slideshow.effect.R.id.ll_fast_mode: {
@@ -3559,7 +3559,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 MobclickAgent.onEvent(context, "OUTPUT_CLICK_COMPRESS_QUALITY");
 
                                 SettingsUtil.setExportQuality(context, 0);
-                                exportMode2 = 1;
+                                exportQuality = 1;
                                 // Fast and HD dismiss the dialog and drop it, so the next
                                 // showExportMenu builds a new one. The 1080 case keeps it open, so
                                 // the upgrade dialog can appear on top of it.
@@ -3577,7 +3577,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                                 MobclickAgent.onEvent(context, "OUTPUT_CLICK_KEEP_QUALITY");
 
                                 SettingsUtil.setExportQuality(context, 1);
-                                exportMode2 = 2;
+                                exportQuality = 2;
                                 if (confirmDialog != null && confirmDialog.isShowing()) {
                                     confirmDialog.dismiss();
                                     confirmDialog = null;
@@ -3592,7 +3592,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                                 MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY");
                                 SettingsUtil.setExportQuality(context, 2);
-                                exportMode2 = 3;
+                                exportQuality = 3;
                                 MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY_PRO");
                                 break;
                             }
@@ -3604,7 +3604,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                     // A non-pro user who picks 1080p gets the upgrade dialog and has exporting
                     // cleared again. The method returns before FxConfig is changed or startExport
                     // runs.
-                    if (exportMode2 == 3) {
+                    if (exportQuality == 3) {
                         if (!VideoEditorApplication.isProUser()) {
                             showProUpgradeDialog();
 
@@ -4156,7 +4156,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
             spaceFactor = engine.getRenderer().getTotalDuration();
         }
         // The export mode is applied before computeExportSize is called with this renderer.
-        VideoPlayer.setExportMode(exportMode2);
+        VideoPlayer.setExportMode(exportQuality);
         int[] videosize = VideoPlayer.computeExportSize(engine.getRenderer(),
                 videoWidth, videoHeight);
         videoWidth = videosize[0];
@@ -4495,7 +4495,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 								LogUtil.info("ShareActivity", "mode_fast export btn onClick is called~");
 								MobclickAgent.onEvent(context, "OUTPUT_CLICK_COMPRESS_QUALITY");
 								SettingsUtil.setExportQuality(context, 0);
-								exportMode2 = 1;
+								exportQuality = 1;
 								// Fast and HD close any open confirm dialog and drop the
 								// reference, so a later isShowing check sees null.
 								if (confirmDialog != null && confirmDialog.isShowing()) {
@@ -4508,7 +4508,7 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 								LogUtil.info("ShareActivity", "mode_hd export btn onClick is called~");
 								MobclickAgent.onEvent(context, "OUTPUT_CLICK_KEEP_QUALITY");
 								SettingsUtil.setExportQuality(context, 1);
-								exportMode2 = 2;
+								exportQuality = 2;
 								if (confirmDialog != null && confirmDialog.isShowing()) {
 									confirmDialog.dismiss();
 									confirmDialog = null;
@@ -4520,20 +4520,20 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 								LogUtil.info("ShareActivity", "mode_1080p_pro export btn onClick is called~");
 								MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY");
 								SettingsUtil.setExportQuality(context, 2);
-								exportMode2 = 3;
+								exportQuality = 3;
 								MobclickAgent.onEvent(context, "OUTPUT_CLICK_1080P_QUALITY_PRO");
 								break;
 							default:
 								break;
 						}
 						// If a put throws, the rest of that case is skipped. The export below
-						// still runs, using whatever exportMode2 held before.
+						// still runs, using whatever exportQuality held before.
 						StatisticsUtil.onEventObject("点击选择导出", object);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					// 1080p export is only available in the pro version
-					if (exportMode2 == 3) {
+					if (exportQuality == 3) {
 						// Only the pro version gets the 1080x1920 output size. Other versions see
 						// the upgrade dialog, and no export starts.
 						if (VideoEditorApplication.isProVersion()) {
