@@ -397,13 +397,13 @@ public class FullScreenExportActivity extends BaseActivity {
                                     // 4, 5, 6, 7 and 11 rely on it the same way.
                                     ResolveInfo localResolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
                                     if (exportPath != null) {
-                                        ComponentName localComponentName2 = null;
-                                        localComponentName2 = new ComponentName(
+                                        ComponentName shareComponent = null;
+                                        shareComponent = new ComponentName(
                                                 localResolveInfo.activityInfo.applicationInfo.packageName,
                                                 localResolveInfo.activityInfo.name);
                                         Intent intent = new  Intent("android.intent.action.SEND");
                                         intent.setType("video/*");
-                                        intent.setComponent(localComponentName2);
+                                        intent.setComponent(shareComponent);
                                         File f = new File(exportPath);
                                         if (f != null && f.exists()
                                                 && f.isFile()) {
@@ -439,13 +439,13 @@ public class FullScreenExportActivity extends BaseActivity {
                                     if (exportPath != null) {// 将视频路径转换为uri
                                         // 并为视频添加标签、标题等信息
                                         Uri uri = Uri.fromFile(new File(exportPath));
-                                        ComponentName localComponentName2 = new ComponentName(
+                                        ComponentName shareComponent = new ComponentName(
                                                 localResolveInfo.activityInfo.applicationInfo.packageName,
                                                 localResolveInfo.activityInfo.name);
                                         Intent localIntent = new Intent(
                                                 "android.intent.action.SEND");
                                         localIntent.setType("video/*");
-                                        localIntent.setComponent(localComponentName2);
+                                        localIntent.setComponent(shareComponent);
                                         localIntent.putExtra("android.intent.extra.TITLE", "Title");
                                         localIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                         localIntent.putExtra(
@@ -485,13 +485,13 @@ public class FullScreenExportActivity extends BaseActivity {
                                         }
                                     }
                                     ResolveInfo localResolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
-                                    ComponentName localComponentName2 = new ComponentName(
+                                    ComponentName shareComponent = new ComponentName(
                                             localResolveInfo.activityInfo.applicationInfo.packageName,
                                             localResolveInfo.activityInfo.name);
                                     Intent localIntent = new Intent(
                                             "android.intent.action.SEND");
                                     localIntent.setType("video/*");
-                                    localIntent.setComponent(localComponentName2);
+                                    localIntent.setComponent(shareComponent);
                                     localIntent.putExtra("android.intent.extra.TITLE", "Title");
                                     localIntent.putExtra(Intent.EXTRA_SUBJECT, "Created by Video Maker:https://play.google.com/store/apps/details?id=com.example.photomovie");
                                     localIntent.putExtra(
@@ -505,15 +505,15 @@ public class FullScreenExportActivity extends BaseActivity {
                                     // Read only for its activityInfo; the component used is fixed,
                                     // so this channel also requires paramResolveInfo.
                                     ActivityInfo activityInfo = ((ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo")).activityInfo;
-                                    ComponentName localComponentName2 = null;
-                                    localComponentName2 = new ComponentName(
+                                    ComponentName shareComponent = null;
+                                    shareComponent = new ComponentName(
                                             "jp.naver.line.android",
                                             "jp.naver.line.android.activity.selectchat.SelectChatActivity");
 
                                     Intent localIntent = new Intent(
                                             "android.intent.action.SEND");
                                     localIntent.setType("video/*");
-                                    localIntent.setComponent(localComponentName2);
+                                    localIntent.setComponent(shareComponent);
                                     localIntent.putExtra("android.intent.extra.TITLE", "Title");
                                     localIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                     localIntent.putExtra(
@@ -524,13 +524,13 @@ public class FullScreenExportActivity extends BaseActivity {
 
                                 } else if (shareChannel == 9) {
                                     Uri uri = Uri.fromFile(new File(exportPath));
-                                    ComponentName localComponentName2 = new ComponentName(
+                                    ComponentName shareComponent = new ComponentName(
                                             "com.whatsapp",
                                             "com.whatsapp.ContactPicker");
                                     Intent localIntent = new Intent(
                                             "android.intent.action.SEND");
                                     localIntent.setType("video/*");
-                                    localIntent.setComponent(localComponentName2);
+                                    localIntent.setComponent(shareComponent);
                                     localIntent.putExtra("android.intent.extra.TITLE", "Title");
                                     localIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                     localIntent.putExtra(
@@ -558,14 +558,14 @@ public class FullScreenExportActivity extends BaseActivity {
                                 } else if (shareChannel == 11) {
                                     ResolveInfo localResolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
                                     Uri uri = Uri.fromFile(new File(exportPath));
-                                    ComponentName localComponentName2 = null;
-                                    localComponentName2 = new ComponentName(
+                                    ComponentName shareComponent = null;
+                                    shareComponent = new ComponentName(
                                             localResolveInfo.activityInfo.applicationInfo.packageName,
                                             localResolveInfo.activityInfo.name);
                                     Intent localIntent = new Intent(
                                             "android.intent.action.SEND");
                                     localIntent.setType("video/*");
-                                    localIntent.setComponent(localComponentName2);
+                                    localIntent.setComponent(shareComponent);
                                     localIntent.putExtra(
                                             Intent.EXTRA_TEXT,
                                             "#clipcrafter made with @clipcrafter");
@@ -594,7 +594,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
                                     ResolveInfo localResolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
                                     Uri uri = Uri.fromFile(new File(exportPath));
-                                    ComponentName localComponentName2 = null;
+                                    ComponentName shareComponent = null;
 
                                     // Only the one package named here goes through the MediaStore
                                     // content Uri. Any other target gets the file Uri, with the
@@ -623,13 +623,13 @@ public class FullScreenExportActivity extends BaseActivity {
                                                 uri1 = Uri.parse(urlStr);
                                             }
                                         }
-                                        localComponentName2 = new ComponentName(
+                                        shareComponent = new ComponentName(
                                                 localResolveInfo.activityInfo.applicationInfo.packageName,
                                                 localResolveInfo.activityInfo.name);
                                         Intent localIntent = new Intent(
                                                 "android.intent.action.SEND");
                                         localIntent.setType("video/*");
-                                        localIntent.setComponent(localComponentName2);
+                                        localIntent.setComponent(shareComponent);
                                         localIntent.putExtra("android.intent.extra.TITLE", "Title");
                                         localIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                                         localIntent.putExtra(
