@@ -865,12 +865,12 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                 } else if (shareChannel == 13) {
                     File attachment = new File(resultPath);
                     if (attachment != null) {
-                        Intent intent2 = new Intent(Intent.ACTION_SEND);
-                        intent2.putExtra("subject", attachment.getName());
-                        intent2.setType("video/*");
-                        intent2.putExtra("body", context.getResources().getString(R.string.send_to_friend_sms));
-                        intent2.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
-                        startActivity(intent2);
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.putExtra("subject", attachment.getName());
+                        sendIntent.setType("video/*");
+                        sendIntent.putExtra("body", context.getResources().getString(R.string.send_to_friend_sms));
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachment));
+                        startActivity(sendIntent);
                     }
                 } else if (shareChannel == 16) {
                     // meipai
@@ -1296,17 +1296,17 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                             // The ResolveInfo extra is re-read for each channel that needs it. It
                             // must be present for channels 3, 4, 5, 6, 7 and 11, or the field
                             // access throws.
-                            ResolveInfo launchInfo2 = getIntent().getParcelableExtra("paramResolveInfo");
+                            ResolveInfo launchInfo = getIntent().getParcelableExtra("paramResolveInfo");
                             Uri uri1 = Uri.fromFile(new File(resultPath));
-                            if (!launchInfo2.activityInfo.packageName.equals("com.pelverio.android.youtube")) {
+                            if (!launchInfo.activityInfo.packageName.equals("com.pelverio.android.youtube")) {
                                 LogUtil.debug("shareDefault",
-                                        "packageName" + launchInfo2.activityInfo.packageName + "name" + launchInfo2.activityInfo.name);
+                                        "packageName" + launchInfo.activityInfo.packageName + "name" + launchInfo.activityInfo.name);
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("video/*");
                                 share.putExtra(Intent.EXTRA_STREAM, uri1);
                                 share.putExtra(Intent.EXTRA_TEXT, "#reelmaker made with @reelmaker");
-                                share.setComponent(new ComponentName(launchInfo2.activityInfo.packageName,
-                                        launchInfo2.activityInfo.name));
+                                share.setComponent(new ComponentName(launchInfo.activityInfo.packageName,
+                                        launchInfo.activityInfo.name));
                                 startActivity(share);
                                 break;
                             }
@@ -1331,7 +1331,7 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                                 }
                             }
 
-                            ActivityInfo activity = launchInfo2.activityInfo;
+                            ActivityInfo activity = launchInfo.activityInfo;
                             ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.setType("video/*");
@@ -1348,9 +1348,9 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                             MeipaiHelper.share(FullScreenExportToolsActivity.this, shareCallback, resultPath);
 
                         } else if (shareChannel == 3) {
-                            ResolveInfo launchInfo2 = getIntent().getParcelableExtra("paramResolveInfo");
+                            ResolveInfo launchInfo = getIntent().getParcelableExtra("paramResolveInfo");
                             if (resultPath != null) {
-                                ActivityInfo activityInfo = launchInfo2.activityInfo;
+                                ActivityInfo activityInfo = launchInfo.activityInfo;
                                 ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("video/*");
@@ -1365,10 +1365,10 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
                                 }
                             }
                         } else if (shareChannel == 4) {
-                            ResolveInfo launchInfo2 = getIntent().getParcelableExtra("paramResolveInfo");
+                            ResolveInfo launchInfo = getIntent().getParcelableExtra("paramResolveInfo");
                             if (resultPath != null) {
                                 Intent intent = new Intent();
-                                ActivityInfo activityInfo = launchInfo2.activityInfo;
+                                ActivityInfo activityInfo = launchInfo.activityInfo;
                                 intent.setComponent(new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name));
                                 intent.setAction(android.content.Intent.ACTION_SEND);
                                 intent.setType("video/*");
@@ -1382,10 +1382,10 @@ public class FullScreenExportToolsActivity extends BaseActivity  {
 
                             }
                         } else if (shareChannel == 5) {
-                            ResolveInfo launchInfo2 = getIntent().getParcelableExtra("paramResolveInfo");
+                            ResolveInfo launchInfo = getIntent().getParcelableExtra("paramResolveInfo");
                             if (resultPath != null) {
                                 Uri uri = Uri.fromFile(new File(resultPath));
-                                ActivityInfo activityInfo = launchInfo2.activityInfo;
+                                ActivityInfo activityInfo = launchInfo.activityInfo;
                                 ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("video/*");
