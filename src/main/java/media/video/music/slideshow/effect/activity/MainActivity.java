@@ -2081,13 +2081,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                     getString(R.string.app_name));
             //删除桌面快捷方式时需要指定Activity的Intent名称
-            Intent intent2 = new Intent();
-            intent2.setClass(getApplicationContext(), com.norverex.app.SplashAdActivity.class);
-            intent2.setAction("android.intent.action.MAIN");
-            intent2.addCategory("android.intent.category.LAUNCHER");
+            Intent launchIntent = new Intent();
+            launchIntent.setClass(getApplicationContext(), com.norverex.app.SplashAdActivity.class);
+            launchIntent.setAction("android.intent.action.MAIN");
+            launchIntent.addCategory("android.intent.category.LAUNCHER");
 
             // 添加一个Intent
-            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+            shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
             sendBroadcast(shortcut);
         } catch (Exception e) {
             e.printStackTrace();
