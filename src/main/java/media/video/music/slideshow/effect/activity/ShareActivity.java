@@ -70,7 +70,7 @@ import android.provider.MediaStore;
 import media.video.music.slideshow.effect.R;
 import org.dradelor.videoeditor.database.SerializeEditData;
 import android.view.Gravity;
-import media.video.music.slideshow.effect.tool.MenuItem2;
+import media.video.music.slideshow.effect.tool.GridMenuItem;
 import media.video.music.slideshow.effect.tool.GridDialog;
 import media.video.music.slideshow.effect.tool.ShareActivityItemHandler;
 import media.video.music.slideshow.effect.util.StatisticsUtil;
@@ -1749,14 +1749,14 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
                 // empty dialog.
                 List<ResolveInfo> apps = queryShareTargets();
 
-                ArrayList<MenuItem2> itemMenuList = new ArrayList<MenuItem2>();
-                MenuItem2 itemMenu = null;
+                ArrayList<GridMenuItem> itemMenuList = new ArrayList<GridMenuItem>();
+                GridMenuItem itemMenu = null;
                 // Menu items are added in the same order as apps. ShareActivityItemHandler
                 // receives the same list, so each grid position lines up with its ResolveInfo.
                 // Filtering or reordering one list without the other would send the share to the
                 // wrong app.
                 for (ResolveInfo appInfo : apps) {
-                    itemMenu = new MenuItem2();
+                    itemMenu = new GridMenuItem();
                     // No resource id is given, because icon and title are set directly from the
                     // package manager.
                     itemMenu.resourceId = -1;
@@ -1782,10 +1782,10 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 
                 List<ResolveInfo> apps = queryShareTargets();
 
-                ArrayList<MenuItem2> itemMenuList = new ArrayList<MenuItem2>();
-                MenuItem2 itemMenu = null;
+                ArrayList<GridMenuItem> itemMenuList = new ArrayList<GridMenuItem>();
+                GridMenuItem itemMenu = null;
                 for (ResolveInfo appInfo : apps) {
-                    itemMenu = new MenuItem2();
+                    itemMenu = new GridMenuItem();
                     itemMenu.resourceId = -1;
                     itemMenu.icon = appInfo.loadIcon(instance.packageManager);
                     itemMenu.title = appInfo.loadLabel(instance.packageManager);

@@ -28,7 +28,7 @@ import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.adapter.ShareResultAdapter;
 import media.video.music.slideshow.effect.tool.GridDialog;
-import media.video.music.slideshow.effect.tool.MenuItem2;
+import media.video.music.slideshow.effect.tool.GridMenuItem;
 import media.video.music.slideshow.effect.tool.ShareResultItemHandler;
 import media.video.music.slideshow.effect.tool.TimedToast;
 
@@ -127,13 +127,13 @@ public class ShareResultActivity extends BaseActivity implements ShareResultAdap
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType(path != null && path.endsWith(".mp3") ? "audio/*" : "video/*");
         List<ResolveInfo> apps = new ArrayList<ResolveInfo>();
-        ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+        ArrayList<GridMenuItem> items = new ArrayList<GridMenuItem>();
         for (ResolveInfo app : getPackageManager().queryIntentActivities(send, 0)) {
             if (app.activityInfo.packageName.equals(VideoEditorApplication.appPackageName)) {
                 continue;
             }
             apps.add(app);
-            MenuItem2 item = new MenuItem2();
+            GridMenuItem item = new GridMenuItem();
             item.resourceId = -1;
             item.icon = app.loadIcon(getPackageManager());
             item.title = app.loadLabel(getPackageManager());

@@ -12,17 +12,17 @@ import java.util.ArrayList;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.tool.GridDialog;
 import media.video.music.slideshow.effect.tool.GridItemHolder;
-import media.video.music.slideshow.effect.tool.MenuItem2;
+import media.video.music.slideshow.effect.tool.GridMenuItem;
 
 /**
- * Icon-and-title grid for a GridDialog, built from MenuItem2 entries.
+ * Icon-and-title grid for a GridDialog, built from GridMenuItem entries.
  */
 public class GridDialogAdapter extends BaseAdapter {
     private GridDialog host;
-    private ArrayList<MenuItem2> items;
+    private ArrayList<GridMenuItem> items;
     private LayoutInflater inflater;
 
-    public GridDialogAdapter(GridDialog host, ArrayList<MenuItem2> items) {
+    public GridDialogAdapter(GridDialog host, ArrayList<GridMenuItem> items) {
         super();
         this.host = host;
         this.items = items;
@@ -47,7 +47,7 @@ public class GridDialogAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MenuItem2 item = items.get(position);
+        GridMenuItem item = items.get(position);
         GridItemHolder holder;
         View view;
         // A new cell gets a holder stored as its tag. Recycled cells reuse theirs, so every view

@@ -27,7 +27,7 @@ public class GridDialog extends AlertDialog implements View.OnClickListener,
 
     private LayoutInflater inflater = null;
 
-    private ArrayList<MenuItem2> items = null;
+    private ArrayList<GridMenuItem> items = null;
 
     private IndexCallback listener = null;
 
@@ -47,7 +47,7 @@ public class GridDialog extends AlertDialog implements View.OnClickListener,
      * The listener may be null. Views and adapter are created in onCreate, so items are read only
      * when the dialog is first shown.
      */
-    public GridDialog(Context context, ArrayList<MenuItem2> items,
+    public GridDialog(Context context, ArrayList<GridMenuItem> items,
                       IndexCallback listener) {
         super(context, R.style.gridview_dialog);
         this.context = context;

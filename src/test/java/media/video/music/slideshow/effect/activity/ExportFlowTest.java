@@ -34,7 +34,7 @@ import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.model.ExportCrashInfo;
 import media.video.music.slideshow.effect.service.FxBgExportService;
-import media.video.music.slideshow.effect.tool.MenuItem2;
+import media.video.music.slideshow.effect.tool.GridMenuItem;
 import media.video.music.slideshow.effect.util.ExportCrashUtil;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -360,7 +360,7 @@ public class ExportFlowTest {
         assertEquals(2, grid.getAdapter().getCount());
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < 2; i++) {
-            titles.add(((MenuItem2) grid.getAdapter().getItem(i)).title.toString());
+            titles.add(((GridMenuItem) grid.getAdapter().getItem(i)).title.toString());
         }
         int chat = titles.indexOf("com.example.chat.Send");
         assertTrue(titles.toString(), chat >= 0 && titles.contains("com.example.mail.Compose"));
@@ -379,7 +379,7 @@ public class ExportFlowTest {
 
         GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("com.example.mail.Compose", ((MenuItem2) grid.getAdapter().getItem(0)).title.toString());
+        assertEquals("com.example.mail.Compose", ((GridMenuItem) grid.getAdapter().getItem(0)).title.toString());
         grid.performItemClick(null, 0, 0);
         Intent sent = shadowOf(screen).getNextStartedActivity();
         assertEquals(MORE_APPS[0], sent.getComponent());

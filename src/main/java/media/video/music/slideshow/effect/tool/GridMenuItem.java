@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Plain holder whose public fields callers set directly.
  */
-public class MenuItem2
+public class GridMenuItem
 {
 	public CharSequence title;
 	public Drawable icon;
@@ -13,7 +13,7 @@ public class MenuItem2
 	/** id资源文件 */
 	public int resourceId;
 	
-	public MenuItem2()
+	public GridMenuItem()
 	{
 	}
 }
