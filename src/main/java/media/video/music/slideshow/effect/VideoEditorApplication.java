@@ -49,7 +49,7 @@ import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.materialdownload.DownloadController;
 import media.video.music.slideshow.effect.bean.AdAppInfo;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.model.ClipInfo;
 import media.video.music.slideshow.effect.tool.SettingsUtil;
 import media.video.music.slideshow.effect.util.DeviceUtil;
@@ -213,8 +213,8 @@ public class VideoEditorApplication extends Application {
     public Object draftSaveBlocker;
     public Activity currentActivity;
     public Handler handler;
-    public DownloadListener2 downloadListener;
-    public DownloadListener2 mirrorFx;
+    public MaterialDownloadListener downloadListener;
+    public MaterialDownloadListener mirrorFx;
     public List<media.video.music.slideshow.effect.bean.AdAppInfo> homeAdApps = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
     public List homeAdDownloads = new ArrayList();
     /** The own ads of the share result page: one list under both names (ShareResultAdapter reads shareAdItems). */

@@ -59,7 +59,7 @@ import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.FxStore;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.util.StorageUtil;
 import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.model.FxEntity;
@@ -89,7 +89,7 @@ import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.VideoEditData;
 
-public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, DownloadListener2, FxTimelineView.TimelineListener {
+public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarChangeListener, MaterialDownloadListener, FxTimelineView.TimelineListener {
     private final String logTag = "ConfigFxActivity";
     /**
      * Static so it is shared across instances; it is reset in onDestroy.
@@ -2411,7 +2411,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void onStart2(Object object) {
+    public void onStart(Object object) {
         SiteInfoBean bean = (SiteInfoBean) object;
         if (bean != null) {
             // The progress value is divided by 10 before display. Example: 750 is shown as 75%.
@@ -2425,7 +2425,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public synchronized void onError2(Exception e, String errorMsg, Object object) {
+    public synchronized void onError(Exception e, String errorMsg, Object object) {
         SiteInfoBean bean = (SiteInfoBean) object;
         if (bean != null) {
             bean.state = 6;

@@ -37,7 +37,7 @@ import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.adapter.FontAdapter;
 import media.video.music.slideshow.effect.adapter.RecyclerViewHorizontalAdapter;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.paintviews.ColorPickerOvalView;
 import media.video.music.slideshow.effect.paintviews.ColorPickerSeekBar;
@@ -131,7 +131,7 @@ import media.video.music.slideshow.effect.bean.MediaClipBean;
  * Screen for adding and styling text overlays: an effect grid, a font grid, a color picker and
  * style buttons, with changes pushed to the render handler.
  */
-public class ConfigTextActivity extends BaseActivity implements DownloadListener2,
+public class ConfigTextActivity extends BaseActivity implements MaterialDownloadListener,
         TextTimelineView.TimelineListener {
 
     /**
@@ -4115,7 +4115,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      * 进度 CALLBACK 事件
      */
     @Override
-    public void onStart2(Object objInfo) {
+    public void onStart(Object objInfo) {
         SiteInfoBean siteInfoBean = (SiteInfoBean) objInfo;
         if (siteInfoBean != null) {
             // Integer division: a progress value of 557 is posted as 55.
@@ -4136,7 +4136,7 @@ public class ConfigTextActivity extends BaseActivity implements DownloadListener
      * 错误 CALLBACK 事件
      */
     @Override
-    public synchronized void onError2(Exception error, String msg, Object objInfo) {
+    public synchronized void onError(Exception error, String msg, Object objInfo) {
         SiteInfoBean siteInfoBean = (SiteInfoBean) objInfo;
         if (siteInfoBean != null) {
             // The bean is marked with state 6 before being sent, and the bean itself travels in

@@ -27,7 +27,7 @@ import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.adapter.BgSelectAdapter;
 import media.video.music.slideshow.effect.adapter.EditAdvanceAdapter;
 import media.video.music.slideshow.effect.adapter.ThemeFilterAdapter;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.model.FxEntity;
 import media.video.music.slideshow.effect.playback.BusMessage;
 import media.video.music.slideshow.effect.playback.MessageListener;
@@ -155,7 +155,7 @@ import media.video.music.slideshow.effect.common.BitmapUtils;
  * seek bar and overlay buttons. Almost every handler returns early while player is null.
  */
 public class EditorActivity extends BaseActivity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
-		DownloadListener2 {
+		MaterialDownloadListener {
 
 	// Refreshes the editor when a message of type 6 to 9 arrives
 	private class EditorMessageListener implements MessageListener {
@@ -7340,7 +7340,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	}
 
 	@Override
-	public void onStart2(final Object item) {
+	public void onStart(final Object item) {
 		SiteInfoBean bean = (SiteInfoBean) item;
 		if (bean != null) {
 			int intProgress = bean.getProgress();
@@ -7358,7 +7358,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	}
 
 	@Override
-	public synchronized void onError2(Exception ex, String msg, Object item) {
+	public synchronized void onError(Exception ex, String msg, Object item) {
 		SiteInfoBean bean = (SiteInfoBean) item;
 
 		if (bean != null) {

@@ -38,7 +38,7 @@ import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.MaterialResult;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.MaterialRecordStore;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.DensityUtil;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * 
  */
 public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-		AdapterView.OnItemClickListener, DownloadListener2, OnLoadMoreListener {
+		AdapterView.OnItemClickListener, MaterialDownloadListener, OnLoadMoreListener {
 	public Handler handler = new Handler();
 	private SuperHeaderGridview materialGrid;
 	private RelativeLayout noDataLayout;
@@ -343,7 +343,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 
 	// 更新下载进度
 	@Override
-	public void onStart2(Object object) {
+	public void onStart(Object object) {
 		SiteInfoBean bean = (SiteInfoBean) object;
 		if (bean != null) {
 			int process = bean.getProgress() / 10;
@@ -357,7 +357,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 
 	// 下载失败
 	@Override
-	public synchronized void onError2(Exception e, String msg, Object object) {
+	public synchronized void onError(Exception e, String msg, Object object) {
 		LogUtil.error("MaterialFxActivity", "updateProcess(Exception e, String msg,Object object)");
 		LogUtil.error("MaterialFxActivity", "msg为" + msg);
 		SiteInfoBean bean = (SiteInfoBean) object;

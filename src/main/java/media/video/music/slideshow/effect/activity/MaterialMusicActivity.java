@@ -42,7 +42,7 @@ import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.MaterialResult;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.MaterialDao;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.FullWidthDialog;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
@@ -65,7 +65,7 @@ import org.stagex.danmaku.helper.SystemUtility;
  * are forwarded to messageHandler.
  */
 public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.OnMaterialActionListener, DownloadListener2,OnLoadMoreListener {
+        View.OnClickListener, AdapterView.OnItemClickListener, MaterialMusicAdapter.OnMaterialActionListener, MaterialDownloadListener,OnLoadMoreListener {
 
     private Activity activity;
 
@@ -610,7 +610,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         }
     }
     @Override
-    public void onStart2(Object object) {
+    public void onStart(Object object) {
         SiteInfoBean item = (SiteInfoBean) object;
         if (item != null) {
             // The download progress is divided by 10 before display. For example, 550 becomes 55
@@ -626,7 +626,7 @@ public class MaterialMusicActivity extends BaseActivity implements SwipeRefreshL
         }
     }
     @Override
-    public synchronized void onError2(Exception e, String msg, Object object) {
+    public synchronized void onError(Exception e, String msg, Object object) {
         LogUtil.error("MaterialMusicActivity", "updateProcess(Exception e, String msg,Object object)");
         LogUtil.error("MaterialMusicActivity", "msg为" + msg);
         SiteInfoBean item = (SiteInfoBean) object;

@@ -30,7 +30,7 @@ import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.MaterialResult;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.SoundHistoryDao;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
 import media.video.music.slideshow.effect.tool.LogUtil;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class MaterialSoundsActivity extends BaseActivity
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        MaterialAudioAdapter.OnMaterialActionListener, DownloadListener2, OnLoadMoreListener {
+        MaterialAudioAdapter.OnMaterialActionListener, MaterialDownloadListener, OnLoadMoreListener {
 
     private Activity activity;
     private boolean isPushOpen;
@@ -479,7 +479,7 @@ public class MaterialSoundsActivity extends BaseActivity
     }
 
     @Override
-    public void onStart2(Object param) {
+    public void onStart(Object param) {
         SiteInfoBean siteInfoBean = (SiteInfoBean) param;
         if (siteInfoBean != null) {
             // Progress is divided by 10 before posting, so 550 becomes 55. The handler clamps
@@ -496,7 +496,7 @@ public class MaterialSoundsActivity extends BaseActivity
     }
 
     @Override
-    public synchronized void onError2(Exception e, String msg, Object param) {
+    public synchronized void onError(Exception e, String msg, Object param) {
         LogUtil.error("MaterialSoundsActivity", "updateProcess(Exception e, String msg,Object object)");
         LogUtil.error("MaterialSoundsActivity", "msg为" + msg);
         SiteInfoBean siteInfoBean = (SiteInfoBean) param;

@@ -33,7 +33,7 @@ import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.DownloadUtils;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
 import media.video.music.slideshow.effect.tool.LogUtil;
@@ -52,7 +52,7 @@ import org.dradelor.videoeditor.database.ConfigServer;
  * state and starts, pauses and resumes its download. Shared state comes from the application's
  * material state map and task list, keyed by the material id as a string.
  */
-public class MaterialStickerDetailActivity extends BaseActivity implements View.OnClickListener, DownloadListener2 {
+public class MaterialStickerDetailActivity extends BaseActivity implements View.OnClickListener, MaterialDownloadListener {
     private Material material;
 
     private Context context;
@@ -610,7 +610,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onStart2(Object info) {
+    public void onStart(Object info) {
         SiteInfoBean downloadSiteInfo = (SiteInfoBean) info;
         // The listener receives callbacks for every download, so only this material's id is acted
         // on. materialID must be a numeric string, or parseInt throws.
@@ -626,7 +626,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onError2(Exception ex, String message, Object info) {
+    public void onError(Exception ex, String message, Object info) {
         SiteInfoBean downloadSiteInfo = (SiteInfoBean) info;
         if (downloadSiteInfo != null && Integer.parseInt(downloadSiteInfo.materialID) == material.getId()) {
             handler.sendEmptyMessage(6);

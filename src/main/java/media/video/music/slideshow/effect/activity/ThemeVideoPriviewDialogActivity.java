@@ -31,7 +31,7 @@ import media.video.music.slideshow.effect.control.RequestCallbacks;
 import media.video.music.slideshow.effect.control.ServerApi;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.DownloadUtils;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.tool.DensityUtil;
@@ -46,7 +46,7 @@ import media.video.music.slideshow.effect.view.TextureVideoView;
 import org.json.JSONObject;
 import org.dradelor.videoeditor.database.ConfigServer;
 
-public class ThemeVideoPriviewDialogActivity extends BaseActivity implements View.OnClickListener, DownloadListener2 {
+public class ThemeVideoPriviewDialogActivity extends BaseActivity implements View.OnClickListener, MaterialDownloadListener {
 
     private Button downloadButton;
     private View emptyView;
@@ -612,7 +612,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onStart2(Object data) {
+    public void onStart(Object data) {
         SiteInfoBean bean = (SiteInfoBean)data;
         // One listener may get callbacks for other materials, so only matching ids are acted on.
         // parseInt throws NumberFormatException if materialID is not numeric.
@@ -630,7 +630,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void onError2(Exception e, String strMsg, Object data) {
+    public void onError(Exception e, String strMsg, Object data) {
         SiteInfoBean bean = (SiteInfoBean) data;
         if(bean != null && Integer.parseInt(bean.materialID) == material.getId()) {
             handler.sendEmptyMessage(6);

@@ -3,7 +3,7 @@ package media.video.music.slideshow.effect.gsonentity;
 import java.io.File;
 import java.io.Serializable;
 
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.SiteFileFetch;
 
 /**
@@ -41,8 +41,8 @@ public class SiteInfoBean implements Serializable {
     public int nSplitter;
     public int place;
 
-    public transient DownloadListener2 notification;
-    public transient DownloadListener2 listener;
+    public transient MaterialDownloadListener notification;
+    public transient MaterialDownloadListener listener;
     public transient SiteFileFetch siteFileFecth;
 
     public SiteInfoBean() {

@@ -39,7 +39,7 @@ import media.video.music.slideshow.effect.gsonentity.GifTranslateResult;
 import media.video.music.slideshow.effect.gsonentity.GiphyResult;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.MaterialCache;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
 import media.video.music.slideshow.effect.tool.LogUtil;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class GiphyFragment extends BaseActivityFragment implements
-        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, VSApiInterFace, DownloadListener2, OnLoadMoreListener {
+        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, VSApiInterFace, MaterialDownloadListener, OnLoadMoreListener {
 
     private SuperHeaderGridview gridView;
     private GiphyAdapter adapter;
@@ -341,7 +341,7 @@ public class GiphyFragment extends BaseActivityFragment implements
     }
 
     @Override
-    public void onStart2(Object object) {
+    public void onStart(Object object) {
 
         SiteInfoBean bean = (SiteInfoBean) object;
         if (bean != null) {
@@ -360,7 +360,7 @@ public class GiphyFragment extends BaseActivityFragment implements
     }
 
     @Override
-    public synchronized void onError2(Exception e, String msg, Object object) {
+    public synchronized void onError(Exception e, String msg, Object object) {
         LogUtil.error("MaterialGiphyFragment", "updateProcess(Exception e, String msg,Object object)");
         LogUtil.error("MaterialGiphyFragment", "msg为" + msg);
         SiteInfoBean bean = (SiteInfoBean) object;
@@ -381,7 +381,7 @@ public class GiphyFragment extends BaseActivityFragment implements
     @Override
     public void onFinish(Object object) {
         LogUtil.error("MaterialGiphyFragment", "updateFinish");
-        // The bean is assumed non-null here, unlike in onStart2 and onError2.
+        // The bean is assumed non-null here, unlike in onStart and onError.
         SiteInfoBean bean = (SiteInfoBean) object;
         Bundle data = new Bundle();
         data.putString("materialGiphyId", bean.materialGiphyId);

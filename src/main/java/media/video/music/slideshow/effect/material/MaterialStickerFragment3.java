@@ -33,7 +33,7 @@ import media.video.music.slideshow.effect.ads.handle.MaterialStoreListAdHandle;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.MaterialResult;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.DensityUtil;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
@@ -60,7 +60,7 @@ import org.dradelor.videoeditor.database.ConfigServer;
  * onAttach or onCreateView fills it.
  */
 @SuppressLint("ValidFragment")
-public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, DownloadListener2, OnLoadMoreListener {
+public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, MaterialDownloadListener, OnLoadMoreListener {
 
 
     private SuperHeaderGridview materialGrid;
@@ -513,7 +513,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
 
 
     @Override
-    public void onStart2(Object task) {
+    public void onStart(Object task) {
         SiteInfoBean bean = (SiteInfoBean) task;
         if (bean != null) {
             // Integer division by 10, so 735 becomes 73. materialID must parse as an int or
@@ -528,7 +528,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
     }
 
     @Override
-    public synchronized void onError2(Exception exception, String msg, Object bean) {
+    public synchronized void onError(Exception exception, String msg, Object bean) {
         LogUtil.info("MaterialStickerFragment", "updateProcess(Exception e, String msg,Object object)");
         LogUtil.info("MaterialStickerFragment", "msg为" + msg);
         SiteInfoBean tempBean = (SiteInfoBean) bean;

@@ -36,7 +36,7 @@ import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.MaterialResult;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.MaterialDao2;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
 import media.video.music.slideshow.effect.tool.LogUtil;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class MaterialThemeFragment extends BaseActivityFragment implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-		AdapterView.OnItemClickListener, VSApiInterFace, DownloadListener2,
+		AdapterView.OnItemClickListener, VSApiInterFace, MaterialDownloadListener,
 		OnLoadMoreListener {
 	private Context context;
 	private Activity activity;
@@ -347,7 +347,7 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 	}
 
 	@Override
-	public void onStart2(Object object) {
+	public void onStart(Object object) {
 		SiteInfoBean downloaderInfo = (SiteInfoBean) object;
 		// 更新进度条
 		if (downloaderInfo != null) {
@@ -541,7 +541,7 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 	};
 
 	@Override
-	public synchronized void onError2(Exception e, String msg, Object object) {
+	public synchronized void onError(Exception e, String msg, Object object) {
 		LogUtil.error("MaterialThemeFragment",
 				"updateProcess(Exception e, String msg,Object object)");
 		LogUtil.error("MaterialThemeFragment", "msg为" + msg);

@@ -40,7 +40,7 @@ import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.MaterialResult;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.MaterialCache;
-import media.video.music.slideshow.effect.materialdownload.DownloadListener2;
+import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.DensityUtil;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ValidFragment")
 public class MaterialThemeFragment2 extends BaseActivityFragment
-		implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, VSApiInterFace, DownloadListener2, OnLoadMoreListener {
+		implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, VSApiInterFace, MaterialDownloadListener, OnLoadMoreListener {
 	public Handler					handler;
 	private MaterialCache			materialCache;
 	/**
@@ -534,7 +534,7 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 	};
 
 	@Override
-	public void onStart2(Object objectBean) {
+	public void onStart(Object objectBean) {
 		SiteInfoBean bean = (SiteInfoBean) objectBean;
 		if (bean != null) {
 			// The bean's progress is divided by ten before display. For example, 550 becomes 55,
@@ -549,7 +549,7 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 	}
 
 	@Override
-	public synchronized void onError2(Exception e, String msg, Object object) {
+	public synchronized void onError(Exception e, String msg, Object object) {
 		LogUtil.error("MaterialThemeFragment", "updateProcess(Exception e, String msg,Object object)");
 		LogUtil.error("MaterialThemeFragment", "msg为" + msg);
 		SiteInfoBean bean = (SiteInfoBean) object;

@@ -20,7 +20,7 @@ import media.video.music.slideshow.effect.tool.TimedToast;
  * Runs requested material downloads on one worker thread and records each one in the application's
  * task map and id list.
  */
-public class FileDownloaderService extends Service implements DownloadListener2 {
+public class FileDownloaderService extends Service implements MaterialDownloadListener {
 	public static boolean stopped = false;
 
 	private ExecutorService executor;
@@ -89,12 +89,12 @@ public class FileDownloaderService extends Service implements DownloadListener2 
 	}
 
 	@Override
-	public void onStart2(Object target) {
+	public void onStart(Object target) {
 
 	}
 
 	@Override
-	public synchronized void onError2(final Exception exception, final String msg, final Object target) {
+	public synchronized void onError(final Exception exception, final String msg, final Object target) {
 		// Error handling runs on a new thread. The toast is posted back through messageHandler.
 		new Thread(new Runnable() {
 			public void run() {

@@ -42,7 +42,7 @@ public class SiteFileFetch implements Runnable {
         if (aborted) {
             bean.state = 6;
             if (bean.notification != null) {
-                bean.notification.onError2(new IOException("cannot save to " + bean.sFilePath),
+                bean.notification.onError(new IOException("cannot save to " + bean.sFilePath),
                         VideoEditorApplication.getInstance().getString(R.string.download_fail_try_again), bean);
             }
         }
@@ -60,7 +60,7 @@ public class SiteFileFetch implements Runnable {
         try {
             bean.state = 2;
             if (bean.listener != null) {
-                bean.listener.onStart2(bean);
+                bean.listener.onStart(bean);
             }
             if (!fetch(file, sizeFile)) {
                 bean.state = 1;
@@ -91,10 +91,10 @@ public class SiteFileFetch implements Runnable {
             bean.state = 6;
             String msg = VideoEditorApplication.getInstance().getString(R.string.download_fail_try_again);
             if (bean.listener != null) {
-                bean.listener.onError2(e, msg, bean);
+                bean.listener.onError(e, msg, bean);
             }
             if (bean.notification != null) {
-                bean.notification.onError2(e, msg, bean);
+                bean.notification.onError(e, msg, bean);
             }
         }
     }

@@ -87,14 +87,14 @@ public class MaterialDownloadTest {
     public void aMaterialTheServerLacksEndsAsAFailedDownload() throws Exception {
         SiteInfoBean bean = soundBean(999);
         final CountDownLatch failed = new CountDownLatch(1);
-        bean.listener = new DownloadListener2() {
+        bean.listener = new MaterialDownloadListener() {
             @Override
-            public void onError2(Exception exception, String msg, Object target) {
+            public void onError(Exception exception, String msg, Object target) {
                 failed.countDown();
             }
 
             @Override
-            public void onStart2(Object target) {
+            public void onStart(Object target) {
             }
 
             @Override
