@@ -36,7 +36,7 @@ import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
-import media.video.music.slideshow.effect.manager.MaterialDao2;
+import media.video.music.slideshow.effect.manager.TextStyleHistoryDao;
 import media.video.music.slideshow.effect.materialdownload.DownloadUtils;
 import media.video.music.slideshow.effect.tool.DensityUtil;
 import media.video.music.slideshow.effect.tool.LogUtil;
@@ -63,7 +63,7 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
 
     private final static String TAG = "MaterialTextStyleListViewAdapter";
 
-    private final MaterialDao2 materialCallback;
+    private final TextStyleHistoryDao materialCallback;
 
     private SuperHeaderGridview gridView;
     private LayoutInflater inflater;
@@ -82,7 +82,7 @@ public class MaterialTextStyleListViewAdapter extends BaseAdapter implements
     Dialog dialog = null;
 
     public MaterialTextStyleListViewAdapter(LayoutInflater inflater, Context context, SuperHeaderGridview gridView,
-                                            Boolean fromPushMessage, int mode, MaterialDao2 materialCallback) {
+                                            Boolean fromPushMessage, int mode, TextStyleHistoryDao materialCallback) {
         super();
         this.context = context;
         this.gridView = gridView;

@@ -35,7 +35,7 @@ import media.video.music.slideshow.effect.bean.ThemeRequestParam;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.MaterialResult;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
-import media.video.music.slideshow.effect.manager.MaterialDao2;
+import media.video.music.slideshow.effect.manager.TextStyleHistoryDao;
 import media.video.music.slideshow.effect.materialdownload.MaterialDownloadListener;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
 import media.video.music.slideshow.effect.tool.LoadingDialog;
@@ -162,7 +162,7 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 		this.activity = activity;
 		mainHandler = new Handler();
 		super.onAttach(activity);
-		materialDao = new MaterialDao2(getActivity());
+		materialDao = new TextStyleHistoryDao(getActivity());
 	}
 
 	@Override
@@ -363,7 +363,7 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 		}
 	}
 
-	private MaterialDao2 materialDao;
+	private TextStyleHistoryDao materialDao;
 	/**
 	 * Download and request callbacks post here so view changes run on this Handler's looper. The
 	 * no-arg Handler binds to the thread that creates the fragment.

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * The text styles the user has opened (material_text_style_history).
  */
-public class MaterialDao2 extends MaterialRecordStore {
+public class TextStyleHistoryDao extends MaterialRecordStore {
 
-    public MaterialDao2(Context context) {
+    public TextStyleHistoryDao(Context context) {
         super(context, "material_text_style_history");
     }
 }
