@@ -3,8 +3,8 @@ package com.norverex.app;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelverio.android.gms.ads.AdRequest;
-import com.pelverio.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Holds one interstitial for a unit id and reports every outcome, shown or skipped, through the

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.pelverio.android.gms.ads.AdListener;
-import com.pelverio.android.gms.ads.AdRequest;
-import com.pelverio.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.meotric.android.MeotricProperties;
 
 import java.util.Calendar;

@@ -1,7 +1,7 @@
-// Stand-in for the AdMob SDK (com.pelverio.android.gms.ads): an interstitial for one ad unit. There
+// Stand-in for the AdMob SDK (com.google.android.gms.ads): an interstitial for one ad unit. There
 // is no ad network here, so a load ends in AdListener.onAdFailedToLoad(ERROR_CODE_NO_FILL), posted
 // on the main looper as the SDK does, and it never holds a loaded ad.
-package com.pelverio.android.gms.ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;

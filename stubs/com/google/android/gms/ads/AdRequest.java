@@ -1,5 +1,5 @@
-// Stand-in for the AdMob SDK (com.pelverio.android.gms.ads): the request an ad is loaded with.
-package com.pelverio.android.gms.ads;
+// Stand-in for the AdMob SDK (com.google.android.gms.ads): the request an ad is loaded with.
+package com.google.android.gms.ads;
 
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
