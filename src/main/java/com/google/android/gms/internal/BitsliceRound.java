@@ -1,4 +1,4 @@
-package com.pelverio.android.gms.internal;
+package com.google.android.gms.internal;
 
 /**
  * Applies one fixed sequence of boolean steps to a CipherState. It holds no data of its own, and

@@ -1,4 +1,4 @@
-package com.pelverio.android.gms.internal;
+package com.google.android.gms.internal;
 
 /** The bitsliced words that BitsliceRound and BitsliceRoundProcessor read and write in place. */
 final class CipherState {

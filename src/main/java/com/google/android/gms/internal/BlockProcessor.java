@@ -1,4 +1,4 @@
-package com.pelverio.android.gms.internal;
+package com.google.android.gms.internal;
 
 /** One block step over a shared CipherState; implementors name it transform or processBlock. */
 interface BlockProcessor {

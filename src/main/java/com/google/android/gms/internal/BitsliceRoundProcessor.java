@@ -1,4 +1,4 @@
-package com.pelverio.android.gms.internal;
+package com.google.android.gms.internal;
 
 final class BitsliceRoundProcessor implements BlockProcessor {
     private CipherState state;
