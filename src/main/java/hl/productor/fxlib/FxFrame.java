@@ -1274,7 +1274,7 @@ public class FxFrame implements Renderable {
      * with pixelFormat 1 needs 16384 × 2 + 128 = 32896 bytes.
      */
     protected void reallocBuffer() {
-        int size = (int) (width * height);
+        int size = width * height;
         int byteLen = 0;
         LogUtil.info("FxFrame", "ReallocBuffer size:" + size + " width:" + width + " height:" + height + " pixel_format:" + pixelFormat);
         SystemRuntimeInfo.logMemory("FxFrame ReallocBuffer before:");

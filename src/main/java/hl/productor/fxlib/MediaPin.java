@@ -2095,7 +2095,7 @@ public class MediaPin implements SurfaceTexture.OnFrameAvailableListener,
 		else if (FxConfig.retryCount == 3)
 			GLES20.glClearColor(0, 0, 0, 1);
 		else {
-			ClipInfo clipInfo = (ClipInfo) VideoEditorApplication.getInstance()
+			ClipInfo clipInfo = VideoEditorApplication.getInstance()
 					.getBackgroundColors().get(FxConfig.retryCount - 4);
 			GLES20.glClearColor(clipInfo.scale/255.f, clipInfo.offsetX/255.f, clipInfo.offsetY/255.f, 1);
 		}
