@@ -107,7 +107,7 @@ public class TextureLoader {
                                 : maxBitmapWidth;
                         // The cap is 2 x 480 = 960 on a 480 screen, so a 3000 px image gives 3000
                         // / 960 = 3. Images narrower than the cap give 0, which is forced to 1.
-                        data[0] = (int) (imageWidth / maxBitmapWidth);
+                        data[0] = imageWidth / maxBitmapWidth;
                         if (data[0] == 0) {
                             data[0] = 1;
                         }
