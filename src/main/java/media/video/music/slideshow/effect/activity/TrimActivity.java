@@ -1122,7 +1122,7 @@ public class TrimActivity extends BaseActivity implements
         Message m = new Message();
         m.obj = mp;
         m.what = 16389;
-        m.arg2 = (int) mp.getDuration();
+        m.arg2 = mp.getDuration();
         handler.sendMessage(m);
     }
 
@@ -1237,7 +1237,7 @@ public class TrimActivity extends BaseActivity implements
                         break;
                     case 16386: { // playback completed
                         playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
-                        tipText.setText(SystemUtility.getTimeMinSecFormt((int) (trimEnd - trimStart)));
+                        tipText.setText(SystemUtility.getTimeMinSecFormt(trimEnd - trimStart));
                         if (mediaPlayer != null) { //防止出错
                             mediaPlayer.seekTo(trimStart);
                         }
@@ -1312,7 +1312,7 @@ public class TrimActivity extends BaseActivity implements
                             trimSeekBar.setTriming(true);
                             trimSeekBar.setProgress(0f);
                             playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
-                            tipText.setText(SystemUtility.getTimeMinSecFormt((int) (trimEnd - trimStart)));
+                            tipText.setText(SystemUtility.getTimeMinSecFormt(trimEnd - trimStart));
                         }
                         // The automatic start from the prepared case is undone on the first
                         // position update: playback pauses and rewinds to trimStart. After a
@@ -1328,7 +1328,7 @@ public class TrimActivity extends BaseActivity implements
                             }
                             if (restartedFromStop) {
                                 restartedFromStop = false;
-                                tipText.setText(SystemUtility.getTimeMinSecFormt((int) (trimEnd - trimStart)));
+                                tipText.setText(SystemUtility.getTimeMinSecFormt(trimEnd - trimStart));
                                 if (currentPosition - trimStart >= 0 && trimEnd - trimStart > 0) {
                                     trimSeekBar.setProgress((float) (currentPosition - trimStart) / (trimEnd - trimStart));
                                 }
@@ -1578,7 +1578,7 @@ public class TrimActivity extends BaseActivity implements
                             switch (event.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
                                     tipText.setText(SystemUtility
-                                            .getTimeMinSecFormt((int) (trimEnd - trimStart)));
+                                            .getTimeMinSecFormt(trimEnd - trimStart));
                                     // Grabbing a thumb while playing stops the preview and resets
                                     // the bar, because the range it plays in is changing.
                                     if (action != -1) {
@@ -1600,7 +1600,7 @@ public class TrimActivity extends BaseActivity implements
                                     // nothing here.
                                     if (seekDragged) {
                                         tipText.setText(SystemUtility
-                                                .getTimeMinSecFormt((int) (trimEnd - trimStart)));
+                                                .getTimeMinSecFormt(trimEnd - trimStart));
                                         if (draggedThumb == 0) {
                                             startTimeView
                                                     .setText(SystemUtility
@@ -1618,7 +1618,7 @@ public class TrimActivity extends BaseActivity implements
                                     break;
                                 case MotionEvent.ACTION_MOVE:
                                     tipText.setText(SystemUtility
-                                            .getTimeMinSecFormt((int) (trimEnd - trimStart)));
+                                            .getTimeMinSecFormt(trimEnd - trimStart));
                                     if (action == 0) {
                                         startTimeView
                                                 .setText(SystemUtility
@@ -1687,7 +1687,7 @@ public class TrimActivity extends BaseActivity implements
                     }
                     if (change) {
                         StatisticsUtil.onEventObject("使用FastSetting", new JSONObject());
-                        tipText.setText(SystemUtility.getTimeMinSecFormt((int) (trimEnd - trimStart)));
+                        tipText.setText(SystemUtility.getTimeMinSecFormt(trimEnd - trimStart));
                         trimSeekBar.setTrimRange(
                                 trimStart,
                                 trimEnd, duration);
