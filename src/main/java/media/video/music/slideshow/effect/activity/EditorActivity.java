@@ -2045,8 +2045,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 FxConfig.isVisible = true;
             } else {
                 FxConfig.selectedTrackId = getResources().getColor(
-                        ((ClipInfo) VideoEditorApplication.getInstance().getBackgroundColors()
-                                .get(FxConfig.retryCount - 4)).index);
+                        VideoEditorApplication.getInstance().getBackgroundColors()
+                                .get(FxConfig.retryCount - 4).index);
                 FxConfig.isVisible = false;
             }
         }
@@ -5185,8 +5185,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 } else {
                     FxConfig.isVisible = false;
                     FxConfig.selectedTrackId = getResources().getColor(
-                            ((ClipInfo) VideoEditorApplication.getInstance().getBackgroundColors()
-                                    .get(FxConfig.retryCount - 4)).index);
+                            VideoEditorApplication.getInstance().getBackgroundColors()
+                                    .get(FxConfig.retryCount - 4).index);
                 }
                 SettingsUtil.saveBackgroundColorType(appContext, FxConfig.retryCount);
 
@@ -5362,7 +5362,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                     } else {
                         @SuppressWarnings("unchecked")
-                        Map<String, String> infoItem = (Map<String, String>) VideoEditorApplication
+                        Map<String, String> infoItem = VideoEditorApplication
                                 .getMusicConfigMap().get(
                                         mode.musicConfig);
                         if (infoItem != null) {
@@ -7554,7 +7554,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 public void onClick(View view) {
                     // Tag layout: [0] title text, [1] tail text, [2] start flag, [3] end flag. An
                     // index is read only when its effect exists.
-                    Object[] values = (Object[]) ((Object[]) view.getTag());
+                    Object[] values = (Object[]) view.getTag();
                     boolean flagChanged = false;
                     boolean titleChanged = false;
                     String titleStr;
@@ -7659,7 +7659,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             int appendDurationEnd = 0;
             // An append clip at the head is left out of the loop by starting at index 1. Its
             // length is kept in appendDuration.
-            MediaClip firstClip = (MediaClip) mediaDatabase.getClipArray().get(0);
+            MediaClip firstClip = mediaDatabase.getClipArray().get(0);
             if (firstClip.isAppendClip) {
                 startIndex = 1;
                 hasAppendClip = 1;
@@ -7669,7 +7669,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             // An append clip at the tail only shortens the loop count, so the loop stops before
             // it.
-            MediaClip lastClip = (MediaClip) mediaDatabase.getClipArray().get(mediaDatabase.getClipArray().size() - 1);
+            MediaClip lastClip = mediaDatabase.getClipArray().get(mediaDatabase.getClipArray().size() - 1);
             if (lastClip.isAppendClip) {
                 appendDurationEnd = lastClip.duration;
                 --mediaClipCount;
@@ -7683,7 +7683,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             int total = 0;
 
             for (int index = startIndex; index < mediaClipCount + startIndex; ++index) {
-                MediaClip clip = (MediaClip) mediaDatabase.getClipArray().get(index);
+                MediaClip clip = mediaDatabase.getClipArray().get(index);
                 // Video clips (mediaType 0) count with their trimmed span when the trim is
                 // strictly between 0 and the full duration. Otherwise they count with their whole
                 // duration.
@@ -7726,7 +7726,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             this.moveLayout = (LinearLayout) this.findViewById(media.video.music.slideshow.effect.R.id.move_layout);
             this.selectDurationText = (TextView) this.findViewById(media.video.music.slideshow.effect.R.id.select_duration_textview);
             this.selectDurationText.setText(MathUtil.formatOneDecimal((float) this.batchClipDuration / 1000.0F) + "s");
-            this.markerPxPerStep = (float) maxLeftMarkerMargin / 100.0F;
+            this.markerPxPerStep = maxLeftMarkerMargin / 100.0F;
             // Progress is in tenths of a second, so 2500 ms gives 25. It is capped at 100, which
             // is 10 s.
             int progress = (int) ((float) this.batchClipDuration / 1000.0F * 10.0F);

@@ -325,7 +325,7 @@ public class EditorSettingsActivity extends BaseActivity {
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedBackground = (ClipInfo) VideoEditorApplication.getInstance().getBackgroundColors().get(position);
+                selectedBackground = VideoEditorApplication.getInstance().getBackgroundColors().get(position);
                 if (!selectedBackground.enabled) {
                     // A grid position p is stored as p + 4 in the shared selection. Choosing a
                     // radio button stores 0.

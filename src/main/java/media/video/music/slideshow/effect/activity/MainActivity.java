@@ -1799,7 +1799,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             Bundle bundle = new Bundle();
             bundle.putSerializable("serializableImgData", mediaDatabase);
             intent_edit.putExtras(bundle);
-            imgPathList.add(((MediaClip) mediaDatabase.getClipArray().get(0)).path);
+            imgPathList.add(mediaDatabase.getClipArray().get(0).path);
             intent_edit.putExtra("selected", 0);
             intent_edit.putExtra("playlist", imgPathList);
             startActivity(intent_edit);

@@ -103,7 +103,7 @@ public class SettingLanguageActivity extends BaseActivity {
                                     long id) {
                 // A tap on the row that is already checked does nothing, so the language is not
                 // re-applied.
-                if (!((String) adapter.getItemAt(position).get("check")).equalsIgnoreCase("true")) {
+                if (!adapter.getItemAt(position).get("check").equalsIgnoreCase("true")) {
 
                     // Exactly one row ends up "true" and all the others "false".
                     for (int i = 0; i < languageList.size(); i++) {
