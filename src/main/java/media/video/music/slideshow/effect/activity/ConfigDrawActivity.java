@@ -1481,7 +1481,7 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         } else {
             // The default width is 128 px scaled by GL width over 720. Example: a width of 1080
             // gives 192. The height defaults to the width.
-            default_border[2] = (int) ((float) 128.0f * ((float) glWidth / (float) 720.0f));
+            default_border[2] = (int) (128.0f * ((float) glWidth / 720.0f));
         }
         if (height > 0) {
             default_border[3] = height;

@@ -809,7 +809,7 @@ public class ConfigMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                             + length;
                     LogUtil.info("Music", "ConfigMusicActivity onTouchThumbUp render_time:"
                             + renderTime);
-                    int gstatue = (int)(renderTime);
+                    int gstatue = renderTime;
                     // The start is kept at least 500 ms before the sound's end. A value of 20 ms
                     // or less becomes 0.
                     if (gstatue >= sound.gVideoEndTime) {

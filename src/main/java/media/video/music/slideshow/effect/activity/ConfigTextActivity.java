@@ -5321,7 +5321,7 @@ public class ConfigTextActivity extends BaseActivity implements MaterialDownload
                         if (!isPreviewing) {
                             // Reacts only when the clip under the playhead changes. Both indices
                             // must lie within the clip list before the clips are compared.
-                            int state = editorController.getClipIndex((float)ms);
+                            int state = editorController.getClipIndex(ms);
                             if (pendingIndex != state) {
                                 ArrayList<MediaClip2> clipList = editorController.getTimeline().getClipList();
                                 if (clipList != null) {

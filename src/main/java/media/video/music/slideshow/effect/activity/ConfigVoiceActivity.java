@@ -1417,7 +1417,7 @@ public class ConfigVoiceActivity extends BaseActivity
                 // Here the clip start is in seconds but MediaClip trim start is in ms. With t =
                 // 12.5 s, a clip start of 10 s and a 2000 ms trim, the source seek is 2500 + 2000
                 // = 4500 ms.
-                int seekTime = (int) (((float) timeline_time - renderTime_0) * 1000) + clip.getTrimStartTime();
+                int seekTime = (int) ((timeline_time - renderTime_0) * 1000) + clip.getTrimStartTime();
                 player.seekVideo(seekTime);
             }
         }
