@@ -484,7 +484,7 @@ public class MaterialSoundsActivity extends BaseActivity
         if (siteInfoBean != null) {
             // Progress is divided by 10 before posting, so 550 becomes 55. The handler clamps
             // anything above 100.
-            int process = (int) (siteInfoBean.getProgress() / 10);
+            int process = siteInfoBean.getProgress() / 10;
             Message msg = messageHandler.obtainMessage();
             // materialID is a string on the bean and must be numeric here. Otherwise parseInt
             // throws.

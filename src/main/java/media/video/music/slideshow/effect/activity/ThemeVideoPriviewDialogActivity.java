@@ -318,7 +318,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         int i = 0;
         this.downloadState = 0;
         if (VideoEditorApplication.getInstance().getMaterialStateMap().get(material.getId()+"") != null) {
-            i = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get(material.getId()+"");
+            i = VideoEditorApplication.getInstance().getMaterialStateMap().get(material.getId()+"");
             LogUtil.error("ThemeVideoPriviewDialogActivity", "not null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
         } else {
             LogUtil.error("ThemeVideoPriviewDialogActivity", "null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
@@ -333,7 +333,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                 break;
             case 1:
                 //Downloading
-                if(VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"")!=null && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"")).state ==6) {
+                if(VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"")!=null && VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"").state ==6) {
                     LogUtil.error("ThemeVideoPriviewDialogActivity", "taskList state=6");
                     downloadButton.setVisibility(View.VISIBLE);
                     downloadButton.setText(getResources().getString(R.string.material_downlaod_state));
@@ -346,7 +346,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                 downloadButton.setBackgroundResource(R.drawable.btn_downloading_material);
                 downloadButton.setText(getResources().getString(R.string.material_downlaoding_state));
                 progressBar.setVisibility(View.VISIBLE);
-                SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get((material.getId()) + "");
+                SiteInfoBean info = VideoEditorApplication.getInstance().getTaskList().get((material.getId()) + "");
                 // Without a task, or with an unknown file size, the bar starts at 0.
                 if (info != null && info.fileSize != 0) {
                     File downloadFile = new File((info.sFilePath + File.separator + info.sFileName));
@@ -506,17 +506,17 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                     return;
                 }
                 if(VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"")!=null){
-                    LogUtil.error("ThemeVideoPriviewDialogActivity","VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state"+((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"")).state);
+                    LogUtil.error("ThemeVideoPriviewDialogActivity","VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state"+VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"").state);
                 }
                 // This check comes before the downloadState branches, so a parked state-6 task is
                 // always resumed rather than downloaded again. State 3 has already returned above.
-                if((VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"") != null && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"")).state == 6) && downloadState!=3) {
+                if((VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"") != null && VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"").state == 6) && downloadState!=3) {
                     // a task with state 6 is already in the task list: resume it
                     LogUtil.error("ThemeVideoPriviewDialogActivity", "material.getId()" + material.getId());
                     LogUtil.error("ThemeVideoPriviewDialogActivity", "state" + downloadState);
                     LogUtil.error("ThemeVideoPriviewDialogActivity", "state == 6");
                     if (NetworkUtil.isNetworkConnected(this)){
-                        SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"");
+                        SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"");
                         // The shared state map is set to 1 before the task starts, so other
                         // screens reading the map see it as downloading.
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(bean.materialID, 1);
@@ -577,7 +577,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                     downloadButton.setText(getResources().getString(R.string.material_pause_state));
                     progressBar.setVisibility(View.GONE);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(material.getId() + "", 5);
-                    SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"");
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"");
                     LogUtil.error("ThemeVideoPriviewDialogActivity","siteInfoBean"+siteInfoBean);
                     if(siteInfoBean !=null){
                         LogUtil.error("ThemeVideoPriviewDialogActivity","siteInfoBean.materialID "+siteInfoBean.materialID);
@@ -593,12 +593,12 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
                         downloadButton.setVisibility(View.VISIBLE);
                         downloadButton.setBackgroundResource(R.drawable.btn_downloading_material);
                         downloadButton.setText(getResources().getString(R.string.material_downlaoding_state));
-                        SiteInfoBean bean2 = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"");
+                        SiteInfoBean bean2 = VideoEditorApplication.getInstance().getTaskList().get(material.getId()+"");
                         progressBar.setVisibility(View.VISIBLE);
                         progressBar.setMax(100);
                         progressBar.setProgress(bean2.getProgress() / 10);
                         VideoEditorApplication.getInstance().getMaterialStateMap().put(material.getId()+"", 1);
-                        DownloadUtils.startDownload((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(material.getId()+""), ThemeVideoPriviewDialogActivity.this);
+                        DownloadUtils.startDownload(VideoEditorApplication.getInstance().getTaskList().get(material.getId()+""), ThemeVideoPriviewDialogActivity.this);
                     }
                     }else{
                         TimedToast.show(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
@@ -620,7 +620,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
             // The int cast binds before the multiply, so p equals the whole-number progress. That
             // value is on a 0–1000 scale, and p/10 turns it into percent. For example, 537 becomes
             // 5370 / 10 = 537, and 537 / 10 = 53. The handler still clamps anything above 100.
-            int p = 10 * (int)bean.getProgress()/10;
+            int p = 10 * bean.getProgress()/10;
             Message msg = handler.obtainMessage();
             msg.getData().putInt("process", p/10);
             msg.what = 5;
