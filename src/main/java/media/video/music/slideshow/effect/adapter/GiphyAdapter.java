@@ -259,18 +259,18 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
      */
     private void onDownloadClick() {
         if (VideoEditorApplication.getInstance().getTaskList().get("" + selectedHolder.item.getId()) != null) {
-            LogUtil.info("MaterialGiphyAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get
-                    ("" + selectedHolder.item.getId())).state);
+            LogUtil.info("MaterialGiphyAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get
+                    ("" + selectedHolder.item.getId()).state);
         }
         if (VideoEditorApplication.getInstance().getTaskList().get("" + selectedHolder.item.getId()) != null
-                && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + selectedHolder.item.getId
-                ())).state == 6 && selectedHolder.state != 3) {
+                && VideoEditorApplication.getInstance().getTaskList().get("" + selectedHolder.item.getId
+                ()).state == 6 && selectedHolder.state != 3) {
             LogUtil.info("MaterialGiphyAdapter", "holder1.item.getId()" + selectedHolder.item
                     .getId());
             LogUtil.info("MaterialGiphyAdapter", "holder1.state" + selectedHolder.state);
             LogUtil.info("MaterialGiphyAdapter", "state == 6");
             if (NetworkUtil.isNetworkAvailable(context)) {
-                SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(
+                SiteInfoBean bean = VideoEditorApplication.getInstance().getTaskList().get(
                         "" + selectedHolder.item.getId());
                 // Marking the material map with 1 makes getView draw this item as in progress
                 // (state 7) on the next redraw.
@@ -353,7 +353,7 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
             selectedHolder.stateIcon.setVisibility(View.VISIBLE);
             selectedHolder.stateIcon.setImageResource(R.drawable.ic_store_pause);
 
-            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(
                     "" + selectedHolder.item.getId());
             if (siteInfoBean != null) {
                 LogUtil.info("MaterialGiphyAdapter", "siteInfoBean.materialGiphyId " + siteInfoBean
@@ -368,7 +368,7 @@ public class GiphyAdapter extends BaseAdapter implements View.OnClickListener {
                 if (VideoEditorApplication.getInstance().getTaskList().get("" + selectedHolder.item
                         .getId()) != null) {
                     selectedHolder.state = 1;
-                    SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance()
+                    SiteInfoBean bean = VideoEditorApplication.getInstance()
                             .getTaskList()
                             .get("" + selectedHolder.item.getId());
                     selectedHolder.stateIcon.setVisibility(View.GONE);

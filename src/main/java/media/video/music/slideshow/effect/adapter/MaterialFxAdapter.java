@@ -245,7 +245,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 
                 // The state map is keyed by the material id as a string.
                 if (VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId())!=null) {
-                    i = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId());
+                    i = VideoEditorApplication.getInstance().getMaterialStateMap().get("" + item.getId());
                     LogUtil.error("MaterialFxAdapter","not null   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId() +";  i" + i);
                 } else {
                     i = 0;
@@ -556,7 +556,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
                         // click changes nothing.
                         if(VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId()) != null) {
                             holder.state = 1;
-                            SiteInfoBean temp = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId());
+                            SiteInfoBean temp = VideoEditorApplication.getInstance().getTaskList().get("" + holder.material.getId());
 
                             holder.downloadStateIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);

@@ -632,7 +632,7 @@ public class MaterialListAdapter extends BaseAdapter implements OnClickListener 
 					// The message carries only the old version code. The material, name and state
 					// are read from currentHolder when the message is handled, so a click on
 					// another row before then makes this download use that row instead.
-					if (downloadMaterial((Material) currentHolder.material,
+					if (downloadMaterial(currentHolder.material,
 						currentHolder.material.getMaterial_name(),
 						currentHolder.state,
 						msg.getData().getInt("oldVerCode", 0))) {

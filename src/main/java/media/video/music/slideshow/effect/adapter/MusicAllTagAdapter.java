@@ -129,7 +129,7 @@ public class MusicAllTagAdapter extends BaseAdapter{
 		List<String> tagNames = new ArrayList<String>();
 		for (int i = 0; i < mat.getTaglist().size(); i++) {
 			// Every tag is shown with a leading "#"; getTaglist() must not be null here.
-			tagNames.add("#" + ((MusicTag) mat.getTaglist().get(i)).getName());
+			tagNames.add("#" + mat.getTaglist().get(i).getName());
 		}
 
 		// Tag background colour cycles through three drawables by row
@@ -147,11 +147,11 @@ public class MusicAllTagAdapter extends BaseAdapter{
 			public void onTagClick(int index) {
 				// The tag is looked up by position when clicked, so it reflects the list as it is
 				// then, not as it was when the row was bound.
-				String tagName = ((MusicTag) tags.get(position).getTaglist().get(index)).getName();
+				String tagName = tags.get(position).getTaglist().get(index).getName();
 				MobclickAgent.onEvent(context, "TAG_CLICK", tagName);
 				Bundle bundle = new Bundle();
 				bundle.putString("material_music_tag_from", "materialMusicAllTag");
-				bundle.putInt("category_type", ((MusicTag) tags.get(position).getTaglist().get(index)).getId());
+				bundle.putInt("category_type", tags.get(position).getTaglist().get(index).getId());
 				bundle.putString("categoryTitle", "#" + tagName);
 				bundle.putString("tag_name", tagName);
 				bundle.putBoolean("pushOpen", pushOpen);

@@ -249,7 +249,7 @@ public class MyStudioAdapter extends BaseAdapter
 
 			holder.titleText = (TextView) convertView
 					.findViewById(R.id.tv_title);
-			holder.emptyView = (View) convertView.findViewById(R.id.view_empty);
+			holder.emptyView = convertView.findViewById(R.id.view_empty);
 
 			holder.durationLayout = (RelativeLayout) convertView
 					.findViewById(R.id.rl_duration);
@@ -614,7 +614,7 @@ public class MyStudioAdapter extends BaseAdapter
 							videoItem.newName = inputString;
 							lastName = inputString;
 							videoDao.updateVideo(videoItem);
-							((MyStudioAdapter) adapter).updateItem(position,
+							adapter.updateItem(position,
 									inputString, newPath, 1);
 							// Both paths are scanned, the old one because it no longer exists and
 							// the new one because it now does.

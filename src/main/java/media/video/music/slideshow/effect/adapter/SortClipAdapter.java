@@ -289,7 +289,7 @@ public class SortClipAdapter extends BaseAdapter {
 		// convertView is ignored, and an uncached position always gets a freshly inflated view.
 		if(!viewCache.containsKey(position)){
 			final ClipViewHolder holder = new ClipViewHolder();
-			retView = (View) LayoutInflater.from(context).inflate(R.layout.sort_clip_item, null);
+			retView = LayoutInflater.from(context).inflate(R.layout.sort_clip_item, null);
 	        holder.container = (RelativeLayout) retView.findViewById(media.video.music.slideshow.effect.R.id.rl_subscribe);
 	        holder.thumbnail = (ImageView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_src);
 	        holder.selectMarker = (ImageView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_select_marker);

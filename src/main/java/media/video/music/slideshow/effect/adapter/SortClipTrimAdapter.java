@@ -191,7 +191,7 @@ public class SortClipTrimAdapter extends BaseAdapter {
 		// convertView is ignored, and uncached positions always inflate a new view.
 		if (!viewCache.containsKey(position)) {
 			final ClipTrimViewHolder holder = new ClipTrimViewHolder();
-			retView = (View) LayoutInflater.from(context).inflate(R.layout.sort_clip_item, null);
+			retView = LayoutInflater.from(context).inflate(R.layout.sort_clip_item, null);
             holder.container = (RelativeLayout) retView.findViewById(media.video.music.slideshow.effect.R.id.rl_subscribe);
             holder.thumbnail = (ImageView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_src);
             holder.selectMarker = (ImageView) retView.findViewById(media.video.music.slideshow.effect.R.id.clip_select_marker);

@@ -217,14 +217,14 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 			// The state map is keyed by the id as a string. A missing entry counts as state 0.
 			if (VideoEditorApplication.getInstance().getMaterialStateMap()
 					.get(et.getId()+"") != null) {
-				state = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap()
+				state = VideoEditorApplication.getInstance().getMaterialStateMap()
 						.get(et.getId()+"");
 				// marked as downloaded but the files are gone: reset to not downloaded
 				if (state == 3 && !et.path.startsWith("http://")&& !FileUtil.exists(et.path + "config.json")){
 					// The stored task is always deleted here. The in-memory task entry is removed
 					// only when it is also in state 3.
 					VideoEditorApplication.getInstance().getDownloadController().storage.deleteSiteInfo(et.getId());
-					SiteInfoBean sib = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(et.getId()+"");
+					SiteInfoBean sib = VideoEditorApplication.getInstance().getTaskList().get(et.getId()+"");
 					if(sib!=null&&sib.state==3){
 						VideoEditorApplication.getInstance().getTaskList().remove(et.getId()+"");
 					}
@@ -242,7 +242,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				// For a task-list entry in state 6, holder.state stays at 0 from above and the
 				// download button shows. A click then takes the state-6 branch in onClick, which
 				// restarts the existing task instead of preparing a new one.
-				if(VideoEditorApplication.getInstance().getTaskList().get(et.getId()+"") != null && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(et.getId()+"")).state == 6){
+				if(VideoEditorApplication.getInstance().getTaskList().get(et.getId()+"") != null && VideoEditorApplication.getInstance().getTaskList().get(et.getId()+"").state == 6){
 					LogUtil.info("SlidingThemeFilterTransAdapter", "taskList state=6");
 					holder.downloadView.setVisibility(View.VISIBLE);
 					holder.downloadCoverView.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 					holder.downloadView.setVisibility(View.GONE);
 					holder.downloadCoverView.setVisibility(View.VISIBLE);
 					int process = 0;
-					SiteInfoBean taskInfo = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(et.getId()+"");
+					SiteInfoBean taskInfo = VideoEditorApplication.getInstance().getTaskList().get(et.getId()+"");
 					if(taskInfo!=null){
 						File file = new File(taskInfo.sFilePath + File.separator + taskInfo.sFileName);
 						long fileLength = 0;
@@ -365,12 +365,12 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				break;
 			downloadUrl = ConfigServer.getZoneUrl(false) + "/themeClient/downloadMaterial.htm?";
 			if(VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()+"") != null){
-				LogUtil.info("SlidingThemeFilterTransAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()+"")).state);
+				LogUtil.info("SlidingThemeFilterTransAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()+"").state);
 			}
 			// This branch resumes an existing state-6 task. It is skipped for rows already
 			// finished (state 3).
 			if(VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()+"") != null 
-					&& ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()+"")).state == 6
+					&& VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()+"").state == 6
 					&& clickedHolder.state != 3){
 				LogUtil.info("SlidingThemeFilterTransAdapter", "holder1.item.getId()"+ clickedHolder.material.getId());
 				LogUtil.info("SlidingThemeFilterTransAdapter", "holder1.state" + clickedHolder.state);
@@ -378,7 +378,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 				if (!NetworkUtil.isConnected(context)){
 					TimedToast.show(R.string.network_bad, -1, 0);
 				} else{
-					SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance()
+					SiteInfoBean info = VideoEditorApplication.getInstance()
 							.getTaskList().get(clickedHolder.material.getId()+"");
 					VideoEditorApplication.getInstance().getMaterialStateMap()
 							.put(info.materialID, 1);
@@ -447,7 +447,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 					}else{
 						if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()+"") != null) {
 							clickedHolder.state = 1;
-							SiteInfoBean info = (SiteInfoBean) VideoEditorApplication.getInstance()
+							SiteInfoBean info = VideoEditorApplication.getInstance()
 									.getTaskList().get(clickedHolder.material.getId()+"");
 							clickedHolder.progressView.setVisibility(View.VISIBLE);
 							clickedHolder.progressView.setText(info.getProgress() / 10+ "%");
@@ -455,7 +455,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 							clickedHolder.downloadCoverView.setVisibility(View.VISIBLE);
 							VideoEditorApplication.getInstance().getMaterialStateMap()
 									.put(clickedHolder.material.getId()+"", 1);
-							DownloadUtils.startDownload((SiteInfoBean) VideoEditorApplication.getInstance()
+							DownloadUtils.startDownload(VideoEditorApplication.getInstance()
 									.getTaskList().get(clickedHolder.material.getId()+""),
 									context);
 							notifyDataSetChanged();
