@@ -225,7 +225,7 @@ public abstract class BaseTimelineView extends View {
             viewWidth = getWidth();
             // 5 dp at the bottom is kept clear of the strip.
             viewHeight = (int) (getHeight() - 5 * displayMetrics.density);
-            centerX = (int) (viewWidth / 2);
+            centerX = viewWidth / 2;
             centerY = (int) ((topMargin + viewHeight) / 2);
             centerBarRect = new RectF(centerX - centerBarWidth
                     * displayMetrics.density, topMargin, centerX
@@ -1050,7 +1050,7 @@ public abstract class BaseTimelineView extends View {
 
     public float msecToTimelineF(int msec) {
     	LogUtil.info("BaseTimelineView", "BaseTimelineView.msecToTimeline msec:" + msec);
-        return (float) (1.0f * msec / msecPerFrame * pixelsPerFrame);
+        return 1.0f * msec / msecPerFrame * pixelsPerFrame;
     }
     
     public int timelineToMsec(float f) {

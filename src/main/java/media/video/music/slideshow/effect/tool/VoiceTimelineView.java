@@ -230,7 +230,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                         this.curSound.gVideoStartTime = 0;
                     }
                 } else {
-                    soundEntity = (SoundEntity) this.mediaDatabase.getVoiceList().get(index - 1);
+                    soundEntity = this.mediaDatabase.getVoiceList().get(index - 1);
                     if (this.curSound.gVideoStartTime < soundEntity.gVideoEndTime) {
                         this.curSound.gVideoStartTime = soundEntity.gVideoEndTime;
                     }
@@ -243,7 +243,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                         this.curSound.gVideoStartTime = mDuration - this.curSound.duration;
                     }
                 } else {
-                    SoundEntity newSoundEntity = (SoundEntity) this.mediaDatabase.getVoiceList().get(index + 1);
+                    SoundEntity newSoundEntity = this.mediaDatabase.getVoiceList().get(index + 1);
                     msecDistanceX = newSoundEntity.gVideoStartTime - this.curSound.duration;
                     if (this.curSound.gVideoStartTime > msecDistanceX) {
                         this.curSound.gVideoStartTime = msecDistanceX;
@@ -259,7 +259,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                     this.curSound.gVideoEndTime = msecDistanceX;
                 }
             } else {
-                soundEntity = (SoundEntity) this.mediaDatabase.getVoiceList().get(index + 1);
+                soundEntity = this.mediaDatabase.getVoiceList().get(index + 1);
                 if (this.curSound.gVideoEndTime > soundEntity.gVideoStartTime) {
                     this.curSound.gVideoEndTime = soundEntity.gVideoStartTime;
                 }
@@ -270,7 +270,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                     this.curSound.gVideoEndTime = this.curSound.duration;
                 }
             } else {
-                soundEntity = (SoundEntity) this.mediaDatabase.getVoiceList().get(index - 1);
+                soundEntity = this.mediaDatabase.getVoiceList().get(index - 1);
                 msecDistanceX = soundEntity.gVideoEndTime + this.curSound.duration;
                 if (this.curSound.gVideoEndTime < msecDistanceX) {
                     this.curSound.gVideoEndTime = msecDistanceX;
@@ -315,7 +315,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 if (remainderOffset > 0) {
                     startCountIndex--;
                     leftIndex = startCountIndex + 1;
-                    Bitmap bitmap = (Bitmap) this.frameBitmaps.get(startCountIndex);
+                    Bitmap bitmap = this.frameBitmaps.get(startCountIndex);
                     if (bitmap != null) {
                         bitmap = Bitmap.createBitmap(bitmap, bitmap.getWidth() - remainderOffset, 0, remainderOffset, bitmap.getHeight());
                         LogUtil.info(this.tag, "VoiceTimelineView.onDraw left:" + x0 + " top:" + this.topMargin);
@@ -329,7 +329,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 for (leftIndex = startCountIndex; leftIndex < this.bitmapCount; leftIndex++) {
                     j = leftIndex - startCountIndex;
                     LogUtil.info(this.tag, "VoiceTimelineView.onDraw current_index:" + startCountIndex + " seekBitmapSize:" + this.bitmapCount + " i:" + leftIndex + " j:" + j);
-                    Bitmap mBitmap = (Bitmap) this.frameBitmaps.get(leftIndex);
+                    Bitmap mBitmap = this.frameBitmaps.get(leftIndex);
                     if (mBitmap != null) {
                         LogUtil.info(this.tag, "VoiceTimelineView.onDraw left:" + (remainderOffset + x0 + this.bitmapWidth * j) + " top:" + this.topMargin);
                         canvas.drawBitmap(mBitmap, j * this.bitmapWidth + (remainderOffset + x0), 0.0f + this.topMargin, null);
@@ -342,7 +342,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 SoundEntity _voiceEntity;
                 ArrayList<SoundEntity> voiceList = this.mediaDatabase.getVoiceList();
                 for (int i = 0; i < voiceList.size(); i++) {
-                    _voiceEntity = (SoundEntity) voiceList.get(i);
+                    _voiceEntity = voiceList.get(i);
                     // Msec become pixels as msec * pixelsPerFrame / msecPerFrame, truncated. For
                     // example, 2500 ms at 100 px per 1000 ms is 250 px.
                     float leftMargin = -this.currentTimeline + this.centerX + (int) (_voiceEntity.gVideoStartTime * this.pixelsPerFrame * 1.0f / this.msecPerFrame);
@@ -547,7 +547,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                 newSound.gVideoEndTime = maxGVideoEndTime;
             }
         } else {
-            SoundEntity s = (SoundEntity) this.mediaDatabase.getVoiceList().get(index + 1);
+            SoundEntity s = this.mediaDatabase.getVoiceList().get(index + 1);
             if (s.gVideoStartTime - getMsecForTimeline() < this.minClipMsec) {
                 removeSound(newSound, false);
                 return null;
@@ -615,7 +615,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                         this.curSound.end_time = this.curSound.gVideoEndTime - this.curSound.gVideoStartTime;
                     }
                 } else {
-                    SoundEntity s = (SoundEntity) this.mediaDatabase.getVoiceList().get(index + 1);
+                    SoundEntity s = this.mediaDatabase.getVoiceList().get(index + 1);
                     if (this.curSound.gVideoEndTime > s.gVideoStartTime) {
                         this.curSound.gVideoEndTime = s.gVideoStartTime;
                         this.curSound.end_time = this.curSound.gVideoEndTime - this.curSound.gVideoStartTime;
@@ -662,7 +662,7 @@ public class VoiceTimelineView extends BaseTimelineView {
                     appliedExtendMs = addExtendMs;
                 }
             } else {
-                SoundEntity s = (SoundEntity) this.mediaDatabase.getVoiceList().get(index + 1);
+                SoundEntity s = this.mediaDatabase.getVoiceList().get(index + 1);
                 if (this.curSound.gVideoEndTime > s.gVideoStartTime) {
                     appliedExtendMs = addExtendMs - (this.curSound.gVideoEndTime - s.gVideoStartTime);
                     this.curSound.gVideoEndTime = s.gVideoStartTime;
@@ -710,14 +710,14 @@ public class VoiceTimelineView extends BaseTimelineView {
         float barLeft = -this.currentTimeline + this.centerX + (int) (this.curSound.gVideoStartTime * this.pixelsPerFrame * 1.0f / this.msecPerFrame);
         float barRight = (int) ((this.curSound.gVideoEndTime - this.curSound.gVideoStartTime) * 1.0f * this.pixelsPerFrame / this.msecPerFrame) + barLeft;
         if (x > ((float) (this.viewWidth / 6)) && x < barRight) {
-            if (x > barLeft - ((float) this.handleHitWidth) && x < ((float) this.handleHitWidth) + barLeft) {
+            if (x > barLeft - this.handleHitWidth && x < this.handleHitWidth + barLeft) {
                 hitHandle = HandleSide.LEFT;
-            } else if (x > barRight - ((float) this.handleHitWidth) && x < ((float) this.handleHitWidth) + barRight) {
+            } else if (x > barRight - this.handleHitWidth && x < this.handleHitWidth + barRight) {
                 hitHandle = HandleSide.RIGHT;
             }
-        } else if (x > barLeft && x > barRight - ((float) this.handleHitWidth) && x < barRight + ((float) this.handleHitWidth)) {
+        } else if (x > barLeft && x > barRight - this.handleHitWidth && x < barRight + this.handleHitWidth) {
             hitHandle = HandleSide.RIGHT;
-        } else if (x > barLeft - ((float) this.handleHitWidth) && x < ((float) this.handleHitWidth) + barLeft) {
+        } else if (x > barLeft - this.handleHitWidth && x < this.handleHitWidth + barLeft) {
             hitHandle = HandleSide.LEFT;
         }
         return hitHandle;
@@ -744,12 +744,12 @@ public class VoiceTimelineView extends BaseTimelineView {
             if (index == 0) {
                 ret[0] = 0;
             } else {
-                ret[0] = ((SoundEntity) this.mediaDatabase.getVoiceList().get(index - 1)).gVideoEndTime + 1;
+                ret[0] = this.mediaDatabase.getVoiceList().get(index - 1).gVideoEndTime + 1;
             }
             if (index == this.mediaDatabase.getVoiceList().size() - 1) {
                 ret[1] = timelineToMsec(this.timelineLength);
             } else {
-                ret[1] = ((SoundEntity) this.mediaDatabase.getVoiceList().get(index + 1)).gVideoStartTime - 1;
+                ret[1] = this.mediaDatabase.getVoiceList().get(index + 1).gVideoStartTime - 1;
             }
         }
         return ret;
