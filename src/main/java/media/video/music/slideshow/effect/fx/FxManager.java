@@ -350,7 +350,7 @@ public class FxManager {
                 // A cached texture is reused even if the screen bucket changed. Its aspect is
                 // updated in place, so all holders of this texture see the new aspect.
                 if (fxCache.containsKey(effectPath)) {
-                    u3dTex = (EffectTexture) fxCache.get(effectPath);
+                    u3dTex = fxCache.get(effectPath);
                     if (u3dTex != null && u3dTex.getAspect() != u3dRatio) {
                         LogUtil.error("kmz", "kmz getFxFromU3dPath() aspect: " + u3dRatio + " | " + u3dTex.getAspect());
                         u3dTex.setAspect(u3dRatio);
@@ -420,7 +420,7 @@ public class FxManager {
 
 
                 if (subtitleFxCache.containsKey(effectPath)) {
-                    u3dTex = (EffectTexture) subtitleFxCache.get(effectPath);
+                    u3dTex = subtitleFxCache.get(effectPath);
                     if (u3dTex != null && u3dTex.getAspect() != u3dRatio) {
                         LogUtil.error("kmz", "kmz getSubtitleFxAspectFromU3dPath() aspect: " + u3dRatio + " | " + u3dTex.getAspect());
                         u3dTex.setAspect(u3dRatio);
@@ -454,7 +454,7 @@ public class FxManager {
                 // No aspect update on a cache hit. The texture keeps the aspect it was created
                 // with.
                 if (subtitleFxCache.containsKey(effectPath)) {
-                    u3dTex = (EffectTexture) subtitleFxCache.get(effectPath);
+                    u3dTex = subtitleFxCache.get(effectPath);
                 } else if (subtitleFxCache != null) {
                     // 先将key，vaule对映射写入HashMap,value为null
                     subtitleFxCache.put(effectPath, null);
@@ -474,7 +474,7 @@ public class FxManager {
         if (subtitleFxCache != null) {
             try {
                 if (subtitleFxCache.containsKey(effectPath)) {
-                    EffectTexture u3dTex = (EffectTexture) subtitleFxCache.get(effectPath);
+                    EffectTexture u3dTex = subtitleFxCache.get(effectPath);
                     subtitleFxCache.remove(effectPath);
                     u3dTex.release();
                     LogUtil.debug("kmz", "kmz clearSubtitleFxFromU3dPath :=== effectPath:" + effectPath);
