@@ -338,7 +338,7 @@ public class BitmapUtils {
 				localPaint.setTextSkewX(-0.25f);
 				Rect rect = new Rect();
 				localPaint.getTextBounds("h", 0, 1, rect);
-				xPos = (int)(width - rect.width());
+				xPos = width - rect.width();
 			}
 			if (mCtxTxt.isShadow) {
 				// The radius comes from the starting size, before shrinking: 60 gives 3.6.

@@ -53,7 +53,7 @@ public class DownloadUtils
 
 			// The key is materialID for category 0 and materialGiphyId otherwise, matching
 			// FileDownloaderService.
-			SiteInfoBean temp = (SiteInfoBean) VideoEditorApplication.getInstance().getDownloadTaskMap()
+			SiteInfoBean temp = VideoEditorApplication.getInstance().getDownloadTaskMap()
 			        .get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
 
 			if (temp != null)
@@ -212,7 +212,7 @@ public class DownloadUtils
 
 		}
 		int state = -2;
-		SiteInfoBean temp = (SiteInfoBean) VideoEditorApplication.getInstance().getDownloadTaskMap()
+		SiteInfoBean temp = VideoEditorApplication.getInstance().getDownloadTaskMap()
 		        .get(bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId);
 		if (temp != null)
 		{

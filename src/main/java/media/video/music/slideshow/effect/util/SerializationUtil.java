@@ -59,7 +59,7 @@ public class SerializationUtil {
 		// a copy of the object back in.
 		ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
 		ObjectInputStream in = new ObjectInputStream(bis);
-		result= (Object)in.readObject();
+		result= in.readObject();
 		bos.close();
 		out.close();
 		bis.close();
