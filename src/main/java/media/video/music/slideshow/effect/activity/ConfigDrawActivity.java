@@ -190,14 +190,9 @@ public class ConfigDrawActivity extends BaseActivity implements DrawStickerTimel
         }
 
         //复制贴纸列表
-        new Thread() {
-            @Override
-            public void run() {
-                ConfigDrawActivity.this.stickerList = new ArrayList<>();
-                if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null)
-                    ConfigDrawActivity.this.stickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getDrawStickerList()));
-            }
-        }.run();
+        ConfigDrawActivity.this.stickerList = new ArrayList<>();
+        if (mediaDatabase != null && mediaDatabase.getDrawStickerList() != null)
+            ConfigDrawActivity.this.stickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getDrawStickerList()));
 
         initViews();
 

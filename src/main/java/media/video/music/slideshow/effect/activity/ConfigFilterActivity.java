@@ -255,13 +255,8 @@ public class ConfigFilterActivity extends BaseActivity implements
             // Snapshot of the trimmed clip list used to restore it when the user discards changes.
             // It is a deep copy so that filters later set on the live clips do not leak into it.
             // It is filled before this method returns, so it is complete before any edit.
-            new Thread() {
-                @Override
-                public void run() {
-                    originalClips.addAll(SerializationUtil
-                            .deepCopyList(mediaDatabase.getClipArray()));
-                }
-            }.run();
+            originalClips.addAll(SerializationUtil
+                    .deepCopyList(mediaDatabase.getClipArray()));
             editorGlWidth = intent.getIntExtra("glWidthEditor", 0);
             editorGlHeight = intent.getIntExtra("glHeightEditor", 0);
 

@@ -312,15 +312,10 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         glViewHeight = intent.getIntExtra("glHeightEditor", glViewHeightConfig);
         renderTime = intent.getFloatExtra("editorRenderTime", 0);
         clipIndex = intent.getIntExtra("editorClipIndex", 0);
-        new Thread() {
-            @Override
-            public void run() {
-                u3dEntityCache = new ArrayList<FxEntity>();
-                if (mediaDatabase.getFxU3DEntityList() != null) {
-                    u3dEntityCache.addAll(SerializationUtil.deepCopyList(mediaDatabase.getFxU3DEntityList()));
-                }
-            }
-        }.run();
+        u3dEntityCache = new ArrayList<FxEntity>();
+        if (mediaDatabase.getFxU3DEntityList() != null) {
+            u3dEntityCache.addAll(SerializationUtil.deepCopyList(mediaDatabase.getFxU3DEntityList()));
+        }
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

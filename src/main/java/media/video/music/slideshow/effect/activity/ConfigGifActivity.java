@@ -324,19 +324,14 @@ public class ConfigGifActivity extends BaseActivity implements GifTimelineView.T
         }
         LogUtil.debug("Sticker", "onCreate editorRenderTime:" + editorRenderTime + " | editorClipIndex:" + editorClipIndex);
         // Keep a copy of the original stickers so that a discarded edit can be restored
-        new Thread() {
-            @Override
-            public void run() {
-                // gifStickers is assigned before any edit. It stays an empty list when the database
-                // has no GIF sticker list, and exitActivity(false) writes it back.
-                ConfigGifActivity.this.gifStickers = new ArrayList<>();
-                if (ConfigGifActivity.this.mediaDatabase != null
-                        && ConfigGifActivity.this.mediaDatabase.getGifStickerList() != null) {
-                    ConfigGifActivity.this.gifStickers.addAll(
-                            SerializationUtil.deepCopyList(ConfigGifActivity.this.mediaDatabase.getGifStickerList()));
-                }
-            }
-        }.run();
+        // gifStickers is assigned before any edit. It stays an empty list when the database
+        // has no GIF sticker list, and exitActivity(false) writes it back.
+        ConfigGifActivity.this.gifStickers = new ArrayList<>();
+        if (ConfigGifActivity.this.mediaDatabase != null
+                && ConfigGifActivity.this.mediaDatabase.getGifStickerList() != null) {
+            ConfigGifActivity.this.gifStickers.addAll(
+                    SerializationUtil.deepCopyList(ConfigGifActivity.this.mediaDatabase.getGifStickerList()));
+        }
         initViews();
         initTimelineHandler();
         popupDelayMs = getResources().getInteger(media.video.music.slideshow.effect.R.integer.popup_delay_time);

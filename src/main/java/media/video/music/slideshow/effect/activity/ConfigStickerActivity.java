@@ -303,15 +303,10 @@ public class ConfigStickerActivity extends BaseActivity implements EmojiPanel.Em
         }
         LogUtil.d("Sticker", "onCreate editorRenderTime:" + editorRenderTime + " | editorClipIndex:" + editorClipIndex);
         // 备份原贴纸列表，取消修改时用于还原
-        new Thread() {
-            @Override
-            public void run() {
-                stickerList = new ArrayList<>();
-                if (mediaDatabase != null && mediaDatabase.getStickerList() != null) {
-                    stickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getStickerList()));
-                }
-            }
-        }.run();
+        stickerList = new ArrayList<>();
+        if (mediaDatabase != null && mediaDatabase.getStickerList() != null) {
+            stickerList.addAll(SerializationUtil.deepCopyList(mediaDatabase.getStickerList()));
+        }
         findViews();
         initViews();
         registerEventListeners();

@@ -667,15 +667,10 @@ public class ConfigTextActivity extends BaseActivity implements MaterialDownload
             editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
         }
 		// 复制视频编辑界面的字幕数据
-        new Thread() {
-            @Override
-            public void run() {
-                textEntities = new ArrayList<>();
-                if (mediaDatabase.getTextList() != null) {
-                    textEntities.addAll(SerializationUtil.deepCopyList(mediaDatabase.getTextList()));
-                }
-            }
-        }.run();
+        textEntities = new ArrayList<>();
+        if (mediaDatabase.getTextList() != null) {
+            textEntities.addAll(SerializationUtil.deepCopyList(mediaDatabase.getTextList()));
+        }
 
         initViews();
         initButtons();
