@@ -481,13 +481,8 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener{
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					if(adapter.getCount() + 1 >= pageSize + adCount){
-						int total = videoDatabase.getVideoCount();
-						pageCount = total % pageSize == 0 ? total / pageSize : total / pageSize + 1;
-					}else{
-						int total = videoDatabase.getVideoCount();
-						pageCount = total % pageSize == 0 ? total / pageSize : total / pageSize + 1;
-					}
+					int total = videoDatabase.getVideoCount();
+					pageCount = total % pageSize == 0 ? total / pageSize : total / pageSize + 1;
 					
 				} catch (Exception e) {
 					e.printStackTrace();

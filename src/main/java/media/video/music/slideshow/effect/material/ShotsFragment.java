@@ -1318,13 +1318,8 @@ public class ShotsFragment extends Fragment implements OnClickListener {
 
     				// pageCount is recomputed from the stored draft count, so drafts not yet
     				// loaded stay reachable by scrolling.
-    				if(adapter.getCount() + 1 >= pageSize + adOffset){
-            			int allSize = draftManager.getDraftCount();
-            			pageCount = allSize%pageSize == 0 ? allSize/pageSize : allSize/pageSize+1;
-        			}else{
-        				int allSize = draftManager.getDraftCount();
-        				pageCount = allSize%pageSize == 0 ? allSize/pageSize : allSize/pageSize+1;
-            		}
+    				int allSize = draftManager.getDraftCount();
+    				pageCount = allSize%pageSize == 0 ? allSize/pageSize : allSize/pageSize+1;
     			}catch (Exception e) {
 					e.printStackTrace();
     			}
