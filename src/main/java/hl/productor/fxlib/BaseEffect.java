@@ -1,7 +1,7 @@
 package hl.productor.fxlib;
 
 /**
- * An effect drawn into the bound target at a time within its node. textPaths holds its input
+ * An effect drawn into the bound target at a time within its node. inputFrames holds its input
  * frames: 0 is the clip's frame, and a transition reads the next clip's frame from 1. fxType 0
  * marks an effect over one frame. The one-shader constructor makes an effect whose fragment code
  * alone does its work, reading the inputs, time and duration the shader header declares.
@@ -9,7 +9,7 @@ package hl.productor.fxlib;
 public abstract class BaseEffect {
     public int fxType = 0;
     protected float duration = 1.0f;
-    public FxFrame[] textPaths = new FxFrame[4];
+    public FxFrame[] inputFrames = new FxFrame[4];
 
     protected ShaderProgram program = null;
     protected Quad screenQuad = null;
@@ -31,7 +31,7 @@ public abstract class BaseEffect {
     }
 
     public void setInput(int index, FxFrame frame) {
-        textPaths[index] = frame;
+        inputFrames[index] = frame;
     }
 
     /**
@@ -45,8 +45,8 @@ public abstract class BaseEffect {
         program.use();
         program.setDuration(duration);
         program.setTime(time);
-        program.bindTexture(1, textPaths[1]);
-        program.bindTexture(0, textPaths[0]);
+        program.bindTexture(1, inputFrames[1]);
+        program.bindTexture(0, inputFrames[0]);
         screenQuad.draw();
         program.unuse();
     }

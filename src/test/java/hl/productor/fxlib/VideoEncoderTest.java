@@ -262,8 +262,8 @@ public class VideoEncoderTest {
         player.setRenderTime(1.0f);
         renderer.onDrawFrame(null);
         // the sticker's image and the plain text's went to their textures when the frame inside their spans was drawn
-        assertNotNull(sticker.getConfig().textPaths[1].bitmap);
-        assertNotNull(plain.getConfig().textPaths[1].bitmap);
+        assertNotNull(sticker.getConfig().inputFrames[1].bitmap);
+        assertNotNull(plain.getConfig().inputFrames[1].bitmap);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class BlackboardFilter extends BaseEffect {
       this.shader.bindTexture(3, this.mapTexture);
       this.shader.bindTexture(2, this.overlayTexture);
       this.shader.bindTexture(1, this.blackboardTexture);
-      this.shader.bindTexture(0, this.textPaths[0]);
+      this.shader.bindTexture(0, this.inputFrames[0]);
       this.quad.draw();
       this.shader.unuse();
    }

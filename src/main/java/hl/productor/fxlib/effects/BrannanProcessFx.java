@@ -130,7 +130,7 @@ public class BrannanProcessFx extends BaseEffect {
         shader.setTime(time);
 
         shader.bindTexture(1, lookupMap);
-        shader.bindTexture(0, this.textPaths[0]);
+        shader.bindTexture(0, this.inputFrames[0]);
 
         quad.draw();
 

@@ -84,8 +84,8 @@ public class DissolveMosaicFx extends BaseEffect {
         shader.setTime(time);
 
         // Bind the two input frames and the mask
-        shader.bindTexture(0, this.textPaths[0]);
-        shader.bindTexture(1, this.textPaths[1]);
+        shader.bindTexture(0, this.inputFrames[0]);
+        shader.bindTexture(1, this.inputFrames[1]);
 
         shader.bindTexture(2, maskMap);
 

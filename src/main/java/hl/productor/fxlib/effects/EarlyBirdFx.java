@@ -155,7 +155,7 @@ public class EarlyBirdFx extends BaseEffect {
         shader.bindTexture(2, vignetteMap);
         shader.bindTexture(1, curvesMap);
 
-        shader.bindTexture(0, this.textPaths[0]);
+        shader.bindTexture(0, this.inputFrames[0]);
 
         quad.draw();
 

@@ -131,7 +131,7 @@ public class HefeFx extends BaseEffect
         shader.bindTexture(3, metalMap);
         shader.bindTexture(2, gradientMap);
         shader.bindTexture(1, edgeMap);
-        shader.bindTexture(0, this.textPaths[0]);
+        shader.bindTexture(0, this.inputFrames[0]);
 
         quad.draw();
 

@@ -72,7 +72,7 @@ public class Map1977Fx extends BaseEffect
         shader.setTime(time);
 
         shader.bindTexture(1, mapTable);
-        shader.bindTexture(0, this.textPaths[0]);
+        shader.bindTexture(0, this.inputFrames[0]);
 
         quad.draw();
 

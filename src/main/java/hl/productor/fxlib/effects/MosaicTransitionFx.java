@@ -11,7 +11,7 @@ import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 
 /**
- * Transition from textPaths[0] to textPaths[1], driven by the mask at unit 2. t = time / duration,
+ * Transition from inputFrames[0] to inputFrames[1], driven by the mask at unit 2. t = time / duration,
  * so duration must be nonzero. A pixel shows the second frame once its mask red value is below t.
  * With duration 2 and time 1, t is 0.5. The mask is sampled with y flipped.
  */
@@ -67,8 +67,8 @@ public class MosaicTransitionFx extends BaseEffect {
         shader.setTime(time);
 
         // Bind the two input frames and the mask
-        shader.bindTexture(0, this.textPaths[0]);
-        shader.bindTexture(1, this.textPaths[1]);
+        shader.bindTexture(0, this.inputFrames[0]);
+        shader.bindTexture(1, this.inputFrames[1]);
 
         shader.bindTexture(2, maskMap);
 

@@ -52,7 +52,7 @@ public class NashvilleFilter extends BaseEffect {
       this.shader.setTime(progress);
       // unit numbers must match hl_images: 0 is the input frame, 1 is the curve.
       this.shader.bindTexture(1, this.mapTexture);
-      this.shader.bindTexture(0, this.textPaths[0]);
+      this.shader.bindTexture(0, this.inputFrames[0]);
       this.quad.draw();
       this.shader.unuse();
    }

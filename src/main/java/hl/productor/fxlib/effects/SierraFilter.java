@@ -88,7 +88,7 @@ public class SierraFilter extends BaseEffect {
       this.shader.bindTexture(3, this.mapTexture);
       this.shader.bindTexture(2, this.overlayTexture);
       this.shader.bindTexture(1, this.vignetteTexture);
-      this.shader.bindTexture(0, this.textPaths[0]);
+      this.shader.bindTexture(0, this.inputFrames[0]);
       this.quad.draw();
       this.shader.unuse();
    }

@@ -24,8 +24,8 @@ public class TransitionEffect extends BaseEffect {
         program.setIntUniform("stage", stage);
         program.setDuration(duration);
         program.setTime(time);
-        program.bindTexture(1, textPaths[1]);
-        program.bindTexture(0, textPaths[0]);
+        program.bindTexture(1, inputFrames[1]);
+        program.bindTexture(0, inputFrames[0]);
         screenQuad.draw();
         program.unuse();
     }
