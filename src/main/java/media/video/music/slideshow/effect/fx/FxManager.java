@@ -23,7 +23,7 @@ import hl.productor.fxlib.effects.AmaroFilter;
 import hl.productor.fxlib.effects.NashvilleAltFilter;
 import hl.productor.fxlib.effects.RiseFilter;
 import hl.productor.fxlib.effects.MirrorAltFilter;
-import hl.productor.fxlib.effects.PreviewFilter;
+import hl.productor.fxlib.effects.SaharaFilter;
 import hl.productor.fxlib.effects.AlbumFilter;
 import hl.productor.fxlib.effects.SierraFilter;
 import hl.productor.fxlib.effects.BlurFilter;
@@ -115,7 +115,7 @@ public class FxManager {
     static AlbumFilter fxAlbumA = null;
     static BlurFilter blurFx = null;
     static JapanFilter japanFx = null;
-    static PreviewFilter isPreviewContainerTapped = null;
+    static SaharaFilter isPreviewContainerTapped = null;
     static AmaroFilter amaroFx = null;
     static NashvilleAltFilter nashvilleFx = null;
     static GeorgiaCurveFilter georgiaCurveFx = null;
@@ -595,7 +595,7 @@ public class FxManager {
                 break;
             case 9:
                 if (FxManager.isPreviewContainerTapped == null) {
-                    FxManager.isPreviewContainerTapped = new PreviewFilter();
+                    FxManager.isPreviewContainerTapped = new SaharaFilter();
                 }
                 result = FxManager.isPreviewContainerTapped;
                 break;

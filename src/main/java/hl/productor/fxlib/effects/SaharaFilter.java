@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Sahara (shown as "sahara"): faded sandy tones with low saturation.
  */
-public class PreviewFilter extends BaseEffect {
-    public PreviewFilter() {
+public class SaharaFilter extends BaseEffect {
+    public SaharaFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
