@@ -56,7 +56,7 @@ import hl.productor.fxlib.effects.ValenciaFilter;
 import hl.productor.fxlib.effects.HudsonFilter;
 import hl.productor.fxlib.effects.HdrFilter;
 import hl.productor.fxlib.effects.RawFilter;
-import hl.productor.fxlib.effects.AspectFilter;
+import hl.productor.fxlib.effects.MonochromeFilter;
 import hl.productor.fxlib.effects.NoneFilter;
 import hl.productor.fxlib.effects.NashvilleFilter;
 import hl.productor.fxlib.effects.EarlyBirdFx;
@@ -120,7 +120,7 @@ public class FxManager {
     static NashvilleAltFilter nashvilleFx = null;
     static GeorgiaCurveFilter georgiaCurveFx = null;
     static FixedWidthFilter fixedWidth = null;
-    static AspectFilter aspectRatio = null;
+    static MonochromeFilter aspectRatio = null;
     static HudsonFilter hudsonFx = null;
     static ActiveFilter isActive = null;
     static SepiaCurveFilter sepiaCurveFx = null;
@@ -625,7 +625,7 @@ public class FxManager {
                 break;
             case 14:
                 if (FxManager.aspectRatio == null) {
-                    FxManager.aspectRatio = new AspectFilter();
+                    FxManager.aspectRatio = new MonochromeFilter();
                 }
                 result = FxManager.aspectRatio;
                 break;

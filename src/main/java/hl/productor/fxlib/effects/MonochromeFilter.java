@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Monochrome (shown as "monochrome"): the frame in grey.
  */
-public class AspectFilter extends BaseEffect {
-    public AspectFilter() {
+public class MonochromeFilter extends BaseEffect {
+    public MonochromeFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
