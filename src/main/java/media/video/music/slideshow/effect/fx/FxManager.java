@@ -36,7 +36,7 @@ import hl.productor.fxlib.effects.ToneCurveFilter;
 import hl.productor.fxlib.effects.ToasterCurveFilter;
 import hl.productor.fxlib.effects.SepiaCurveFilter;
 import hl.productor.fxlib.effects.LordKevinFilter;
-import hl.productor.fxlib.effects.ActiveFilter;
+import hl.productor.fxlib.effects.VignetteFilter;
 import hl.productor.fxlib.effects.FadeFilter;
 import hl.productor.fxlib.effects.TimelineFilter;
 import hl.productor.fxlib.effects.DatabaseFilter;
@@ -122,7 +122,7 @@ public class FxManager {
     static FixedWidthFilter fixedWidth = null;
     static MonochromeFilter aspectRatio = null;
     static HudsonFilter hudsonFx = null;
-    static ActiveFilter isActive = null;
+    static VignetteFilter isActive = null;
     static SepiaCurveFilter sepiaCurveFx = null;
     static EmbossFilter embossFx = null;
     static DatabaseFilter database = null;
@@ -637,7 +637,7 @@ public class FxManager {
                 break;
             case 16:
                 if (FxManager.isActive == null) {
-                    FxManager.isActive = new ActiveFilter();
+                    FxManager.isActive = new VignetteFilter();
                 }
                 result = FxManager.isActive;
                 break;

@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Vignette (shown as "vignette"): the frame darkens towards the corners.
  */
-public class ActiveFilter extends BaseEffect {
-    public ActiveFilter() {
+public class VignetteFilter extends BaseEffect {
+    public VignetteFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
