@@ -39,7 +39,7 @@ import hl.productor.fxlib.effects.LordKevinFilter;
 import hl.productor.fxlib.effects.VignetteFilter;
 import hl.productor.fxlib.effects.FadeFilter;
 import hl.productor.fxlib.effects.TimelineFilter;
-import hl.productor.fxlib.effects.DatabaseFilter;
+import hl.productor.fxlib.effects.ZoomFilter;
 import hl.productor.fxlib.effects.EmbossFilter;
 import hl.productor.fxlib.effects.ToasterFilter;
 import hl.productor.fxlib.effects.Map1977Fx;
@@ -125,7 +125,7 @@ public class FxManager {
     static VignetteFilter isActive = null;
     static SepiaCurveFilter sepiaCurveFx = null;
     static EmbossFilter embossFx = null;
-    static DatabaseFilter database = null;
+    static ZoomFilter database = null;
     static ToneCurveFilter toneCurveFx = null;
     static NashvilleFilter sierraFx = null;
     static HdrFilter hdrFx = null;
@@ -655,7 +655,7 @@ public class FxManager {
                 break;
             case 19:
                 if (FxManager.database == null) {
-                    FxManager.database = new DatabaseFilter();
+                    FxManager.database = new ZoomFilter();
                 }
                 result = FxManager.database;
                 break;
