@@ -51,7 +51,7 @@ import hl.productor.fxlib.effects.JapanFilter;
 import hl.productor.fxlib.effects.HdrToneFilter;
 import hl.productor.fxlib.effects.HefeFx;
 import hl.productor.fxlib.effects.EarlyBirdAltFilter;
-import hl.productor.fxlib.effects.ContextFilter;
+import hl.productor.fxlib.effects.JapanStyleFilter;
 import hl.productor.fxlib.effects.ValenciaFilter;
 import hl.productor.fxlib.effects.HudsonFilter;
 import hl.productor.fxlib.effects.HdrFilter;
@@ -144,7 +144,7 @@ public class FxManager {
     static ToasterCurveFilter toasterCurveFx = null;
     static HefeFx instance = null;
     static PinkFilter pinkFx = null;
-    static ContextFilter context = null;
+    static JapanStyleFilter context = null;
     static OldPhotoFilter oldPhotoFx = null;
     static StandardEmbossFilter standardEmbossFx = null;
     static LutFilter lutFx = null;
@@ -693,7 +693,7 @@ public class FxManager {
                 break;
             case 24:
                 if (FxManager.context == null) {
-                    FxManager.context = new ContextFilter();
+                    FxManager.context = new JapanStyleFilter();
                 }
                 result = FxManager.context;
                 break;

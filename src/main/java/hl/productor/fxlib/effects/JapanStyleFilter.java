@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Japanese style (shown as "japanstyle"): bright, airy and slightly cool with low contrast.
  */
-public class ContextFilter extends BaseEffect {
-    public ContextFilter() {
+public class JapanStyleFilter extends BaseEffect {
+    public JapanStyleFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
