@@ -38,7 +38,7 @@ import hl.productor.fxlib.effects.SepiaCurveFilter;
 import hl.productor.fxlib.effects.LordKevinFilter;
 import hl.productor.fxlib.effects.VignetteFilter;
 import hl.productor.fxlib.effects.FadeFilter;
-import hl.productor.fxlib.effects.TimelineFilter;
+import hl.productor.fxlib.effects.XProIIFilter;
 import hl.productor.fxlib.effects.ZoomFilter;
 import hl.productor.fxlib.effects.EmbossFilter;
 import hl.productor.fxlib.effects.ToasterFilter;
@@ -130,7 +130,7 @@ public class FxManager {
     static NashvilleFilter sierraFx = null;
     static HdrFilter hdrFx = null;
     static Map1977Fx brannanFx = null;
-    static TimelineFilter timelineView = null;
+    static XProIIFilter timelineView = null;
     static AddTextFilter addTextButton = null;
     static ValenciaFilter valenciaFx = null;
     static LordKevinFilter lordKevinFx = null;
@@ -741,7 +741,7 @@ public class FxManager {
                 break;
             case 33:
                 if (FxManager.timelineView == null) {
-                    FxManager.timelineView = new TimelineFilter();
+                    FxManager.timelineView = new XProIIFilter();
                 }
                 result = FxManager.timelineView;
                 break;

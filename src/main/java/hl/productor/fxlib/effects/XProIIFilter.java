@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * X-Pro II (shown as "xproii"): cross-processed colour with a dark vignette.
  */
-public class TimelineFilter extends BaseEffect {
-    public TimelineFilter() {
+public class XProIIFilter extends BaseEffect {
+    public XProIIFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
