@@ -15,7 +15,7 @@ import hl.productor.fxlib.FxFrame;
 import hl.productor.fxlib.FrameManager;
 import hl.productor.fxlib.FxLoader;
 import hl.productor.fxlib.MediaPin;
-import hl.productor.fxlib.effects.AddTextFilter;
+import hl.productor.fxlib.effects.WaldenFilter;
 import hl.productor.fxlib.effects.SimpleColorFilter;
 import hl.productor.fxlib.effects.OldPhotoFilter;
 import hl.productor.fxlib.effects.PinkFilter;
@@ -131,7 +131,7 @@ public class FxManager {
     static HdrFilter hdrFx = null;
     static Map1977Fx brannanFx = null;
     static XProIIFilter timelineView = null;
-    static AddTextFilter addTextButton = null;
+    static WaldenFilter addTextButton = null;
     static ValenciaFilter valenciaFx = null;
     static LordKevinFilter lordKevinFx = null;
     static BlackboardFilter blackboardFx = null;
@@ -747,7 +747,7 @@ public class FxManager {
                 break;
             case 34:
                 if (FxManager.addTextButton == null) {
-                    FxManager.addTextButton = new AddTextFilter();
+                    FxManager.addTextButton = new WaldenFilter();
                 }
                 result = FxManager.addTextButton;
                 break;

@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Walden (shown as "walden"): brightened with a pale yellow cast.
  */
-public class AddTextFilter extends BaseEffect {
-    public AddTextFilter() {
+public class WaldenFilter extends BaseEffect {
+    public WaldenFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
