@@ -31,7 +31,7 @@ import hl.productor.fxlib.effects.StandardEmbossFilter;
 import hl.productor.fxlib.effects.StickerEffect;
 import hl.productor.fxlib.effects.RotateFilter;
 import hl.productor.fxlib.effects.LookupFilter;
-import hl.productor.fxlib.effects.PlayerFilter;
+import hl.productor.fxlib.effects.SutroFilter;
 import hl.productor.fxlib.effects.ToneCurveFilter;
 import hl.productor.fxlib.effects.ToasterCurveFilter;
 import hl.productor.fxlib.effects.SepiaCurveFilter;
@@ -140,7 +140,7 @@ public class FxManager {
     static SierraFilter sutroFx = null;
     static BrannanProcessFx hefeFx = null;
     static EarlyBirdFx earlyBirdProcessFx = null;
-    static PlayerFilter player = null;
+    static SutroFilter player = null;
     static ToasterCurveFilter toasterCurveFx = null;
     static HefeFx instance = null;
     static PinkFilter pinkFx = null;
@@ -801,7 +801,7 @@ public class FxManager {
                 break;
             case 43:
                 if (FxManager.player == null) {
-                    FxManager.player = new PlayerFilter();
+                    FxManager.player = new SutroFilter();
                 }
                 result = FxManager.player;
                 break;

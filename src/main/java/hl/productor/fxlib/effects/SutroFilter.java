@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Sutro (shown as "sutro"): desaturated purple-brown tones with dark edges.
  */
-public class PlayerFilter extends BaseEffect {
-    public PlayerFilter() {
+public class SutroFilter extends BaseEffect {
+    public SutroFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
