@@ -24,7 +24,7 @@ import hl.productor.fxlib.effects.NashvilleAltFilter;
 import hl.productor.fxlib.effects.RiseFilter;
 import hl.productor.fxlib.effects.MirrorAltFilter;
 import hl.productor.fxlib.effects.SaharaFilter;
-import hl.productor.fxlib.effects.AlbumFilter;
+import hl.productor.fxlib.effects.SepiaFilter;
 import hl.productor.fxlib.effects.SierraFilter;
 import hl.productor.fxlib.effects.BlurFilter;
 import hl.productor.fxlib.effects.StandardEmbossFilter;
@@ -112,7 +112,7 @@ public class FxManager {
     static StickerEffect vignetteFx = null;
     static RotateFilter rotateFx = null;
     static SubtitleFx sizeFx = null;
-    static AlbumFilter fxAlbumA = null;
+    static SepiaFilter fxAlbumA = null;
     static BlurFilter blurFx = null;
     static JapanFilter japanFx = null;
     static SaharaFilter isPreviewContainerTapped = null;
@@ -577,7 +577,7 @@ public class FxManager {
                 break;
             case 6:
                 if (FxManager.fxAlbumA == null) {
-                    FxManager.fxAlbumA = new AlbumFilter();
+                    FxManager.fxAlbumA = new SepiaFilter();
                 }
                 result = FxManager.fxAlbumA;
                 break;

@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Sepia (shown as "sepia" in the filter list): brown-toned monochrome.
  */
-public class AlbumFilter extends BaseEffect {
-    public AlbumFilter() {
+public class SepiaFilter extends BaseEffect {
+    public SepiaFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
