@@ -112,26 +112,26 @@ public class FxManager {
     static StickerEffect vignetteFx = null;
     static RotateFilter rotateFx = null;
     static SubtitleFx sizeFx = null;
-    static SepiaFilter fxAlbumA = null;
+    static SepiaFilter sepiaFx = null;
     static BlurFilter blurFx = null;
     static JapanFilter japanFx = null;
-    static SaharaFilter isPreviewContainerTapped = null;
+    static SaharaFilter saharaFx = null;
     static AmaroFilter amaroFx = null;
     static NashvilleAltFilter nashvilleFx = null;
     static GeorgiaCurveFilter georgiaCurveFx = null;
     static FixedWidthFilter fixedWidth = null;
-    static MonochromeFilter aspectRatio = null;
+    static MonochromeFilter monochromeFx = null;
     static HudsonFilter hudsonFx = null;
-    static VignetteFilter isActive = null;
+    static VignetteFilter vignetteFilterFx = null;
     static SepiaCurveFilter sepiaCurveFx = null;
     static EmbossFilter embossFx = null;
-    static ZoomFilter database = null;
+    static ZoomFilter zoomFx = null;
     static ToneCurveFilter toneCurveFx = null;
     static NashvilleFilter sierraFx = null;
     static HdrFilter hdrFx = null;
     static Map1977Fx brannanFx = null;
-    static XProIIFilter timelineView = null;
-    static WaldenFilter addTextButton = null;
+    static XProIIFilter xProIIFx = null;
+    static WaldenFilter waldenFx = null;
     static ValenciaFilter valenciaFx = null;
     static LordKevinFilter lordKevinFx = null;
     static BlackboardFilter blackboardFx = null;
@@ -144,7 +144,7 @@ public class FxManager {
     static ToasterCurveFilter toasterCurveFx = null;
     static HefeFx instance = null;
     static PinkFilter pinkFx = null;
-    static JapanStyleFilter context = null;
+    static JapanStyleFilter japanStyleFx = null;
     static OldPhotoFilter oldPhotoFx = null;
     static StandardEmbossFilter standardEmbossFx = null;
     static LutFilter lutFx = null;
@@ -206,30 +206,30 @@ public class FxManager {
         }
         FxManager.toneCurveFx = null;
 
-        FxManager.fxAlbumA = null;
+        FxManager.sepiaFx = null;
 
         FxManager.blurFx = null;
         FxManager.japanFx = null;
 
-        FxManager.isPreviewContainerTapped = null;
+        FxManager.saharaFx = null;
         FxManager.amaroFx = null;
 
         FxManager.nashvilleFx = null;
         FxManager.georgiaCurveFx = null;
 
         FxManager.fixedWidth = null;
-        FxManager.aspectRatio = null;
+        FxManager.monochromeFx = null;
 
         FxManager.hudsonFx = null;
 
-        FxManager.isActive = null;
+        FxManager.vignetteFilterFx = null;
         FxManager.sepiaCurveFx = null;
 
         FxManager.embossFx = null;
-        FxManager.database = null;
+        FxManager.zoomFx = null;
         FxManager.pinkFx = null;
 
-        FxManager.context = null;
+        FxManager.japanStyleFx = null;
         FxManager.oldPhotoFx = null;
 
         FxManager.standardEmbossFx = null;
@@ -243,8 +243,8 @@ public class FxManager {
         FxManager.hdrFx = null;
         FxManager.brannanFx = null;
 
-        FxManager.timelineView = null;
-        FxManager.addTextButton = null;
+        FxManager.xProIIFx = null;
+        FxManager.waldenFx = null;
 
         FxManager.valenciaFx = null;
         FxManager.lordKevinFx = null;
@@ -576,10 +576,10 @@ public class FxManager {
                 result = FxManager.vignetteFx;
                 break;
             case 6:
-                if (FxManager.fxAlbumA == null) {
-                    FxManager.fxAlbumA = new SepiaFilter();
+                if (FxManager.sepiaFx == null) {
+                    FxManager.sepiaFx = new SepiaFilter();
                 }
-                result = FxManager.fxAlbumA;
+                result = FxManager.sepiaFx;
                 break;
             case 7:
                 if (FxManager.blurFx == null) {
@@ -594,10 +594,10 @@ public class FxManager {
                 result = FxManager.japanFx;
                 break;
             case 9:
-                if (FxManager.isPreviewContainerTapped == null) {
-                    FxManager.isPreviewContainerTapped = new SaharaFilter();
+                if (FxManager.saharaFx == null) {
+                    FxManager.saharaFx = new SaharaFilter();
                 }
-                result = FxManager.isPreviewContainerTapped;
+                result = FxManager.saharaFx;
                 break;
             case 10:
                 if (FxManager.amaroFx == null) {
@@ -624,10 +624,10 @@ public class FxManager {
                 result = FxManager.fixedWidth;
                 break;
             case 14:
-                if (FxManager.aspectRatio == null) {
-                    FxManager.aspectRatio = new MonochromeFilter();
+                if (FxManager.monochromeFx == null) {
+                    FxManager.monochromeFx = new MonochromeFilter();
                 }
-                result = FxManager.aspectRatio;
+                result = FxManager.monochromeFx;
                 break;
             case 15:
                 if (FxManager.hudsonFx == null) {
@@ -636,10 +636,10 @@ public class FxManager {
                 result = FxManager.hudsonFx;
                 break;
             case 16:
-                if (FxManager.isActive == null) {
-                    FxManager.isActive = new VignetteFilter();
+                if (FxManager.vignetteFilterFx == null) {
+                    FxManager.vignetteFilterFx = new VignetteFilter();
                 }
-                result = FxManager.isActive;
+                result = FxManager.vignetteFilterFx;
                 break;
             case 17:
                 if (FxManager.sepiaCurveFx == null) {
@@ -654,10 +654,10 @@ public class FxManager {
                 result = FxManager.embossFx;
                 break;
             case 19:
-                if (FxManager.database == null) {
-                    FxManager.database = new ZoomFilter();
+                if (FxManager.zoomFx == null) {
+                    FxManager.zoomFx = new ZoomFilter();
                 }
-                result = FxManager.database;
+                result = FxManager.zoomFx;
                 break;
             case 21:
                 if (FxManager.mirrorFx == null) {
@@ -692,10 +692,10 @@ public class FxManager {
                 result = FxManager.oldPhotoFx;
                 break;
             case 24:
-                if (FxManager.context == null) {
-                    FxManager.context = new JapanStyleFilter();
+                if (FxManager.japanStyleFx == null) {
+                    FxManager.japanStyleFx = new JapanStyleFilter();
                 }
-                result = FxManager.context;
+                result = FxManager.japanStyleFx;
                 break;
             case 26:
                 if (FxManager.standardEmbossFx == null) {
@@ -740,16 +740,16 @@ public class FxManager {
                 result = FxManager.brannanFx;
                 break;
             case 33:
-                if (FxManager.timelineView == null) {
-                    FxManager.timelineView = new XProIIFilter();
+                if (FxManager.xProIIFx == null) {
+                    FxManager.xProIIFx = new XProIIFilter();
                 }
-                result = FxManager.timelineView;
+                result = FxManager.xProIIFx;
                 break;
             case 34:
-                if (FxManager.addTextButton == null) {
-                    FxManager.addTextButton = new WaldenFilter();
+                if (FxManager.waldenFx == null) {
+                    FxManager.waldenFx = new WaldenFilter();
                 }
-                result = FxManager.addTextButton;
+                result = FxManager.waldenFx;
                 break;
             case 35:
                 if (FxManager.valenciaFx == null) {
