@@ -111,7 +111,7 @@ public class FxManager {
     static LookupFilter lookupFx = null;
     static StickerEffect vignetteFx = null;
     static RotateFilter rotateFx = null;
-    static SubtitleFx sizeFx = null;
+    static SubtitleFx subtitleFx = null;
     static SepiaFilter sepiaFx = null;
     static BlurFilter blurFx = null;
     static JapanFilter japanFx = null;
@@ -119,7 +119,7 @@ public class FxManager {
     static AmaroFilter amaroFx = null;
     static NashvilleAltFilter nashvilleFx = null;
     static GeorgiaCurveFilter georgiaCurveFx = null;
-    static FixedWidthFilter fixedWidth = null;
+    static FixedWidthFilter fixedWidthFx = null;
     static MonochromeFilter monochromeFx = null;
     static HudsonFilter hudsonFx = null;
     static VignetteFilter vignetteFilterFx = null;
@@ -151,7 +151,7 @@ public class FxManager {
     static HdrToneFilter hdrToneFx = null;
     static SimpleColorFilter simpleColorFx = null;
     static StickerEffect mirrorFx = null;
-    static RawFilter lutFilter = null;
+    static RawFilter polaroidFilter = null;
     static RawFilter retroFilter = null;
     static RawFilter sepiaFilter = null;
     static RawFilter sketchFilter = null;
@@ -168,8 +168,8 @@ public class FxManager {
     static RawFilter flashBlackFx = null;
     static RawFilter slideRlFx = null;
     static RawFilter dissolveFx = null;
-    static DissolveMosaicFx kaleidoFx = null;
-    static MosaicTransitionFx colorFx = null;
+    static DissolveMosaicFx dissolveMosaicFx = null;
+    static MosaicTransitionFx mosaicTransitionFx = null;
     static BlurAltFx blurAltFx = null;
     static MirrorAltFilter mirrorAltFx = null;
     static HashMap<String, EffectTexture> fxCache = null;
@@ -200,7 +200,7 @@ public class FxManager {
         }
         FxManager.rotateFx = null;
 
-        FxManager.sizeFx = null;
+        FxManager.subtitleFx = null;
         if (FxManager.toneCurveFx != null) {
             FxManager.toneCurveFx.release();
         }
@@ -217,7 +217,7 @@ public class FxManager {
         FxManager.nashvilleFx = null;
         FxManager.georgiaCurveFx = null;
 
-        FxManager.fixedWidth = null;
+        FxManager.fixedWidthFx = null;
         FxManager.monochromeFx = null;
 
         FxManager.hudsonFx = null;
@@ -262,7 +262,7 @@ public class FxManager {
         FxManager.toasterCurveFx = null;
         FxManager.instance = null;
 
-        FxManager.lutFilter = null;
+        FxManager.polaroidFilter = null;
         FxManager.retroFilter = null;
         FxManager.sepiaFilter = null;
         FxManager.sketchFilter = null;
@@ -279,8 +279,8 @@ public class FxManager {
         FxManager.flashBlackFx = null;
         FxManager.slideRlFx = null;
         FxManager.dissolveFx = null;
-        FxManager.kaleidoFx = null;
-        FxManager.colorFx = null;
+        FxManager.dissolveMosaicFx = null;
+        FxManager.mosaicTransitionFx = null;
         FxManager.blurAltFx = null;
         FxManager.mirrorAltFx = null;
     }
@@ -618,10 +618,10 @@ public class FxManager {
                 result = FxManager.georgiaCurveFx;
                 break;
             case 13:
-                if (FxManager.fixedWidth == null) {
-                    FxManager.fixedWidth = new FixedWidthFilter();
+                if (FxManager.fixedWidthFx == null) {
+                    FxManager.fixedWidthFx = new FixedWidthFilter();
                 }
-                result = FxManager.fixedWidth;
+                result = FxManager.fixedWidthFx;
                 break;
             case 14:
                 if (FxManager.monochromeFx == null) {
@@ -818,14 +818,14 @@ public class FxManager {
                 result = FxManager.instance;
                 break;
             case 47:
-                if (FxManager.sizeFx == null) {
+                if (FxManager.subtitleFx == null) {
                     if (screenWidth < 1 || screenHeight < 1) {
                         screenWidth = VideoPlayer.videoWidth;
                         screenHeight = VideoPlayer.videoHeight;
                     }
-                    FxManager.sizeFx = new SubtitleFx(screenWidth, screenHeight);
+                    FxManager.subtitleFx = new SubtitleFx(screenWidth, screenHeight);
                 }
-                result = FxManager.sizeFx;
+                result = FxManager.subtitleFx;
                 break;
             case 1001:
                 if (FxManager.georgiaFilter == null) {
@@ -834,10 +834,10 @@ public class FxManager {
                 result = FxManager.georgiaFilter;
                 break;
             case 1002:
-                if (FxManager.lutFilter == null) {
-                    FxManager.lutFilter = fxLoader.loadFilter(context, R.raw.polaroid);
+                if (FxManager.polaroidFilter == null) {
+                    FxManager.polaroidFilter = fxLoader.loadFilter(context, R.raw.polaroid);
                 }
-                result = FxManager.lutFilter;
+                result = FxManager.polaroidFilter;
                 break;
             case 1003:
                 if (FxManager.retroFilter == null) {
@@ -876,10 +876,10 @@ public class FxManager {
                 result = FxManager.billboardFx;
                 break;
             case 2003:
-                if (FxManager.colorFx == null) {
-                    FxManager.colorFx = new MosaicTransitionFx();
+                if (FxManager.mosaicTransitionFx == null) {
+                    FxManager.mosaicTransitionFx = new MosaicTransitionFx();
                 }
-                result = FxManager.colorFx;
+                result = FxManager.mosaicTransitionFx;
                 break;
             case 2004:
                 if (FxManager.shanbaiFx == null) {
@@ -930,17 +930,17 @@ public class FxManager {
                 result = FxManager.flashBlackAltFx;
                 break;
             case 2012:
-                if (FxManager.kaleidoFx == null) {
-                    FxManager.kaleidoFx = new DissolveMosaicFx();
+                if (FxManager.dissolveMosaicFx == null) {
+                    FxManager.dissolveMosaicFx = new DissolveMosaicFx();
                 }
-                result = FxManager.kaleidoFx;
+                result = FxManager.dissolveMosaicFx;
                 break;
             // 2003 and 2013 share the same MosaicTransitionFx instance.
             case 2013:
-                if (FxManager.colorFx == null) {
-                    FxManager.colorFx = new MosaicTransitionFx();
+                if (FxManager.mosaicTransitionFx == null) {
+                    FxManager.mosaicTransitionFx = new MosaicTransitionFx();
                 }
-                result = FxManager.colorFx;
+                result = FxManager.mosaicTransitionFx;
                 break;
             case 2014:
                 if (FxManager.blurAltFx == null) {
