@@ -117,7 +117,7 @@ public class FxManager {
     static JapanFilter japanFx = null;
     static SaharaFilter saharaFx = null;
     static AmaroFilter amaroFx = null;
-    static NashvilleAltFilter nashvilleFx = null;
+    static NashvilleAltFilter rechoFx = null;
     static GeorgiaCurveFilter georgiaCurveFx = null;
     static FixedWidthFilter fixedWidthFx = null;
     static MonochromeFilter monochromeFx = null;
@@ -127,7 +127,7 @@ public class FxManager {
     static EmbossFilter embossFx = null;
     static ZoomFilter zoomFx = null;
     static ToneCurveFilter toneCurveFx = null;
-    static NashvilleFilter sierraFx = null;
+    static NashvilleFilter nashvilleFx = null;
     static HdrFilter hdrFx = null;
     static Map1977Fx brannanFx = null;
     static XProIIFilter xProIIFx = null;
@@ -137,10 +137,10 @@ public class FxManager {
     static BlackboardFilter blackboardFx = null;
     static EarlyBirdAltFilter earlyBirdFx = null;
     static RiseFilter riseFx = null;
-    static SierraFilter sutroFx = null;
+    static SierraFilter sierraFx = null;
     static BrannanProcessFx hefeFx = null;
     static EarlyBirdFx earlyBirdProcessFx = null;
-    static SutroFilter player = null;
+    static SutroFilter sutroFx = null;
     static ToasterCurveFilter toasterCurveFx = null;
     static HefeFx instance = null;
     static PinkFilter pinkFx = null;
@@ -214,7 +214,7 @@ public class FxManager {
         FxManager.saharaFx = null;
         FxManager.amaroFx = null;
 
-        FxManager.nashvilleFx = null;
+        FxManager.rechoFx = null;
         FxManager.georgiaCurveFx = null;
 
         FxManager.fixedWidthFx = null;
@@ -238,7 +238,7 @@ public class FxManager {
         FxManager.hdrToneFx = null;
         FxManager.simpleColorFx = null;
         FxManager.mirrorFx = null;
-        FxManager.sierraFx = null;
+        FxManager.nashvilleFx = null;
 
         FxManager.hdrFx = null;
         FxManager.brannanFx = null;
@@ -253,12 +253,12 @@ public class FxManager {
         FxManager.earlyBirdFx = null;
 
         FxManager.riseFx = null;
-        FxManager.sutroFx = null;
+        FxManager.sierraFx = null;
 
         FxManager.hefeFx = null;
         FxManager.earlyBirdProcessFx = null;
 
-        FxManager.player = null;
+        FxManager.sutroFx = null;
         FxManager.toasterCurveFx = null;
         FxManager.instance = null;
 
@@ -606,10 +606,10 @@ public class FxManager {
                 result = FxManager.amaroFx;
                 break;
             case 11:
-                if (FxManager.nashvilleFx == null) {
-                    FxManager.nashvilleFx = new NashvilleAltFilter();
+                if (FxManager.rechoFx == null) {
+                    FxManager.rechoFx = new NashvilleAltFilter();
                 }
-                result = FxManager.nashvilleFx;
+                result = FxManager.rechoFx;
                 break;
             case 12:
                 if (FxManager.georgiaCurveFx == null) {
@@ -722,10 +722,10 @@ public class FxManager {
                 result = FxManager.simpleColorFx;
                 break;
             case 30:
-                if (FxManager.sierraFx == null) {
-                    FxManager.sierraFx = new NashvilleFilter();
+                if (FxManager.nashvilleFx == null) {
+                    FxManager.nashvilleFx = new NashvilleFilter();
                 }
-                result = FxManager.sierraFx;
+                result = FxManager.nashvilleFx;
                 break;
             case 31:
                 if (FxManager.hdrFx == null) {
@@ -782,10 +782,10 @@ public class FxManager {
                 result = FxManager.riseFx;
                 break;
             case 40:
-                if (FxManager.sutroFx == null) {
-                    FxManager.sutroFx = new SierraFilter();
+                if (FxManager.sierraFx == null) {
+                    FxManager.sierraFx = new SierraFilter();
                 }
-                result = FxManager.sutroFx;
+                result = FxManager.sierraFx;
                 break;
             case 41:
                 if (FxManager.hefeFx == null) {
@@ -800,10 +800,10 @@ public class FxManager {
                 result = FxManager.earlyBirdProcessFx;
                 break;
             case 43:
-                if (FxManager.player == null) {
-                    FxManager.player = new SutroFilter();
+                if (FxManager.sutroFx == null) {
+                    FxManager.sutroFx = new SutroFilter();
                 }
-                result = FxManager.player;
+                result = FxManager.sutroFx;
                 break;
             case 44:
                 if (FxManager.toasterCurveFx == null) {
