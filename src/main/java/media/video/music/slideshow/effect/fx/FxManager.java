@@ -129,7 +129,7 @@ public class FxManager {
     static ToneCurveFilter toneCurveFx = null;
     static NashvilleFilter nashvilleFx = null;
     static HdrFilter hdrFx = null;
-    static Map1977Fx brannanFx = null;
+    static Map1977Fx map1977Fx = null;
     static XProIIFilter xProIIFx = null;
     static WaldenFilter waldenFx = null;
     static ValenciaFilter valenciaFx = null;
@@ -138,11 +138,11 @@ public class FxManager {
     static EarlyBirdAltFilter earlyBirdFx = null;
     static RiseFilter riseFx = null;
     static SierraFilter sierraFx = null;
-    static BrannanProcessFx hefeFx = null;
+    static BrannanProcessFx brannanFx = null;
     static EarlyBirdFx earlyBirdProcessFx = null;
     static SutroFilter sutroFx = null;
     static ToasterCurveFilter toasterCurveFx = null;
-    static HefeFx instance = null;
+    static HefeFx hefeFx = null;
     static PinkFilter pinkFx = null;
     static JapanStyleFilter japanStyleFx = null;
     static OldPhotoFilter oldPhotoFx = null;
@@ -241,7 +241,7 @@ public class FxManager {
         FxManager.nashvilleFx = null;
 
         FxManager.hdrFx = null;
-        FxManager.brannanFx = null;
+        FxManager.map1977Fx = null;
 
         FxManager.xProIIFx = null;
         FxManager.waldenFx = null;
@@ -255,12 +255,12 @@ public class FxManager {
         FxManager.riseFx = null;
         FxManager.sierraFx = null;
 
-        FxManager.hefeFx = null;
+        FxManager.brannanFx = null;
         FxManager.earlyBirdProcessFx = null;
 
         FxManager.sutroFx = null;
         FxManager.toasterCurveFx = null;
-        FxManager.instance = null;
+        FxManager.hefeFx = null;
 
         FxManager.polaroidFilter = null;
         FxManager.retroFilter = null;
@@ -734,10 +734,10 @@ public class FxManager {
                 result = FxManager.hdrFx;
                 break;
             case 32:
-                if (FxManager.brannanFx == null) {
-                    FxManager.brannanFx = new Map1977Fx();
+                if (FxManager.map1977Fx == null) {
+                    FxManager.map1977Fx = new Map1977Fx();
                 }
-                result = FxManager.brannanFx;
+                result = FxManager.map1977Fx;
                 break;
             case 33:
                 if (FxManager.xProIIFx == null) {
@@ -788,10 +788,10 @@ public class FxManager {
                 result = FxManager.sierraFx;
                 break;
             case 41:
-                if (FxManager.hefeFx == null) {
-                    FxManager.hefeFx = new BrannanProcessFx();
+                if (FxManager.brannanFx == null) {
+                    FxManager.brannanFx = new BrannanProcessFx();
                 }
-                result = FxManager.hefeFx;
+                result = FxManager.brannanFx;
                 break;
             case 42:
                 if (FxManager.earlyBirdProcessFx == null) {
@@ -812,10 +812,10 @@ public class FxManager {
                 result = FxManager.toasterCurveFx;
                 break;
             case 45:
-                if (FxManager.instance == null) {
-                    FxManager.instance = new HefeFx();
+                if (FxManager.hefeFx == null) {
+                    FxManager.hefeFx = new HefeFx();
                 }
-                result = FxManager.instance;
+                result = FxManager.hefeFx;
                 break;
             case 47:
                 if (FxManager.subtitleFx == null) {
