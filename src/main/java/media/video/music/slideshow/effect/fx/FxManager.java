@@ -121,7 +121,7 @@ public class FxManager {
     static GeorgiaCurveFilter georgiaCurveFx = null;
     static FixedWidthFilter fixedWidthFx = null;
     static MonochromeFilter monochromeFx = null;
-    static HudsonFilter hudsonFx = null;
+    static HudsonFilter lookupGradeFx = null;
     static VignetteFilter vignetteFilterFx = null;
     static SepiaCurveFilter sepiaCurveFx = null;
     static EmbossFilter embossFx = null;
@@ -135,7 +135,7 @@ public class FxManager {
     static ValenciaFilter valenciaFx = null;
     static LordKevinFilter lordKevinFx = null;
     static BlackboardFilter blackboardFx = null;
-    static EarlyBirdAltFilter earlyBirdFx = null;
+    static EarlyBirdAltFilter hudsonFx = null;
     static RiseFilter riseFx = null;
     static SierraFilter sierraFx = null;
     static BrannanProcessFx brannanFx = null;
@@ -220,7 +220,7 @@ public class FxManager {
         FxManager.fixedWidthFx = null;
         FxManager.monochromeFx = null;
 
-        FxManager.hudsonFx = null;
+        FxManager.lookupGradeFx = null;
 
         FxManager.vignetteFilterFx = null;
         FxManager.sepiaCurveFx = null;
@@ -250,7 +250,7 @@ public class FxManager {
         FxManager.lordKevinFx = null;
 
         FxManager.blackboardFx = null;
-        FxManager.earlyBirdFx = null;
+        FxManager.hudsonFx = null;
 
         FxManager.riseFx = null;
         FxManager.sierraFx = null;
@@ -630,10 +630,10 @@ public class FxManager {
                 result = FxManager.monochromeFx;
                 break;
             case 15:
-                if (FxManager.hudsonFx == null) {
-                    FxManager.hudsonFx = new HudsonFilter();
+                if (FxManager.lookupGradeFx == null) {
+                    FxManager.lookupGradeFx = new HudsonFilter();
                 }
-                result = FxManager.hudsonFx;
+                result = FxManager.lookupGradeFx;
                 break;
             case 16:
                 if (FxManager.vignetteFilterFx == null) {
@@ -770,10 +770,10 @@ public class FxManager {
                 result = FxManager.blackboardFx;
                 break;
             case 38:
-                if (FxManager.earlyBirdFx == null) {
-                    FxManager.earlyBirdFx = new EarlyBirdAltFilter();
+                if (FxManager.hudsonFx == null) {
+                    FxManager.hudsonFx = new EarlyBirdAltFilter();
                 }
-                result = FxManager.earlyBirdFx;
+                result = FxManager.hudsonFx;
                 break;
             case 39:
                 if (FxManager.riseFx == null) {
