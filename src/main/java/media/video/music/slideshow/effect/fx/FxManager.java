@@ -113,8 +113,8 @@ public class FxManager {
     static RotateFilter rotateFx = null;
     static SubtitleFx subtitleFx = null;
     static SepiaFilter sepiaFx = null;
-    static BlurFilter blurFx = null;
-    static JapanFilter japanFx = null;
+    static BlurFilter sketchFx = null;
+    static JapanFilter georgiaFx = null;
     static SaharaFilter saharaFx = null;
     static AmaroFilter amaroFx = null;
     static NashvilleAltFilter rechoFx = null;
@@ -208,8 +208,8 @@ public class FxManager {
 
         FxManager.sepiaFx = null;
 
-        FxManager.blurFx = null;
-        FxManager.japanFx = null;
+        FxManager.sketchFx = null;
+        FxManager.georgiaFx = null;
 
         FxManager.saharaFx = null;
         FxManager.amaroFx = null;
@@ -582,16 +582,16 @@ public class FxManager {
                 result = FxManager.sepiaFx;
                 break;
             case 7:
-                if (FxManager.blurFx == null) {
-                    FxManager.blurFx = new BlurFilter();
+                if (FxManager.sketchFx == null) {
+                    FxManager.sketchFx = new BlurFilter();
                 }
-                result = FxManager.blurFx;
+                result = FxManager.sketchFx;
                 break;
             case 8:
-                if (FxManager.japanFx == null) {
-                    FxManager.japanFx = new JapanFilter();
+                if (FxManager.georgiaFx == null) {
+                    FxManager.georgiaFx = new JapanFilter();
                 }
-                result = FxManager.japanFx;
+                result = FxManager.georgiaFx;
                 break;
             case 9:
                 if (FxManager.saharaFx == null) {
