@@ -26,7 +26,7 @@ import hl.productor.fxlib.effects.MirrorAltFilter;
 import hl.productor.fxlib.effects.SaharaFilter;
 import hl.productor.fxlib.effects.SepiaFilter;
 import hl.productor.fxlib.effects.SierraFilter;
-import hl.productor.fxlib.effects.BlurFilter;
+import hl.productor.fxlib.effects.SketchFilter;
 import hl.productor.fxlib.effects.StandardEmbossFilter;
 import hl.productor.fxlib.effects.StickerEffect;
 import hl.productor.fxlib.effects.RotateFilter;
@@ -113,7 +113,7 @@ public class FxManager {
     static RotateFilter rotateFx = null;
     static SubtitleFx subtitleFx = null;
     static SepiaFilter sepiaFx = null;
-    static BlurFilter sketchFx = null;
+    static SketchFilter sketchFx = null;
     static JapanFilter georgiaFx = null;
     static SaharaFilter saharaFx = null;
     static AmaroFilter amaroFx = null;
@@ -583,7 +583,7 @@ public class FxManager {
                 break;
             case 7:
                 if (FxManager.sketchFx == null) {
-                    FxManager.sketchFx = new BlurFilter();
+                    FxManager.sketchFx = new SketchFilter();
                 }
                 result = FxManager.sketchFx;
                 break;

@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Pencil sketch (shown as "sketch"): the grey image is colour-dodged with its blurred negative, so only edges stay dark.
  */
-public class BlurFilter extends BaseEffect {
-    public BlurFilter() {
+public class SketchFilter extends BaseEffect {
+    public SketchFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
