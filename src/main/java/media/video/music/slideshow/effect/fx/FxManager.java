@@ -47,7 +47,7 @@ import hl.productor.fxlib.effects.GradientFilter;
 import hl.productor.fxlib.effects.FixedWidthFilter;
 import hl.productor.fxlib.effects.GeorgiaCurveFilter;
 import hl.productor.fxlib.effects.SubtitleFx;
-import hl.productor.fxlib.effects.JapanFilter;
+import hl.productor.fxlib.effects.GeorgiaFilter;
 import hl.productor.fxlib.effects.HdrToneFilter;
 import hl.productor.fxlib.effects.HefeFx;
 import hl.productor.fxlib.effects.EarlyBirdAltFilter;
@@ -114,7 +114,7 @@ public class FxManager {
     static SubtitleFx subtitleFx = null;
     static SepiaFilter sepiaFx = null;
     static SketchFilter sketchFx = null;
-    static JapanFilter georgiaFx = null;
+    static GeorgiaFilter georgiaFx = null;
     static SaharaFilter saharaFx = null;
     static AmaroFilter amaroFx = null;
     static NashvilleAltFilter rechoFx = null;
@@ -589,7 +589,7 @@ public class FxManager {
                 break;
             case 8:
                 if (FxManager.georgiaFx == null) {
-                    FxManager.georgiaFx = new JapanFilter();
+                    FxManager.georgiaFx = new GeorgiaFilter();
                 }
                 result = FxManager.georgiaFx;
                 break;

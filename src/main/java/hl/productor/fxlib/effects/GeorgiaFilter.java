@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Georgia (shown as "georgia"): warm golden tones with lifted shadows.
  */
-public class JapanFilter extends BaseEffect {
-    public JapanFilter() {
+public class GeorgiaFilter extends BaseEffect {
+    public GeorgiaFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
