@@ -19,7 +19,7 @@ import hl.productor.fxlib.effects.WaldenFilter;
 import hl.productor.fxlib.effects.SimpleColorFilter;
 import hl.productor.fxlib.effects.OldPhotoFilter;
 import hl.productor.fxlib.effects.PinkFilter;
-import hl.productor.fxlib.effects.AmaroFilter;
+import hl.productor.fxlib.effects.PolaroidFilter;
 import hl.productor.fxlib.effects.NashvilleAltFilter;
 import hl.productor.fxlib.effects.RiseFilter;
 import hl.productor.fxlib.effects.MirrorAltFilter;
@@ -116,7 +116,7 @@ public class FxManager {
     static SketchFilter sketchFx = null;
     static GeorgiaFilter georgiaFx = null;
     static SaharaFilter saharaFx = null;
-    static AmaroFilter amaroFx = null;
+    static PolaroidFilter polaroidFx = null;
     static NashvilleAltFilter rechoFx = null;
     static GeorgiaCurveFilter georgiaCurveFx = null;
     static FixedWidthFilter fixedWidthFx = null;
@@ -212,7 +212,7 @@ public class FxManager {
         FxManager.georgiaFx = null;
 
         FxManager.saharaFx = null;
-        FxManager.amaroFx = null;
+        FxManager.polaroidFx = null;
 
         FxManager.rechoFx = null;
         FxManager.georgiaCurveFx = null;
@@ -600,10 +600,10 @@ public class FxManager {
                 result = FxManager.saharaFx;
                 break;
             case 10:
-                if (FxManager.amaroFx == null) {
-                    FxManager.amaroFx = new AmaroFilter();
+                if (FxManager.polaroidFx == null) {
+                    FxManager.polaroidFx = new PolaroidFilter();
                 }
-                result = FxManager.amaroFx;
+                result = FxManager.polaroidFx;
                 break;
             case 11:
                 if (FxManager.rechoFx == null) {

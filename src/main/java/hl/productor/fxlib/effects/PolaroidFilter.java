@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Polaroid (shown as "polaroid"): faded blacks, soft contrast and a warm cast.
  */
-public class AmaroFilter extends BaseEffect {
-    public AmaroFilter() {
+public class PolaroidFilter extends BaseEffect {
+    public PolaroidFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
