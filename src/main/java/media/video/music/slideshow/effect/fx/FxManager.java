@@ -20,7 +20,7 @@ import hl.productor.fxlib.effects.SimpleColorFilter;
 import hl.productor.fxlib.effects.OldPhotoFilter;
 import hl.productor.fxlib.effects.PinkFilter;
 import hl.productor.fxlib.effects.PolaroidFilter;
-import hl.productor.fxlib.effects.NashvilleAltFilter;
+import hl.productor.fxlib.effects.RetroEchoFilter;
 import hl.productor.fxlib.effects.RiseFilter;
 import hl.productor.fxlib.effects.MirrorAltFilter;
 import hl.productor.fxlib.effects.SaharaFilter;
@@ -117,7 +117,7 @@ public class FxManager {
     static GeorgiaFilter georgiaFx = null;
     static SaharaFilter saharaFx = null;
     static PolaroidFilter polaroidFx = null;
-    static NashvilleAltFilter rechoFx = null;
+    static RetroEchoFilter rechoFx = null;
     static GeorgiaCurveFilter georgiaCurveFx = null;
     static FixedWidthFilter fixedWidthFx = null;
     static MonochromeFilter monochromeFx = null;
@@ -607,7 +607,7 @@ public class FxManager {
                 break;
             case 11:
                 if (FxManager.rechoFx == null) {
-                    FxManager.rechoFx = new NashvilleAltFilter();
+                    FxManager.rechoFx = new RetroEchoFilter();
                 }
                 result = FxManager.rechoFx;
                 break;

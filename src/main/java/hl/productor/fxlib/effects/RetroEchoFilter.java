@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Retro echo (shown as "recho"): faded highlights with cyan shadows.
  */
-public class NashvilleAltFilter extends BaseEffect {
-    public NashvilleAltFilter() {
+public class RetroEchoFilter extends BaseEffect {
+    public RetroEchoFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
