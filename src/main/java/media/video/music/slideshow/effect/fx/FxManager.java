@@ -53,7 +53,7 @@ import hl.productor.fxlib.effects.HefeFx;
 import hl.productor.fxlib.effects.EarlyBirdAltFilter;
 import hl.productor.fxlib.effects.JapanStyleFilter;
 import hl.productor.fxlib.effects.ValenciaFilter;
-import hl.productor.fxlib.effects.HudsonFilter;
+import hl.productor.fxlib.effects.LookupGradeFilter;
 import hl.productor.fxlib.effects.HdrFilter;
 import hl.productor.fxlib.effects.RawFilter;
 import hl.productor.fxlib.effects.MonochromeFilter;
@@ -121,7 +121,7 @@ public class FxManager {
     static GeorgiaCurveFilter georgiaCurveFx = null;
     static FixedWidthFilter fixedWidthFx = null;
     static MonochromeFilter monochromeFx = null;
-    static HudsonFilter lookupGradeFx = null;
+    static LookupGradeFilter lookupGradeFx = null;
     static VignetteFilter vignetteFilterFx = null;
     static SepiaCurveFilter sepiaCurveFx = null;
     static EmbossFilter embossFx = null;
@@ -631,7 +631,7 @@ public class FxManager {
                 break;
             case 15:
                 if (FxManager.lookupGradeFx == null) {
-                    FxManager.lookupGradeFx = new HudsonFilter();
+                    FxManager.lookupGradeFx = new LookupGradeFilter();
                 }
                 result = FxManager.lookupGradeFx;
                 break;

@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Lookup grade (shown as "lookup"): each channel goes through its own cross-processed curve.
  */
-public class HudsonFilter extends BaseEffect {
-    public HudsonFilter() {
+public class LookupGradeFilter extends BaseEffect {
+    public LookupGradeFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
