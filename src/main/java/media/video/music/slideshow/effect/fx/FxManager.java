@@ -50,7 +50,7 @@ import hl.productor.fxlib.effects.SubtitleFx;
 import hl.productor.fxlib.effects.GeorgiaFilter;
 import hl.productor.fxlib.effects.HdrToneFilter;
 import hl.productor.fxlib.effects.HefeFx;
-import hl.productor.fxlib.effects.EarlyBirdAltFilter;
+import hl.productor.fxlib.effects.HudsonFilter;
 import hl.productor.fxlib.effects.JapanStyleFilter;
 import hl.productor.fxlib.effects.ValenciaFilter;
 import hl.productor.fxlib.effects.LookupGradeFilter;
@@ -135,7 +135,7 @@ public class FxManager {
     static ValenciaFilter valenciaFx = null;
     static LordKevinFilter lordKevinFx = null;
     static BlackboardFilter blackboardFx = null;
-    static EarlyBirdAltFilter hudsonFx = null;
+    static HudsonFilter hudsonFx = null;
     static RiseFilter riseFx = null;
     static SierraFilter sierraFx = null;
     static BrannanProcessFx brannanFx = null;
@@ -771,7 +771,7 @@ public class FxManager {
                 break;
             case 38:
                 if (FxManager.hudsonFx == null) {
-                    FxManager.hudsonFx = new EarlyBirdAltFilter();
+                    FxManager.hudsonFx = new HudsonFilter();
                 }
                 result = FxManager.hudsonFx;
                 break;

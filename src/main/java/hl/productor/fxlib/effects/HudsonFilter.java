@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Hudson (shown as "hudson"): cool, bright and vignetted.
  */
-public class EarlyBirdAltFilter extends BaseEffect {
-    public EarlyBirdAltFilter() {
+public class HudsonFilter extends BaseEffect {
+    public HudsonFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
