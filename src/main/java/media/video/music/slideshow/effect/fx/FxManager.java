@@ -52,7 +52,7 @@ import hl.productor.fxlib.effects.HdrToneFilter;
 import hl.productor.fxlib.effects.HefeFx;
 import hl.productor.fxlib.effects.HudsonFilter;
 import hl.productor.fxlib.effects.JapanStyleFilter;
-import hl.productor.fxlib.effects.ValenciaFilter;
+import hl.productor.fxlib.effects.LomoFilter;
 import hl.productor.fxlib.effects.LookupGradeFilter;
 import hl.productor.fxlib.effects.HdrFilter;
 import hl.productor.fxlib.effects.RawFilter;
@@ -132,7 +132,7 @@ public class FxManager {
     static Map1977Fx map1977Fx = null;
     static XProIIFilter xProIIFx = null;
     static WaldenFilter waldenFx = null;
-    static ValenciaFilter valenciaFx = null;
+    static LomoFilter lomoFx = null;
     static LordKevinFilter lordKevinFx = null;
     static BlackboardFilter blackboardFx = null;
     static HudsonFilter hudsonFx = null;
@@ -246,7 +246,7 @@ public class FxManager {
         FxManager.xProIIFx = null;
         FxManager.waldenFx = null;
 
-        FxManager.valenciaFx = null;
+        FxManager.lomoFx = null;
         FxManager.lordKevinFx = null;
 
         FxManager.blackboardFx = null;
@@ -752,10 +752,10 @@ public class FxManager {
                 result = FxManager.waldenFx;
                 break;
             case 35:
-                if (FxManager.valenciaFx == null) {
-                    FxManager.valenciaFx = new ValenciaFilter();
+                if (FxManager.lomoFx == null) {
+                    FxManager.lomoFx = new LomoFilter();
                 }
-                result = FxManager.valenciaFx;
+                result = FxManager.lomoFx;
                 break;
             case 36:
                 if (FxManager.lordKevinFx == null) {

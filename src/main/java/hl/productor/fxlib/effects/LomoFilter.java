@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Lomo (shown as "lomo"): saturated, high contrast and a strong vignette.
  */
-public class ValenciaFilter extends BaseEffect {
-    public ValenciaFilter() {
+public class LomoFilter extends BaseEffect {
+    public LomoFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
