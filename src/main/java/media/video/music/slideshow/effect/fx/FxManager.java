@@ -35,7 +35,7 @@ import hl.productor.fxlib.effects.SutroFilter;
 import hl.productor.fxlib.effects.ToneCurveFilter;
 import hl.productor.fxlib.effects.ToasterCurveFilter;
 import hl.productor.fxlib.effects.SepiaCurveFilter;
-import hl.productor.fxlib.effects.LordKevinFilter;
+import hl.productor.fxlib.effects.ValenciaFilter;
 import hl.productor.fxlib.effects.VignetteFilter;
 import hl.productor.fxlib.effects.FadeFilter;
 import hl.productor.fxlib.effects.XProIIFilter;
@@ -133,7 +133,7 @@ public class FxManager {
     static XProIIFilter xProIIFx = null;
     static WaldenFilter waldenFx = null;
     static LomoFilter lomoFx = null;
-    static LordKevinFilter lordKevinFx = null;
+    static ValenciaFilter valenciaFx = null;
     static BlackboardFilter blackboardFx = null;
     static HudsonFilter hudsonFx = null;
     static RiseFilter riseFx = null;
@@ -247,7 +247,7 @@ public class FxManager {
         FxManager.waldenFx = null;
 
         FxManager.lomoFx = null;
-        FxManager.lordKevinFx = null;
+        FxManager.valenciaFx = null;
 
         FxManager.blackboardFx = null;
         FxManager.hudsonFx = null;
@@ -758,10 +758,10 @@ public class FxManager {
                 result = FxManager.lomoFx;
                 break;
             case 36:
-                if (FxManager.lordKevinFx == null) {
-                    FxManager.lordKevinFx = new LordKevinFilter();
+                if (FxManager.valenciaFx == null) {
+                    FxManager.valenciaFx = new ValenciaFilter();
                 }
-                result = FxManager.lordKevinFx;
+                result = FxManager.valenciaFx;
                 break;
             case 37:
                 if (FxManager.blackboardFx == null) {

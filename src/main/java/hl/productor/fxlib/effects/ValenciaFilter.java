@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Valencia (shown as "valencia"): faded warm tones.
  */
-public class LordKevinFilter extends BaseEffect {
-    public LordKevinFilter() {
+public class ValenciaFilter extends BaseEffect {
+    public ValenciaFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
