@@ -54,7 +54,7 @@ import hl.productor.fxlib.effects.HudsonFilter;
 import hl.productor.fxlib.effects.JapanStyleFilter;
 import hl.productor.fxlib.effects.LomoFilter;
 import hl.productor.fxlib.effects.LookupGradeFilter;
-import hl.productor.fxlib.effects.HdrFilter;
+import hl.productor.fxlib.effects.LordKelvinFilter;
 import hl.productor.fxlib.effects.RawFilter;
 import hl.productor.fxlib.effects.MonochromeFilter;
 import hl.productor.fxlib.effects.NoneFilter;
@@ -128,7 +128,7 @@ public class FxManager {
     static ZoomFilter zoomFx = null;
     static ToneCurveFilter toneCurveFx = null;
     static NashvilleFilter nashvilleFx = null;
-    static HdrFilter hdrFx = null;
+    static LordKelvinFilter lordKelvinFx = null;
     static Map1977Fx map1977Fx = null;
     static XProIIFilter xProIIFx = null;
     static WaldenFilter waldenFx = null;
@@ -240,7 +240,7 @@ public class FxManager {
         FxManager.mirrorFx = null;
         FxManager.nashvilleFx = null;
 
-        FxManager.hdrFx = null;
+        FxManager.lordKelvinFx = null;
         FxManager.map1977Fx = null;
 
         FxManager.xProIIFx = null;
@@ -728,10 +728,10 @@ public class FxManager {
                 result = FxManager.nashvilleFx;
                 break;
             case 31:
-                if (FxManager.hdrFx == null) {
-                    FxManager.hdrFx = new HdrFilter();
+                if (FxManager.lordKelvinFx == null) {
+                    FxManager.lordKelvinFx = new LordKelvinFilter();
                 }
-                result = FxManager.hdrFx;
+                result = FxManager.lordKelvinFx;
                 break;
             case 32:
                 if (FxManager.map1977Fx == null) {

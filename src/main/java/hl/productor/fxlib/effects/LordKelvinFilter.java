@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Lord Kelvin (shown as "lordkevin"): strong warm orange highlights.
  */
-public class HdrFilter extends BaseEffect {
-    public HdrFilter() {
+public class LordKelvinFilter extends BaseEffect {
+    public LordKelvinFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
