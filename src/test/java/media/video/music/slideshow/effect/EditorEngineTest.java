@@ -26,7 +26,7 @@ import hl.productor.engine.VideoPlayer;
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.fxlib.VideoTrack;
 import hl.productor.fxlib.effects.RawFilter;
-import hl.productor.fxlib.effects.SepiaCurveFilter;
+import hl.productor.fxlib.effects.SCurveFilter;
 import media.video.music.slideshow.effect.model.MediaClip2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class EditorEngineTest {
         assertSame(clips.get(1), track.getNode(0).getNextClip());
         assertTrue(track.getNode(0).isActiveAt(first + 0.5f));
         assertFalse(track.getNode(0).isActiveAt(first - 0.5f));
-        assertTrue(track.getNode(1).getConfig() instanceof SepiaCurveFilter);
+        assertTrue(track.getNode(1).getConfig() instanceof SCurveFilter);
         assertNull(track.getNode(2).getConfig());
 
         FxRenderer renderer = player.getRenderer();

@@ -34,7 +34,7 @@ import hl.productor.fxlib.effects.LookupFilter;
 import hl.productor.fxlib.effects.SutroFilter;
 import hl.productor.fxlib.effects.ToneCurveFilter;
 import hl.productor.fxlib.effects.ToasterCurveFilter;
-import hl.productor.fxlib.effects.SepiaCurveFilter;
+import hl.productor.fxlib.effects.SCurveFilter;
 import hl.productor.fxlib.effects.ValenciaFilter;
 import hl.productor.fxlib.effects.VignetteFilter;
 import hl.productor.fxlib.effects.FadeFilter;
@@ -123,7 +123,7 @@ public class FxManager {
     static MonochromeFilter monochromeFx = null;
     static LookupGradeFilter lookupGradeFx = null;
     static VignetteFilter vignetteFilterFx = null;
-    static SepiaCurveFilter sepiaCurveFx = null;
+    static SCurveFilter sCurveFx = null;
     static EmbossFilter embossFx = null;
     static ZoomFilter zoomFx = null;
     static ToneCurveFilter toneCurveFx = null;
@@ -223,7 +223,7 @@ public class FxManager {
         FxManager.lookupGradeFx = null;
 
         FxManager.vignetteFilterFx = null;
-        FxManager.sepiaCurveFx = null;
+        FxManager.sCurveFx = null;
 
         FxManager.embossFx = null;
         FxManager.zoomFx = null;
@@ -642,10 +642,10 @@ public class FxManager {
                 result = FxManager.vignetteFilterFx;
                 break;
             case 17:
-                if (FxManager.sepiaCurveFx == null) {
-                    FxManager.sepiaCurveFx = new SepiaCurveFilter();
+                if (FxManager.sCurveFx == null) {
+                    FxManager.sCurveFx = new SCurveFilter();
                 }
-                result = FxManager.sepiaCurveFx;
+                result = FxManager.sCurveFx;
                 break;
             case 18:
                 if (FxManager.embossFx == null) {

@@ -5,8 +5,8 @@ import hl.productor.fxlib.BaseEffect;
 /**
  * Tone curve (shown as "tonecurve"): an S curve that deepens shadows and brightens highlights.
  */
-public class SepiaCurveFilter extends BaseEffect {
-    public SepiaCurveFilter() {
+public class SCurveFilter extends BaseEffect {
+    public SCurveFilter() {
         super("void main(){\n"
                 + "vec2 uv=hlf_texcoord;\n"
                 + "vec4 c=texture2D(hl_images[0],uv);\n"
