@@ -202,22 +202,22 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 					// Progress goes only to the page that is currently visible.
 					switch (viewPager.getCurrentItem()) {
 					case 0:
+						if (preloadFragment != null && preloadFragment.musicPlayer != null) {
+							int time = msg.arg1;
+							preloadFragment.musicPlayer.updateProgress(time);
+						}
+						break;
+					case 1:
 						if (localFragment != null && localFragment.musicPlayer != null) {
 							int time = msg.arg1;
 							localFragment.musicPlayer.updateProgress(time);
 						}
 						break;
-					case 1:
+					case 2:
 						if (historyFragment != null
 								&& historyFragment.musicPlayer != null) {
 							int time = msg.arg1;
 							historyFragment.musicPlayer.updateProgress(time);
-						}
-						break;
-					case 2:
-						if (preloadFragment != null && preloadFragment.musicPlayer != null) {
-							int time = msg.arg1;
-							preloadFragment.musicPlayer.updateProgress(time);
 						}
 						break;
 					}
@@ -388,22 +388,22 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 			Fragment fragment = null;
 			switch (position) {
 			case 0:
+				preloadFragment = new MusicListFragment(MusicActivityNew.this, mediaPlayer,
+						2);
+				preloadFragment.setShowClearAction(hasSoundList);
+				fragment = preloadFragment;
+				break;
+			case 1:
 				localFragment = new MusicListFragment(MusicActivityNew.this, mediaPlayer,
 						1);
 				localFragment.setShowClearAction(hasSoundList);
 				fragment = localFragment;
 				break;
-			case 1:
+			case 2:
 				historyFragment = new MusicListFragment(MusicActivityNew.this, mediaPlayer,
 						2);
 				historyFragment.setShowClearAction(hasSoundList);
 				fragment = historyFragment;
-				break;
-			case 2:
-				preloadFragment = new MusicListFragment(MusicActivityNew.this, mediaPlayer,
-						2);
-				preloadFragment.setShowClearAction(hasSoundList);
-				fragment = preloadFragment;
 				break;
 			}
 			return fragment;
@@ -411,7 +411,7 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 
 		@Override
 		public int getCount() {
-			return tabTitles.length - 1;
+			return tabTitles.length;
 		}
 
 		@Override

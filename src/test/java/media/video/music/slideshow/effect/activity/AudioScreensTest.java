@@ -186,8 +186,9 @@ public class AudioScreensTest {
                 Robolectric.buildActivity(MusicActivityNew.class, pickerRequest.intent).setup();
         MusicActivityNew picker = pickerController.get();
         idle();
-        // The first page lists local music and opens another app to choose a file.
-        View localPage = ((ViewPager) picker.findViewById(R.id.viewPager)).getChildAt(0);
+        // The local tab's page lists local music and opens another app to choose a file.
+        picker.findViewById(R.id.music_nav_local).performClick();
+        View localPage = ((ViewPager) picker.findViewById(R.id.viewPager)).getChildAt(1);
         localPage.findViewById(R.id.ll_OpenOtherApp_music).performClick();
         ShadowActivity.IntentForResult filePick = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, filePick.intent.getAction());
