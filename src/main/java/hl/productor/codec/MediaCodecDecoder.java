@@ -77,7 +77,6 @@ public class MediaCodecDecoder {
             GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             frame = new FxFrame(tex[0]);
             surfaceTexture = new SurfaceTexture(tex[0]);
-            surfaceTexture.setOnFrameAvailableListener(null);
             surface = new Surface(surfaceTexture);
             codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
             codec.configure(format, surface, null, 0);
