@@ -102,7 +102,7 @@ public class VideoProvider {
         int bpp = alignment == 1 ? 3 : 2;
         int w = alignment == 1 ? width / 8 * 8 : width / 4 * 4;
         int h = height;
-        while (w > 0 && h > 0 && w * h * bpp > buf.capacity() - 128) {
+        while (w * h * bpp > buf.capacity() - 128) {
             w /= 2;
             h /= 2;
         }
