@@ -230,7 +230,6 @@ public class VideoEditorApplication extends Application {
     private List<ClipInfo> backgroundItems;
     private final Map<String, Integer> materialStates = new HashMap<String, Integer>();
     private final List<String> downloadIds = new ArrayList<String>();
-    private boolean copyFailed;
 
     private static Map<String, Map<String, String>> musicConfigMap;
     private static final Map<String, Typeface> typefaces = new HashMap<String, Typeface>();
@@ -875,11 +874,11 @@ public class VideoEditorApplication extends Application {
         if (music && !(SettingsUtil.isMusicCopied(this, versionCode) && SettingsUtil.isResourceCopied(this, versionName))) {
             String dir = StoragePaths.getMusicDirPath();
             FileUtil.makeDirs(dir);
-            copyFailed = false;
+            boolean copied = true;
             for (Map<String, String> item : getMusicConfigMap().values()) {
-                copyAsset("music/" + item.get("fileName"), dir + item.get("fileName"));
+                copied &= copyAsset("music/" + item.get("fileName"), dir + item.get("fileName"));
             }
-            if (!copyFailed) {
+            if (copied) {
                 SettingsUtil.setMusicCopied(this, true, versionCode);
                 SettingsUtil.setResourceCopied(this, true, versionName);
             }
@@ -908,7 +907,8 @@ public class VideoEditorApplication extends Application {
         }
     }
 
-    private void copyAsset(String asset, String path) {
+    /** Copies one asset file to path; false if that failed. */
+    private boolean copyAsset(String asset, String path) {
         try {
             InputStream in = getAssets().open(asset);
             OutputStream out = new FileOutputStream(path);
@@ -917,9 +917,10 @@ public class VideoEditorApplication extends Application {
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
             in.close();
             out.close();
+            return true;
         } catch (Exception e) {
-            copyFailed = true;
             e.printStackTrace();
+            return false;
         }
     }
 
