@@ -214,7 +214,7 @@ public class VideoEditorApplication extends Application {
     public Activity currentActivity;
     public Handler handler;
     public MaterialDownloadListener downloadListener;
-    public MaterialDownloadListener mirrorFx;
+    public MaterialDownloadListener activeDownloadListener;
     public List<media.video.music.slideshow.effect.bean.AdAppInfo> homeAdApps = new ArrayList<media.video.music.slideshow.effect.bean.AdAppInfo>();
     public List homeAdDownloads = new ArrayList();
     /** The own ads of the share result page: one list under both names (ShareResultAdapter reads shareAdItems). */

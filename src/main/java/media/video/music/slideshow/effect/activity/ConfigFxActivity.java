@@ -818,7 +818,7 @@ public class ConfigFxActivity extends BaseActivity implements SeekBar.OnSeekBarC
         super.onResume();
         MobclickAgent.onResume(this);
         VideoEditorApplication.getInstance().currentActivity = this;
-        VideoEditorApplication.getInstance().mirrorFx = this;
+        VideoEditorApplication.getInstance().activeDownloadListener = this;
         if (resumeAfterPause) {
             resumeAfterPause = false;
             playbackHandler.postDelayed(new Runnable() {

@@ -1716,7 +1716,7 @@ public class ConfigTextActivity extends BaseActivity implements MaterialDownload
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		VideoEditorApplication.getInstance().mirrorFx = this;
+		VideoEditorApplication.getInstance().activeDownloadListener = this;
 		if (player != null) {
 			player.setPreviewEnabled(true);
 		}

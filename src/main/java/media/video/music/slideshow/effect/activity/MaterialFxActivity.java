@@ -150,7 +150,7 @@ public class MaterialFxActivity extends BaseActivity implements SwipeRefreshLayo
 	@Override
 	public void onResume() {
 		super.onResume();
-		VideoEditorApplication.getInstance().mirrorFx = this;
+		VideoEditorApplication.getInstance().activeDownloadListener = this;
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 		// 友盟页面统计开始埋点

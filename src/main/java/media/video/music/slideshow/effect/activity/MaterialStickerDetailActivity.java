@@ -109,8 +109,8 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
             downloadUrl = ConfigServer.getMaterialUrl(false) + "downMaterialItem&";
         }
         defaultIconOptions = ImageLoaderUtil.createDisplayOptions(R.drawable.materialdetailactivity_defult_icon, true, true, true);
-        // This activity is stored on the application object as mirrorFx.
-        VideoEditorApplication.getInstance().mirrorFx = this;
+        // This activity is stored on the application object as activeDownloadListener.
+        VideoEditorApplication.getInstance().activeDownloadListener = this;
         initViews();
         refreshState();
         loadPicture();

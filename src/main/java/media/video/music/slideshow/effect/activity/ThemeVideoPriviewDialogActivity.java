@@ -173,7 +173,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         // The gravity and margin edits take effect only once the attributes are set back on the
         // window.
         this.getWindow().setAttributes(params);
-        VideoEditorApplication.getInstance().mirrorFx = this;
+        VideoEditorApplication.getInstance().activeDownloadListener = this;
         initViews();
         refreshButtonState();
         videoView.setListener(new TextureVideoView.VideoListener() {

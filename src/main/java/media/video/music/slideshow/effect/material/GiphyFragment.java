@@ -201,7 +201,7 @@ public class GiphyFragment extends BaseActivityFragment implements
         // Re-read on every resume so download states changed while the page was away are shown.
         siteInfoMap = VideoEditorApplication.getInstance().getDownloadController().storage.getSiteInfoMap();
         if (userVisible) {
-            VideoEditorApplication.getInstance().mirrorFx = this;
+            VideoEditorApplication.getInstance().activeDownloadListener = this;
             if (adapter != null) {
                 if (giphyResult != null && siteInfoMap != null) {
                     adapter.setData(giphyResult, siteInfoMap, true);
@@ -288,7 +288,7 @@ public class GiphyFragment extends BaseActivityFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             userVisible = true;
-            VideoEditorApplication.getInstance().mirrorFx = this;
+            VideoEditorApplication.getInstance().activeDownloadListener = this;
         } else {
             userVisible = false;
         }

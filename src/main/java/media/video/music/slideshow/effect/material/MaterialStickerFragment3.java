@@ -257,10 +257,10 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         LogUtil.info("MaterialStickerFragment", fragmentIndex + "===>setUserVisibleHint="+isVisibleToUser);
-        // Each time this page becomes visible, the application's mirrorFx is set to this fragment.
+        // Each time this page becomes visible, the application's activeDownloadListener is set to this fragment.
         // onResume repeats this for a visible page.
         if (isVisibleToUser == true) {
-            VideoEditorApplication.getInstance().mirrorFx = this;
+            VideoEditorApplication.getInstance().activeDownloadListener = this;
             visibleToUser = true;
         } else {
             visibleToUser = false;
@@ -285,7 +285,7 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
     public void onResume() {
         super.onResume();
         if (visibleToUser) {
-            VideoEditorApplication.getInstance().mirrorFx = this;
+            VideoEditorApplication.getInstance().activeDownloadListener = this;
         }
         MobclickAgent.onResume(activity);
         // Removes the header if pro or ad-free was granted while the user was away from this

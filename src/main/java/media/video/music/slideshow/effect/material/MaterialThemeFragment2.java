@@ -187,9 +187,9 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 	public void onResume() {
 		super.onResume();
 		if (visibleToUser) {
-			// The visible page claims mirrorFx again, since another page may have taken it while
-			// this one was hidden.
-			VideoEditorApplication.getInstance().mirrorFx = this;
+			// The visible page claims activeDownloadListener again, since another page may have taken
+			// it while this one was hidden.
+			VideoEditorApplication.getInstance().activeDownloadListener = this;
 			if (null != adapter) {
 				adapter.notifyDataSetChanged();
 			}
@@ -275,7 +275,7 @@ public class MaterialThemeFragment2 extends BaseActivityFragment
 
 		if (isVisibleToUser) {
 			this.visibleToUser = true;
-			VideoEditorApplication.getInstance().mirrorFx = this;
+			VideoEditorApplication.getInstance().activeDownloadListener = this;
 		} else {
 			this.visibleToUser = false;
 		}

@@ -59,8 +59,8 @@ public class FileDownloaderService extends Service implements MaterialDownloadLi
 			// siteFileFecth before putting the bean into the intent.
 			bean.notification = this;
 			bean.state = -1;
-			if (VideoEditorApplication.getInstance().mirrorFx != null) {
-				bean.listener = VideoEditorApplication.getInstance().mirrorFx;
+			if (VideoEditorApplication.getInstance().activeDownloadListener != null) {
+				bean.listener = VideoEditorApplication.getInstance().activeDownloadListener;
 			}
 			siteFileFetch = new SiteFileFetch(bean);
 			// An aborted fetch is neither queued nor recorded in the task map or the id list.
