@@ -71,8 +71,9 @@ public class InterstitialAdManager {
             return;
         }
 
-        // A disabled or capped network hands over to the other one. show() rules out the case
-        // where both are disabled or both are capped before this point.
+        // A disabled or capped network is marked as tried and hands over to the other one. show()
+        // rules out both disabled or both capped; if one is disabled and the other capped, the
+        // hand-back finds its request flag set and the flow ends there.
         if (!isEnableAdmob || isMaxShowAdmob()) {
             isAdmobRequest = true;
             loadFaceBook();
