@@ -336,7 +336,6 @@ public class VoiceTimelineView extends BaseTimelineView {
                     }
                 }
             }
-            float barLeft = 0.0f;
             float barRight = 0.0f;
             if (this.mediaDatabase != null && this.mediaDatabase.getVoiceList() != null) {
                 SoundEntity _voiceEntity;
@@ -367,8 +366,6 @@ public class VoiceTimelineView extends BaseTimelineView {
                         setPaint(4);
                     }
                     canvas.drawRect(leftMargin, 0.0f + this.topMargin, barRight, (float) this.viewHeight, this.paint);
-                    // After the loop, barLeft and barRight hold the edges of the last bar drawn.
-                    barLeft = leftMargin;
                 }
             }
             // The centre cursor is hidden while a handle is dragged.
@@ -379,9 +376,6 @@ public class VoiceTimelineView extends BaseTimelineView {
             }
             // While curSoundFlag is set, the selection outline and handles are not drawn.
             if (!this.curSoundFlag && this.curSound != null && (this.touchMode == InputMode.CLICK || this.touchMode == InputMode.SLIDE || this.touchMode == InputMode.TOUCH)) {
-                this.paint.setColor(this.seekBarLineColor);
-                canvas.drawRect(barLeft, 0.0f + this.topMargin, barRight, (0.0f + this.topMargin) + 1.0f, this.paint);
-                canvas.drawRect(barLeft, (float) (this.viewHeight - 1), barRight, (float) this.viewHeight, this.paint);
                 float leftMargin = -this.currentTimeline + this.centerX + (int) (this.curSound.gVideoStartTime * this.pixelsPerFrame * 1.0f / this.msecPerFrame);
                 float rightMargin = (int) ((this.curSound.gVideoEndTime - this.curSound.gVideoStartTime) * 1.0f * this.pixelsPerFrame / this.msecPerFrame) + leftMargin;
                 if (rightMargin > x1) {
@@ -392,6 +386,9 @@ public class VoiceTimelineView extends BaseTimelineView {
                 if (leftMargin > rightMargin) {
                     leftMargin = rightMargin;
                 }
+                this.paint.setColor(this.seekBarLineColor);
+                canvas.drawRect(leftMargin, 0.0f + this.topMargin, rightMargin, (0.0f + this.topMargin) + 1.0f, this.paint);
+                canvas.drawRect(leftMargin, (float) (this.viewHeight - 1), rightMargin, (float) this.viewHeight, this.paint);
                 // The dragged handle is drawn last and highlighted, so it sits on top. Otherwise,
                 // in the first sixth of the view the right handle is drawn on top, matching the
                 // hit-test preference.

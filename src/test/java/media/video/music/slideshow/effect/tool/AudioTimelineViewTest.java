@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,5 +122,34 @@ public class AudioTimelineViewTest {
         assertEquals(1500, kept.duration);
         assertEquals(kept.gVideoStartTime + 1500, kept.gVideoEndTime);
         assertTrue(take.exists());
+    }
+
+    @Test
+    public void theSelectionLinesRunAlongTheSelectedVoiceTakeNotTheLastOne() throws Exception {
+        VoiceTimelineView timeline = show(new VoiceTimelineView(controller.get()));
+        SoundEntity first = SoundEntity.createSoundEntity("", "", 0, 1000, 2000, 2000, false, 50);
+        first.gVideoEndTime = 3000;
+        SoundEntity second = SoundEntity.createSoundEntity("", "", 0, 5000, 1000, 1000, false, 50);
+        second.gVideoEndTime = 6000;
+        db.addVoiceEntity(first);
+        db.addVoiceEntity(second);
+        timeline.setTimelineByMsec(0);
+        timeline.setCurSoundEntity(first);
+
+        Canvas canvas = new Canvas();
+        timeline.draw(canvas);
+
+        // At 40 px a second, the first take runs from 40 px to 120 px right of the centre bar.
+        ShadowCanvas drawn = shadowOf(canvas);
+        int lines = 0;
+        for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
+            ShadowCanvas.RectPaintHistoryEvent rect = drawn.getDrawnRect(i);
+            if (rect.bottom - rect.top == 1) {
+                assertEquals(timeline.getWidth() / 2 + 40, rect.left, 0.5f);
+                assertEquals(timeline.getWidth() / 2 + 120, rect.right, 0.5f);
+                lines++;
+            }
+        }
+        assertEquals(2, lines);
     }
 }
