@@ -126,16 +126,13 @@ public class TextTimelineView extends BaseTimelineView {
                 }
                 if (curTextEntity != null && entity.equals(curTextEntity)) {
                     setPaint(4);
+                    //记录选中的文字时间线的范围
+                    textRangeStartPixelIndex = startIndex;
+                    textRangeEndPixelIndex = endIndex;
                 } else {
                     setPaint(0);
                 }
                 canvas.drawRect(startIndex, 0f + topMargin, endIndex, viewHeight, paint);
-
-                //记录选中的文字时间线的范围
-                if (curTextEntity != null && entity.equals(curTextEntity)) {
-                    textRangeStartPixelIndex = startIndex;
-                    textRangeEndPixelIndex = endIndex;
-                }
             }
         }
 
