@@ -606,6 +606,19 @@ public abstract class BaseTimelineView extends View {
 	}
 	
 	/**
+	 * Sets the shared retriever's source and takes the frame at seekTime (microseconds). The
+	 * three loader threads share the retriever, so it is locked across both calls, or another
+	 * thread could reset the source in between.
+	 */
+	private Bitmap getFrameAt(String path, long seekTime) {
+		MediaMetadataRetriever retriever = metadataRetriever;
+		synchronized (retriever) {
+			retriever.setDataSource(path);
+			return retriever.getFrameAtTime(seekTime);
+		}
+	}
+	
+	/**
 	 * Background chain for tiles. Each run claims one index, decodes and crops it, stores it,
 	 * posts message 10, then starts a fresh thread for the next index. Only the downscaling path
 	 * stores a tile and continues. A null frame, an exception or a frame already within tile size
@@ -639,10 +652,7 @@ public abstract class BaseTimelineView extends View {
 								// end and converted to microseconds.
 								seekTime = (clip.endTime - 100) * 1000;
 							}
-							synchronized (BaseTimelineView.this) {
-								metadataRetriever.setDataSource(path);
-								bmp = metadataRetriever.getFrameAtTime(seekTime);
-							}
+							bmp = getFrameAt(path, seekTime);
 							if(bmp!=null && clip.isFFRotation && clip.video_rotate!=0){
 				                bmp = BitmapFilter.rotateBitmap(clip.video_rotate, bmp, true);
 				            }
@@ -779,10 +789,7 @@ public abstract class BaseTimelineView extends View {
 							if(useEndTime) {
 								seekTime = (clip.endTime - 100) * 1000;
 							}
-							synchronized (BaseTimelineView.this) {
-								metadataRetriever.setDataSource(path);
-								bmp = metadataRetriever.getFrameAtTime(seekTime);
-							}
+							bmp = getFrameAt(path, seekTime);
 							if(bmp!=null && clip.isFFRotation && clip.video_rotate!=0){
 				                bmp = BitmapFilter.rotateBitmap(clip.video_rotate, bmp, true);
 				            }
@@ -913,10 +920,7 @@ public abstract class BaseTimelineView extends View {
 							if(useEndTime) {
 								seekTime = (clip.endTime - 100) * 1000;
 							}
-							synchronized (BaseTimelineView.this) {
-								metadataRetriever.setDataSource(path);
-								bmp = metadataRetriever.getFrameAtTime(seekTime);
-							}
+							bmp = getFrameAt(path, seekTime);
 							if(bmp!=null && clip.isFFRotation && clip.video_rotate!=0){
 				                bmp = BitmapFilter.rotateBitmap(clip.video_rotate, bmp, true);
 				            }
