@@ -144,10 +144,6 @@ public class TimedToast {
 					if (mul - count >= 0.5) {
 						count += 1;
 					}
-                    // The counter is reset under the lock because the timer thread increments it.
-                    synchronized(lock){
-						counter = 0;
-                    }
 					TimeUtil.startTimer();
 					// A count of 0 (3501 to 3549 ms) still yields one repeat, because the task
 					// shows the toast before checking the count.
@@ -179,6 +175,7 @@ public class TimedToast {
 		// stacking them.
 		synchronized(lock){
 		targetCount = count;
+		counter = 0;
 		if (timerTask != null) {
 			timerTask.cancel();
 			timerTask = null;
