@@ -397,10 +397,7 @@ public class PopTipsView extends FrameLayout {
         }
 
         {
-            LayoutParams lp = applyLayoutParams(container, tip);
-            if (lp == null) {
-                lp = (LayoutParams) container.getLayoutParams();
-            }
+            LayoutParams lp = (LayoutParams) container.getLayoutParams();
             if (lp != null) {
                 lp.leftMargin = (int) tip.position.left;
                 lp.topMargin = (int) tip.position.top;
