@@ -645,10 +645,8 @@ public class DraftBoxManager {
                 } else {
                     return null;
                 }
-            }
 
-            // The thumbnail is the first kept clip, even when that clip is an append clip.
-            if (datebase != null) {
+                // The thumbnail is the first kept clip, even when that clip is an append clip.
                 draft.showPicPath = datebase.getClipArray().get(0).path;
             }
         }
