@@ -2,7 +2,6 @@ package org.dradelor.videoeditor.draft;
 
 import android.content.Context;
 import android.os.Environment;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -349,8 +348,7 @@ public class DraftBoxManager {
                 ArrayList<FxStickerEntity> stickerList = datebase.getStickerList();
                 ArrayList<FxStickerEntity> tmpSticker = new ArrayList<FxStickerEntity>();
                 for (FxStickerEntity sticker : stickerList) {
-                    if (sticker.resId != 0 || (!TextUtils.isEmpty(sticker.path) &&
-                            FileUtil.isFileExist(sticker.path))) {
+                    if (sticker.resId != 0 || FileUtil.isFileExist(sticker.path)) {
                         tmpSticker.add(sticker);
                     }
                 }
