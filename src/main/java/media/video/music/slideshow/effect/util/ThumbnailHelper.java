@@ -242,11 +242,10 @@ public class ThumbnailHelper {
 							synchronized (lock) {
 								// The cached copy is saved unrotated; the EXIF rotation is applied
 								// after decoding, on a cache hit as well as a miss.
-								int rotate_180 = 0;
 								if (FileUtil.getFileExtension(filePath).equalsIgnoreCase("png")) {
-									FileUtil.savePngBitmap(place, thumbnailImgPath, 85, rotate_180);
+									FileUtil.savePngBitmap(place, thumbnailImgPath, 85, 0);
 								} else {
-									FileUtil.saveJpgBitmap(place, thumbnailImgPath, 85, rotate_180);
+									FileUtil.saveJpgBitmap(place, thumbnailImgPath, 85, 0);
 								}
 								if (place != null && !place.isRecycled()) {
 									place.recycle();
