@@ -50,7 +50,6 @@ public class CustomToast
 			contentView = (TextView) linearLayout.findViewById(media.video.music.slideshow.effect.R.id.tv_toast_content);
 
 			ImageView editImage = new ImageView(VideoEditorApplication.getInstance());
-			editImage.setImageResource(iconResId);
 			linearLayout.addView(editImage, 0);
 			toast = new Toast(VideoEditorApplication.getInstance());
 			toast.setView(linearLayout);
