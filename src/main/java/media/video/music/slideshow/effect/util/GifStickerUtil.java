@@ -61,8 +61,7 @@ public class GifStickerUtil implements GifParseListener {
 				this.startDecoding(in);
 			} catch (Exception e) {
 				e.printStackTrace();
-				stickerInfo.finished = false;
-				stickerInfo.cancelled = true;
+				parseOk(false, -1);
 			}
 		}
 	}
