@@ -20,7 +20,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
     private int scrollOffset;
     private int contentWidth;
-    private int[] viewTypes = new int[0];
     private final Scroller scroller;
     private final GestureDetector gestures;
     private final DataSetObserver observer = new DataSetObserver() {
@@ -98,25 +97,21 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     private void populate() {
-        // Each item's current view of the same view type is handed back as its convertView, so adapters keep their holders.
+        // Each item's current view is handed back as its convertView, so adapters keep their holders.
         View[] old = new View[getChildCount()];
         for (int i = 0; i < old.length; i++) {
             old[i] = getChildAt(i);
         }
         removeAllViewsInLayout();
         if (adapter != null) {
-            int[] types = new int[adapter.getCount()];
             for (int i = 0; i < adapter.getCount(); i++) {
-                types[i] = adapter.getItemViewType(i);
-                boolean reuse = i < old.length && i < viewTypes.length && types[i] >= 0 && types[i] == viewTypes[i];
-                View child = adapter.getView(i, reuse ? old[i] : null, this);
+                View child = adapter.getView(i, i < old.length ? old[i] : null, this);
                 LayoutParams lp = child.getLayoutParams();
                 if (lp == null) {
                     lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                 }
                 addViewInLayout(child, -1, lp, true);
             }
-            viewTypes = types;
         }
         requestLayout();
         invalidate();
