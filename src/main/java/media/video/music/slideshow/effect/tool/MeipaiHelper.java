@@ -1,6 +1,5 @@
 package media.video.music.slideshow.effect.tool;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
