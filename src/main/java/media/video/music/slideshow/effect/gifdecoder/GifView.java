@@ -80,13 +80,7 @@ public class GifView extends ImageView implements GifParseListener {
         release();
         decodeFinished = false;
         current = 0;
-        final GifDecoderThread[] self = new GifDecoderThread[1];
-        self[0] = decoder = new GifDecoderThread(in, new GifParseListener() {
-            @Override
-            public void parseOk(boolean parseStatus, int frameIndex) {
-                parsed(self[0], parseStatus, frameIndex);
-            }
-        });
+        decoder = new GifDecoderThread(in, this);
         decoder.start();
     }
 
@@ -102,10 +96,9 @@ public class GifView extends ImageView implements GifParseListener {
 
     @Override
     public void parseOk(final boolean parseStatus, final int frameIndex) {
-        parsed(decoder, parseStatus, frameIndex);
-    }
-
-    private void parsed(final GifDecoderThread from, final boolean parseStatus, final int frameIndex) {
+        // Called on the decoder's own thread, so the thread tells which decoder sent this, even
+        // after decoder has been replaced.
+        final Thread from = Thread.currentThread();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -115,7 +108,7 @@ public class GifView extends ImageView implements GifParseListener {
                 if (frameIndex == -1) {
                     decodeFinished = true;
                 } else if (frameIndex == 1 && mode == GifDecodeMode.COVER) {
-                    setImageBitmap(from.getFrame(0).bitmap);
+                    setImageBitmap(decoder.getFrame(0).bitmap);
                     return;
                 }
                 if (!playing && (mode == GifDecodeMode.SYNC_DECODER || decodeFinished)) {
