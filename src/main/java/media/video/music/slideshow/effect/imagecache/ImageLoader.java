@@ -108,16 +108,15 @@ public class ImageLoader {
         }
 
         Bitmap bitmap = memoryCache.get(url+startTime);
+        // The view must be bound before the task is submitted, or the task's reuse check drops
+        // the result.
+        viewUrls.put(imageView, url+startTime);
         if(bitmap != null && !bitmap.isRecycled()){
             LogUtil.info(null, "Optimize imgcache ImageLoader.DisplayImageAction show image directly");
-            viewUrls.put(imageView, url+startTime);
             imageView.setImageBitmap(bitmap);
 
         }
         else{
-            // The view must be bound before the task is submitted, or the task's reuse check drops
-            // the result.
-            viewUrls.put(imageView, url+startTime);
             LogUtil.info(null, "Optimize imgcache ImageLoader.DisplayImageAction show image prepare to decode");
             memoryCache.acquire(url+startTime, false);
             submitLoad(url,startTime, imageView, type);
@@ -145,14 +144,13 @@ public class ImageLoader {
         LogUtil.info(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid url:" + url + " type:"+ url + " forceFefreshUI:" + forceFefreshUI);
 
         Bitmap bitmap = memoryCache.get(url+startTime);
+        viewUrls.put(imageView, url+startTime);
         if(bitmap != null && !bitmap.isRecycled()){
             LogUtil.info(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid show image directly");
-            viewUrls.put(imageView, url+startTime);
             imageView.setImageBitmap(bitmap);
 
         }
         else{
-            viewUrls.put(imageView, url+startTime);
             LogUtil.info(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid show image prepare to decode");
             memoryCache.acquire(url+startTime, false);
             submitLoad(url, startTime, imageView, type);
