@@ -9,7 +9,6 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +16,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import media.video.music.slideshow.effect.tool.DetailInfoHolder;
+import media.video.music.slideshow.effect.tool.ImageDetailComparator;
 import media.video.music.slideshow.effect.tool.ImageDetailInfo;
 
 /**
@@ -64,12 +64,7 @@ public class MediaQuery {
         }
         if (filterType == FILTER_ALL) {
             for (DetailInfoHolder album : albums.values()) {
-                Collections.sort(album.images, new Comparator<ImageDetailInfo>() {
-                    @Override
-                    public int compare(ImageDetailInfo a, ImageDetailInfo b) {
-                        return Long.compare(b.dateModified, a.dateModified);
-                    }
-                });
+                Collections.sort(album.images, new ImageDetailComparator());
             }
         }
         return new ArrayList<DetailInfoHolder>(albums.values());
