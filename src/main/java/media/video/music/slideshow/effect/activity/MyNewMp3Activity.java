@@ -126,7 +126,7 @@ public class MyNewMp3Activity extends BaseActivity implements Mp3ListAdapter.OnL
                     ii.dateAdded = time;
                     // mimeType holds the display name with its extension removed, e.g. "song.mp3"
                     // becomes "song".
-                    ii.mimeType = name != null ? (name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name) : "";
+                    ii.mimeType = FileUtil.getNameWithoutExtension(name);
                     ii.displayName = TimeUtil.formatDate(ii.dateModified);
                     if (ii.dateAdded > 0) {
                         if (!FileUtil.isExcludedFile(name)) {
