@@ -95,8 +95,6 @@ public class TrimActivity extends BaseActivity implements
     private SurfaceHolder defSurfaceHolder;
     private SurfaceHolder vlcSurfaceHolder;
     private AbsMediaPlayer mediaPlayer = null;
-    private SurfaceHolder.Callback vlcCallback = null;
-    private SurfaceHolder.Callback defCallback = null;
     private static String pathExtraKey = "path";
     private boolean durationShown;
     private ArrayList<String> playlist = null;
@@ -947,9 +945,10 @@ public class TrimActivity extends BaseActivity implements
     }
 
     /**
-     * mediaPlayer is null after startShareActivity or a destroyed surface, and rebuilding the
-     * surfaces prepares a fresh player. duration and the trim range are kept. restartedFromStop
-     * makes the first position update show the range length and keep the bar's progress.
+     * mediaPlayer is null after startShareActivity or a destroyed surface, and the surface
+     * callbacks prepare a fresh player when the surface is created again. duration and the trim
+     * range are kept. restartedFromStop makes the first position update show the range length and
+     * keep the bar's progress.
      */
     @Override
     protected void onRestart() {
@@ -991,15 +990,17 @@ public class TrimActivity extends BaseActivity implements
      * Initialize surfaces for playing.
      */
     protected void initSurfaces() {
+        // The callbacks registered on the first call stay in place and reopen the player whenever
+        // a surface is created again.
+        if (vlcSurfaceHolder != null) {
+            return;
+        }
         // Vlc surface
         vlcSurfaceView = (SurfaceView) findViewById(R.id.player_surface_vlc);
         vlcSurfaceHolder = vlcSurfaceView.getHolder();
         vlcSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_NORMAL);
         // vlc player
-        if (vlcCallback != null) {
-            vlcSurfaceHolder.removeCallback(vlcCallback);
-        }
-        vlcSurfaceHolder.addCallback(vlcCallback = new SurfaceHolder.Callback() {
+        vlcSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 preparePlayer(false, playlist.get(selectedIndex),
@@ -1030,10 +1031,7 @@ public class TrimActivity extends BaseActivity implements
         defSurfaceHolder = defSurfaceView.getHolder();
         defSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // Emma player
-        if (defCallback != null) {
-            defSurfaceHolder.removeCallback(defCallback);
-        }
-        defSurfaceHolder.addCallback(defCallback = new SurfaceHolder.Callback() {
+        defSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 preparePlayer(true, playlist.get(selectedIndex),
