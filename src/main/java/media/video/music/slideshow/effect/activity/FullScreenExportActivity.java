@@ -123,7 +123,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private String exportName;
     private int ordinal;
     private PowerManager.WakeLock wakeLock;
-    private boolean tickerStopped;
+    private Runnable tickerRunnable;
     /**
      * Built without an explicit Looper, so every case runs on the thread that constructed the
      * activity. That is the main thread, which lets the cases touch views directly.
@@ -1315,7 +1315,9 @@ public class FullScreenExportActivity extends BaseActivity {
     protected void onDestroy() {
         LogUtil.info(logTag, "onDestroy begin");
         LogUtil.debug("WebViewURLAd", "onDestroy");
-        tickerStopped = true;
+        if (tickerRunnable != null) {
+            handler.removeCallbacks(tickerRunnable);
+        }
         handler.removeMessages(1000);
         // These static flags are reset here as well as in case 24, so they are also cleared if the
         // activity goes away mid-export.
@@ -1541,19 +1543,18 @@ public class FullScreenExportActivity extends BaseActivity {
      * 每5秒显示一条导出提示文案
      */
     private void startProgressTicker() {
-        // The first tip shows at once, then one every 5000 ms. The runnable reposts itself and
-        // this method removes nothing.
-        handler.post(new Runnable() {
+        // The first tip shows at once, then one every 5000 ms. The runnable reposts itself;
+        // onDestroy removes it.
+        tickerRunnable = new Runnable() {
             @Override
             public void run() {
                 Message message = new Message();
                 message.what = 1000;
                 handler.sendMessage(message);
-                if (!tickerStopped) {
-                    handler.postDelayed(this, 5000);
-                }
+                handler.postDelayed(this, 5000);
             }
-        });
+        };
+        handler.post(tickerRunnable);
     }
 
 }
