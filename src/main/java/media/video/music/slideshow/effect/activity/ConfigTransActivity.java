@@ -466,16 +466,10 @@ public class ConfigTransActivity extends BaseActivity
         		clipIndex = clipArray.size() - 1;
         		editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000f;
         	}
-            // 后台保存剪辑列表副本，用于取消修改
-            clipCopyThread = new Thread()
-         	{
-             	@Override
-             	public void run() {
-             		clipListCopy.addAll(SerializationUtil.deepCopyList(
-             			mediaDatabase.getClipArray()));
- 				}
-         	};
-            clipCopyThread.start();
+            // Copy of the clip list, restored when the user discards changes. It is taken here, so
+            // it is complete before any edit.
+            clipListCopy.addAll(SerializationUtil.deepCopyList(
+                    mediaDatabase.getClipArray()));
             glWidthEditor = intent.getIntExtra("glWidthEditor", glWidthCache);
             glHeightEditor = intent.getIntExtra("glHeightEditor", glHeightCache);
 
@@ -1389,14 +1383,6 @@ public class ConfigTransActivity extends BaseActivity
         {
         	// The saved copy must be restored before the head and tail are re-inserted, because
         	// the copy contains neither of them.
-        	if(clipCopyThread != null)
-        	{
-        		try {
-        			clipCopyThread.join();
-        		} catch (InterruptedException e) {
-        			e.printStackTrace();
-        		}
-        	}
         	mediaDatabase.setClipArray(clipListCopy);
         }
         if(headClip != null)
@@ -1432,7 +1418,6 @@ public class ConfigTransActivity extends BaseActivity
      * 剪保存数据
      */
     private ArrayList<MediaClip> clipListCopy = new ArrayList<MediaClip>();
-    private Thread clipCopyThread;
     private Boolean hasEdits = false;
 
     @Override
