@@ -66,7 +66,6 @@ import media.video.music.slideshow.effect.fx.BadgeNotifier;
 import media.video.music.slideshow.effect.fx.FxManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.materialdownload.ServiceUtils;
-import media.video.music.slideshow.effect.model.ClipInfo;
 import media.video.music.slideshow.effect.model.MediaClip2;
 import media.video.music.slideshow.effect.tool.LogUtil;
 import media.video.music.slideshow.effect.tool.TimedToast;

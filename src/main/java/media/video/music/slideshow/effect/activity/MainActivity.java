@@ -126,7 +126,6 @@ import media.video.music.slideshow.effect.view.guide.EffectPanel;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.dradelor.videoeditor.database.ConfigServer;
-import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
 @SuppressWarnings("deprecation")
