@@ -1431,7 +1431,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     // local_time is 3.7 s.
                                     float local_time = curTimeSec - playingClip.gVideoClipStartTime + playingClip.trimStartTime;
                                     LogUtil.info("Seek", "prepared: fx_play_cur_time:" + curTimeSec
-                                            + " clipCur1.gVideoClipStartTime:" + playingClip.gVideoClipStartTime + " clipCur1.trimStartTime:" + playingClip.trimStartTime);
+                                            + " playingClip.gVideoClipStartTime:" + playingClip.gVideoClipStartTime + " playingClip.trimStartTime:" + playingClip.trimStartTime);
                                     LogUtil.info("Seek", "prepared: local_time:" + local_time + " needSeekVideo:" + needSeekVideo);
                                     if (playingClip.trimStartTime > 0 || needSeekVideo) {
                                         if (local_time > 0.1 || needSeekVideo) {
