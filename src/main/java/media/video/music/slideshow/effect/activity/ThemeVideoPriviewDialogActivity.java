@@ -617,8 +617,8 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements Vie
         // One listener may get callbacks for other materials, so only matching ids are acted on.
         // parseInt throws NumberFormatException if materialID is not numeric.
         if (bean != null && Integer.parseInt(bean.materialID) == material.getId()) {
-            // The int cast binds before the multiply, so p equals the whole-number progress. That
-            // value is on a 0–1000 scale, and p/10 turns it into percent. For example, 537 becomes
+            // Multiplying by 10 and dividing by 10 leaves p equal to the progress. That value is
+            // on a 0–1000 scale, and p/10 turns it into percent. For example, 537 becomes
             // 5370 / 10 = 537, and 537 / 10 = 53. The handler still clamps anything above 100.
             int p = 10 * bean.getProgress()/10;
             Message msg = handler.obtainMessage();
