@@ -63,8 +63,9 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements SwipeRe
 
     /**
      * This handler is created while the activity is constructed on the main thread, so
-     * handleMessage runs there. Message 2 means the server sent an empty body or a retCode other
-     * than 1. Message 10 means resultJson holds a tag list to show.
+     * handleMessage runs there. Message 2 means the server sent an empty body, a body that is not
+     * valid JSON or a retCode other than 1, or the request threw. Message 10 means resultJson
+     * holds a tag list to show.
      */
     private Handler messageHandler = new Handler() {
         @Override
