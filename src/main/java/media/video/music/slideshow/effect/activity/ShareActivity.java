@@ -891,8 +891,8 @@ public class ShareActivity extends BaseActivity implements VSApiInterFace {
 									 }
 								 } else if (shareChannel == 5) {
 									 if (outputPath != null) {
-										 // Unlike the other channels, the file is not checked
-										 // for existence.
+										 // Unlike channels 2 to 4, the file is not checked for
+										 // existence.
 										 Uri uri = Uri.fromFile(new File(outputPath));
 										 ActivityInfo activity = resolveInfo.activityInfo;
 										 ComponentName name = new ComponentName(activity.applicationInfo.packageName,
