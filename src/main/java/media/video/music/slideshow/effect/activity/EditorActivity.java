@@ -5360,7 +5360,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
 
                     } else {
-                        @SuppressWarnings("unchecked")
                         Map<String, String> infoItem = VideoEditorApplication
                                 .getMusicConfigMap().get(
                                         mode.musicConfig);
