@@ -204,17 +204,16 @@ public class MaterialGridAdapter extends BaseAdapter {
         if (materials != null && position < materials.size()) {
             // Stays empty for material types other than 5, 10, 8 and 1.
             String message = "";
-            selectedMaterial = materials.get(position);
-            final Material material = selectedMaterial;
-            if (selectedMaterial.getMaterial_type() == 5) {
+            final Material material = materials.get(position);
+            if (material.getMaterial_type() == 5) {
                 message = context.getString(R.string.material_store_theme_remove_confirm);
-            } else if (selectedMaterial.getMaterial_type() == 10) {
+            } else if (material.getMaterial_type() == 10) {
                 message = context.getString(R.string.material_store_fx_remove_confirm);
-            } else if (selectedMaterial.getMaterial_type() == 8) {
+            } else if (material.getMaterial_type() == 8) {
                 message = context.getString(R.string.material_store_text_style_remove_confirm);
-            } else if (selectedMaterial.getMaterial_type() == 8) {
+            } else if (material.getMaterial_type() == 8) {
                 message = context.getString(R.string.material_store_text_style_remove_confirm);
-            } else if (selectedMaterial.getMaterial_type() == 1) {
+            } else if (material.getMaterial_type() == 1) {
                 message = context.getString(R.string.material_store_sticker_remove_confirm);
             }
             confirmDialog = DialogUtils.showMessageWithOk(context, message, false, new View.OnClickListener() {
