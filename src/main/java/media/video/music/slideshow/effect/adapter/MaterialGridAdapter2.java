@@ -259,16 +259,16 @@ public class MaterialGridAdapter2 extends BaseAdapter {
     private void showRemoveConfirm(final int position) {
         String prompt = "";
         if (materials != null && position < materials.size()) {
-            final Material currentMaterial = materials.get(position);
-            if (currentMaterial.getMaterial_type() == 5) {
+            final Material tapped = materials.get(position);
+            if (tapped.getMaterial_type() == 5) {
                 prompt = context.getString(R.string.material_store_theme_remove_confirm);
-            } else if (currentMaterial.getMaterial_type() == 10) {
+            } else if (tapped.getMaterial_type() == 10) {
                 prompt = context.getString(R.string.material_store_fx_remove_confirm);
-            } else if (currentMaterial.getMaterial_type() == 8) {
+            } else if (tapped.getMaterial_type() == 8) {
                 prompt = context.getString(R.string.material_store_text_style_remove_confirm);
-            } else if (currentMaterial.getMaterial_type() == 8) {
+            } else if (tapped.getMaterial_type() == 8) {
                 prompt = context.getString(R.string.material_store_text_style_remove_confirm);
-            } else if (currentMaterial.getMaterial_type() == 1) {
+            } else if (tapped.getMaterial_type() == 1) {
                 prompt = context.getString(R.string.material_store_sticker_remove_confirm);
             }
 
@@ -295,7 +295,7 @@ public class MaterialGridAdapter2 extends BaseAdapter {
                                                 .deleteSiteInfo(deleteId);
                                         VideoEditorApplication.getInstance().getMaterialStates().remove(deleteId + "");
                                         VideoEditorApplication.getInstance().getTaskList().remove(deleteId + "");
-                                        if (currentMaterial.getMaterial_type() == 5) {
+                                        if (tapped.getMaterial_type() == 5) {
                                             MessageBus.getInstance().publish(7, position);
                                         } else {
                                             MessageBus.getInstance().publish(2, position);
