@@ -265,14 +265,14 @@ public class ShotsFragment extends Fragment implements OnClickListener {
 				// onSuccess may run on the loader thread. UI work is therefore posted through
 				// handler, which runs on the looper of the thread that built the fragment.
 				if (viewCreated && drafts != null) {
-					if (adapter == null || listView.getAdapter() == null) {
+					if (listView.getAdapter() == null) {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								// initDraftList can be reached from both onCreateView and
 								// setUserVisibleHint. This re-check inside the posted task keeps a
 								// second run from replacing an adapter that already holds rows.
-								if (adapter == null || adapter.getCount() <= 0 || listView.getAdapter() == null) {
+								if (listView.getAdapter() == null || adapter.getCount() <= 0) {
 									adapter = new DraftAdapter(activity);
 									
 									if(drafts == null || drafts.size() == 0){
