@@ -8,9 +8,9 @@ import media.video.music.slideshow.effect.R;
  * The text styles the text screen lists before and after the downloaded ones: id 0 is plain text,
  * ids 1 to COUNT the built-in subtitle styles (getId gives the id of the n-th). whichValue picks
  * the field: 1 the icon drawable, 2 the name string, 3 the click event name, 5 the lock state (1
- * until the style's folder has been downloaded) and 6 the style's folder, which holds the
- * config.json that FxManager.applySubtitleConfig reads ("" for plain text). Other fields give 0
- * or "".
+ * for every built-in style, the caller unlocks one whose config.json exists) and 6 the style's
+ * folder, which holds the config.json that FxManager.applySubtitleConfig reads ("" for plain
+ * text). Other fields give 0 or "".
  */
 public class TextStyleConfig {
 
@@ -27,7 +27,7 @@ public class TextStyleConfig {
             case 2:
                 return id == 0 ? R.string.text_style_plain : R.string.text_style;
             case 5:
-                return id == 0 || new File(getString(id, 6) + "config.json").exists() ? 0 : 1;
+                return id == 0 ? 0 : 1;
             default:
                 return 0;
         }
