@@ -47,8 +47,8 @@ public class GiphyStoreTest {
     @Rule
     public MaterialServerRule online = new MaterialServerRule();
 
-    @Test
-    public void aListedGifDownloadsAndIsHandedBack() throws Exception {
+    /** Shows the GIF page in a plain host and returns it once its list holds the stand-in's 2 GIFs. */
+    private GiphyFragment pageListingTwoGifs() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GiphyFragment page = new GiphyFragment(host, 1, false, new android.os.Handler());
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -58,8 +58,15 @@ public class GiphyStoreTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ListAdapter list = grid.getList().getAdapter();
-        assertEquals(2, list.getCount());
+        assertEquals(2, grid.getList().getAdapter().getCount());
+        return page;
+    }
+
+    @Test
+    public void aListedGifDownloadsAndIsHandedBack() throws Exception {
+        GiphyFragment page = pageListingTwoGifs();
+        FragmentActivity host = page.getActivity();
+        ListAdapter list = ((SuperHeaderGridview) page.getView().findViewById(R.id.lv_theme_list_material)).getList().getAdapter();
 
         View cell = list.getView(0, null, new FrameLayout(host));
         cell.findViewById(R.id.btn_download_material_item).performClick();
@@ -85,16 +92,9 @@ public class GiphyStoreTest {
 
     @Test
     public void aSearchListsTheMatchingGifAloneAndANameOfNoneSaysSo() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GiphyFragment page = new GiphyFragment(host, 1, false, new android.os.Handler());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        page.setUserVisibleHint(true);
+        GiphyFragment page = pageListingTwoGifs();
+        FragmentActivity host = page.getActivity();
         ListAdapter list = ((SuperHeaderGridview) page.getView().findViewById(R.id.lv_theme_list_material)).getList().getAdapter();
-        for (int i = 0; i < 100 && list.getCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, list.getCount());
         EditText search = (EditText) page.getView().findViewById(R.id.edt_toolbar_search);
 
         search.setText("wave");
@@ -119,16 +119,9 @@ public class GiphyStoreTest {
 
     @Test
     public void aGifListedWithoutASizeStillDownloads() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GiphyFragment page = new GiphyFragment(host, 1, false, new android.os.Handler());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        page.setUserVisibleHint(true);
+        GiphyFragment page = pageListingTwoGifs();
+        FragmentActivity host = page.getActivity();
         ListAdapter list = ((SuperHeaderGridview) page.getView().findViewById(R.id.lv_theme_list_material)).getList().getAdapter();
-        for (int i = 0; i < 100 && list.getCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, list.getCount());
         ReflectionHelpers.setField(((GiphyList) list.getItem(0)).getImages().getDownsized(), "size", null);
 
         list.getView(0, null, new FrameLayout(host)).findViewById(R.id.btn_download_material_item).performClick();
