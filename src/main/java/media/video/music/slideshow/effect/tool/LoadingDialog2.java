@@ -1,6 +1,7 @@
 package media.video.music.slideshow.effect.tool;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public class LoadingDialog2 extends AlertDialog {
 		tipsText.setText(message);
 	}
 
-	protected LoadingDialog2(){
-		super(null);
+	protected LoadingDialog2(Context context){
+		super(context);
 	}
 }
