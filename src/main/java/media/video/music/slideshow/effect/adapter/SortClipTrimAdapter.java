@@ -146,17 +146,15 @@ public class SortClipTrimAdapter extends BaseAdapter {
 	private View.OnClickListener deleteClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The tag is the clip position, set in getView. Position 0 never triggers a click, and
-			// an external listener takes precedence over sortListener.
+			// The tag is the clip position, set in getView. An external listener takes precedence
+			// over sortListener.
 			int position = (Integer)v.getTag();
-			if(position != 0) {
-			    if (externalClickListener != null) {
-	                // Set before the call so the listener can read the clicked position.
-	                clickedPosition = position;
-			        externalClickListener.onClick(v);
-			    } else if (sortListener != null) {
-					sortListener.onItemClicked(position);
-				}
+		    if (externalClickListener != null) {
+                // Set before the call so the listener can read the clicked position.
+                clickedPosition = position;
+		        externalClickListener.onClick(v);
+		    } else if (sortListener != null) {
+				sortListener.onItemClicked(position);
 			}
 		}
 	};

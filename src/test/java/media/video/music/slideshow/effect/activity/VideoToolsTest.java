@@ -26,6 +26,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -441,6 +442,24 @@ public class VideoToolsTest {
         Intent shareIntent = shadowOf(preview).getNextStartedActivity();
         File out = saveAndWait(shareIntent, bundlePath(shareIntent));
         assertEquals(3.0f, duration(out.getPath()), 0.15f);
+    }
+
+    @Test
+    public void theFirstSpansDeleteButtonTakesItOutOfTheMultiTrim() throws Exception {
+        TrimMultiViewActivity entry = open(TrimMultiViewActivity.class, viewIntent(video, "video/mp4"));
+        TrimMultiSelectClipActivity select = open(TrimMultiSelectClipActivity.class, shadowOf(entry).getNextStartedActivity());
+        createSurface(select);
+        pickRange(select, 0f, 1f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        pickRange(select, 3f, 5f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        idle();
+        GridView grid = (GridView) select.findViewById(R.id.clipgridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.clip_del).performClick();
+        shadowOf(select).clickMenuItem(R.id.action_preview);
+
+        TrimMultiClipPreviewActivity preview = open(TrimMultiClipPreviewActivity.class, shadowOf(select).getNextStartedActivity());
+        assertEquals("00:02.0", ((TextView) preview.findViewById(R.id.tx_bar_2)).getText().toString());
     }
 
     @Test
