@@ -131,19 +131,17 @@ public class SortClipAdapter extends BaseAdapter {
 	private View.OnClickListener deleteClickListener = new View.OnClickListener() {
 		@Override
         public void onClick(View v) {
-			// The tag is the clip position, set in getView. Position 0 is ignored. An external
-			// click listener takes precedence over sortListener.
+			// The tag is the clip position, set in getView. An external click listener takes
+			// precedence over sortListener.
 			int position = (Integer)v.getTag();
-	        if(position != 0) {
-	            if (externalClickListener != null) {
-	                // Set before the call so the listener can read it back through
-	                // getClickedPosition.
-	                clickedPosition = position;
-	                externalClickListener.onClick(v);
-	            } else if (sortListener != null) {
-	                sortListener.onItemClicked(position);
-	            }
-	        }
+            if (externalClickListener != null) {
+                // Set before the call so the listener can read it back through
+                // getClickedPosition.
+                clickedPosition = position;
+                externalClickListener.onClick(v);
+            } else if (sortListener != null) {
+                sortListener.onItemClicked(position);
+            }
         }
 	};
 

@@ -120,4 +120,12 @@ public class StoryBoardViewTest {
         assertEquals("[deleted b.png]", events.toString());
         assertEquals(2, board.getSortClipGridView().getCount());
     }
+
+    @Test
+    public void theFirstClipsDeleteButtonTakesItOffTheBoard() {
+        board.getSortClipGridView().getChildAt(0).findViewById(R.id.clip_del).performClick();
+
+        assertEquals("bc", names());
+        assertEquals("[deleted a.png]", events.toString());
+    }
 }
