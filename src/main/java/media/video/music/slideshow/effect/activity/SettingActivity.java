@@ -1237,7 +1237,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
                 title = getString(R.string.set_video_background);
                 items =
                         new String[] {getString(R.string.setting_video_background_white),
-                                getString(R.string.setting_video_background_black)};
+                                getString(R.string.setting_video_background_black),
+                                getString(R.string.setting_video_background_gause)};
                 break;
             case 8:
                 selectType = SettingsUtil.getExportMode(this, 0);

@@ -152,6 +152,17 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void videoBackgroundListsBlurAndPreselectsItByDefault() {
+        SettingActivity activity = openSettings(StartTest.launch()).get();
+        assertTrue(activity.findViewById(R.id.ln_setting_video_background).performClick());
+
+        RadioButton blur = (RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_2);
+        assertTrue(blur.isShown());
+        assertTrue(blur.isChecked());
+        assertEquals(activity.getString(R.string.setting_video_background_gause), blur.getText().toString());
+    }
+
+    @Test
     public void helpAndTermsRowsOpenTheirScreens() {
         SettingActivity activity = openSettings(StartTest.launch()).get();
         activity.findViewById(R.id.ln_setting_help).performClick();
