@@ -134,14 +134,14 @@ public class SortClipAdapter extends BaseAdapter {
 			// The tag is the clip position, set in getView. An external click listener takes
 			// precedence over sortListener.
 			int position = (Integer)v.getTag();
-            if (externalClickListener != null) {
-                // Set before the call so the listener can read it back through
-                // getClickedPosition.
-                clickedPosition = position;
-                externalClickListener.onClick(v);
-            } else if (sortListener != null) {
-                sortListener.onItemClicked(position);
-            }
+	            if (externalClickListener != null) {
+	                // Set before the call so the listener can read it back through
+	                // getClickedPosition.
+	                clickedPosition = position;
+	                externalClickListener.onClick(v);
+	            } else if (sortListener != null) {
+	                sortListener.onItemClicked(position);
+	            }
         }
 	};
 

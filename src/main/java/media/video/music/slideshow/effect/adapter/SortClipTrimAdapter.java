@@ -149,13 +149,13 @@ public class SortClipTrimAdapter extends BaseAdapter {
 			// The tag is the clip position, set in getView. An external listener takes precedence
 			// over sortListener.
 			int position = (Integer)v.getTag();
-		    if (externalClickListener != null) {
-                // Set before the call so the listener can read the clicked position.
-                clickedPosition = position;
-		        externalClickListener.onClick(v);
-		    } else if (sortListener != null) {
-				sortListener.onItemClicked(position);
-			}
+			    if (externalClickListener != null) {
+	                // Set before the call so the listener can read the clicked position.
+	                clickedPosition = position;
+			        externalClickListener.onClick(v);
+			    } else if (sortListener != null) {
+					sortListener.onItemClicked(position);
+				}
 		}
 	};
 	
