@@ -239,9 +239,8 @@ public class ShaderProgram implements Renderable
 	 */
 	public void use() 
 	{
-		setProjectionMatrix();
-
 		GLES20.glUseProgram(program);
+		setProjectionMatrix();
 		IntBuffer bi = IntBuffer.allocate(4 * 4);
 		GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, bi);
 		setVec2Uniform("target_fix", GlEnvState.scaleX, GlEnvState.scaleY);
