@@ -85,8 +85,8 @@ public class FxVolumeManager {
     }
 
     /**
-     * Lists are emptied, not set to null. Type 1 clears music, voice and soundEntities, but the fx
-     * list is cleared only by type 4.
+     * Lists are emptied, not set to null. Type 1 clears music, voice, fx and soundEntities, as type
+     * 1 adds to all three tracks; type 4 clears the fx list alone.
      */
     public void clearEntities(int soundType) {
         if (2 == soundType || 1 == soundType) {
@@ -105,7 +105,7 @@ public class FxVolumeManager {
                 soundEntities.clear();
             }
         }
-        if (4 == soundType) {
+        if (4 == soundType || 1 == soundType) {
             if (fxSoundEntities != null) {
                 fxSoundEntities.clear();
             }

@@ -64,11 +64,13 @@ import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.adapter.RecyclerViewHorizontalAdapter;
 import media.video.music.slideshow.effect.fx.FxStore;
+import media.video.music.slideshow.effect.fx.FxVolumeManager;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
 import media.video.music.slideshow.effect.model.EffectItem;
 import media.video.music.slideshow.effect.model.FxEntity;
+import media.video.music.slideshow.effect.model.VolumeEntity;
 import media.video.music.slideshow.effect.service.AudioClipService;
 import media.video.music.slideshow.effect.service.FxSoundService;
 import media.video.music.slideshow.effect.service.VoiceClipService;
@@ -463,5 +465,18 @@ public class AudioScreensTest {
         assertTrue(offer.isShowing());
         assertTrue(shows(offer.getWindow().getDecorView(), ten.getString(R.string.buy_pro_tip_content_new)));
         assertEquals(10, keep(ten).getFxU3DEntityList().size());
+    }
+
+    @Test
+    public void clearingAllVolumeRangesAlsoDropsTheEffectTrackRange() {
+        // A range added for all tracks (type 1) at volume 30 leaves the video 70 under the effects.
+        FxVolumeManager volumes = FxVolumeManager.getInstance();
+        VolumeEntity range = new VolumeEntity();
+        range.volume = 30;
+        volumes.addEntity(range, 1);
+        assertEquals(70, volumes.getVideoVolume(1000, 4, 100));
+        volumes.clearAll();
+        assertEquals(100, volumes.getVideoVolume(1000, 4, 100));
+        assertEquals(0, volumes.getTotalCount());
     }
 }
