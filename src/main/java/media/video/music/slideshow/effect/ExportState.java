@@ -8,10 +8,12 @@ import java.io.File;
  * The process-wide state of the running export. The export type (the screens also call it state,
  * status and mode) is one value: 0 a clip export, 2 a share export, 4 an export running in the
  * background, and so on as the screens set it. The engine counts the video clips it has started
- * (clipCount) and the decoding session of each (exporting, exportedClips). Several names the
- * screens use stand for one field: outputPath, exportPath and currentPath are the file being
- * written; isGif and isGifExport, gifWidth/gifExportWidth and gifHeight/gifExportHeight the GIF
- * export; current and exportData the export in hand.
+ * (clipCount) and the decoding session of each (exporting, exportedClips). The file being written
+ * is kept in three separate fields, outputPath (the full-screen export screens), exportPath (the
+ * editor) and currentPath (the background export service): the engine and startClipExport set all
+ * three, the editor's copy export sets exportPath alone, and each screen reads and clears its
+ * own. isGif, gifWidth and gifHeight are the one GIF export flag and size that both export screens
+ * set and the engine reads. current and exportData are two separate fields for the export in hand.
  */
 public class ExportState {
     public static int clipCount = 0;
@@ -22,11 +24,8 @@ public class ExportState {
     public static String exportPath = null;
     public static String currentPath = null;
     public static boolean isGif = false;
-    public static boolean isGifExport = false;
     public static int gifWidth = 0;
     public static int gifHeight = 0;
-    public static int gifExportWidth = 0;
-    public static int gifExportHeight = 0;
     public static boolean muxerAborted = false;
     public static boolean transcodeAborted = false;
     public static Object current = null;
@@ -87,7 +86,6 @@ public class ExportState {
         exportPath = null;
         currentPath = null;
         isGif = false;
-        isGifExport = false;
         muxerAborted = false;
         transcodeAborted = false;
         current = null;

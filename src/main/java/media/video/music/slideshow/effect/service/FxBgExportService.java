@@ -199,7 +199,7 @@ public class FxBgExportService extends Service
 					float rate = 0.8f;
 					if (FxConfig.isMuted)
 					{
-						if (ExportState.isGifExport)
+						if (ExportState.isGif)
 						{
 							rate = 0.9f;
 						}
@@ -212,7 +212,7 @@ public class FxBgExportService extends Service
 					// then gets a share of about zero and the bar holds near 90 or 80 until stage
 					// 2 reports.
 					float rateGif = 0.0f;
-					if (ExportState.isGifExport)
+					if (ExportState.isGif)
 					{
 						rateGif = 1 - rate;
 					}
@@ -437,7 +437,7 @@ public class FxBgExportService extends Service
 					// The path is copied before ExportState.currentPath is cleared, because every
 					// share branch below reads exportPath.
 					exportPath = ExportState.currentPath;
-					if (!ExportState.isGifExport)
+					if (!ExportState.isGif)
 					{
 						// 保存导出信息
 						VideoEditorApplication.getInstance().saveExportedVideo(
@@ -603,13 +603,13 @@ public class FxBgExportService extends Service
 									|| (gifVideoActivity != null && gifVideoActivity
 											.equalsIgnoreCase("gif_video_activity")))
 							{
-								ExportState.isGifExport = true;
-								ExportState.gifExportWidth = exportWidth;
-								ExportState.gifExportHeight = exportHeight;
+								ExportState.isGif = true;
+								ExportState.gifWidth = exportWidth;
+								ExportState.gifHeight = exportHeight;
 							}
 							else
 							{
-								ExportState.isGifExport = false;
+								ExportState.isGif = false;
 							}
 							glView.exportVideo(exportQuality, exportWidth,
 									exportHeight);

@@ -245,6 +245,29 @@ public class ExportFlowTest {
     }
 
     @Test
+    public void aBackgroundGifExportHandsTheResultTheWrittenGif() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = chooseFastExport(projectWithTone(context));
+        intent.setClass(context, FxBgExportService.class);
+        // as the GIF maker's text screen starts it
+        intent.putExtra("gif_video_activity", "gif_video_activity");
+        intent.putExtra("gif_photo_activity", "gif_photo_activity");
+        FxBgExportService.hostActivity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
+        ServiceController<FxBgExportService> controller = Robolectric.buildService(FxBgExportService.class, intent).create();
+        new Messenger(controller.get().onBind(intent)).send(Message.obtain(null, 0));
+        long end = System.currentTimeMillis() + 120000;
+        Intent result = null;
+        while (result == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull("the background export did not end", result);
+        String path = result.getStringExtra("path");
+        assertTrue(path, path.endsWith(".gif") && new File(path).isFile());
+    }
+
+    @Test
     public void aBackgroundExportForWhatsAppSendsTheFileThenShowsTheResultWhoseBackOpensTheEditor()
             throws Exception {
         Context context = RuntimeEnvironment.getApplication();
