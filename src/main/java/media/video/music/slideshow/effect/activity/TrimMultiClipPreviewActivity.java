@@ -168,6 +168,11 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		initFromIntent();
 		createHandler();
 		readPlaylist();
+		if (playlist == null || playlist.isEmpty())
+		{
+			finish();
+			return;
+		}
 		
 		initSurfaces();
 		

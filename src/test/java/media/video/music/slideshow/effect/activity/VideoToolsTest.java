@@ -32,8 +32,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import media.video.music.slideshow.effect.R;
+import media.video.music.slideshow.effect.VideoEditorApplication;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 
+import org.dradelor.videoeditor.database.MediaClipTrim;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -442,6 +444,26 @@ public class VideoToolsTest {
         Intent shareIntent = shadowOf(preview).getNextStartedActivity();
         File out = saveAndWait(shareIntent, bundlePath(shareIntent));
         assertEquals(3.0f, duration(out.getPath()), 0.15f);
+    }
+
+    /** The multi-trim spans the preview plays, as start and end pairs in ms. */
+    private static ArrayList<MediaClipTrim> spans(int... ms) {
+        ArrayList<MediaClipTrim> spans = new ArrayList<MediaClipTrim>();
+        for (int i = 0; i < ms.length; i += 2) {
+            MediaClipTrim span = new MediaClipTrim();
+            span.startTime = ms[i];
+            span.endTime = ms[i + 1];
+            span.duration = ms[i + 1] - ms[i];
+            spans.add(span);
+        }
+        return spans;
+    }
+
+    @Test
+    public void theMultiTrimPreviewWithoutAVideoCloses() throws Exception {
+        VideoEditorApplication.trimClipList = spans(0, 1000);
+        Intent intent = new Intent(context, TrimMultiClipPreviewActivity.class);
+        assertTrue(open(TrimMultiClipPreviewActivity.class, intent).isFinishing());
     }
 
     @Test
