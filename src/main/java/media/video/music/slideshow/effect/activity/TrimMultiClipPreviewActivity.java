@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -647,6 +648,13 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		@Override
 		public void run()
 		{
+			// The tick runs on the main thread, where seeks, completion, export and back also use
+			// the player, clipIndex and clipOffset, so the timer thread only posts it there.
+			if (Looper.myLooper() != Looper.getMainLooper())
+			{
+				messageHandler.post(this);
+				return;
+			}
 			boolean isFinished = false;
 			
 			LogUtil.info(TAG, "VideoPlayerTimerTask running~");

@@ -49,13 +49,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.stagex.danmaku.player.AbsMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -482,6 +486,25 @@ public class VideoToolsTest {
 
         TrimMultiClipPreviewActivity preview = open(TrimMultiClipPreviewActivity.class, shadowOf(select).getNextStartedActivity());
         assertEquals("00:02.0", ((TextView) preview.findViewById(R.id.tx_bar_2)).getText().toString());
+    }
+
+    @Test
+    public void theMultiTrimPreviewMovesToTheNextSpanOnTheScreensThreadOnly() throws Exception {
+        VideoEditorApplication.trimClipList = spans(0, 1000, 3000, 5000);
+        Intent intent = new Intent(context, TrimMultiClipPreviewActivity.class);
+        intent.putStringArrayListExtra("playlist", new ArrayList<String>(Arrays.asList(video.getPath())));
+        TrimMultiClipPreviewActivity preview = open(TrimMultiClipPreviewActivity.class, intent);
+        createSurface(preview);
+        AbsMediaPlayer player = ReflectionHelpers.getField(preview, "mediaPlayer");
+        // the first span ends while the screen's thread is busy (a seek, export or back): the
+        // timer leaves the span and the player to that thread
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+        Thread.sleep(300);
+        assertEquals(0, (int) ReflectionHelpers.<Integer>getField(preview, "clipIndex"));
+        idle();
+        assertEquals(1, (int) ReflectionHelpers.<Integer>getField(preview, "clipIndex"));
+        assertTrue(player.getCurrentPosition() >= 3000);
+        preview.onBackPressed();
     }
 
     @Test
