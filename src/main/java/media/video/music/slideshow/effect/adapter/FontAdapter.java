@@ -84,7 +84,7 @@ public class FontAdapter extends RecyclerView.Adapter{
 
 	/**
 	 * Each call starts from a fresh list, so it replaces rather than appends. A null or empty
-	 * argument leaves the list empty and sends no change notification.
+	 * argument leaves the list empty.
 	 */
 	public void updateFonts(List<String> fonts) {
 		if (this.fonts != null) {
@@ -92,8 +92,8 @@ public class FontAdapter extends RecyclerView.Adapter{
 		}
 		if (fonts != null && fonts.size() > 0) {
 			this.fonts.addAll(fonts);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	/* 字体创建 */

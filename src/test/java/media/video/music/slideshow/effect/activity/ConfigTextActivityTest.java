@@ -50,12 +50,14 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import com.xinmei365.fontsdk.FontCenter;
 
 import materialserver.MaterialServer;
 import media.video.music.slideshow.effect.R;
 import media.video.music.slideshow.effect.VideoEditorApplication;
+import media.video.music.slideshow.effect.adapter.FontAdapter;
 import media.video.music.slideshow.effect.adapter.RecyclerViewHorizontalAdapter;
 import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.fx.TextStyleConfig;
@@ -524,5 +526,15 @@ public class ConfigTextActivityTest {
         assertEquals("Hello", drawn.getDrawnTextEvent(0).text);
         ShadowTypeface typeface = shadowOf(drawn.getDrawnTextEvent(0).paint.getTypeface());
         assertEquals("Localfont.ttf", typeface.getFontDescription().getFamilyName());
+    }
+
+    @Test
+    public void theFontListGivenNoFontsShowsNoRows() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        RecyclerView fonts = fonts(activity);
+        ((FontAdapter) fonts.getAdapter()).updateFonts(new ArrayList<String>());
+        idle();
+        assertEquals(0, fonts.getChildCount());
     }
 }
