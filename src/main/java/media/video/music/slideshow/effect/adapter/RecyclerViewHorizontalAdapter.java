@@ -108,8 +108,8 @@ public class RecyclerViewHorizontalAdapter extends
         }
         if (list != null && list.size() > 0) {
             items.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setSelectedPosition(int selectedPosition) {

@@ -371,6 +371,16 @@ public class ConfigTextActivityTest {
     }
 
     @Test
+    public void theStyleListGivenNoStylesShowsNoRows() throws Exception {
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        RecyclerView styles = styles(activity);
+        ((RecyclerViewHorizontalAdapter) styles.getAdapter()).replaceItems(new ArrayList<EffectItem>());
+        idle();
+        assertEquals(0, styles.getChildCount());
+    }
+
+    @Test
     public void aTextDeletedByItsCornerIsGone() throws Exception {
         ConfigTextActivity activity = open(twoClips());
         addText(activity, "Hello");
