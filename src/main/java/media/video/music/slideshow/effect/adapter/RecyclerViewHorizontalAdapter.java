@@ -355,11 +355,9 @@ public class RecyclerViewHorizontalAdapter extends
                     holder.downloadCover.setVisibility(View.GONE);
                     holder.progressText.setVisibility(View.GONE);
                     // Clearing downloadFlag makes later binds skip this branch and sends later
-                    // clicks to itemClickListener. The listener set by bindClickListener is
-                    // removed, so this row ignores clicks until it is bound again.
+                    // clicks, this row's too, to itemClickListener.
                     item.downloadFlag = 0;
                     items.get(position).downloadFlag = 0;
-                    holder.itemView.setOnClickListener(null);
                     break;
                 case 4:
                     holder.state = 4;

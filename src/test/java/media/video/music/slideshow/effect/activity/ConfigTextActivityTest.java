@@ -371,6 +371,37 @@ public class ConfigTextActivityTest {
     }
 
     @Test
+    public void aStyleWhoseDownloadEndedWhileTheListShowedIsAppliedAtTheFirstTap() throws Exception {
+        AudioScreensTest.bindable(AudioClipService.class);
+        AudioScreensTest.bindable(VoiceClipService.class);
+        AudioScreensTest.bindable(FxSoundService.class);
+        ConfigTextActivity activity = open(twoClips());
+        addText(activity, "Hello");
+        RecyclerView styles = styles(activity);
+        // The first built-in style's download, not started from this screen, ends: its folder
+        // holds its config and the application marks it finished.
+        int id = TextStyleConfig.getId(1);
+        File style = new File(TextStyleConfig.getString(id, 6));
+        assertTrue(style.mkdirs());
+        Files.write(new File(style, "config.json").toPath(),
+                "{\"duration\":3000,\"width\":200,\"height\":80}".getBytes(StandardCharsets.UTF_8));
+        VideoEditorApplication.getInstance().getStateMap().put("" + id, 3);
+        // The colours tab, then the styles tab again, which redraws the list.
+        View content = ((PopupWindow) ReflectionHelpers.getField(activity, "popupWindow")).getContentView();
+        content.findViewById(R.id.toolbox_color).performClick();
+        content.findViewById(R.id.toolbox_effect).performClick();
+        idle();
+        layOut(styles);
+        styles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+
+        shadowOf(activity).clickMenuItem(R.id.action_next_tick);
+        TextEntity text = result(activity).getTextList().get(0);
+        assertEquals(1, text.effectMode);
+        assertEquals(id, text.subtitleU3dId);
+    }
+
+    @Test
     public void theStyleListGivenNoStylesShowsNoRows() throws Exception {
         ConfigTextActivity activity = open(twoClips());
         addText(activity, "Hello");
