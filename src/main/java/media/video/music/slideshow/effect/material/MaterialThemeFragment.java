@@ -301,8 +301,8 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 										   String result) {
 		LogUtil.error("AppStoreFragment",
 				String.format("actionID = %d and msg = %s", nActionRt, result));
-		// Only a successful reply to this action is parsed. Any other reply just closes the
-		// loading dialog.
+		// Only a successful reply to this action is parsed. A failed reply to it goes to message 2,
+		// and any other reply just closes the loading dialog.
 		if (actionID.equals("/subtitleClient/getSubtitles.htm")
 				&& nActionRt == 1) {
 			// 数据获取成功
@@ -340,6 +340,8 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 				ex.printStackTrace();
 				messageHandler.sendEmptyMessage(2);
 			}
+		} else if (actionID.equals("/subtitleClient/getSubtitles.htm")) {
+			messageHandler.sendEmptyMessage(2);
 		} else {
 			// 请求没有成功
 			dismissLoading();
@@ -456,6 +458,11 @@ public class MaterialThemeFragment extends BaseActivityFragment implements
 					break;
 				case 2:
 					dismissLoading();
+					// A failed load-more gives back its page and ends the footer spinner.
+					if (loadMode == 1) {
+						pageIndex--;
+						gridView.hideMoreProgress();
+					}
 					// The no-data view appears only if no reply was ever stored and the list is
 					// empty. The toast is shown either way.
 					if ((responseJson == null || responseJson.equals(""))

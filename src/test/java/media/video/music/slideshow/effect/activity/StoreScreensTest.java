@@ -27,6 +27,7 @@ import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.StorageChecker;
 import media.video.music.slideshow.effect.material.MaterialMusicCategoryFragment;
+import media.video.music.slideshow.effect.material.MaterialThemeFragment;
 import media.video.music.slideshow.effect.material.MaterialThemeFragment2;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperAbsListview;
@@ -204,6 +205,32 @@ public class StoreScreensTest {
             }
         }
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rl_nodata_material).getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadMoreOfTextStylesEndsTheFooterSpinnerAndTheNextScrollAsksAgain() throws Exception {
+        Intent intent = new Intent(online.app, MaterialCategoryActivity.class);
+        intent.putExtra("categoryIndex", 3);
+        MaterialCategoryActivity store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
+        MaterialThemeFragment page = null;
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MaterialThemeFragment) {
+                page = (MaterialThemeFragment) f;
+            }
+        }
+        SuperAbsListview<?> grid = (SuperAbsListview<?>) page.getView().findViewById(R.id.lv_theme_list_material);
+        waitForCount(grid, 1);
+        online.server.stop();
+        // A full first page of 50 scrolled to its end asks for page 2, which the server does not answer.
+        page.onLoadMore(50, 1, 49);
+        View spinner = grid.getChildAt(1);
+        for (int i = 0; i < 100 && spinner.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, spinner.getVisibility());
+        page.onLoadMore(50, 1, 49);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
     }
 
     private static void waitForCount(SuperAbsListview<?> list, int count) throws InterruptedException {
