@@ -394,6 +394,11 @@ public class MaterialStickerFragment3 extends Fragment implements SwipeRefreshLa
                     dismissLoading();
                     if (materialGrid != null) {
                         materialGrid.getSwipeToRefresh().setRefreshing(false);
+                        materialGrid.hideMoreProgress();
+                    }
+                    // A failed load-more gives back its page; a first load or refresh is at page 1.
+                    if (currentPage > 1) {
+                        currentPage--;
                     }
                     // 网络不畅通
                     if ((responseJson == null || responseJson.equals("")) && (materialAdapter == null || materialAdapter.getCount() == 0)) {

@@ -112,6 +112,29 @@ public class StickerStoreTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.rl_nodata_material).getVisibility());
     }
 
+    @Test
+    public void aFailedLoadMoreEndsTheFooterSpinnerAndTheNextScrollAsksAgain() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MaterialStickerFragment3 page = new MaterialStickerFragment3(host.get(), 0, false, 0);
+        showPage(host.get(), page);
+        SuperHeaderGridview grid = (SuperHeaderGridview) page.getView().findViewById(R.id.lv_emoji_list_material);
+        for (int i = 0; i < 100 && (grid.getList().getAdapter() == null || grid.getList().getAdapter().getCount() < 2); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        online.server.stop();
+        // A full first page of 50 scrolled to its end asks for page 2, which the server does not answer.
+        page.onLoadMore(50, 1, 49);
+        View spinner = grid.getChildAt(1);
+        for (int i = 0; i < 100 && spinner.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, spinner.getVisibility());
+        page.onLoadMore(50, 1, 49);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+    }
+
     /** The sticker page, shown and visible, once its list holds the expected count. */
     private ListAdapter openStickerPage(int count) throws Exception {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
