@@ -415,8 +415,13 @@ public class GiphyFragment extends BaseActivityFragment implements
 
                 case 2:
                     dismissLoading();
+                    // A failed load-more gives back its page and ends the footer spinner.
+                    if (loadMode == 1) {
+                        page--;
+                        gridView.hideMoreProgress();
+                    }
                     // The empty view only replaces the grid when nothing has ever loaded. A failed
-                    // load-more keeps the current list and only shows the toast.
+                    // load-more keeps the current list and shows the toast.
                     if ((responseJson == null || responseJson.equals(""))
                             && (adapter == null || adapter.getCount() == 0)) {
                         emptyView.setVisibility(View.VISIBLE);

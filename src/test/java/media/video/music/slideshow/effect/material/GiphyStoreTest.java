@@ -118,6 +118,22 @@ public class GiphyStoreTest {
     }
 
     @Test
+    public void aFailedLoadMoreEndsTheFooterSpinnerAndTheNextScrollAsksAgain() throws Exception {
+        GiphyFragment page = pageListingTwoGifs();
+        View spinner = ((SuperHeaderGridview) page.getView().findViewById(R.id.lv_theme_list_material)).getChildAt(1);
+        online.server.stop();
+        // A full first page of 25 scrolled to its end asks for page 2, which the server does not answer.
+        page.onLoadMore(25, 1, 24);
+        for (int i = 0; i < 100 && spinner.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, spinner.getVisibility());
+        page.onLoadMore(25, 1, 24);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+    }
+
+    @Test
     public void aGifListedWithoutASizeStillDownloads() throws Exception {
         GiphyFragment page = pageListingTwoGifs();
         FragmentActivity host = page.getActivity();
