@@ -97,7 +97,9 @@ public class MusicActivityNew extends BaseActivity implements MediaPlayer.OnComp
 	boolean loopPlayback = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are not restored from the saved state: they take their source and the shared
+		// player only through the pager's getItem, which builds them anew.
+		super.onCreate(null);
 		setContentView(R.layout.music_activity_new);
 
 		final String tag = MusicActivityNew.class.getSimpleName();

@@ -110,8 +110,8 @@ public class MusicListFragment extends Fragment {
     private LinearLayout noHistoryLayout;
     private boolean showClearAction;
     /**
-     * When the fragment is recreated through this constructor, dataManager and mediaPlayer stay
-     * null and sourceType is 0, so every later use of them is null-guarded.
+     * Through this constructor dataManager and mediaPlayer stay null and sourceType is 0, so every
+     * later use of them is null-guarded. MusicActivityNew does not restore its pages through it.
      */
     public MusicListFragment() {
     }

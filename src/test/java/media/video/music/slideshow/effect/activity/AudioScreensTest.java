@@ -222,6 +222,21 @@ public class AudioScreensTest {
     }
 
     @Test
+    public void afterARotationTheMusicPickersLocalTabStillOpensAnotherAppToChooseAFile() throws Exception {
+        ActivityController<MusicActivityNew> pickerController = Robolectric.buildActivity(MusicActivityNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), MusicActivityNew.class)).setup();
+        idle();
+        pickerController.recreate();
+        MusicActivityNew picker = pickerController.get();
+        idle();
+        picker.findViewById(R.id.music_nav_local).performClick();
+        View localPage = ((ViewPager) picker.findViewById(R.id.viewPager)).getChildAt(1);
+        localPage.findViewById(R.id.ll_OpenOtherApp_music).performClick();
+        ShadowActivity.IntentForResult filePick = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, filePick.intent.getAction());
+    }
+
+    @Test
     public void aVoiceOverRecordedForASpanLandsInTheVoiceListAsAFile() throws Exception {
         app().grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
