@@ -65,15 +65,15 @@ public class MaterialCategoryActivity extends BaseActivity {
      */
     public Handler handler = new Handler() {};
     /**
-     * Assigned only when the adapter builds page 4. FragmentPagerAdapter reuses fragments already
-     * held by the FragmentManager without calling getItem, so this stays null when the page was
-     * restored rather than built.
+     * Assigned only when the adapter builds page 4.
      */
     private GiphyFragment giphyFragment = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are not restored from the saved state: they take their mode and category type
+        // only through the pager's getItem, which builds them anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_material_list);
         initViews();
         PushAgent.getInstance(MaterialCategoryActivity.this).onAppStart();

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +232,28 @@ public class StoreScreensTest {
         assertEquals(View.GONE, spinner.getVisibility());
         page.onLoadMore(50, 1, 49);
         assertEquals(View.VISIBLE, spinner.getVisibility());
+    }
+
+    @Test
+    public void afterARotationADownloadedTextStyleTappedInTheStoreIsStillHandedBackToTheEditor() throws Exception {
+        VideoEditorApplication.getInstance().getMaterialStateMap().put("1", 3);
+        Intent intent = new Intent(online.app, MaterialCategoryActivity.class);
+        intent.putExtra("categoryIndex", 3);
+        intent.putExtra("category_type", 1);
+        ActivityController<MaterialCategoryActivity> controller = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup();
+        controller.recreate();
+        MaterialCategoryActivity store = controller.get();
+        MaterialThemeFragment page = null;
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MaterialThemeFragment) {
+                page = (MaterialThemeFragment) f;
+            }
+        }
+        SuperAbsListview<?> grid = (SuperAbsListview<?>) page.getView().findViewById(R.id.lv_theme_list_material);
+        waitForCount(grid, 1);
+        grid.getList().getAdapter().getView(0, null, new FrameLayout(store)).findViewById(R.id.iv_download_state_material_item).performClick();
+        assertEquals(11, shadowOf(store).getResultCode());
+        assertEquals(1, shadowOf(store).getResultIntent().getIntExtra("apply_new_material_id", 0));
     }
 
     private static void waitForCount(SuperAbsListview<?> list, int count) throws InterruptedException {
