@@ -37,7 +37,9 @@ public class MaterialCategorySettingActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are not restored from the saved state: they take their mode only through the
+        // pager's getItem, which builds them anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_material_list);
         initViews();
     }

@@ -27,6 +27,7 @@ import media.video.music.slideshow.effect.fx.StoragePaths;
 import media.video.music.slideshow.effect.gsonentity.Material;
 import media.video.music.slideshow.effect.gsonentity.SiteInfoBean;
 import media.video.music.slideshow.effect.manager.StorageChecker;
+import media.video.music.slideshow.effect.material.GiphySettingFragment;
 import media.video.music.slideshow.effect.material.MaterialMusicFragment;
 import media.video.music.slideshow.effect.material.MaterialStickerFragment3;
 import media.video.music.slideshow.effect.material.MaterialStickerFragment4;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +118,27 @@ public class MaterialCategorySettingActivityTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(MaterialStickerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(301, ((Material) detail.getSerializableExtra("material")).getId());
+    }
+
+    @Test
+    public void afterARotationTheGifHistoryOpenedFromTheGifToolStillOffersToAddAGif() throws Exception {
+        SiteInfoBean gif = new SiteInfoBean();
+        gif.materialID = "501";
+        gif.materialGiphyId = "501";
+        gif.state = 3;
+        new StorageChecker(online.app).insert(gif);
+        Intent intent = new Intent(online.app, MaterialCategorySettingActivity.class);
+        intent.putExtra("categoryIndex", 4);
+        intent.putExtra("category_type", 1);
+        ActivityController<MaterialCategorySettingActivity> controller =
+                Robolectric.buildActivity(MaterialCategorySettingActivity.class, intent).setup();
+        controller.recreate();
+        FragmentActivity history = controller.get();
+        SuperAbsListview<?> grid = (SuperAbsListview<?>) page(history, GiphySettingFragment.class).getView()
+                .findViewById(R.id.listview_material_setting);
+        waitForCount(grid.getList(), 1);
+        View cell = grid.getList().getAdapter().getView(0, null, new FrameLayout(history));
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.layout_giphy_operate).getVisibility());
     }
 
     /** A finished download of the online.app's server, as the download service records it. */
