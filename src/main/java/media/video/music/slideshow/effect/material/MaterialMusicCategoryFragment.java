@@ -276,8 +276,8 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                 categoryCache);
         gridView.setAdapter(adapter);
         viewCreated = true;
-        // Loads only if setUserVisibleHint(true) has already arrived, because the hint itself does
-        // not trigger a load.
+        // Loads here if setUserVisibleHint(true) has already arrived; otherwise the hint starts the
+        // load once it arrives.
         tryLoad();
         return view;
     }
@@ -553,6 +553,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
             visibleToUser = false;
         }
         super.setUserVisibleHint(isVisibleToUser);
+        tryLoad();
     }
 
     public void onResume() {

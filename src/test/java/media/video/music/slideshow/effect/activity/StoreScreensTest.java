@@ -256,6 +256,42 @@ public class StoreScreensTest {
         assertEquals(1, shadowOf(store).getResultIntent().getIntExtra("apply_new_material_id", 0));
     }
 
+    @Test
+    public void theMusicCategoriesListAgainWhenTheScreenIsRecreated() throws Exception {
+        Intent intent = new Intent(online.app, MaterialCategoryActivity.class);
+        intent.putExtra("categoryIndex", 1);
+        ActivityController<MaterialCategoryActivity> store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup();
+        int listed = waitForCategories(musicCategories(store.get()));
+        assertTrue(listed > 0);
+
+        // Turning the phone rebuilds the screen: the restored page gets its view before its hint.
+        store.recreate();
+        assertEquals(listed, waitForCategories(musicCategories(store.get())));
+    }
+
+    /** The cells of the store's music categories page: the tag header row's, then one a category. */
+    private static ListAdapter musicCategories(MaterialCategoryActivity store) {
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MaterialMusicCategoryFragment) {
+                return ((SuperAbsListview<?>) f.getView().findViewById(R.id.gv_material_music_category)).getList().getAdapter();
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the cells to list categories, and gives their count; the header's cells have no item. */
+    private static int waitForCategories(ListAdapter cells) throws InterruptedException {
+        int listed = 0;
+        for (int i = 0; i < 100 && listed == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < cells.getCount(); c++) {
+                listed += cells.getItem(c) == null ? 0 : 1;
+            }
+        }
+        return listed;
+    }
+
     private static void waitForCount(SuperAbsListview<?> list, int count) throws InterruptedException {
         for (int i = 0; i < 100 && (list.getList().getAdapter() == null || list.getList().getAdapter().getCount() < count); i++) {
             Thread.sleep(50);
