@@ -469,7 +469,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                                 List<MusicTag> tags = new ArrayList<>();
                                 MusicTag allTag = new MusicTag();
                                 allTag.setId(0);
-                                allTag.setName(getString(R.string.all_tags));
+                                allTag.setName(activity.getString(R.string.all_tags));
                                 tags.add(allTag);
                                 if (materialCatList.getMusicTaglist() != null && materialCatList.getMusicTaglist().size() > 0) {
                                     tags.addAll(materialCatList.getMusicTaglist());

@@ -14,9 +14,17 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import media.video.music.slideshow.effect.materialdownload.MaterialServerRule;
 import media.video.music.slideshow.effect.R;
@@ -32,6 +40,7 @@ import media.video.music.slideshow.effect.material.MaterialThemeFragment2;
 import media.video.music.slideshow.effect.materialdownload.FileDownloaderService;
 import media.video.music.slideshow.effect.util.superlistviewandgridview.SuperAbsListview;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.Rule;
 import org.junit.Test;
@@ -267,6 +276,41 @@ public class StoreScreensTest {
         // Turning the phone rebuilds the screen: the restored page gets its view before its hint.
         store.recreate();
         assertEquals(listed, waitForCategories(musicCategories(store.get())));
+    }
+
+    @Test
+    public void leavingTheMusicCategoriesBeforeTheServerAnswersDoesNotCrash() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/musicClient/getMusicTypeList.htm", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    left.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                byte[] body = "{\"retCode\":1,\"nextStartId\":0,\"musicTypelist\":[{\"id\":1,\"name\":\"Calm\"}]}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        slow.start();
+        System.setProperty(ConfigServer.SERVER_PROPERTY, "http://127.0.0.1:" + slow.getAddress().getPort());
+        try {
+            Intent intent = new Intent(online.app, MaterialCategoryActivity.class);
+            intent.putExtra("categoryIndex", 1);
+            ActivityController<MaterialCategoryActivity> store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup();
+            ListAdapter categories = musicCategories(store.get());
+            // The user leaves before the server answers; the answer is still listed, off screen.
+            store.get().finish();
+            store.pause().stop().destroy();
+            left.countDown();
+            assertEquals(1, waitForCategories(categories));
+        } finally {
+            slow.stop(0);
+        }
     }
 
     /** The cells of the store's music categories page: the tag header row's, then one a category. */
