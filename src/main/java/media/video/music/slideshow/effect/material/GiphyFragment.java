@@ -429,7 +429,7 @@ public class GiphyFragment extends BaseActivityFragment implements
                     TimedToast.show(R.string.network_bad, -1, 0);
                     break;
                 case 6:
-                    TimedToast.show(getString(R.string.giphy_noresult));
+                    TimedToast.show(R.string.giphy_noresult);
                     break;
                 case 3:
                     Bundle data = message.getData();
