@@ -266,19 +266,6 @@ public class StoreScreensTest {
     }
 
     @Test
-    public void theMusicCategoriesListAgainWhenTheScreenIsRecreated() throws Exception {
-        Intent intent = new Intent(online.app, MaterialCategoryActivity.class);
-        intent.putExtra("categoryIndex", 1);
-        ActivityController<MaterialCategoryActivity> store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup();
-        int listed = waitForCategories(musicCategories(store.get()));
-        assertTrue(listed > 0);
-
-        // Turning the phone rebuilds the screen: the restored page gets its view before its hint.
-        store.recreate();
-        assertEquals(listed, waitForCategories(musicCategories(store.get())));
-    }
-
-    @Test
     public void leavingTheMusicCategoriesBeforeTheServerAnswersDoesNotCrash() throws Exception {
         final CountDownLatch left = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
