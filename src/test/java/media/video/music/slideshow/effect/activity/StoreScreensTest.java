@@ -222,12 +222,7 @@ public class StoreScreensTest {
         Intent intent = new Intent(online.app, MaterialCategoryActivity.class);
         intent.putExtra("categoryIndex", 3);
         MaterialCategoryActivity store = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
-        MaterialThemeFragment page = null;
-        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MaterialThemeFragment) {
-                page = (MaterialThemeFragment) f;
-            }
-        }
+        MaterialThemeFragment page = textStylePage(store);
         SuperAbsListview<?> grid = (SuperAbsListview<?>) page.getView().findViewById(R.id.lv_theme_list_material);
         waitForCount(grid, 1);
         online.server.stop();
@@ -252,12 +247,7 @@ public class StoreScreensTest {
         ActivityController<MaterialCategoryActivity> controller = Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup();
         controller.recreate();
         MaterialCategoryActivity store = controller.get();
-        MaterialThemeFragment page = null;
-        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MaterialThemeFragment) {
-                page = (MaterialThemeFragment) f;
-            }
-        }
+        MaterialThemeFragment page = textStylePage(store);
         SuperAbsListview<?> grid = (SuperAbsListview<?>) page.getView().findViewById(R.id.lv_theme_list_material);
         waitForCount(grid, 1);
         grid.getList().getAdapter().getView(0, null, new FrameLayout(store)).findViewById(R.id.iv_download_state_material_item).performClick();
@@ -298,6 +288,16 @@ public class StoreScreensTest {
         } finally {
             slow.stop(0);
         }
+    }
+
+    /** The store's text styles page. */
+    private static MaterialThemeFragment textStylePage(MaterialCategoryActivity store) {
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MaterialThemeFragment) {
+                return (MaterialThemeFragment) f;
+            }
+        }
+        return null;
     }
 
     /** The cells of the store's music categories page: the tag header row's, then one a category. */
