@@ -214,26 +214,33 @@ public class ExportFlowTest {
         assertNull(shadowOf(share).getNextStartedActivity());
     }
 
+    /**
+     * Runs the export in intent in FxBgExportService, sent to the background as the share screen
+     * stops, and gives the screen it opens when it ends.
+     */
+    private static Intent backgroundExport(Intent intent) throws Exception {
+        intent.setClass(RuntimeEnvironment.getApplication(), FxBgExportService.class);
+        FxBgExportService.hostActivity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
+        ServiceController<FxBgExportService> controller = Robolectric.buildService(FxBgExportService.class, intent).create();
+        new Messenger(controller.get().onBind(intent)).send(Message.obtain(null, 0));
+        long end = System.currentTimeMillis() + 120000;
+        Intent next = null;
+        while (next == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull("the background export did not end", next);
+        return next;
+    }
+
     @Test
     public void aBackgroundExportNotifiesItsProgressAndOpensTheResult() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         MediaDatabase db = projectWithTone(context);
         Intent intent = chooseFastExport(db);
-        intent.setClass(context, FxBgExportService.class);
-        FxBgExportService.hostActivity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
-
-        ServiceController<FxBgExportService> controller = Robolectric.buildService(FxBgExportService.class, intent).create();
-        Messenger messenger = new Messenger(controller.get().onBind(intent));
         // the share screen stops (Home): the export goes on in the background, in the notification
-        messenger.send(Message.obtain(null, 0));
-        long end = System.currentTimeMillis() + 120000;
-        Intent result = null;
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull("the background export did not end", result);
+        Intent result = backgroundExport(intent);
         assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(new File(result.getStringExtra("path")).isFile());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -248,21 +255,10 @@ public class ExportFlowTest {
     public void aBackgroundGifExportHandsTheResultTheWrittenGif() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = chooseFastExport(projectWithTone(context));
-        intent.setClass(context, FxBgExportService.class);
         // as the GIF maker's text screen starts it
         intent.putExtra("gif_video_activity", "gif_video_activity");
         intent.putExtra("gif_photo_activity", "gif_photo_activity");
-        FxBgExportService.hostActivity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
-        ServiceController<FxBgExportService> controller = Robolectric.buildService(FxBgExportService.class, intent).create();
-        new Messenger(controller.get().onBind(intent)).send(Message.obtain(null, 0));
-        long end = System.currentTimeMillis() + 120000;
-        Intent result = null;
-        while (result == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull("the background export did not end", result);
+        Intent result = backgroundExport(intent);
         String path = result.getStringExtra("path");
         assertTrue(path, path.endsWith(".gif") && new File(path).isFile());
     }
@@ -273,19 +269,8 @@ public class ExportFlowTest {
         Context context = RuntimeEnvironment.getApplication();
         MediaDatabase db = projectWithTone(context);
         Intent intent = chooseFastExport(db);
-        intent.setClass(context, FxBgExportService.class);
         intent.putExtra("shareChannel", 9);
-        FxBgExportService.hostActivity = Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().get();
-        ServiceController<FxBgExportService> controller = Robolectric.buildService(FxBgExportService.class, intent).create();
-        new Messenger(controller.get().onBind(intent)).send(Message.obtain(null, 0));
-        long end = System.currentTimeMillis() + 120000;
-        Intent next = null;
-        while (next == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull("the background export did not end", next);
+        Intent next = backgroundExport(intent);
         assertEquals(ShareBackgroundActivity.class.getName(), next.getComponent().getClassName());
 
         ActivityController<ShareBackgroundActivity> background =

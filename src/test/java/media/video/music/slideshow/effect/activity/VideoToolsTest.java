@@ -426,17 +426,7 @@ public class VideoToolsTest {
 
     @Test
     public void twoSpansPickedInTheMultiTrimScreensAreJoinedIntoOneFile() throws Exception {
-        TrimMultiViewActivity entry = open(TrimMultiViewActivity.class, viewIntent(video, "video/mp4"));
-        Intent selectIntent = shadowOf(entry).getNextStartedActivity();
-        assertEquals(TrimMultiSelectClipActivity.class.getName(), selectIntent.getComponent().getClassName());
-
-        TrimMultiSelectClipActivity select = open(TrimMultiSelectClipActivity.class, selectIntent);
-        createSurface(select);
-        pickRange(select, 0f, 1f);
-        select.findViewById(R.id.btn_next_editor_choose).performClick();
-        pickRange(select, 3f, 5f);
-        select.findViewById(R.id.btn_next_editor_choose).performClick();
-        idle();
+        TrimMultiSelectClipActivity select = pickTwoSpans();
         shadowOf(select).clickMenuItem(R.id.action_preview);
         Intent previewIntent = shadowOf(select).getNextStartedActivity();
         assertEquals(TrimMultiClipPreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
@@ -448,6 +438,22 @@ public class VideoToolsTest {
         Intent shareIntent = shadowOf(preview).getNextStartedActivity();
         File out = saveAndWait(shareIntent, bundlePath(shareIntent));
         assertEquals(3.0f, duration(out.getPath()), 0.15f);
+    }
+
+    /** Opens the multi-trim on the video and picks two spans in it, 0-1 s and 3-5 s. */
+    private TrimMultiSelectClipActivity pickTwoSpans() throws Exception {
+        TrimMultiViewActivity entry = open(TrimMultiViewActivity.class, viewIntent(video, "video/mp4"));
+        Intent selectIntent = shadowOf(entry).getNextStartedActivity();
+        assertEquals(TrimMultiSelectClipActivity.class.getName(), selectIntent.getComponent().getClassName());
+
+        TrimMultiSelectClipActivity select = open(TrimMultiSelectClipActivity.class, selectIntent);
+        createSurface(select);
+        pickRange(select, 0f, 1f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        pickRange(select, 3f, 5f);
+        select.findViewById(R.id.btn_next_editor_choose).performClick();
+        idle();
+        return select;
     }
 
     /** The multi-trim spans the preview plays, as start and end pairs in ms. */
@@ -472,14 +478,7 @@ public class VideoToolsTest {
 
     @Test
     public void theFirstSpansDeleteButtonTakesItOutOfTheMultiTrim() throws Exception {
-        TrimMultiViewActivity entry = open(TrimMultiViewActivity.class, viewIntent(video, "video/mp4"));
-        TrimMultiSelectClipActivity select = open(TrimMultiSelectClipActivity.class, shadowOf(entry).getNextStartedActivity());
-        createSurface(select);
-        pickRange(select, 0f, 1f);
-        select.findViewById(R.id.btn_next_editor_choose).performClick();
-        pickRange(select, 3f, 5f);
-        select.findViewById(R.id.btn_next_editor_choose).performClick();
-        idle();
+        TrimMultiSelectClipActivity select = pickTwoSpans();
         GridView grid = (GridView) select.findViewById(R.id.clipgridview);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.clip_del).performClick();
         shadowOf(select).clickMenuItem(R.id.action_preview);
